@@ -1,0 +1,229 @@
+package unnamed;
+
+public final class DailyTransferPage extends BasePage {
+
+    /**
+     * Titles and codes come from settings when set. They are matched by index, so the code array
+     * needs at least as many entries as there are titles.
+     */
+    public DailyTransferPage() {
+        super(3083);
+        recordCount = 0;
+        rows = 0;
+        cellTexts = null;
+        pageSize = 20;
+        pageOffset = 0;
+        columnTitles = AppSettings.dailyColumnTitles != null ? AppSettings.dailyColumnTitles : (new String[] {
+                "成交日期", "成交时间", "流水号", "转出资金账号", "转入资金账号", "币种", "发生金额", "处理结果", "转出银行代码", 
+                "转出银行名称", "转入银行代码", "转入银行名称"
+        });
+        columnCodes = AppSettings.dailyColumnCodes != null ? AppSettings.dailyColumnCodes : (new String[] {
+                "1045", "1046", "1221", "1405", "1406", "1028", "1080", "1274", "1407", "1409", "1408", "1410"
+        });
+    }
+
+    public final void update() {
+        bar = new SoftKeyBar(1000, AppState.marketScreen, "查看", "返回");
+        showWidget(bar);
+        subPage = new LoadingBar();
+        addWidget(subPage);
+        titleBar = new ClockTitleBar(AppState.homeScreen, "当日调拨流水", false);
+        addWidget(titleBar);
+        menu = new TableMenu(2000, (byte) 0);
+        menu.setHeaders(columnTitles, false);
+        menu.setTitle(" 读取中...... ");
+        showWidget(menu);
+        if (AppState.zoom == 1) {
+            waitDialog = new RatingBar(AppState.newsScreen, 7000);
+            addWidget(waitDialog);
+        }
+        requestPage();
+    }
+
+    /**
+     * Restarts the loading bar and asks for one page: up to pageSize rows starting at pageOffset.
+     */
+    private void requestPage() {
+        subPage.stop();
+        subPage.start();
+        addPopup(subPage);
+        TableDocument aodom = TradeTables.buildParams("12098");
+        aodom = aodom.put("1028", "9").putInt("1206", pageOffset).putInt("1277", pageSize);
+        RecordFile aif[] = new RecordFile[1];
+        aif[0] = new RecordFile(aodom.toBytes());
+        sendRequestWithCode(new Request(aif, 21000, pageKey), 2);
+    }
+
+    public final void post(ArrayPrinter alertevent) {
+        if (alertevent.getCode() == 1007 || alertevent.getCode() == 2007 || alertevent.getCode() == 2006) {
+            // With no data rows there is nothing to select, and cellTexts may hold no rows.
+            if (rows == 0)
+                return;
+            // Marker rows hold a single cell, so only their first cell is checked before a data
+            // row's columns are read.
+            if (menu.getCurrentRow()[0].equals("下二十条")) {
+                // The offset moves in steps of pageSize, for example 0, then 20, then 40.
+                pageOffset += pageSize;
+                requestPage();
+                return;
+            }
+            if (menu.getCurrentRow()[0].equals("上二十条")) {
+                pageOffset -= pageSize;
+                requestPage();
+                return;
+            }
+            // The cursor index goes straight into cellTexts because the marker rows sit in the
+            // same array the menu shows.
+            int i = menu.getCursorIndex();
+            String as[] = cellTexts[i];
+            StringBuffer stringbuffer = new StringBuffer();
+            for (int j = 0; j < columnTitles.length; j++)
+                if (j == 0)
+                    stringbuffer.append(columnTitles[j]).append(": ").append(as[j]);
+                else
+                    stringbuffer.append("\n").append(columnTitles[j]).append(": ").append(as[j]);
+
+            navigator.navigate(new ConfirmListDialog("当日调拨流水", stringbuffer.toString(), this, "确定", "取消"));
+            return;
+        }
+        if (alertevent.getCode() == 1008 || alertevent.getCode() == 2008) {
+            navigator.navigate(this, true);
+            return;
+        }
+        if (alertevent.getCode() == 7004) {
+            menu.moveLeft();
+            repaintWidget(menu);
+            return;
+        }
+        if (alertevent.getCode() == 7005) {
+            menu.moveRight();
+            repaintWidget(menu);
+            return;
+        }
+        if (alertevent.getCode() == 7002) {
+            menu.pageUp();
+            repaintWidget(menu);
+            return;
+        }
+        if (alertevent.getCode() == 7003) {
+            menu.pageDown();
+            repaintWidget(menu);
+            return;
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * The missing-response message is shown before the value check below. Parsing goes on only
+     * when the value from the active transport is 2.
+     */
+    public final void onResponse(Response response) {
+        super.onResponse(response);
+        int i;
+        if (AppState.frame == 1)
+            i = SocketManager.getDelay();
+        else
+            i = RequestQueue.getSharedTimeout();
+        RecordFile aif[] = response.getSections();
+        if (aif == null) {
+            messageDialog = new MessagePage("　　连接失败，请重试。");
+            messageDialog.markLoaded(true);
+            navigator.navigate(messageDialog);
+            return;
+        }
+        if (i != 2)
+            return;
+        subPage.stop();
+        removePopup(subPage);
+        if (aif == null) {
+            messageDialog = new MessagePage("读取失败");
+            messageDialog.markLoaded(true);
+            navigator.navigate(messageDialog);
+            return;
+        }
+        TableDocument aodom = TableDocument.fromBytes(aif[0].getPayload());
+        // A non-empty document is shown by its name in a message page. After that the page issues
+        // the same navigate(this, true) as the back keys.
+        if (!aodom.isEmpty()) {
+            messageDialog = new MessagePage(aodom.getName());
+            messageDialog.markLoaded(true);
+            navigator.navigate(messageDialog);
+            navigator.navigate(this, true);
+            return;
+        }
+        // rows counts data rows only. Marker rows added below change cellTexts.length but never
+        // rows.
+        rows = aodom.getRowCount();
+        cellTexts = new String[rows][columnTitles.length];
+        int ai[][] = new int[rows][columnTitles.length];
+        if (rows > 0) {
+            // The total record count is read only when this page has rows. It decides whether a
+            // next-page row is added.
+            recordCount = aodom.getIntValue("1289");
+            cellTexts = new String[rows][columnTitles.length];
+            for (int j = 0; j < rows; j++) {
+                for (int k = 0; k < columnTitles.length; k++)
+                    cellTexts[j][k] = aodom.getRowValue(j, columnCodes[k]);
+            }
+
+            for (int k = 0; k < rows; k++) {
+                ai[k][0] = TradeTables.priceColor(0);
+                for (int l = 1; l < columnTitles.length; l++)
+                    ai[k][l] = TradeTables.priceColor(l);
+            }
+            // When the offset is past the first page, a one-cell previous-page row is put in front
+            // and data rows shift down by one. Its color row has a single 0xffffff entry, so texts
+            // and colors stay aligned.
+            if (pageOffset > 0) {
+                String as1[][] = cellTexts;
+                cellTexts = null;
+                cellTexts = new String[as1.length + 1][];
+                System.arraycopy(as1, 0, cellTexts, 1, as1.length);
+                cellTexts[0] = new String[1];
+                cellTexts[0][0] = "上二十条";
+                int ai1[][] = ai;
+                ai = new int[ai.length + 1][];
+                System.arraycopy(ai1, 0, ai, 1, ai1.length);
+                ai[0] = new int[1];
+                ai[0][0] = 0xffffff;
+            }
+            // A next-page row is added while records remain beyond this page. Example: offset 20,
+            // size 20, total 45 gives 40 < 45, so the row is added. With a total of 40 it is not.
+            if (pageOffset + pageSize < recordCount) {
+                String as2[][] = cellTexts;
+                cellTexts = null;
+                cellTexts = new String[as2.length + 1][];
+                System.arraycopy(as2, 0, cellTexts, 0, as2.length);
+                cellTexts[cellTexts.length - 1] = new String[1];
+                cellTexts[cellTexts.length - 1][0] = "下二十条";
+                int ai2[][] = ai;
+                ai = new int[ai.length + 1][];
+                System.arraycopy(ai2, 0, ai, 0, ai2.length);
+                ai[cellTexts.length - 1] = new int[1];
+                ai[cellTexts.length - 1][0] = 0xffffff;
+            }
+        } else {
+            menu.setTitle(" - 无记录 - ");
+        }
+        // With no rows cellTexts is empty, so the "no records" title set above stays.
+        if (cellTexts.length != 0)
+            menu.setTitle("         ");
+        menu.setCodes(columnCodes);
+        menu.setCells(cellTexts, ai);
+        showWidget(menu);
+    }
+
+    private ClockTitleBar titleBar;
+    private SoftKeyBar bar;
+    private TableMenu menu;
+    private MessagePage messageDialog;
+    private String columnTitles[];
+    private String columnCodes[];
+    private String cellTexts[][];
+    private int rows;
+    private int pageSize;
+    private int pageOffset;
+    private int recordCount;
+    private RatingBar waitDialog;
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+//历史成交
+public final class HistoryTradeListPage extends RecordListScreen {
+	private ClockTitleBar titleBar;
+	private SoftKeyBar buttonBar;
+	private RatingBar progressBar;
+	private String[] columnTitles3;
+	private String[] columnCodes;
+	private String stockCode;
+	private String endDate;
+
+	/**
+	 * stockCode and endDate are sent unchanged as "1022" and "1023" in every page request.
+	 */
+	public HistoryTradeListPage(String stockCode, String endDate) {
+		super(3011);
+		// Titles and keys are parallel: title i shows the value under key i. Each falls back to
+		// six defaults when the setting is null.
+		columnTitles3 = AppSettings.historyTitles;
+		if (columnTitles3 == null) {
+			columnTitles3 = new String[] { "股票名称", "成交数量", "成交价格", "买卖类别", "成交日期", "成交时间" };
+		}
+
+		columnCodes = AppSettings.historyCodes;
+		if (columnCodes == null) {
+			columnCodes = new String[] { "1037", "1047", "1048", "1026", "1045", "1046" };
+		}
+
+		this.stockCode = stockCode;
+		this.endDate = endDate;
+		columnTitles = columnTitles3;
+		columnKeys = columnCodes;
+	}
+
+	public void update() {
+		super.update();
+		buttonBar = new SoftKeyBar(1000, AppState.marketScreen, "行情", "返回");
+		showWidget(buttonBar);
+		subPage = new LoadingBar();
+		addWidget(subPage);
+		titleBar = new ClockTitleBar(AppState.homeScreen, "历史成交", false);
+		addWidget(titleBar);
+
+		if (AppState.zoom == 1) {
+			progressBar = new RatingBar(AppState.newsScreen, 7000);
+			addWidget(progressBar);
+		}
+		requestPage();
+	}
+
+	private void requestPage() {
+		subPage.stop();
+		subPage.start();
+		addPopup(subPage);
+
+		// pageIndex is the offset of the first record, and pageSize is the step used by the paging
+		// rows.
+		TableDocument doc = TradeTables.buildParams("11142")
+				.put("1022", stockCode)
+				.put("1023", endDate)
+				.putInt("1206", pageIndex)
+				.putInt("1277", pageSize)
+				.put("1217", "1")
+				.put("1036", "")
+				.put("1026", "");
+		RecordFile[] content = {
+			new RecordFile(doc.toBytes())
+		};
+		sendRequestWithCode(new Request(content, 21000, height), 2);
+	}
+
+	public void post(ArrayPrinter event) {
+		if (event.getCode() == 1006 || event.getCode() == 1007) {
+			if (recordCount == 0)
+				return;
+			// A paging row as first button label turns the key into a page move of pageSize
+			// records instead of opening a stock.
+			if (recordList.getButtonLabels()[0].equals("下二十条")) {
+				pageIndex += pageSize;
+				requestPage();
+				return;
+			} else if (recordList.getButtonLabels()[0].equals("上二十条")) {
+				pageIndex -= pageSize;
+				requestPage();
+				return;
+			}
+			int index = recordList.getSelectedIndex();
+			// A leading "上二十条" row shifts the list by one, so index is moved back to the data row.
+			if (recordList.getCellTexts()[0][0].equals("上二十条"))
+				index--;
+			// The stock code is the market name of "1021" followed by "1036".
+			String code = (new StringBuffer())
+					.append(TradeTables.getMarketName(queryResponse.getRowValue(index, "1021")))
+					.append(queryResponse.getRowValue(index, "1036")).toString();
+			AppState.appUrl = (StockCodeUtil.defaultStockCode = code);
+			Navigator.show(new StockDetailPage((byte) 0));
+		} else if (event.getCode() == 1008) {
+			Navigator.replace(this, true);
+		} else if (event.getCode() == 7004) {
+			recordList.pageUp();
+			setFocusedWidget(recordList);
+		} else if (event.getCode() == 7005) {
+			recordList.pageDown();
+			setFocusedWidget(recordList);
+		} else if (event.getCode() == 7002) {
+			recordList.moveUp();
+			setFocusedWidget(recordList);
+		} else if (event.getCode() == 7003) {
+			recordList.moveDown();
+			setFocusedWidget(recordList);
+		}
+	}
+
+	protected void onRecordsLoaded() {
+		// cellColors needs at least as many columns per row as there are titles.
+		for (int row = 0; row < recordCount; row++) {
+			cellColors[row][0] = TradeTables.priceColor(0);
+
+			for (int col = 1; col < columnTitles3.length; col++) {
+				cellColors[row][col] = TradeTables.priceColor(col);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ListConstants {
+
+  /**
+   * Static and mutable; an assignment changes it for every reader.
+   */
+  public static int listLimit = 7;
+
+}

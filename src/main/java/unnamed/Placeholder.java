@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Placeholder {
+
+  /**
+   * Holds no state; construction has no effect.
+   */
+  public Placeholder() {}
+
+}
