@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 银证转账界面。
-public final class BankTransferPage extends BasePage {	
+public final class TransferScreen extends BasePage {	
 	// direction 为转账方向标题，transferType 为转账类型。
-	public BankTransferPage(String direction, int transferType) { 
+	public TransferScreen(String direction, int transferType) { 
 		super(3023);		
 		this.direction = direction;
 		this.transferType = transferType;
