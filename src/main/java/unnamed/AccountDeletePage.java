@@ -20,13 +20,13 @@ public final class AccountDeletePage extends BasePage {
     }
 
     public final void update() {
-        this.softKeyBar = new SoftKeyBar(1000, Globe.softKeyFont, "删除", "返回");
+        this.softKeyBar = new SoftKeyBar(1000, AppState.marketScreen, "删除", "返回");
         super.showWidget(this.softKeyBar);
         super.subPage = new LoadingBar();
         super.addWidget(super.subPage);
-        this.titleBar = new ClockTitleBar(Globe.titleFont, "删除旧账号", false);
+        this.titleBar = new ClockTitleBar(AppState.homeScreen, "删除旧账号", false);
         super.addWidget(this.titleBar);
-        this.list = new ScrollList(1000, Globe.listScreen);
+        this.list = new ScrollList(1000, AppState.listScreen);
         this.list.setMode(4);
         this.list.setShowIndex(false);
         this.list.addItems(this.labels);
@@ -38,13 +38,13 @@ public final class AccountDeletePage extends BasePage {
      * "1、".
      */
     private void buildLabels() {
-        this.labels = new String[netPrinter.accounts.length];
+        this.labels = new String[AccountStore.alertRules.length];
 
-        for(int i = 0; i < netPrinter.accounts.length; ++i) {
+        for(int i = 0; i < AccountStore.alertRules.length; ++i) {
             this.labels[i] = new StringBuffer()
                     .append(i + 1)
                     .append("\u3001")
-                    .append(TradeTables.maskMiddle(netPrinter.accounts[i][1]))
+                    .append(TradeTables.maskMiddle(AccountStore.alertRules[i][1]))
                     .toString();
         }
 
@@ -57,14 +57,14 @@ public final class AccountDeletePage extends BasePage {
         RecordFile[] sections;
         if((sections = response.getSections()) == null) {
             this.messagePage = new MessagePage("　　连接失败，请重试。");
-            navigator.show(this.messagePage);
+            navigator.setScreen(this.messagePage);
         } else {
             TableDocument doc;
             if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
                 this.messagePage = new MessagePage(doc.getName());
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
             } else {
-                String[][] accounts = netPrinter.accounts;
+                String[][] accounts = AccountStore.alertRules;
                 int removed = this.selectedIndex;
                 // Example: with 4 accounts and removed = 1, remaining gets entry 0, then entries 2
                 // and 3 at positions 1 and 2, copying 3 - 1 = 2. This requires at least one
@@ -72,8 +72,8 @@ public final class AccountDeletePage extends BasePage {
                 String[][] remaining = new String[accounts.length - 1][];
                 System.arraycopy(accounts, 0, remaining, 0, removed);
                 System.arraycopy(accounts, removed + 1, remaining, removed, remaining.length - removed);
-                netPrinter.accounts = remaining;
-                netPrinter.stream(25);
+                AccountStore.alertRules = remaining;
+                AccountStore.saveRecord(25);
                 this.buildLabels();
                 this.refresh(0);
                 this.messagePage = new MessagePage("　　账号删除完毕。");
@@ -82,7 +82,7 @@ public final class AccountDeletePage extends BasePage {
                 // list.
                 this.messagePage.setNextPage(new AccountDeletePage());
                 this.messagePage.setButtonTexts("", "返回");
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
             }
         }
     }
@@ -104,23 +104,23 @@ public final class AccountDeletePage extends BasePage {
                     .append("\n")
                     .append(new StringBuffer()
                             .append("是否确认删除账号: ")
-                            .append(netPrinter.accounts[this.selectedIndex][1])
+                            .append(AccountStore.alertRules[this.selectedIndex][1])
                             .append("？")
                             .toString());
-            navigator.show(new ConfirmListDialog("删除账号", buffer.toString(), this, "确定", "取消"));
+            navigator.setScreen(new ConfirmListDialog("删除账号", buffer.toString(), this, "确定", "取消"));
         } else if(event.getCode() == 1008) {
             // Back returns to account selection.
-            navigator.close(this, true);
-            navigator.show(new AccountSelectScreen());
+            navigator.removeScreen(this, true);
+            navigator.setScreen(new AccountSelectScreen());
         } else if(event.getCode() == 6007) {
             this.messagePage = new MessagePage("　　请求提交中，请稍候……");
-            navigator.show(this.messagePage);
+            navigator.setScreen(this.messagePage);
             super.subPage.stop();
             super.subPage.start();
             super.addPopup(super.subPage);
             // Keys 1016 and 1019 both get column 1, because that column was filled from either key
             // when the accounts were loaded.
-            TableDocument request = (new TableDocument("13010")).put("2002", netPrinter.register[0]).put("2007", netPrinter.register[1]).put("1021", netPrinter.accounts[this.selectedIndex][0]).put("1016", netPrinter.accounts[this.selectedIndex][1]).put("1019", netPrinter.accounts[this.selectedIndex][1]).put("1005", netPrinter.accounts[this.selectedIndex][2]);
+            TableDocument request = (new TableDocument("13010")).put("2002", AccountStore.recentCodes[0]).put("2007", AccountStore.recentCodes[1]).put("1021", AccountStore.alertRules[this.selectedIndex][0]).put("1016", AccountStore.alertRules[this.selectedIndex][1]).put("1019", AccountStore.alertRules[this.selectedIndex][1]).put("1005", AccountStore.alertRules[this.selectedIndex][2]);
             RecordFile[] files = new RecordFile[]{new RecordFile(request.toBytes())};
             this.sendRequestWithCode(new Request(files, 21000, this.requestHandler), 1);
         }

@@ -72,11 +72,11 @@ public final class AccountDetailScreen extends BasePage {
 					buffer.append("\n").append(columnTitles[i]).append(": ").append(cells[i]);
 				}
 			}
-			Navigator.open(new ConfirmListDialog("资金账号明细", buffer.toString(), this, "确定", "取消"));
+			navigator.setScreen(new ConfirmListDialog("资金账号明细", buffer.toString(), this, "确定", "取消"));
 			return;
 		}
 		if (event.getCode() == 1008 || event.getCode() == 2008) {
-			Navigator.open(this, true);
+			navigator.removeScreen(this, true);
 			return;
 		}
 		if (event.getCode() == 7004) {
@@ -112,7 +112,7 @@ public final class AccountDetailScreen extends BasePage {
 		if ((files = response.getSections()) == null) {
 			alert = new MessagePage("　　连接失败，请重试。");
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			return;
 		}
 		int mode;
@@ -126,7 +126,7 @@ public final class AccountDetailScreen extends BasePage {
 			if (files == null) {
 				alert = new MessagePage("读取失败");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 				return;
 			}
 			RecordFile file;
@@ -136,8 +136,8 @@ public final class AccountDetailScreen extends BasePage {
 			if (!(doc = TableDocument.fromBytes((file = files[0]).getPayload())).isEmpty()) {
 				alert = new MessagePage(doc.getName());
 				alert.markLoaded(true);
-				Navigator.open(alert);
-				Navigator.open(this, true);
+				navigator.setScreen(alert);
+				navigator.removeScreen(this, true);
 				TradeTables.setParams(null);
 				return;
 			}

@@ -95,10 +95,10 @@ public final class AnimatedItem extends FormItem {
 					// The text slides in from the right by speed pixels per frame and stops at x.
 					// It then holds for (10 - speed) * 4 more frames. Example: speed 7 and width
 					// 176 give 25 + 12 = 37 frames.
-					int partialWidth = frame * speed > AppConfig.screenWidth ? AppConfig.screenWidth : frame * speed;
-					g.drawString( text, x + AppConfig.screenWidth - partialWidth, y, Graphics.LEFT | Graphics.TOP);
+					int partialWidth = frame * speed > AppState.screenWidth ? AppState.screenWidth : frame * speed;
+					g.drawString( text, x + AppState.screenWidth - partialWidth, y, Graphics.LEFT | Graphics.TOP);
 				}
-				if(frame >= AppConfig.screenWidth / speed + ((10 - speed) << 2)) {
+				if(frame >= AppState.screenWidth / speed + ((10 - speed) << 2)) {
 					frame = 0;
 					return true;
 				}
@@ -107,14 +107,14 @@ public final class AnimatedItem extends FormItem {
 				frame++;
 				g.setColor( color );
 				if(text != null && text.length() != 0) {
-					int partialHeight = (frame * speed) > AppConfig.fontHeight ? AppConfig.fontHeight : (frame * speed);
+					int partialHeight = (frame * speed) > AppState.fontHeight ? AppState.fontHeight : (frame * speed);
 					// The text rises into place, holds until frame (5 - speed) * 16, then keeps
 					// rising. The cycle ends at (5 - speed) * 21. Example: speed 2 holds until 48
 					// and ends at 63.
 					if(frame > ((5 - speed) << 4)) {
-						partialHeight = AppConfig.fontHeight +((frame - (((5 - speed) << 4))) * speed);
+						partialHeight = AppState.fontHeight +((frame - (((5 - speed) << 4))) * speed);
 					}
-					g.drawString( text, x, y + AppConfig.fontHeight - partialHeight, Graphics.LEFT | Graphics.TOP );
+					g.drawString( text, x, y + AppState.fontHeight - partialHeight, Graphics.LEFT | Graphics.TOP );
 				}
 				if(frame >= (5 - speed) * 21) {
 					frame = 0;
@@ -127,11 +127,11 @@ public final class AnimatedItem extends FormItem {
 				if(text != null && text.length() != 0) {
 					// The text moves 2 pixels per frame here. speed only sets the hold and end
 					// frames.
-					int partialHeight = (frame << 1) > AppConfig.fontHeight ? AppConfig.fontHeight : (frame << 1);
+					int partialHeight = (frame << 1) > AppState.fontHeight ? AppState.fontHeight : (frame << 1);
 					if(frame > ((5 - speed) << 4)) {
-						partialHeight = AppConfig.fontHeight +((frame - (((5 - speed) << 4))) << 1);
+						partialHeight = AppState.fontHeight +((frame - (((5 - speed) << 4))) << 1);
 					}
-					g.drawString( text, x, y - AppConfig.fontHeight + partialHeight, Graphics.LEFT | Graphics.TOP );
+					g.drawString( text, x, y - AppState.fontHeight + partialHeight, Graphics.LEFT | Graphics.TOP );
 				}
 				if(frame >= (5 - speed) * 21) {
 					frame = 0;

@@ -25,7 +25,7 @@ public final class AppState {
     public static String sessionKey = "";
     public static int market = 1;
     public static int period = 1;
-    public static StockEntry[] tabs = null;
+    public static InfoRow[] tabs = null;
     public static Vector messages = new Vector();
     public static Vector pendingMessages = new Vector();
     public static Vector listItems = new Vector();

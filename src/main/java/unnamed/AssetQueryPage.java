@@ -80,11 +80,11 @@ public final class AssetQueryPage extends BasePage {
 				
 			}
 			// 显示资产详情
-			navigator.push(new ConfirmListDialog("资产查询", sb
+			navigator.setScreen(new ConfirmListDialog("资产查询", sb
 					.toString(), this, "", "返回"));
 		} else if (event.getCode() == 1008 || event.getCode() == 2008) {
 			// 退出页
-			navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 7004) {
 			// 左键翻页
 			this.dataTable.moveLeft();
@@ -132,7 +132,7 @@ public final class AssetQueryPage extends BasePage {
 			this.messageDialog = new MessagePage("　　连接失败，请重试。");
 			this.messageDialog.markLoaded(true);
 
-			navigator.push(this.messageDialog);
+			navigator.setScreen(this.messageDialog);
 			return;
 		}
 		int freq;
@@ -152,7 +152,7 @@ public final class AssetQueryPage extends BasePage {
 			if (sec == null) {
 				this.messageDialog = new MessagePage("读取失败");
 				this.messageDialog.markLoaded(true);
-				navigator.push(this.messageDialog);
+				navigator.setScreen(this.messageDialog);
 				return;
 			}
 			// 读取第1分区
@@ -164,8 +164,8 @@ public final class AssetQueryPage extends BasePage {
 			if(!mu.isEmpty()){
 				this.messageDialog = new MessagePage(mu.getName());
 				this.messageDialog.markLoaded(true);
-				navigator.push(this.messageDialog);
-				navigator.replace(this, true);
+				navigator.setScreen(this.messageDialog);
+				navigator.removeScreen(this, true);
 				
 				TradeTables.setParams(null);
 				return;

@@ -119,7 +119,7 @@ public final class BankTransferPage extends BasePage {
 		RecordFile[] sections = resp.getSections();
 		int state;
 		if (AppState.frame == 1) {
-			state = ModeProvider.getDelay();
+			state = SocketManager.getDelay();
 		} else {
 			state = RequestQueue.getSharedTimeout();
 		}
@@ -128,12 +128,12 @@ public final class BankTransferPage extends BasePage {
 			if (state == 2) {
 				messageDialog = new MessagePage("　　获取可转账银行列表失败，请返回重试。");
 				messageDialog.markLoaded(true);
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			} else {
 				messageDialog = new MessagePage("　　网络连接异常，未收到转账请求的返回信息。");
 				messageDialog.markLoaded(true);
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			}
 		} else {
@@ -145,8 +145,8 @@ public final class BankTransferPage extends BasePage {
 				if (!result.isEmpty()) {
 					messageDialog = new MessagePage(result.getName());
 					messageDialog.markLoaded(true);
-					Navigator.show(messageDialog);
-					Navigator.replace(this, true);
+					navigator.setScreen(messageDialog);
+					navigator.removeScreen(this, true);
 					return;
 				}
 				response = result;
@@ -184,14 +184,14 @@ public final class BankTransferPage extends BasePage {
 				if (!result.isEmpty()) {
 					messageDialog = new MessagePage(result.getName());
 					messageDialog.markLoaded(true);
-					Navigator.show(messageDialog);
+					navigator.setScreen(messageDialog);
 				} else {
 					messageDialog = new MessagePage((new StringBuffer()).append("余额为：")
 									.append(result.getRowValue(0, "1194")).toString());
 					messageDialog.markLoaded(true);
-					Navigator.show(messageDialog);
+					navigator.setScreen(messageDialog);
 				}
-				Navigator.replace(this, true);
+				navigator.removeScreen(this, true);
 				return;
 			}
 		}
@@ -263,7 +263,7 @@ public final class BankTransferPage extends BasePage {
 			return null;
 		else if (i == 3 && s.length() > 20)
 			return null;
-		else if (i == 2 && !InputValidator.validate(s, 3))
+		else if (i == 2 && !Log.isValid(s, 3))
 			return null;
 		else {
 			return s;
@@ -288,23 +288,23 @@ public final class BankTransferPage extends BasePage {
 			if (getSelectedChoice(0) == -1) {
 				messageDialog = new MessagePage("　　没有可转账银行。");
 				messageDialog.markLoaded(true);
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			}
 			
 			if (getFieldText(2).length() == 0) {
 				messageDialog = new MessagePage("　　银行密码必须填写。");
 				messageDialog.markLoaded(true);
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			} else if (getFieldText(3).length() == 0) {
 				messageDialog = new MessagePage("　　资金密码必须填写。");
 				messageDialog.markLoaded(true);
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			} else {
 				messageDialog = new MessagePage("　　查询请求提交中，请稍候……");
-				Navigator.show(messageDialog);
+				navigator.setScreen(messageDialog);
 				BankTransferPage page = this;
 				page.subPage.stop();
 				page.subPage.start();
@@ -324,11 +324,11 @@ public final class BankTransferPage extends BasePage {
 				return;
 			}
 		} else if (event.getCode() == 1008) {
-			Navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 1011) {
 			choiceDialog = null;
 			choiceDialog = new ListSelectPage(0);
-			Navigator.show(choiceDialog);
+			navigator.setScreen(choiceDialog);
 		} else if (event.getCode() == 7002) {
 			setFocusedWidget(optionForm);
 			optionForm.moveUp();

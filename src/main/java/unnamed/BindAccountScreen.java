@@ -13,9 +13,9 @@ public final class BindAccountScreen extends BasePage {
     private CaptchaScreen codeForm;
     private MessagePanel messageBox;
     private ScrollList infoList;
-    private CommandBar commandPanel;
+    private SoftKeyBar commandPanel;
     private ScrollableTextView noticeText;
-    private ActionButton logoView;
+    private RatingBar logoView;
     private String verifyCode = "";
 
     public BindAccountScreen(int mode) {
@@ -44,13 +44,13 @@ public final class BindAccountScreen extends BasePage {
                 messageBox.setState(1);
                 showWidget(messageBox);
 
-                commandPanel = new CommandBar(4000, AppState.marketScreen, "", "返回");
+                commandPanel = new SoftKeyBar(4000, AppState.marketScreen, "", "返回");
                 commandPanel.setWide(1);
                 addWidget(commandPanel);
 
                 // The extra button is only created at zoom level 1.
                 if (AppState.zoom == 1) {
-                    logoView = new ActionButton(AppState.newsScreen, 7000);
+                    logoView = new RatingBar(AppState.newsScreen, 7000);
                     addWidget(logoView);
                 }
 
@@ -68,7 +68,7 @@ public final class BindAccountScreen extends BasePage {
                 noticeText = new ScrollableTextView(4000, "亲爱的用户,恭喜您绑定成功!", AppState.dialogScreen);
                 showWidget(noticeText);
 
-                commandPanel = new CommandBar(4000, AppState.marketScreen, "", "返回");
+                commandPanel = new SoftKeyBar(4000, AppState.marketScreen, "", "返回");
                 commandPanel.setWide(1);
                 showWidget(commandPanel);
                 return;
@@ -80,7 +80,7 @@ public final class BindAccountScreen extends BasePage {
                 messageBox.hideBackButton(1);
                 addWidget(messageBox);
 
-                commandPanel = new CommandBar(4000, AppState.marketScreen, "重新登录", "返回");
+                commandPanel = new SoftKeyBar(4000, AppState.marketScreen, "重新登录", "返回");
                 commandPanel.setWide(1);
                 showWidget(commandPanel);
                 return;
@@ -131,7 +131,7 @@ public final class BindAccountScreen extends BasePage {
                 }
                 int state2 = messageBox.getState();
                 if (state2 == 1) {
-                    navigator.closePage(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 }
                 int state3 = messageBox.getState();
@@ -166,7 +166,7 @@ public final class BindAccountScreen extends BasePage {
                 return;
 
             case 2008:
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
                 return;
 
             case 3006:
@@ -226,8 +226,8 @@ public final class BindAccountScreen extends BasePage {
                         store.putString("USER_REG", AppState.token);
                         store.putString("USER_PAS", AppState.sessionKey);
                         store.putInt("MONEY_TAG", AppState.state);
-                        navigator.closePage(this, true);
-                        navigator.openPage(new LoginScreen2());
+                        navigator.removeScreen(this, true);
+                        navigator.setScreen(new LoginScreen2());
                         return;
                     default:
                         return;
@@ -236,10 +236,10 @@ public final class BindAccountScreen extends BasePage {
                 switch (mode) {
                     case 500:
                     case 503:
-                        navigator.closePage(this, true);
+                        navigator.removeScreen(this, true);
                         return;
                     case 501:
-                        navigator.closePage(this, true);
+                        navigator.removeScreen(this, true);
                         return;
                     default:
                         return;
@@ -297,7 +297,7 @@ public final class BindAccountScreen extends BasePage {
             if (sign == 0) {
                 preferences.putString("PHONE_NUMBER", AppState.userName);
             }
-            Log.debug(new StringBuffer().append("register sign = ").append(sign).toString());
+            Log.log(new StringBuffer().append("register sign = ").append(sign).toString());
             subPage.stop();
             removePopup(subPage);
         }
@@ -316,8 +316,8 @@ public final class BindAccountScreen extends BasePage {
                     preferences.putString("SYSTEM_ID", new StringBuffer().append(AppState.email).append("A").toString());
                 }
                 // On success this page is replaced by a new one in mode 501.
-                navigator.closePage(this, true);
-                navigator.openPage(new BindAccountScreen(501));
+                navigator.removeScreen(this, true);
+                navigator.setScreen(new BindAccountScreen(501));
             } else {
                 // Signs 2 and 4 blame the phone number, and every other non-zero sign blames the
                 // code. State 2 makes acknowledging the message return to code entry.
@@ -332,7 +332,7 @@ public final class BindAccountScreen extends BasePage {
                 }
                 messageBox.setState(2);
             }
-            Log.debug(new StringBuffer().append("CHECK sign = ").append(sign).toString());
+            Log.log(new StringBuffer().append("CHECK sign = ").append(sign).toString());
             subPage.stop();
             removePopup(subPage);
         }
@@ -347,8 +347,8 @@ public final class BindAccountScreen extends BasePage {
                 reader = new DataReader(data);
                 score = reader.readIntLE();
                 level = reader.readIntLE();
-                Log.debug(new StringBuffer().append("积分 = ").append(score).toString());
-                Log.debug(new StringBuffer().append("等级 = ").append(level).toString());
+                Log.log(new StringBuffer().append("积分 = ").append(score).toString());
+                Log.log(new StringBuffer().append("等级 = ").append(level).toString());
             }
 
             // The list replaces the "please wait" message box shown in update().
@@ -554,7 +554,7 @@ public final class BindAccountScreen extends BasePage {
         if ((data = response.getValue(2953)) != null && data.length > 0) {
             reader = new DataReader(data);
             sign = reader.readByte();
-            Log.debug(new StringBuffer().append("smsResponse type = ").append(sign).toString());
+            Log.log(new StringBuffer().append("smsResponse type = ").append(sign).toString());
             subPage.stop();
             removePopup(subPage);
         }

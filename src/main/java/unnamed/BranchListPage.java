@@ -51,7 +51,7 @@ public final class BranchListPage extends BasePage {
     addPopup(subPage);
 
     TableDocument request = new TableDocument("12056").put("1205", "7")
-        .put("1203", AccountStore.accountCodes[0]).put("1295", filter).putInt("1206", 0);
+        .put("1203", AccountStore.recentCodes[0]).put("1295", filter).putInt("1206", 0);
 
     // Integer division runs first, so the row count is rounded down to whole tens and capped at
     // 50. A height of 130 gives 5*10 = 50 rows; a height of 52 gives 20.
@@ -79,7 +79,7 @@ public final class BranchListPage extends BasePage {
     if (sections == null) {
       alert = new MessagePage("　　连接失败，请重试。");
       alert.markLoaded(true);
-      Navigator.navigate(alert);
+      navigator.setScreen(alert);
       return;
     }
 
@@ -93,7 +93,7 @@ public final class BranchListPage extends BasePage {
       if (sections == null) {
         alert = new MessagePage("读取失败");
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
         return;
       }
 
@@ -102,7 +102,7 @@ public final class BranchListPage extends BasePage {
         alert = new MessagePage(doc.getName());
         alert = new MessagePage("读取失败");
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
         return;
       }
 
@@ -153,9 +153,9 @@ public final class BranchListPage extends BasePage {
     if (code == 1007 || code == 1006) {
       // The selected index is used as the row index into the last reply. That holds only because
       // every row becomes one list item.
-      Navigator.navigate(new AppSettings(null, null, request.getRowValue(branchList.getSelectedIndex(), "1005")));
+      navigator.setScreen(new TradeLoginPage(null, null, request.getRowValue(branchList.getSelectedIndex(), "1005")));
     } else if (code == 1008) {
-      Navigator.navigate(this, true);
+      navigator.removeScreen(this, true);
       return;
     } else if (code == 7002 || code == 7004) {
       branchList.pageUp();

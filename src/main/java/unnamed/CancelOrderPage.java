@@ -178,7 +178,7 @@ public final class CancelOrderPage extends BasePage {
 		// today's orders, and the page stays open.
 		if ((content = resp.getSections()) == null) {
 			dialog = new MessagePage("　　网络连接异常，请查询今日委托，检查本次撤单是否提交成功。");
-			Navigator.show(dialog);
+			navigator.setScreen(dialog);
 			return;
 		}
 		TableDocument result = TableDocument.fromBytes(content[0].getPayload());
@@ -194,14 +194,14 @@ public final class CancelOrderPage extends BasePage {
 				dialog.setButtonTexts("", "返回");
 				dialog.setNextPage(new CancelOrderPage3());
 			}
-			Navigator.show(dialog);
+			navigator.setScreen(dialog);
 		} else {
 			dialog = new MessagePage(result.getName());
 			dialog.markLoaded(true);
-			Navigator.show(dialog);
+			navigator.setScreen(dialog);
 		}
 
-		Navigator.replace(this, true);
+		navigator.removeScreen(this, true);
 	}
 
 	public void post(ArrayPrinter event) {
@@ -211,7 +211,7 @@ public final class CancelOrderPage extends BasePage {
 		if (event.getCode() == 1006 || event.getCode() == 1007) {
 			return;
 		} else if (event.getCode() == 1008) {
-			Navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 1002) {
 			if (!scrollable)
 				return;
@@ -253,7 +253,7 @@ public final class CancelOrderPage extends BasePage {
 	public void submitCancel(int direction) {
 		dialog = new MessagePage("　　撤单请求提交中，请稍候……");
 		dialog.markLoaded(true);
-		Navigator.show(dialog);
+		navigator.setScreen(dialog);
 		CancelOrderPage page = this;
 		page.subPage.stop();
 		page.subPage.start();

@@ -2,7 +2,7 @@ package unnamed;
 
 /* Cancel Order Page 2 */
 // 委托撤单
-public final class CancelOrderPage2 extends RecordListScreen {
+public final class CancelOrderPage2 extends QueryPage {
 	// 标题栏
 	private ClockTitleBar cancelButton;
 	// 功能菜单
@@ -108,17 +108,17 @@ public final class CancelOrderPage2 extends RecordListScreen {
 			sb.append("\n").append("委托编号: ").append(queryResponse.getRowValue(num, "1042"));
 			sb.append("\n").append("\n").append("      是否撤单？");
 			// 显示撤单确认对话框
-			navigator.push(new ConfirmListDialog("委托撤单", sb
+			navigator.setScreen(new ConfirmListDialog("委托撤单", sb
 					.toString(), this, "确认", "取消"));
 
 		} else if (event.getCode() == 1008 || event.getCode() == 2008) {
 			// 退出页
-			navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 6007)
 		{
 			// The waiting message is pushed before showDetail pushes the cancel page on top of it.
 			MessagePage msgPage = new MessagePage("　　委托请求提交中，请稍候……");
-			navigator.push(msgPage);
+			navigator.setScreen(msgPage);
 			showDetail();
 		} else if (event.getCode() == 7004) {
 			// 左键翻页
@@ -171,7 +171,7 @@ public final class CancelOrderPage2 extends RecordListScreen {
        CancelOrderPage page2=new CancelOrderPage(this, _p, sb
           .toString());
        page2.markCancelSucceeded(true);
-       navigator.push(page2);
+       navigator.setScreen(page2);
 		page2.submitCancel(2);
 	}
 

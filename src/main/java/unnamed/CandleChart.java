@@ -97,7 +97,7 @@ public final class CandleChart extends Widget {
             case 3:
                 chartLeft = 2;
                 chartWidth = width - chartLeft - 1;
-                topOffset = InputValidator.charHeight + 8;
+                topOffset = Log.charHeight + 8;
                 if (viewMode == 1) {
                     priceHeight = (((height - topOffset) - 5) << 1) / 3;
                     volumeTop = (topOffset + priceHeight) + 1;
@@ -117,9 +117,9 @@ public final class CandleChart extends Widget {
                 break;
             case 0:
             case 2:
-                chartLeft = InputValidator.charWidth * 7;
+                chartLeft = Log.charWidth * 7;
                 chartWidth = width - chartLeft - 1;
-                topOffset = InputValidator.charHeight + 8;
+                topOffset = Log.charHeight + 8;
                 if (viewMode == 0) {
                     priceHeight = (((height - topOffset) - 5) << 1) / 3;
                     volumeTop = (topOffset + priceHeight) + 1;
@@ -383,16 +383,16 @@ public final class CandleChart extends Widget {
                 Graphics g1 = g;
                 CandleChart v = this;
                 if(v.selectedIndex != -1){
-                    v.columnValues[0] = InputValidator.formatTime(v.bars[v.selectedIndex][0]);
+                    v.columnValues[0] = Log.formatTime(v.bars[v.selectedIndex][0]);
 
-                    v.columnValues[1] = InputValidator.formatPrice(v.bars[v.selectedIndex][1], v.decimals);
-                    v.columnValues[2] = InputValidator.formatChange(v.bars[v.selectedIndex][1], v.basePrice);
-                    v.columnValues[3] = InputValidator.formatPrice(v.bars[v.selectedIndex][2], v.decimals);
+                    v.columnValues[1] = Log.formatPrice(v.bars[v.selectedIndex][1], v.decimals);
+                    v.columnValues[2] = Log.formatPercent(v.bars[v.selectedIndex][1], v.basePrice);
+                    v.columnValues[3] = Log.formatPrice(v.bars[v.selectedIndex][2], v.decimals);
                     v.columnValues[4] = String.valueOf(v.bars[v.selectedIndex][3]);
                     v.columnColors[0]=16777215;
-                    v.columnColors[1] = InputValidator.priceColor(v.bars[v.selectedIndex][1], v.basePrice);
+                    v.columnColors[1] = Log.compareColor(v.bars[v.selectedIndex][1], v.basePrice);
                     v.columnColors[2] = v.columnColors[1];
-                    v.columnColors[3] = InputValidator.priceColor(v.bars[v.selectedIndex][2], v.basePrice);
+                    v.columnColors[3] = Log.compareColor(v.bars[v.selectedIndex][2], v.basePrice);
                     v.columnColors[4] = 16776960;
                     if (v.fieldCount == 1) {
                         v.columnValues[5] = String.valueOf(v.bars[v.selectedIndex][4]);
@@ -406,23 +406,23 @@ public final class CandleChart extends Widget {
                     k++;
                     // The info box goes on the half opposite the cursor so it does not cover the
                     // selected bar.
-                    int l = (k > v.chartWidth / 2) ? v.chartLeft : v.width-InputValidator.charWidth*9;
+                    int l = (k > v.chartWidth / 2) ? v.chartLeft : v.width-Log.charWidth*9;
                     int i1 = v.y + v.topOffset;
                     int j1 = (AppState.fontHeight
-                            + InputValidator.charHeight
+                            + Log.charHeight
                             + 2) * v.columnTitles.length + 4;
                     g1.setColor(4210752);
-                    g1.fillRect(l, i1, InputValidator.charWidth*9, j1 + 1);
+                    g1.fillRect(l, i1, Log.charWidth*9, j1 + 1);
                     g1.setColor(10526880);
-                    g1.drawRect(l, i1 - 1, InputValidator.charWidth*9 - 1, j1 + 2);
+                    g1.drawRect(l, i1 - 1, Log.charWidth*9 - 1, j1 + 2);
                     i1 += 2;
                     for(int k1 = 0; k1 < v.columnTitles.length; k1++) {
                         g1.setColor(16777215);
                         g1.drawString(v.columnTitles[k1], l + 2, i1, 20);
                         int l1 = i1 + AppState.fontHeight;
                         g1.setColor(v.columnColors[k1]);
-                        InputValidator.drawString(g1, v.columnValues[k1], InputValidator.charWidth*9 - 3 + l, l1, 24);
-                        i1 = l1 + (InputValidator.charHeight
+                        Log.drawString(g1, v.columnValues[k1], Log.charWidth*9 - 3 + l, l1, 24);
+                        i1 = l1 + (Log.charHeight
                                 + 2);
                     }
 
@@ -456,15 +456,15 @@ public final class CandleChart extends Widget {
                 Graphics g2 = g;
                 CandleChart v1 = this;
                 if(v1.selectedIndex != -1){
-                    v1.columnValues[0] = InputValidator.formatTime(v1.bars[v1.selectedIndex][0]);
-                    v1.columnValues[1] = InputValidator.formatPrice(v1.bars[v1.selectedIndex][1], v1.decimals);
-                    v1.columnValues[2] = InputValidator.formatChange(v1.bars[v1.selectedIndex][1], v1.basePrice);
-                    v1.columnValues[3] = InputValidator.formatPrice(v1.bars[v1.selectedIndex][2], v1.decimals);
+                    v1.columnValues[0] = Log.formatTime(v1.bars[v1.selectedIndex][0]);
+                    v1.columnValues[1] = Log.formatPrice(v1.bars[v1.selectedIndex][1], v1.decimals);
+                    v1.columnValues[2] = Log.formatPercent(v1.bars[v1.selectedIndex][1], v1.basePrice);
+                    v1.columnValues[3] = Log.formatPrice(v1.bars[v1.selectedIndex][2], v1.decimals);
                     v1.columnValues[4] = String.valueOf(v1.bars[v1.selectedIndex][3]);
                     v1.columnColors[0]=16777215;
-                    v1.columnColors[1] = InputValidator.priceColor(v1.bars[v1.selectedIndex][1], v1.basePrice);
+                    v1.columnColors[1] = Log.compareColor(v1.bars[v1.selectedIndex][1], v1.basePrice);
                     v1.columnColors[2] = v1.columnColors[1];
-                    v1.columnColors[3] = InputValidator.priceColor(v1.bars[v1.selectedIndex][2], v1.basePrice);
+                    v1.columnColors[3] = Log.compareColor(v1.bars[v1.selectedIndex][2], v1.basePrice);
                     v1.columnColors[4] = 16776960;
                     if (v1.fieldCount == 1) {
                         v1.columnValues[5] = String.valueOf(v1.bars[v1.selectedIndex][4]);
@@ -473,23 +473,23 @@ public final class CandleChart extends Widget {
                     int k2 = v1.chartWidth;
                     int l2 = (k2 *v1.selectedIndex) / v1.bars.length;
                     l2++;
-                    int i3 = (l2 > v1.chartWidth / 2) ? v1.chartLeft : v1.width-InputValidator.charWidth*9;
+                    int i3 = (l2 > v1.chartWidth / 2) ? v1.chartLeft : v1.width-Log.charWidth*9;
                     int j3 = v1.topOffset + 25;
                     int k3 = (AppState.fontHeight
-                            + InputValidator.charHeight
+                            + Log.charHeight
                             + 2) * v1.columnTitles.length + 4;
                     g2.setColor(4210752);
-                    g2.fillRect(i3 + 1, j3, InputValidator.charWidth*9 - 2, k3 + 1);
+                    g2.fillRect(i3 + 1, j3, Log.charWidth*9 - 2, k3 + 1);
                     g2.setColor(10526880);
-                    g2.drawRect(i3, j3 - 1, InputValidator.charWidth*9 - 1, k3 + 2);
+                    g2.drawRect(i3, j3 - 1, Log.charWidth*9 - 1, k3 + 2);
                     j3 += 2;
                     for(int l3 = 0; l3 < v1.columnTitles.length; l3++) {
                         g2.setColor(16777215);
                         g2.drawString(v1.columnTitles[l3], i3 + 2, j3, 20);
                         int i4 = j3 + AppState.fontHeight;
                         g2.setColor(v1.columnColors[l3]);
-                        InputValidator.drawString(g2, v1.columnValues[l3], InputValidator.charWidth*9 - 3 + i3, i4, 24);
-                        j3 = i4 + (InputValidator.charHeight
+                        Log.drawString(g2, v1.columnValues[l3], Log.charWidth*9 - 3 + i3, i4, 24);
+                        j3 = i4 + (Log.charHeight
                                 + 2);
                     }
 
@@ -617,23 +617,23 @@ public final class CandleChart extends Widget {
             // Five price labels run from top to bottom, and negative values are not drawn. The top
             // two are red, the middle one white and the lower two green.
             if((tickValue = hi - (((hi - lo) * tick) / 4)) >= 0) {
-                int tickY = 2 + chart.topOffset + (((chart.priceHeight - InputValidator.charHeight) - 4) * tick) / 4;
+                int tickY = 2 + chart.topOffset + (((chart.priceHeight - Log.charHeight) - 4) * tick) / 4;
                 String label = null;
-                label = InputValidator.formatAxisValue(tickValue, digits);
+                label = Log.formatPrice(tickValue, digits);
 
                 if(AppState.hitX == 0){
-                    label = InputValidator.formatAxisPrice(tickValue, digits);
+                    label = Log.formatAxisCompact(tickValue, digits);
                 }
 
                 g1.setColor(tick < 2 ? 16711680 : tick == 2 ? 16777215 : 65280);
                 if(chart.viewMode == 0 || chart.viewMode == 2) {
-                    InputValidator.drawString(g1, label, chart.x + chart.chartLeft - 3, chart.y + tickY, 24);
+                    Log.drawString(g1, label, chart.x + chart.chartLeft - 3, chart.y + tickY, 24);
                 } else
                 if((chart.viewMode == 1 || chart.viewMode == 3)) {
                     if (chart.rightAligned) {
-                        InputValidator.drawString(g1, label, (chart.x + chart.chartLeft) + chart.chartWidth - 3, chart.y + tickY, 24);
+                        Log.drawString(g1, label, (chart.x + chart.chartLeft) + chart.chartWidth - 3, chart.y + tickY, 24);
                     } else {
-                        InputValidator.drawString(g1, label, chart.x + chart.chartLeft + 2, chart.y + tickY, 20);
+                        Log.drawString(g1, label, chart.x + chart.chartLeft + 2, chart.y + tickY, 20);
                     }
                 }
             }
@@ -645,18 +645,18 @@ public final class CandleChart extends Widget {
         CandleChart chart2 = this;
         g2.setColor(volColor);
         for(int tick = 0; tick < 2; tick++) {
-            int tickY = 2 + chart2.volumeTop + ((chart2.volumeHeight - InputValidator.charHeight) * tick) / 2;
+            int tickY = 2 + chart2.volumeTop + ((chart2.volumeHeight - Log.charHeight) * tick) / 2;
             int tickVol;
             // The two volume labels are the maximum and half of it.
             String label = String.valueOf(tickVol = (volTop * (2 - tick)) / 2);
             if(chart2.viewMode == 0 || chart2.viewMode == 2) {
-                InputValidator.drawString(g2, label, chart2.x + chart2.chartLeft - 3, chart2.y + tickY, 24);
+                Log.drawString(g2, label, chart2.x + chart2.chartLeft - 3, chart2.y + tickY, 24);
             } else
             if((chart2.viewMode == 1 || chart2.viewMode == 3)) {
                 if (chart2.rightAligned) {
-                    InputValidator.drawString(g2, label, (chart2.x + chart2.chartLeft) + chart2.chartWidth - 3, chart2.y + tickY, 24);
+                    Log.drawString(g2, label, (chart2.x + chart2.chartLeft) + chart2.chartWidth - 3, chart2.y + tickY, 24);
                 } else {
-                    InputValidator.drawString(g2, label, chart2.x + chart2.chartLeft + 2, chart2.y + tickY, 20);
+                    Log.drawString(g2, label, chart2.x + chart2.chartLeft + 2, chart2.y + tickY, 20);
                 }
             }
         }
@@ -693,7 +693,7 @@ public final class CandleChart extends Widget {
                     // The selection marker sits at three quarters of the price area's height. It
                     // is clamped near the right edge, and its 30x30 tap area is recorded for
                     // pointerReleased.
-                    int y3 = v.topOffset - 4 + ((3 * (v.priceHeight - InputValidator.charHeight - 4)) / 4);
+                    int y3 = v.topOffset - 4 + ((3 * (v.priceHeight - Log.charHeight - 4)) / 4);
                     if(x3 + 10 > v.width) {
                         x3 = (v.x + v.width) - 10;
                     }
@@ -730,14 +730,14 @@ public final class CandleChart extends Widget {
 
     private void drawHeader(Graphics g) {
         int i = bars[barCount - 1][1];
-        g.setColor(InputValidator.priceColor(i, basePrice));
+        g.setColor(Log.compareColor(i, basePrice));
         // The clip is narrowed to the header strip so long text cannot spill into the chart. It is
         // restored afterwards.
         g.setClip(x, y, AppState.screenWidth, topOffset - 3);
-        InputValidator.drawString(g, InputValidator.formatPrice(i, decimals), x + 2, (y + topOffset) - 3, 36);
-        InputValidator.drawString(g, InputValidator.formatChange(i, basePrice), x + 2 + AppState.screenWidth / 3, (y + topOffset) - 3, 36);
+        Log.drawString(g, Log.formatPrice(i, decimals), x + 2, (y + topOffset) - 3, 36);
+        Log.drawString(g, Log.formatPercent(i, basePrice), x + 2 + AppState.screenWidth / 3, (y + topOffset) - 3, 36);
         g.setColor(16776960);
-        InputValidator.drawString(g, InputValidator.formatNumber(closePrice), ((x + AppState.screenWidth) - 2), (y + topOffset) - 3, 40);
+        Log.drawString(g, Log.formatAmount(closePrice), ((x + AppState.screenWidth) - 2), (y + topOffset) - 3, 40);
         g.setClip(x, y, width, height);
     }
 
@@ -752,8 +752,8 @@ public final class CandleChart extends Widget {
                 default: break;
 
                 case 0:
-                    s1 = InputValidator.formatPrice(0, 3);
-                    s2 = InputValidator.formatPrice(0, 3);
+                    s1 = Log.formatPrice(0, 3);
+                    s2 = Log.formatPrice(0, 3);
                     break;
 
                 case 1:
@@ -768,8 +768,8 @@ public final class CandleChart extends Widget {
             }
 
             if(v.viewMode == 0 || v.viewMode == 2) {
-                InputValidator.drawString(g1, s1, v.x + v.chartLeft - 3, (v.subTop + 2) - AppState.pageCols, 24);
-                InputValidator.drawString(g1, s2, v.x + v.chartLeft - 3, (v.subTop + v.subHeight)-2, 40);
+                Log.drawString(g1, s1, v.x + v.chartLeft - 3, (v.subTop + 2) - AppState.pageCols, 24);
+                Log.drawString(g1, s2, v.x + v.chartLeft - 3, (v.subTop + v.subHeight)-2, 40);
             } else
             if(v.viewMode == 1);
 
@@ -778,29 +778,29 @@ public final class CandleChart extends Widget {
 
                 case 0:
                     if(AppState.running == true) {
-                        Log.drawIcon(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 4, 1);
-                        Log.drawIcon(g, (x + chartLeft) + 13, subTop + 1 - AppState.pageCols, 4, 5, 1);
-                        Log.drawIcon(g, (x + chartLeft) + 26, subTop + 1 - AppState.pageCols, 4, 6, 1);
+                        Log.drawLabel(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 4, 1);
+                        Log.drawLabel(g, (x + chartLeft) + 13, subTop + 1 - AppState.pageCols, 4, 5, 1);
+                        Log.drawLabel(g, (x + chartLeft) + 26, subTop + 1 - AppState.pageCols, 4, 6, 1);
                     } else {
-                        Log.drawIcon(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 4, 1);
-                        Log.drawIcon(g, (x + chartLeft) + 7, subTop + 1 - AppState.pageCols, 4, 5, 1);
-                        Log.drawIcon(g, (x + chartLeft) + 14, subTop + 1 - AppState.pageCols, 4, 6, 1);
+                        Log.drawLabel(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 4, 1);
+                        Log.drawLabel(g, (x + chartLeft) + 7, subTop + 1 - AppState.pageCols, 4, 5, 1);
+                        Log.drawLabel(g, (x + chartLeft) + 14, subTop + 1 - AppState.pageCols, 4, 6, 1);
                     }
 
                     if((AppState.running == false) || viewMode != 3) {
-                        Log.drawIcon(g, (x + chartLeft) + (chartWidth / 2), subTop + 1 - AppState.pageCols, 4, 13, 2);
+                        Log.drawLabel(g, (x + chartLeft) + (chartWidth / 2), subTop + 1 - AppState.pageCols, 4, 13, 2);
                     }
                     break;
 
                 case 1:
-                    Log.drawIcon(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 1, 3);
+                    Log.drawLabel(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 1, 3);
                     break;
 
                 case 2:
                     if((AppState.running == false) || viewMode != 3) {
-                        Log.drawIcon(g, (x + chartLeft) + (chartWidth / 2), subTop + 1 - AppState.pageCols, 4, 7, 2);
+                        Log.drawLabel(g, (x + chartLeft) + (chartWidth / 2), subTop + 1 - AppState.pageCols, 4, 7, 2);
                     }
-                    Log.drawIcon(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 10, 2);
+                    Log.drawLabel(g, (x + chartLeft), subTop + 1 - AppState.pageCols, 4, 10, 2);
                     break;
             }
         }

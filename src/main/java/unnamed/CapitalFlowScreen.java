@@ -35,7 +35,7 @@ public final class CapitalFlowScreen extends BasePage {
     // 当前排序列（sortNames中的索引）
     private int sortColumn = 0;
     // 每页显示行数
-    private int pageSize = AppConfig.titleHeight;
+    private int pageSize = AppState.titleHeight;
     // 位移
     private int offset = 0;
     /**
@@ -73,25 +73,25 @@ public final class CapitalFlowScreen extends BasePage {
      * when it is denied.
      */
     public final void update() {
-        this.commandBar = new SoftKeyBar(0x3e8, AppConfig.marketScreen, "选择", "返回");
+        this.commandBar = new SoftKeyBar(0x3e8, AppState.marketScreen, "选择", "返回");
         this.showWidget(this.commandBar);
         this.subPage = new LoadingBar();
         this.addWidget(this.subPage);
-        this.header = new ClockTitleBar(AppConfig.homeScreen, "资金流向");
+        this.header = new ClockTitleBar(AppState.homeScreen, "资金流向");
         this.addWidget(this.header);
         // Zoom level 1 passes 7000 where other levels pass AppConfig.listItems.
-        if (AppConfig.zoom == 1) {
-            this.quoteList = new RatingBar(AppConfig.newsScreen, 7000);
+        if (AppState.zoom == 1) {
+            this.quoteList = new RatingBar(AppState.newsScreen, 7000);
         } else {
-            this.quoteList = new RatingBar(AppConfig.newsScreen, AppConfig.listItems);
+            this.quoteList = new RatingBar(AppState.newsScreen, AppState.listItems);
         }
         switch (this.screenId) {
             case 4700:
                 if (!this.checkModuleAccess(12)) {
-                    Navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 }
-                this.browserList = new ScrollList(4000, AppConfig.accountScreen);
+                this.browserList = new ScrollList(4000, AppState.accountScreen);
                 this.browserList.setShowIndex(true);
                 this.browserList.setMode(1);
                 this.browserList.addItems(this.tabNames);
@@ -99,7 +99,7 @@ public final class CapitalFlowScreen extends BasePage {
                 return;
             default:
                 if (!this.checkModuleAccess(12)) {
-                    Navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 }
                 // If no id matches, selectedIndex keeps its value of 0.
@@ -111,7 +111,7 @@ public final class CapitalFlowScreen extends BasePage {
                 }
                 // quoteList is always a widget. It is also added as a popup only when zoom is not
                 // 1.
-                if (AppConfig.zoom == 1) {
+                if (AppState.zoom == 1) {
                     this.addWidget(this.quoteList);
                 } else {
                     this.addWidget(this.quoteList);
@@ -148,17 +148,17 @@ public final class CapitalFlowScreen extends BasePage {
             // The cache is allocated once, sized for the whole list. It is reused across batches
             // until rows is reset to null.
             if (this.rows == null) {
-                this.rows = new String[AppConfig.messages.size()][this.columnNames.length];
-                this.sortValues = new int[AppConfig.messages.size()];
-                this.rowColors = new int[AppConfig.messages.size()][this.columnNames.length];
+                this.rows = new String[AppState.messages.size()][this.columnNames.length];
+                this.sortValues = new int[AppState.messages.size()];
+                this.rowColors = new int[AppState.messages.size()][this.columnNames.length];
                 this.loadedItems = new Vector();
             }
-            if (AppConfig.messages.size() > 0x32) {
+            if (AppState.messages.size() > 0x32) {
                 Object placeholder = null;
                 // Starts at loadedItems.size(), so each call continues where the previous batch
                 // stopped.
-                for (int size = this.loadedItems.size(); size < AppConfig.messages.size(); size++) {
-                    String item = (String) AppConfig.messages.elementAt(size);
+                for (int size = this.loadedItems.size(); size < AppState.messages.size(); size++) {
+                    String item = (String) AppState.messages.elementAt(size);
                     if (batch.size() >= 0x32) {
                         break;
                     }
@@ -169,8 +169,8 @@ public final class CapitalFlowScreen extends BasePage {
                 // With 50 codes or fewer, one request carries all of them. loadedItems becomes the
                 // same Vector as AppConfig.messages, so the sizes already match when the reply
                 // arrives.
-                batch = AppConfig.messages;
-                this.loadedItems = AppConfig.messages;
+                batch = AppState.messages;
+                this.loadedItems = AppState.messages;
             }
             (writer = new PacketWriter(2955)).writeShort(0x6b);
             writer.writeShort(0x880);
@@ -178,7 +178,7 @@ public final class CapitalFlowScreen extends BasePage {
         } else if (this.requestModes[this.selectedIndex] == 3) { // 最新浏览
             (writer = new PacketWriter(2955)).writeShort(0x6a);
             writer.writeShort(0x880);
-            writer.writeShort(AppConfig.pendingMessages);
+            writer.writeShort(AppState.pendingMessages);
         } else {
             (writer = new PacketWriter(2955)).writeShort(this.requestTypes[this.selectedIndex]);
             writer.writeShort(0x880);
@@ -306,19 +306,19 @@ public final class CapitalFlowScreen extends BasePage {
                         // ddx and ddy are shorts, ddz and the 60-day values are ints, and the two
                         // day counts are single bytes.
                         ddx = reader.readShort();
-                        cells[i][1] = Formatter.formatValue(ddx, 0x3);
+                        cells[i][1] = Log.formatPrice(ddx, 0x3);
                         ddy = reader.readShort();
-                        cells[i][2] = Formatter.formatValue(ddy, 0x3);
+                        cells[i][2] = Log.formatPrice(ddy, 0x3);
                         ddz = reader.readInt();
-                        cells[i][3] = Formatter.formatValue(ddz, 0x3);
+                        cells[i][3] = Log.formatPrice(ddz, 0x3);
                         ddx60 = reader.readInt();
-                        cells[i][4] = Formatter.formatValue(ddx60, 0x3);
+                        cells[i][4] = Log.formatPrice(ddx60, 0x3);
                         ddy60 = reader.readInt();
-                        cells[i][5] = Formatter.formatValue(ddy60, 0x3);
+                        cells[i][5] = Log.formatPrice(ddy60, 0x3);
                         redDays = reader.readByte();
-                        cells[i][6] = Formatter.formatValue(redDays, 0x0);
+                        cells[i][6] = Log.formatPrice(redDays, 0x0);
                         redStreak = reader.readByte();
-                        cells[i][7] = Formatter.formatValue(redStreak, 0x0);
+                        cells[i][7] = Log.formatPrice(redStreak, 0x0);
                     }
                     // Columns 1 to 7 get the fixed colour 12632256 whatever their value.
                     for (int column = 1; column < 0x8; ++column) {
@@ -326,9 +326,9 @@ public final class CapitalFlowScreen extends BasePage {
                     }
                     // The price uses the record's own decimals. The price and change colours both
                     // come from lastPrice compared with prevClose.
-                    cells[i][8] = Formatter.formatValue(lastPrice, decimals);
-                    colors[i][8] = Formatter.colorFor(lastPrice, prevClose);
-                    cells[i][9] = Formatter.formatChange(lastPrice, prevClose);
+                    cells[i][8] = Log.formatPrice(lastPrice, decimals);
+                    colors[i][8] = Log.compareColor(lastPrice, prevClose);
+                    cells[i][9] = Log.formatPercent(lastPrice, prevClose);
                     colors[i][9] = colors[i][8];
                     cells[i][10] = this.stockNames[i]; //股票代码
                     colors[i][10] = 0xffff00;
@@ -449,7 +449,7 @@ public final class CapitalFlowScreen extends BasePage {
                         }
                         ++i;
                     }
-                } else if (this.selectedIndex == 1 && this.loadedItems != null && this.loadedItems.size() == AppConfig.messages.size()) {
+                } else if (this.selectedIndex == 1 && this.loadedItems != null && this.loadedItems.size() == AppState.messages.size()) {
                     for (int first = 0; first < this.sortValues.length; ++first) {
                         int second = first;
                         while (second < this.sortValues.length) {
@@ -503,20 +503,20 @@ public final class CapitalFlowScreen extends BasePage {
                 this.listView.setHeaders(this.columnNames, false);
                 // The watch list is not fully requested yet, so the next batch is fetched at once
                 // without showing anything.
-                if (this.loadedItems != null && this.loadedItems.size() != AppConfig.messages.size()) {
+                if (this.loadedItems != null && this.loadedItems.size() != AppState.messages.size()) {
                     this.refreshList();
-                } else if (this.loadedItems != null && this.loadedItems.size() == AppConfig.messages.size()) {
+                } else if (this.loadedItems != null && this.loadedItems.size() == AppState.messages.size()) {
                     String[][] pageCells;
                     int[][] pageColors;
                     // Takes the next page from the cache starting at loadedCount. For example, 23
                     // codes with pageSize 10 give pages of 10, 10 and 3, leaving loadedCount at
                     // 10, 20 and 23.
-                    if (AppConfig.messages.size() - this.loadedCount > this.pageSize) {
+                    if (AppState.messages.size() - this.loadedCount > this.pageSize) {
                         pageCells = new String[this.pageSize][this.columnNames.length];
                         pageColors = new int[this.pageSize][this.columnNames.length];
                     } else {
-                        pageCells = new String[AppConfig.messages.size() - this.loadedCount][this.columnNames.length];
-                        pageColors = new int[AppConfig.messages.size() - this.loadedCount][this.columnNames.length];
+                        pageCells = new String[AppState.messages.size() - this.loadedCount][this.columnNames.length];
+                        pageColors = new int[AppState.messages.size() - this.loadedCount][this.columnNames.length];
                     }
                     // loadedCount advances once per copied row, and stockNames[row] takes the code
                     // of the cached row shown at that position.
@@ -527,7 +527,7 @@ public final class CapitalFlowScreen extends BasePage {
                             this.stockNames[row] = this.rows[source][this.columnNames.length - 1];
                         }
                     }
-                    if (this.loadedCount < AppConfig.messages.size()) {
+                    if (this.loadedCount < AppState.messages.size()) {
                         this.listView.setShowTable(true);
                     } else {
                         this.listView.setShowTable(false);
@@ -558,7 +558,7 @@ public final class CapitalFlowScreen extends BasePage {
      * 7002 page up, while 2003 and 7003 page down. 3000 handles a menu result, 4006 and 4007
      * handle a picker choice, and 7004 and 7005 move across columns.
      */
-    public final void post(final Event event) {
+    public final void post(final ArrayPrinter event) {
         if (event.getCode() != 1006 && event.getCode() != 2006) {
             if (event.getCode() != 1008 && event.getCode() != 2008 && event.getCode() != 4008) {
                 if (event.getCode() == 1007) {
@@ -587,14 +587,14 @@ public final class CapitalFlowScreen extends BasePage {
                                 }
                                 break;
                         }
-                        Navigator.navigate(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
+                        navigator.setScreen(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
                         return;
                     }
-                    Navigator.navigate(this.menuList);
+                    navigator.setScreen(this.menuList);
                     return;
                 }
                 if (event.getCode() == 2007) {
-                    Navigator.navigate(this.menuList);
+                    navigator.setScreen(this.menuList);
                     return;
                 }
                 if (event.getCode() == 2002) {
@@ -616,9 +616,9 @@ public final class CapitalFlowScreen extends BasePage {
                     // size. For example, with 23 codes and pageSize 10, loadedCount 23 goes to
                     // 23-3-10 = 10, and loadedCount 20 goes to 20-20 = 0.
                     if (this.offset > 0 && this.listView.getCursorIndex() == 0) {
-                        if (this.loadedCount == AppConfig.messages.size()) {
-                            if (AppConfig.messages.size() % this.pageSize > 0) {
-                                this.loadedCount -= AppConfig.messages.size() % this.pageSize;
+                        if (this.loadedCount == AppState.messages.size()) {
+                            if (AppState.messages.size() % this.pageSize > 0) {
+                                this.loadedCount -= AppState.messages.size() % this.pageSize;
                             } else {
                                 this.loadedCount -= this.pageSize;
                             }
@@ -647,28 +647,28 @@ public final class CapitalFlowScreen extends BasePage {
                         if (this.menuList.getResultType() == -1) { // 菜单顶层项
                             switch (this.menuList.getResultIndex()) {
                                 case 2://大盘指数
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new MarketDataPage(1200));
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new MarketDataPage(1200));
                                     return;
                                 case 3://全球指数
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new MarketScreen(5001));
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new MarketScreen(5001));
                                     return;
                                 case 4://股指/期货
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new HelpScreen());
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new HelpScreen());
                                     return;
                                 case 5: //开放基金
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new FundScreen(2601));
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new FundScreen(2601));
                                     return;
                                 case 6://港股行情
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new MarketScreen(5006));
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new MarketScreen(5006));
                                     return;
                                 case 7://外汇
-                                    Navigator.navigate(this, true);
-                                    Navigator.navigate(new MarketScreen(5002));
+                                    navigator.removeScreen(this, true);
+                                    navigator.setScreen(new MarketScreen(5002));
                                     break;
                                 default:
                                     break;
@@ -697,8 +697,8 @@ public final class CapitalFlowScreen extends BasePage {
                                 default:
                                     break;
                             }
-                            Navigator.navigate(this, true);
-                            Navigator.navigate(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
+                            navigator.removeScreen(this, true);
+                            navigator.setScreen(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
                             return;
                         }
                         if (this.menuList.getResultType() == 1) { // 排序方式子项
@@ -731,8 +731,8 @@ public final class CapitalFlowScreen extends BasePage {
                                 default:
                                     break;
                             }
-                            Navigator.navigate(this, true);
-                            Navigator.navigate(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
+                            navigator.removeScreen(this, true);
+                            navigator.setScreen(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
                             return;
                         }
                         if (event.getCode() == 7004) {
@@ -761,9 +761,9 @@ public final class CapitalFlowScreen extends BasePage {
                                         return;
                                     }
                                     if (this.offset > 0 && this.listView.getCursorIndex() == 0) {
-                                        if (this.loadedCount == AppConfig.messages.size()) {
-                                            if (AppConfig.messages.size() % this.pageSize > 0) {
-                                                this.loadedCount -= AppConfig.messages.size() % this.pageSize;
+                                        if (this.loadedCount == AppState.messages.size()) {
+                                            if (AppState.messages.size() % this.pageSize > 0) {
+                                                this.loadedCount -= AppState.messages.size() % this.pageSize;
                                             } else {
                                                 this.loadedCount -= this.pageSize;
                                             }
@@ -797,17 +797,17 @@ public final class CapitalFlowScreen extends BasePage {
                 }
                 return;
             }
-            Navigator.navigate(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         // 打开所选股票
-        AppConfig.selectedCode = this.stockNames[this.listView.getCursorIndex()];
-        AppConfig.selectedName = this.listView.getSelectedRow()[0];
-        AppConfig.codeList = new String[this.stockNames.length];
+        AppState.selectedCode = this.stockNames[this.listView.getCursorIndex()];
+        AppState.selectedName = this.listView.getSelectedRow()[0];
+        AppState.codeList = new String[this.stockNames.length];
         // This replaces the array allocated just above, so codeList ends up as the same array as
         // stockNames.
-        AppConfig.codeList = this.stockNames;
-        Navigator.navigate(new StockDetailScreen((byte) 0));
+        AppState.codeList = this.stockNames;
+        navigator.setScreen(new StockDetailPage((byte) 0));
     }
 
     public final void handleKeyInput(final boolean[] array) {

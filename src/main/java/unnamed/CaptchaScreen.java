@@ -34,11 +34,11 @@ public final class CaptchaScreen extends Control
 		
 		// Bottom-left and bottom-right tap areas, each four hanWidth wide; draw() puts the two
 		// command labels at these corners.
-		actionButtons[1] = new Rect(x, Globals.screenHeight - Globals.marketScreen.height,
-				(Globals.hanWidth << 2 ), Globals.marketScreen.height);
+		actionButtons[1] = new Rect(x, AppState.screenHeight - AppState.marketScreen.height,
+				(AppState.hanWidth << 2 ), AppState.marketScreen.height);
 		
-		actionButtons[2] = new Rect(x + width - (Globals.hanWidth << 2), Globals.screenHeight - Globals.marketScreen.height,
-				(Globals.hanWidth << 2 ), Globals.marketScreen.height);
+		actionButtons[2] = new Rect(x + width - (AppState.hanWidth << 2), AppState.screenHeight - AppState.marketScreen.height,
+				(AppState.hanWidth << 2 ), AppState.marketScreen.height);
 		
 		// Index 5 is backspace: taps on it delete, and no key flag in handleKeys appends index 5
 		// or 11.
@@ -49,7 +49,7 @@ public final class CaptchaScreen extends Control
 		int keyWidth  = width / 6;
 		int keyHeight = 22;
 		
-		if (Globals.running)
+		if (AppState.running)
 		{
 			keyHeight = 40;
 		}
@@ -64,9 +64,9 @@ public final class CaptchaScreen extends Control
 		
 		captchaImage = Log.loadImage("/screen/input.png");
 		
-		if (Globals.running)
+		if (AppState.running)
 		{
-			captchaImage = Log.scaleImage(captchaImage, Globals.digitWidth * 20, Globals.fontHeight + 25);
+			captchaImage = Log.scaleImage(captchaImage, AppState.digitWidth * 20, AppState.fontHeight + 25);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public final class CaptchaScreen extends Control
 		// must change together.
 		int messageY = y + 55;
 		
-		if (Globals.screenHeight < 280)
+		if (AppState.screenHeight < 280)
 		{
 			messageY = y + 30;
 		}
@@ -92,7 +92,7 @@ public final class CaptchaScreen extends Control
 		
 		messageY += 30;
 		
-		if (Globals.running)
+		if (AppState.running)
 		{
 			messageY += 20;
 		}
@@ -101,10 +101,10 @@ public final class CaptchaScreen extends Control
 		Rect imageRect = new Rect(width / 2 - 60, messageY, 120, height);
 		
 		g.setClip(imageRect.x, y, imageRect.width, height);
-		g.drawImage(captchaImage, imageRect.x, imageRect.y + Globals.fontHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(captchaImage, imageRect.x, imageRect.y + AppState.fontHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		
 		g.setClip(imageRect.x + imageRect.width / 2, y, imageRect.width, height);
-		g.drawImage(captchaImage, imageRect.x + imageRect.width, imageRect.y + Globals.fontHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+		g.drawImage(captchaImage, imageRect.x + imageRect.width, imageRect.y + AppState.fontHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 		
 		g.setClip(x, y, width, height);
 		
@@ -118,45 +118,45 @@ public final class CaptchaScreen extends Control
 			g.drawString(text, inputX, messageY, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		messageY += Globals.fontHeight + 10;
+		messageY += AppState.fontHeight + 10;
 		
-		Rect textRect = new Rect(x + 5, messageY, width - 8, Globals.screenHeight - messageY - 30);
+		Rect textRect = new Rect(x + 5, messageY, width - 8, AppState.screenHeight - messageY - 30);
 		
-		Vector lines = Log.splitLines(Globals.columnNames[2], textRect.width, Globals.font);
+		Vector lines = Log.wrapText(AppState.columnNames[2], textRect.width, AppState.font);
 		
 		if (lines != null)
 		{
 			for (int i=0; i<lines.size(); ++i)
 			{
 				g.setColor(0xFFFFFF);
-				g.drawString((String) lines.elementAt(i), textRect.x, textRect.y + (Globals.fontHeight + 2) * i,
+				g.drawString((String) lines.elementAt(i), textRect.x, textRect.y + (AppState.fontHeight + 2) * i,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
 		// The keypad is drawn only on screens taller than 300 pixels.
-		if (Globals.screenHeight > 300)
+		if (AppState.screenHeight > 300)
 		{
 			for (int i=0; i<keyRects.length; ++i)
 			{
-				InputValidator.drawKey(g, keyLabels[i], keyRects[i].x, keyRects[i].y, keyRects[i].width, keyRects[i].height, false);
+				Log.drawButton(g, keyLabels[i], keyRects[i].x, keyRects[i].y, keyRects[i].width, keyRects[i].height, false);
 			}
 		}
 		
-		g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 		
 		// Tiles the bottom background image across the full screen width.
-		for (int i=0; i<Globals.screenWidth; i+=Globals.bgImage.getWidth())
+		for (int i=0; i<AppState.screenWidth; i+=AppState.bgImage.getWidth())
 		{
-			g.drawImage(Globals.bgImage, i, Globals.screenHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(AppState.bgImage, i, AppState.screenHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		
 		g.setColor(0x000000);
 		
-		g.drawString("验证", x + 30, Globals.screenHeight - (Globals.marketScreen.height - Globals.fontHeight) / 2,
+		g.drawString("验证", x + 30, AppState.screenHeight - (AppState.marketScreen.height - AppState.fontHeight) / 2,
 				Graphics.BOTTOM | Graphics.HCENTER);
 		
-		g.drawString("重新绑定", x + Globals.screenWidth - 5, Globals.screenHeight - (Globals.marketScreen.height - Globals.fontHeight) / 2,
+		g.drawString("重新绑定", x + AppState.screenWidth - 5, AppState.screenHeight - (AppState.marketScreen.height - AppState.fontHeight) / 2,
 				Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
@@ -169,24 +169,24 @@ public final class CaptchaScreen extends Control
 		{
 			int cursorY = y + 55;
 			
-			if (Globals.screenHeight < 280)
+			if (AppState.screenHeight < 280)
 			{
 				cursorY = y + 30;
 			}
 			
 			cursorY += 30;
 			
-			if (Globals.running)
+			if (AppState.running)
 			{
 				cursorY += 20;
 			}
 			
 			int cursorX = x + width / 2 - 60 + 25;
-			int step    = Globals.font.stringWidth(text.toString());
+			int step    = AppState.font.stringWidth(text.toString());
 			
 			g.setColor(127, 127, 127);
-			g.drawLine(cursorX + step, cursorY + Globals.fontHeight / 2 - 7, cursorX + step, cursorY + Globals.fontHeight / 2 + 7);
-			g.drawLine(cursorX + 1 + step, cursorY + Globals.fontHeight / 2 - 7, cursorX + 1 + step, cursorY + Globals.fontHeight / 2 + 7);
+			g.drawLine(cursorX + step, cursorY + AppState.fontHeight / 2 - 7, cursorX + step, cursorY + AppState.fontHeight / 2 + 7);
+			g.drawLine(cursorX + 1 + step, cursorY + AppState.fontHeight / 2 - 7, cursorX + 1 + step, cursorY + AppState.fontHeight / 2 + 7);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public final class CaptchaScreen extends Control
 			
 			listener.getOwner().reset();
 			
-			String offset = Log.formatValue(value, 2);
+			String offset = Log.keyToText(value, 2);
 			
 			if (offset.length() > 0)
 			{

@@ -246,9 +246,9 @@ public final class ChartView extends Control
     this.pageSize = 1000;
 
     // 각 섹션의 크기와 위치를 계산합니다.
-    this.axisWidth = NumberPainter.charWidth * 6 + 5; // Y축이 차지할 너비
+    this.axisWidth = Log.charWidth * 6 + 5; // Y축이 차지할 너비
     this.chartWidth = this.width - this.axisWidth - 2; // 주가 차트 본체의 너비
-    this.topY = NumberPainter.charHeight + 8; // 주가 차트 시작 Y 좌표
+    this.topY = Log.charHeight + 8; // 주가 차트 시작 Y 좌표
     // The shift binds after the subtractions, so the price area gets two thirds of the space left
     // after the header and footer. Example: height 300, topY 20 and fontHeight 15 give (260 << 1)
     // / 3 = 173. lowerTop is then 194 and lowerHeight is 86.
@@ -738,9 +738,9 @@ public final class ChartView extends Control
         newKlines[i][4] = in.readInt(); // close
         // amounts keeps the unpacked value in full. Column 5 holds it divided by 10000 and column
         // 6 holds the second unpacked value divided by 100.
-        newAmounts[i] = NumberPainter.unpackLong(in.readInt());
+        newAmounts[i] = Log.toLong(in.readInt());
         newKlines[i][5] = (int) (newAmounts[i] / 10000L);
-        newKlines[i][6] = (int) (NumberPainter.unpackLong(in.readInt()) / 100L);
+        newKlines[i][6] = (int) (Log.toLong(in.readInt()) / 100L);
         if (dataType == 1)
         {
           newKlines[i][7] = in.readInt();
@@ -1134,12 +1134,12 @@ public final class ChartView extends Control
       // point. signTypes becomes 1 when bits 0 and 2 are both set and 2 when only bit 2 is set,
       // otherwise 0.
       this.signTexts[i][0] = (signType & 1) == 1 ? "\u660e\u6536<" : "\u660e\u6536>";
-      this.signTexts[i][1] = (signType & 1) == 1 ? NumberPainter.formatDecimal(buyPrice, upDownLimit) : NumberPainter.formatDecimal(buyCurPrice, upDownLimit);
+      this.signTexts[i][1] = (signType & 1) == 1 ? Log.formatPrice(buyPrice, upDownLimit) : Log.formatPrice(buyCurPrice, upDownLimit);
       this.signTexts[i][2] = (signType & 1) == 1 ? "\u51fa\u73b0S\u70b9" : "\u51fa\u73b0B\u70b9";
       this.signTexts[i][3] = ((signType >>> 1) & 1) == 1 ? "\u660e\u6536<" : "\u660e\u6536>";
-      this.signTexts[i][4] = ((signType >>> 1) & 1) == 1 ? NumberPainter.formatDecimal(sellPrice, upDownLimit) : NumberPainter.formatDecimal(sellCurPrice, upDownLimit);
+      this.signTexts[i][4] = ((signType >>> 1) & 1) == 1 ? Log.formatPrice(sellPrice, upDownLimit) : Log.formatPrice(sellCurPrice, upDownLimit);
       this.signTexts[i][5] = ((signType >>> 1) & 1) == 1 ? "\u5356\u51fa\u673a\u4f1a" : "\u4e70\u5165\u673a\u4f1a";
-      this.signTexts[i][6] = "\u80fd\u91cf\u7ea7\u522b:" + NumberPainter.formatDecimal(energy, 2) + "\u7ea7";
+      this.signTexts[i][6] = "\u80fd\u91cf\u7ea7\u522b:" + Log.formatPrice(energy, 2) + "\u7ea7";
       // drawCandles reads signTypes with the bar index, so one entry per loaded bar is assumed.
       this.signTypes[i] = 0;
       if ((signType & 1) == 1)
@@ -1478,36 +1478,36 @@ public final class ChartView extends Control
       {
         continue;
       }
-      int ly = this.topY + 2 + (this.subHeight - NumberPainter.charHeight - 4) * n / 4;
-      String s = NumberPainter.formatAxis(value, this.decimals);
+      int ly = this.topY + 2 + (this.subHeight - Log.charHeight - 4) * n / 4;
+      String s = Log.formatPrice(value, this.decimals);
       if (AppState.isLand == 0)
       {
-        s = NumberPainter.formatAxisCompact(value, this.decimals);
+        s = Log.formatAxisCompact(value, this.decimals);
       }
       g.setColor(16711680);
-      NumberPainter.drawDigits(g, s, this.x + this.axisWidth - 3, this.y + ly, 16 | 8);
+      Log.drawString(g, s, this.x + this.axisWidth - 3, this.y + ly, 16 | 8);
     }
     long l = this.maxVolume;
     g.setColor(16711680);
     for (int n = 0; n < 2; n++)
     {
-      int ly = this.lowerTop + 2 + (this.lowerHeight - NumberPainter.charHeight) * n / 2;
+      int ly = this.lowerTop + 2 + (this.lowerHeight - Log.charHeight) * n / 2;
       // Labels for the full and half volume scale. From 5 digits the value is shortened by
       // formatVolume, with icon 13 up to 8 digits and icon 14 beyond.
       String s = String.valueOf((l * (2 - n)) / 2L);
       if (s.length() < 5)
       {
-        NumberPainter.drawDigits(g, s, this.x + this.axisWidth, this.y + ly, 16 | 8);
+        Log.drawString(g, s, this.x + this.axisWidth, this.y + ly, 16 | 8);
       }
       else if (s.length() < 9)
       {
-        Log.drawIcon(g, this.x + this.axisWidth - AppState.pageRows, this.y + ly - 2, 3, 13, 1);
-        NumberPainter.drawDigits(g, formatVolume(s, 4), this.x + this.axisWidth - AppState.pageRows, this.y + ly, 16 | 8);
+        Log.drawLabel(g, this.x + this.axisWidth - AppState.pageRows, this.y + ly - 2, 3, 13, 1);
+        Log.drawString(g, formatVolume(s, 4), this.x + this.axisWidth - AppState.pageRows, this.y + ly, 16 | 8);
       }
       else
       {
-        Log.drawIcon(g, this.x + this.axisWidth - AppState.pageRows, this.y + ly - 2, 3, 14, 1);
-        NumberPainter.drawDigits(g, formatVolume(s, 4), this.x + this.axisWidth - AppState.pageRows, this.y + ly, 16 | 8);
+        Log.drawLabel(g, this.x + this.axisWidth - AppState.pageRows, this.y + ly - 2, 3, 14, 1);
+        Log.drawString(g, formatVolume(s, 4), this.x + this.axisWidth - AppState.pageRows, this.y + ly, 16 | 8);
       }
     }
     // The MA header shows the selected bar, or the last bar when nothing is selected.
@@ -1517,7 +1517,7 @@ public final class ChartView extends Control
       i7 = this.maValues.length - 1;
     }
     int columns;
-    int i8 = NumberPainter.charWidth * (17 + String.valueOf(this.maValues[i7][0]).length() + String.valueOf(this.maValues[i7][1]).length()
+    int i8 = Log.charWidth * (17 + String.valueOf(this.maValues[i7][0]).length() + String.valueOf(this.maValues[i7][1]).length()
              + String.valueOf(this.maValues[i7][2]).length() + String.valueOf(this.maValues[i7][3]).length());
     // Falls back to 3 columns when 4 labels would not fit or the 30-bar MA is still 0.
     if (i8 > this.width)
@@ -1537,11 +1537,11 @@ public final class ChartView extends Control
     {
       String s = this.maPeriods[i10] + ":";
       g.setColor(173, 173, 173);
-      NumberPainter.drawDigits(g, s, this.x + 2 + i9 * i10, this.y + 5, 16 | 4);
-      int i11 = s.length() * NumberPainter.charWidth;
-      s = NumberPainter.formatAxis(this.maValues[i7][i10], this.decimals);
+      Log.drawString(g, s, this.x + 2 + i9 * i10, this.y + 5, 16 | 4);
+      int i11 = s.length() * Log.charWidth;
+      s = Log.formatPrice(this.maValues[i7][i10], this.decimals);
       g.setColor(this.maColors[i10]);
-      NumberPainter.drawDigits(g, s, this.x + 2 + i9 * i10 + i11, this.y + 5, 16 | 4);
+      Log.drawString(g, s, this.x + 2 + i9 * i10 + i11, this.y + 5, 16 | 4);
     }
     drawCandles(g);
     if (this.indicator != 9 && this.overlayMode == 0)  // ma
@@ -1558,14 +1558,14 @@ public final class ChartView extends Control
     {
       dateText = formatDate(this.klines[this.startIndex][0]);
     }
-    NumberPainter.drawDigits(g, dateText, this.x + this.axisWidth, this.y + this.lowerTop + this.lowerHeight + 5, 16 | 1);
+    Log.drawString(g, dateText, this.x + this.axisWidth, this.y + this.lowerTop + this.lowerHeight + 5, 16 | 1);
     st = String.valueOf(this.klines[this.klines.length - 1][0]).substring(4);
     dateText = st.substring(0, 2) + "/" + st.substring(2);
     if (this.dateMode)
     {
       dateText = formatDate(this.klines[this.klines.length - 1][0]);
     }
-    NumberPainter.drawDigits(g, dateText, this.x + this.width - 2, this.y + this.lowerTop + this.lowerHeight + 5, 16 | 8);
+    Log.drawString(g, dateText, this.x + this.width - 2, this.y + this.lowerTop + this.lowerHeight + 5, 16 | 8);
     // Indicators 11 and 12 use names 6 and 7 in indicatorNames.
     if (this.indicator < 6 || this.indicator == 11 || this.indicator == 12)
     {
@@ -1949,11 +1949,11 @@ public final class ChartView extends Control
     int i = this.y + this.lowerTop + 2;
     // MACD values are ten times price, so they are divided by 10 before being shown with 2
     // decimals.
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.macdMax / 10, 2), this.x + this.axisWidth - 3, i, 16 | 8);
+    Log.drawString(g, Log.formatPrice(this.macdMax / 10, 2), this.x + this.axisWidth - 3, i, 16 | 8);
     i = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.macdMin / 10, 2), this.x + this.axisWidth - 3, i, 32 | 8);
+    Log.drawString(g, Log.formatPrice(this.macdMin / 10, 2), this.x + this.axisWidth - 3, i, 32 | 8);
     i = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal((this.macdMax + this.macdMin) / 2 / 10, 2), this.x + this.axisWidth - 3, i, 2 | 8);
+    Log.drawString(g, Log.formatPrice((this.macdMax + this.macdMin) / 2 / 10, 2), this.x + this.axisWidth - 3, i, 2 | 8);
     if (this.selectedIndex != -1)
     {
       int i1 = this.selectedIndex + this.startIndex;
@@ -1965,11 +1965,11 @@ public final class ChartView extends Control
       g.setColor(16776960);
       g.drawString("DIFF: ", tx, ty, 16 | 4);
       tx += AppState.font.stringWidth("DIFF: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.macdValues[i1][2] / 10, 2), tx, ty + AppState.fontHeight / 2, 2 | 4);
-      tx += NumberPainter.charWidth * 10;
+      Log.drawString(g, Log.formatPrice(this.macdValues[i1][2] / 10, 2), tx, ty + AppState.fontHeight / 2, 2 | 4);
+      tx += Log.charWidth * 10;
       g.drawString("DEA: ", tx, ty, 16 | 4);
       tx += AppState.font.stringWidth("DEA: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.macdValues[i1][3] / 10, 2), tx, ty + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.macdValues[i1][3] / 10, 2), tx, ty + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2020,11 +2020,11 @@ public final class ChartView extends Control
     g.setColor(255, 255, 82);
     x1 = this.y + this.lowerTop + 2;
     // Fixed 0..1000 scale with labels at top, middle and bottom.
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(1000, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
+    Log.drawString(g, Log.formatPrice(1000, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatAxis(0, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
+    Log.drawString(g, Log.formatPrice(0, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(500, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
+    Log.drawString(g, Log.formatPrice(500, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
     if (this.selectedIndex != -1)
     {
       int i = this.selectedIndex + this.startIndex;
@@ -2036,15 +2036,15 @@ public final class ChartView extends Control
       g.setColor(204, 204, 65);
       g.drawString("K: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("K: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.kdjValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 7;
+      Log.drawString(g, Log.formatPrice(this.kdjValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 7;
       g.drawString("D: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("D: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.kdjValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 7;
+      Log.drawString(g, Log.formatPrice(this.kdjValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 7;
       g.drawString("J: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("J: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.kdjValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.kdjValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2093,31 +2093,31 @@ public final class ChartView extends Control
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(255, 255, 82);
     x1 = this.y + this.lowerTop + 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(1000, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
+    Log.drawString(g, Log.formatPrice(1000, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatAxis(0, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
+    Log.drawString(g, Log.formatPrice(0, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(500, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
+    Log.drawString(g, Log.formatPrice(500, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
     if (this.selectedIndex != -1)
     {
       int i = this.selectedIndex + this.startIndex;
       y1 = this.y + this.lowerTop + this.lowerHeight + 2;
-      x1 = this.width - AppState.font.stringWidth("RSI1: ") * 3 - NumberPainter.charWidth * 15;
+      x1 = this.width - AppState.font.stringWidth("RSI1: ") * 3 - Log.charWidth * 15;
       g.setClip(this.x, y1, this.width, AppState.fontHeight);
       g.setColor(0);
       g.fillRect(this.x, y1, this.width, AppState.fontHeight);
       g.setColor(204, 204, 65);
       g.drawString("RSI1: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("RSI1: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.rsiValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 5;
+      Log.drawString(g, Log.formatPrice(this.rsiValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 5;
       g.drawString("RSI2: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("RSI2: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.rsiValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 5;
+      Log.drawString(g, Log.formatPrice(this.rsiValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 5;
       g.drawString("RSI3: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("RSI3: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.rsiValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.rsiValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2159,31 +2159,31 @@ public final class ChartView extends Control
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(255, 255, 82);
     x1 = this.y + this.lowerTop + 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.biasMax, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
+    Log.drawString(g, Log.formatPrice(this.biasMax, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.biasMin, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
+    Log.drawString(g, Log.formatPrice(this.biasMin, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal((this.biasMax + this.biasMin) / 2, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
+    Log.drawString(g, Log.formatPrice((this.biasMax + this.biasMin) / 2, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
     if (this.selectedIndex != -1)
     {
       int i = this.selectedIndex + this.startIndex;
       y1 = this.y + this.lowerTop + this.lowerHeight + 2;
-      x1 = this.width - AppState.font.stringWidth("BIAS1: ") * 3 - NumberPainter.charWidth * 15;
+      x1 = this.width - AppState.font.stringWidth("BIAS1: ") * 3 - Log.charWidth * 15;
       g.setClip(this.x, y1, this.width, AppState.fontHeight);
       g.setColor(0);
       g.fillRect(this.x, y1, this.width, AppState.fontHeight);
       g.setColor(204, 204, 65);
       g.drawString("BIAS1: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("BIAS1: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.biasValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 5;
+      Log.drawString(g, Log.formatPrice(this.biasValues[i][0], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 5;
       g.drawString("BIAS2: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("BIAS2: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.biasValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 5;
+      Log.drawString(g, Log.formatPrice(this.biasValues[i][1], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 5;
       g.drawString("BIAS3: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("BIAS3: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.biasValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.biasValues[i][2], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2219,11 +2219,11 @@ public final class ChartView extends Control
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(255, 255, 82);
     x1 = this.y + this.lowerTop + 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.cciMax, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
+    Log.drawString(g, Log.formatPrice(this.cciMax, 1), this.x + this.axisWidth - 3, x1, 16 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.cciMin, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
+    Log.drawString(g, Log.formatPrice(this.cciMin, 1), this.x + this.axisWidth - 3, x1, 32 | 8);
     x1 = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal((this.cciMax + this.cciMin) / 2, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
+    Log.drawString(g, Log.formatPrice((this.cciMax + this.cciMin) / 2, 1), this.x + this.axisWidth - 3, x1, 2 | 8);
     if (this.selectedIndex != -1)
     {
       int i = this.selectedIndex + this.startIndex;
@@ -2235,7 +2235,7 @@ public final class ChartView extends Control
       g.setColor(204, 204, 65);
       g.drawString("CCI: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("CCI: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.cciValues[i], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.cciValues[i], 1), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2275,7 +2275,7 @@ public final class ChartView extends Control
     g.setColor(0);
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(16711680);
-    NumberPainter.drawDigits(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
+    Log.drawString(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
     g.setClip(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
     g.setColor(0);
     g.fillRect(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
@@ -2317,7 +2317,7 @@ public final class ChartView extends Control
       tx += AppState.font.stringWidth("DDDX: ");
       try
       {
-        NumberPainter.drawDigits(g, NumberPainter.formatValue(this.ddxValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
+        Log.drawString(g, Log.formatPrice(this.ddxValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
         return;
       }
       catch (Exception e)
@@ -2362,7 +2362,7 @@ public final class ChartView extends Control
     g.setColor(0);
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(16711680);
-    NumberPainter.drawDigits(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
+    Log.drawString(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
     g.setClip(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
     g.setColor(0);
     g.fillRect(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
@@ -2403,7 +2403,7 @@ public final class ChartView extends Control
       tx += AppState.font.stringWidth("DDDY: ");
       try
       {
-        NumberPainter.drawDigits(g, NumberPainter.formatValue(this.ddyValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
+        Log.drawString(g, Log.formatPrice(this.ddyValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
         return;
       }
       catch (Exception e)
@@ -2440,7 +2440,7 @@ public final class ChartView extends Control
     g.setColor(0);
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(16711680);
-    NumberPainter.drawDigits(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
+    Log.drawString(g, "0.00", this.x + this.axisWidth - 3, top + bysx, 16 | 8);
     g.setClip(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
     g.setColor(0);
     g.fillRect(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
@@ -2490,7 +2490,7 @@ public final class ChartView extends Control
       tx += AppState.font.stringWidth("DDZ:D");
       try
       {
-        NumberPainter.drawDigits(g, NumberPainter.formatValue(this.ddzValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
+        Log.drawString(g, Log.formatPrice(this.ddzValues[0][idx], 3), tx, ty + AppState.fontHeight / 2, 2 | 8);
         return;
       }
       catch (Exception ex)
@@ -2512,8 +2512,8 @@ public final class ChartView extends Control
     if (this.supValues != null && this.supValues.length != 0)
     {
       g.setColor(16711680);
-      NumberPainter.drawDigits(g, NumberPainter.formatValue(this.supMax, 2), this.x + this.axisWidth - 3, bottom - h + 2, 16 | 8);
-      NumberPainter.drawDigits(g, NumberPainter.formatValue(this.supMin, 2), this.x + this.axisWidth - 3, bottom - 4, 32 | 8);
+      Log.drawString(g, Log.formatPrice(this.supMax, 2), this.x + this.axisWidth - 3, bottom - h + 2, 16 | 8);
+      Log.drawString(g, Log.formatPrice(this.supMin, 2), this.x + this.axisWidth - 3, bottom - 4, 32 | 8);
       g.setClip(this.x + this.axisWidth, this.y + this.lowerTop, this.chartWidth, this.lowerHeight);
       // The axis labels above use extremes from before this frame. Here they are recalculated from
       // the visible bars for the line scale.
@@ -2561,7 +2561,7 @@ public final class ChartView extends Control
       tx += AppState.font.stringWidth("SUPL:");
       try
       {
-        NumberPainter.drawDigits(g, NumberPainter.formatValue(this.supValues[idx][0], 2), tx, ty + AppState.fontHeight / 2, 2 | 8);
+        Log.drawString(g, Log.formatPrice(this.supValues[idx][0], 2), tx, ty + AppState.fontHeight / 2, 2 | 8);
         return;
       }
       catch (Exception ex)
@@ -2622,8 +2622,8 @@ public final class ChartView extends Control
         g.setColor(colors[i]);
         g.drawString(indexs[i], x1, y1 + 1, 16 | 4);
         x1 += AppState.font.stringWidth(indexs[i]);
-        NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.dmaValues[this.selectedIndex + this.startIndex][i], 3), x1, y1 + (AppState.fontHeight - NumberPainter.charHeight) / 2, 16 | 4);
-        x1 += AppState.running ? NumberPainter.charWidth * 7 : NumberPainter.charWidth << 3;
+        Log.drawString(g, Log.formatPrice(this.dmaValues[this.selectedIndex + this.startIndex][i], 3), x1, y1 + (AppState.fontHeight - Log.charHeight) / 2, 16 | 4);
+        x1 += AppState.running ? Log.charWidth * 7 : Log.charWidth << 3;
       }
     }
   }
@@ -2671,11 +2671,11 @@ public final class ChartView extends Control
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(255, 255, 82);
     n = this.y + this.lowerTop + 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(i, 2), this.x + this.axisWidth - 3, n, 16 | 8);
+    Log.drawString(g, Log.formatPrice(i, 2), this.x + this.axisWidth - 3, n, 16 | 8);
     n = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatAxis(m, 2), this.x + this.axisWidth - 3, n, 32 | 8);
+    Log.drawString(g, Log.formatPrice(m, 2), this.x + this.axisWidth - 3, n, 32 | 8);
     n = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal((i + m) / 2, 2), this.x + this.axisWidth - 3, n, 2 | 8);
+    Log.drawString(g, Log.formatPrice((i + m) / 2, 2), this.x + this.axisWidth - 3, n, 2 | 8);
     if (this.selectedIndex != -1)
     {
       n = this.selectedIndex + this.startIndex;
@@ -2687,11 +2687,11 @@ public final class ChartView extends Control
       g.setColor(204, 204, 65);
       g.drawString("WR1: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("WR1: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.wrValues[n][0], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 7;
+      Log.drawString(g, Log.formatPrice(this.wrValues[n][0], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 7;
       g.drawString("WR2: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("WR2: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.wrValues[n][1], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.wrValues[n][1], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2745,11 +2745,11 @@ public final class ChartView extends Control
     g.fillRect(this.x + 1, this.y + this.lowerTop, this.width - this.chartWidth - 4, this.lowerHeight);
     g.setColor(255, 255, 82);
     n = this.y + this.lowerTop + 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal(i, 2), this.x + this.axisWidth - 3, n, 16 | 8);
+    Log.drawString(g, Log.formatPrice(i, 2), this.x + this.axisWidth - 3, n, 16 | 8);
     n = this.y + this.lowerTop + this.lowerHeight - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatAxis(m, 2), this.x + this.axisWidth - 3, n, 32 | 8);
+    Log.drawString(g, Log.formatPrice(m, 2), this.x + this.axisWidth - 3, n, 32 | 8);
     n = this.y + this.lowerTop + this.lowerHeight / 2 - 2;
-    NumberPainter.drawDigits(g, NumberPainter.formatDecimal((i + m) / 2, 2), this.x + this.axisWidth - 3, n, 2 | 8);
+    Log.drawString(g, Log.formatPrice((i + m) / 2, 2), this.x + this.axisWidth - 3, n, 2 | 8);
     if (this.selectedIndex != -1)
     {
       n = this.selectedIndex + this.startIndex;
@@ -2761,11 +2761,11 @@ public final class ChartView extends Control
       g.setColor(204, 204, 65);
       g.drawString("DDD: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("DDD: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.amaValues[n][0], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
-      x1 += NumberPainter.charWidth * 7;
+      Log.drawString(g, Log.formatPrice(this.amaValues[n][0], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      x1 += Log.charWidth * 7;
       g.drawString("AMA: ", x1, y1, 16 | 4);
       x1 += AppState.font.stringWidth("AMA: ");
-      NumberPainter.drawDigits(g, NumberPainter.formatDecimal(this.amaValues[n][1], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
+      Log.drawString(g, Log.formatPrice(this.amaValues[n][1], 2), x1, y1 + AppState.fontHeight / 2, 2 | 4);
     }
   }
 
@@ -2793,10 +2793,10 @@ public final class ChartView extends Control
       {
         Text[0] = this.labels[i1];
       }
-      Text[1] = NumberPainter.formatDecimal(this.klines[i1][1], this.decimals);
-      Text[2] = NumberPainter.formatDecimal(this.klines[i1][2], this.decimals);
-      Text[3] = NumberPainter.formatDecimal(this.klines[i1][3], this.decimals);
-      Text[4] = NumberPainter.formatDecimal(this.klines[i1][4], this.decimals);
+      Text[1] = Log.formatPrice(this.klines[i1][1], this.decimals);
+      Text[2] = Log.formatPrice(this.klines[i1][2], this.decimals);
+      Text[3] = Log.formatPrice(this.klines[i1][3], this.decimals);
+      Text[4] = Log.formatPrice(this.klines[i1][4], this.decimals);
       Text[5] = String.valueOf(this.amounts[i1]);
       color[0] = 0xffffff;
       color[1] = colorOf(i1, 1);
@@ -2824,9 +2824,9 @@ public final class ChartView extends Control
           }
           else
           {
-            Text[7] = NumberPainter.formatChange(this.klines[i1][4], this.klines[i1 - 1][4]);
+            Text[7] = Log.formatPercent(this.klines[i1][4], this.klines[i1 - 1][4]);
           }
-          color[7] = NumberPainter.compareColor(this.klines[i1][4], this.klines[i1 - 1][4]);
+          color[7] = Log.compareColor(this.klines[i1][4], this.klines[i1 - 1][4]);
         }
         else
         {
@@ -2838,7 +2838,7 @@ public final class ChartView extends Control
         {
           // Passes amount + prevClose and prevClose to formatChange. "-" is shown when prevClose
           // is 0.
-          Text[8] = NumberPainter.formatChange((int)this.amounts[i1] + this.prevClose, this.prevClose);
+          Text[8] = Log.formatPercent((int)this.amounts[i1] + this.prevClose, this.prevClose);
           color[8] = 0xffffff;
         }
         else
@@ -2851,14 +2851,14 @@ public final class ChartView extends Control
       {
         if (i1 > 0)
         {
-          Text[6] = NumberPainter.formatDecimal(this.klines[i1][4] - this.klines[i1 - 1][4], this.decimals);
-          color[6] = NumberPainter.compareColor(this.klines[i1][4], this.klines[i1 - 1][4]);
+          Text[6] = Log.formatPrice(this.klines[i1][4] - this.klines[i1 - 1][4], this.decimals);
+          color[6] = Log.compareColor(this.klines[i1][4], this.klines[i1 - 1][4]);
           Text[7] = String.valueOf(this.klines[i1][7]);
           color[7] = 0xffff00;
           Text[8] = String.valueOf(this.klines[i1][7] - this.klines[i1 - 1][7]);
-          color[8] = NumberPainter.signColor(this.klines[i1][7] - this.klines[i1 - 1][7]);
+          color[8] = Log.signColor(this.klines[i1][7] - this.klines[i1 - 1][7]);
           Text[9] = String.valueOf(this.amounts[i1] - this.amounts[i1 - 1]);
-          color[9] = NumberPainter.signColor((int)(this.amounts[i1] - this.amounts[i1 - 1]));
+          color[9] = Log.signColor((int)(this.amounts[i1] - this.amounts[i1 - 1]));
         }
         else
         {
@@ -2876,7 +2876,7 @@ public final class ChartView extends Control
       int k = this.topY;
       int h = (AppState.fontHeight * this.indexTitles.length) + 2 * 2;
       int width;
-      int xx = (width = 2 + 1 + 10 * NumberPainter.charWidth) + this.x + this.selectedIndex * this.barStep + this.barOffset;
+      int xx = (width = 2 + 1 + 10 * Log.charWidth) + this.x + this.selectedIndex * this.barStep + this.barOffset;
 
       // 선택 위치에 따라 상자를 왼쪽 또는 오른쪽에 둡니다.
       if (xx > width + (this.chartWidth / 3))
@@ -2911,17 +2911,17 @@ public final class ChartView extends Control
           // characters and icon 14 above.
           if (Text[n].length() < 7)
           {
-            NumberPainter.drawDigits(g, Text[n], j + width - 2, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2, 16 | 8);
+            Log.drawString(g, Text[n], j + width - 2, this.y + k + (AppState.fontHeight - Log.charHeight) / 2, 16 | 8);
           }
           else if (Text[n].length() < 10)
           {
-            Log.drawIcon(g, j + width - 2 + 3 - AppState.pageRows, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2 - 2, 3, 13, 1);
-            NumberPainter.drawDigits(g, formatVolume(Text[n], 5), j + width - 2 - AppState.pageRows + 3, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2, 16 | 8);
+            Log.drawLabel(g, j + width - 2 + 3 - AppState.pageRows, this.y + k + (AppState.fontHeight - Log.charHeight) / 2 - 2, 3, 13, 1);
+            Log.drawString(g, formatVolume(Text[n], 5), j + width - 2 - AppState.pageRows + 3, this.y + k + (AppState.fontHeight - Log.charHeight) / 2, 16 | 8);
           }
           else
           {
-            Log.drawIcon(g, j + width - 2 + 3 - AppState.pageRows, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2 - 2, 3, 14, 1);
-            NumberPainter.drawDigits(g, formatVolume(Text[n], 5), j + width - 2 - AppState.pageRows + 3, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2, 16 | 8);
+            Log.drawLabel(g, j + width - 2 + 3 - AppState.pageRows, this.y + k + (AppState.fontHeight - Log.charHeight) / 2 - 2, 3, 14, 1);
+            Log.drawString(g, formatVolume(Text[n], 5), j + width - 2 - AppState.pageRows + 3, this.y + k + (AppState.fontHeight - Log.charHeight) / 2, 16 | 8);
           }
           k += AppState.fontHeight;
         }
@@ -2930,7 +2930,7 @@ public final class ChartView extends Control
           g.setColor(0xffffff);
           g.drawString(this.indexTitles[n], j + 2, this.y + k, 16 | 4);
           g.setColor(color[n]);
-          NumberPainter.drawDigits(g, Text[n], j + width - 2, this.y + k + (AppState.fontHeight - NumberPainter.charHeight) / 2, 16 | 8);
+          Log.drawString(g, Text[n], j + width - 2, this.y + k + (AppState.fontHeight - Log.charHeight) / 2, 16 | 8);
           k += AppState.fontHeight;
         }
         // Stops drawing rows once they would pass the price area in signal mode or the control's
@@ -3011,9 +3011,9 @@ public final class ChartView extends Control
     // The first bar has no previous close, so it is compared with its own open.
     if (i == 0)
     {
-      return NumberPainter.compareColor(this.klines[i][j], this.klines[i][1]);  // value : open
+      return Log.compareColor(this.klines[i][j], this.klines[i][1]);  // value : open
     }
-    return NumberPainter.compareColor(this.klines[i][j], this.klines[i - 1][4]);  // value : prev close
+    return Log.compareColor(this.klines[i][j], this.klines[i - 1][4]);  // value : prev close
   }
 
   /**

@@ -57,8 +57,8 @@ public final class ConfirmListDialog extends BasePage {
         super(3064);
         // Text starts just below the title bar. contentTop is both the first drawing line and the
         // highest value scrollY can take.
-        this.contentTop = AppConfig.homeScreen.height;
-        this.lineSpacing = AppConfig.fontHeight + 5;
+        this.contentTop = AppState.homeScreen.height;
+        this.lineSpacing = AppState.fontHeight + 5;
         this.selectedIndex = 0;
         this.interactive = true;
         this.pendingContent = content;
@@ -71,8 +71,8 @@ public final class ConfirmListDialog extends BasePage {
     public ConfirmListDialog(String title, String content, String[] items,
                              BasePage owner, String confirmLabel, String cancelLabel) {
         super(3064);
-        this.contentTop = AppConfig.homeScreen.height;
-        this.lineSpacing = AppConfig.fontHeight + 5;
+        this.contentTop = AppState.homeScreen.height;
+        this.lineSpacing = AppState.fontHeight + 5;
         this.selectedIndex = 0;
         this.interactive = true;
         this.pendingContent = content;
@@ -88,11 +88,11 @@ public final class ConfirmListDialog extends BasePage {
     }
 
     public final void update() {
-        this.titleLabel = new ClockTitleBar(AppConfig.homeScreen,
+        this.titleLabel = new ClockTitleBar(AppState.homeScreen,
                 this.title, false);
         addWidget(this.titleLabel);
         this.buttonBar = new SoftKeyBar(1000,
-                AppConfig.marketScreen, this.confirmLabel, this.cancelLabel);
+                AppState.marketScreen, this.confirmLabel, this.cancelLabel);
         showWidget(this.buttonBar);
         // The text is wrapped only once. pendingContent is then cleared, so later update() calls
         // reuse lines.
@@ -103,7 +103,7 @@ public final class ConfirmListDialog extends BasePage {
                 this.lines = new String[0];
             } else {
                 String text = content + "\n";
-                Font font = AppConfig.font;
+                Font font = AppState.font;
                 Vector lineList = new Vector();
                 int lineStart = 0;
                 int lineWidth = 0;
@@ -116,7 +116,7 @@ public final class ConfirmListDialog extends BasePage {
                     char ch = text.charAt(i);
                     if (ch != '\r') {
                         int charWidth = font.charWidth(ch);
-                        if (ch != '\n' && lineWidth + charWidth <= AppConfig.screenWidth) {
+                        if (ch != '\n' && lineWidth + charWidth <= AppState.screenWidth) {
                             lineWidth += charWidth;
                         } else {
                             String line = text.substring(lineStart, i);
@@ -159,11 +159,11 @@ public final class ConfirmListDialog extends BasePage {
         // With no listener and all text fitting above the soft key bar and the bottom bar, keys
         // neither scroll nor select, and no indicator is added.
         if (this.selectionListener == null &&
-                this.contentTop + contentHeight <= AppConfig.screenHeight - this.buttonBar.height - AppConfig.newsScreen.height) {
+                this.contentTop + contentHeight <= AppState.screenHeight - this.buttonBar.height - AppState.newsScreen.height) {
             this.interactive = false;
         }
-        if (AppConfig.zoom == 1 && this.interactive) {
-            this.loadingIndicator = new RatingBar(AppConfig.newsScreen, 7000);
+        if (AppState.zoom == 1 && this.interactive) {
+            this.loadingIndicator = new RatingBar(AppState.newsScreen, 7000);
             addWidget(this.loadingIndicator);
         }
     }
@@ -177,7 +177,7 @@ public final class ConfirmListDialog extends BasePage {
             // Same wrap as in update(), but 15 px narrower. This matches the x offset of 15 at
             // which item lines are drawn.
             String text = s + "\n";
-            Font font = AppConfig.font;
+            Font font = AppState.font;
             Vector lineList = new Vector();
             int lineStart = 0;
             int lineWidth = 0;
@@ -185,7 +185,7 @@ public final class ConfirmListDialog extends BasePage {
                 char ch = text.charAt(i);
                 if (ch != '\r') {
                     int charWidth = font.charWidth(ch);
-                    if (ch != '\n' && lineWidth + charWidth <= AppConfig.screenWidth - 15) {
+                    if (ch != '\n' && lineWidth + charWidth <= AppState.screenWidth - 15) {
                         lineWidth += charWidth;
                     } else {
                         String line = text.substring(lineStart, i);
@@ -215,12 +215,12 @@ public final class ConfirmListDialog extends BasePage {
     public final void paintOverlay(Graphics g) {
         // The area between the title bar and the bottom bars, less 5 px, is cleared to black
         // before drawing. Otherwise scrolled text would leave traces.
-        g.setClip(0, this.contentTop, AppConfig.screenWidth, AppConfig.screenHeight - this.contentTop - AppConfig.marketScreen.height - AppConfig.newsScreen.height - 5);
+        g.setClip(0, this.contentTop, AppState.screenWidth, AppState.screenHeight - this.contentTop - AppState.marketScreen.height - AppState.newsScreen.height - 5);
         g.setColor(0);
-        g.fillRect(0, this.contentTop, AppConfig.screenWidth, AppConfig.screenHeight - this.contentTop - AppConfig.marketScreen.height - AppConfig.newsScreen.height - 5);
+        g.fillRect(0, this.contentTop, AppState.screenWidth, AppState.screenHeight - this.contentTop - AppState.marketScreen.height - AppState.newsScreen.height - 5);
         super.paintOverlay(g);
         g.setColor(16777215);
-        g.setClip(0, this.contentTop, AppConfig.screenWidth, AppConfig.screenHeight - this.contentTop - AppConfig.marketScreen.height - AppConfig.newsScreen.height - 5);
+        g.setClip(0, this.contentTop, AppState.screenWidth, AppState.screenHeight - this.contentTop - AppState.marketScreen.height - AppState.newsScreen.height - 5);
         int y = this.scrollY;
         boolean finished = false;
         for (int i = 0; i < this.lines.length; i++) {
@@ -228,7 +228,7 @@ public final class ConfirmListDialog extends BasePage {
             y += this.lineSpacing;
             // Drawing stops once past the screen bottom. If that happens inside the content, items
             // are not drawn and itemBounds keeps its previous value.
-            if (y > AppConfig.screenHeight) {
+            if (y > AppState.screenHeight) {
                 finished = true;
                 break;
             }
@@ -245,17 +245,17 @@ public final class ConfirmListDialog extends BasePage {
                     g.setColor(16776960);
                     // The 10 px box is centred vertically on the font height. The selected item's
                     // fill is 7 px, inset by 2.
-                    g.fillRect(2, y + (AppConfig.fontHeight - 10 >> 1) + 2, 7, 7);
+                    g.fillRect(2, y + (AppState.fontHeight - 10 >> 1) + 2, 7, 7);
                 }
-                g.drawRect(0, y + (AppConfig.fontHeight - 10 >> 1), 10, 10);
+                g.drawRect(0, y + (AppState.fontHeight - 10 >> 1), 10, 10);
                 this.itemBounds[i][0] = 0;
-                this.itemBounds[i][1] = y + (AppConfig.fontHeight - 10 >> 1);
+                this.itemBounds[i][1] = y + (AppState.fontHeight - 10 >> 1);
                 this.itemBounds[i][2] = 10;
                 this.itemBounds[i][3] = 10;
                 for (int j = 0; j < this.itemLines[i].length; j++) {
                     g.drawString(this.itemLines[i][j], 15, y, 20);
                     y += this.lineSpacing;
-                    if (y > AppConfig.screenHeight) {
+                    if (y > AppState.screenHeight) {
                         finished = true;
                         break;
                     }
@@ -296,7 +296,7 @@ public final class ConfirmListDialog extends BasePage {
         }
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getCode() == 1007 || event.getCode() == 1006) {
             // An empty label disables its key. The listener receives the selection before the
             // owner is told. The dialog closes on confirm only when it has an owner, but always
@@ -308,17 +308,17 @@ public final class ConfirmListDialog extends BasePage {
                 this.selectionListener.recordAnswer(this.selectedIndex);
             }
             if (this.owner != null) {
-                this.owner.post(new Event(6007, 0, this));
-                navigator.close(this, true);
+                this.owner.post(new ArrayPrinter(6007, 0, this));
+                navigator.removeScreen(this, true);
             }
         } else if (event.getCode() == 1008) {
             if (this.cancelLabel.length() == 0) {
                 return;
             }
             if (this.owner != null) {
-                this.owner.post(new Event(6008, 0, this));
+                this.owner.post(new ArrayPrinter(6008, 0, this));
             }
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 1002 || event.getCode() == 7002) {
             if (!this.interactive) {
                 return;

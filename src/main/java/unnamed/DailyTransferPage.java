@@ -83,11 +83,11 @@ public final class DailyTransferPage extends BasePage {
                 else
                     stringbuffer.append("\n").append(columnTitles[j]).append(": ").append(as[j]);
 
-            navigator.navigate(new ConfirmListDialog("当日调拨流水", stringbuffer.toString(), this, "确定", "取消"));
+            navigator.setScreen(new ConfirmListDialog("当日调拨流水", stringbuffer.toString(), this, "确定", "取消"));
             return;
         }
         if (alertevent.getCode() == 1008 || alertevent.getCode() == 2008) {
-            navigator.navigate(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         if (alertevent.getCode() == 7004) {
@@ -129,7 +129,7 @@ public final class DailyTransferPage extends BasePage {
         if (aif == null) {
             messageDialog = new MessagePage("　　连接失败，请重试。");
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
+            navigator.setScreen(messageDialog);
             return;
         }
         if (i != 2)
@@ -139,7 +139,7 @@ public final class DailyTransferPage extends BasePage {
         if (aif == null) {
             messageDialog = new MessagePage("读取失败");
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
+            navigator.setScreen(messageDialog);
             return;
         }
         TableDocument aodom = TableDocument.fromBytes(aif[0].getPayload());
@@ -148,8 +148,8 @@ public final class DailyTransferPage extends BasePage {
         if (!aodom.isEmpty()) {
             messageDialog = new MessagePage(aodom.getName());
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
-            navigator.navigate(this, true);
+            navigator.setScreen(messageDialog);
+            navigator.removeScreen(this, true);
             return;
         }
         // rows counts data rows only. Marker rows added below change cellTexts.length but never

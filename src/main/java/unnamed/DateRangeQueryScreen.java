@@ -115,7 +115,7 @@ public final class DateRangeQueryScreen extends BasePage
     public final String decorateTitle(int index, String value)
     {
     // null rejects the input; otherwise the value is kept unchanged.
-    if(!InputValidator.isValid(value))
+    if(!Log.isValid(value))
     {
         return null;
     }

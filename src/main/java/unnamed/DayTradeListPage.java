@@ -1,7 +1,7 @@
 package unnamed;
 
 //当日成交
-public final class DayTradeListPage extends RecordListScreen {
+public final class DayTradeListPage extends QueryPage {
 	private ClockTitleBar titleBar;
 	private SoftKeyBar buttonBar;
 	private RatingBar progressBar;
@@ -80,9 +80,9 @@ public final class DayTradeListPage extends RecordListScreen {
 			if (recordList.getCellTexts()[0][0].equals("上二十条"))
 				index--;
 			AppState.appUrl = (StockCodeUtil.defaultStockCode = TradeTables.getMarketName(queryResponse.getRowValue(index, "1036")));
-			Navigator.show(new StockDetailPage((byte) 0));
+			navigator.setScreen(new StockDetailPage((byte) 0));
 		} else if (event.getCode() == 1008) {
-			Navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 7004) {
 			recordList.pageUp();
 			setFocusedWidget(recordList);

@@ -24,36 +24,36 @@ public final class DialogPage extends BasePage {
         // Ids outside 101 to 104 build no widgets.
         switch (this.pageId) {
             case 101:
-                this.header = new ClockTitleBar(Globals.homeScreen, Globals.deviceId);
+                this.header = new ClockTitleBar(AppState.homeScreen, AppState.deviceId);
                 addWidget(this.header);
-                this.buttons = new SoftKeyBar(1000, Globals.marketScreen, "\u786e\u5b9a", "\u9000\u51fa");
+                this.buttons = new SoftKeyBar(1000, AppState.marketScreen, "\u786e\u5b9a", "\u9000\u51fa");
                 addWidget(this.buttons);
-                this.body = new ScrollableTextView(1000, this.content, Globals.sectorScreen);
+                this.body = new ScrollableTextView(1000, this.content, AppState.sectorScreen);
                 showWidget(this.body);
                 break;
 
             case 102:
-                this.header = new ClockTitleBar(Globals.homeScreen, "\u63d0\u9192\u5347\u7ea7");
+                this.header = new ClockTitleBar(AppState.homeScreen, "\u63d0\u9192\u5347\u7ea7");
                 addWidget(this.header);
-                this.buttons = new SoftKeyBar(1000, Globals.marketScreen, "\u5347\u7ea7", "\u53d6\u6d88");
+                this.buttons = new SoftKeyBar(1000, AppState.marketScreen, "\u5347\u7ea7", "\u53d6\u6d88");
                 addWidget(this.buttons);
-                this.body = new ScrollableTextView(1000, this.content, Globals.sectorScreen);
+                this.body = new ScrollableTextView(1000, this.content, AppState.sectorScreen);
                 showWidget(this.body);
                 break;
 
             case 103:
-                this.header = new ClockTitleBar(Globals.homeScreen, "\u514d\u8d23\u63d0\u9192");
+                this.header = new ClockTitleBar(AppState.homeScreen, "\u514d\u8d23\u63d0\u9192");
                 addWidget(this.header);
-                this.buttons = new SoftKeyBar(1000, Globals.marketScreen, "\u540c\u610f", "\u9000\u51fa");
+                this.buttons = new SoftKeyBar(1000, AppState.marketScreen, "\u540c\u610f", "\u9000\u51fa");
                 addWidget(this.buttons);
-                this.body = new ScrollableTextView(1000, this.content, Globals.sectorScreen);
+                this.body = new ScrollableTextView(1000, this.content, AppState.sectorScreen);
                 showWidget(this.body);
                 break;
 
             case 104:
-                this.header = new ClockTitleBar(Globals.homeScreen, "\u98ce\u9669\u63d0\u793a");
+                this.header = new ClockTitleBar(AppState.homeScreen, "\u98ce\u9669\u63d0\u793a");
                 addWidget(this.header);
-                this.buttons = new SoftKeyBar(2000, Globals.marketScreen, "\u786e\u5b9a", "\u8fd4\u56de");
+                this.buttons = new SoftKeyBar(2000, AppState.marketScreen, "\u786e\u5b9a", "\u8fd4\u56de");
                 addWidget(this.buttons);
                 Vector vector = new Vector();
                 // Request 2954 carries two shorts, 1 and 0. The reply is parsed in onResponse.
@@ -82,11 +82,11 @@ public final class DialogPage extends BasePage {
             switch (this.pageId) {
                 case 101:
                     // With no stored accounts the login check runs. Otherwise the home menu opens.
-                    if (AccountStore.accounts.length == 0) {
+                    if (AccountStore.recentCodes.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
-                        this.navigator.open(this, true);
-                        this.navigator.open(new HomeMenuScreen());
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new HomeMenuScreen());
                     }
                     return;
                 case 103:
@@ -94,61 +94,61 @@ public final class DialogPage extends BasePage {
                     // lastPayload is a two-character flag string saved under "CRM". This sets the
                     // first character to "1" and keeps the second, so "00" becomes "10". It needs
                     // at least two characters, or substring throws.
-                    Globals.lastPayload = new StringBuffer().append("1").append(Globals.lastPayload.substring(1, 2)).toString();
-                    recordCache.putString("CRM", Globals.lastPayload);
-                    this.navigator.open(this, true);
-                    if (AccountStore.accounts.length == 0) {
+                    AppState.lastPayload = new StringBuffer().append("1").append(AppState.lastPayload.substring(1, 2)).toString();
+                    recordCache.putString("CRM", AppState.lastPayload);
+                    this.navigator.removeScreen(this, true);
+                    if (AccountStore.recentCodes.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
-                        this.navigator.open(new HomeMenuScreen());
+                        this.navigator.setScreen(new HomeMenuScreen());
                     }
                     return;
             }
         } else if (event.getCode() == 1007) {
             switch (this.pageId) {
                 case 101:
-                    this.navigator.open(this, true);
-                    if (AccountStore.accounts.length == 0) {
+                    this.navigator.removeScreen(this, true);
+                    if (AccountStore.recentCodes.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
-                        this.navigator.open(new HomeMenuScreen());
+                        this.navigator.setScreen(new HomeMenuScreen());
                     }
                     return;
                 case 102:
                     try {
-                        String url = Globals.phone;
+                        String url = AppState.phone;
                         // Upgrade passes Globals.phone to platformRequest and then exits. If the
                         // platform throws, an alert shows the same address instead.
                         getController().getMidlet().platformRequest(url);
                         getController().getMidlet().notifyDestroyed();
                     } catch (Exception e) {
-                        this.navigator.open(new AlertDialog(912, new StringBuffer()
-                                .append("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：").append(Globals.phone).toString()));
+                        this.navigator.setScreen(new AlertDialog(912, new StringBuffer()
+                                .append("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：").append(AppState.phone).toString()));
                     }
                     return;
                 case 103:
                     RecordCache recordCache = new RecordCache("DZHtianyuan1");
-                    Globals.lastPayload = new StringBuffer().append("1").append(Globals.lastPayload.substring(1, 2)).toString();
-                    recordCache.putString("CRM", Globals.lastPayload);
-                    this.navigator.open(this, true);
-                    if (AccountStore.accounts.length == 0) {
+                    AppState.lastPayload = new StringBuffer().append("1").append(AppState.lastPayload.substring(1, 2)).toString();
+                    recordCache.putString("CRM", AppState.lastPayload);
+                    this.navigator.removeScreen(this, true);
+                    if (AccountStore.recentCodes.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
-                        this.navigator.open(new HomeMenuScreen());
+                        this.navigator.setScreen(new HomeMenuScreen());
                     }
                     return;
             }
         } else if (event.getCode() == 1008) {
             switch (this.pageId) {
                 case 101:
-                    this.navigator.open(new AlertDialog(913, ""));
+                    this.navigator.setScreen(new AlertDialog(913, ""));
                     return;
                 case 102:
-                    this.navigator.open(this, true);
-                    if (AccountStore.accounts.length == 0) {
+                    this.navigator.removeScreen(this, true);
+                    if (AccountStore.recentCodes.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
-                        this.navigator.open(new HomeMenuScreen());
+                        this.navigator.setScreen(new HomeMenuScreen());
                     }
                     return;
                 case 103:
@@ -160,14 +160,14 @@ public final class DialogPage extends BasePage {
             // sets the second flag character, so "10" becomes "11".
             if (this.content != null) {
                 RecordCache recordCache = new RecordCache("DZHtianyuan1");
-                Globals.lastPayload = new StringBuffer().append(Globals.lastPayload.substring(0, 1)).append("1").toString();
-                recordCache.putString("CRM", Globals.lastPayload);
-                this.navigator.open(this, true);
-                this.navigator.open(new StockListScreen());
+                AppState.lastPayload = new StringBuffer().append(AppState.lastPayload.substring(0, 1)).append("1").toString();
+                recordCache.putString("CRM", AppState.lastPayload);
+                this.navigator.removeScreen(this, true);
+                this.navigator.setScreen(new StockListScreen());
             }
             return;
         } else if (event.getCode() == 2008) {
-            this.navigator.open(this, true);
+            this.navigator.removeScreen(this, true);
         }
     }
 
@@ -186,12 +186,12 @@ public final class DialogPage extends BasePage {
                 startIndex = wml.indexOf("<WML>");
             }
             wml = wml.substring(startIndex);
-            TextEditor editor = new TextEditor(Globals.indexScreen);
+            TextEditor editor = new TextEditor(AppState.indexScreen);
             // The WML is turned into plain text and shown under code 2000, the same code as this
             // variant's button bar.
             editor.load(wml);
             this.content = editor.getText();
-            this.body = new ScrollableTextView(2000, this.content, Globals.sectorScreen);
+            this.body = new ScrollableTextView(2000, this.content, AppState.sectorScreen);
             showWidget(this.body);
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EntrustDetailPage extends RecordListScreen {
+public final class EntrustDetailPage extends QueryPage {
 
     /**
      * s is sent as field 1022 and s1 as field 1023. Titles and codes can be overridden by settings
@@ -75,11 +75,11 @@ public final class EntrustDetailPage extends RecordListScreen {
             // 1036. The same text becomes appUrl before the detail page opens.
             StockCodeUtil.defaultStockCode = (new StringBuffer()).append(TradeTables.getMarketName(queryResponse.getRowValue(i, "1003"))).append(queryResponse.getRowValue(i, "1036")).toString();
             AppState.appUrl = StockCodeUtil.defaultStockCode;
-            navigator.navigate(new StockDetailPage((byte) 0));
+            navigator.setScreen(new StockDetailPage((byte) 0));
             return;
         }
         if (alertevent.getCode() == 1008) {
-            navigator.navigate(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         if (alertevent.getCode() == 7004) {

@@ -76,7 +76,7 @@ public final class EntrustListPage extends BasePage {
         sendRequest(new Request(sections, 21000, requestHandler), 2);
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
         if (event.getCode() == 1007 || event.getCode() == 1006) {
             // With no rows, the cursor row and rows[] cannot be read, so select does nothing.
             if (rowCount == 0) {
@@ -112,9 +112,9 @@ public final class EntrustListPage extends BasePage {
             }
             CancelOrderPage cpage = new CancelOrderPage(this, null, buf.toString());
             cpage.setLabels("", "返回");
-            navigator.show(cpage);
+            navigator.setScreen(cpage);
         } else if (event.getCode() == 1008) {
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 7004) {
             listView.moveLeft();
             setFocusedWidget(listView);
@@ -139,22 +139,22 @@ public final class EntrustListPage extends BasePage {
         // The mode comes from ModeProvider when frame is 1, otherwise from NetworkState.
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = ModeProvider.getMode();
+            mode = SocketManager.getDelay();
         } else {
-            mode = NetworkState.getState();
+            mode = RequestQueue.getSharedTimeout();
         }
         // A null section list means the connection failed, whatever the mode.
         if (records == null) {
             alertDialog = new MessagePage("　　连接失败，请重试。");
             alertDialog.markLoaded(true);
-            navigator.show(alertDialog);
+            navigator.setScreen(alertDialog);
             return;
         }
         if (mode == 2) {
             if (records == null) {
                 alertDialog = new MessagePage("读取失败");
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
                 return;
             }
             TableDocument rt = TableDocument.fromBytes(records[0].getPayload());
@@ -163,8 +163,8 @@ public final class EntrustListPage extends BasePage {
             if (!rt.isEmpty()) {
                 alertDialog = new MessagePage(rt.getName());
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
-                navigator.closePage(this, true);
+                navigator.setScreen(alertDialog);
+                navigator.removeScreen(this, true);
                 return;
             }
             this.rowCount = rt.getRowCount();

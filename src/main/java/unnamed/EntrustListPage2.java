@@ -5,12 +5,12 @@ package unnamed;
  * first and a one-cell "下二十条" row last when more pages exist.
  */
 public final class EntrustListPage2 extends BasePage {
-   private TitleBar titleBar;
-   private CommandBar buttonBar;
+   private ClockTitleBar titleBar;
+   private SoftKeyBar buttonBar;
    private TableMenu listTable;
    private MessagePage dialog;
    private CancelOrderPage detailDialog;
-   private ActionButton timer;
+   private RatingBar timer;
    /**
     * columnNames and fieldKeys are parallel, and AppSettings can override each on its own. They
     * must keep the same length, with at least 6 columns for the detail view.
@@ -36,19 +36,19 @@ public final class EntrustListPage2 extends BasePage {
    }
 
    public final void update() {
-            this.buttonBar = new CommandBar(1000, AppState.marketScreen,
+            this.buttonBar = new SoftKeyBar(1000, AppState.marketScreen,
                             "查看", "返回");
             this.showWidget(this.buttonBar);
             this.subPage = new LoadingBar();
             this.addWidget(this.subPage);
-            this.titleBar = new TitleBar(AppState.homeScreen, "基金委托查询", false);
+            this.titleBar = new ClockTitleBar(AppState.homeScreen, "基金委托查询", false);
             this.addWidget(this.titleBar);
             this.listTable = new TableMenu(2000, (byte)0);
             this.listTable.setHeaders(this.columnNames, false);
             this.listTable.setTitle(" 读取中...... ");
             this.showWidget(this.listTable);
             if (AppState.zoom == 1) {
-              this.timer = new ActionButton(AppState.newsScreen, 7000);
+              this.timer = new RatingBar(AppState.newsScreen, 7000);
               this.addWidget(this.timer);
             }
             this.requestPage();
@@ -64,10 +64,10 @@ public final class EntrustListPage2 extends BasePage {
       this.sendRequestWithCode(new Request(sections, 21000, this.pageId), 2);
    }
 
-   public final void post(Event event) {
+   public final void post(ArrayPrinter event) {
       if(event.getType() != 1007 && event.getType() != 2007 && event.getType() != 2006) {
          if(event.getType() == 1008 || event.getType() == 2008) {
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
             return;
          }
 
@@ -132,7 +132,7 @@ public final class EntrustListPage2 extends BasePage {
 
          this.detailDialog = new CancelOrderPage(this, null, detail.toString());
          this.detailDialog.setLabels("", "返回");
-         this.navigator.show(this.detailDialog);
+         this.navigator.setScreen(this.detailDialog);
       }
 
    }
@@ -152,20 +152,20 @@ public final class EntrustListPage2 extends BasePage {
       	if(sections == null) {
          this.dialog = new MessagePage("　　连接失败，请重试。");
          this.dialog.markLoaded(true);
-         this.navigator.show(this.dialog);
+         this.navigator.setScreen(this.dialog);
       } else if(status == 2) {
 			if (sections == null) {
 				this.dialog = new MessagePage("读取失败");
 				this.dialog.markLoaded(true);
-				this.navigator.show(this.dialog);
+				this.navigator.setScreen(this.dialog);
 			} else {
          TableDocument doc;
          // A non-empty document is an error: its name is shown and the page closes.
          if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
              this.dialog = new MessagePage(doc.getName());
              this.dialog.markLoaded(true);
-             this.navigator.show(this.dialog);
-             this.navigator.replace(this, true);
+             this.navigator.setScreen(this.dialog);
+             this.navigator.removeScreen(this, true);
           } else {
            this.rowCount = doc.getRowCount();
            // Allocated even for zero rows, so the rows.length check below sees 0 and the "无记录"

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class EntrustQueryPage extends BasePage {
    private MessagePage dialog;
-   private TitleBar titleBar;
-   private CommandBar buttonBar;
+   private ClockTitleBar titleBar;
+   private SoftKeyBar buttonBar;
    private int[] fieldTypes;
    private Object[] fieldValues;
    private InputForm inputForm;
@@ -17,10 +17,10 @@ public final class EntrustQueryPage extends BasePage {
    }
 
    public final void update() {
-            this.buttonBar = new CommandBar(1000, AppState.marketScreen,
+            this.buttonBar = new SoftKeyBar(1000, AppState.marketScreen,
                     "查看", "返回");
             this.showWidget(this.buttonBar);
-            this.titleBar = new TitleBar(AppState.homeScreen, "委托查询", false);
+            this.titleBar = new ClockTitleBar(AppState.homeScreen, "委托查询", false);
             this.addWidget(this.titleBar);
             String[] labels = new String[]{"起始日期", "结束日期"};
             this.fieldTypes = new int[labels.length];
@@ -53,13 +53,13 @@ public final class EntrustQueryPage extends BasePage {
     * Every edit must pass InputValidator.isValid(); otherwise it is refused with null.
     */
    public final String decorateTitle(int index, String text) {
-      return !InputValidator.isValid(text)?null:text;
+      return !Log.isValid(text)?null:text;
    }
 
-   public final void post(Event event) {
+   public final void post(ArrayPrinter event) {
       if(event.getType() != 1007 && event.getType() != 2007) {
          if(event.getType() == 1008 || event.getType() == 2008) {
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
          }
 
       } else {
@@ -73,19 +73,19 @@ public final class EntrustQueryPage extends BasePage {
                if(start.compareTo(end) > 0) {
                   this.dialog = new MessagePage("　　起始日期,不能比结束日期晚。");
                   this.dialog.markLoaded(true);
-                  this.navigator.show(this.dialog);
+                  this.navigator.setScreen(this.dialog);
                } else {
-                  this.navigator.show(new EntrustListPage2(start, end));
+                  this.navigator.setScreen(new EntrustListPage2(start, end));
                }
             } else {
                this.dialog = new MessagePage("　　起始日期、结束日期未填写完整。");
                this.dialog.markLoaded(true);
-               this.navigator.show(this.dialog);
+               this.navigator.setScreen(this.dialog);
             }
          } else {
             this.dialog = new MessagePage("　　起始日期和结束日期都必须填写。");
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
          }
       }
    }

@@ -20,20 +20,20 @@ public final class ExchangeFundScreen extends BasePage {
 	}
 
 	public final void update() {
-		this.buttonBar = new SoftKeyBar(1000, AppConfig.marketScreen,
+		this.buttonBar = new SoftKeyBar(1000, AppState.marketScreen,
 										"选定", "返回");
 		showWidget(this.buttonBar);
-		this.titleLabel = new ClockTitleBar(AppConfig.homeScreen,
+		this.titleLabel = new ClockTitleBar(AppState.homeScreen,
 											"场内基金", false);
 		addWidget(this.titleLabel);
-		this.fundChoice = new ScrollList(1000, AppConfig.accountScreen);
+		this.fundChoice = new ScrollList(1000, AppState.accountScreen);
 		this.fundChoice.setShowIndex(true);
 		this.fundChoice.setMode(1);
 		this.fundChoice.addItems(this.choices);
 		showWidget(this.fundChoice);
 	}
 
-	public final void post(Event event) {
+	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1007 ||
 			event.getCode() == 1006) {
 			if (this.screenId == 3028) {
@@ -43,25 +43,25 @@ public final class ExchangeFundScreen extends BasePage {
 					TradeTables.sessionTable.length == 0 ||
 					TradeTables.sessionTable[0][0].length() == 0 ||
 					TradeTables.sessionTable[0][1].length() == 0) {
-					navigator.open(
+					navigator.setScreen(
 						new MessagePage("　　无股东账号无法交易！"));
 					return;
 				}
 				switch (this.fundChoice.getSelectedIndex()) {
 					case 0:
-						navigator.open(new FundOrderScreen(2));
+						navigator.setScreen(new FundOrderScreen(2));
 						return;
 					case 1:
-						navigator.open(new FundOrderScreen(0));
+						navigator.setScreen(new FundOrderScreen(0));
 						return;
 					case 2:
-						navigator.open(new FundRedeemScreen());
+						navigator.setScreen(new FundRedeemScreen());
 						break;
 				}
 				return;
 			}
 		} else if (event.getCode() == 1008) {
-			navigator.close(this, true);
+			navigator.removeScreen(this, true);
 		}
 	}
 }

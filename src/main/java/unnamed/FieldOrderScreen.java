@@ -76,12 +76,12 @@ public final class FieldOrderScreen extends BasePage {
   public final void post(ArrayPrinter event) {
     switch (event.getCode()) {
     case 1007:
-      this.navigator.open(menuBar);
+      this.navigator.setScreen(menuBar);
       break;
     case 1008:
       if (pageId == 1004) {
         fieldOrder = fieldList.getItemFlags();
-        this.navigator.close(this, true);
+        this.navigator.removeScreen(this, true);
         // The screen is closed first; the parent then gets code 6000 and reads the public
         // fieldOrder.
         parentScreen.post(new ArrayPrinter(eventCode, 0, this));
@@ -89,7 +89,7 @@ public final class FieldOrderScreen extends BasePage {
         fieldOrder = fieldList.getItemFlags();
         // Exactly four entries must be selected; otherwise the alert shows and nothing is saved.
         if (fieldList.countSelected() != 4) {
-          this.navigator.open(new AlertDialog(912, "必须选择四个快捷图标"));
+          this.navigator.setScreen(new AlertDialog(912, "必须选择四个快捷图标"));
           return;
         }
 
@@ -112,8 +112,8 @@ public final class FieldOrderScreen extends BasePage {
         }
 
         RecordCache rs;
-        (rs = new RecordCache("DZHtianyuan1")).putString("MIS", Log.formatArray(AppState.colors));
-        this.navigator.close(this, true);
+        (rs = new RecordCache("DZHtianyuan1")).putString("MIS", Log.joinInts(AppState.colors));
+        this.navigator.removeScreen(this, true);
       }
       break;
     case 2000:

@@ -15,10 +15,10 @@ import javax.microedition.lcdui.TextBox;
 */ 
 public final class FundAccountOpenScreen extends BasePage implements CommandListener 
 {
-    private TitleBar titleBar;
-    private CommandBar commandBar;
+    private ClockTitleBar titleBar;
+    private SoftKeyBar commandBar;
     private InputForm form;
-    private MessageDialog messageDialog;
+    private MessagePage messageDialog;
     private TextBox textBox;
     private int[] fieldTypes;
     private Object[] fieldValues;
@@ -27,10 +27,10 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
      * Copy of the first row of the 12052 reply. Every key in it is echoed back in the account-open
      * request.
      */
-    private ApiResult accountInfo;
+    private TableDocument accountInfo;
     private String companyCode;
     private String companyName;
-    private ActionButton actionButton;
+    private RatingBar actionButton;
     
     public FundAccountOpenScreen(String companyCode, String companyName) {
         super(3026);
@@ -39,9 +39,9 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
     }
 
     public final void update() {
-        this.titleBar = new TitleBar(AppConfig.homeScreen, "基金开户", false);
+        this.titleBar = new ClockTitleBar(AppState.homeScreen, "基金开户", false);
         super.addWidget(this.titleBar);
-        this.commandBar = new CommandBar(1000, AppConfig.marketScreen, "开户", "返回");
+        this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "开户", "返回");
         super.addWidget(this.commandBar);
         this.labels = new String[]{"基金公司", "开户类型", "基金账号", "联系地址", "邮政编码", "电话号码", "手机号码", "电子邮件"};
         this.fieldTypes = new int[this.labels.length];
@@ -53,44 +53,44 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         // Field 2 shows this placeholder while opening type 0 is selected. getPageOffset swaps it
         // for "" when type 1 is chosen.
         this.fieldValues[2] = "无须填写";
-        this.form = new InputForm(AppConfig.currentScreen, this, this.labels, this.fieldTypes, this.fieldValues, 1000);
+        this.form = new InputForm(AppState.currentScreen, this, this.labels, this.fieldTypes, this.fieldValues, 1000);
         super.showWidget(this.form);
         super.addPopup(this.form);
         this.form.setEnabled(true);
-        if(AppConfig.zoom == 1) {
-            this.actionButton = new ActionButton(AppConfig.newsScreen, 7000);
+        if(AppState.zoom == 1) {
+            this.actionButton = new RatingBar(AppState.newsScreen, 7000);
             super.addWidget(this.actionButton);
             super.addPopup(this.actionButton);
         }
 
-        this.loadingView = new GridView();
+        this.loadingView = new LoadingBar();
         super.addWidget(this.loadingView);
         this.loadingView.stop();
         this.loadingView.start();
         this.addPopup(this.loadingView);
-        ApiResult params = TradeTables.buildParams("12052");
-        RequestItem[] items = new RequestItem[] {new RequestItem(params.toBytes())};
+        TableDocument params = TradeTables.buildParams("12052");
+        RecordFile[] items = new RecordFile[] {new RecordFile(params.toBytes())};
         Request request = new Request(items, 21000, this.height);
         this.sendRequestWithCode(request, 2);
     }
     
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if(event.getId() == 1006 || event.getId() == 1007) {
             Object unusedValue = null;
             String accountNo;
             // For opening type 1 the fund account number is mandatory.
             if(this.form.selections[1] == 1 && (accountNo = this.form.getText(2)).length() == 0) {
-                this.messageDialog = new MessageDialog("　　基金账号必须填写。");
-                Navigator.setScreen(this.messageDialog);
+                this.messageDialog = new MessagePage("　　基金账号必须填写。");
+                navigator.setScreen(this.messageDialog);
                 return;
             }
 
-            this.messageDialog = new MessageDialog("　　开户请求提交中，请稍候……");
-            Navigator.setScreen(this.messageDialog);
+            this.messageDialog = new MessagePage("　　开户请求提交中，请稍候……");
+            navigator.setScreen(this.messageDialog);
             this.loadingView.stop();
             this.loadingView.start();
             this.addPopup(this.loadingView);
-            ApiResult params = TradeTables.buildParams("11918");
+            TableDocument params = TradeTables.buildParams("11918");
             String[] keys = this.accountInfo.getHeaderKeys();
 
             // 带上查询得到的账户资料
@@ -101,11 +101,11 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
             // The account number is sent only for type 1; otherwise an empty value takes its
             // place. The selected type index is sent as well.
             params.put("1115", this.companyCode).put("1031", "").put("1182", this.form.getText(3)).put("1185", this.form.getText(4)).put("1290", this.form.getText(5)).put("2002", this.form.getText(6)).put("1025", this.form.getText(7)).put("1293", String.valueOf(this.form.getSelection(1))).put("1114", this.form.getSelection(1) == 1?this.form.getText(2):"");
-            RequestItem[] items = new RequestItem[] {new RequestItem(params.toBytes())};
+            RecordFile[] items = new RecordFile[] {new RecordFile(params.toBytes())};
             Request request = new Request(items, 21000, this.height);
             this.sendRequestWithCode(request, 3);
         } else if(event.getId() == 1008) {
-            Navigator.removeScreen(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getId() == 7002) {
             this.form.pageUp();
         } else if(event.getId() == 7003) {
@@ -138,8 +138,8 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
     
     public final void handleKeyInput(boolean[] keys) {
         super.handleKeyInput(keys);
-        int keyCode = Navigator2.getInstance().getLastKeyCode();
-        int gameAction = Navigator2.getInstance().getLastGameAction();
+        int keyCode = ScreenStackCanvas.getInstance().getLastKeyCode();
+        int gameAction = ScreenStackCanvas.getInstance().getLastGameAction();
         int key = keyCode;
         FundAccountOpenScreen screen = this;
         // 数字键或确认键在可编辑行上打开文本输入框
@@ -193,45 +193,45 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         }
 
         this.textBox = null;
-        Display.getDisplay(dazhihui.getInstance()).setCurrent(Navigator.canvas);
+        Display.getDisplay(dazhihui.getInstance()).setCurrent(navigator);
     }
     
     public final void onResponse(Response response) {
         super.onResponse(response);
-        RequestItem[] items = response.getRawData();
+        RecordFile[] items = response.getRawData();
         int requestCode;
-        if(AppConfig.connectMode == 1) {
-            requestCode = ModeProvider.getDelay();
+        if(AppState.frame == 1) {
+            requestCode = SocketManager.getDelay();
         } else {
-            requestCode = NetworkState.getSharedTimeout();
+            requestCode = RequestQueue.getSharedTimeout();
         }
 
         if(items == null) {
             // A failed initial lookup shows no message; only a lost account-open reply is
             // reported.
             if(requestCode == 3) {
-                this.messageDialog = new MessageDialog("　　网络连接异常，未收到开户请求的返回信息。");
-                Navigator.setScreen(this.messageDialog);
+                this.messageDialog = new MessagePage("　　网络连接异常，未收到开户请求的返回信息。");
+                navigator.setScreen(this.messageDialog);
             }
 
         } else {
         	
-            ApiResult result = ApiResult.fromBytes(items[0].getPayload());
+            TableDocument result = TableDocument.fromBytes(items[0].getPayload());
             if(requestCode == 2) {
             	this.loadingView.stop();
                 this.removePopup(this.loadingView);
                 // An error on the initial lookup closes the screen, since there is no account data
                 // to submit.
                 if(!result.isEmpty()) {
-                    this.messageDialog = new MessageDialog(result.getName());
-                    Navigator.setScreen(this.messageDialog);
-                    Navigator.removeScreen(this, true);
+                    this.messageDialog = new MessagePage(result.getName());
+                    navigator.setScreen(this.messageDialog);
+                    navigator.removeScreen(this, true);
                     return;
                 }
                 // The first row both prefills fields 3 to 7 and is kept in accountInfo for the
                 // later account-open request.
                 if(result.isEmpty() && result.getRowCount()>0) {
-                    this.accountInfo = new ApiResult(null);
+                    this.accountInfo = new TableDocument(null);
                     String[] keys = result.getRowKeys(0);
 
                     for(int i = 0; i < keys.length; ++i) {
@@ -251,13 +251,13 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
                 this.removePopup(this.loadingView);
                 if(result.isEmpty()) {
                     String contract = result.getRowValue(0, "1042");
-                    this.messageDialog = new MessageDialog(new StringBuffer().append("　　开户请求提交成功。合同号为：").append(contract).toString());
-                    Navigator.setScreen(this.messageDialog);
+                    this.messageDialog = new MessagePage(new StringBuffer().append("　　开户请求提交成功。合同号为：").append(contract).toString());
+                    navigator.setScreen(this.messageDialog);
                     return;
                 }
 
-                this.messageDialog = new MessageDialog(result.getName());
-                Navigator.setScreen(this.messageDialog);
+                this.messageDialog = new MessagePage(result.getName());
+                navigator.setScreen(this.messageDialog);
                 return;
             }
 

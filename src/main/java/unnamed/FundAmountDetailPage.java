@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class FundAmountDetailPage extends BasePage {
    private ClockTitleBar titleBar;
-   private CommandBar commandBar;
+   private SoftKeyBar commandBar;
    private TableMenu resultList;
    private MessagePage messageDialog;
    private int totalCount = 0;
@@ -18,7 +18,7 @@ public final class FundAmountDetailPage extends BasePage {
    private String[] fieldCodes;
    private int pageSize = 20;
    private int pageOffset = 0;
-   private ActionButton waitIndicator;
+   private RatingBar waitIndicator;
    private int rowCount = 0;
    private String[][] rows = null;
 
@@ -29,7 +29,7 @@ public final class FundAmountDetailPage extends BasePage {
    }
 
    public final void update() {
-      this.commandBar = new CommandBar(1000, AppState.marketScreen, "查看", "返回");
+      this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "查看", "返回");
       this.showWidget(this.commandBar);
       this.subPage = new LoadingBar();
       this.addWidget(this.subPage);
@@ -40,7 +40,7 @@ public final class FundAmountDetailPage extends BasePage {
       this.resultList.setTitle(" 读取中...... ");
       this.showWidget(this.resultList);
       if(AppState.zoom == 1) {
-         this.waitIndicator = new ActionButton(AppState.newsScreen, 7000);
+         this.waitIndicator = new RatingBar(AppState.newsScreen, 7000);
          this.addWidget(this.waitIndicator);
       }
 
@@ -60,7 +60,7 @@ public final class FundAmountDetailPage extends BasePage {
       this.sendRequestWithCode(req, 2);
    }
 
-   public final void post(Event e) {
+   public final void post(ArrayPrinter e) {
       if(e.getType() != 2007 && e.getType() != 2006 && e.getType() != 1007 && e.getType() != 1006) {
          if(e.getType() == 1008 || e.getType() == 2008) {
             this.navigate(this, true);

@@ -92,7 +92,7 @@ public final class FundCollectScreen extends BasePage {
 		if ((files = response.getSections()) == null) {
 			alert = new MessagePage("　　网络连接异常，未收到转账请求的返回信息。");
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			return;
 		}
 		RecordFile file;
@@ -153,7 +153,7 @@ public final class FundCollectScreen extends BasePage {
 			}
 			alert = new MessagePage(doc.getName());
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			return;
 		}
 		// Replies under any other mode are results of the submit: success shows 1208 from row 0,
@@ -161,13 +161,13 @@ public final class FundCollectScreen extends BasePage {
 		if (doc.isEmpty()) {
 			alert = new MessagePage(doc.getRowValue(0, "1208"));
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 		} else {
 			alert = new MessagePage(doc.getName());
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 		}
-		Navigator.open(this, true);
+		navigator.removeScreen(this, true);
 	}
 
 	/**
@@ -257,18 +257,18 @@ public final class FundCollectScreen extends BasePage {
 
 	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1006 || event.getCode() == 1007) {
-			Navigator.open(softMenu);
+			navigator.setScreen(softMenu);
 			return;
 		}
 		if (event.getCode() == 1008) {
-			Navigator.open(this, true);
+			navigator.removeScreen(this, true);
 			return;
 		}
 		if (event.getCode() == 3000) {
 			String label;
 			if (!(label = softMenu.getSelectedLabel()).equals("确定")) {
 				if (label.equals("明细")) {
-					Navigator.open(new AccountDetailScreen());
+					navigator.setScreen(new AccountDetailScreen());
 				}
 				return;
 			}
@@ -276,13 +276,13 @@ public final class FundCollectScreen extends BasePage {
 			if (fieldText(1).length() == 0) {
 				alert = new MessagePage("　　数据下载中……");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 				return;
 			}
 			if (AppSettings.fundPasswordFlag.equals("1") && fieldText(3).length() == 0) {
 				alert = new MessagePage("    请输入资金密码！");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 				return;
 			}
 			StringBuffer buffer;
@@ -290,12 +290,12 @@ public final class FundCollectScreen extends BasePage {
 			buffer.append("\n").append("归集币种: ").append(fieldText(1));
 			buffer.append("\n").append("可转金额: ").append(fieldText(2));
 			buffer.append("\n").append("\n").append("      是否确认资金归集？");
-			Navigator.open(new ConfirmListDialog("资金归集", buffer.toString(), this, "确认", "取消"));
+			navigator.setScreen(new ConfirmListDialog("资金归集", buffer.toString(), this, "确认", "取消"));
 			return;
 		}
 		if (event.getCode() == 6007) {
 			alert = new MessagePage("　　请求提交中，请稍候……");
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			subPage.stop();
 			subPage.start();
 			addPopup(subPage);
@@ -310,7 +310,7 @@ public final class FundCollectScreen extends BasePage {
 		if (event.getCode() == 1011) {
 			pendingPicker = null;
 			pendingPicker = new ListSelectPage(0);
-			Navigator.open(pendingPicker);
+			navigator.setScreen(pendingPicker);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class FundConvertScreen extends BasePage{
-    private TitleBar accountBox;
-    private CommandBar buttonBar;
-    private DataTable2 convertTable;
-    private MessageDialog dialog;
-    private ActionButton loadingIndicator;
+    private ClockTitleBar accountBox;
+    private SoftKeyBar buttonBar;
+    private InputForm convertTable;
+    private MessagePage dialog;
+    private RatingBar loadingIndicator;
 
     /**
      * Field positions: 0 source code, 1 company, 2 source fund, 3 target code, 4 target fund, 5
@@ -32,7 +32,7 @@ public final class FundConvertScreen extends BasePage{
     /**
      * 字母输入框
      */
-    private TouchPoint pendingPicker;
+    private ListSelectPage pendingPicker;
     /**
      * 委托请求中 1396 字段的值
      */
@@ -44,16 +44,16 @@ public final class FundConvertScreen extends BasePage{
 
     public void update() {
         // 设置标题
-        accountBox = new TitleBar(AppConfig.homeScreen, "基金转换", false);
+        accountBox = new ClockTitleBar(AppState.homeScreen, "基金转换", false);
         addWidget(accountBox);
         
         // 初始化按钮栏
-        buttonBar = new CommandBar(1000, AppConfig.marketScreen, "确定", "返回");
+        buttonBar = new SoftKeyBar(1000, AppState.marketScreen, "确定", "返回");
         addWidget(buttonBar);
         
         // 转换窗口
         fieldTypes[1] = fieldTypes[2] = fieldTypes[4] = fieldTypes[5] = 2;
-        convertTable = new DataTable2(AppConfig.currentScreen, this, fieldLabels, fieldTypes, fieldValues, 1000);
+        convertTable = new InputForm(AppState.currentScreen, this, fieldLabels, fieldTypes, fieldValues, 1000);
         convertTable.alphaInput = true;
         convertTable.inputLimit = 3;
         convertTable.scrollable = true;
@@ -61,21 +61,21 @@ public final class FundConvertScreen extends BasePage{
         addPopup(convertTable);
         
         // 初始化loading图标
-        if (AppConfig.zoom == 1) {
-            loadingIndicator = new ActionButton(AppConfig.newsScreen, 7000);
+        if (AppState.zoom == 1) {
+            loadingIndicator = new RatingBar(AppState.newsScreen, 7000);
             addWidget(loadingIndicator);
             addPopup(loadingIndicator);
         }
         
         // 初始化cursor
-        subPage = new GridView();
+        subPage = new LoadingBar();
         addWidget(subPage);
         
         // Until it is replaced, the hint text is the field's value. It is not 6 characters long,
         // so 确定 rejects it with the 6-digit message.
         if (convertTable.alphaInput) {
             // 字母输入提示
-            if (AppConfig.zoom == 1)
+            if (AppState.zoom == 1)
                 fieldValues[3] = fieldValues[0] = "请点击输入字母"; 
             else
                 fieldValues[3] = fieldValues[0] = "按中间键输入字母";
@@ -89,24 +89,24 @@ public final class FundConvertScreen extends BasePage{
         addPopup(subPage);
         
         // 初始化请求
-        ApiResult params;
+        TableDocument params;
         // queryMode is also passed as the request code, and onResponse branches on it. Modes 1 and
         // 3 send the same query and differ only in which field the reply fills. Each lookup asks
         // for one row (offset 0, size 1).
         if (queryMode == 1)
             // 基金查询
-            params = RequestBuilder.buildParams("11916").put("1090", inputCode).put("1206", "0").put("1277", "1");
+            params = TradeTables.buildParams("11916").put("1090", inputCode).put("1206", "0").put("1277", "1");
         else if (queryMode == 2)
             // 可转份额查询
-            params = RequestBuilder.buildParams("11906").put("1090", inputCode).put("1206", "0").put("1277", "1");
+            params = TradeTables.buildParams("11906").put("1090", inputCode).put("1206", "0").put("1277", "1");
         else if (queryMode == 3)
             // 转入基金查询
-            params = RequestBuilder.buildParams("11916").put("1090", inputCode).put("1206", "0").put("1277", "1");
+            params = TradeTables.buildParams("11916").put("1090", inputCode).put("1206", "0").put("1277", "1");
         else
             // 转换操作
-            params = RequestBuilder.buildParams("11904").put("1396", targetCode).put("1090", getFieldValue(0)).put("1095", getFieldValue(3)).put("1093", getFieldValue(6)).put("1092", getFieldValue(6));
+            params = TradeTables.buildParams("11904").put("1396", targetCode).put("1090", getFieldValue(0)).put("1095", getFieldValue(3)).put("1093", getFieldValue(6)).put("1092", getFieldValue(6));
             
-        RequestItem[] items = {new RequestItem(params.toBytes())};
+        RecordFile[] items = {new RecordFile(params.toBytes())};
 
         // 发送请求
         sendRequestWithCode(new Request(items, 21000, pageId), queryMode);
@@ -188,28 +188,28 @@ public final class FundConvertScreen extends BasePage{
         subPage.stop();
         removePopup(subPage);
         
-        RequestItem[] items = response.getSections();
+        RecordFile[] items = response.getSections();
         int mode;
-        if (AppConfig.frame == 1)
-            mode = ModeProvider.getDelay();
+        if (AppState.frame == 1)
+            mode = SocketManager.getDelay();
         else
             mode = RequestQueue.getRequestCode();
         
         if (items == null) {
             // The reply may be lost after the conversion has already been sent, so the user is
             // told to check today's orders.
-            dialog = new MessageDialog("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+            dialog = new MessagePage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
             dialog.markLoaded(true);
-            Navigator.show(dialog);
+            navigator.setScreen(dialog);
             return;
         }
         
-        ApiResult result = ApiResult.fromBytes(items[0].getPayload());
+        TableDocument result = TableDocument.fromBytes(items[0].getPayload());
         // The error is shown, and handling still continues into the mode branches below.
         if (! result.isEmpty()) {
-            dialog = new MessageDialog(result.getName());
+            dialog = new MessagePage(result.getName());
             dialog.markLoaded(true);
-            Navigator.show(dialog);
+            navigator.setScreen(dialog);
         }
         
         if (mode == 1) {
@@ -241,32 +241,32 @@ public final class FundConvertScreen extends BasePage{
             // to this page.
             if ((flag = result.getRowValue(0, "1396")) != null && flag.equals("1")) {
                 // 询问用户是否进行转换
-                dialog = new MessageDialog(new StringBuffer().append(result.getRowValue(0, "1208")).append("\n   是否继续进行转换？").toString());
+                dialog = new MessagePage(new StringBuffer().append(result.getRowValue(0, "1208")).append("\n   是否继续进行转换？").toString());
                 dialog.markLoaded(true);
                 dialog.setButtonTexts("确认", "放弃");
                 dialog.setNextPage(this);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             } else if (result.isEmpty()) {
                 // 成功
-                dialog = new MessageDialog(result.getRowValue(0, "1208"));
+                dialog = new MessagePage(result.getRowValue(0, "1208"));
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
-                Navigator.closePage(this, true);
+                navigator.setScreen(dialog);
+                navigator.removeScreen(this, true);
             }
             else {
                 // 失败
-                dialog = new MessageDialog(result.getName());
+                dialog = new MessagePage(result.getName());
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
             }
             // The page closes on both success and failure. It stays open only while a confirmation
             // question is pending.
-            Navigator.closePage(this, true); 
+            navigator.removeScreen(this, true); 
         }
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getCode() == 1006 || event.getCode() == 1007) {
             // 确定
             String code = getFieldValue(0);
@@ -276,33 +276,33 @@ public final class FundConvertScreen extends BasePage{
             // message and nothing is sent.
             if (code.length() == 0) {
                 // 基金代码为空
-                dialog = new MessageDialog("　　转出基金代码必须填写。");
+                dialog = new MessagePage("　　转出基金代码必须填写。");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             } else if (code.length() != 6) {
                 // 基金代码不足6位
-                dialog = new MessageDialog("　　转出基金代码必须为完整的6位。");
+                dialog = new MessagePage("　　转出基金代码必须为完整的6位。");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             } if (tCode.length() == 0) {
                 // 基金代码为空
-                dialog = new MessageDialog("　　转入基金代码必须填写。");
+                dialog = new MessagePage("　　转入基金代码必须填写。");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             } else if (tCode.length() != 6) {
                 // 基金代码不足6位
-                dialog = new MessageDialog("　　转入基金代码必须为完整的6位。");
+                dialog = new MessagePage("　　转入基金代码必须为完整的6位。");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             }else if (amount.length() == 0) {
                 // 转换份额为空
-                dialog = new MessageDialog("　　转换份额必须填写。");
+                dialog = new MessagePage("　　转换份额必须填写。");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
             } else {
                 // 询问用户是否提交
                 StringBuffer tapBuffer = new StringBuffer();
@@ -315,20 +315,20 @@ public final class FundConvertScreen extends BasePage{
                 tapBuffer.append("\n").append("转换份额：").append(getFieldValue(6));
                 tapBuffer.append("\n").append("\n").append("    是否继续操作?");
                 // Confirming raises 6007, which calls resubmit.
-                ConfirmDialog2 confirmDialog = new ConfirmDialog2("基金转换", tapBuffer.toString(), this, "确定", "取消");
-                Navigator.show(confirmDialog);
+                ConfirmListDialog confirmDialog = new ConfirmListDialog("基金转换", tapBuffer.toString(), this, "确定", "取消");
+                navigator.setScreen(confirmDialog);
                 return;
             }
         } else if (event.getCode() == 1008) {
             // 返回
-            Navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 1011) {
             // 字母输入
             pendingPicker = null;
             // A fresh picker every time. paintOverlay reads its result once the picker is
             // dismissed.
-            pendingPicker = new TouchPoint(0, 0);
-            Navigator.show(pendingPicker);
+            pendingPicker = new ListSelectPage(0, 0);
+            navigator.setScreen(pendingPicker);
         }
         else if (event.getCode() == 6007) {
             // 提交委托
@@ -360,8 +360,8 @@ public final class FundConvertScreen extends BasePage{
     }
     
     public final void resubmit() {
-        dialog = new MessageDialog("　　委托请求提交中，请稍候……");
-        Navigator.show(dialog);
+        dialog = new MessagePage("　　委托请求提交中，请稍候……");
+        navigator.setScreen(dialog);
         // Resetting to 0 makes submitRequest send the conversion instead of a lookup.
         queryMode = 0;
         submitRequest();

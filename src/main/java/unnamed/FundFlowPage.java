@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 资金流水
  */
-public final class FundFlowPage extends RecordListScreen {
+public final class FundFlowPage extends QueryPage {
 	// 标题栏
 	private ClockTitleBar queryButton;
 	// 功能菜单
@@ -99,10 +99,10 @@ public final class FundFlowPage extends RecordListScreen {
 			CancelOrderPage cancelOrderPage = new CancelOrderPage(this, null, sb
 					.toString());
 			cancelOrderPage.setLabels("", "返回");
-			navigator.push(cancelOrderPage);
+			navigator.setScreen(cancelOrderPage);
 		} else if (event.getCode() == 1008) {
 			// 退出页
-			navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 7004) {
 			// 左键翻页
 			this.recordList.moveLeft();

@@ -54,21 +54,21 @@ public final class FundHistoryQueryPage extends BasePage {
 
     public String decorateTitle(int id, String s) {
         // Returning null rejects an entry that fails isValid.
-        if (!InputValidator.isValid(s)) {
+        if (!Log.isValid(s)) {
             return null;
         }
         return s;
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
         // Both dates are read before the key check. Codes in the 1000 and 2000 ranges act alike.
         String startDate = valueAt(0);
         String endDate = valueAt(1);
         if (event.getCode() == 1008 || event.getCode() == 2008) {
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 1007 || event.getCode() == 2007) {
             // Dates go to the result page unchecked against each other.
-            navigator.show(new FundHistoryTradePage(startDate, endDate));
+            navigator.setScreen(new FundHistoryTradePage(startDate, endDate));
         }
     }
 }

@@ -9,10 +9,10 @@ public final class FundHistoryScreen extends BasePage{
      * Shows one page of fund accounts at a time. Adds a "上二十条" row at the top and a "下二十条" row at
      * the bottom as paging links.
      */
-    private CommandBar buttonBar;
-    private TitleBar accountBox;
-    private DataTable recordList;
-    private MessageDialog dialog;
+    private SoftKeyBar buttonBar;
+    private ClockTitleBar accountBox;
+    private TableMenu recordList;
+    private MessagePage dialog;
     
     private int totalCount = 0;
     /**
@@ -27,7 +27,7 @@ public final class FundHistoryScreen extends BasePage{
      * pageSize.
      */
     private int pageOffset = 0;
-    private ActionButton loadingIndicator;
+    private RatingBar loadingIndicator;
     private int rowCount = 0;
     private String[][] rows = null;
 
@@ -37,26 +37,26 @@ public final class FundHistoryScreen extends BasePage{
 
     public void update() {
         // 初始化按钮栏
-        buttonBar = new CommandBar(1000, AppConfig.marketScreen, "查看", "返回");
+        buttonBar = new SoftKeyBar(1000, AppState.marketScreen, "查看", "返回");
         showWidget(buttonBar);
 
         // 初始化cursor
-        subPage = new GridView();
+        subPage = new LoadingBar();
         addWidget(subPage);
 
         // 设置标题
-        accountBox = new TitleBar(AppConfig.homeScreen, "基金账户", false);
+        accountBox = new ClockTitleBar(AppState.homeScreen, "基金账户", false);
         addWidget(accountBox);
 
         // 初始化DataTable
-        recordList = new DataTable(2000, (byte) 0);
+        recordList = new TableMenu(2000, (byte) 0);
         recordList.setHeaders(columnTitles, false);
         recordList.setTitle(" 读取中...... ");
         showWidget(recordList);
 
         // 初始化loading图标
-        if (AppConfig.zoom == 1) {
-            loadingIndicator = new ActionButton(AppConfig.newsScreen, 7000);
+        if (AppState.zoom == 1) {
+            loadingIndicator = new RatingBar(AppState.newsScreen, 7000);
             addWidget(loadingIndicator);
         }
 
@@ -75,14 +75,14 @@ public final class FundHistoryScreen extends BasePage{
         addPopup(subPage);
 
         // 初始化请求
-        ApiResult params = RequestBuilder.buildParams("11926").putInt("1206", pageOffset).putInt("1277", pageSize);
-        RequestItem[] items = {new RequestItem(params.toBytes())};
+        TableDocument params = TradeTables.buildParams("11926").putInt("1206", pageOffset).putInt("1277", pageSize);
+        RecordFile[] items = {new RecordFile(params.toBytes())};
 
         // 发送请求
         sendRequestWithCode(new Request(items, 21000, pageId), 2);
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
         if (event.getCode() == 2007
                 || event.getCode() == 2006
                 || event.getCode() == 1007
@@ -121,12 +121,12 @@ public final class FundHistoryScreen extends BasePage{
                     buffer.append("\n").append(columnTitles[i]).append(": ").append(row[i]);
             }
             
-            ConfirmDialog confirmDialog = new ConfirmDialog(this, null, buffer.toString());
+            CancelOrderPage confirmDialog = new CancelOrderPage(this, null, buffer.toString());
             confirmDialog.setLabels("", "返回");
-            Navigator.show(confirmDialog);
+            navigator.setScreen(confirmDialog);
         } else if (event.getCode() == 1008 || event.getCode() == 2008) {
             // 返回
-            Navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         }
 
         else if (event.getCode() == 7004) {
@@ -155,18 +155,18 @@ public final class FundHistoryScreen extends BasePage{
         subPage.stop();
         removePopup(subPage);
         
-        RequestItem[] items = response.getSections();
+        RecordFile[] items = response.getSections();
         int mode;
-        if (AppConfig.frame == 1)
-            mode = ModeProvider.getDelay();
+        if (AppState.frame == 1)
+            mode = SocketManager.getDelay();
         else
             mode = RequestQueue.getRequestCode();
         
         // With no sections there is nothing to parse, so this returns before any mode branch.
         if (items == null) {
-            dialog = new MessageDialog("　　连接失败，请重试。");
+            dialog = new MessagePage("　　连接失败，请重试。");
             dialog.markLoaded(true);
-            Navigator.show(dialog);
+            navigator.setScreen(dialog);
             return;
         }
         
@@ -175,22 +175,22 @@ public final class FundHistoryScreen extends BasePage{
             rows = null;
 
             if (items == null) {
-                dialog = new MessageDialog("读取失败");
+                dialog = new MessagePage("读取失败");
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
+                navigator.setScreen(dialog);
                 return;
             }
             // 解析返回包
-            ApiResult result = ApiResult.fromBytes(items[0].getPayload());
+            TableDocument result = TableDocument.fromBytes(items[0].getPayload());
         
             // A non-empty result carries a server error whose text comes from getName(). The page
             // closes after showing it.
             if (!result.isEmpty()) {
                 // 服务器错误
-                dialog = new MessageDialog(result.getName());
+                dialog = new MessagePage(result.getName());
                 dialog.markLoaded(true);
-                Navigator.show(dialog);
-                Navigator.closePage(this, true);
+                navigator.setScreen(dialog);
+                navigator.removeScreen(this, true);
                 return;
             }
 
@@ -210,9 +210,9 @@ public final class FundHistoryScreen extends BasePage{
                         rows[i][j] = result.getRowValue(i, columnKeys[j]);
 
                 for (int i = 0; i < rowCount; i++) {
-                    colorIndexes[i][0] = RequestBuilder.priceColor(0);
+                    colorIndexes[i][0] = TradeTables.priceColor(0);
                     for (int j = 1; j < columnTitles.length; j++)
-                        colorIndexes[i][j] = RequestBuilder.priceColor(j);
+                        colorIndexes[i][j] = TradeTables.priceColor(j);
                 }
 
                 // After the first page, a one-cell "上二十条" row is put at index 0. Its color row is

@@ -75,7 +75,7 @@ public final class FundHistoryTradePage extends BasePage {
         sendRequest(new Request(sections, 21000, requestHandler), 2);
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
         if (event.getCode() == 2007 || event.getCode() == 2006
                 || event.getCode() == 1007 || event.getCode() == 1006) {
             // Selecting on an empty table does nothing, since no row exists to read.
@@ -111,9 +111,9 @@ public final class FundHistoryTradePage extends BasePage {
             }
             CancelOrderPage cpage = new CancelOrderPage(this, null, buf.toString());
             cpage.setLabels("", "返回");
-            navigator.show(cpage);
+            navigator.setScreen(cpage);
         } else if (event.getCode() == 1008 || event.getCode() == 2008) {
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 7004) {
             listView.moveLeft();
             setFocusedWidget(listView);
@@ -137,15 +137,15 @@ public final class FundHistoryTradePage extends BasePage {
         RecordFile[] records = response.getSections();
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = ModeProvider.getMode();
+            mode = SocketManager.getDelay();
         } else {
-            mode = NetworkState.getState();
+            mode = RequestQueue.getSharedTimeout();
         }
         // A null section list means the connection failed; the page stays open for a retry.
         if (records == null) {
             alertDialog = new MessagePage("　　连接失败，请重试。");
             alertDialog.markLoaded(true);
-            navigator.show(alertDialog);
+            navigator.setScreen(alertDialog);
             return;
         }
         if (mode == 2) {
@@ -154,7 +154,7 @@ public final class FundHistoryTradePage extends BasePage {
             if (records == null) {
                 alertDialog = new MessagePage("读取失败");
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
                 return;
             }
             TableDocument rt = TableDocument.fromBytes(records[0].getPayload());
@@ -163,8 +163,8 @@ public final class FundHistoryTradePage extends BasePage {
             if (!rt.isEmpty()) {
                 alertDialog = new MessagePage(rt.getName());
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
-                navigator.closePage(this, true);
+                navigator.setScreen(alertDialog);
+                navigator.removeScreen(this, true);
                 return;
             }
             this.rowCount = rt.getRowCount();

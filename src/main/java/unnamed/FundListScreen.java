@@ -10,14 +10,14 @@ public final class FundListScreen extends BasePage
      * length. The defaults apply only when AppConfig2 leaves a value null.
      */
     private String[] codes = AppConfig2.fundCodes==null? new String[]{"1091", "1094", "1089", "1115", "1123", "1090"}:AppConfig2.fundCodes;
-    private TitleBar titleBar;
-    private CommandBar commandBar;
-    private DataTable table;
-    private MessageDialog messageDialog;
+    private ClockTitleBar titleBar;
+    private SoftKeyBar commandBar;
+    private TableMenu table;
+    private MessagePage messageDialog;
     private int pageSize = 20;
     private int offset = 0;
     private String[][] rows = null;
-    private ActionButton actionButton;
+    private RatingBar actionButton;
     private int totalCount = 0;
     private int rowCount = 0;
 
@@ -28,19 +28,19 @@ public final class FundListScreen extends BasePage
 
     public final void update()
     {
-        commandBar = new CommandBar(1000, AppConfig.marketScreen, "查看", "返回");
+        commandBar = new SoftKeyBar(1000, AppState.marketScreen, "查看", "返回");
         showWidget(commandBar);
-        loadingView = new GridView();
+        loadingView = new LoadingBar();
         addWidget(loadingView);
-        titleBar = new TitleBar(AppConfig.homeScreen, "基金信息", false);
+        titleBar = new ClockTitleBar(AppState.homeScreen, "基金信息", false);
         addWidget(titleBar);
-        table = new DataTable(2000, (byte) 0);
+        table = new TableMenu(2000, (byte) 0);
         table.setHeaders(this.headers, false);
         table.setTitle(" 读取中...... ");
         showWidget(table);
-        if (AppConfig.zoom == 1)
+        if (AppState.zoom == 1)
         {
-            actionButton = new ActionButton(AppConfig.newsScreen, 7000);
+            actionButton = new RatingBar(AppState.newsScreen, 7000);
             addWidget(actionButton);
         }
         requestPage();
@@ -57,12 +57,12 @@ public final class FundListScreen extends BasePage
         addPopup(loadingView);
         // offset and pageSize select the slice to fetch. post() shifts offset by one page before
         // calling here, so offset 20 with pageSize 20 asks for the second page of twenty records.
-        ApiResult params = TradeTables.buildParams("11916").putInt("1206", this.offset).putInt("1277", this.pageSize).put("1090", "").putInt("1321", 1);
+        TableDocument params = TradeTables.buildParams("11916").putInt("1206", this.offset).putInt("1277", this.pageSize).put("1090", "").putInt("1321", 1);
 
 
-        RequestItem[] items = new RequestItem[]
+        RecordFile[] items = new RecordFile[]
         {
-            new RequestItem(params.toBytes())
+            new RecordFile(params.toBytes())
         };
         Request request = new Request(items, 21000, this.height);
         sendRequestWithCode(request, 2);
@@ -70,7 +70,7 @@ public final class FundListScreen extends BasePage
  //交互
 	
 	/**处理EVENT事件,发送请求*/
-	public final void post(Event anEvent)
+	public final void post(ArrayPrinter anEvent)
 	{
 		if(anEvent.getId() == 2007 || anEvent.getId()== 2006|| anEvent.getId()== 1007 || anEvent.getId()== 1006)
 		{
@@ -102,15 +102,15 @@ public final class FundListScreen extends BasePage
 					buffer.append("\n").append(headers[i]).append(": ").append(rowValues[i]);
 				}
 			}
-			ConfirmDialog dialog = new ConfirmDialog(this,null,buffer.toString());
+			CancelOrderPage dialog = new CancelOrderPage(this,null,buffer.toString());
 			dialog.setButtonTexts("","返回");
-			Navigator.setScreen(dialog);
+			navigator.setScreen(dialog);
 			
 
 		}
 		else if(anEvent.getId() == 1008 || anEvent.getId() == 2008)
 		{
-			Navigator.removeScreen(this, true);
+			navigator.removeScreen(this, true);
 			
 		}
 		else if(anEvent.getId() == 7004)
@@ -145,23 +145,23 @@ public final class FundListScreen extends BasePage
 		super.onResponse(aResponse);
 		this.loadingView.stop();
 		this.removePopup(this.loadingView);
-		RequestItem[] items = aResponse.getRawData();
+		RecordFile[] items = aResponse.getRawData();
 		int requestCode;
-		if(AppConfig.connectMode == 1)
+		if(AppState.frame == 1)
 		{
-			requestCode = ModeProvider.getDelay();
+			requestCode = SocketManager.getDelay();
 		}
 		else
 		{
-			requestCode = NetworkState.getSharedTimeout();
+			requestCode = RequestQueue.getSharedTimeout();
 		}
 
 		// On a failed connection the table keeps whatever it showed before.
 		if(items == null)
 		{
-			this.messageDialog = new MessageDialog("　　连接失败，请重试。");
+			this.messageDialog = new MessagePage("　　连接失败，请重试。");
 			this.messageDialog.markLoaded(true);
-			Navigator.setScreen(this.messageDialog);
+			navigator.setScreen(this.messageDialog);
 			return;
 		}
 
@@ -170,20 +170,20 @@ public final class FundListScreen extends BasePage
 			this.rows = null;
 			if(items == null)
 			{
-				this.messageDialog = new MessageDialog("读取失败");
+				this.messageDialog = new MessagePage("读取失败");
 				this.messageDialog.markLoaded(true);
-				Navigator.setScreen(this.messageDialog);
+				navigator.setScreen(this.messageDialog);
 				return;
 			}
 
-			ApiResult result = ApiResult.fromBytes(items[0].getPayload());
+			TableDocument result = TableDocument.fromBytes(items[0].getPayload());
 			// A non-empty result is taken as an error: its name is shown and this screen closes.
 			if(!result.isEmpty())
 			{
-				this.messageDialog = new MessageDialog(result.getName());
+				this.messageDialog = new MessagePage(result.getName());
 				this.messageDialog.markLoaded(true);
-				Navigator.setScreen(this.messageDialog);
-				Navigator.removeScreen(this, true);
+				navigator.setScreen(this.messageDialog);
+				navigator.removeScreen(this, true);
 				return;
 			}
 

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class FundMenuPage extends BasePage {
    private ClockTitleBar titleBar;
-   private CommandBar commandBar;
+   private SoftKeyBar commandBar;
    private ScrollList menuList;
-   private ActionButton waitIndicator;
+   private RatingBar waitIndicator;
    private String[] menuItems = new String[]{"基金信息", "基金认购", "基金申购", "基金赎回", "分红方式", "基金转换", "基金撤单", "委托查询", "历史成交", "份额明细", "基金开户", "基金账户"};
 
    public FundMenuPage() {
@@ -15,7 +15,7 @@ public final class FundMenuPage extends BasePage {
    }
 
    public final void update() {
-      this.commandBar = new CommandBar(1000, AppState.marketScreen, "选定", "返回");
+      this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "选定", "返回");
       this.showWidget(this.commandBar);
       this.titleBar = new ClockTitleBar(AppState.homeScreen, "开放基金", false);
       this.addWidget(this.titleBar);
@@ -25,7 +25,7 @@ public final class FundMenuPage extends BasePage {
       this.menuList.addItems(this.menuItems);
       this.showWidget(this.menuList);
       if(AppState.zoom == 1) {
-         this.waitIndicator = new ActionButton(AppState.newsScreen, 7000);
+         this.waitIndicator = new RatingBar(AppState.newsScreen, 7000);
          this.addWidget(this.waitIndicator);
       }
 
@@ -35,7 +35,7 @@ public final class FundMenuPage extends BasePage {
     * Left and up both move up, and right and down both move down, because the list is
     * one-dimensional.
     */
-   public final void post(Event e) {
+   public final void post(ArrayPrinter e) {
       if(e.getType() != 1007 && e.getType() != 1006) {
          if(e.getType() == 1008) {
             this.navigate(this, true);

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FundModifyScreen extends BasePage 
 {
-    private TitleBar titleBar;
-    private CommandBar commandBar;
+    private ClockTitleBar titleBar;
+    private SoftKeyBar commandBar;
     private InputForm form;
     private int[] fieldTypes;
     private Object[] fieldValues;
-    private TouchPoint picker;
-    private MessageDialog messageDialog;
-    private ActionButton actionButton;
+    private ListSelectPage picker;
+    private MessagePage messageDialog;
+    private RatingBar actionButton;
     private String fundCode;
     private String accountId;
     private String remark;
@@ -21,9 +21,9 @@ public final class FundModifyScreen extends BasePage
     
     public final void update()
     {
-    	titleBar = new TitleBar(AppConfig.homeScreen, "基金定投修改", false);
+    	titleBar = new ClockTitleBar(AppState.homeScreen, "基金定投修改", false);
         super.addWidget(titleBar);
-        commandBar = new CommandBar(1000, AppConfig.marketScreen, "修改", "返回");
+        commandBar = new SoftKeyBar(1000, AppState.marketScreen, "修改", "返回");
         super.addWidget(commandBar);
         fieldTypes = new int[((Object[])null).length];
         this.fieldValues = new Object[((Object[])null).length];
@@ -37,14 +37,14 @@ public final class FundModifyScreen extends BasePage
         }
 
         
-        form = new InputForm(AppConfig.currentScreen, this, null, this.fieldTypes, this.fieldValues, 1000);
+        form = new InputForm(AppState.currentScreen, this, null, this.fieldTypes, this.fieldValues, 1000);
         form.editable = true;
         super.showWidget(this.form);
         super.addPopup(this.form);
-        loadingView = new GridView();
+        loadingView = new LoadingBar();
         super.addWidget(this.loadingView);
-        if(AppConfig.zoom == 1) {
-            actionButton = new ActionButton(AppConfig.newsScreen, 7000);
+        if(AppState.zoom == 1) {
+            actionButton = new RatingBar(AppState.newsScreen, 7000);
             super.addWidget(this.actionButton);
             super.addPopup(this.actionButton);
         }
@@ -56,9 +56,9 @@ public final class FundModifyScreen extends BasePage
         	this.loadingView.stop();
             this.loadingView.start();
             this.addPopup(this.loadingView);
-        	ApiResult apiResult = TradeTables.buildParams("11916").put("1090", fundCode)
+        	TableDocument apiResult = TradeTables.buildParams("11916").put("1090", fundCode)
         			.put("1412", "1").put("1206", "0").put("1277", "1");
-            RequestItem[] items = new RequestItem[] { new RequestItem(apiResult.toBytes()) };
+            RecordFile[] items = new RecordFile[] { new RecordFile(apiResult.toBytes()) };
             Request request = new Request(items, 21000, this.height);
             this.sendRequestWithCode(request, 2);
         }
@@ -91,7 +91,7 @@ public final class FundModifyScreen extends BasePage
     		if(title.length()>8) return null;
     	} else if(index ==1) {
     		if(title.length()>10) return null;  // 每期投资金额
-    		if(!Formatter.isNumeric(title, 3)) {
+    		if(!Log.isValid(title, 3)) {
     			return null; 
     		}
     	}
@@ -99,13 +99,13 @@ public final class FundModifyScreen extends BasePage
 		return title;
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if(event.getId() == 1006 || event.getId() == 1007) {
             String amount = this.fieldValue(1);
             if(amount.length() == 0) {
-                this.messageDialog = new MessageDialog("　　请输入每期投资金额");
+                this.messageDialog = new MessagePage("　　请输入每期投资金额");
                 this.messageDialog.markLoaded(true);
-                Navigator.setScreen(this.messageDialog);
+                navigator.setScreen(this.messageDialog);
             } else {
                 String minAmount;
                 // Field 8 is filled only by the code-2 reply, so while it is empty the screen
@@ -140,25 +140,25 @@ public final class FundModifyScreen extends BasePage
                         
                         // Validation only opens the confirmation dialog. The order itself is sent
                         // by submitOrder on event 6007.
-                        ConfirmDialog2 dialog = new ConfirmDialog2("基金定投修改确认", buffer.toString(), this, "确认", "取消");
-                        Navigator.setScreen(dialog);
+                        ConfirmListDialog dialog = new ConfirmListDialog("基金定投修改确认", buffer.toString(), this, "确认", "取消");
+                        navigator.setScreen(dialog);
                     } else {
-                        this.messageDialog = new MessageDialog("　　每期投资金额小于最低认购金额");
+                        this.messageDialog = new MessagePage("　　每期投资金额小于最低认购金额");
                         this.messageDialog.markLoaded(true);
-                        Navigator.setScreen(this.messageDialog);
+                        navigator.setScreen(this.messageDialog);
                     }
                 } else {
-                    this.messageDialog = new MessageDialog("　　数据下载中……");
+                    this.messageDialog = new MessagePage("　　数据下载中……");
                     this.messageDialog.markLoaded(true);
-                    Navigator.setScreen(this.messageDialog);
+                    navigator.setScreen(this.messageDialog);
                 }
             }
         } else if(event.getId() == 1008) {
-            Navigator.removeScreen(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getId() == 1011) {
             this.picker = null;
-            this.picker = new TouchPoint(0, 0);
-            Navigator.setScreen(this.picker);
+            this.picker = new ListSelectPage(0, 0);
+            navigator.setScreen(this.picker);
         } else if(event.getId() == 6007) {
             this.submitOrder();
         } else if(event.getId() == 7002) {
@@ -182,16 +182,16 @@ public final class FundModifyScreen extends BasePage
      * comes from setRemark.
      */
     public final void submitOrder() {
-    	this.messageDialog = new MessageDialog("　　委托请求提交中，请稍候……");
-        Navigator.setScreen(this.messageDialog);
+    	this.messageDialog = new MessagePage("　　委托请求提交中，请稍候……");
+        navigator.setScreen(this.messageDialog);
         this.loadingView.stop();
         this.loadingView.start();
         this.addPopup(this.loadingView);
-        ApiResult apiResult = TradeTables.buildParams("12082").put("1115", this.accountId)
+        TableDocument apiResult = TradeTables.buildParams("12082").put("1115", this.accountId)
         		.put("1090", fieldValue(0)).put("1093", this.fieldValue(1)).put("1022", this.fieldValue(5))
         		.put("1023", this.fieldValue(6)).put("1397", this.fieldValue(4)).put("1398", this.extraCode)
         		.put("1411", "1").put("1042", this.contractNo).put("1208", this.errorText).put("1396", remark);
-        RequestItem[] items = new RequestItem[] { new RequestItem(apiResult.toBytes()) };
+        RecordFile[] items = new RecordFile[] { new RecordFile(apiResult.toBytes()) };
         Request request = new Request(items, 21000, this.height);
         this.sendRequestWithCode(request, 3);   
     }
@@ -201,22 +201,22 @@ public final class FundModifyScreen extends BasePage
         super.onResponse(response);
         this.loadingView.stop();
         super.removePopup(this.loadingView);
-        RequestItem[] items = response.getRawData();
+        RecordFile[] items = response.getRawData();
         int requestCode;
         // The value read here is matched against 2 and 3, the codes this screen passes to
         // sendRequestWithCode.
-        if(AppConfig.connectMode == 1) {
-            requestCode = ModeProvider.getDelay();
+        if(AppState.frame == 1) {
+            requestCode = SocketManager.getDelay();
         } else {
-            requestCode = NetworkState.getSharedTimeout();
+            requestCode = RequestQueue.getSharedTimeout();
         }
 
         if(items == null) {
-            this.messageDialog = new MessageDialog("　　网络连接异常!");
+            this.messageDialog = new MessagePage("　　网络连接异常!");
             this.messageDialog.markLoaded(true);
-            Navigator.setScreen(this.messageDialog);
+            navigator.setScreen(this.messageDialog);
         } else {
-            ApiResult result = ApiResult.fromBytes(items[0].getPayload());
+            TableDocument result = TableDocument.fromBytes(items[0].getPayload());
             String contract;
             if(requestCode == 2) {
             	// A failed or empty lookup is ignored silently, which leaves fields 7 and 8 unset.
@@ -230,21 +230,21 @@ public final class FundModifyScreen extends BasePage
                 	// With no contract number, the text under "1208" is shown with confirm and
                 	// abandon buttons and this screen as the next page, instead of closing.
                 	if(contract != null) {
-                        this.messageDialog = new MessageDialog(new StringBuffer().append("　　基金定投已提交，合同号是").append(contract).toString());
+                        this.messageDialog = new MessagePage(new StringBuffer().append("　　基金定投已提交，合同号是").append(contract).toString());
                         this.messageDialog.markLoaded(true);
-                        Navigator.setScreen(this.messageDialog);
-                        Navigator.removeScreen(this, true);
+                        navigator.setScreen(this.messageDialog);
+                        navigator.removeScreen(this, true);
                 	} else if((contract = result.getRowValue(0, "1208")) != null) {
-                        this.messageDialog = new MessageDialog(result.getRowValue(0, "1208"));
+                        this.messageDialog = new MessagePage(result.getRowValue(0, "1208"));
                         this.messageDialog.markLoaded(true);
                         this.messageDialog.setButtonTexts("确认", "放弃");
                         this.messageDialog.setNextPage(this);
-                        Navigator.setScreen(this.messageDialog);
+                        navigator.setScreen(this.messageDialog);
                     }
                 } else {
-                    this.messageDialog = new MessageDialog(result.getName());
-                    Navigator.setScreen(this.messageDialog);
-                    Navigator.removeScreen(this, true);
+                    this.messageDialog = new MessagePage(result.getName());
+                    navigator.setScreen(this.messageDialog);
+                    navigator.removeScreen(this, true);
                     
                 }
             }

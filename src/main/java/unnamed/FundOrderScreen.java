@@ -40,10 +40,10 @@ public final class FundOrderScreen extends BasePage {
 	}
 
 	public final void update() {
-		titleLabel = new ClockTitleBar(AppConfig.homeScreen,
+		titleLabel = new ClockTitleBar(AppState.homeScreen,
 			"场内" + actionText, false);
 		addWidget(titleLabel);
-		buttonBar = new SoftKeyBar(1000, AppConfig.marketScreen,
+		buttonBar = new SoftKeyBar(1000, AppState.marketScreen,
 			actionText, "返回");
 		addWidget(buttonBar);
 
@@ -67,14 +67,14 @@ public final class FundOrderScreen extends BasePage {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		this.form = new InputForm(AppConfig.currentScreen, this, labels,
+		this.form = new InputForm(AppState.currentScreen, this, labels,
 								  this.fieldTypes, this.fieldValues, 1000);
 		this.form.letterInput = true;
 		this.form.selectMode = 1;
 		showWidget(this.form);
 		addPopup(this.form);
-		if (AppConfig.zoom == 1) {
-			this.loadingIndicator = new RatingBar(AppConfig.newsScreen, 7000);
+		if (AppState.zoom == 1) {
+			this.loadingIndicator = new RatingBar(AppState.newsScreen, 7000);
 			addWidget(this.loadingIndicator);
 			addPopup(this.loadingIndicator);
 		}
@@ -82,7 +82,7 @@ public final class FundOrderScreen extends BasePage {
 		addWidget(this.subPage);
 		// letterInput is set just above, so this always runs. The hint text depends on zoom.
 		if (this.form.letterInput) {
-			if (AppConfig.zoom == 1) {
+			if (AppState.zoom == 1) {
 				this.fieldValues[1] = "请点击输入字母";
 			} else {
 				this.fieldValues[1] = "按中间键输入字母";
@@ -141,7 +141,7 @@ public final class FundOrderScreen extends BasePage {
 				}
 			}
 		}
-		if (index == 2 && !InputValidator.isValidDecimal(text, 3)) {
+		if (index == 2 && !Log.isValid(text, 3)) {
 			return null;
 		}
 		return text;
@@ -165,7 +165,7 @@ public final class FundOrderScreen extends BasePage {
 	public final void onResponse(Response response) {
 		super.onResponse(response);
 		RecordFile[] sections = response.getSections();
-		int delay = (AppConfig.frame == 1) ? SocketManager.getDelay() :
+		int delay = (AppState.frame == 1) ? SocketManager.getDelay() :
 					  RequestQueue.getSharedTimeout();
 		// With no sections, only a failed submission (code 4) alerts the user. The order may still
 		// have reached the server, hence the advice to check today's orders.
@@ -173,7 +173,7 @@ public final class FundOrderScreen extends BasePage {
 			if (delay == 4) {
 				this.alert = new MessagePage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
 				this.alert.markLoaded(true);
-				navigator.open(this.alert);
+				navigator.setScreen(this.alert);
 			}
 		} else {
 			TableDocument p = TableDocument.fromBytes(sections[0].getPayload());
@@ -217,15 +217,15 @@ public final class FundOrderScreen extends BasePage {
 					this.alert = new MessagePage(
 						"　　委托请求提交成功。合同号为：" + contractNo);
 					this.alert.markLoaded(true);
-					navigator.open(this.alert);
+					navigator.setScreen(this.alert);
 				} else {
 					this.alert = new MessagePage(p.getName());
 					this.alert.markLoaded(true);
-					navigator.open(this.alert);
+					navigator.setScreen(this.alert);
 				}
 				// The screen closes after either outcome; the result message is opened before the
 				// close.
-				navigator.close(this, true);
+				navigator.removeScreen(this, true);
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public final class FundOrderScreen extends BasePage {
 	 * Confirm only opens ConfirmListDialog. The order itself is sent when that dialog posts 6007
 	 * back here.
 	 */
-	public final void post(Event event) {
+	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1006 || event.getCode() == 1007) {
 			String fundCodeStr = getFieldValue(1);
 			String amount = getFieldValue(2);
@@ -242,11 +242,11 @@ public final class FundOrderScreen extends BasePage {
 				this.alert = new MessagePage(
 					"　　基金代码和" + this.actionText + "金额都必须填写。");
 				this.alert.markLoaded(true);
-				navigator.open(this.alert);
+				navigator.setScreen(this.alert);
 			} else if (fundCodeStr.length() != 6) {
 				this.alert = new MessagePage("　　基金代码必须为完整的6位。");
 				this.alert.markLoaded(true);
-				navigator.open(this.alert);
+				navigator.setScreen(this.alert);
 			} else {
 				StringBuffer sb = new StringBuffer();
 				sb.append(
@@ -256,15 +256,15 @@ public final class FundOrderScreen extends BasePage {
 				sb.append("\n").append("购买金额: " + getFieldValue(2));
 				sb.append("\n").append("\n")
 				.append("      是否" + this.actionText + "？");
-				navigator.open(new ConfirmListDialog(
+				navigator.setScreen(new ConfirmListDialog(
 								   "场内" + this.actionText, sb.toString(), this, "确认",
 								   "取消"));
 			}
 		} else if (event.getCode() == 1008) {
-			navigator.close(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 6007) {
 			this.alert = new MessagePage("　　委托请求提交中，请稍候……");
-			navigator.open(this.alert);
+			navigator.setScreen(this.alert);
 			this.subPage.stop();
 			this.subPage.start();
 			addPopup(this.subPage);
@@ -283,7 +283,7 @@ public final class FundOrderScreen extends BasePage {
 		} else if (event.getCode() == 1011) {
 			this.picker = null;
 			this.picker = new ListSelectPage(0, 0);
-			navigator.open(this.picker);
+			navigator.setScreen(this.picker);
 		} else if (event.getCode() == 7004) {
 			this.form.moveBy(-3, 2);
 		} else if (event.getCode() == 7005) {

@@ -121,7 +121,7 @@ public final class FundRedeemPage extends BasePage {
             }
         }
         if (id == 1) {
-            if (!InputValidator.isValid(s, 3)) {
+            if (!Log.isValid(s, 3)) {
                 return null;
             }
         }
@@ -133,9 +133,9 @@ public final class FundRedeemPage extends BasePage {
         RecordFile[] records = response.getSections();
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = ModeProvider.getMode();
+            mode = SocketManager.getDelay();
         } else {
-            mode = NetworkState.getState();
+            mode = RequestQueue.getSharedTimeout();
         }
         // A null reply is reported only for a submission (mode 4), since the order may still have
         // reached the server. Lookup failures stay silent.
@@ -145,7 +145,7 @@ public final class FundRedeemPage extends BasePage {
                         "　　网络连接异常，请查询今日委托，" +
                         "检查本次委托是否提交成功。");
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
                 return;
             }
             return;
@@ -179,17 +179,17 @@ public final class FundRedeemPage extends BasePage {
                 String ctID = trade.getRowValue(0, "1042");
                 alertDialog = new MessagePage("　　委托请求提交成功。合同号为：" + ctID);
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
             } else {
                 alertDialog = new MessagePage(trade.getName());
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
             }
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         }
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
         if (event.getCode() == 1006 || event.getCode() == 1007) {
             // This local fundCode is the form value; the field keeps the code last looked up.
             String fundCode = valueAt(0);
@@ -197,14 +197,14 @@ public final class FundRedeemPage extends BasePage {
             if (fundCode.length() == 0 || fundAmount.length() == 0) {
                 alertDialog = new MessagePage("　　基金代码和赎回份额都必须填写。");
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
                 return;
             }
             // A code shorter than 6 was never looked up, so it is refused here.
             if (fundCode.length() != 6) {
                 alertDialog = new MessagePage("　　基金代码必须为完整的6位。");
                 alertDialog.markLoaded(true);
-                navigator.show(alertDialog);
+                navigator.setScreen(alertDialog);
                 return;
             }
             StringBuffer msg = new StringBuffer();
@@ -215,12 +215,12 @@ public final class FundRedeemPage extends BasePage {
             msg.append("\n").append("\n").append("      是否赎回？");
 
             ConfirmListDialog confirm = new ConfirmListDialog("基金赎回", msg.toString(), this, "确认", "取消");
-            navigator.show(confirm);
+            navigator.setScreen(confirm);
         } else if (event.getCode() == 1008) {
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 6007) {
             alertDialog = new MessagePage("　　委托请求提交中，请稍候……");
-            navigator.show(alertDialog);
+            navigator.setScreen(alertDialog);
             subPage.stop();
             subPage.start();
             addPopup(subPage);
@@ -238,7 +238,7 @@ public final class FundRedeemPage extends BasePage {
         } else if (event.getCode() == 1011) {
             inputDialog = null;
             inputDialog = new ListSelectPage(0, 0);
-            navigator.show(inputDialog);
+            navigator.setScreen(inputDialog);
         } else if (event.getCode() == 7002) {
             fundTable.pageUp();
         } else if (event.getCode() == 7003) {

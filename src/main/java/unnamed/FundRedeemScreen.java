@@ -12,7 +12,7 @@ public final class FundRedeemScreen extends BasePage {
    private SoftKeyBar confirmButton;
    private InputForm form;
    private MessagePage dialog;
-   private ActionButton loading;
+   private RatingBar loading;
    private int[] fieldTypes;
    private Object[] fieldValues;
    private String branchCode;
@@ -60,7 +60,7 @@ public final class FundRedeemScreen extends BasePage {
       this.showWidget(this.form);
       this.addPopup(this.form);
       if (AppState.zoom == 1) {
-         this.loading = new ActionButton(AppState.newsScreen, 7000);
+         this.loading = new RatingBar(AppState.newsScreen, 7000);
          this.addWidget(this.loading);
          this.addPopup(this.loading);
       }
@@ -118,7 +118,7 @@ public final class FundRedeemScreen extends BasePage {
          }
       }
 
-      if (field == 2 && !InputValidator.checkDecimals(text, 3)) {
+      if (field == 2 && !Log.isValid(text, 3)) {
          return null;
       }
 
@@ -156,9 +156,9 @@ public final class FundRedeemScreen extends BasePage {
       RecordFile[] sections = response.getSections();
       int mode;
       if (AppState.frame == 1) {
-         mode = ModeProvider.getMode();
+         mode = SocketManager.getDelay();
       } else {
-         mode = NetworkState.getState();
+         mode = RequestQueue.getSharedTimeout();
       }
 
       if (sections == null) {
@@ -167,7 +167,7 @@ public final class FundRedeemScreen extends BasePage {
          if (mode == 4) {
             this.dialog = new MessagePage("\u3000\u3000\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u67e5\u8be2\u4eca\u65e5\u59d4\u6258\uff0c\u68c0\u67e5\u672c\u6b21\u59d4\u6258\u662f\u5426\u63d0\u4ea4\u6210\u529f\u3002");
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
          } else if (mode == 3) {
             HttpClient.getInstance().close();
          }
@@ -217,26 +217,26 @@ public final class FundRedeemScreen extends BasePage {
                String contractNumber = result.getRowValue(0, "1042");
                this.dialog = new MessagePage((new StringBuffer()).append("\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a").append(contractNumber).toString());
                this.dialog.markLoaded(true);
-               this.navigator.show(this.dialog);
+               this.navigator.setScreen(this.dialog);
             } else {
                this.dialog = new MessagePage(result.getName());
-               this.navigator.show(this.dialog);
+               this.navigator.setScreen(this.dialog);
             }
 
-            this.navigator.back(this, true);
+            this.navigator.removeScreen(this, true);
          }
 
       }
    }
 
-   public final void post(Event event) {
+   public final void post(ArrayPrinter event) {
       if (event.getType() != 1006 && event.getType() != 1007) {
          if (event.getType() == 1008) {
-            this.navigator.back(this, true);
+            this.navigator.removeScreen(this, true);
          } else if (event.getType() == 6007) {
             // 6007 sends the order. branchCode falls back to "0" when no lookup reply has set it.
             this.dialog = new MessagePage("\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
             this.subPage.stop();
             this.subPage.start();
             this.addPopup(this.subPage);
@@ -249,7 +249,7 @@ public final class FundRedeemScreen extends BasePage {
          } else if (event.getType() == 1011) {
             this.inputPopup = null;
             this.inputPopup = new ListSelectPage(0, 0);
-            this.navigator.show(this.inputPopup);
+            this.navigator.setScreen(this.inputPopup);
          } else if (event.getType() == 7004) {
             this.form.moveCursor(-3, 2);
          } else if (event.getType() == 7005) {
@@ -269,7 +269,7 @@ public final class FundRedeemScreen extends BasePage {
             if (fundCode.length() != 6) {
                this.dialog = new MessagePage("\u3000\u3000\u57fa\u91d1\u4ee3\u7801\u5fc5\u987b\u4e3a\u5b8c\u6574\u76846\u4f4d\u3002");
                this.dialog.markLoaded(true);
-               this.navigator.show(this.dialog);
+               this.navigator.setScreen(this.dialog);
             } else {
                StringBuffer buffer;
                (buffer = new StringBuffer()).append("\u64cd\u4f5c\u7c7b\u522b: ").append("\u573a\u5185\u8d4e\u56de");
@@ -277,12 +277,12 @@ public final class FundRedeemScreen extends BasePage {
                buffer.append("\n").append("\u57fa\u91d1\u540d\u79f0: ").append(this.getValue(4));
                buffer.append("\n").append("\u8d4e\u56de\u4efd\u989d: ").append(this.getValue(2));
                buffer.append("\n").append("\n").append("      \u662f\u5426\u8d4e\u56de\uff1f");
-               this.navigator.show(new ConfirmListDialog("\u573a\u5185\u8d4e\u56de", buffer.toString(), this, "\u786e\u8ba4", "\u53d6\u6d88"));
+               this.navigator.setScreen(new ConfirmListDialog("\u573a\u5185\u8d4e\u56de", buffer.toString(), this, "\u786e\u8ba4", "\u53d6\u6d88"));
             }
          } else {
             this.dialog = new MessagePage("\u3000\u3000\u57fa\u91d1\u4ee3\u7801\u548c\u8d4e\u56de\u4efd\u989d\u90fd\u5fc5\u987b\u586b\u5199\u3002");
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
          }
       }
    }

@@ -356,7 +356,7 @@ public final class FundScreen extends BasePage
          * Routes key, menu and list events by code. Paging and row selection act only on pages
          * 2601 and 2602 and do nothing on the others.
          */
-        public final void post(Event e)
+        public final void post(ArrayPrinter e)
         {
                 if ((e.getCode() == 1006) || (e.getCode() == 2006))
                 {
@@ -366,7 +366,7 @@ public final class FundScreen extends BasePage
                         {
                                 AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                 AppState.appPath = dataTable.getCurrentRow()[0];
-                                Navigator.open(new FundScreen(2611, true));
+                                navigator.setScreen(new FundScreen(2611, true));
                                 return;
                         }
                         else if (pageId == 2602)
@@ -375,14 +375,14 @@ public final class FundScreen extends BasePage
                                 AppState.appPath = dataTable.getCurrentRow()[0];
                                 // Money funds open on 基本概况 with the four-tab menu, so their detail
                                 // pages offer no 净值走势 tab.
-                                Navigator.open(new FundScreen(2612, false));
+                                navigator.setScreen(new FundScreen(2612, false));
                                 return;
                         }
                 }
                 else if ((e.getCode() == 1008) || (e.getCode() == 2008) || (e.getCode() == 4008)
                         || (e.getCode() == 5008))
                 {
-                        Navigator.open(this, true);
+                        navigator.removeScreen(this, true);
                         return;
                 }
                 else if ((e.getCode() == 1007) || (e.getCode() == 5007) || (e.getCode() == 2007))
@@ -391,10 +391,10 @@ public final class FundScreen extends BasePage
                         // Every other page opens its tab menu.
                         if (pageId == 2600)
                         {
-                                Navigator.open(new FundScreen(this.fundScreenIds[tabBar.getSelectedIndex()]));
+                                navigator.setScreen(new FundScreen(this.fundScreenIds[tabBar.getSelectedIndex()]));
                                 return;
                         }
-                        Navigator.open(list);
+                        navigator.setScreen(list);
                         return;
                 }
                 else if (e.getCode() == 2002)
@@ -460,8 +460,8 @@ public final class FundScreen extends BasePage
                         {
                                 if (pageId != this.holderScreenIds[list.getSelectedIndex()])
                                 {
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(this.holderScreenIds[list.getSelectedIndex()], false));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(this.holderScreenIds[list.getSelectedIndex()], false));
                                         return;
                                 }
 
@@ -470,8 +470,8 @@ public final class FundScreen extends BasePage
                         {
                                 if (pageId != this.typeScreenIds[list.getSelectedIndex()])
                                 {
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(this.typeScreenIds[list.getSelectedIndex()], true));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(this.typeScreenIds[list.getSelectedIndex()], true));
                                         return;
                                 }
 
@@ -491,35 +491,35 @@ public final class FundScreen extends BasePage
                                 case 0:
                                         AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                         AppState.appPath = dataTable.getCurrentRow()[0];
-                                        Navigator.open(new FundScreen(2611, true));
+                                        navigator.setScreen(new FundScreen(2611, true));
                                         return;
                                 case 2:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new StockRankPage(4002));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new StockRankPage(4002));
                                         return;
                                 case 3:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketDataPage(1200));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketDataPage(1200));
                                         return;
                                 case 4:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new StockIndexScreen(5012));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new StockIndexScreen(5012));
                                         return;
                                 case 5:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5001));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5001));
                                         return;
                                 case 6:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new HelpScreen());
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new HelpScreen());
                                         return;
                                 case 7:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5006));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5006));
                                         return;
                                 case 8:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5002));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5002));
                                         return;
                                 }
                         }
@@ -528,12 +528,12 @@ public final class FundScreen extends BasePage
                                 switch (list.getSelectedIndex())
                                 {
                                 case 0:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(2601));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(2601));
                                         return;
                                 case 1:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(2602));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(2602));
                                         return;
                                 }
                         }
@@ -549,35 +549,35 @@ public final class FundScreen extends BasePage
                                 case 0:
                                         AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                         AppState.appPath = dataTable.getCurrentRow()[0];
-                                        Navigator.open(new FundScreen(2612, false));
+                                        navigator.setScreen(new FundScreen(2612, false));
                                         return;
                                 case 2:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new StockRankPage(4002));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new StockRankPage(4002));
                                         return;
                                 case 3:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketDataPage(1200));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketDataPage(1200));
                                         return;
                                 case 4:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new StockIndexScreen(5012));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new StockIndexScreen(5012));
                                         return;
                                 case 5:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5001));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5001));
                                         return;
                                 case 6:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new HelpScreen());
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new HelpScreen());
                                         return;
                                 case 7:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5006));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5006));
                                         return;
                                 case 8:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new MarketScreen(5002));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new MarketScreen(5002));
                                         return;
                                 }
                         }
@@ -586,12 +586,12 @@ public final class FundScreen extends BasePage
                                 switch (list.getSelectedIndex())
                                 {
                                 case 0:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(2601));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(2601));
                                         return;
                                 case 1:
-                                        Navigator.open(this, true);
-                                        Navigator.open(new FundScreen(2602));
+                                        navigator.removeScreen(this, true);
+                                        navigator.setScreen(new FundScreen(2602));
                                         return;
                                 }
                         }
@@ -600,7 +600,7 @@ public final class FundScreen extends BasePage
                 {
                         // These events come from the tabBar, which update() creates only for page
                         // 2600.
-                        Navigator.open(new FundScreen(this.fundScreenIds[tabBar.getSelectedIndex()]));
+                        navigator.setScreen(new FundScreen(this.fundScreenIds[tabBar.getSelectedIndex()]));
                         return;
                 }
                 else if (e.getCode() == 7004)
@@ -723,18 +723,18 @@ public final class FundScreen extends BasePage
                                         int fractionDigits = in.readByte();
                                         int fundTicker = in.readIntLE();
                                         int fundAumValue = in.readIntLE();
-                                        labels[Math.abs(i - k)][1] = InputValidator.format(fundTicker, fractionDigits);
+                                        labels[Math.abs(i - k)][1] = Log.formatPrice(fundTicker, fractionDigits);
                                         // Columns 1 and 2 share one colour computed from the first
                                         // and second ints. The name and code columns are yellow
                                         // and the rest are white.
-                                        tickColors[Math.abs(i - k)][1] = InputValidator.colorOf(fundTicker, fundAumValue);
-                                        labels[Math.abs(i - k)][2] = InputValidator.formatPercent(fundTicker, fundAumValue);
+                                        tickColors[Math.abs(i - k)][1] = Log.compareColor(fundTicker, fundAumValue);
+                                        labels[Math.abs(i - k)][2] = Log.formatPercent(fundTicker, fundAumValue);
                                         tickColors[Math.abs(i - k)][2] = tickColors[Math.abs(i - k)][1];
-                                        labels[Math.abs(i - k)][3] = InputValidator.format(in.readIntLE(), fractionDigits);
+                                        labels[Math.abs(i - k)][3] = Log.formatPrice(in.readIntLE(), fractionDigits);
                                         tickColors[Math.abs(i - k)][3] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][5] = String.valueOf(in.readIntLE());
                                         tickColors[Math.abs(i - k)][5] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][6] = InputValidator.format(fundAumValue, fractionDigits);
+                                        labels[Math.abs(i - k)][6] = Log.formatPrice(fundAumValue, fractionDigits);
                                         tickColors[Math.abs(i - k)][6] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][4] = fundCodes[Math.abs(i - k)];
                                         tickColors[Math.abs(i - k)][4] = 0xFFFF00;
@@ -788,15 +788,15 @@ public final class FundScreen extends BasePage
                                         int fundMonthlyIncomeRate = in.readIntLE();
                                         int fundLastPeriodIncome = in.readIntLE();
                                         int fundLastMonthlyIncomeRate = in.readIntLE();
-                                        labels[Math.abs(i - k)][1] = InputValidator.format(fundTickerPeriod, fractionDigits);
+                                        labels[Math.abs(i - k)][1] = Log.formatPrice(fundTickerPeriod, fractionDigits);
                                         tickColors[Math.abs(i - k)][1] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][2] = InputValidator.format(fundMonthlyIncomeRate, fractionDigits);
+                                        labels[Math.abs(i - k)][2] = Log.formatPrice(fundMonthlyIncomeRate, fractionDigits);
                                         tickColors[Math.abs(i - k)][2] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][3] = InputValidator.format(fundLastPeriodIncome, fractionDigits);
+                                        labels[Math.abs(i - k)][3] = Log.formatPrice(fundLastPeriodIncome, fractionDigits);
                                         tickColors[Math.abs(i - k)][3] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][6] = String.valueOf(in.readIntLE());
                                         tickColors[Math.abs(i - k)][6] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][4] = InputValidator.format(fundLastMonthlyIncomeRate, fractionDigits);
+                                        labels[Math.abs(i - k)][4] = Log.formatPrice(fundLastMonthlyIncomeRate, fractionDigits);
                                         tickColors[Math.abs(i - k)][4] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][5] = fundCodes[Math.abs(i - k)];
                                         tickColors[Math.abs(i - k)][5] = 0xFFFF00;
@@ -906,11 +906,11 @@ public final class FundScreen extends BasePage
                                         tickColors[Math.abs(i - k)][2] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][3] = String.valueOf(fundLastPeriodIncome);
                                         tickColors[Math.abs(i - k)][3] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][4] = InputValidator.formatRatio(fundLastPeriodIncome, fundLastPeriodIncome + fundNetBuyingPeriod);
+                                        labels[Math.abs(i - k)][4] = Log.formatPercent(fundLastPeriodIncome, fundLastPeriodIncome + fundNetBuyingPeriod);
                                         tickColors[Math.abs(i - k)][4] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][5] = String.valueOf(fundNetBuyingPeriod);
                                         tickColors[Math.abs(i - k)][5] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][6] = InputValidator.formatRatio(fundNetBuyingPeriod, fundLastPeriodIncome + fundNetBuyingPeriod);
+                                        labels[Math.abs(i - k)][6] = Log.formatPercent(fundNetBuyingPeriod, fundLastPeriodIncome + fundNetBuyingPeriod);
                                         tickColors[Math.abs(i - k)][6] = 0xFFFFFF;
                                 }
 
@@ -964,13 +964,13 @@ public final class FundScreen extends BasePage
                                         tickColors[Math.abs(i - k)][1] = 0xFFFFFF;
                                         // Columns 2 and 3 pass the third and fourth ints through
                                         // formatFixed with 2 and append a percent sign.
-                                        labels[Math.abs(i - k)][2] = InputValidator.formatFixed(fundMonthlyIncomeRate, 2) + "%";
+                                        labels[Math.abs(i - k)][2] = Log.formatPrice(fundMonthlyIncomeRate, 2) + "%";
                                         tickColors[Math.abs(i - k)][2] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][3] = InputValidator.formatFixed(fundLastPeriodIncome, 2) + "%";
+                                        labels[Math.abs(i - k)][3] = Log.formatPrice(fundLastPeriodIncome, 2) + "%";
                                         tickColors[Math.abs(i - k)][3] = 0xFFFFFF;
                                         labels[Math.abs(i - k)][4] = String.valueOf(fractionDigits);
                                         tickColors[Math.abs(i - k)][4] = 0xFFFFFF;
-                                        labels[Math.abs(i - k)][5] = InputValidator.formatPercent(fundTickerPeriod, fractionDigits);
+                                        labels[Math.abs(i - k)][5] = Log.formatPercent(fundTickerPeriod, fractionDigits);
                                         tickColors[Math.abs(i - k)][5] = 0xFFFFFF;
                                 }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FundSubscribePage extends BasePage {
    private ClockTitleBar titleBar;
-   private CommandBar commandBar;
+   private SoftKeyBar commandBar;
    private InputForm formView;
    private int[] fieldTypes;
    private Object[] fieldValues;
@@ -16,7 +16,7 @@ public final class FundSubscribePage extends BasePage {
    private String fundCode = "";
    private String resultNote = "";
    private ListSelectPage selectorPopup;
-   private ActionButton waitIndicator;
+   private RatingBar waitIndicator;
    private String[] fieldLabels = new String[]{"基金代码", "投资金额", "基金名称", "扣款周期", "扣款日", "申请日期", "协议期限", "基金净值", "最低金额"};
    private String channel = "1";
 
@@ -27,7 +27,7 @@ public final class FundSubscribePage extends BasePage {
    public final void update() {
       this.titleBar = new ClockTitleBar(AppState.homeScreen, "基金定投", false);
       this.addWidget(this.titleBar);
-      this.commandBar = new CommandBar(1000, AppState.marketScreen, "申请", "返回");
+      this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "申请", "返回");
       this.addWidget(this.commandBar);
       this.fieldTypes = new int[this.fieldLabels.length];
       this.fieldValues = new Object[this.fieldLabels.length];
@@ -53,7 +53,7 @@ public final class FundSubscribePage extends BasePage {
       this.subPage = new LoadingBar();
       this.addWidget(this.subPage);
       if(AppState.zoom == 1) {
-         this.waitIndicator = new ActionButton(AppState.newsScreen, 7000);
+         this.waitIndicator = new RatingBar(AppState.newsScreen, 7000);
          this.addWidget(this.waitIndicator);
          this.addPopup(this.waitIndicator);
       }
@@ -105,7 +105,7 @@ public final class FundSubscribePage extends BasePage {
             }
          }
 
-         return currentRow == 1 && !InputValidator.isValid(value, 3)?null:value;
+         return currentRow == 1 && !Log.isValid(value, 3)?null:value;
       }
    }
 
@@ -168,7 +168,7 @@ public final class FundSubscribePage extends BasePage {
 
    }
 
-   public final void post(Event evt) {
+   public final void post(ArrayPrinter evt) {
       if(evt.getType() != 1006 && evt.getType() != 1007) {
          if(evt.getType() == 1008) {
             this.navigate(this, true);

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FundTradePage extends BasePage {
 
-   private TitleBar titleBar;
-   private CommandBar buttonBar;
+   private ClockTitleBar titleBar;
+   private SoftKeyBar buttonBar;
    private InputForm inputForm;
    private String tradeType;
    private int[] fieldTypes;
@@ -23,7 +23,7 @@ public final class FundTradePage extends BasePage {
     */
    private String fundCode = "";
    private ListSelectPage pendingInput;
-   private ActionButton timer;
+   private RatingBar timer;
    /**
     * Indexes into this array are used as literals throughout the class, so reordering it breaks
     * getFieldValue() and the response handlers. Entry 1 is rewritten in update() from tradeType.
@@ -43,9 +43,9 @@ public final class FundTradePage extends BasePage {
    }
 
    public final void update() {
-      this.titleBar = new TitleBar(AppState.homeScreen, new StringBuffer().append("基金").append(this.tradeType).toString(), false);
+      this.titleBar = new ClockTitleBar(AppState.homeScreen, new StringBuffer().append("基金").append(this.tradeType).toString(), false);
       this.addWidget(this.titleBar);
-      this.buttonBar = new CommandBar(1000, AppState.marketScreen, this.tradeType, "返回");
+      this.buttonBar = new SoftKeyBar(1000, AppState.marketScreen, this.tradeType, "返回");
       this.addWidget(this.buttonBar);
       this.fieldTypes = new int[this.fieldLabels.length];
       this.fieldValues = new Object[this.fieldLabels.length];
@@ -67,7 +67,7 @@ public final class FundTradePage extends BasePage {
       this.subPage = new LoadingBar();
       this.addWidget(this.subPage);
       if (AppState.zoom == 1) {
-    	  this.timer = new ActionButton(AppState.newsScreen, 7000);
+    	  this.timer = new RatingBar(AppState.newsScreen, 7000);
           this.addWidget(this.timer);
     	  this.addPopup(this.timer);
       }
@@ -137,7 +137,7 @@ public final class FundTradePage extends BasePage {
             }
          }
 
-         return index == 1 && !InputValidator.isValid(text, 3)?null:text;
+         return index == 1 && !Log.isValid(text, 3)?null:text;
       }
    }
 
@@ -158,7 +158,7 @@ public final class FundTradePage extends BasePage {
 	      if(status == 4) {
 	         this.dialog = new MessagePage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
 	         this.dialog.markLoaded(true);
-	         this.navigator.show(this.dialog);
+	         this.navigator.setScreen(this.dialog);
 	      }
       } else {
          doc = TableDocument.fromBytes(sections[0].getPayload());
@@ -195,36 +195,36 @@ public final class FundTradePage extends BasePage {
                   String contractNo = doc.getRowValue(0, "1042");
                   this.dialog = new MessagePage(new StringBuffer().append("　　基金").append(this.tradeType).append("已提交，合同号是").append(contractNo).toString());
                   this.dialog.markLoaded(true);
-                  this.navigator.show(this.dialog);
-                  this.navigator.replace(this, true);
+                  this.navigator.setScreen(this.dialog);
+                  this.navigator.removeScreen(this, true);
                } else if(doc.getRowValue(0, "1208") != null) {
                   this.dialog = new MessagePage(doc.getRowValue(0, "1208"));
                   this.dialog.markLoaded(true);
                   this.dialog.setButtonTexts("确认", "放弃");
                   this.dialog.setNextPage(this);
-                  this.navigator.show(this.dialog);
+                  this.navigator.setScreen(this.dialog);
                }
             } else {
                this.dialog = new MessagePage(doc.getName());
-               this.navigator.show(this.dialog);
-               this.navigator.replace(this, true);
+               this.navigator.setScreen(this.dialog);
+               this.navigator.removeScreen(this, true);
             }
          }
       }
 
    }
 
-   public final void post(Event event) {
+   public final void post(ArrayPrinter event) {
       // 1006 and 1007 validate the form and open the confirmation. 6007 sends the order without
       // revalidating.
       if(event.getType() != 1006 && event.getType() != 1007) {
          if(event.getType() == 1008) {
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
          } else if(event.getType() == 1011) {
             this.pendingInput = null;
             this.pendingInput = new ListSelectPage(0, 0);
             // The chosen value is picked up in paintOverlay().
-            this.navigator.show(this.pendingInput);
+            this.navigator.setScreen(this.pendingInput);
          } else if(event.getType() == 6007) {
         	this.submitOrder();
          } else if(event.getType() == 7002) {
@@ -245,15 +245,15 @@ public final class FundTradePage extends BasePage {
          if(code.length() == 0) {
             this.dialog = new MessagePage("　　请输入基金代码");
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
          } else if(code.length() != 6) {
             this.dialog = new MessagePage("　　请输入完整的基金代码");
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
          } else if(amount.length() == 0) {
             this.dialog = new MessagePage(new StringBuffer().append("　　请输入").append(this.tradeType).append("金额").toString());
             this.dialog.markLoaded(true);
-            this.navigator.show(this.dialog);
+            this.navigator.setScreen(this.dialog);
         } else {
         	StringBuffer tip = new StringBuffer();
         	tip.append(("确认以下数据前，请仔细核对基金账号与基金代码是否匹配！"));
@@ -262,7 +262,7 @@ public final class FundTradePage extends BasePage {
     		// Field 3 can still be empty if the fund lookup has not answered.
     		tip.append("\n").append("基金名称：").append(getFieldValue(3));
     		tip.append("\n").append(new StringBuffer().append(tradeType).append("金额：").toString()).append(getFieldValue(1));
-    		this.navigator.show(new ConfirmListDialog("基金交易确认", tip.toString(), this,
+    		this.navigator.setScreen(new ConfirmListDialog("基金交易确认", tip.toString(), this,
     				"确认","取消"));
         }
       }
@@ -287,7 +287,7 @@ public final class FundTradePage extends BasePage {
       // The order is sent under request code 4. 1088 carries tradeFlag as an int, and 1092/1097
       // are sent empty.
       this.dialog = new MessagePage("　　委托请求提交中，请稍候……");
-      this.navigator.show(this.dialog);
+      this.navigator.setScreen(this.dialog);
       this.subPage.stop();
       this.subPage.start();
       this.addPopup(this.subPage);

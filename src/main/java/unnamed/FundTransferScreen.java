@@ -96,7 +96,7 @@ public final class FundTransferScreen extends BasePage {
 		if ((files = response.getSections()) == null) {
 			alert = new MessagePage("　　网络连接异常，未收到转账请求的返回信息。");
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			return;
 		}
 		int mode;
@@ -156,19 +156,19 @@ public final class FundTransferScreen extends BasePage {
 			}
 			alert = new MessagePage(doc.getName());
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			return;
 		}
 		if (doc.isEmpty()) {
 			alert = new MessagePage(doc.getRowValue(0, "1208"));
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 		} else {
 			alert = new MessagePage(doc.getName());
 			alert.markLoaded(true);
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 		}
-		Navigator.open(this, true);
+		navigator.removeScreen(this, true);
 	}
 
 	/**
@@ -212,13 +212,13 @@ public final class FundTransferScreen extends BasePage {
 			if (fieldText(4).length() == 0) {
 				alert = new MessagePage("　　请您先输入转出金额");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 				return;
 			}
 			if (fieldText(1).length() == 0) {
 				alert = new MessagePage("　　数据下载中……");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 				return;
 			}
 			if (!AppSettings.fundPasswordFlag.equals("1") || fieldText(5).length() != 0) {
@@ -229,21 +229,21 @@ public final class FundTransferScreen extends BasePage {
 				buffer.append("\n").append("可转金额: ").append(fieldText(3));
 				buffer.append("\n").append("转出金额: ").append(fieldText(4));
 				buffer.append("\n").append("\n").append("      是否确认资金调拨？");
-				Navigator.open(new ConfirmListDialog("资金调拨", buffer.toString(), this, "确认", "取消"));
+				navigator.setScreen(new ConfirmListDialog("资金调拨", buffer.toString(), this, "确认", "取消"));
 			} else {
 				alert = new MessagePage("    请输入资金密码！");
 				alert.markLoaded(true);
-				Navigator.open(alert);
+				navigator.setScreen(alert);
 			}
 			return;
 		}
 		if (event.getCode() == 1008) {
-			Navigator.open(this, true);
+			navigator.removeScreen(this, true);
 			return;
 		}
 		if (event.getCode() == 6007) {
 			alert = new MessagePage("　　请求提交中，请稍候……");
-			Navigator.open(alert);
+			navigator.setScreen(alert);
 			subPage.stop();
 			subPage.start();
 			addPopup(subPage);
@@ -258,7 +258,7 @@ public final class FundTransferScreen extends BasePage {
 		if (event.getCode() == 1011) {
 			pendingPicker = null;
 			pendingPicker = new ListSelectPage(0);
-			Navigator.open(pendingPicker);
+			navigator.setScreen(pendingPicker);
 			return;
 		}
 		if (event.getCode() == 7004) {

@@ -38,7 +38,7 @@ public final class HistoryQueryPage extends BasePage {
         historyList.setMode(100);
         historyList.addItems(menuItems);
 	showWidget(historyList);
-        navigator.refresh();
+        navigator.requestRedraw();
     }
 
     public final void post(ArrayPrinter event) {
@@ -51,25 +51,25 @@ public final class HistoryQueryPage extends BasePage {
             int selected = historyList.getSelectedIndex();
             if (menuItems[selected].equals("历史成交")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 1);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             } else if (menuItems[selected].equals("历史委托")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 2);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             } else if (menuItems[selected].equals("资金流水")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 3);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             } else if (menuItems[selected].equals("新股配号")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 4);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             } else if (menuItems[selected].equals("新股中签")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 5);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             } else if (menuItems[selected].equals("交 割 单")) {
                 DateRangeQueryScreen page = new DateRangeQueryScreen(menuItems[selected], 6);
-                navigator.showPage(page);
+                navigator.setScreen(page);
             }
         } else if (event.getCode() == 1008 || event.getCode() == 4008 ) {
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getCode() == 7002 ||event.getCode() == 7004) {
             historyList.moveUp();
             this.setFocusedWidget(historyList);

@@ -1,7 +1,7 @@
 package unnamed;
 
 //历史成交
-public final class HistoryTradeListPage extends RecordListScreen {
+public final class HistoryTradeListPage extends QueryPage {
 	private ClockTitleBar titleBar;
 	private SoftKeyBar buttonBar;
 	private RatingBar progressBar;
@@ -94,9 +94,9 @@ public final class HistoryTradeListPage extends RecordListScreen {
 					.append(TradeTables.getMarketName(queryResponse.getRowValue(index, "1021")))
 					.append(queryResponse.getRowValue(index, "1036")).toString();
 			AppState.appUrl = (StockCodeUtil.defaultStockCode = code);
-			Navigator.show(new StockDetailPage((byte) 0));
+			navigator.setScreen(new StockDetailPage((byte) 0));
 		} else if (event.getCode() == 1008) {
-			Navigator.replace(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 7004) {
 			recordList.pageUp();
 			setFocusedWidget(recordList);

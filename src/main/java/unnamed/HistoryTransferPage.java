@@ -87,11 +87,11 @@ public final class HistoryTransferPage extends BasePage {
                 else
                     stringbuffer.append("\n").append(columnTitles[j]).append(": ").append(as[j]);
 
-            navigator.navigate(new ConfirmListDialog("历史调拨流水", stringbuffer.toString(), this, "确定", "取消"));
+            navigator.setScreen(new ConfirmListDialog("历史调拨流水", stringbuffer.toString(), this, "确定", "取消"));
             return;
         }
         if (alertevent.getCode() == 1008 || alertevent.getCode() == 2008) {
-            navigator.navigate(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         if (alertevent.getCode() == 7004) {
@@ -128,7 +128,7 @@ public final class HistoryTransferPage extends BasePage {
         if (aif == null) {
             messageDialog = new MessagePage("　　连接失败，请重试。");
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
+            navigator.setScreen(messageDialog);
             return;
         }
         int i;
@@ -143,7 +143,7 @@ public final class HistoryTransferPage extends BasePage {
         if (aif == null) {
             messageDialog = new MessagePage("读取失败");
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
+            navigator.setScreen(messageDialog);
             return;
         }
         TableDocument aodom = TableDocument.fromBytes(aif[0].getPayload());
@@ -152,8 +152,8 @@ public final class HistoryTransferPage extends BasePage {
         if (!aodom.isEmpty()) {
             messageDialog = new MessagePage(aodom.getName());
             messageDialog.markLoaded(true);
-            navigator.navigate(messageDialog);
-            navigator.navigate(this, true);
+            navigator.setScreen(messageDialog);
+            navigator.removeScreen(this, true);
             return;
         }
         // rows counts data rows only. Marker rows added below change cellTexts.length but never

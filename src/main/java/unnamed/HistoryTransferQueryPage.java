@@ -50,7 +50,7 @@ public final class HistoryTransferQueryPage extends BasePage {
             if (s.length() == 0 || s1.length() == 0) {
                 messageDialog = new MessagePage("　　起始日期和结束日期都必须填写。");
                 messageDialog.markLoaded(true);
-                navigator.navigate(messageDialog);
+                navigator.setScreen(messageDialog);
                 return;
             }
             // Both strings must be exactly 8 characters. Fixed-width strings compare character by
@@ -58,23 +58,23 @@ public final class HistoryTransferQueryPage extends BasePage {
             if (s.length() != 8 || s1.length() != 8) {
                 messageDialog = new MessagePage("　　起始日期、结束日期未填写完整。");
                 messageDialog.markLoaded(true);
-                navigator.navigate(messageDialog);
+                navigator.setScreen(messageDialog);
                 return;
             }
             // Equal strings pass. Only a start that sorts after the end is rejected.
             if (s.compareTo(s1) > 0) {
                 messageDialog = new MessagePage("　　起始日期,不能比结束日期晚。");
                 messageDialog.markLoaded(true);
-                navigator.navigate(messageDialog);
+                navigator.setScreen(messageDialog);
                 return;
             } else {
-                navigator.navigate(new HistoryTransferPage(s, s1));
+                navigator.setScreen(new HistoryTransferPage(s, s1));
                 return;
             }
         } else {
             // Any other event code is ignored.
             if (alertevent.getCode() == 1008 || alertevent.getCode() == 2008)
-                navigator.navigate(this, true);
+                navigator.removeScreen(this, true);
             return;
         }
     }
@@ -84,7 +84,7 @@ public final class HistoryTransferQueryPage extends BasePage {
     }
 
     public final String decorateTitle(int i, String s) {
-        if (!InputValidator.isValid(s))
+        if (!Log.isValid(s))
             return null;
         else
             return s;

@@ -9,7 +9,7 @@ public final class HoldingsScreen extends BasePage {
    private SoftKeyBar sellButton;
    private TableMenu holdingsList;
    private MessagePage dialog;
-   private ActionButton loading;
+   private RatingBar loading;
    private int total = 0;
    private String[] columnNames;
    private String[] columnCodes;
@@ -41,7 +41,7 @@ public final class HoldingsScreen extends BasePage {
       this.holdingsList.setTitle(" \u8bfb\u53d6\u4e2d...... ");
       this.showWidget(this.holdingsList);
       if (AppState.zoom == 1) {
-         this.loading = new ActionButton(AppState.newsScreen, 7000);
+         this.loading = new RatingBar(AppState.newsScreen, 7000);
          this.addWidget(this.loading);
       }
 
@@ -59,12 +59,12 @@ public final class HoldingsScreen extends BasePage {
       this.sendRequestWithCode(new Request(files, 21000, this.height), 2);
    }
 
-   public final void post(Event event) {
+   public final void post(ArrayPrinter event) {
       // Select events do nothing until a response has produced data rows. rowCount counts data
       // rows only, not paging rows.
       if (event.getType() != 1007 && event.getType() != 1006) {
          if (event.getType() == 1008) {
-            this.navigator.back(this, true);
+            this.navigator.removeScreen(this, true);
          } else if (event.getType() == 7004) {
             this.holdingsList.moveLeft();
             this.setFocusedWidget(this.holdingsList);
@@ -98,7 +98,7 @@ public final class HoldingsScreen extends BasePage {
             // row is an index into queryResult, which holds this page's data rows in the same
             // order as the table.
             OrderPage orderPage = new OrderPage(1, this.queryResult.getRowValue(row, "1019"));
-            this.navigator.show(orderPage);
+            this.navigator.setScreen(orderPage);
             orderPage.setStockCode(this.queryResult.getRowValue(row, "1036"));
          }
       }
@@ -109,15 +109,15 @@ public final class HoldingsScreen extends BasePage {
       RecordFile[] sections = response.getSections();
       int mode;
       if (AppState.frame == 1) {
-         mode = ModeProvider.getMode();
+         mode = SocketManager.getDelay();
       } else {
-         mode = NetworkState.getState();
+         mode = RequestQueue.getSharedTimeout();
       }
 
       if (sections == null) {
          this.dialog = new MessagePage("\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
          this.dialog.markLoaded(true);
-         this.navigator.show(this.dialog);
+         this.navigator.setScreen(this.dialog);
       } else {
          if (mode == 2) {
             this.subPage.stop();
@@ -125,7 +125,7 @@ public final class HoldingsScreen extends BasePage {
             if (sections == null) {
                this.dialog = new MessagePage("\u8bfb\u53d6\u5931\u8d25");
                this.dialog.markLoaded(true);
-               this.navigator.show(this.dialog);
+               this.navigator.setScreen(this.dialog);
                return;
             }
 
@@ -134,8 +134,8 @@ public final class HoldingsScreen extends BasePage {
             if (!(result = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
                this.dialog = new MessagePage(result.getName());
                this.dialog.markLoaded(true);
-               this.navigator.show(this.dialog);
-               this.navigator.back(this, true);
+               this.navigator.setScreen(this.dialog);
+               this.navigator.removeScreen(this, true);
                return;
             }
 
@@ -167,7 +167,7 @@ public final class HoldingsScreen extends BasePage {
 
                   // Column 3's colour is recomputed from the cell values in columns 3 and 4,
                   // overriding the per-column colour.
-                  colors[row][3] = InputValidator.combine(cells[row][3], cells[row][4]);
+                  colors[row][3] = Log.compareColor(cells[row][3], cells[row][4]);
                }
 
                // extra rows for paging to the previous and next twenty entries

@@ -115,7 +115,7 @@ public final class HomeMenuScreen extends BasePage {
      * family asks for exit confirmation, and 3002 and 1003 clear the touch position and focus,
      * then redraw.
      */
-    public final void post(Event event)
+    public final void post(ArrayPrinter event)
     {
         if(event.getCode()==1007||event.getCode()==2007||event.getCode()==3007)
         {
@@ -232,7 +232,7 @@ public final class HomeMenuScreen extends BasePage {
 					// TradeTables.checkTwoAccounts decides the next screen.
 					if (TradeTables.isLoggedIn()) 
 					{
-	        	    	navigator.setScreen(new TradeMenuScreen());
+	        	    	navigator.setScreen(new TradeMenuPage());
 	        	    	return;
 					}
 					TradeTables.checkTwoAccounts(navigator);
@@ -261,7 +261,7 @@ public final class HomeMenuScreen extends BasePage {
     private void openStockMenu()
     {
     	AppState.touchX = 0;
-    	if(AccountStore.accounts.length == 0)
+    	if(AccountStore.recentCodes.length == 0)
         {
             TradeTables.checkLogin(navigator);
             return;
@@ -288,7 +288,7 @@ public final class HomeMenuScreen extends BasePage {
         {
         		if (TradeTables.isLoggedIn()) 
         		{
-                	navigator.setScreen(new TradeMenuScreen());
+                	navigator.setScreen(new TradeMenuPage());
                 	return;
         		}
         		TradeTables.checkTwoAccounts(navigator);
@@ -431,7 +431,7 @@ public final class HomeMenuScreen extends BasePage {
         {
         	if (TradeTables.isLoggedIn()) 
         	{
-            	navigator.setScreen(new TradeMenuScreen());
+            	navigator.setScreen(new TradeMenuPage());
             	return;
 			}	
 			TradeTables.checkTwoAccounts(navigator);

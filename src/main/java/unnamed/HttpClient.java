@@ -97,7 +97,7 @@ public final class HttpClient {
                     return response;
                 }
                 String lenStr = connection.getHeaderField("content-length");
-                Log.write("content-length = " + lenStr);
+                Log.log("content-length = " + lenStr);
                 // parsed only to reject a malformed header
                 if (lenStr != null) Integer.parseInt(lenStr);
                 // Only kind 2 keeps cookies. A non-empty Cookie header overrides set-cookie, and
@@ -134,7 +134,7 @@ public final class HttpClient {
      * opened only when none is held.
      */
     private void handleKind0(Request request) throws IOException {
-        Log.write("Globe.serHangIP = " + AppState.serverAddress);
+        Log.log("Globe.serHangIP = " + AppState.serverAddress);
         if (AppState.frame == 2) {
             if (connection == null) {
                 connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
@@ -164,7 +164,7 @@ public final class HttpClient {
             outputStream = connection.openOutputStream();
             outputStream.write(data);
         }
-        Log.write("send length = " + data.length);
+        Log.log("send length = " + data.length);
         // Opening the input stream completes the request, so every header must already be set;
         // send then reads the status and headers.
         inputStream = connection.openInputStream();
@@ -248,7 +248,7 @@ public final class HttpClient {
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestProperty("Accept", "text/vnd.sun.j2me.app-descriptor");
         }
-        Log.write("url = " + this.request.address);
+        Log.log("url = " + this.request.address);
         // The kept cookie is sent under both header names.
         if (cookie != null && cookie.length() > 0) {
             connection.setRequestProperty("set-cookie", cookie);

@@ -44,8 +44,8 @@ public final class ImageItem extends FormItem {
 	 */
 	public final void setText(String strName) {
 		text = strName;
-		width = AppConfig.font.stringWidth( text );
-		height = AppConfig.screenHeight;
+		width = AppState.font.stringWidth( text );
+		height = AppState.screenHeight;
 	}
 
 	/**

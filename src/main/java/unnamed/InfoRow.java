@@ -44,7 +44,7 @@ public final class InfoRow extends Control {
             // scale trailing digits are dropped. For example, 123456 with scale 3 gives "123".
             // total must have at least scale digits, or substring throws.
             this.values[1] = this.values[1].substring(0, this.values[1].length() - this.scale);
-            this.colors[1] = InputValidator.colorFor(this.total, this.used);
+            this.colors[1] = Log.compareColor(this.total, this.used);
             this.values[2] = String.valueOf(this.total - this.used);
             this.colors[2] = this.colors[1];
             if (this.values[2].length() > this.scale) {
@@ -52,7 +52,7 @@ public final class InfoRow extends Control {
             } else {
                 // With scale digits or fewer, formatValue builds the text instead. A result of "-"
                 // is shown as "0" in white (0xFFFFFF).
-                this.values[2] = InputValidator.formatValue(this.total - this.used, this.scale);
+                this.values[2] = Log.formatPrice(this.total - this.used, this.scale);
             }
 
             if (this.values[2].equals("-")) {
@@ -88,9 +88,9 @@ public final class InfoRow extends Control {
         // digits. If it is negative, the rate is dropped and the gap is recomputed from the two
         // values alone. Otherwise it is split into two equal gaps, so 20 px spare gives a gap of
         // 10.
-        int spare = availableWidth - (this.values[1].length() + this.values[2].length() + this.values[3].length()) * InputValidator.charWidth;
+        int spare = availableWidth - (this.values[1].length() + this.values[2].length() + this.values[3].length()) * Log.charWidth;
         if (spare < 0) {
-            this.gap = this.width - AppState.font.stringWidth(this.caption) - AppState.pageRows - 3 - (this.values[1].length() + this.values[2].length()) * InputValidator.charWidth;
+            this.gap = this.width - AppState.font.stringWidth(this.caption) - AppState.pageRows - 3 - (this.values[1].length() + this.values[2].length()) * Log.charWidth;
             this.values[3] = "";
             return;
         }
@@ -116,24 +116,24 @@ public final class InfoRow extends Control {
         drawX += AppState.font.stringWidth(this.caption);
         // Matches the 3 px that the constructor reserved after the caption.
         drawX += 3;
-        drawY = this.y + (this.height - InputValidator.charHeight) / 2;
+        drawY = this.y + (this.height - Log.charHeight) / 2;
         canvas.setColor(this.colors[1]);
-        InputValidator.drawText(canvas, this.values[1], drawX, drawY, 20);
-        drawX += this.values[1].length() * InputValidator.charWidth;
+        Log.drawString(canvas, this.values[1], drawX, drawY, 20);
+        drawX += this.values[1].length() * Log.charWidth;
         drawX += this.gap;
         canvas.setColor(this.colors[2]);
-        InputValidator.drawText(canvas, this.values[2], drawX, drawY, 20);
-        drawX += this.values[2].length() * InputValidator.charWidth;
+        Log.drawString(canvas, this.values[2], drawX, drawY, 20);
+        drawX += this.values[2].length() * Log.charWidth;
         drawX += this.gap;
         // The rate is empty when it was dropped for space. The bar after it is drawn only for a
         // real rate, not "-".
         if (this.values[3].length() != 0) {
             canvas.setColor(this.colors[3]);
-            InputValidator.drawText(canvas, this.values[3], drawX, drawY, 20);
-            drawX += InputValidator.charWidth * this.values[3].length();
+            Log.drawString(canvas, this.values[3], drawX, drawY, 20);
+            drawX += Log.charWidth * this.values[3].length();
             drawY = this.y + (this.height - AppState.pageCols) / 2;
             if (!this.values[3].equals("-")) {
-                Log.drawBar(canvas, drawX, drawY, 3, 14, 1);
+                Log.drawLabel(canvas, drawX, drawY, 3, 14, 1);
             }
         }
     }

@@ -281,7 +281,7 @@ public final class InputForm extends Control {
 
     if(showKeypad)
       for(int k = 0; k < keyBounds.length; ++k) {
-        InputValidator.paintKey(graphics, keyLabels[k], keyBounds[k][0],
+        Log.drawButton(graphics, keyLabels[k], keyBounds[k][0],
                             keyBounds[k][1],
                             keyBounds[k][2],
                             keyBounds[k][3], keyPressed[k]);
@@ -396,18 +396,18 @@ public final class InputForm extends Control {
     if(keys[4]) {
       if(itemTypes[selected] != 3 && ((canEnter && selected == 0) ||
                                       (canEnter && selected == lastIndex))) {
-        listener.post(new Event(screenId + 11, 0, this));
+        listener.post(new ArrayPrinter(screenId + 11, 0, this));
         listener.getEventQueue().flush();
       } else {
-        listener.post(new Event(screenId + 6, 0, this));
+        listener.post(new ArrayPrinter(screenId + 6, 0, this));
 
         listener.getEventQueue().flush();
       }
     } else if(keys[5]) {
-      listener.post(new Event(screenId + 7, 0, this));
+      listener.post(new ArrayPrinter(screenId + 7, 0, this));
       listener.getEventQueue().flush();
     } else if(keys[6]) {
-      listener.post(new Event(screenId + 8, 0, this));
+      listener.post(new ArrayPrinter(screenId + 8, 0, this));
       listener.getEventQueue().flush();
     }
 
@@ -515,7 +515,7 @@ public final class InputForm extends Control {
         select(index);
         if(itemTypes[selected] != 3 && ((canEnter && selected == 0) ||
                                         (canEnter && selected == lastIndex))) {
-          listener.post(new Event(screenId + 11, 0, this));
+          listener.post(new ArrayPrinter(screenId + 11, 0, this));
           listener.getEventQueue().flush();
         }
       }

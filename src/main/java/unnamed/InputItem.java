@@ -30,7 +30,7 @@ public final class InputItem extends FormItem {
 	 */
 	public InputItem(boolean bSelectable, int nSelectedIndex, int nIndex) {
 		super( true, nSelectedIndex, nIndex, (byte) 4 );
-		height = AppConfig.fontHeight;
+		height = AppState.fontHeight;
 	}
 
 	public final void paint(int x, int y, int nCurrentItem, Graphics g) {
@@ -63,17 +63,17 @@ public final class InputItem extends FormItem {
 			g.setColor(color);
 			// Centers the box in the font line. Example: fontHeight 16 and boxSize 10 give an
 			// offset of 3.
-			g.drawRect(x, y + ((AppConfig.fontHeight-boxSize)/2), boxSize, boxSize);
+			g.drawRect(x, y + ((AppState.fontHeight-boxSize)/2), boxSize, boxSize);
 			if (checked) {
-				drawCheckMark(g, x+boxSize/2, y + ((AppConfig.fontHeight-boxSize)/2) + boxSize/2, boxSize/2);
+				drawCheckMark(g, x+boxSize/2, y + ((AppState.fontHeight-boxSize)/2) + boxSize/2, boxSize/2);
 			}
 		} else if (type.toLowerCase().trim().equals("radio")) {
 			g.setColor(color);
-			g.drawArc(x, y + (AppConfig.fontHeight-boxSize)/2, boxSize, boxSize, 0, 360);
+			g.drawArc(x, y + (AppState.fontHeight-boxSize)/2, boxSize, boxSize, 0, 360);
 			if (selected) {
 				// The dot is inset 2 pixels on every side, so it is 4 pixels smaller than the
 				// ring.
-				g.fillArc(x+2, y+2+(AppConfig.fontHeight-boxSize)/2, boxSize-4, boxSize-4, 0, 360);
+				g.fillArc(x+2, y+2+(AppState.fontHeight-boxSize)/2, boxSize-4, boxSize-4, 0, 360);
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public final class InputItem extends FormItem {
 			g.setColor(nHighlightColor);
 			// This highlight's width is the label length times hanWidth, not the font width used
 			// in paint.
-			g.fillRect( x, y, label.length() * AppConfig.hanWidth, height );
+			g.fillRect( x, y, label.length() * AppState.hanWidth, height );
 			if (nHighlightColor == 0xFFFFFF) {
 				g.setColor(0x000000);
 			} else {
@@ -120,9 +120,9 @@ public final class InputItem extends FormItem {
 			} else {
 				g.setColor(nHighlightColor);
 			}
-			g.drawRect(x, y + (AppConfig.fontHeight-boxSize)/2, boxSize, boxSize);
+			g.drawRect(x, y + (AppState.fontHeight-boxSize)/2, boxSize, boxSize);
 			if (checked) {
-				drawCheckMark(g, x+boxSize/2, y + (AppConfig.fontHeight-boxSize)/2 + boxSize/2, boxSize/2);
+				drawCheckMark(g, x+boxSize/2, y + (AppState.fontHeight-boxSize)/2 + boxSize/2, boxSize/2);
 			}
 		} else if (type.toLowerCase().trim().equals("radio")) {
 			if (nHighlightColor == 0xFFFFFF) {
@@ -130,9 +130,9 @@ public final class InputItem extends FormItem {
 			} else {
 				g.setColor(nHighlightColor);
 			}
-			g.drawArc(x, y + (AppConfig.fontHeight-boxSize)/2, boxSize, boxSize, 0, 360);
+			g.drawArc(x, y + (AppState.fontHeight-boxSize)/2, boxSize, boxSize, 0, 360);
 			if (selected) {
-				g.fillArc(x+2, y+2+(AppConfig.fontHeight-boxSize)/2, boxSize-4, boxSize-4, 0, 360);
+				g.fillArc(x+2, y+2+(AppState.fontHeight-boxSize)/2, boxSize-4, boxSize-4, 0, 360);
 			}
 		}
 	}
@@ -157,13 +157,13 @@ public final class InputItem extends FormItem {
 		}
 		label = strLabel;
 		if (label != null && label.length() > 0) {
-			width = AppConfig.font.stringWidth(label);
+			width = AppState.font.stringWidth(label);
 		}
 		if(label.length() > 0 && (type.toLowerCase().trim().equals("text") || type.toLowerCase().trim().equals("password"))) {
 			visibleText = label;
 			// Drops one character at a time until the text fits. boxSize must not be negative, or
 			// the loop runs past the empty string.
-			while(AppConfig.font.stringWidth(visibleText) > boxSize) {
+			while(AppState.font.stringWidth(visibleText) > boxSize) {
 				visibleText = visibleText.substring(0, visibleText.length()-1);
 			}
 		}

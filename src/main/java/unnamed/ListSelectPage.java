@@ -51,9 +51,9 @@ public final class ListSelectPage extends BasePage {
             // null if nothing was ever confirmed.
             result = selectList.getText().toString().trim();
             
-            navigator.closePage(this, true);
+            navigator.removeScreen(this, true);
         }else if (event.getCode() == 1008){
-             navigator.closePage(this, true);
+             navigator.removeScreen(this, true);
         }
     }
     

@@ -12,7 +12,7 @@ public final class LoadingBar extends Control {
 	private int[] levelPattern = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, -1, -2, -3, -4, -5, -6, -7, -8, -9 };
 
 	public LoadingBar() {
-		super(Globals.detailScreen);
+		super(AppState.detailScreen);
 		cellWidth = width / 10 - 1;
 	}
 

@@ -228,13 +228,13 @@ public final class LoginForm extends Control {
     public void handleKeys(boolean[] keys) {
         if (keys[5]) {
             notifyAction(baseCommand + 7);
-            AppHost.getDisplay().repaint();
+            ScreenStackCanvas.getInstance().repaint();
             return;
         }
 
         if (keys[6]) {
             notifyAction(baseCommand + 8);
-            AppHost.getDisplay().repaint();
+            ScreenStackCanvas.getInstance().repaint();
             return;
         }
         if (keys[4]) {
@@ -246,20 +246,20 @@ public final class LoginForm extends Control {
                 notifyAction(baseCommand + 6);
             }
 
-            AppHost.getDisplay().repaint();
+            ScreenStackCanvas.getInstance().repaint();
             return;
         }
         if (keys[0]) {
             focusIndex--;
             focusIndex = focusIndex < 0 ? 0 : focusIndex;
-            AppHost.getDisplay().repaint();
+            ScreenStackCanvas.getInstance().repaint();
             return;
         }
 
         if (keys[1]) {
             focusIndex++;
             focusIndex = focusIndex > 3 ? 3 : focusIndex;
-            AppHost.getDisplay().repaint();
+            ScreenStackCanvas.getInstance().repaint();
         }
     }
 

@@ -15,7 +15,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
    private ClockTitleBar titleLabel;
    private LoginForm loginForm;
    private MessagePanel messageForm;
-   private Command dialogBar;
+   private SoftKeyBar dialogBar;
    private RecordCache prefs;
    private TextInputScreen inputScreen;
    private LoginScreen bindButton;
@@ -57,7 +57,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
 
             this.showWidget(this.loginForm);
             this.addWidget(this.subPage);
-            this.dialogBar = new Command(1000, AppState.marketScreen, "确定", "返回");
+            this.dialogBar = new SoftKeyBar(1000, AppState.marketScreen, "确定", "返回");
             this.addWidget(this.dialogBar);
             if (this.mode2 == 2000) {
                this.dialogBar.setRightText("跳过");
@@ -71,7 +71,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
             this.messageForm.hideBackButton(1);
             this.showWidget(this.messageForm);
             this.addWidget(this.subPage);
-            this.dialogBar = new Command(3000, AppState.marketScreen, "确定", "返回");
+            this.dialogBar = new SoftKeyBar(3000, AppState.marketScreen, "确定", "返回");
             this.addWidget(this.dialogBar);
             break;
          case 507:
@@ -82,14 +82,14 @@ public final class LoginScreen2 extends BasePage implements Runnable {
             this.messageForm.hideBackButton(1);
             this.showWidget(this.messageForm);
             this.addWidget(this.subPage);
-            this.dialogBar = new Command(4000, AppState.marketScreen, "确定", "返回");
+            this.dialogBar = new SoftKeyBar(4000, AppState.marketScreen, "确定", "返回");
             this.addWidget(this.dialogBar);
             break;
          case 997:
             this.titleLabel.setLabel("绑定手机号");
             this.bindButton = new LoginScreen(1000, AppState.dialogScreen, "绑定");
             this.showWidget(this.bindButton);
-            this.dialogBar = new Command(1000, AppState.marketScreen, "确定", "返回");
+            this.dialogBar = new SoftKeyBar(1000, AppState.marketScreen, "确定", "返回");
             this.addWidget(this.dialogBar);
       }
 
@@ -127,19 +127,19 @@ public final class LoginScreen2 extends BasePage implements Runnable {
 
                   // The id is stored under SMS_TIME_ID before the send starts.
                   this.prefs.putString("SMS_TIME_ID", AppState.note);
-                  this.navigator.replace(this, true);
+                  this.navigator.removeScreen(this, true);
                   // Sending blocks, so it runs on its own thread (run()) after the waiting alert
                   // is shown.
-                  this.navigator.show(new AlertDialog(912, "正在发送短信息"));
+                  this.navigator.setScreen(new AlertDialog(912, "正在发送短信息"));
                   (new Thread(this)).start();
                } else if (this.bindButton.getSelectedMethod() == 1) {
-                  this.navigator.replace(this, true);
-                  this.navigator.show(new BindAccountScreen(508));
+                  this.navigator.removeScreen(this, true);
+                  this.navigator.setScreen(new BindAccountScreen(508));
                }
             } else if (this.pageId == 504) {
                // Both fields need at least 4 chars, otherwise nothing is sent.
                if (this.loginForm.username.length() < 4 || this.loginForm.password.length() < 4) {
-                  this.navigator.show(new AlertDialog(912, "用户名或者密码长度至少四位"));
+                  this.navigator.setScreen(new AlertDialog(912, "用户名或者密码长度至少四位"));
                   return;
                }
 
@@ -180,15 +180,15 @@ public final class LoginScreen2 extends BasePage implements Runnable {
                this.removeWidget(this.loginForm);
                this.messageForm.setMessage("正在登录，请稍候...");
                this.showWidget(this.messageForm);
-               this.navigator.refresh();
+               this.navigator.requestRedraw();
             }
             break;
          case 1008:
          case 3008:
          case 4008:
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
             if (this.mode2 == 2000) {
-               this.navigator.show(new StockDetailPage((byte) 0));
+               this.navigator.setScreen(new StockDetailPage((byte) 0));
             }
             break;
          case 1010:
@@ -197,10 +197,10 @@ public final class LoginScreen2 extends BasePage implements Runnable {
                   // Text entry reports back with event 2000. The username is capped at 30 chars
                   // and the password at 20.
                   this.inputScreen = new TextInputScreen(this, 2000, "用户名输入", this.loginForm.username, 0, 30);
-                  this.navigator.show(this.inputScreen);
+                  this.navigator.setScreen(this.inputScreen);
                } else if (this.loginForm.focusIndex == 1) {
                   this.inputScreen = new TextInputScreen(this, 2000, "密码输入", this.loginForm.password, 1, 20);
-                  this.navigator.show(this.inputScreen);
+                  this.navigator.setScreen(this.inputScreen);
                }
             }
             break;
@@ -214,13 +214,13 @@ public final class LoginScreen2 extends BasePage implements Runnable {
             break;
          case 3006:
          case 3007:
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
             // After the SMS bind page, the user goes back to the login page.
-            this.navigator.go(504, true);
+            this.navigator.removeScreenById(504, true);
             break;
          case 4006:
          case 4007:
-            this.navigator.replace(this, true);
+            this.navigator.removeScreen(this, true);
       }
 
    }
@@ -236,7 +236,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
          // Fields are read strictly in order. For signs 0, 6, 7 and 9, startTime must be consumed
          // before lastTime; other signs carry no startTime.
          int sign = reader.readByte();
-         Log.print("LOGIN sign = " + sign);
+         Log.log("LOGIN sign = " + sign);
          // Signs 0, 7 and 10 store the entered credentials; sign 10 does so without reading
          // startTime.
          if (sign != 0 && sign != 7) {
@@ -252,12 +252,12 @@ public final class LoginScreen2 extends BasePage implements Runnable {
             } else {
                AppState.startTime = reader.readLong();
                long key = AppState.startTime;
-               Log.print("key = " + key);
+               Log.log("key = " + key);
             }
          } else {
             AppState.startTime = reader.readLong();
             value = AppState.startTime;
-            Log.print("key = " + value);
+            Log.log("key = " + value);
             AppState.token = this.loginForm.username;
             AppState.sessionKey = this.loginForm.password;
             AppState.state = 1;
@@ -269,7 +269,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
          // The low 32 bits are saved as USERL, and bit 13 sets vibrate.
          AppState.lastTime = reader.readLong();
          value = AppState.lastTime;
-         Log.print("Globe.limits = " + value);
+         Log.log("Globe.limits = " + value);
          this.prefs.putInt("USERL", (int)AppState.lastTime);
          AppState.vibrate = (int)(AppState.lastTime >>> 13 & 1L) == 1;
          // Each set bit below maxRows takes the next array value in order, and each clear bit gets
@@ -303,20 +303,20 @@ public final class LoginScreen2 extends BasePage implements Runnable {
          if (sign != 0 && sign != 7) {
             if (sign != 8 && sign != 9) {
                if (sign == 10) {
-                  this.navigator.replace(this, true);
-                  this.navigator.show(new AlertDialog(912, "登录成功,但是您的账户没有收费权限,请购买我们的产品。"));
+                  this.navigator.removeScreen(this, true);
+                  this.navigator.setScreen(new AlertDialog(912, "登录成功,但是您的账户没有收费权限,请购买我们的产品。"));
                } else {
                   this.removeWidget(this.messageForm);
                   this.showWidget(this.loginForm);
-                  this.navigator.show(new AlertDialog(912, "登录失败,请确认您的账号和密码。"));
+                  this.navigator.setScreen(new AlertDialog(912, "登录失败,请确认您的账号和密码。"));
                }
             } else {
-               this.navigator.replace(this, true);
-               this.navigator.show(new AlertDialog(912, "登录成功,但是您的账户已过期,请购买我们的产品。"));
+               this.navigator.removeScreen(this, true);
+               this.navigator.setScreen(new AlertDialog(912, "登录成功,但是您的账户已过期,请购买我们的产品。"));
             }
          } else {
-            this.navigator.replace(this, true);
-            this.navigator.show(new AlertDialog(912, AppState.columnNames[5]));
+            this.navigator.removeScreen(this, true);
+            this.navigator.setScreen(new AlertDialog(912, AppState.columnNames[5]));
          }
       }
 
@@ -360,7 +360,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
       if (data != null && data.length > 0) {
          reader = new DataReader(data);
          int responseType = reader.readByte();
-         Log.print("smsResponse type = " + responseType);
+         Log.log("smsResponse type = " + responseType);
       }
 
    }
@@ -372,10 +372,10 @@ public final class LoginScreen2 extends BasePage implements Runnable {
       if (this.pageId == 504 && !this.containsWidget(this.messageForm) && !keys[0] && !keys[1] && !keys[5] && !keys[6] && !keys[20] && this.pageId == 504) {
          if (this.loginForm.focusIndex == 0) {
             this.inputScreen = new TextInputScreen(this, 2000, "账户输入", this.loginForm.username, 0, 30);
-            this.navigator.show(this.inputScreen);
+            this.navigator.setScreen(this.inputScreen);
          } else if (this.loginForm.focusIndex == 1) {
             this.inputScreen = new TextInputScreen(this, 2000, "密码输入", this.loginForm.password, 1, 20);
-            this.navigator.show(this.inputScreen);
+            this.navigator.setScreen(this.inputScreen);
          }
       }
 
@@ -392,16 +392,16 @@ public final class LoginScreen2 extends BasePage implements Runnable {
     */
    public final void run() {
       if (sendSms(AppState.note, AppState.columnNames[11])) {
-         this.navigator.go(912, true);
-         this.navigator.go(504, true);
-         this.navigator.show(new LoginScreen2(506));
+         this.navigator.removeScreenById(912, true);
+         this.navigator.removeScreenById(504, true);
+         this.navigator.setScreen(new LoginScreen2(506));
       } else {
          // Clearing the time lets the next attempt send at once instead of waiting out the
          // five-minute window.
          AppState.lastUpdate = 0L;
-         this.navigator.go(912, true);
-         this.navigator.go(504, true);
-         this.navigator.show(new LoginScreen2(507));
+         this.navigator.removeScreenById(912, true);
+         this.navigator.removeScreenById(504, true);
+         this.navigator.setScreen(new LoginScreen2(507));
       }
 
    }

@@ -51,10 +51,10 @@ public final class LogoutScreen extends BasePage {
 			KeepAliveTimer.getInstance().stop();
 
 			TradeTables.reset();
-			Navigator.showRoot(1001, false);
-			Navigator.setScreen(new HomeMenuScreen());
+			navigator.showRoot(1001, false);
+			navigator.setScreen(new HomeMenuScreen());
 		} else if (event.getCode() == 1008) {
-			Navigator.removeScreen(this, true);
+			navigator.removeScreen(this, true);
 		}
 	}
 

@@ -83,7 +83,7 @@ public final class MarketDataPage extends BasePage {
                 RecordCache cache = new RecordCache("DZHtianyuan1");
                 String savedOrder = cache.getString("SLLS");
                 if (savedOrder != null && savedOrder.length() > 0) {
-                    this.fieldOrder = Log.decodeOrder(savedOrder);
+                    this.fieldOrder = Log.parseInts(savedOrder);
                 }
 
                 this.requestBrowseList();
@@ -230,7 +230,7 @@ public final class MarketDataPage extends BasePage {
     public final void post(ArrayPrinter event) {
         if (event.getCode() != 1007 && event.getCode() != 1006) {
             if (event.getCode() == 1008) {
-                this.navigator.show(this, true);
+                this.navigator.removeScreen(this, true);
             } else if (event.getCode() == 7004) {
                 this.table.moveLeft();
                 this.repaintWidget(this.table);
@@ -247,11 +247,11 @@ public final class MarketDataPage extends BasePage {
                 // Page 4191 takes the default branch in update, so it gets only the shared
                 // widgets; codes 1004 and 1005 act only there.
                 if (this.pageId == 4191) {
-                    this.navigator.show(this, true);
+                    this.navigator.removeScreen(this, true);
                 }
             } else if (event.getCode() == 1005) {
                 if (this.pageId == 4191) {
-                    this.navigator.show(this, true);
+                    this.navigator.removeScreen(this, true);
                 }
             } else if (event.getCode() == 3000) {
                 // Cases follow menuItems, the ten-entry menu built for page 1110. The 4000 branch
@@ -269,46 +269,46 @@ public final class MarketDataPage extends BasePage {
                         AppState.appPath = this.table.getCurrentRow()[0];
                         AppState.items = new String[this.stockCodes.length];
                         AppState.items = this.stockCodes;
-                        this.navigator.show(new StockDetailPage((byte) 0));
+                        this.navigator.setScreen(new StockDetailPage((byte) 0));
                         break;
                     case 1:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new StockRankPage(4002));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new StockRankPage(4002));
                         break;
                     case 2:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketDataPage(1200));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketDataPage(1200));
                         break;
                     case 3:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new StockIndexScreen(5012));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new StockIndexScreen(5012));
                         break;
                     case 4:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5001));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5001));
                         break;
                     case 5:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new HelpScreen());
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new HelpScreen());
                         break;
                     case 6:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new FundScreen(2601));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new FundScreen(2601));
                         break;
                     case 7:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5006));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5006));
                         break;
                     case 8:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5002));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5002));
                         break;
                     case 9:
                         // FieldOrderScreen receives columnHeaders as last set by a reply, or the
                         // five-entry initial array if no list reply has arrived yet. It also gets
                         // the current order, which is null when none was saved.
                         this.fieldOrderScreen = new FieldOrderScreen(this.columnHeaders, this.fieldOrder, 6000, this);
-                        this.navigator.show(this.fieldOrderScreen);
+                        this.navigator.setScreen(this.fieldOrderScreen);
                         break;
                     default:
                         break;
@@ -320,35 +320,35 @@ public final class MarketDataPage extends BasePage {
                         AppState.appPath = this.table.getCurrentRow()[0];
                         AppState.items = new String[this.stockCodes.length];
                         AppState.items = this.stockCodes;
-                        this.navigator.show(new StockDetailPage((byte) 0));
+                        this.navigator.setScreen(new StockDetailPage((byte) 0));
                         break;
                     case 1:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new StockRankPage(4002));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new StockRankPage(4002));
                         break;
                     case 2:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new StockIndexScreen(5012));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new StockIndexScreen(5012));
                         break;
                     case 3:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5001));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5001));
                         break;
                     case 4:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new HelpScreen());
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new HelpScreen());
                         break;
                     case 5:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new FundScreen(2601));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new FundScreen(2601));
                         break;
                     case 6:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5006));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5006));
                         break;
                     case 7:
-                        this.navigator.show(this, true);
-                        this.navigator.show(new MarketScreen(5002));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new MarketScreen(5002));
                         break;
                     default:
                         break;
@@ -358,12 +358,12 @@ public final class MarketDataPage extends BasePage {
                 // again. The order is applied only when a 2955 reply is turned into cells.
                 this.fieldOrder = this.fieldOrderScreen.fieldOrder;
                 RecordCache cache = new RecordCache("DZHtianyuan1");
-                cache.putString("SLLS", Log.encodeOrder(this.fieldOrder));
+                cache.putString("SLLS", Log.joinInts(this.fieldOrder));
                 this.removeWidget(this.table);
                 this.table.reset();
                 this.requestBrowseList();
             } else if (event.getCode() == 1003) {
-                this.navigator.show(new MarketDataPage(2031));
+                this.navigator.setScreen(new MarketDataPage(2031));
             }
 
         } else {
@@ -374,7 +374,7 @@ public final class MarketDataPage extends BasePage {
                 case 1110:
                 case 1200:
                     if (event.getCode() == 1007) {
-                        this.navigator.show(this.optionMenu);
+                        this.navigator.setScreen(this.optionMenu);
                         return;
                     }
 
@@ -382,10 +382,10 @@ public final class MarketDataPage extends BasePage {
                     AppState.appPath = this.table.getCurrentRow()[0];
                     AppState.items = new String[this.stockCodes.length];
                     AppState.items = this.stockCodes;
-                    this.navigator.show(new StockDetailPage((byte) 0));
+                    this.navigator.setScreen(new StockDetailPage((byte) 0));
                     break;
                 default:
-                    this.navigator.show(this, true);
+                    this.navigator.removeScreen(this, true);
             }
 
         }
@@ -410,7 +410,7 @@ public final class MarketDataPage extends BasePage {
                 cells[i][0] = reader.readString();
                 this.stockCodes[i] = cells[i][0];
                 cells[i][1] = reader.readString();
-                cells[i][2] = DataUtil.formatValue(reader.readIntLE(), 2);
+                cells[i][2] = Log.formatPrice(reader.readIntLE(), 2);
                 colors[i][0] = 16776960;
                 colors[i][1] = 16776960;
                 colors[i][2] = 16777215;
@@ -451,7 +451,7 @@ public final class MarketDataPage extends BasePage {
                 // This value is read and discarded only to keep the reader aligned. Removing any
                 // such read shifts every later field.
                 reader.readString();
-                this.totalShares = DataUtil.toLong(reader.readIntLE());
+                this.totalShares = Log.toLong(reader.readIntLE());
                 this.highLimit = reader.readIntLE();
                 this.lowLimit = reader.readIntLE();
             }
@@ -460,20 +460,20 @@ public final class MarketDataPage extends BasePage {
             if ((quoteData = response.getValue(2203)) != null) {
                 DataReader reader = new DataReader(quoteData);
                 int price = reader.readIntLE();
-                long volume = DataUtil.toLong(reader.readIntLE());
-                long amount = DataUtil.toLong(reader.readIntLE());
-                values[12] = DataUtil.formatAmount(amount) + "万";
+                long volume = Log.toLong(reader.readIntLE());
+                long amount = Log.toLong(reader.readIntLE());
+                values[12] = Log.formatAmount(amount) + "万";
                 valueColors[12] = 5439487;
                 // The stock layout shows the amount with 万, while the index layout shows the full
                 // figure; for example, 352 is formatted as 3520000.
-                indexValues[12] = Log.formatLong(amount * 10000L);
+                indexValues[12] = Log.formatAmount(amount * 10000L);
                 indexColors[12] = valueColors[12];
                 int high = reader.readIntLE();
                 int low = reader.readIntLE();
                 int open = reader.readIntLE();
                 this.prevClose = reader.readIntLE();
                 int shareCount = reader.readIntLE();
-                long shareTotal = DataUtil.toLong(shareCount);
+                long shareTotal = Log.toLong(shareCount);
                 // These discarded ints hold the reader position for ratio and the two volumes read
                 // after them.
                 reader.readIntLE();
@@ -484,33 +484,33 @@ public final class MarketDataPage extends BasePage {
                 reader.readIntLE();
                 int innerVolume = reader.readIntLE();
                 int currentVolume = reader.readIntLE();
-                values[0] = DataUtil.formatValue(price, this.decimals);
-                valueColors[0] = DataUtil.changeColor(price, this.prevClose);
+                values[0] = Log.formatPrice(price, this.decimals);
+                valueColors[0] = Log.compareColor(price, this.prevClose);
                 indexValues[0] = values[0];
                 indexColors[0] = valueColors[0];
-                values[2] = DataUtil.formatChange(price, this.prevClose, this.decimals);
-                valueColors[2] = DataUtil.changeColor(price, this.prevClose);
+                values[2] = Log.formatChange(price, this.prevClose, this.decimals);
+                valueColors[2] = Log.compareColor(price, this.prevClose);
                 indexValues[2] = values[2];
                 indexColors[2] = valueColors[2];
-                values[3] = DataUtil.formatValue(this.prevClose, this.decimals);
+                values[3] = Log.formatPrice(this.prevClose, this.decimals);
                 valueColors[3] = 5439487;
                 indexValues[1] = values[3];
                 indexColors[1] = valueColors[3];
-                values[4] = DataUtil.formatSigned(price, this.prevClose);
-                valueColors[4] = DataUtil.changeColor(price, this.prevClose);
+                values[4] = Log.formatPercent(price, this.prevClose);
+                valueColors[4] = Log.compareColor(price, this.prevClose);
                 indexValues[4] = values[4];
                 indexColors[4] = valueColors[4];
-                values[5] = DataUtil.formatValue(open, this.decimals);
-                valueColors[5] = DataUtil.changeColor(open, this.prevClose);
+                values[5] = Log.formatPrice(open, this.decimals);
+                valueColors[5] = Log.compareColor(open, this.prevClose);
                 indexValues[3] = values[5];
                 indexColors[3] = valueColors[5];
-                values[8] = DataUtil.formatAmount(volume);
+                values[8] = Log.formatAmount(volume);
                 valueColors[8] = 5439487;
-                indexValues[10] = Log.formatLong(volume);
+                indexValues[10] = Log.formatAmount(volume);
                 indexColors[10] = valueColors[8];
-                values[10] = DataUtil.formatCount(currentVolume);
+                values[10] = Log.formatAmount(currentVolume);
                 valueColors[10] = 5439487;
-                values[7] = DataUtil.formatSigned((int) volume + shareCount, shareCount);
+                values[7] = Log.formatPercent((int) volume + shareCount, shareCount);
                 if (values[7].startsWith("+")) {
                     values[7] = values[7].substring(1);
                 }
@@ -518,29 +518,29 @@ public final class MarketDataPage extends BasePage {
                 valueColors[7] = 5439487;
                 // Integer division drops the last two digits before the two-decimal formatting, so
                 // a ratio of 12345 is formatted from 123.
-                values[13] = DataUtil.formatValue(ratio / 100, 2);
+                values[13] = Log.formatPrice(ratio / 100, 2);
                 valueColors[13] = 5439487;
                 indexValues[8] = values[13];
                 indexColors[8] = valueColors[13];
-                values[9] = DataUtil.formatValue(high, this.decimals);
-                valueColors[9] = DataUtil.changeColor(high, this.prevClose);
+                values[9] = Log.formatPrice(high, this.decimals);
+                valueColors[9] = Log.compareColor(high, this.prevClose);
                 indexValues[5] = values[9];
                 indexColors[5] = valueColors[9];
-                values[11] = DataUtil.formatValue(low, this.decimals);
-                valueColors[11] = DataUtil.changeColor(low, this.prevClose);
+                values[11] = Log.formatPrice(low, this.decimals);
+                valueColors[11] = Log.compareColor(low, this.prevClose);
                 indexValues[7] = values[11];
                 indexColors[7] = valueColors[11];
-                values[6] = DataUtil.formatSigned(high, low);
+                values[6] = Log.formatPercent(high, low);
                 valueColors[6] = 5439487;
                 indexValues[6] = values[6];
                 indexColors[6] = valueColors[6];
-                values[14] = DataUtil.formatValue(this.highLimit, this.decimals);
+                values[14] = Log.formatPrice(this.highLimit, this.decimals);
                 valueColors[14] = 16711680;
-                values[15] = DataUtil.formatValue(this.lowLimit, this.decimals);
+                values[15] = Log.formatPrice(this.lowLimit, this.decimals);
                 valueColors[15] = 65280;
-                values[16] = DataUtil.formatCount(innerVolume);
+                values[16] = Log.formatAmount(innerVolume);
                 valueColors[16] = 65280;
-                values[17] = DataUtil.formatCount((int) (volume - innerVolume));
+                values[17] = Log.formatAmount((int) (volume - innerVolume));
                 valueColors[17] = 16711680;
                 long priceLong = price;
                 values[18] = Log.formatText(String.valueOf(priceLong * this.totalShares));
@@ -563,9 +563,9 @@ public final class MarketDataPage extends BasePage {
                 // This block runs after the 2203 block, so when both replies arrive these counts
                 // replace slots 18 and 19 set there. Their colour copies slot 0, which stays 0 if
                 // no 2203 data came.
-                values[19] = DataUtil.formatCount(reader.readIntLE());
+                values[19] = Log.formatAmount(reader.readIntLE());
                 valueColors[19] = valueColors[0];
-                values[18] = DataUtil.formatCount(reader.readIntLE());
+                values[18] = Log.formatAmount(reader.readIntLE());
                 valueColors[18] = valueColors[0];
             }
 
@@ -588,8 +588,8 @@ public final class MarketDataPage extends BasePage {
                 }
 
                 // The reply must hold at least one point. Column 2 of the last point fills slot 1.
-                values[1] = DataUtil.formatValue(points[pointCount - 1][2], this.decimals);
-                valueColors[1] = DataUtil.changeColor(points[pointCount - 1][2], this.prevClose);
+                values[1] = Log.formatPrice(points[pointCount - 1][2], this.decimals);
+                valueColors[1] = Log.compareColor(points[pointCount - 1][2], this.prevClose);
             }
 
             // quoteTable is created in update only for pages 2030 and 2040, which are the only
@@ -664,7 +664,7 @@ public final class MarketDataPage extends BasePage {
                 }
 
                 // The top bit of the price marks the trade direction.
-                rows[i][1] = DataUtil.formatValue(price & 0x7fffffff, this.decimals);
+                rows[i][1] = Log.formatPrice(price & 0x7fffffff, this.decimals);
                 // A set top bit gives the volume cell 16711680 and a clear one gives 65280. The
                 // comparison below may still override it. Masking clears the bit for price use, so
                 // a flagged 0x80000064 is treated as 100.
@@ -674,13 +674,13 @@ public final class MarketDataPage extends BasePage {
                     colors[i][2] = 65280;
                 }
 
-                colors[i][1] = DataUtil.changeColor(price & 0x7fffffff, this.prevClose);
-                rows[i][2] = DataUtil.formatCount(volume);
+                colors[i][1] = Log.compareColor(price & 0x7fffffff, this.prevClose);
+                rows[i][2] = Log.formatAmount(volume);
                 // A price change against the previously read tick replaces the direction colour of
                 // the volume cell. The comparison is on the formatted strings, so differences lost
                 // when rounding to decimals do not count.
                 if (i < count - 1 && !rows[i][1].equals(rows[i + 1][1])) {
-                    colors[i][2] = DataUtil.formatChangeColor(rows[i][1], rows[i + 1][1]);
+                    colors[i][2] = Log.compareColor(rows[i][1], rows[i + 1][1]);
                 }
             }
 
@@ -808,43 +808,43 @@ public final class MarketDataPage extends BasePage {
                     colors[i][0] = 16777215;
                 }
 
-                cells[i][1] = DataUtil.formatValue(price, stockDecimals);
-                colors[i][1] = DataUtil.changeColor(price, lastClose);
-                cells[i][2] = DataUtil.formatFraction(price, lastClose);
+                cells[i][1] = Log.formatPrice(price, stockDecimals);
+                colors[i][1] = Log.compareColor(price, lastClose);
+                cells[i][2] = Log.formatPercent(price, lastClose);
                 colors[i][2] = colors[i][1];
-                cells[i][3] = DataUtil.formatChange(price, lastClose, stockDecimals);
+                cells[i][3] = Log.formatChange(price, lastClose, stockDecimals);
                 colors[i][3] = colors[i][1];
-                cells[i][4] = DataUtil.formatValue(lastClose, stockDecimals);
+                cells[i][4] = Log.formatPrice(lastClose, stockDecimals);
                 colors[i][4] = 16777215;
-                cells[i][5] = Log.formatLong(DataUtil.toLong(volume));
+                cells[i][5] = Log.formatAmount(Log.toLong(volume));
                 colors[i][5] = 16776960;
                 // The amount is scaled by 10000 before formatting, matching the 万 suffix it gets
                 // on the quote page; 352 becomes 3520000.
-                cells[i][6] = Log.formatLong(DataUtil.toLong(amount) * 10000L);
+                cells[i][6] = Log.formatAmount(Log.toLong(amount) * 10000L);
                 colors[i][6] = 65535;
-                cells[i][7] = DataUtil.formatValue(high, stockDecimals);
-                colors[i][7] = DataUtil.changeColor(high, lastClose);
-                cells[i][8] = DataUtil.formatValue(low, stockDecimals);
-                colors[i][8] = DataUtil.changeColor(low, lastClose);
+                cells[i][7] = Log.formatPrice(high, stockDecimals);
+                colors[i][7] = Log.compareColor(high, lastClose);
+                cells[i][8] = Log.formatPrice(low, stockDecimals);
+                colors[i][8] = Log.compareColor(low, lastClose);
                 // Amplitude passes high - low + price against price, so the helper sees the day's
                 // range relative to the current price. For example, high 110, low 100 and price
                 // 105 give 115 against 105.
-                cells[i][9] = DataUtil.formatFraction(high - low + price, price);
+                cells[i][9] = Log.formatPercent(high - low + price, price);
                 colors[i][9] = 16777215;
                 // Adding 10000 and passing 10000 as the base feeds the raw value to the same
                 // helper that derives the change percentage from price and last close. A group
                 // missing from the mask leaves the value 0.
-                cells[i][10] = DataUtil.formatFraction(riseSpeed + 10000, 10000);
-                colors[i][10] = DataUtil.rateColor(riseSpeed);
-                cells[i][11] = DataUtil.formatFraction(turnover + 10000, 10000);
+                cells[i][10] = Log.formatPercent(riseSpeed + 10000, 10000);
+                colors[i][10] = Log.signColor(riseSpeed);
+                cells[i][11] = Log.formatPercent(turnover + 10000, 10000);
                 colors[i][11] = 16776960;
-                cells[i][12] = DataUtil.formatFraction(volumeRatio + 10000, 10000);
+                cells[i][12] = Log.formatPercent(volumeRatio + 10000, 10000);
                 colors[i][12] = 16777215;
-                cells[i][13] = DataUtil.formatFraction(bidRatio + 10000, 10000);
-                colors[i][13] = DataUtil.rateColor(bidRatio);
-                cells[i][14] = DataUtil.formatValue(peRatio, 2);
+                cells[i][13] = Log.formatPercent(bidRatio + 10000, 10000);
+                colors[i][13] = Log.signColor(bidRatio);
+                cells[i][14] = Log.formatPrice(peRatio, 2);
                 colors[i][14] = 16776960;
-                cells[i][15] = DataUtil.formatValue(pbRatio, 2);
+                cells[i][15] = Log.formatPrice(pbRatio, 2);
                 colors[i][15] = 16777215;
             }
 
@@ -909,24 +909,24 @@ public final class MarketDataPage extends BasePage {
                 int stockDecimals = reader.readByte();
                 int price = reader.readIntLE();
                 int lastClose = reader.readIntLE();
-                cells[Math.abs(i - last)][1] = DataUtil.formatValue(price, stockDecimals);
-                colors[Math.abs(i - last)][1] = DataUtil.changeColor(price, lastClose);
-                cells[Math.abs(i - last)][2] = DataUtil.formatFraction(price, lastClose);
+                cells[Math.abs(i - last)][1] = Log.formatPrice(price, stockDecimals);
+                colors[Math.abs(i - last)][1] = Log.compareColor(price, lastClose);
+                cells[Math.abs(i - last)][2] = Log.formatPercent(price, lastClose);
                 colors[Math.abs(i - last)][2] = colors[Math.abs(i - last)][1];
-                cells[Math.abs(i - last)][3] = DataUtil.formatChange(price, lastClose, stockDecimals);
+                cells[Math.abs(i - last)][3] = Log.formatChange(price, lastClose, stockDecimals);
                 colors[Math.abs(i - last)][3] = colors[Math.abs(i - last)][1];
-                cells[Math.abs(i - last)][4] = DataUtil.formatValue(lastClose, stockDecimals);
+                cells[Math.abs(i - last)][4] = Log.formatPrice(lastClose, stockDecimals);
                 colors[Math.abs(i - last)][4] = 16777215;
-                cells[Math.abs(i - last)][5] = Log.formatLong(DataUtil.toLong(reader.readIntLE()));
+                cells[Math.abs(i - last)][5] = Log.formatAmount(Log.toLong(reader.readIntLE()));
                 colors[Math.abs(i - last)][5] = 16776960;
-                cells[Math.abs(i - last)][6] = Log.formatLong(DataUtil.toLong(reader.readIntLE()) * 10000L);
+                cells[Math.abs(i - last)][6] = Log.formatAmount(Log.toLong(reader.readIntLE()) * 10000L);
                 colors[Math.abs(i - last)][6] = 65535;
                 int high = reader.readIntLE();
-                cells[Math.abs(i - last)][7] = DataUtil.formatValue(high, stockDecimals);
-                colors[Math.abs(i - last)][7] = DataUtil.changeColor(high, lastClose);
+                cells[Math.abs(i - last)][7] = Log.formatPrice(high, stockDecimals);
+                colors[Math.abs(i - last)][7] = Log.compareColor(high, lastClose);
                 int low = reader.readIntLE();
-                cells[Math.abs(i - last)][8] = DataUtil.formatValue(low, stockDecimals);
-                colors[Math.abs(i - last)][8] = DataUtil.changeColor(low, lastClose);
+                cells[Math.abs(i - last)][8] = Log.formatPrice(low, stockDecimals);
+                colors[Math.abs(i - last)][8] = Log.compareColor(low, lastClose);
                 if (reader.readByte() == 1) {
                     colors[Math.abs(i - last)][0] = 16777215;
                 }

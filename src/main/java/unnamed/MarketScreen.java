@@ -206,7 +206,7 @@ public final class MarketScreen extends BasePage {
 		super.paintOverlay(g);
 	}
 
-	public final void post(final Event event) {
+	public final void post(final ArrayPrinter event) {
 		switch (event.getCode()) {
 		case 7003: {
 			// pageDown true means the cursor hit the table bottom, so the next page is fetched.
@@ -265,26 +265,26 @@ public final class MarketScreen extends BasePage {
 		case 4007: {
 			if (this.pageId == 5004) {
 				// subPageIds follows the order of hkIndexNames, so item 2 (红筹股) opens 5008.
-				this.navigator.navigate(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
+				this.navigator.setScreen(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
 			} else if (this.pageId == 5005) {
-				this.navigator.navigate(this, true);
+				this.navigator.removeScreen(this, true);
 			}
 			return;
 		}
 		case 4008:
 		case 2008:
 		case 1008: {
-			this.navigator.navigate(this, true);
+			this.navigator.removeScreen(this, true);
 			return;
 		}
 		case 2006:
 		case 1006: {
 			if (this.pageId == 5004) {
-				this.navigator.navigate(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
+				this.navigator.setScreen(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
 				return;
 			}
 			if (this.pageId == 5005) {
-				this.navigator.navigate(this, true);
+				this.navigator.removeScreen(this, true);
 				return;
 			}
 			// stockCodes is set only by a 2100 reply and is indexed by the table cursor.
@@ -292,7 +292,7 @@ public final class MarketScreen extends BasePage {
 			AppState.appPath = this.quoteTable.getCurrentRow()[0];
 			AppState.items = new String[this.stockCodes.length];
 			AppState.items = this.stockCodes;
-			this.navigator.navigate(new StockDetailPage((byte) 0));
+			this.navigator.setScreen(new StockDetailPage((byte) 0));
 			return;
 		}
 		case 2003: {
@@ -307,11 +307,11 @@ public final class MarketScreen extends BasePage {
 		case 2007:
 		case 1007: {
 			if (this.pageId == 5004) {
-				this.navigator.navigate(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
+				this.navigator.setScreen(new MarketScreen(this.subPageIds[this.detailPanel.getSelectedIndex()]));
 			} else if (this.pageId == 5005) {
-				this.navigator.navigate(this, true);
+				this.navigator.removeScreen(this, true);
 			} else {
-				this.navigator.navigate(this.resultList);
+				this.navigator.setScreen(this.resultList);
 			}
 			return;
 		}
@@ -346,49 +346,49 @@ public final class MarketScreen extends BasePage {
 				AppState.appPath = this.quoteTable.getCurrentRow()[0];
 				AppState.items = new String[this.stockCodes.length];
 				AppState.items = this.stockCodes;
-				this.navigator.navigate(new StockDetailPage((byte) 0));
+				this.navigator.setScreen(new StockDetailPage((byte) 0));
 			} else if (selected.equals("沪深市场")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new StockRankPage(4002));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new StockRankPage(4002));
 			} else if (selected.equals("大盘指数")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketDataPage(1200));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketDataPage(1200));
 			} else if (selected.equals("上证重指")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new StockIndexScreen(5012));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new StockIndexScreen(5012));
 			} else if (selected.equals("全球指数")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5001));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5001));
 			} else if (selected.equals("股指/期货")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new HelpScreen());
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new HelpScreen());
 			} else if (selected.equals("开放基金")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new FundScreen(2601));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new FundScreen(2601));
 			} else if (selected.equals("港股行情")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5004));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5004));
 			} else if (selected.equals("外汇市场")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5002));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5002));
 			} else if (selected.trim().equals("香港指数")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5006));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5006));
 			} else if (selected.trim().equals("国企股")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5007));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5007));
 			} else if (selected.trim().equals("红筹股")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5008));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5008));
 			} else if (selected.trim().equals("蓝筹股")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5009));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5009));
 			} else if (selected.trim().equals("ＡＨ股")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5010));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5010));
 			} else if (selected.trim().equals("香港主板")) {
-				this.navigator.navigate(this, true);
-				this.navigator.navigate(new MarketScreen(5011));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new MarketScreen(5011));
 			}
 			return;
 		}
@@ -429,25 +429,25 @@ public final class MarketScreen extends BasePage {
 					final int decimals = dr.readByte();
 					final int now = dr.readIntLE();
 					final int yc = dr.readIntLE();
-					rows[Math.abs(k - (size - 1))][1] = QuoteFormat.formatValue(now, decimals);
-					colors[Math.abs(k - (size - 1))][1] = QuoteFormat.colorFor(now, yc);
-					rows[Math.abs(k - (size - 1))][2] = QuoteFormat.formatRatio(now, yc);
+					rows[Math.abs(k - (size - 1))][1] = Log.formatPrice(now, decimals);
+					colors[Math.abs(k - (size - 1))][1] = Log.compareColor(now, yc);
+					rows[Math.abs(k - (size - 1))][2] = Log.formatPercent(now, yc);
 					colors[Math.abs(k - (size - 1))][2] = colors[Math.abs(k - (size - 1))][1];
-					rows[Math.abs(k - (size - 1))][3] = QuoteFormat.formatAmount(now, yc, decimals);
+					rows[Math.abs(k - (size - 1))][3] = Log.formatChange(now, yc, decimals);
 					colors[Math.abs(k - (size - 1))][3] = colors[Math.abs(k - (size - 1))][1];
-					rows[Math.abs(k - (size - 1))][4] = QuoteFormat.formatValue(yc, decimals);
+					rows[Math.abs(k - (size - 1))][4] = Log.formatPrice(yc, decimals);
 					colors[Math.abs(k - (size - 1))][4] = 16777215;
-					rows[Math.abs(k - (size - 1))][5] = Log.formatNumber(QuoteFormat.parseScaled(dr.readIntLE()));
+					rows[Math.abs(k - (size - 1))][5] = Log.formatAmount(Log.toLong(dr.readIntLE()));
 					colors[Math.abs(k - (size - 1))][5] = 16776960;
 					// The amount is multiplied by 10000 before formatting.
-					rows[Math.abs(k - (size - 1))][6] = Log.formatNumber(QuoteFormat.parseScaled(dr.readIntLE()) * 10000L);
+					rows[Math.abs(k - (size - 1))][6] = Log.formatAmount(Log.toLong(dr.readIntLE()) * 10000L);
 					colors[Math.abs(k - (size - 1))][6] = 65535;
 					final int zg = dr.readIntLE();
-					rows[Math.abs(k - (size - 1))][7] = QuoteFormat.formatValue(zg, decimals);
-					colors[Math.abs(k - (size - 1))][7] = QuoteFormat.colorFor(zg, yc);
+					rows[Math.abs(k - (size - 1))][7] = Log.formatPrice(zg, decimals);
+					colors[Math.abs(k - (size - 1))][7] = Log.compareColor(zg, yc);
 					final int zd = dr.readIntLE();
-					rows[Math.abs(k - (size - 1))][8] = QuoteFormat.formatValue(zd, decimals);
-					colors[Math.abs(k - (size - 1))][8] = QuoteFormat.colorFor(zd, yc);
+					rows[Math.abs(k - (size - 1))][8] = Log.formatPrice(zd, decimals);
+					colors[Math.abs(k - (size - 1))][8] = Log.compareColor(zd, yc);
 					final int isTZ = dr.readByte();
 					// A flag of 1 draws the name in 0xFFFFFF instead of 0xFFFF00.
 					if (isTZ == 1) {
@@ -503,7 +503,7 @@ public final class MarketScreen extends BasePage {
 					final int decimal = dr.readByte();
 					final int intValue = dr.readIntLE();
 					// A zero rate is shown as "-".
-					value = ((intValue == 0) ? "-" : QuoteFormat.formatDisplay(intValue, decimal));
+					value = ((intValue == 0) ? "-" : Log.formatPrice(intValue, decimal));
 					this.detailPanel.addSubtitle(value);
 				}
 			}

@@ -96,7 +96,7 @@ public final class MessagePage extends BasePage {
     }
 
     public final void close() {
-        navigator.closePage(this, true);
+        navigator.removeScreen(this, true);
     }
     public final void post(ArrayPrinter event) {
         // subPage exists only when update ran with loaded false, which is the same condition
@@ -110,32 +110,32 @@ public final class MessagePage extends BasePage {
             // The page closes before the call, and the listener is cleared afterwards so a later
             // confirm cannot submit twice.
             if (confirmListener != null) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
                 confirmListener.setDefaults("0", "1");
                 confirmListener.submitOrder();
                 confirmListener = null;
                 return;
             }else if (actionListener != null) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
                 actionListener.setTargetCode("");
                 actionListener.resubmit();
                 actionListener = null;
                 return;
             }else if (cancelListener != null) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
                 cancelListener.setChannel("");
                 cancelListener.submitSubscribe();
                 cancelListener = null;
                 return;
             }else if (dismissListener != null) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
                 dismissListener.setRemark("");
                 dismissListener.submitOrder();
                 dismissListener = null;
                 return;
             }else if (cancelPage != null) {
-                navigator.closePage(this, true);
-                navigator.showPage(cancelPage);
+                navigator.removeScreen(this, true);
+                navigator.setScreen(cancelPage);
                 if (countdownEnabled) {
                  cancelPage.onStateChanged(countdownSeconds, true);
                 }
@@ -143,10 +143,10 @@ public final class MessagePage extends BasePage {
             }
         }else if (event.getCode() == 1008 ) {
             if ( nextPage != null) {
-                navigator.closePage(this, true);
-                navigator.showPage(nextPage);
+                navigator.removeScreen(this, true);
+                navigator.setScreen(nextPage);
             }else {           
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
             }
 
         }

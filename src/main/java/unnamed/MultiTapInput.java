@@ -59,7 +59,7 @@ public final class MultiTapInput extends Control {
 	private String[] modeNames = { "(ABC)*切换", "(abc)*切换", "(123)*切换" };
 
 	public MultiTapInput(int keyBase, int maxLength) {
-		super(Globals.dialogScreen);
+		super(AppState.dialogScreen);
 		this.keyBase = keyBase;
 		this.maxLength = maxLength;
 
@@ -92,8 +92,8 @@ public final class MultiTapInput extends Control {
 	}
 
 	public final void draw(Graphics g) {
-		g.setFont(Globals.font);
-		g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.setFont(AppState.font);
+		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 		g.setColor(0);
 		g.fillRect(owner.x, owner.y, owner.width, owner.height);
 
@@ -103,8 +103,8 @@ public final class MultiTapInput extends Control {
 		g.setColor(0);
 		g.fillRect(owner.x + 2, owner.y + 3 + 2, owner.width - 4, gridOffset - 4);
 
-		int y = (gridOffset - Globals.fontHeight) / 2;
-		int prefixTextWidth = Globals.font.stringWidth(prefixText);
+		int y = (gridOffset - AppState.fontHeight) / 2;
+		int prefixTextWidth = AppState.font.stringWidth(prefixText);
 		g.setColor(0xFFFF);
 		g.drawString(prefixText, owner.x + y, owner.y + 3 + y, Graphics.LEFT | Graphics.TOP);
 		g.setColor(0xFFFF00);
@@ -123,16 +123,16 @@ public final class MultiTapInput extends Control {
 		int startX=(owner.x+y)+prefixTextWidth+6;
 		int startY=(owner.y+3+y);
 		// Visible width of the text area between the prefix and the mode label.
-		int endX=xModeText - Globals.font.stringWidth(modeText)-(owner.x+y)-prefixTextWidth-6-y;
+		int endX=xModeText - AppState.font.stringWidth(modeText)-(owner.x+y)-prefixTextWidth-6-y;
 		
-		int append_x =0+Globals.font.stringWidth(inputText.toString());
+		int append_x =0+AppState.font.stringWidth(inputText.toString());
 		if(editMode == 1 && pendingText != null){
-			append_x =0+Globals.font.stringWidth(pendingText.toString());
+			append_x =0+AppState.font.stringWidth(pendingText.toString());
 		}
 		
 		int append_endX=0+(owner.x+y)+prefixTextWidth+6+append_x;
 		
-		g.setClip(startX,startY, endX+1, Globals.lineStep);
+		g.setClip(startX,startY, endX+1, AppState.lineStep);
 		
 		// Scroll the text left when it is wider than the visible field
 		if(endX < append_x){
@@ -162,7 +162,7 @@ public final class MultiTapInput extends Control {
 			g.drawLine(append_endX, owner.y+3+y+1, append_endX, owner.y+3+gridOffset-y-1);
 		}
 
-		g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
 
 		if ((caseMode != 0) && (caseMode != 1) || holdCounter <= 0) {
 			// In digit mode a key highlight lasts only until the next frame.
@@ -216,7 +216,7 @@ public final class MultiTapInput extends Control {
 				g.setColor(isPressed ? 0 : 0xFFFFFF);
 				// Letter modes put the label at the upper-left quarter so the letters fit
 				// bottom-right.
-				g.drawString(keyLabel, keyX + keyW / 4, keyY + (keyH - Globals.fontHeight) / 4,
+				g.drawString(keyLabel, keyX + keyW / 4, keyY + (keyH - AppState.fontHeight) / 4,
 						Graphics.HCENTER | Graphics.TOP);
 				
 			} else if (caseMode == 2) {
@@ -225,11 +225,11 @@ public final class MultiTapInput extends Control {
 					g.drawString(letters, keyX + keyW - 3, keyY + keyH - 2,
 							Graphics.RIGHT | Graphics.BOTTOM);
 					g.setColor(isPressed ? 0 : 0xFFFFFF);
-					g.drawString(keyLabel, keyX + keyW / 4, keyY + (keyH - Globals.fontHeight) / 4,
+					g.drawString(keyLabel, keyX + keyW / 4, keyY + (keyH - AppState.fontHeight) / 4,
 							Graphics.HCENTER | Graphics.TOP);
 				} else {
 					g.setColor(isPressed ? 0 : 0xFFFFFF);
-					g.drawString(keyLabel, keyX + keyW / 2, keyY + (keyH - Globals.fontHeight) / 2,
+					g.drawString(keyLabel, keyX + keyW / 2, keyY + (keyH - AppState.fontHeight) / 2,
 							Graphics.HCENTER | Graphics.TOP);
 				}
 			}
@@ -244,29 +244,29 @@ public final class MultiTapInput extends Control {
 					// cursorIndex equal to the letter count means the key's own label is selected.
 					if (cursorIndex == multiTapLetters[i].length()) {
 						
-						int w = Globals.font.charWidth(keyLabel.charAt(0));
+						int w = AppState.font.charWidth(keyLabel.charAt(0));
 						g.setColor(0x80);
 						g.fillRect(keyX + keyW / 4 - w / 2 - 2,
-									keyY + (keyH - Globals.fontHeight) / 4,
+									keyY + (keyH - AppState.fontHeight) / 4,
 									w + 3,
-									Globals.fontHeight);
+									AppState.fontHeight);
 						
 						g.setColor(0xff0000);
 						g.drawString(keyLabel, keyX + keyW / 4,
-								keyY + (keyH - Globals.fontHeight) / 4,
+								keyY + (keyH - AppState.fontHeight) / 4,
 								Graphics.HCENTER | Graphics.TOP);							
 					} else if (cursorIndex != -1) {
 						
 						// Letters are right-aligned, so the selected letter starts at the right
 						// edge minus the width of the letters from it onward.
 						String str = letters.substring(cursorIndex);
-						int strW = Globals.font.stringWidth(str);
-						int w = Globals.font.charWidth(letters.charAt(cursorIndex));
+						int strW = AppState.font.stringWidth(str);
+						int w = AppState.font.charWidth(letters.charAt(cursorIndex));
 						g.setColor(0x80);
 						g.fillRect(keyX + keyW - 4 - strW - 1,
-								keyY + keyH - 2 - Globals.fontHeight,
+								keyY + keyH - 2 - AppState.fontHeight,
 								w + 3, 
-								Globals.fontHeight);
+								AppState.fontHeight);
 
 						g.setColor(0xff0000);
 						g.drawString(letters.substring(cursorIndex, cursorIndex + 1),
@@ -283,8 +283,8 @@ public final class MultiTapInput extends Control {
 	 * Handles one hardware event. Only the first matching branch runs.
 	 */
 	public final void handleKeys(boolean[] keys) {
-		int code = AppHost.getDisplay().getKeyCode();
-		AppHost.getDisplay().clearKey();
+		int code = ScreenStackCanvas.getInstance().getLastKeyCode();
+		ScreenStackCanvas.getInstance().clearKey();
 		String letter;
 		// A key that maps straight to text bypasses multi-tap and the keys array.
 		if ((letter = Log.keyToText(code, caseMode)).length() > 0) {
@@ -301,7 +301,7 @@ public final class MultiTapInput extends Control {
 				pendingText.append(letter);
 				lastInputTime = System.currentTimeMillis();
 			}
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 
 			return;
 		}
@@ -334,7 +334,7 @@ public final class MultiTapInput extends Control {
 			}
 
 			cursorIndex = -1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 
 			keyPressed[9] = false;
 		} else if (keys[10]) {
@@ -347,7 +347,7 @@ public final class MultiTapInput extends Control {
 					pendingText.delete(pendingText.length() - 1, pendingText.length());
 			}
 
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 
 			keyPressed[11] = false;
 		}
@@ -363,18 +363,18 @@ public final class MultiTapInput extends Control {
 					pendingText.delete(pendingText.length() - 1, pendingText.length());
 			}
 
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 
 		}else if(keys[4]){
 			// The three soft actions are reported as keyBase + 6, + 7 and + 8.
 			notifyAction(keyBase + 6);
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 		}else if(keys[5]){
 			notifyAction(keyBase + 7);
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 		}else if(keys[6]){
 			notifyAction(keyBase + 8);
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 		}
 
 	}
@@ -534,8 +534,8 @@ public final class MultiTapInput extends Control {
 			} else if (key == 10) {
 				// The 0 key is routed through handleKeys by setting hardware key state 8, which
 				// pointerReleased clears.
-				AppHost.getDisplay().getKeyStates()[8] = true;
-				handleKeys(AppHost.getDisplay().getKeyStates());
+				ScreenStackCanvas.getInstance().getKeyArray()[8] = true;
+				handleKeys(ScreenStackCanvas.getInstance().getKeyArray());
 			}
 			else if(key == 11){
 				keyPressed[key] = true;
@@ -592,7 +592,7 @@ public final class MultiTapInput extends Control {
 					cursorIndex = -1;
 					keyPressed[9] = false;
 				} else if (key == 10) {
-					AppHost.getDisplay().getKeyStates()[8] = false;
+					ScreenStackCanvas.getInstance().getKeyArray()[8] = false;
 				} 
 				else if (key == 11) {
 					if (inputText.length() > 0) {
@@ -611,12 +611,12 @@ public final class MultiTapInput extends Control {
 				keyPressed[selectedKey] = false;
 			} else if ((caseMode == 0) || (caseMode == 1)) {
 				if (selectedKey == 9) {
-					AppHost.getDisplay().getKeyStates()[9] = false;
+					ScreenStackCanvas.getInstance().getKeyArray()[9] = false;
 					cursorIndex = -1;
 					keyPressed[selectedKey] = false;
 					holdCounter = 0;
 				} else if (selectedKey == 11) {
-					AppHost.getDisplay().getKeyStates()[10] = false;
+					ScreenStackCanvas.getInstance().getKeyArray()[10] = false;
 					cursorIndex = -1;
 					keyPressed[selectedKey] = false;
 					holdCounter = 0;
@@ -674,13 +674,13 @@ public final class MultiTapInput extends Control {
 			}
 		}
 
-		int windowWidth = Globals.hanWidth * 10 + 10;
-		int windowHeight = Globals.fontHeight * 3 + 15;
-		int windowX = (Globals.screenWidth - windowWidth) / 2;
-		int windowY = (Globals.screenHeight - windowHeight) / 2;
+		int windowWidth = AppState.hanWidth * 10 + 10;
+		int windowHeight = AppState.fontHeight * 3 + 15;
+		int windowX = (AppState.screenWidth - windowWidth) / 2;
+		int windowY = (AppState.screenHeight - windowHeight) / 2;
 
 		// The clip reaches 2 * hanWidth past the window's right edge.
-		g.setClip(windowX, windowY, windowWidth + (Globals.hanWidth << 1), windowHeight);
+		g.setClip(windowX, windowY, windowWidth + (AppState.hanWidth << 1), windowHeight);
 		g.setColor(0x7E542A);
 		g.fillRect(windowX, windowY, windowWidth, windowHeight);
 		g.setColor(0xD3D3D3);
@@ -693,21 +693,21 @@ public final class MultiTapInput extends Control {
 		g.drawLine(windowX + windowWidth, windowY + 1, windowX + windowWidth, windowY
 				+ windowHeight - 2);
 
-		int textBoxWidth = Globals.hanWidth * 9;
-		int textBoxHeight = Globals.fontHeight + 2;
-		int textBoxX = (Globals.screenWidth - textBoxWidth) / 2;
-		int textBoxY = (Globals.screenHeight - textBoxHeight) / 2;
+		int textBoxWidth = AppState.hanWidth * 9;
+		int textBoxHeight = AppState.fontHeight + 2;
+		int textBoxX = (AppState.screenWidth - textBoxWidth) / 2;
+		int textBoxY = (AppState.screenHeight - textBoxHeight) / 2;
 
 		g.setColor(0xFFFFFF);
 		g.fillRect(textBoxX, textBoxY, textBoxWidth, textBoxHeight);
 		g.setColor(0xFFFFFF);
-		g.drawString(hintText, Globals.screenWidth / 2, textBoxY - 2, Graphics.BOTTOM
+		g.drawString(hintText, AppState.screenWidth / 2, textBoxY - 2, Graphics.BOTTOM
 				| Graphics.HCENTER);
-		g.drawString(modeNames[caseMode], Globals.screenWidth / 2, textBoxY + textBoxHeight + 2,
+		g.drawString(modeNames[caseMode], AppState.screenWidth / 2, textBoxY + textBoxHeight + 2,
 				Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0);
 		g.drawString(inputText.toString(), textBoxX + textBoxWidth / 2, textBoxY
-				+ (textBoxHeight - Globals.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+				+ (textBoxHeight - AppState.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0);
 		g.drawRect(textBoxX + 1, textBoxY + 1, textBoxWidth - 2, textBoxHeight - 2);
 		g.drawRect(textBoxX, textBoxY, textBoxWidth, textBoxHeight);
@@ -717,8 +717,8 @@ public final class MultiTapInput extends Control {
 	 * popupState 0 hides the popup, and any typed character sets it to 1.
 	 */
 	public final void processPopupKeys(boolean[] keys) {
-		int code = AppHost.getDisplay().getKeyCode();
-		AppHost.getDisplay().clearKey();
+		int code = ScreenStackCanvas.getInstance().getLastKeyCode();
+		ScreenStackCanvas.getInstance().clearKey();
 
 		String letter;
 		if ((letter = Log.keyToText(code, caseMode)).length() > 0) {
@@ -734,59 +734,59 @@ public final class MultiTapInput extends Control {
 				lastInputTime = System.currentTimeMillis();
 			}
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		}
 
 		if (keys[11]) {
 			pressKey(0);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[12]) {
 			pressKey(1);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[13]) {
 			pressKey(2);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[14]) {
 			pressKey(3);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[15]) {
 			pressKey(4);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[16]) {
 			pressKey(5);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[17]) {
 			pressKey(6);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[18]) {
 			pressKey(7);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[19]) {
 			pressKey(8);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[8]) {
 			pressKey(10);
 			popupState = 1;
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 			return;
 		} else if (keys[9]) {
 			// Mode and backspace keys are ignored while the popup is hidden, so only typing opens
@@ -798,13 +798,13 @@ public final class MultiTapInput extends Control {
 			// The popup toggles only between upper-case letters and digits, and copies the mode
 			// into Globals.fontSize.
 			caseMode = (caseMode == 2 ? 0 : 2);
-			Globals.fontSize = caseMode;
+			AppState.fontSize = caseMode;
 
 			cursorIndex = -1;
 
 			keyPressed[9] = false;
 
-			AppHost.getDisplay().repaint();
+			ScreenStackCanvas.getInstance().repaint();
 
 		} else if (keys[10]) {
 			if (popupState == 0) {

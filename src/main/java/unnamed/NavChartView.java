@@ -32,10 +32,10 @@ public final class NavChartView extends Control {
 
         // The left margin holds eight character widths for the value labels; the bottom margin
         // leaves a line for the dates.
-        pl = InputValidator.charWidth << 3;
+        pl = Log.charWidth << 3;
         pw = width- pl - 1;
-        pt = InputValidator.lineHeight + 8;
-        ph = height - pt - InputValidator.lineHeight - 5;
+        pt = Log.charHeight + 8;
+        ph = height - pt - Log.charHeight - 5;
 
         this.r = new Rect(x + pl, y + pt, pw, ph);
         dr = new Rect(x + pl, y + pt, 50, 50);
@@ -117,15 +117,15 @@ public final class NavChartView extends Control {
             int val = max - (max - min) * i / 4;
             if (val < 0) continue;
 
-            int py = pt+2+(ph-InputValidator.lineHeight-4)*i/4;
-            String S = InputValidator.formatValue(val,level);
+            int py = pt+2+(ph-Log.charHeight-4)*i/4;
+            String S = Log.formatPrice(val,level);
             //绘制左侧label
             g.setColor(0xFF0000);
-            InputValidator.drawText(g, S, x + pl - 3, y + py, Graphics.RIGHT | Graphics.TOP);
+            Log.drawString(g, S, x + pl - 3, y + py, Graphics.RIGHT | Graphics.TOP);
         }
         //显示最右侧的净值
         g.setColor(0xFFFFFF);
-        InputValidator.drawText(g, InputValidator.formatValue(rows[rowCount- 1][1],level), x + pl, y + pt - 3, Graphics.LEFT | Graphics.BOTTOM);
+        Log.drawString(g, Log.formatPrice(rows[rowCount- 1][1],level), x + pl, y + pt - 3, Graphics.LEFT | Graphics.BOTTOM);
         //计算第一个天数值的坐标
         int px = pl+1, py1 = valueToY(rows[0][1] - min, max - min), py2 = valueToY(rows[0][2] - min, max - min);
         for (int i = 0; i < rowCount; i++) {
@@ -145,10 +145,10 @@ public final class NavChartView extends Control {
         g.setColor(0xDDDDDD);
         //第一个 天
 
-        InputValidator.drawText(g, String.valueOf(rows[0][0]), x + pl ,y + pt+ph+2 , Graphics.HCENTER |
+        Log.drawString(g, String.valueOf(rows[0][0]), x + pl ,y + pt+ph+2 , Graphics.HCENTER |
                                 Graphics.TOP);
         //最后一个天
-        InputValidator.drawText(g, String.valueOf(rows[rows.length - 1][0]), x + width - 2, y + pt+ph+2, Graphics.RIGHT | Graphics.TOP);
+        Log.drawString(g, String.valueOf(rows[rows.length - 1][0]), x + width - 2, y + pt+ph+2, Graphics.RIGHT | Graphics.TOP);
         //判定选中点
         if (selected != -1) {
             int x1= pl+1 + pw * selected / rows.length;
@@ -166,8 +166,8 @@ public final class NavChartView extends Control {
                 colors[2] = 0xFFFF00;
             } else {
                 values[0] = String.valueOf(rows[selected][0]);
-                values[1] = InputValidator.formatFixed(rows[selected][1],level);
-                values[2] = InputValidator.formatFixed(rows[selected][2],level);
+                values[1] = Log.formatPrice(rows[selected][1],level);
+                values[2] = Log.formatPrice(rows[selected][2],level);
                 colors[0] = 0xFFFFFF;
                 colors[1] = 0xFFFFFF;
                 colors[2] = 0xFFFF00;
@@ -176,10 +176,10 @@ public final class NavChartView extends Control {
             g.setColor(0x404040);
             //根据点在哪个1/2位置，显示到相反一侧，即左或右。
             int item = pw * selected / rows.length + 1;
-            int bx = item > pw / 2 ? pl : width - InputValidator.charWidth * 9;
+            int bx = item > pw / 2 ? pl : width - Log.charWidth * 9;
             int by = y + pt;
-            int bw =  pl- 1 + InputValidator.charWidth,
-            bh = (AppState.fontHeight + InputValidator.lineHeight + 2) * headers.length + 4;
+            int bw =  pl- 1 + Log.charWidth,
+            bh = (AppState.fontHeight + Log.charHeight + 2) * headers.length + 4;
             g.fillRect(bx, by, bw, bh+1);
             g.setColor(0xA0A0A0);
             g.drawRect(bx, by-1, bw, bh+2);
@@ -194,9 +194,9 @@ public final class NavChartView extends Control {
                 //绘制结果
                 //注意，日期要右边对齐.
                 g.setColor(colors[i]);
-                InputValidator.drawText(g, values[i], InputValidator.charWidth * 9 - 3 + bx, by, Graphics.RIGHT | Graphics.TOP);
+                Log.drawString(g, values[i], Log.charWidth * 9 - 3 + bx, by, Graphics.RIGHT | Graphics.TOP);
                 //绘制1次下移1行
-                by+= (InputValidator.lineHeight + 2);
+                by+= (Log.charHeight + 2);
             }
 
         }
@@ -229,10 +229,10 @@ public final class NavChartView extends Control {
 
         if (pressed[2]) {
             select(selected - 1);
-            AppHost.getDisplay().refresh();
+            ScreenStackCanvas.getInstance().requestRedraw();
         } else if (pressed[3]) {
             select(selected + 1);
-            AppHost.getDisplay().refresh();
+            ScreenStackCanvas.getInstance().requestRedraw();
         } else if (pressed[5]) {
             // Event codes are offsets from str (5000): 5007 and 5008 here, 5006 for a quick second
             // release.

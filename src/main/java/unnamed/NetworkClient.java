@@ -48,15 +48,15 @@ public final class NetworkClient
 		writer.writeString("5.86");
 		// use the stored e-mail address if there is one, otherwise
 		// the given one
-		if((Globe.email == null) || Globe.email.length() == 0)
+		if((AppState.email == null) || AppState.email.length() == 0)
 		{
 			// The given address is used only while no e-mail is stored. After that, strMainMessage
 			// is ignored.
-			Globe.email = strMainMessage;
+			AppState.email = strMainMessage;
 		}
-		writer.writeString(Globe.email);
-		writer.writeString(Globe.account);
-		writer.writeString(Globe.CLIENT_STATE);
+		writer.writeString(AppState.email);
+		writer.writeString(AppState.account);
+		writer.writeString(AppState.CLIENT_STATE);
 
 		// Compile the packets into the request object.
 		Request req = new Request(writer,100);
@@ -102,7 +102,7 @@ public final class NetworkClient
 				{
 					DataReader infoReader = new DataReader(infoData);
 					int count = infoReader.readUnsignedShort();
-					Globe.tabs = new InfoRow[count];
+					AppState.tabs = new InfoRow[count];
 					for (int i = 0; i < count; i++)
 					{
 						String info = infoReader.readString();
@@ -110,8 +110,8 @@ public final class NetworkClient
 						int start = infoReader.readIntLE();
 						int end = infoReader.readIntLE();
 						int target = infoReader.readIntLE();
-						Log.debug(info + " " + kind + " " + start + " " + end + " " + target);
-						Globe.tabs[i] = new InfoRow(info, kind, start, end, target);
+						Log.log(info + " " + kind + " " + start + " " + end + " " + target);
+						AppState.tabs[i] = new InfoRow(info, kind, start, end, target);
 					}
 					// Once the rows are copied into Globe.tabs, the response is dropped while
 					// succeeded stays true. getResponse then returns null.
@@ -157,9 +157,9 @@ public final class NetworkClient
 			{
 				if (httpConnection == null)
 				{
-					Log.debug("cmwap Globe.serHangIP = " + Globe.serverAddress);
+					Log.log("cmwap Globe.serHangIP = " + AppState.serverAddress);
 					httpConnection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
-					httpConnection.setRequestProperty("X-Online-Host", Globe.serverAddress);
+					httpConnection.setRequestProperty("X-Online-Host", AppState.serverAddress);
 					httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
 					httpConnection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 					httpConnection.setRequestMethod(HttpConnection.POST);
@@ -169,7 +169,7 @@ public final class NetworkClient
 			{
 				// Unlike modes 2 and default, mode 4 opens a new connection even if one is set.
 				httpConnection = (HttpConnection) Connector.open("http://10.0.0.200:80", Connector.READ_WRITE, true);
-				httpConnection.setRequestProperty("X-Online-Host", Globe.serverAddress);
+				httpConnection.setRequestProperty("X-Online-Host", AppState.serverAddress);
 				httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
 				httpConnection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
 				httpConnection.setRequestMethod(HttpConnection.POST);
@@ -180,8 +180,8 @@ public final class NetworkClient
 				// reaches this open.
 				if (httpConnection == null)
 				{
-					Log.debug("all Globe.serHangIP = " + Globe.serverAddress);
-					httpConnection = (HttpConnection) Connector.open("http://" + Globe.serverAddress, Connector.READ_WRITE, true);
+					Log.log("all Globe.serHangIP = " + AppState.serverAddress);
+					httpConnection = (HttpConnection) Connector.open("http://" + AppState.serverAddress, Connector.READ_WRITE, true);
 					httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
 					httpConnection.setRequestMethod(HttpConnection.POST);
 				}
@@ -197,7 +197,7 @@ public final class NetworkClient
 			inputStream = httpConnection.openInputStream();
 			byte[] responseData = null;
 			String contlen = httpConnection.getHeaderField("content-length");
-			Log.debug("httparallel length = " + contlen);
+			Log.log("httparallel length = " + contlen);
 			if (contlen != null)
 			{
 				// The parsed value is not kept. A non-numeric header only causes a
@@ -220,7 +220,7 @@ public final class NetworkClient
 		}
 		catch (Exception exception)
 		{
-			Log.debug("cmwap exceptions!");
+			Log.log("cmwap exceptions!");
 			cancel();
 			
 			exception.printStackTrace();
@@ -249,8 +249,8 @@ public final class NetworkClient
 		{
 			try
 			{
-				Log.debug("cmnet Globe.serHangIP = " + Globe.serverAddress);
-				socketConnection = (SocketConnection) Connector.open("socket://" + Globe.serverAddress, Connector.READ_WRITE, false);
+				Log.log("cmnet Globe.serHangIP = " + AppState.serverAddress);
+				socketConnection = (SocketConnection) Connector.open("socket://" + AppState.serverAddress, Connector.READ_WRITE, false);
 
 				socketConnection.setSocketOption(SocketConnection.SNDBUF, 1024);
 				socketConnection.setSocketOption(SocketConnection.RCVBUF, 10 * 1024);
@@ -308,10 +308,10 @@ public final class NetworkClient
 			{
 				e.printStackTrace();
 
-				Log.debug("cmnet exceptions!");
+				Log.log("cmnet exceptions!");
 				cancel();
 			
-				Globe.lastMessage = Globe.lastMessage + "init socket open fail. " + e.getMessage() + "\n";
+				AppState.lastMessage = AppState.lastMessage + "init socket open fail. " + e.getMessage() + "\n";
 				i++;
 				try
 				{

@@ -7,11 +7,11 @@ package unnamed;
 public final class NetworkSelectScreen extends BasePage {
 
     private ClockTitleBar titleBar;
-    private CommandBar commandBar;
+    private SoftKeyBar commandBar;
     private int[] modes;
     private Object[] values;
     private InputForm optionList;
-    private ActionButton timerButton;
+    private RatingBar timerButton;
     private StartupScreen listener;
     private boolean debugMode;
 
@@ -26,7 +26,7 @@ public final class NetworkSelectScreen extends BasePage {
     }
 
     public final void update() {
-        commandBar = new CommandBar(1000, AppState.marketScreen, "确认", "退出");
+        commandBar = new SoftKeyBar(1000, AppState.marketScreen, "确认", "退出");
         showWidget(commandBar);
         titleBar = new ClockTitleBar(AppState.homeScreen, "联网&主站选择",false);
         addWidget(titleBar);
@@ -91,7 +91,7 @@ public final class NetworkSelectScreen extends BasePage {
         showWidget(optionList);
         addPopup(optionList);
         if (AppState.zoom == 1) {
-            timerButton = new ActionButton(AppState.newsScreen, 7000);
+            timerButton = new RatingBar(AppState.newsScreen, 7000);
             addWidget(timerButton);
             addPopup(timerButton);
         }
@@ -131,7 +131,7 @@ public final class NetworkSelectScreen extends BasePage {
         }
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getType() == 1007 || event.getType() == 2007) {
             if (debugMode) {
                 // The values are joined as "host:port", for example "h" and "12345" give
@@ -153,10 +153,10 @@ public final class NetworkSelectScreen extends BasePage {
                 settings.putString("SHSI", AppState.serverAddress);
             }
 
-            this.navigator.close(this, true);
+            this.navigator.removeScreen(this, true);
         } else if (event.getType() == 1008 || event.getType() == 2008) {
             // Cancel does not close the page; it opens AlertScreen 913.
-            this.navigator.show(new AlertScreen(913, ""));
+            this.navigator.setScreen(new AlertDialog(913, ""));
         } else if (event.getType() == 7002) {
             optionList.moveUp();
         } else if (event.getType() == 7003) {

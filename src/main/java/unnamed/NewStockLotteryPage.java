@@ -4,7 +4,7 @@ package unnamed;
  * Paged allotment results for one stock. Request 12024 carries the code, the name, the row offset
  * (pageIndex) and the page size.
  */
-public final class NewStockLotteryPage extends RecordListScreen {
+public final class NewStockLotteryPage extends QueryPage {
 
     private ClockTitleBar titleBar;
     private SoftKeyBar buttonBar;
@@ -93,12 +93,12 @@ public final class NewStockLotteryPage extends RecordListScreen {
                 CancelOrderPage messagePage = new CancelOrderPage(this, null, message.toString());
                 
                 messagePage.setLabels("", "返回");
-                navigator.showPage(messagePage);
+                navigator.setScreen(messagePage);
                 return;
             }
 
         } else if (event.getCode() == 1008 ) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
         } else if (event.getCode() == 7004) {
             recordList.moveLeft();
             this.setFocusedWidget(recordList);

@@ -225,7 +225,7 @@ public final class OrderPage extends BasePage {
 
     }
 
-    if ((index == 2) && (!InputValidator.validate(input, 3))) {
+    if ((index == 2) && (!Log.isValid(input, 3))) {
       return null;
     }
 
@@ -297,7 +297,7 @@ public final class OrderPage extends BasePage {
 
         alert = new MessagePage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
       }
 
       return;
@@ -326,7 +326,7 @@ public final class OrderPage extends BasePage {
 
       String upperLimit = stripSpaces(doc.getRowValue(0, "1181"));
       String lowerLimit = stripSpaces(doc.getRowValue(0, "1178"));
-      this.color = InputValidator.compareColor(upperLimit, lowerLimit);
+      this.color = Log.compareColor(upperLimit, lowerLimit);
 
       String decorated_estimate = TradeTables.trimDecimalPair(upperLimit, lowerLimit);
       String estimatedPrice = TradeTables.padDecimals(decorated_estimate, TableDocument.level);
@@ -430,16 +430,16 @@ public final class OrderPage extends BasePage {
 
         alert = new MessagePage("　　委托请求提交成功。合同号为：" + code);
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
 
-        Navigator.navigate(this, true);
+        navigator.removeScreen(this, true);
       } else {
         alert = new MessagePage(doc.getName());
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
       }
 
-      Navigator.navigate(this, true);
+      navigator.removeScreen(this, true);
     }
   }
 
@@ -448,11 +448,11 @@ public final class OrderPage extends BasePage {
 
     if ((code != 1006) && (code != 1007)) {
       if (code == 1008) {
-        Navigator.navigate(this, true);
+        navigator.removeScreen(this, true);
         return;
       } else if (code == 6007) {
         alert = new MessagePage("　　委托请求提交中，请稍候……");
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
 
         submitOrder();
       } else if (code == 7002) {
@@ -473,7 +473,7 @@ public final class OrderPage extends BasePage {
       if (fieldValue(i).length() == 0) {
         alert = new MessagePage("　　股票代码、价格、数量都必须填写。");
         alert.markLoaded(true);
-        Navigator.navigate(alert);
+        navigator.setScreen(alert);
         return;
       }
     }
@@ -481,7 +481,7 @@ public final class OrderPage extends BasePage {
     if (fieldValue(1).length() != 6) {
       alert = new MessagePage("　　股票代码须为完整 6 位。");
       alert.markLoaded(true);
-      Navigator.navigate(alert);
+      navigator.setScreen(alert);
       return;
     }
 
@@ -495,7 +495,7 @@ public final class OrderPage extends BasePage {
 
     message.append("\n").append("\n").append("    是否" + actionName + "?");
 
-    Navigator.navigate(
+    navigator.setScreen(
         new ConfirmListDialog(actionName + "确认", message.toString(), this, "确定", "取消"));
   }
 

@@ -34,10 +34,10 @@ public final class PhoneBindScreen extends BasePage {
     }
 
     public final void update() {
-        this.titleLabel = new ClockTitleBar(AppConfig.homeScreen,
+        this.titleLabel = new ClockTitleBar(AppState.homeScreen,
                 "请输入手机号", false);
         addWidget(this.titleLabel);
-        this.buttonBar = new SoftKeyBar(1000, AppConfig.marketScreen,
+        this.buttonBar = new SoftKeyBar(1000, AppState.marketScreen,
                 "验证", "返回");
         addWidget(this.buttonBar);
         String[] labels = {"手机号"};
@@ -96,34 +96,34 @@ public final class PhoneBindScreen extends BasePage {
         if (!p.isEmpty()) {
             this.alert = new MessagePage(p.getName());
             this.alert.markLoaded(true);
-            navigator.open(this.alert);
+            navigator.setScreen(this.alert);
             TradeTables.setParams((TableDocument) null);
         } else {
             // Replaces the whole account list with this number before saving with 19.
-            AccountStore.accounts = new String[]{getFieldValue(0)};
-            AccountStore.save(19);
+            AccountStore.recentCodes = new String[]{getFieldValue(0)};
+            AccountStore.saveRecord(19);
             this.alert = new MessagePage("手机号码已经注册,请查收验证码");
             this.alert.setNextPage(new HomeMenuScreen());
             this.alert.markLoaded(true);
             // The empty first label leaves only 返回 active on the message page.
             this.alert.setButtonTexts("", "返回");
-            navigator.open(this.alert);
-            navigator.close(this, true);
+            navigator.setScreen(this.alert);
+            navigator.removeScreen(this, true);
         }
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getCode() == 1006 || event.getCode() == 1007) {
             submitPhone();
         } else if (event.getCode() == 1008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
             // The screen closes first. Then an empty or null lastError opens AlertDialog 913, and
             // any other value is shown in DialogPage 101.
-            if (AppConfig.lastError == null || AppConfig.lastError.length() == 0) {
-                navigator.open(new AlertDialog(913, ""));
+            if (AppState.lastError == null || AppState.lastError.length() == 0) {
+                navigator.setScreen(new AlertDialog(913, ""));
             } else {
-                navigator.open(new DialogPage(101,
-                        AppConfig.lastError));
+                navigator.setScreen(new DialogPage(101,
+                        AppState.lastError));
             }
         }
     }
@@ -137,11 +137,11 @@ public final class PhoneBindScreen extends BasePage {
         if (this.phoneNumber.length() == 0) {
             this.alert = new MessagePage("　　手机号码必须填写。");
             this.alert.markLoaded(true);
-            navigator.open(this.alert);
+            navigator.setScreen(this.alert);
         } else if (this.phoneNumber.length() != 11) {
             this.alert = new MessagePage("　　手机号码须为 11 位。");
             this.alert.markLoaded(true);
-            navigator.open(this.alert);
+            navigator.setScreen(this.alert);
         } else {
             this.subPage.stop();
             this.subPage.start();

@@ -102,7 +102,7 @@ public final class PhoneInputScreen extends Control
 		{
 			for(int j = 0; j < this.keyAreas.length; ++j)
 			{
-				InputValidator.drawButton(g, this.keyLabels[j], this.keyAreas[j].x, this.keyAreas[j].y, this.keyAreas[j].width, this.keyAreas[j].height, false);
+				Log.drawButton(g, this.keyLabels[j], this.keyAreas[j].x, this.keyAreas[j].y, this.keyAreas[j].width, this.keyAreas[j].height, false);
 			}
 		}
 		
@@ -167,7 +167,7 @@ public final class PhoneInputScreen extends Control
 			this.owner.getCanvas().clearLastKeyCode();
 			String keyText;
 			
-			if((keyText = Log.keyCodeToText(keyCode, 2)).length() > 0)
+			if((keyText = Log.keyToText(keyCode, 2)).length() > 0)
 			{
 				this.appendText(keyText);
 				this.owner.getCanvas().refresh();

@@ -152,7 +152,7 @@ public final class PhoneNumberInput extends Control
 		// 绘制数字键
 		if(AppState.zoom==1)
 		for (int i = 0; i < keypadRects.length; i++)
-		InputValidator.drawKey(g, keyLabels[i], keypadRects[i].x,
+		Log.drawButton(g, keyLabels[i], keypadRects[i].x,
 					keypadRects[i].y, keypadRects[i].width,
 				keypadRects[i].height,false);
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ProbeQuiz extends BasePage {
 
     private ClockTitleBar titleBar;
-    private CommandBar commandBar;    // 确定、取消按钮
+    private SoftKeyBar commandBar;    // 确定、取消按钮
     private MessagePage messageDialog;
 
     private int totalCount = 0;  // 本次返回的题目数
@@ -38,7 +38,7 @@ public final class ProbeQuiz extends BasePage {
     }
 
     public final void update() {
-        commandBar = new CommandBar(1000, AppState.marketScreen, "确定", "取消");
+        commandBar = new SoftKeyBar(1000, AppState.marketScreen, "确定", "取消");
         showWidget(commandBar);
 
         subPage = new LoadingBar();
@@ -80,13 +80,13 @@ public final class ProbeQuiz extends BasePage {
         g.drawString(loadingText, AppState.screenWidth >> 1, AppState.screenHeight / 2 - 30, Graphics.HCENTER | Graphics.TOP);
     }
 
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getType() == 6007 || event.getType() == 6006) {
             showNextQuestion();
         } else if (event.getType() == 6008) {
             return;
         } else if (event.getType() == 1008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
 
@@ -110,7 +110,7 @@ public final class ProbeQuiz extends BasePage {
                 act2 = "提交";
             ConfirmListDialog list = new ConfirmListDialog("风险测评", questionTitles[currentIndex], questionOptions[currentIndex], this, act2, "取消");
             list.setSelectionListener(this);
-            navigator.show(list);
+            navigator.setScreen(list);
         } else {
             //结束  提交 答案
             currentIndex = -1;
@@ -160,7 +160,7 @@ public final class ProbeQuiz extends BasePage {
         if (records == null) {
             messageDialog = new MessagePage("　　连接失败，请重试。");
             messageDialog.markLoaded(true);
-            navigator.show(messageDialog);
+            navigator.setScreen(messageDialog);
             return;
         }
         TableDocument table = TableDocument.fromBytes(records[0].getPayload());
@@ -168,8 +168,8 @@ public final class ProbeQuiz extends BasePage {
         if (!table.isEmpty()) {
             messageDialog = new MessagePage(table.getName());
             messageDialog.markLoaded(true);
-            navigator.show(messageDialog);
-            navigator.close(this, true);
+            navigator.setScreen(messageDialog);
+            navigator.removeScreen(this, true);
             return;
         }
 
@@ -241,8 +241,8 @@ public final class ProbeQuiz extends BasePage {
                     "　　答题成功！您当前的风险等级为："
                             + AppSettings.riskLevel);
             messageDialog.markLoaded(true);
-            navigator.show(messageDialog);
-            navigator.close(this, true);
+            navigator.setScreen(messageDialog);
+            navigator.removeScreen(this, true);
         }
     }
 

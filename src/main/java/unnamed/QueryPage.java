@@ -4,8 +4,8 @@ package unnamed;
 public class QueryPage extends BasePage {	
 	public QueryPage(int id) { super(id); }
 	
-	private MessageDialog errorDialog;
-	public TableView recordList;
+	private MessagePage errorDialog;
+	public TableMenu recordList;
 	protected TableDocument queryResponse;
 	
 	public String[] columnTitles;
@@ -21,7 +21,7 @@ public class QueryPage extends BasePage {
 	protected int pageIndex = 0;
 
 	public void update() {
-		recordList = new TableView(1000, (byte) 0);
+		recordList = new TableMenu(1000, (byte) 0);
 		recordList.setHeaders(columnTitles, false);
 		recordList.setStatusText(" 读取中...... ");
 		showWidget(recordList);
@@ -48,15 +48,15 @@ public class QueryPage extends BasePage {
 		else
 			status = RequestQueue.getSharedTimeout();
 		if (t == null) {
-			errorDialog = new MessageDialog("　　连接失败，请重试。");
+			errorDialog = new MessagePage("　　连接失败，请重试。");
 			errorDialog.setCloseable(true);
-			navigator.navigate(errorDialog);
+			navigator.setScreen(errorDialog);
 			return;
 		} else if (status == 2) {	
 			if (t == null) {	
-				errorDialog = new MessageDialog("读取失败");
+				errorDialog = new MessagePage("读取失败");
 				errorDialog.setCloseable(true);
-				navigator.navigate(errorDialog);
+				navigator.setScreen(errorDialog);
 				return;
 			}
 			
@@ -64,11 +64,11 @@ public class QueryPage extends BasePage {
 			// A non-empty document at this point is treated as an error. Its name becomes the
 			// message, and this page is then passed to navigate with true.
 			if (doc.isEmpty() == false) {
-				errorDialog = new MessageDialog(doc.getName());
+				errorDialog = new MessagePage(doc.getName());
 				errorDialog.setCloseable(true);
-				navigator.navigate(errorDialog);
+				navigator.setScreen(errorDialog);
 				
-				navigator.navigate(this, true);
+				navigator.removeScreen(this, true);
 				return;
 			}
 			

@@ -92,7 +92,7 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
                         Request request = new Request(packet);
                         request.requestType = 100;
                         if (context.connection.getQueueSize() == 0) {
-                            Log.debug("心跳包 length = " + request.getPayload().length);
+                            Log.log("心跳包 length = " + request.getPayload().length);
                             context.connection.sendData(request.getPayload());
                         }
                     }

@@ -31,7 +31,7 @@ public final class QuoteSocket{
 	public final void connectToQuoteServer() throws IOException {
 		this.connectTime = System.currentTimeMillis();
 		
-		Log.info("Now Start connect: " + AppState.serverAddress);
+		Log.log("Now Start connect: " + AppState.serverAddress);
 		// DELAY 0 turns off send coalescing so small requests go out at once.
 		this.socket = (SocketConnection) Connector.open("socket://" + AppState.serverAddress,Connector.READ_WRITE, true);
 		this.socket.setSocketOption(SocketConnection.SNDBUF, 1024);
@@ -40,7 +40,7 @@ public final class QuoteSocket{
 		this.inputStream = this.socket.openInputStream();
 		this.outputStream = this.socket.openOutputStream();
 		this.connected = true;
-		Log.info("Socket Connect OK." + " time = " + (System.currentTimeMillis() - this.connectTime));
+		Log.log("Socket Connect OK." + " time = " + (System.currentTimeMillis() - this.connectTime));
 	}
 	
 	
@@ -54,7 +54,7 @@ public final class QuoteSocket{
 		this.inputStream = this.socket.openInputStream();
 		this.outputStream = this.socket.openOutputStream();
 		this.connected = true;
-		Log.info("Socket Connect OK." + " time = " + (System.currentTimeMillis() - this.connectTime));
+		Log.log("Socket Connect OK." + " time = " + (System.currentTimeMillis() - this.connectTime));
 	}
  
 
@@ -87,7 +87,7 @@ public final class QuoteSocket{
 			System.arraycopy(headerArray, 0, crcInput, 0, headerArray.length);
 			System.arraycopy(payload, 0, crcInput, headerArray.length, payload.length);
 			// header and payload must match the checksum sent ahead of them
-			final int calculatedCrc = Checksum.compute(crcInput);
+			final int calculatedCrc = Adler32Checksum.compute(crcInput);
 			if (calculatedCrc != checksum) {
 				return null;
 			}
@@ -153,7 +153,7 @@ public final class QuoteSocket{
 		if (data != null) {
 			// Length and the time since the last send or connect, kept for display.
 			AppState.dataLength = data.length;
-			Log.info("data.length = " + data.length);
+			Log.log("data.length = " + data.length);
 			AppState.frameTime = System.currentTimeMillis() - this.connectTime;
 		}
 		return data;
@@ -165,7 +165,7 @@ public final class QuoteSocket{
 		final byte[] packet = this.readPacket();
 		if (packet != null) {
 			AppState.dataLength = packet.length;
-			Log.info("data.length = " + packet.length);
+			Log.log("data.length = " + packet.length);
 			AppState.frameTime = System.currentTimeMillis() - this.connectTime;
 		}
 		return packet;

@@ -61,11 +61,11 @@ public final class QuoteTable extends Control
 		{
 			// Height 200, fontHeight 16, 7 rows: 200 - 112 = 88, rowGap 88 / 7 = 12, topOffset (88
 			// % 7) / 2 = 2.
-			rowGap = height - Globals.fontHeight * (labels.length / 2);
+			rowGap = height - AppState.fontHeight * (labels.length / 2);
 			
 			rowGap = rowGap / (labels.length / 2);
 			
-			topOffset = (height - Globals.fontHeight * (labels.length / 2)) % (labels.length / 2);
+			topOffset = (height - AppState.fontHeight * (labels.length / 2)) % (labels.length / 2);
 			topOffset /= 2;
 		}
 	}
@@ -84,7 +84,7 @@ public final class QuoteTable extends Control
 	
 	public final void draw(Graphics g)
 	{
-		g.setFont(Globals.font);
+		g.setFont(AppState.font);
 		
 		g.setClip(x, y, width, height);
 		
@@ -109,7 +109,7 @@ public final class QuoteTable extends Control
 			
 			g.drawString(values[(i << 1) + 1], x - 10 + width, startY, Graphics.TOP | Graphics.RIGHT);
 			
-			startY += rowGap + Globals.fontHeight;
+			startY += rowGap + AppState.fontHeight;
 		}
 		
 		if (rows == null)
@@ -129,7 +129,7 @@ public final class QuoteTable extends Control
 		g.drawString("成交量", x + (width * 5) / 3 / 2, startY,
 				Graphics.TOP | Graphics.HCENTER);
 
-		startY += rowGap + Globals.fontHeight;
+		startY += rowGap + AppState.fontHeight;
 		
 		// Each row and its colour row need three entries.
 		for (int i=0; i<rows.length; ++i)
@@ -149,10 +149,10 @@ public final class QuoteTable extends Control
 			g.drawString(rows[i][2], x + (width * 5) / 3 / 2, startY,
 					Graphics.TOP | Graphics.HCENTER);
 			
-			startY += rowGap + Globals.fontHeight;
+			startY += rowGap + AppState.fontHeight;
 			
 			// Stops once startY passes height + fontHeight; later rows are not drawn.
-			if (startY > height + Globals.fontHeight)
+			if (startY > height + AppState.fontHeight)
 			{
 				break;
 			}

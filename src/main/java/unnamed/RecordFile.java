@@ -77,7 +77,7 @@ public final class RecordFile {
             out.writeInt(record.length);
             out.writeInt(record.payload.length);
             out.writeBytes(record.payload);
-            out.writeIntAt(0, Checksum.compute(out.sliceFrom(4)));
+            out.writeIntAt(0, Adler32Checksum.compute(out.sliceFrom(4)));
         }
 
         return out.toByteArray();
@@ -97,7 +97,7 @@ public final class RecordFile {
             record.length = in.readInt();
             record.payload = in.readBytes(in.readInt());
             in.getPosition();
-            if(Checksum.compute(in.slice(start, in.getPosition() - start)) != checksum) {
+            if(Adler32Checksum.compute(in.slice(start, in.getPosition() - start)) != checksum) {
                 return null;
             }
 

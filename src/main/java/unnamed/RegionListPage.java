@@ -22,28 +22,28 @@ public final class RegionListPage extends BasePage {
     }
 
     public final void update() {
-        this.softKeyBar = new SoftKeyBar(1000, Globe.softKeyFont, "选定", "返回");
+        this.softKeyBar = new SoftKeyBar(1000, AppState.marketScreen, "选定", "返回");
         super.showWidget(this.softKeyBar);
         super.subPage = new LoadingBar();
         super.addWidget(super.subPage);
-        this.titleBar = new ClockTitleBar(Globe.titleFont, "地区列表", false);
+        this.titleBar = new ClockTitleBar(AppState.homeScreen, "地区列表", false);
         super.addWidget(this.titleBar);
-        this.list = new ScrollList(1000, Globe.listScreen);
+        this.list = new ScrollList(1000, AppState.listScreen);
         this.list.setMode(4);
         this.list.setShowIndex(false);
-        if(Globe.touchMode == 1) {
-            this.scrollBar = new RatingBar(Globe.newsScreen, 7000);
+        if(AppState.zoom == 1) {
+            this.scrollBar = new RatingBar(AppState.newsScreen, 7000);
             super.addWidget(this.scrollBar);
         }
 
         super.subPage.start();
         super.addPopup(super.subPage);
-        TableDocument request = (new TableDocument("12058")).put("1203", netPrinter.register[0]).put("1205", "7").putInt("1206", 0);
+        TableDocument request = (new TableDocument("12058")).put("1203", AccountStore.recentCodes[0]).put("1205", "7").putInt("1206", 0);
         // Example: a 320-pixel screen with a 16-pixel font gives 26. A 250-pixel area then fits 9
         // rows, and rowHeight stretches to 27 so whole rows fill the area.
-        int preferredRowHeight = Globe.screenHeight >= 240?26:(Globe.screenHeight >= 180?22:Globe.fontHeight + 4);
-        int minRowHeight = Math.max(preferredRowHeight, Globe.fontHeight + 4);
-        int areaHeight = Globe.contentArea.height;
+        int preferredRowHeight = AppState.screenHeight >= 240?26:(AppState.screenHeight >= 180?22:AppState.fontHeight + 4);
+        int minRowHeight = Math.max(preferredRowHeight, AppState.fontHeight + 4);
+        int areaHeight = AppState.listScreen.height;
         // contentArea height must be at least minRowHeight. Otherwise the inner division gives 0
         // and this line throws.
         int rowHeight = areaHeight / (areaHeight / minRowHeight);
@@ -65,7 +65,7 @@ public final class RegionListPage extends BasePage {
         super.removePopup(super.subPage);
         RecordFile[] sections = response.getSections();
         int code;
-        if(Globe.connectionMode == 1) {
+        if(AppState.frame == 1) {
             code = SocketManager.getDelay();
         } else {
             code = RequestQueue.getSharedTimeout();
@@ -74,19 +74,19 @@ public final class RegionListPage extends BasePage {
         if(sections == null) {
             this.messagePage = new MessagePage("　　连接失败，请重试。");
             this.messagePage.markLoaded(true);
-            navigator.show(this.messagePage);
+            navigator.setScreen(this.messagePage);
         } else if(code == 1) {
             if(sections == null) {
                 this.messagePage = new MessagePage("读取失败");
                 this.messagePage.markLoaded(true);
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
             } else {
                 TableDocument doc;
                 if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
                     this.messagePage = new MessagePage(doc.getName());
                     this.messagePage = new MessagePage("读取失败");
                     this.messagePage.markLoaded(true);
-                    navigator.show(this.messagePage);
+                    navigator.setScreen(this.messagePage);
                 } else {
                     int count = doc.getRowCount();
                     int[][] colors = new int[count][this.columnNames.length];
@@ -132,9 +132,9 @@ public final class RegionListPage extends BasePage {
 
     public final void post(ArrayPrinter event) {
         if(event.getCode() == 1007 || event.getCode() == 1006) {
-            navigator.show(new BranchListPage(this.regionTable.getRowValue(this.list.getSelectedIndex(), "1295")));
+            navigator.setScreen(new BranchListPage(this.regionTable.getRowValue(this.list.getSelectedIndex(), "1295")));
         } else if(event.getCode() == 1008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getCode() != 7002 && event.getCode() != 7004) {
             if(event.getCode() == 7003 || event.getCode() == 7005) {
                 this.list.pageDown();

@@ -35,10 +35,10 @@ public final class RegisterVerifyPage extends BasePage {
 
     public final void update()
     {
-        Globe.verifyState = 0;
-        this.titleBar = new ClockTitleBar(Globe.titleFont, "验证通信密码", false);
+        AppState.verifyState = 0;
+        this.titleBar = new ClockTitleBar(AppState.homeScreen, "验证通信密码", false);
         super.addWidget(this.titleBar);
-        this.softKeyBar = new SoftKeyBar(1000, Globe.softKeyFont, "菜单", "取消");
+        this.softKeyBar = new SoftKeyBar(1000, AppState.marketScreen, "菜单", "取消");
         super.addWidget(this.softKeyBar);
         String[] labels = new String[]{"手机号码", "验证码", "当前状态"};
         this.typesBuf = new int[labels.length];
@@ -48,12 +48,12 @@ public final class RegisterVerifyPage extends BasePage {
         this.typesBuf[2] = 0;
         // register may hold fewer than two entries. A missing entry leaves its field null, which
         // getFieldText reads as "".
-        if(netPrinter.register.length > 0) {
-            this.fieldValues[0] = netPrinter.register[0];
+        if(AccountStore.recentCodes.length > 0) {
+            this.fieldValues[0] = AccountStore.recentCodes[0];
         }
 
-        if(netPrinter.register.length > 1) {
-            this.fieldValues[1] = netPrinter.register[1];
+        if(AccountStore.recentCodes.length > 1) {
+            this.fieldValues[1] = AccountStore.recentCodes[1];
         }
 
         this.form = new InputForm(this, labels, this.typesBuf, this.fieldValues, 1000);
@@ -79,14 +79,14 @@ public final class RegisterVerifyPage extends BasePage {
             if(phone.length() == 0 || password.length() == 0) {
                 this.messagePage = new MessagePage("　　手机号码、通信密码都必须填写。");
                 this.messagePage.markLoaded(true);
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
                 return;
             }
 
             if(phone.length() != 11) {
                 this.messagePage = new MessagePage("　　手机号码须为 11 位。");
                 this.messagePage.markLoaded(true);
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
                 return;
             }
 
@@ -202,9 +202,9 @@ public final class RegisterVerifyPage extends BasePage {
         super.paintForeground(g);
         if(this.finished) {
             this.finished = false;
-            navigator.close(this.messagePage, true);
-            navigator.close(this, true);
-            navigator.show(new AccountSelectScreen());
+            navigator.removeScreen(this.messagePage, true);
+            navigator.removeScreen(this, true);
+            navigator.setScreen(new AccountSelectScreen());
         }
 
     }
@@ -221,10 +221,10 @@ public final class RegisterVerifyPage extends BasePage {
         if((sections = response.getSections()) == null) {
             this.messagePage = new MessagePage("　　连接失败，请重试。");
             this.messagePage.markLoaded(true);
-            navigator.show(this.messagePage);
+            navigator.setScreen(this.messagePage);
         } else {
             int code;
-            if(Globe.connectionMode == 1) {
+            if(AppState.frame == 1) {
                 code = SocketManager.getDelay();
             } else {
                 code = RequestQueue.getSharedTimeout();
@@ -256,9 +256,9 @@ public final class RegisterVerifyPage extends BasePage {
                         String password = this.getFieldText(1);
                         // Credentials are rewritten and streamed only when they differ from the
                         // saved pair.
-                        if(netPrinter.register.length != 2 || !netPrinter.register[0].equals(phone) || !netPrinter.register[1].equals(password)) {
-                            netPrinter.register = new String[]{phone, password};
-                            netPrinter.stream(19);
+                        if(AccountStore.recentCodes.length != 2 || !AccountStore.recentCodes[0].equals(phone) || !AccountStore.recentCodes[1].equals(password)) {
+                            AccountStore.recentCodes = new String[]{phone, password};
+                            AccountStore.saveRecord(19);
                         }
 
                         // Navigation waits for paintForeground, which acts on this flag.
@@ -267,7 +267,7 @@ public final class RegisterVerifyPage extends BasePage {
                         this.fieldValues[2] = "验证失败";
                         this.messagePage = new MessagePage("　　通信密码错误。");
                         this.messagePage.markLoaded(true);
-                        navigator.show(this.messagePage);
+                        navigator.setScreen(this.messagePage);
                     }
                 } else {
                     this.fieldValues[2] = "验证失败";
@@ -276,7 +276,7 @@ public final class RegisterVerifyPage extends BasePage {
                     TableDocument errorDoc = TableDocument.fromBytes(buffer.readBytes(sections[0].getPayload().length - 37));
                     this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(errorDoc.getName()).toString());
                     this.messagePage.markLoaded(true);
-                    navigator.show(this.messagePage);
+                    navigator.setScreen(this.messagePage);
                 }
 
             } else if(code == 1) {
@@ -287,7 +287,7 @@ public final class RegisterVerifyPage extends BasePage {
                     this.fieldValues[2] = "验证失败";
                     this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(doc.getName()).toString());
                     this.messagePage.markLoaded(true);
-                    navigator.show(this.messagePage);
+                    navigator.setScreen(this.messagePage);
                 } else {
                     // Column 1 falls back to 1019 when 1016 is blank. AccountDeletePage relies on
                     // this column order.
@@ -303,13 +303,13 @@ public final class RegisterVerifyPage extends BasePage {
                         }
                     }
 
-                    netPrinter.accounts = rows;
-                    netPrinter.stream(25);
+                    AccountStore.alertRules = rows;
+                    AccountStore.saveRecord(25);
                     super.subPage.stop();
                     super.subPage.start();
                     super.addPopup(super.subPage);
                     // Cleared first so that a code-2 reply with no rows leaves it null.
-                    Globe.accountTypes = null;
+                    AppState.accountTypes = null;
                     TableDocument request = (new TableDocument("12010")).put("1205", "7").put("1208", "0");
                     RecordFile[] files = new RecordFile[]{new RecordFile(request.toBytes())};
                     this.sendRequestWithCode(new Request(files, 21000, this.requestHandler), 2);
@@ -323,28 +323,28 @@ public final class RegisterVerifyPage extends BasePage {
                 }
 
                 if(types.length > 0) {
-                    Globe.accountTypes = TradeTables.buildAccountTable(types);
+                    AppState.accountTypes = TradeTables.buildAccountTable(types);
                 }
 
-                ArrayPrinter.printArray(Globe.accountTypes, "Globe.accountTypes");
+                ArrayPrinter.printArray(AppState.accountTypes, "Globe.accountTypes");
                 this.finished = true;
             } else if(code == 3) {
                 TableDocument doc;
                 if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
                     this.messagePage = new MessagePage(doc.getName());
                     this.messagePage.markLoaded(true);
-                    navigator.show(this.messagePage);
+                    navigator.setScreen(this.messagePage);
                     TradeTables.setParams((TableDocument)null);
                 } else {
                     String phone = this.getFieldText(0);
                     String password = this.getFieldText(1);
-                    netPrinter.register = null;
-                    netPrinter.register = new String[]{phone, password};
-                    netPrinter.stream(19);
+                    AccountStore.recentCodes = null;
+                    AccountStore.recentCodes = new String[]{phone, password};
+                    AccountStore.saveRecord(19);
                     this.messagePage = new MessagePage("注册成功,请查收短信验证码");
                     this.messagePage.markLoaded(true);
                     this.messagePage.setButtonTexts("", "返回");
-                    navigator.show(this.messagePage);
+                    navigator.setScreen(this.messagePage);
                 }
             }
 
@@ -362,7 +362,7 @@ public final class RegisterVerifyPage extends BasePage {
             if(phone.length() != 11) {
                 this.messagePage = new MessagePage("　　手机号码须为 11 位。");
                 this.messagePage.markLoaded(true);
-                navigator.show(this.messagePage);
+                navigator.setScreen(this.messagePage);
             } else {
                 TradeTables.reset();
                 this.sendVerifyRequest();
@@ -370,21 +370,21 @@ public final class RegisterVerifyPage extends BasePage {
         } else {
             this.messagePage = new MessagePage("　　手机号码、通信密码都必须填写。");
             this.messagePage.markLoaded(true);
-            navigator.show(this.messagePage);
+            navigator.setScreen(this.messagePage);
         }
     }
 
     public final void post(ArrayPrinter event) {
         if(event.getCode() == 1007) {
-            navigator.show(this.optionMenu);
+            navigator.setScreen(this.optionMenu);
         } else if(event.getCode() == 1006) {
             this.validateAndSubmit();
         } else if(event.getCode() == 1008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getCode() == 1011) {
             this.listPage = null;
             this.listPage = new ListSelectPage(0);
-            navigator.show(this.listPage);
+            navigator.setScreen(this.listPage);
         } else if(event.getCode() == 3000) {
             String selected;
             // Matches on the menu text, so these strings must stay equal to the entries in

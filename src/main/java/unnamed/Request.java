@@ -112,7 +112,7 @@ public final class Request
 		// Bit 11 of Globe.lastTime is the same test construct uses to add packet 2952. For
 		// example, 2048 >>> 11 is 1, so the bit is set. When it is set, 2952 is present and the
 		// size-minus-one array fits exactly.
-		if(((int)(Globe.lastTime>>>11)& 0x1) == 0)
+		if(((int)(AppState.lastTime>>>11)& 0x1) == 0)
 		{
 			return payload;
 		}
@@ -136,22 +136,22 @@ public final class Request
 	private void construct(Vector writers,int requestType)
 	{
 		// insertElementAt changes the caller's Vector, which then holds the added packets too.
-		if(requestType != 100 && Globe.startTime != 0)
+		if(requestType != 100 && AppState.startTime != 0)
 		{
 			PacketWriter pw = new PacketWriter(2925);
-			pw.writeLong(Globe.startTime);
+			pw.writeLong(AppState.startTime);
 			writers.insertElementAt(pw,0);
 		}
 		if(requestType != 100)
 		{
 			writers.addElement(new PacketWriter(2207));
 			PacketWriter pw = new PacketWriter(2946);
-			pw.writeInt(Globe.scrollOffset);
+			pw.writeInt(AppState.scrollOffset);
 			writers.addElement(pw);
-			if(((int)((Globe.lastTime>>>11)& 1L)) == 1 )
+			if(((int)((AppState.lastTime>>>11)& 1L)) == 1 )
 			{
 				pw = new PacketWriter(2952);
-				pw.writeInt(Globe.retryCount);
+				pw.writeInt(AppState.retryCount);
 				writers.addElement(pw);
 			}
 		}
@@ -171,7 +171,7 @@ public final class Request
 		timedPayload = encodeContainerInTime(tmpWrters);
 
 		// getPayload tests the same note and password condition before returning fallbackPayload.
-		if(Globe.note.length() > 10 && Globe.password.length()<2 )
+		if(AppState.note.length() > 10 && AppState.password.length()<2 )
 		{
 			PacketWriter[] tmpWrters1 = new PacketWriter[packets.size()+1];
 			for(int i=0; i<packets.size(); i++)
@@ -180,7 +180,7 @@ public final class Request
 			}
 			tmpWrters1[tmpWrters1.length-1] = new PacketWriter(2948);
 			tmpWrters1[tmpWrters1.length-1].writeByte(2);
-			tmpWrters1[tmpWrters1.length-1].writeString(Globe.note);
+			tmpWrters1[tmpWrters1.length-1].writeString(AppState.note);
 			fallbackPayload = encodeContainerInTime(tmpWrters1);
 		}
 		else
@@ -278,20 +278,20 @@ public final class Request
 		{
 			return payload;
 		}
-		else if (requestType != 100 && (System.currentTimeMillis() - Globe.lastClick) > 300000)
+		else if (requestType != 100 && (System.currentTimeMillis() - AppState.lastClick) > 300000)
 		{
-			Globe.lastClick = System.currentTimeMillis();
+			AppState.lastClick = System.currentTimeMillis();
 			return timedPayload;
 		}
-		else if(requestType != 100 && (System.currentTimeMillis() - Globe.lastUpdate) > 300000 && Globe.password.length()<2 && Globe.note.length() > 10)
+		else if(requestType != 100 && (System.currentTimeMillis() - AppState.lastUpdate) > 300000 && AppState.password.length()<2 && AppState.note.length() > 10)
 		{
-			Globe.lastUpdate = System.currentTimeMillis();
+			AppState.lastUpdate = System.currentTimeMillis();
 			return fallbackPayload;
 		}
-		else if(Globe.pageIndex == 1 && requestType != 100 && (System.currentTimeMillis() - Globe.lastRequestTime) > 60000 && requestType != 2200
+		else if(AppState.pageIndex == 1 && requestType != 100 && (System.currentTimeMillis() - AppState.lastRequestTime) > 60000 && requestType != 2200
 			&& requestType != 2300 && requestType != 2400 && requestType != 2500)
 		{
-			Globe.lastRequestTime = System.currentTimeMillis();
+			AppState.lastRequestTime = System.currentTimeMillis();
 			return periodicPayload;
 		}
 		return payload;

@@ -139,9 +139,9 @@ public final class ScrollList extends Control {
         } else {
             // Otherwise the second column sits after 5 characters, and the third sits midway
             // through what is left once 7 characters and 10 pixels are kept for the right column.
-            secondColumnX = InputValidator.charWidth * 5 + 5;
+            secondColumnX = Log.charWidth * 5 + 5;
             thirdColumnX = secondColumnX
-                + (width - secondColumnX - 10 - InputValidator.charWidth * 7) / 2;
+                + (width - secondColumnX - 10 - Log.charWidth * 7) / 2;
         }
     }
 
@@ -469,13 +469,13 @@ public final class ScrollList extends Control {
             }
             // InputValidator text is centered vertically in the row by (rowPixelHeight -
             // lineHeight) / 2.
-            InputValidator.drawText(g, buf.toString(), x + 5,
+            Log.drawString(g, buf.toString(), x + 5,
                 y + i * rowPixelHeight + rowOffset
-                    + (rowPixelHeight - InputValidator.lineHeight) / 2, 20);
+                    + (rowPixelHeight - Log.charHeight) / 2, 20);
             g.drawString(rowData[topRow + i][1], x + 5 + secondColumnX, y + i * rowPixelHeight + rowOffset, 20);
-            InputValidator.drawText(g, rowData[topRow + i][3], x + width - 10,
+            Log.drawString(g, rowData[topRow + i][3], x + width - 10,
                 y + i * rowPixelHeight + rowOffset
-                    + (rowPixelHeight - InputValidator.lineHeight) / 2, 24);
+                    + (rowPixelHeight - Log.charHeight) / 2, 24);
         } else if (renderMode == 2) {
             // The label is centered in the middle third and the item text in the first third; the
             // value is right-aligned and inset by half of what colWidth leaves beside 7
@@ -503,15 +503,15 @@ public final class ScrollList extends Control {
                         x + 5 + colWidth * 3 / 2, y + i * rowPixelHeight + rowOffset, 17);
                     break;
             }
-            InputValidator.drawText(g, buf.toString(),
+            Log.drawString(g, buf.toString(),
                 x + 5 + colWidth / 2,
                 y + i * rowPixelHeight + rowOffset
-                    + (rowPixelHeight - InputValidator.lineHeight) / 2, 17);
-            InputValidator.drawText(g, detailRows[topRow + i][2],
+                    + (rowPixelHeight - Log.charHeight) / 2, 17);
+            Log.drawString(g, detailRows[topRow + i][2],
                 x + width - 10
-                    - (colWidth - InputValidator.charWidth * 7) / 2,
+                    - (colWidth - Log.charWidth * 7) / 2,
                 y + i * rowPixelHeight + rowOffset
-                    + (rowPixelHeight - InputValidator.lineHeight) / 2, 24);
+                    + (rowPixelHeight - Log.charHeight) / 2, 24);
         } else if (renderMode == 8) {
             // Column centers sit at a sixth, a half and five-sixths of the width: 40, 120 and 200
             // for width 240.

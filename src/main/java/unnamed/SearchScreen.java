@@ -52,12 +52,12 @@ public final class SearchScreen extends BasePage {
           // detail page opens.
           AppState.items = new String[AppState.pendingMessages.size()];
           AppState.pendingMessages.copyInto(AppState.items);
-          navigator.closeUpTo(2100, true);
-          navigator.open(new StockDetailPage((byte) 0));
+          navigator.removeScreenById(2100, true);
+          navigator.setScreen(new StockDetailPage((byte) 0));
           return;
         } else if (pageId == 2000) {
-          navigator.closeUpTo(2000, true);
-          navigator.open(new StockChartScreen());
+          navigator.removeScreenById(2000, true);
+          navigator.setScreen(new StockChartScreen());
           return;
         }
       } else {
@@ -67,135 +67,135 @@ public final class SearchScreen extends BasePage {
           AppState.items = new String[AppState.pendingMessages.size()];
           AppState.pendingMessages.copyInto(AppState.items);
           // Each jump first returns to page 1001, so the new page sits directly on top of it.
-          navigator.backTo(1001, true);
-          navigator.open(new StockDetailPage((byte) 0));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockDetailPage((byte) 0));
           return;
         } else if (inputStr.equals("04")) {
           AppState.appUrl = "SZ399001";
           AppState.appPath = "深证成指";
           AppState.items = new String[AppState.pendingMessages.size()];
           AppState.pendingMessages.copyInto(AppState.items);
-          navigator.backTo(1001, true);
-          navigator.open(new StockDetailPage((byte) 0));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockDetailPage((byte) 0));
           return;
         } else if (inputStr.equals("06")) {
-          navigator.backTo(1001, true);
-          navigator.open(new WatchlistScreen());
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new WatchlistScreen());
           return;
         } else if (inputStr.equals("08")) {
-          navigator.backTo(1001, true);
-          navigator.open(new MarketDataPage(1110));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new MarketDataPage(1110));
           return;
         } else if (inputStr.equals("31")) {
-          navigator.backTo(1001, true);
-          navigator.open(new ChannelPage(4500));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new ChannelPage(4500));
           return;
         } else if (inputStr.equals("33")) {
           // Opened on top of the current stack without returning to 1001, like "59".
-          navigator.open(new SearchScreen(1));
+          navigator.setScreen(new SearchScreen(1));
           return;
         } else if (inputStr.equals("41")) {
-          navigator.backTo(1001, true);
-          navigator.open(new FundScreen(2601));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new FundScreen(2601));
           return;
         } else if (inputStr.equals("42")) {
-          navigator.backTo(1001, true);
-          navigator.open(new FundScreen(2602));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new FundScreen(2602));
           return;
         } else if (inputStr.equals("59")) {
-          navigator.open(new StockIndexScreen(2200));
+          navigator.setScreen(new StockIndexScreen(2200));
           return;
         } else if (inputStr.equals("60")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4002));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4002));
           return;
         } else if (inputStr.equals("61")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4003));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4003));
           return;
         } else if (inputStr.equals("62")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4004));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4004));
           return;
         } else if (inputStr.equals("63")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4005));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4005));
           return;
         } else if (inputStr.equals("64")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4006));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4006));
           return;
         } else if (inputStr.equals("65")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4007));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4007));
           return;
         } else if (inputStr.equals("66")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4008));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4008));
           return;
         } else if (inputStr.equals("67")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4012));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4012));
           return;
         } else if (inputStr.equals("69")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4011));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4011));
           return;
         } else if (inputStr.equals("71")) {
-          navigator.backTo(1001, true);
-          navigator.open(new MarketDataPage(1200));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new MarketDataPage(1200));
           return;
         } else if (inputStr.equals("72")) {
-          navigator.backTo(1001, true);
-          navigator.open(new MarketScreen(5001));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new MarketScreen(5001));
           return;
         } else if (inputStr.equals("73")) {
-          navigator.backTo(1001, true);
-          navigator.open(new HelpScreen(65533));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new HelpScreen(65533));
           return;
         } else if (inputStr.equals("74")) {
-          navigator.backTo(1001, true);
-          navigator.open(new MarketScreen(5006));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new MarketScreen(5006));
           return;
         } else if (inputStr.equals("75")) {
-          navigator.backTo(1001, true);
-          navigator.open(new MarketScreen(5002));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new MarketScreen(5002));
           return;
         } else if (inputStr.equals("76")) {
-          navigator.backTo(1001, true);
-          navigator.open(new FundScreen(2601));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new FundScreen(2601));
           return;
         } else if (inputStr.equals("77")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockRankPage(4013));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockRankPage(4013));
           return;
         } else if (inputStr.equals("51")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockListScreen());
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockListScreen());
           return;
         } else if (inputStr.equals("52")) {
-          navigator.backTo(1001, true);
-          navigator.open(new CapitalFlowScreen(4702));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new CapitalFlowScreen(4702));
           return;
         } else if (inputStr.equals("53")) {
-          navigator.backTo(1001, true);
-          navigator.open(new StockStatsPage(4602));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockStatsPage(4602));
           return;
         } else if (inputStr.equals("54")) {
-          navigator.backTo(1001, true);
-          navigator.open(new ChannelPage(4500));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new ChannelPage(4500));
           return;
         } else if (inputStr.equals("MAX911")) {
           // hidden code: shows connection and version details
           String[] flavorNames = new String[] { "互联网", "WAP网络", "电信互联网", "电信互联星空" };
-          navigator.backTo(1001, true);
+          navigator.showRoot(1001, true);
           // frame 1 picks the first network name and 2 the second; 0 or a negative frame shows an
           // empty name.
-          navigator.open(new AlertDialog(910, new StringBuffer().append("当前行情服务器:").append(AppState.serverAddress).append("\n当前委托服务器:").append(AppState.statusLine).append("\n版本号:").append("5.86").append("\n平台标识:").append(AppState.account).append("\n券商标识:").append(AppState.lastSymbol).append("\n连网方式:").append(AppState.frame > 0 ? flavorNames[AppState.frame - 1] : "").toString()));
+          navigator.setScreen(new AlertDialog(910, new StringBuffer().append("当前行情服务器:").append(AppState.serverAddress).append("\n当前委托服务器:").append(AppState.statusLine).append("\n版本号:").append("5.86").append("\n平台标识:").append(AppState.account).append("\n券商标识:").append(AppState.lastSymbol).append("\n连网方式:").append(AppState.frame > 0 ? flavorNames[AppState.frame - 1] : "").toString()));
           return;
         } else if (inputStr.equals("DEBUG") || inputStr.equals("debug")) {
-          navigator.backTo(1001, true);
-          navigator.open(new NetworkSelectScreen(true));
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new NetworkSelectScreen(true));
           return;
         } else {
           // The symbol is stored upper-cased, and the title is cleared because no name is known
@@ -204,12 +204,12 @@ public final class SearchScreen extends BasePage {
           AppState.appPath = "";
           AppState.items = new String[AppState.pendingMessages.size()];
           AppState.pendingMessages.copyInto(AppState.items);
-          navigator.backTo(1001, true);
-          navigator.open(new StockDetailPage());
+          navigator.showRoot(1001, true);
+          navigator.setScreen(new StockDetailPage());
         }
       }
     } else if (event.getCode() == 1008) {
-      navigator.close(this, true);
+      navigator.removeScreen(this, true);
     }
   }
 

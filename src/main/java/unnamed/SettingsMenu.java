@@ -206,7 +206,7 @@ public final class SettingsMenu extends BasePage
                 listMenu.setShowIndex(true);
                 listMenu.setMode(32);
                 listMenu.addItems(hostNames);
-                listMenu.selectIndex(AccountStore.hostIndex - 1);
+                listMenu.selectIndex(AccountStore.autoSync - 1);
                 showWidget(listMenu);
                 break;
             case 922:
@@ -310,7 +310,7 @@ public final class SettingsMenu extends BasePage
                 // end of update().
                 if (!checkModuleAccess(11))
                 {
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 }
                 titleBar = new ClockTitleBar(AppState.homeScreen, "超赢预警");
@@ -350,15 +350,15 @@ public final class SettingsMenu extends BasePage
             case 935:
                 if (!checkModuleAccess(11))
                 {
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 }
                 // SMS warnings need a password of at least two characters. Otherwise this page is
                 // popped and a login screen opens.
                 if (AppState.password == null || AppState.password.length() < 2)
                 {
-                    navigator.navigate(this, true);
-                    navigator.navigate(new LoginScreen2(997));
+                    navigator.removeScreen(this, true);
+                    navigator.setScreen(new LoginScreen2(997));
                     return;
                 }
                 titleBar = new ClockTitleBar(AppState.homeScreen, "短信预警");
@@ -438,12 +438,12 @@ public final class SettingsMenu extends BasePage
                 titleBar = new ClockTitleBar(AppState.homeScreen, "快捷设置");
                 // Opens the field order screen and then pops this page. Unlike 940, it breaks, so
                 // the title bar is still added.
-                navigator.navigate(new FieldOrderScreen(this));
-                navigator.navigate(this, true);
+                navigator.setScreen(new FieldOrderScreen(this));
+                navigator.removeScreen(this, true);
                 break;
             case 940:
-                navigator.navigate(new StartScreen());
-                navigator.navigate(this, true);
+                navigator.setScreen(new SyncScreen());
+                navigator.removeScreen(this, true);
                 return;
             case 998:
                 softKeys.setLeftText("\u786E\u5B9A");
@@ -468,7 +468,7 @@ public final class SettingsMenu extends BasePage
     {
         subPage.start();
         addPopup(subPage);
-        Packet packet = new Packet(2912);
+        PacketWriter packet = new PacketWriter(2912);
         packet.writeByte(mode);
         packet.writeString(AppState.sessionKey);
         packet.writeString(AppState.token);
@@ -486,7 +486,7 @@ public final class SettingsMenu extends BasePage
         super.paintOverlay(g);
     }
 
-    public final void post(Event event)
+    public final void post(ArrayPrinter event)
     {
         // Codes 1006 and 1007 both confirm the current page. 1008 pops it, 7002–7005 move the list
         // selection and redraw it, and any other code is ignored.
@@ -500,18 +500,18 @@ public final class SettingsMenu extends BasePage
                     // MarketConfig.indexCodes is written through Log.log and flushed as in
                     // saveStockList, and account and trade data are reset before the confirmation
                     // page opens.
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     AppState.messages.removeAllElements();
                     for (int i = 0; i < MarketConfig.indexCodes.length; i++)
                     {
-                        Log.log(MarketConfig.indexCodes[i]);
+                        Log.add(MarketConfig.indexCodes[i]);
                     }
-                    Log.flush();
-                    AccountStore.clear();
+                    Log.save();
+                    AccountStore.resetDefaults();
                     TradeTables.reset();
                     MessagePage messagepage = new MessagePage("\u3000\u3000\u6570\u636E\u6E05\u9664\u6210\u529F\uFF01");
                     messagepage.markLoaded(true);
-                    navigator.navigate(messagepage);
+                    navigator.setScreen(messagepage);
                     return;
 
                 case 925:
@@ -519,23 +519,23 @@ public final class SettingsMenu extends BasePage
                     // update() treats as the layout with the extra RatingBar.
                     AppState.zoom = listMenu.getSelectedIndex() + 1;
                     recordcache.putInt("TOUCH_CHOICE", AppState.zoom);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
 
                 case 921:
                     // hostIndex is 1-based, matching selectIndex(hostIndex - 1) in update(). Names
                     // come from "name" + j starting at 0, and the saved host from "host" +
                     // hostIndex, so "name0" pairs with "host1".
-                    AccountStore.hostIndex = listMenu.getSelectedIndex() + 1;
-                    AccountStore.refresh(28);
-                    recordcache.putString("SHSI", ResourceProperties.getString("host" + AccountStore.hostIndex));
-                    navigator.navigate(this, true);
+                    AccountStore.autoSync = listMenu.getSelectedIndex() + 1;
+                    AccountStore.saveRecord(28);
+                    recordcache.putString("SHSI", ResourceProperties.getString("host" + AccountStore.autoSync));
+                    navigator.removeScreen(this, true);
                     return;
 
                 case 926:
                     if (!hasNewVersion)
                     {
-                        navigator.navigate(this, true);
+                        navigator.removeScreen(this, true);
                         return;
                     }
                     try
@@ -554,23 +554,23 @@ public final class SettingsMenu extends BasePage
                     }
                     return;
                 case 946:
-                    navigator.navigate(new SettingsMenu(funcPageIds[listMenu.getSelectedIndex()]));
+                    navigator.setScreen(new SettingsMenu(funcPageIds[listMenu.getSelectedIndex()]));
                     return;
 
                 case 945:
-                    navigator.navigate(new SettingsMenu(networkPageIds[listMenu.getSelectedIndex()]));
+                    navigator.setScreen(new SettingsMenu(networkPageIds[listMenu.getSelectedIndex()]));
                     return;
 
                 case 941:
                 case 942:
                 case 943:
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
 
                 case 922:
                     // GPRS_CHOICE is stored 1-based, matching selectIndex(k - 1) in update().
                     recordcache.putInt("GPRS_CHOICE", listMenu.getSelectedIndex() + 1);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
 
                 case 924:
@@ -602,12 +602,12 @@ public final class SettingsMenu extends BasePage
                     AppState.fontHeight = AppState.font.getHeight();
                     AppState.hanWidth = AppState.font.stringWidth("\u56FD");
                     AppState.digitWidth = AppState.font.stringWidth("9");
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     // The restart notice appears only when the choice actually changed.
                     // Re-confirming the same font just returns.
                     if (oldFont != AppState.col)
                     {
-                        navigator.navigate(new AlertDialog(910, "字体已经改动,请重新启动程序,才能完美显示"));
+                        navigator.setScreen(new AlertDialog(910, "字体已经改动,请重新启动程序,才能完美显示"));
                     }
                     return;
 
@@ -617,10 +617,10 @@ public final class SettingsMenu extends BasePage
                     // id at the same position.
                     if (listMenu.getSelectedIndex() == menuItemNames.length - 1)
                     {
-                        navigator.navigate(new WapPage(6000, "http://mnews.stockapp.example/wap/1/qs/" + AppState.channel + "/intro/java/index.wml", null));
+                        navigator.setScreen(new WapPage(6000, "http://mnews.stockapp.example/wap/1/qs/" + AppState.channel + "/intro/java/index.wml", null));
                     } else
                     {
-                        navigator.navigate(new SettingsMenu(mainPageIds[listMenu.getSelectedIndex()]));
+                        navigator.setScreen(new SettingsMenu(mainPageIds[listMenu.getSelectedIndex()]));
                     }
                     return;
 
@@ -631,49 +631,49 @@ public final class SettingsMenu extends BasePage
                             break;
 
                         case 0:
-                            navigator.navigate(new BindAccountScreen(500));
+                            navigator.setScreen(new BindAccountScreen(500));
                             break;
 
                         case 1:
                             if (AppState.sessionKey.length() == 0)
                             {
-                                navigator.navigate(new LoginScreen2(504, 6000));
+                                navigator.setScreen(new LoginScreen2(504, 6000));
                             } else
                             {
-                                navigator.navigate(new WapPage(6000, "http://pay.stockapp.example/mpay1.jsp?a=" + AppState.token, null));
+                                navigator.setScreen(new WapPage(6000, "http://pay.stockapp.example/mpay1.jsp?a=" + AppState.token, null));
                             }
                             break;
 
                         case 2:
                             if (AppState.sessionKey.length() == 0)
                             {
-                                navigator.navigate(new LoginScreen2(504, 6000));
+                                navigator.setScreen(new LoginScreen2(504, 6000));
                             } else
                             {
-                                navigator.navigate(new BindAccountScreen(503));
+                                navigator.setScreen(new BindAccountScreen(503));
                             }
                             break;
 
                         case 3:
-                            navigator.navigate(new WapPage(6000, "http://sq.stockapp.example/market/register/pf/1/", null));
+                            navigator.setScreen(new WapPage(6000, "http://sq.stockapp.example/market/register/pf/1/", null));
                             break;
 
                         case 4:
-                            navigator.navigate(new SettingsMenu(998));
+                            navigator.setScreen(new SettingsMenu(998));
                             break;
 
                         case 5:
                             if (AppState.password.length() > 2)
                             {
-                                navigator.navigate(new AlertDialog(912, "亲爱的用户\n您已经绑定过手机号码"));
+                                navigator.setScreen(new AlertDialog(912, "亲爱的用户\n您已经绑定过手机号码"));
                             } else
                             {
-                                navigator.navigate(new LoginScreen2(997));
+                                navigator.setScreen(new LoginScreen2(997));
                             }
                             break;
 
                         case 6:
-                            navigator.navigate(new WapPage(6000, "http://sq.stockapp.example/market/changepwd/pf/1", null));
+                            navigator.setScreen(new WapPage(6000, "http://sq.stockapp.example/market/changepwd/pf/1", null));
                             break;
                     }
                     break;
@@ -681,25 +681,25 @@ public final class SettingsMenu extends BasePage
                 case 930:
                     AppState.rowHeight = indexToSeconds(listMenu.getSelectedIndex());
                     recordcache.putInt("FLASH_KLINE", AppState.rowHeight);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 931:
-                    navigator.navigate(new SettingsMenu(stockPondPageIds[listMenu.getSelectedIndex()]));
+                    navigator.setScreen(new SettingsMenu(stockPondPageIds[listMenu.getSelectedIndex()]));
                     return;
                 case 929:
                     AppState.margin = indexToSeconds(listMenu.getSelectedIndex());
                     recordcache.putInt("FLASH_MIN", AppState.margin);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 928:
                     AppState.lineHeight = indexToSeconds(listMenu.getSelectedIndex());
                     recordcache.putInt("FLASH_TABLE", AppState.lineHeight);
                     // itemHeight takes the same interval as lineHeight.
                     AppState.itemHeight = AppState.lineHeight;
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 927:
-                    navigator.navigate(new SettingsMenu(refreshPageIds[listMenu.getSelectedIndex()]));
+                    navigator.setScreen(new SettingsMenu(refreshPageIds[listMenu.getSelectedIndex()]));
                     return;
                 case 932:
                     if (listMenu.getSelectedIndex() == 0)
@@ -714,7 +714,7 @@ public final class SettingsMenu extends BasePage
                         AppState.saveCount |= 1;
                     }
                     recordcache.putInt("STOCK_POND_CHOICE", AppState.saveCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 933:
                     if (listMenu.getSelectedIndex() == 0)
@@ -727,7 +727,7 @@ public final class SettingsMenu extends BasePage
                         AppState.saveCount |= 2;
                     }
                     recordcache.putInt("STOCK_POND_CHOICE", AppState.saveCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 934:
                     if (listMenu.getSelectedIndex() == 0)
@@ -740,10 +740,10 @@ public final class SettingsMenu extends BasePage
                         AppState.saveCount |= 4;
                     }
                     recordcache.putInt("STOCK_POND_CHOICE", AppState.saveCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
                 case 935:
-                    navigator.navigate(new SettingsMenu(smsPondPageIds[listMenu.getSelectedIndex()]));
+                    navigator.setScreen(new SettingsMenu(smsPondPageIds[listMenu.getSelectedIndex()]));
                     return;
                 case 936:
                     if (listMenu.getSelectedIndex() == 0)
@@ -756,7 +756,7 @@ public final class SettingsMenu extends BasePage
                         AppState.drawCount |= 1;
                     }
                     recordcache.putInt("STOCK_POND_SMS", AppState.drawCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     // The page is popped before the request goes out, and the whole drawCount is
                     // sent, so changing one pool resends all three bits.
                     sendSmsWarnSetting();
@@ -770,7 +770,7 @@ public final class SettingsMenu extends BasePage
                         AppState.drawCount |= 2;
                     }
                     recordcache.putInt("STOCK_POND_SMS", AppState.drawCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     sendSmsWarnSetting();
                     return;
                 case 938:
@@ -782,7 +782,7 @@ public final class SettingsMenu extends BasePage
                         AppState.drawCount |= 4;
                     }
                     recordcache.putInt("STOCK_POND_SMS", AppState.drawCount);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     sendSmsWarnSetting();
                     return;
                 case 944:
@@ -790,7 +790,7 @@ public final class SettingsMenu extends BasePage
                     // selectIndex(AppState.pageIndex) in update().
                     AppState.pageIndex = listMenu.getSelectedIndex();
                     recordcache.putInt("SSJP", AppState.pageIndex);
-                    navigator.navigate(this, true);
+                    navigator.removeScreen(this, true);
                     return;
 
                 case 998:
@@ -809,15 +809,15 @@ public final class SettingsMenu extends BasePage
                     recordcache1.putString("USER_REG", AppState.token);
                     recordcache1.putString("USER_PAS", AppState.sessionKey);
                     recordcache1.putInt("MONEY_TAG", AppState.state);
-                    navigator.navigate(this, true);
-                    navigator.navigate(new LoginScreen2());
+                    navigator.removeScreen(this, true);
+                    navigator.setScreen(new LoginScreen2());
                     return;
             }
         } else
         {
             if (event.getCode() == 1008)
             {
-                navigator.navigate(this, true);
+                navigator.removeScreen(this, true);
                 return;
             }
             if (event.getCode() == 7004)
@@ -850,7 +850,7 @@ public final class SettingsMenu extends BasePage
     {
         // onResponse reads only the 2912 value, so a reply to this request only stops and removes
         // the loading popup.
-        Packet packet = new Packet(2953);
+        PacketWriter packet = new PacketWriter(2953);
         packet.writeByte(AppState.drawCount);
         sendRequest(new Request(packet, pageId));
     }
@@ -861,11 +861,11 @@ public final class SettingsMenu extends BasePage
         byte abyte0[];
         if ((abyte0 = response.getValue(2912)) != null)
         {
-            PacketReader packetreader;
+            DataReader packetreader;
             int result;
             // Result byte 0 is success. Values 1 and 2 pick specific error texts, and any other
             // value gets the generic retry text.
-            if ((result = (packetreader = new PacketReader(abyte0)).readByte()) == 0)
+            if ((result = (packetreader = new DataReader(abyte0)).readByte()) == 0)
             {
                 switch (syncMode)
                 {
@@ -935,10 +935,10 @@ public final class SettingsMenu extends BasePage
     {
         for (int i = 0; i < stockCodes.length; i++)
         {
-            Log.log(stockCodes[Math.abs(i)]);
+            Log.add(stockCodes[Math.abs(i)]);
         }
 
-        Log.flush();
+        Log.save();
     }
 
     public final void handleKeyInput(boolean keyStates[])

@@ -6,9 +6,9 @@ package unnamed;
 public final class SettingsScreen extends BasePage {
 
     private ClockTitleBar titleBar;
-    private CommandBar commandBar;
+    private SoftKeyBar commandBar;
     private ScrollList settingsMenu;
-    private ActionButton timerButton;
+    private RatingBar timerButton;
     private String[] settingsItems = new String[]{"超时保护", "修改交易密码", "切换账号"};
 
     public SettingsScreen() {
@@ -16,13 +16,13 @@ public final class SettingsScreen extends BasePage {
     }
 
     public final void update() {
-        commandBar = new CommandBar(1000, AppState.marketScreen, "选择", "返回");
+        commandBar = new SoftKeyBar(1000, AppState.marketScreen, "选择", "返回");
         showWidget(commandBar);
         titleBar = new ClockTitleBar(AppState.homeScreen, "委托设置",false);
         addWidget(titleBar);
         // The timer button is added only when AppState.zoom is 1.
         if (AppState.zoom == 1) {
-            timerButton = new ActionButton(AppState.newsScreen, 7000);
+            timerButton = new RatingBar(AppState.newsScreen, 7000);
             addWidget(timerButton);
         }
 
@@ -40,7 +40,7 @@ public final class SettingsScreen extends BasePage {
      * Actions are chosen by item text rather than position, so reordering settingsItems is
      * harmless but renaming an item breaks its branch.
      */
-    public final void post(Event event) {
+    public final void post(ArrayPrinter event) {
         if (event.getType() == 1007 || event.getType() == 4007 || event.getType() == 4006) {
             AppState.touchX = 0;
             int selection = settingsMenu.getSelectedIndex();
@@ -48,15 +48,15 @@ public final class SettingsScreen extends BasePage {
                 // Clears the trade state before showing login, then closes this page.
                 TradeTables.reset();
                 TradeTables.showLogin(navigator);
-                navigator.close(this, true);
+                navigator.removeScreen(this, true);
             } else if (settingsItems[selection].equals("超时保护")) {
-                navigator.show(new TimeoutSettingPage());
+                navigator.setScreen(new TimeoutSettingPage());
             } else if (settingsItems[selection]
                     .equals("修改交易密码")) {
-                navigator.show(new ChangePasswordScreen());
+                navigator.setScreen(new ChangePasswordScreen());
             }
         } else if (event.getType() == 1008 || event.getType() == 4008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if (event.getType() == 7002 || event.getType() == 7004) {
             settingsMenu.moveUp();
             setFocusedWidget(settingsMenu);

@@ -26,17 +26,17 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     public final void update()
     {
         screenState = 0;
-        Hashtable properties = AppConfig.loadProperties("m");
+        Hashtable properties = ResourceProperties.loadProperties("m");
         userName = (String) properties.get("name1");
-        Globe.autoHeartbeat = ((String) properties.get("emulator")).equals("\u662F");
-        Globe.deviceId = AppConfig.getString("name");
-        marketIp = AppConfig.getString("marketIP");
-        Globe.statusLine = AppConfig.getString("tradeIP");
-        Globe.lastSymbol = AppConfig.getString("flag");
-        touchAreas[0] = new Rect(0, Globe.screenHeight - 24, Globe.screenWidth / 5, 24);
-        touchAreas[1] = new Rect((Globe.screenWidth << 2) / 5, Globe.screenHeight - 24, Globe.screenWidth / 5, 24);
+        AppState.autoHeartbeat = ((String) properties.get("emulator")).equals("\u662F");
+        AppState.deviceId = ResourceProperties.getString("name");
+        marketIp = ResourceProperties.getString("marketIP");
+        AppState.statusLine = ResourceProperties.getString("tradeIP");
+        AppState.lastSymbol = ResourceProperties.getString("flag");
+        touchAreas[0] = new Rect(0, AppState.screenHeight - 24, AppState.screenWidth / 5, 24);
+        touchAreas[1] = new Rect((AppState.screenWidth << 2) / 5, AppState.screenHeight - 24, AppState.screenWidth / 5, 24);
         bgImage = Log.loadImage("/bg");
-        Globe.upImage = bgImage;
+        AppState.upImage = bgImage;
         serverList = new List("\u9009\u62E9\u7F51\u7EDC\u8FDE\u63A5", 3, networkOptions, null);
         serverList.setFitPolicy(1);
         okCommand = new Command("\u786E\u5B9A", 4, 1);
@@ -46,25 +46,25 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         serverList.setCommandListener(this);
         loginSessions = new NetworkClient[2];
         RecordCache settings = new RecordCache("DZHtianyuan1");
-        userName = AppConfig.getString("name");
-        if ((Globe.col = settings.getInt("FONT_CHOICE")) == 0)
-            Globe.col = 3;
+        userName = ResourceProperties.getString("name");
+        if ((AppState.col = settings.getInt("FONT_CHOICE")) == 0)
+            AppState.col = 3;
     }
 
     public final void run()
     {
-        if (Globe.screenWidth > 310 && Globe.screenWidth < 330 && Globe.screenHeight > 230 && Globe.screenHeight < 250)
+        if (AppState.screenWidth > 310 && AppState.screenWidth < 330 && AppState.screenHeight > 230 && AppState.screenHeight < 250)
         {
-            Globe.paused = true;
+            AppState.paused = true;
         } else
-        if (Globe.screenWidth > 350 && Globe.screenHeight > 550)
-            Globe.running = true;
+        if (AppState.screenWidth > 350 && AppState.screenHeight > 550)
+            AppState.running = true;
         // Session id: the flag name followed by random digits and a trailing "R"
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(Globe.flagName);
+        stringbuffer.append(AppState.flagName);
         Random random = new Random();
         int digits;
-        if (Globe.flagName.length() == 3)
+        if (AppState.flagName.length() == 3)
             digits = 16;
         else
             digits = 15;
@@ -73,7 +73,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
 
         stringbuffer.append("R");
         sessionId = stringbuffer.toString();
-        if (Globe.running)
+        if (AppState.running)
         {
             ChartMetrics.mode = 3;
             ChartMetrics.unitWidth = 13;
@@ -97,19 +97,19 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     public final void paintForeground(Graphics g)
     {
         super.paintForeground(g);
-        Globe.screenWidth = navigator.getWidth();
-        Globe.screenHeight = navigator.getHeight();
+        AppState.screenWidth = navigator.getWidth();
+        AppState.screenHeight = navigator.getHeight();
         if (screenState == 1)
         {
             if (loginSessions[0] != null && loginSessions[0].isSucceeded())
             {
-                Globe.frame = loginSessions[0].connectMode;
+                AppState.frame = loginSessions[0].connectMode;
                 handleNotice(loginSessions[0].getResponse());
                 loginSessions[0].cancel();
             } else
             if (loginSessions[1] != null && loginSessions[1].isSucceeded())
             {
-                Globe.frame = loginSessions[1].connectMode;
+                AppState.frame = loginSessions[1].connectMode;
                 handleNotice(loginSessions[1].getResponse());
                 loginSessions[1].cancel();
             } else
@@ -146,28 +146,28 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             String marketHosts[] = reader.readStringArray();
             String tradeHosts[] = reader.readStringArray();
             String notice = reader.readString();
-            Globe.lastError = notice;
+            AppState.lastError = notice;
             Log.log((new StringBuffer()).append("\u516C\u544A\u4FE1\u606F = ").append(notice).toString());
             String version = reader.readString();
-            Globe.nick = version.trim();
+            AppState.nick = version.trim();
             Log.log((new StringBuffer()).append("\u65B0\u7248\u672C\u53F7 = ").append(version).toString());
             String downloadUrl = reader.readString();
-            Globe.phone = downloadUrl.trim();
+            AppState.phone = downloadUrl.trim();
             Log.log((new StringBuffer()).append("\u4E0B\u8F7D\u5730\u5740 = ").append(downloadUrl).toString());
             updateMode = reader.readByte();
             reader.readByte();
             if (marketIp.length() == 0)
-                Globe.serverAddress = marketHosts[0];
+                AppState.serverAddress = marketHosts[0];
             else
-                Globe.serverAddress = marketIp;
-            if (Globe.statusLine.length() == 0)
-                Globe.statusLine = tradeHosts[0];
+                AppState.serverAddress = marketIp;
+            if (AppState.statusLine.length() == 0)
+                AppState.statusLine = tradeHosts[0];
             RecordCache settings = new RecordCache("DZHtianyuan1");
-            settings.putString("SYSTEM_ID", Globe.email);
-            if (Globe.email.endsWith("R"))
-                Globe.email = Globe.email.substring(0, Globe.email.length() - 1);
-            settings.putString("SYSTEM_ID", Globe.email);
-            settings.putString("SHSI", Globe.serverAddress);
+            settings.putString("SYSTEM_ID", AppState.email);
+            if (AppState.email.endsWith("R"))
+                AppState.email = AppState.email.substring(0, AppState.email.length() - 1);
+            settings.putString("SYSTEM_ID", AppState.email);
+            settings.putString("SHSI", AppState.serverAddress);
             progress = 98;
             if (getController().dataParser != null)
                 getController().dataParser.update();
@@ -178,62 +178,62 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
 
     private void paintToolbar(Graphics g)
     {
-        if (Globe.touchY == 5 && screenState == 0)
+        if (AppState.touchY == 5 && screenState == 0)
         {
             Thread thread = new Thread(this);
             thread.start();
         }
-        g.setClip(0, 0, Globe.screenWidth, Globe.screenHeight);
+        g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, Globe.screenWidth, Globe.screenHeight);
+        g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
         if (screenState == 2)
         {
             if (progress < 90)
             {
-                if (Globe.touchY % 2 == 0)
+                if (AppState.touchY % 2 == 0)
                     progress++;
             } else
             if (progress > 94)
                 progress++;
             progress = progress >= 101 ? 101 : progress;
-            if (Globe.upImage == null)
+            if (AppState.upImage == null)
                 drawLoading(g);
             else
                 drawMain(g);
             if (progress == 90)
             {
                 g.setColor(0);
-                g.drawString("\u7F51\u7EDC", 25, Globe.screenHeight - 5, 33);
+                g.drawString("\u7F51\u7EDC", 25, AppState.screenHeight - 5, 33);
                 advanceRetry();
             }
-            if (progress == 99 && Globe.statusLine.length() == 0)
+            if (progress == 99 && AppState.statusLine.length() == 0)
             {
                 skipLogin = true;
-                connectTo(Globe.frame, 0);
+                connectTo(AppState.frame, 0);
             }
             if (progress == 101)
             {
                 if (updateMode == 1)
                 {
-                    navigator.setScreen(this, true);
-                    navigator.setScreen(new DialogPage(102, new StringBuffer().append("\u60A8\u5F53\u524D\u7248\u672C\u4E3A:5.86\u3002\n\u7CFB\u7EDF\u6709\u66F4\u65B0\u7248\u672C:").append(Globe.nick).append("\n").append("\u70B9\"\u5347\u7EA7\"\u952E\u540E\u81EA\u52A8\u66F4\u65B0\u3002").toString()));
+                    navigator.removeScreen(this, true);
+                    navigator.setScreen(new DialogPage(102, new StringBuffer().append("\u60A8\u5F53\u524D\u7248\u672C\u4E3A:5.86\u3002\n\u7CFB\u7EDF\u6709\u66F4\u65B0\u7248\u672C:").append(AppState.nick).append("\n").append("\u70B9\"\u5347\u7EA7\"\u952E\u540E\u81EA\u52A8\u66F4\u65B0\u3002").toString()));
                     return;
                 }
-                if (Globe.lastError == null || Globe.lastError.length() == 0)
+                if (AppState.lastError == null || AppState.lastError.length() == 0)
                 {
-                    if (AccountStore.accounts.length == 0)
+                    if (AccountStore.recentCodes.length == 0)
                     {
                         TradeTables.showHome(navigator);
                         return;
                     }
-                    navigator.setScreen(this, true);
+                    navigator.removeScreen(this, true);
                     navigator.setScreen(new HomeMenuScreen());
                     return;
                 }
                 else
                 {
-                    navigator.setScreen(this, true);
-                    navigator.setScreen(new DialogPage(101, Globe.lastError));
+                    navigator.removeScreen(this, true);
+                    navigator.setScreen(new DialogPage(101, AppState.lastError));
                     return;
                 }
             }
@@ -242,7 +242,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         {
             if (progress < 90)
             {
-                if (Globe.touchY % 2 == 0)
+                if (AppState.touchY % 2 == 0)
                     progress++;
             } else
             if (progress > 94)
@@ -261,14 +261,14 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                     progress = 99;
                 }
             }
-            if (Globe.upImage == null)
+            if (AppState.upImage == null)
                 drawLoading(g);
             else
                 drawMain(g);
             if (progress == 90)
             {
                 g.setColor(0);
-                g.drawString("\u7F51\u7EDC", 25, Globe.screenHeight - 5, 33);
+                g.drawString("\u7F51\u7EDC", 25, AppState.screenHeight - 5, 33);
                 advanceRetry();
             }
         }
@@ -276,37 +276,37 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         {
             if (progress == 101)
             {
-                if (Globe.serverAddress == null || Globe.serverAddress.length() <= 0 || Globe.serverAddress.endsWith("12346"))
+                if (AppState.serverAddress == null || AppState.serverAddress.length() <= 0 || AppState.serverAddress.endsWith("12346"))
                 {
                     screenState = 1;
                     statusText = "\u6B63\u5728\u767B\u5F55...";
                     progress = 0;
-                    if (Globe.autoHeartbeat)
+                    if (AppState.autoHeartbeat)
                         sendLogin();
                     else
-                    if (Globe.frame == 0)
+                    if (AppState.frame == 0)
                     {
                         loginSessions[0] = new NetworkClient();
                         loginSessions[0].submit(sessionId, 1);
                         loginSessions[1] = new NetworkClient();
                         loginSessions[1].submit(sessionId, 2);
                     } else
-                    if (Globe.frame == 1)
+                    if (AppState.frame == 1)
                     {
                         loginSessions[0] = new NetworkClient();
                         loginSessions[0].submit(sessionId, 1);
                     } else
-                    if (Globe.frame == 2)
+                    if (AppState.frame == 2)
                     {
                         loginSessions[1] = new NetworkClient();
                         loginSessions[1].submit(sessionId, 2);
                     } else
-                    if (Globe.frame == 3)
+                    if (AppState.frame == 3)
                     {
                         loginSessions[1] = new NetworkClient();
                         loginSessions[1].submit(sessionId, 3);
                     } else
-                    if (Globe.frame == 4)
+                    if (AppState.frame == 4)
                     {
                         loginSessions[1] = new NetworkClient();
                         loginSessions[1].submit(sessionId, 4);
@@ -328,42 +328,42 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             drawLoading(g);
         }
         g.setColor(0x606060);
-        g.drawRect(1, 1, Globe.screenWidth - 2, Globe.screenHeight - 2);
+        g.drawRect(1, 1, AppState.screenWidth - 2, AppState.screenHeight - 2);
     }
 
     private void drawLoading(Graphics g)
     {
-        g.drawImage(bgImage, Globe.screenWidth / 2, 0, 17);
+        g.drawImage(bgImage, AppState.screenWidth / 2, 0, 17);
         g.setColor(0);
-        g.drawString(statusText, Globe.screenWidth / 2, (Globe.screenHeight << 1) / 3 + 33, 17);
+        g.drawString(statusText, AppState.screenWidth / 2, (AppState.screenHeight << 1) / 3 + 33, 17);
         g.setColor(0);
-        g.fillRect(Globe.screenWidth / 8, (Globe.screenHeight - 25) - Globe.fontHeight, (Globe.screenWidth * 6) / 8, 15);
+        g.fillRect(AppState.screenWidth / 8, (AppState.screenHeight - 25) - AppState.fontHeight, (AppState.screenWidth * 6) / 8, 15);
         g.setColor(0xffffff);
-        g.drawRect(Globe.screenWidth / 8, (Globe.screenHeight - 25) - Globe.fontHeight, (Globe.screenWidth * 6) / 8, 15);
+        g.drawRect(AppState.screenWidth / 8, (AppState.screenHeight - 25) - AppState.fontHeight, (AppState.screenWidth * 6) / 8, 15);
         g.setColor(0x909090);
-        g.fillRect(Globe.screenWidth / 8 + 2, ((Globe.screenHeight - 25) - Globe.fontHeight) + 2, ((Globe.screenWidth * 6) / 8 - 3) * progress / 100, 12);
+        g.fillRect(AppState.screenWidth / 8 + 2, ((AppState.screenHeight - 25) - AppState.fontHeight) + 2, ((AppState.screenWidth * 6) / 8 - 3) * progress / 100, 12);
         g.setColor(0);
-        g.drawString("\u9000\u51FA", Globe.screenWidth - 8, Globe.screenHeight - (24 - Globe.fontHeight) / 2, 40);
+        g.drawString("\u9000\u51FA", AppState.screenWidth - 8, AppState.screenHeight - (24 - AppState.fontHeight) / 2, 40);
     }
 
     private void drawMain(Graphics g)
     {
         g.setColor(0);
-        g.drawString(userName, Globe.screenWidth / 2, 50, 33);
-        if (Globe.running)
-            g.drawImage(Globe.upImage, Globe.screenWidth / 2, Globe.screenHeight / 2, 3);
+        g.drawString(userName, AppState.screenWidth / 2, 50, 33);
+        if (AppState.running)
+            g.drawImage(AppState.upImage, AppState.screenWidth / 2, AppState.screenHeight / 2, 3);
         else
-            g.drawImage(Globe.upImage, Globe.screenWidth / 2, 0, 17);
+            g.drawImage(AppState.upImage, AppState.screenWidth / 2, 0, 17);
         g.setColor(0);
-        g.drawString(statusText, Globe.screenWidth / 2, Globe.screenHeight - 5, 33);
+        g.drawString(statusText, AppState.screenWidth / 2, AppState.screenHeight - 5, 33);
         g.setColor(0);
-        g.fillRect(Globe.screenWidth / 8, (Globe.screenHeight - 25) - Globe.fontHeight, (Globe.screenWidth * 6) / 8, 15);
+        g.fillRect(AppState.screenWidth / 8, (AppState.screenHeight - 25) - AppState.fontHeight, (AppState.screenWidth * 6) / 8, 15);
         g.setColor(0xffffff);
-        g.drawRect(Globe.screenWidth / 8, (Globe.screenHeight - 25) - Globe.fontHeight, (Globe.screenWidth * 6) / 8, 15);
+        g.drawRect(AppState.screenWidth / 8, (AppState.screenHeight - 25) - AppState.fontHeight, (AppState.screenWidth * 6) / 8, 15);
         g.setColor(0x909090);
-        g.fillRect(Globe.screenWidth / 8 + 2, ((Globe.screenHeight - 25) - Globe.fontHeight) + 2, ((Globe.screenWidth * 6) / 8 - 3) * progress / 100, 12);
+        g.fillRect(AppState.screenWidth / 8 + 2, ((AppState.screenHeight - 25) - AppState.fontHeight) + 2, ((AppState.screenWidth * 6) / 8 - 3) * progress / 100, 12);
         g.setColor(0);
-        g.drawString("\u9000\u51FA", Globe.screenWidth - 8, Globe.screenHeight - 5, 40);
+        g.drawString("\u9000\u51FA", AppState.screenWidth - 8, AppState.screenHeight - 5, 40);
     }
 
     private void advanceRetry()
@@ -381,19 +381,19 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
 
     public final void connectTo(int mode, int hostIndex)
     {
-        String debugFlag = AppConfig.getString("debug");
+        String debugFlag = ResourceProperties.getString("debug");
         if (debugFlag != null && debugFlag.equals("\u662F"))
         {
         }
         else
         {
-            AccountStore.serverIndex = hostIndex + 1;
-            AccountStore.select(28);
-            Globe.serverAddress = AppConfig.getString((new StringBuffer()).append("host").append(AccountStore.serverIndex).toString());
+            AccountStore.autoSync = hostIndex + 1;
+            AccountStore.saveRecord(28);
+            AppState.serverAddress = ResourceProperties.getString((new StringBuffer()).append("host").append(AccountStore.autoSync).toString());
         }
-        Globe.frame = mode;
+        AppState.frame = mode;
         RecordCache recordcache = new RecordCache("DZHtianyuan1");
-        recordcache.putInt("GPRS_CHOICE", Globe.frame);
+        recordcache.putInt("GPRS_CHOICE", AppState.frame);
         if (getController().dataParser != null)
             getController().dataParser.update();
         if (mode == 0)
@@ -420,11 +420,11 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     {
         PacketWriter packetwriter = new PacketWriter(1000);
         packetwriter.writeString("5.86");
-        if (Globe.email == null || Globe.email.length() == 0)
-            Globe.email = sessionId;
-        packetwriter.writeString(Globe.email);
-        packetwriter.writeString(Globe.account);
-        packetwriter.writeByte(Globe.state);
+        if (AppState.email == null || AppState.email.length() == 0)
+            AppState.email = sessionId;
+        packetwriter.writeString(AppState.email);
+        packetwriter.writeString(AppState.account);
+        packetwriter.writeByte(AppState.state);
         sendRequest(new Request(packetwriter, protocolId));
     }
 
@@ -433,33 +433,33 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         Vector vector = new Vector();
         PacketWriter loginPacket = new PacketWriter(1000);
         loginPacket.writeString("5.86");
-        if (Globe.email == null || Globe.email.length() == 0)
-            Globe.email = sessionId;
-        loginPacket.writeString(Globe.email);
-        loginPacket.writeString(Globe.account);
-        loginPacket.writeByte(Globe.state);
+        if (AppState.email == null || AppState.email.length() == 0)
+            AppState.email = sessionId;
+        loginPacket.writeString(AppState.email);
+        loginPacket.writeString(AppState.account);
+        loginPacket.writeByte(AppState.state);
         vector.addElement(loginPacket);
         PacketWriter accountPacket = new PacketWriter(2936);
-        if (Globe.password.length() < 2)
+        if (AppState.password.length() < 2)
             accountPacket.writeInt(0);
         else
-            accountPacket.writeInt(Integer.parseInt(Globe.password));
-        if (Globe.userName.length() < 11)
+            accountPacket.writeInt(Integer.parseInt(AppState.password));
+        if (AppState.userName.length() < 11)
             accountPacket.writeString("");
         else
-            accountPacket.writeString(Globe.userName);
-        if (Globe.period == 0)
+            accountPacket.writeString(AppState.userName);
+        if (AppState.period == 0)
         {
             accountPacket.writeString("");
             accountPacket.writeString("");
         } else
         {
-            accountPacket.writeString(Globe.token);
-            accountPacket.writeString(Globe.sessionKey);
+            accountPacket.writeString(AppState.token);
+            accountPacket.writeString(AppState.sessionKey);
         }
         vector.addElement(accountPacket);
         vector.addElement(new PacketWriter(2945));
-        Globe.lastClick = System.currentTimeMillis();
+        AppState.lastClick = System.currentTimeMillis();
         vector.addElement(new PacketWriter(2963));
         // The word table is requested when none is cached, and again every fourth day
         if (scwdCache == null || System.currentTimeMillis() / 1000L / 3600L / 24L % 4L == 2L)
@@ -475,130 +475,130 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         progress = 1;
         RecordCache recordcache = new RecordCache("DZHtianyuan1");
         progress = 2;
-        if ((Globe.frame = recordcache.getInt("GPRS_CHOICE")) == 0)
-            Globe.frame = 1;
-        if ((Globe.serverAddress = recordcache.getString("SHSI")) == null || Globe.serverAddress.length() == 0)
-            if (AccountStore.serverIndex > 0)
-                Globe.serverAddress = AppConfig.getString((new StringBuffer()).append("host").append(AccountStore.serverIndex).toString());
+        if ((AppState.frame = recordcache.getInt("GPRS_CHOICE")) == 0)
+            AppState.frame = 1;
+        if ((AppState.serverAddress = recordcache.getString("SHSI")) == null || AppState.serverAddress.length() == 0)
+            if (AccountStore.autoSync > 0)
+                AppState.serverAddress = ResourceProperties.getString((new StringBuffer()).append("host").append(AccountStore.autoSync).toString());
             else
-                Globe.serverAddress = AppConfig.getString("host1");
-        if ((Globe.lastPayload = recordcache.getString("CRM")) == null || Globe.lastPayload.length() == 0)
-            Globe.lastPayload = "00";
-        Globe.email = recordcache.getString("SYSTEM_ID");
-        if ((Globe.note = recordcache.getString("SMS_TIME_ID")) == null)
-            Globe.note = "";
-        Globe.scrollOffset = recordcache.getInt("FORCE_OUT_ID");
-        Globe.retryCount = recordcache.getInt("STOCK_POND_ID");
-        Globe.saveCount = recordcache.getInt("STOCK_POND_CHOICE");
-        Globe.drawCount = recordcache.getInt("STOCK_POND_SMS");
-        if (Globe.lastPayload.equals("00"))
+                AppState.serverAddress = ResourceProperties.getString("host1");
+        if ((AppState.lastPayload = recordcache.getString("CRM")) == null || AppState.lastPayload.length() == 0)
+            AppState.lastPayload = "00";
+        AppState.email = recordcache.getString("SYSTEM_ID");
+        if ((AppState.note = recordcache.getString("SMS_TIME_ID")) == null)
+            AppState.note = "";
+        AppState.scrollOffset = recordcache.getInt("FORCE_OUT_ID");
+        AppState.retryCount = recordcache.getInt("STOCK_POND_ID");
+        AppState.saveCount = recordcache.getInt("STOCK_POND_CHOICE");
+        AppState.drawCount = recordcache.getInt("STOCK_POND_SMS");
+        if (AppState.lastPayload.equals("00"))
         {
-            Globe.saveCount = 6;
-            Globe.drawCount = 1;
-            recordcache.putInt("STOCK_POND_CHOICE", Globe.saveCount);
-            recordcache.putInt("STOCK_POND_SMS", Globe.drawCount);
+            AppState.saveCount = 6;
+            AppState.drawCount = 1;
+            recordcache.putInt("STOCK_POND_CHOICE", AppState.saveCount);
+            recordcache.putInt("STOCK_POND_SMS", AppState.drawCount);
         }
         String misValue = recordcache.getString("MIS");
         if (misValue != null && misValue.length() > 0)
-            Globe.colors = Log.parseInts(misValue);
-        if (Globe.colors == null || Globe.colors.length < 9)
+            AppState.colors = Log.parseInts(misValue);
+        if (AppState.colors == null || AppState.colors.length < 9)
         {
-            Globe.colors = new int[9];
-            for (int i = 0; i < Globe.colors.length; i++)
-                Globe.colors[i] = i >= 4 ? -(i + 1) : i + 1;
+            AppState.colors = new int[9];
+            for (int i = 0; i < AppState.colors.length; i++)
+                AppState.colors[i] = i >= 4 ? -(i + 1) : i + 1;
 
         }
         scwdCache = recordcache.getBytes("SCWD");
-        Globe.pageIndex = recordcache.getInt("SSJP");
+        AppState.pageIndex = recordcache.getInt("SSJP");
         progress = 3;
-        if ((Globe.page = recordcache.getInt("SERVER_CHOICE")) == 0)
-            Globe.page = 2;
-        if ((Globe.row = recordcache.getInt("TIME_CHOICE")) == 0)
-            Globe.row = 1;
+        if ((AppState.page = recordcache.getInt("SERVER_CHOICE")) == 0)
+            AppState.page = 2;
+        if ((AppState.row = recordcache.getInt("TIME_CHOICE")) == 0)
+            AppState.row = 1;
         progress = 4;
         int touchChoice;
         if ((touchChoice = recordcache.getInt("TOUCH_CHOICE")) != 0)
-            Globe.zoom = touchChoice;
-        switch (Globe.col)
+            AppState.zoom = touchChoice;
+        switch (AppState.col)
         {
         default:
             break;
 
         case 1:
-            Globe.font = Font.getFont(0, 0, 0);
+            AppState.font = Font.getFont(0, 0, 0);
             break;
 
         case 2:
-            Globe.font = Font.getFont(0, 0, 16);
+            AppState.font = Font.getFont(0, 0, 16);
             break;
 
         case 3:
-            Globe.font = Font.getFont(0, 0, 8);
+            AppState.font = Font.getFont(0, 0, 8);
             break;
         }
-        Globe.fontHeight = Globe.font.getHeight();
-        Globe.hanWidth = Globe.font.stringWidth("\u56FD");
-        Globe.digitWidth = Globe.font.stringWidth("9");
-        if (Globe.running)
+        AppState.fontHeight = AppState.font.getHeight();
+        AppState.hanWidth = AppState.font.stringWidth("\u56FD");
+        AppState.digitWidth = AppState.font.stringWidth("9");
+        if (AppState.running)
         {
-            Globe.pageRows = Globe.hanWidth;
-            Globe.pageCols = Globe.fontHeight;
+            AppState.pageRows = AppState.hanWidth;
+            AppState.pageCols = AppState.fontHeight;
         }
-        if ((Globe.lineHeight = recordcache.getInt("FLASH_TABLE")) == 0)
-            Globe.lineHeight = 5;
-        Globe.itemHeight = Globe.lineHeight;
-        if ((Globe.margin = recordcache.getInt("FLASH_MIN")) == 0)
-            Globe.margin = 5;
-        if ((Globe.rowHeight = recordcache.getInt("FLASH_KLINE")) == 0)
-            Globe.rowHeight = 15;
+        if ((AppState.lineHeight = recordcache.getInt("FLASH_TABLE")) == 0)
+            AppState.lineHeight = 5;
+        AppState.itemHeight = AppState.lineHeight;
+        if ((AppState.margin = recordcache.getInt("FLASH_MIN")) == 0)
+            AppState.margin = 5;
+        if ((AppState.rowHeight = recordcache.getInt("FLASH_KLINE")) == 0)
+            AppState.rowHeight = 15;
         progress = 5;
         byte freeStocks[] = recordcache.getBytes("STOCK_FREE");
         if (freeStocks == null)
         {
             for (int i = 0; i < MarketConfig.indexCodes.length; i++)
-                Log.addCode(MarketConfig.indexCodes[i]);
+                Log.add(MarketConfig.indexCodes[i]);
 
             PacketWriter writer = new PacketWriter();
-            writer.writeStringVector(Globe.messages);
+            writer.writeStringVector(AppState.messages);
             recordcache.putBytes("STOCK_FREE", writer.toByteArray());
         } else
         {
-            Globe.messages = (new DataReader(freeStocks)).readVector();
+            AppState.messages = (new DataReader(freeStocks)).readVector();
             Object removed = null;
-            for (int i = 0; i < Globe.messages.size(); i++)
+            for (int i = 0; i < AppState.messages.size(); i++)
             {
-                String code = (String)Globe.messages.elementAt(i);
+                String code = (String)AppState.messages.elementAt(i);
                 if (code.length() <= 3)
-                    Globe.messages.removeElement(code);
+                    AppState.messages.removeElement(code);
             }
 
         }
         progress = 10;
         byte laterStocks[] = recordcache.getBytes("STOCK_LATER");
         if (laterStocks != null)
-            Globe.pendingMessages = (new DataReader(laterStocks)).readVector();
+            AppState.pendingMessages = (new DataReader(laterStocks)).readVector();
         else
         {
-            Globe.pendingMessages.addElement("SZ399001");
-            Globe.pendingMessages.addElement("SH000001");
+            AppState.pendingMessages.addElement("SZ399001");
+            AppState.pendingMessages.addElement("SH000001");
         }
         progress = 15;
-        if ((Globe.userName = recordcache.getString("PHONE_NUMBER")) == null)
-            Globe.userName = "";
-        Log.log((new StringBuffer()).append("Globe.phoneNumber = ").append(Globe.userName).toString());
-        if ((Globe.password = recordcache.getString("USER_ID")) == null)
-            Globe.password = "";
-        if ((Globe.token = recordcache.getString("USER_REG")) == null)
-            Globe.token = "";
-        if ((Globe.sessionKey = Log.decode(recordcache.getString("USER_PAS"))) == null)
-            Globe.sessionKey = "";
-        Globe.market = recordcache.getInt("LGRM");
-        if (Globe.sessionKey.length() == 0)
-            Globe.market = 1;
-        Globe.period = recordcache.getInt("LGAU");
-        if (Globe.sessionKey.length() == 0)
-            Globe.period = 1;
-        Globe.state = (byte)recordcache.getInt("MONEY_TAG");
+        if ((AppState.userName = recordcache.getString("PHONE_NUMBER")) == null)
+            AppState.userName = "";
+        Log.log((new StringBuffer()).append("Globe.phoneNumber = ").append(AppState.userName).toString());
+        if ((AppState.password = recordcache.getString("USER_ID")) == null)
+            AppState.password = "";
+        if ((AppState.token = recordcache.getString("USER_REG")) == null)
+            AppState.token = "";
+        if ((AppState.sessionKey = Log.decode(recordcache.getString("USER_PAS"))) == null)
+            AppState.sessionKey = "";
+        AppState.market = recordcache.getInt("LGRM");
+        if (AppState.sessionKey.length() == 0)
+            AppState.market = 1;
+        AppState.period = recordcache.getInt("LGAU");
+        if (AppState.sessionKey.length() == 0)
+            AppState.period = 1;
+        AppState.state = (byte)recordcache.getInt("MONEY_TAG");
         progress = 20;
         progress = 25;
     }
@@ -607,100 +607,100 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     {
         progress = 26;
         int barHeight = 25;
-        if (Globe.running)
+        if (AppState.running)
             barHeight = 50;
-        Globe.homeScreen = new Rect(0, 0, Globe.screenWidth, barHeight);
-        Globe.marketScreen = new Rect(0, Globe.screenHeight - barHeight, Globe.screenWidth, barHeight);
-        Globe.detailScreen = new Rect(0, (Globe.screenHeight - barHeight) - 3, Globe.screenWidth, 3);
+        AppState.homeScreen = new Rect(0, 0, AppState.screenWidth, barHeight);
+        AppState.marketScreen = new Rect(0, AppState.screenHeight - barHeight, AppState.screenWidth, barHeight);
+        AppState.detailScreen = new Rect(0, (AppState.screenHeight - barHeight) - 3, AppState.screenWidth, 3);
         int sideWidth = 100;
-        if (Globe.running)
+        if (AppState.running)
             sideWidth = ChartMetrics.unitWidth * 15;
         int toolbarHeight = 24;
-        if (Globe.running)
+        if (AppState.running)
             toolbarHeight = 50;
-        Globe.aboutScreen = new Rect(0, (Globe.screenHeight - Globe.marketScreen.height) - 3 - toolbarHeight, Globe.screenWidth, toolbarHeight);
-        Globe.menuScreen = Globe.helpScreen = new Rect(0, (Globe.screenHeight - Globe.marketScreen.height) - 4 - toolbarHeight, Globe.screenWidth, toolbarHeight);
-        Globe.newsScreen = new Rect(0, (Globe.screenHeight - Globe.marketScreen.height) - 3 - toolbarHeight, Globe.screenWidth, toolbarHeight);
-        Globe.loginScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth - sideWidth, Globe.menuScreen.y - Globe.homeScreen.height);
-        Globe.settingsScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.helpScreen.y - Globe.helpScreen.height) - 3);
-        if (Globe.running)
-            Globe.chartScreen = new Rect(Globe.screenWidth - sideWidth, (Globe.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (Globe.menuScreen.y - Globe.homeScreen.height - Globe.pageCols) - 3);
+        AppState.aboutScreen = new Rect(0, (AppState.screenHeight - AppState.marketScreen.height) - 3 - toolbarHeight, AppState.screenWidth, toolbarHeight);
+        AppState.menuScreen = AppState.helpScreen = new Rect(0, (AppState.screenHeight - AppState.marketScreen.height) - 4 - toolbarHeight, AppState.screenWidth, toolbarHeight);
+        AppState.newsScreen = new Rect(0, (AppState.screenHeight - AppState.marketScreen.height) - 3 - toolbarHeight, AppState.screenWidth, toolbarHeight);
+        AppState.loginScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth - sideWidth, AppState.menuScreen.y - AppState.homeScreen.height);
+        AppState.settingsScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.helpScreen.y - AppState.helpScreen.height) - 3);
+        if (AppState.running)
+            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - AppState.pageCols) - 3);
         else
-            Globe.chartScreen = new Rect(Globe.screenWidth - sideWidth, (Globe.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (Globe.menuScreen.y - Globe.homeScreen.height - ((ChartMetrics.headerHeight + 7) - 0)) - 0);
-        Globe.noticeScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.screenHeight - Globe.homeScreen.height - Globe.marketScreen.height - Globe.aboutScreen.height) - 3);
-        Globe.listScreen = new Rect(-200, (Globe.homeScreen.height + 16) - 0, sideWidth, ((((Globe.screenHeight - 27) - 22) - 28) - 25 - 16) - 0);
-        Globe.tradeScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, Globe.loginScreen.height);
-        Globe.errorScreen = new Rect(0, Globe.homeScreen.height + (Globe.fontHeight + 2 << 2) + 5, Globe.screenWidth, Globe.screenHeight - Globe.marketScreen.height - Globe.homeScreen.height - Globe.aboutScreen.height - Globe.menuScreen.height - ((Globe.fontHeight + 2 << 2) + 5) - 3);
-        Globe.infoScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.helpScreen.y - Globe.homeScreen.height) - 2);
-        Globe.bannerScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.helpScreen.y - Globe.homeScreen.height) - 2);
-        Globe.dialogScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.screenHeight - Globe.homeScreen.height - Globe.marketScreen.height) - 3);
-        Globe.currentScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, (Globe.screenHeight - Globe.homeScreen.height - Globe.marketScreen.height) - 3 - toolbarHeight);
-        Globe.hintScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, Globe.screenHeight - Globe.marketScreen.height - Globe.homeScreen.height - Globe.menuScreen.height - 5);
-        if (Globe.zoom == 1)
-            Globe.accountScreen = new Rect(0, Globe.homeScreen.height + 3, Globe.screenWidth, ((Globe.screenHeight - Globe.homeScreen.height) - Globe.marketScreen.height - 7 - toolbarHeight) - 0);
+            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - ((ChartMetrics.headerHeight + 7) - 0)) - 0);
+        AppState.noticeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height - AppState.aboutScreen.height) - 3);
+        AppState.listScreen = new Rect(-200, (AppState.homeScreen.height + 16) - 0, sideWidth, ((((AppState.screenHeight - 27) - 22) - 28) - 25 - 16) - 0);
+        AppState.tradeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.loginScreen.height);
+        AppState.errorScreen = new Rect(0, AppState.homeScreen.height + (AppState.fontHeight + 2 << 2) + 5, AppState.screenWidth, AppState.screenHeight - AppState.marketScreen.height - AppState.homeScreen.height - AppState.aboutScreen.height - AppState.menuScreen.height - ((AppState.fontHeight + 2 << 2) + 5) - 3);
+        AppState.infoScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.helpScreen.y - AppState.homeScreen.height) - 2);
+        AppState.bannerScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.helpScreen.y - AppState.homeScreen.height) - 2);
+        AppState.dialogScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height) - 3);
+        AppState.currentScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height) - 3 - toolbarHeight);
+        AppState.hintScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.screenHeight - AppState.marketScreen.height - AppState.homeScreen.height - AppState.menuScreen.height - 5);
+        if (AppState.zoom == 1)
+            AppState.accountScreen = new Rect(0, AppState.homeScreen.height + 3, AppState.screenWidth, ((AppState.screenHeight - AppState.homeScreen.height) - AppState.marketScreen.height - 7 - toolbarHeight) - 0);
         else
-            Globe.accountScreen = new Rect(0, Globe.homeScreen.height + 3, Globe.screenWidth, (Globe.screenHeight - Globe.homeScreen.height - Globe.marketScreen.height - 7) - 0);
-        Globe.stockScreen = new Rect(0, Globe.homeScreen.height + 1, Globe.screenWidth, Globe.newsScreen.y - Globe.homeScreen.height - 1);
+            AppState.accountScreen = new Rect(0, AppState.homeScreen.height + 3, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height - 7) - 0);
+        AppState.stockScreen = new Rect(0, AppState.homeScreen.height + 1, AppState.screenWidth, AppState.newsScreen.y - AppState.homeScreen.height - 1);
         int fundHeight = 78;
-        if (Globe.running)
+        if (AppState.running)
             fundHeight = 160;
-        Globe.fundScreen = new Rect(0, Globe.homeScreen.height + 3, Globe.screenWidth, fundHeight);
-        Globe.bondScreen = new Rect(0, Globe.fundScreen.y + Globe.fundScreen.height + 3, Globe.screenWidth, toolbarHeight);
-        Globe.indexScreen = new Rect(0, Globe.bondScreen.y + Globe.bondScreen.height + 5, Globe.screenWidth, ((Globe.screenHeight - Globe.bondScreen.y) - Globe.bondScreen.height - Globe.marketScreen.height) - 8);
-        Globe.quoteScreen = new Rect(0, Globe.homeScreen.height + 10, Globe.screenWidth, (Globe.screenHeight - ((Globe.homeScreen.height + 10) - 0 + Globe.marketScreen.height)) - 3);
-        Globe.searchScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, Globe.loginScreen.height + toolbarHeight);
-        Globe.rankScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, Globe.aboutScreen.y - Globe.homeScreen.height);
-        Globe.sectorScreen = new Rect(0, Globe.homeScreen.height, Globe.screenWidth, Globe.screenHeight - Globe.homeScreen.height - Globe.marketScreen.height);
+        AppState.fundScreen = new Rect(0, AppState.homeScreen.height + 3, AppState.screenWidth, fundHeight);
+        AppState.bondScreen = new Rect(0, AppState.fundScreen.y + AppState.fundScreen.height + 3, AppState.screenWidth, toolbarHeight);
+        AppState.indexScreen = new Rect(0, AppState.bondScreen.y + AppState.bondScreen.height + 5, AppState.screenWidth, ((AppState.screenHeight - AppState.bondScreen.y) - AppState.bondScreen.height - AppState.marketScreen.height) - 8);
+        AppState.quoteScreen = new Rect(0, AppState.homeScreen.height + 10, AppState.screenWidth, (AppState.screenHeight - ((AppState.homeScreen.height + 10) - 0 + AppState.marketScreen.height)) - 3);
+        AppState.searchScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.loginScreen.height + toolbarHeight);
+        AppState.rankScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.aboutScreen.y - AppState.homeScreen.height);
+        AppState.sectorScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height);
         int profileOffset = 30;
-        if (Globe.running)
+        if (AppState.running)
             profileOffset = 60;
-        Globe.profileScreen = new Rect(0, Globe.homeScreen.height + profileOffset, Globe.screenWidth, ((Globe.screenHeight - Globe.homeScreen.height) - Globe.marketScreen.height - profileOffset) - 0);
-        Globe.registerScreen = new Rect(0, Globe.screenHeight / 2, Globe.screenWidth, (Globe.screenHeight / 2 - Globe.marketScreen.height) - 0);
+        AppState.profileScreen = new Rect(0, AppState.homeScreen.height + profileOffset, AppState.screenWidth, ((AppState.screenHeight - AppState.homeScreen.height) - AppState.marketScreen.height - profileOffset) - 0);
+        AppState.registerScreen = new Rect(0, AppState.screenHeight / 2, AppState.screenWidth, (AppState.screenHeight / 2 - AppState.marketScreen.height) - 0);
         progress = 30;
-        Globe.bgImage = Log.loadImage("/screen/title.png");
-        if (Globe.running)
-            Globe.bgImage = Log.scaleImage(Globe.bgImage, 80, 50);
+        AppState.bgImage = Log.loadImage("/screen/title.png");
+        if (AppState.running)
+            AppState.bgImage = Log.scaleImage(AppState.bgImage, 80, 50);
         progress = 40;
-        Globe.splashImage = Log.loadImage("/screen/alarm.png");
+        AppState.splashImage = Log.loadImage("/screen/alarm.png");
         progress = 55;
-        Globe.arrowImage = Log.loadImage("/l");
+        AppState.arrowImage = Log.loadImage("/l");
         progress = 60;
-        Globe.checkImage = Log.loadImage("/screen/minute.png");
+        AppState.checkImage = Log.loadImage("/screen/minute.png");
         progress = 65;
-        Globe.closeImage = Log.loadImage("/screen/pad.png");
-        if (Globe.running)
-            Globe.closeImage = Log.scaleImage(Globe.closeImage, 102, 24);
+        AppState.closeImage = Log.loadImage("/screen/pad.png");
+        if (AppState.running)
+            AppState.closeImage = Log.scaleImage(AppState.closeImage, 102, 24);
         progress = 70;
-        Globe.buttonImages = new Image[2];
-        Globe.buttonImages[0] = Log.loadImage("/screen/up.png");
-        Globe.buttonImages[1] = Log.loadImage("/screen/down.png");
-        if (Globe.running)
+        AppState.buttonImages = new Image[2];
+        AppState.buttonImages[0] = Log.loadImage("/screen/up.png");
+        AppState.buttonImages[1] = Log.loadImage("/screen/down.png");
+        if (AppState.running)
         {
-            Globe.buttonImages[0] = Log.scaleImage(Globe.buttonImages[0], Globe.buttonImages[0].getWidth() << 1, Globe.buttonImages[0].getHeight() << 1);
-            Globe.buttonImages[1] = Log.scaleImage(Globe.buttonImages[1], Globe.buttonImages[1].getWidth() << 1, Globe.buttonImages[1].getHeight() << 1);
+            AppState.buttonImages[0] = Log.scaleImage(AppState.buttonImages[0], AppState.buttonImages[0].getWidth() << 1, AppState.buttonImages[0].getHeight() << 1);
+            AppState.buttonImages[1] = Log.scaleImage(AppState.buttonImages[1], AppState.buttonImages[1].getWidth() << 1, AppState.buttonImages[1].getHeight() << 1);
         }
         progress = 75;
-        Globe.downImage = Log.loadImage("/screen/touch.png");
-        if (Globe.running)
-            Globe.downImage = Log.scaleImage(Globe.downImage, Globe.downImage.getWidth() << 1, Globe.downImage.getHeight() << 1);
+        AppState.downImage = Log.loadImage("/screen/touch.png");
+        if (AppState.running)
+            AppState.downImage = Log.scaleImage(AppState.downImage, AppState.downImage.getWidth() << 1, AppState.downImage.getHeight() << 1);
         progress = 80;
-        Globe.icons = new Image[12];
-        Globe.logoImage = Log.loadImage("/screen/SmallIconSelect.png");
-        if (Globe.running)
-            Globe.logoImage = Log.scaleImage(Globe.logoImage, Globe.logoImage.getWidth() << 1, Globe.logoImage.getHeight() << 1);
-        for (int iconIndex = 0; iconIndex < Globe.icons.length; iconIndex++)
+        AppState.icons = new Image[12];
+        AppState.logoImage = Log.loadImage("/screen/SmallIconSelect.png");
+        if (AppState.running)
+            AppState.logoImage = Log.scaleImage(AppState.logoImage, AppState.logoImage.getWidth() << 1, AppState.logoImage.getHeight() << 1);
+        for (int iconIndex = 0; iconIndex < AppState.icons.length; iconIndex++)
         {
-            Globe.icons[iconIndex] = Log.loadImage((new StringBuffer()).append("/screen/SmallIcon").append(iconIndex).append(".png").toString());
-            if (Globe.running)
-                Globe.icons[iconIndex] = Log.scaleImage(Globe.icons[iconIndex], Globe.icons[iconIndex].getWidth() << 1, Globe.icons[iconIndex].getHeight() << 1);
+            AppState.icons[iconIndex] = Log.loadImage((new StringBuffer()).append("/screen/SmallIcon").append(iconIndex).append(".png").toString());
+            if (AppState.running)
+                AppState.icons[iconIndex] = Log.scaleImage(AppState.icons[iconIndex], AppState.icons[iconIndex].getWidth() << 1, AppState.icons[iconIndex].getHeight() << 1);
             progress++;
         }
 
         progress = 99;
-        Globe.titleHeight = ((Globe.stockScreen.height / (Globe.fontHeight + 5)) - 1) * 2 - 2;
+        AppState.titleHeight = ((AppState.stockScreen.height / (AppState.fontHeight + 5)) - 1) * 2 - 2;
     }
 
-    public final void post(Event event)
+    public final void post(ArrayPrinter event)
     {
     }
 
@@ -711,74 +711,74 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         if (loginData != null)
         {
             RecordCache recordcache = new RecordCache("DZHtianyuan1");
-            recordcache.putInt("GPRS_CHOICE", Globe.frame);
+            recordcache.putInt("GPRS_CHOICE", AppState.frame);
             DataReader reader = new DataReader(loginData);
             int sign = reader.readByte();
             Log.log((new StringBuffer()).append("LOGIN sign = ").append(sign).toString());
             if (sign == 0 || sign == 7)
             {
-                Globe.startTime = reader.readLong();
-                Log.log((new StringBuffer()).append("key = ").append(Globe.startTime).toString());
-                if (Globe.sessionKey.length() > 0)
-                    Globe.state = 1;
+                AppState.startTime = reader.readLong();
+                Log.log((new StringBuffer()).append("key = ").append(AppState.startTime).toString());
+                if (AppState.sessionKey.length() > 0)
+                    AppState.state = 1;
             } else
             if (sign == 6)
             {
-                Globe.startTime = reader.readLong();
-                Log.log((new StringBuffer()).append("key = ").append(Globe.startTime).toString());
-                Globe.state = 0;
-                if (Globe.token.length() > 0 && Globe.sessionKey.length() > 0)
-                    Globe.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u6216\u8005\u5BC6\u7801\u9519\u8BEF\uFF0C\u4E3A\u4E86\u60A8\u7684\u6743\u76CA\uFF0C\u8BF7\u5230 \"\u7CFB\u7EDF\u8BBE\u7F6E\"--\"\u8D26\u6237\u7BA1\u7406\"--\"\u7528\u6237\u767B\u5F55\" \u4E2D\u91CD\u65B0\u767B\u5F55\u8D26\u6237!\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(Globe.lastError).toString();
+                AppState.startTime = reader.readLong();
+                Log.log((new StringBuffer()).append("key = ").append(AppState.startTime).toString());
+                AppState.state = 0;
+                if (AppState.token.length() > 0 && AppState.sessionKey.length() > 0)
+                    AppState.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u6216\u8005\u5BC6\u7801\u9519\u8BEF\uFF0C\u4E3A\u4E86\u60A8\u7684\u6743\u76CA\uFF0C\u8BF7\u5230 \"\u7CFB\u7EDF\u8BBE\u7F6E\"--\"\u8D26\u6237\u7BA1\u7406\"--\"\u7528\u6237\u767B\u5F55\" \u4E2D\u91CD\u65B0\u767B\u5F55\u8D26\u6237!\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(AppState.lastError).toString();
             } else
             if (sign == 8)
             {
-                Globe.state = 0;
-                if (Globe.token.length() > 0 && Globe.sessionKey.length() > 0)
-                    Globe.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u5DF2\u7ECF\u8FC7\u671F\uFF0C\u5F53\u524D\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(Globe.lastError).toString();
+                AppState.state = 0;
+                if (AppState.token.length() > 0 && AppState.sessionKey.length() > 0)
+                    AppState.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u5DF2\u7ECF\u8FC7\u671F\uFF0C\u5F53\u524D\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(AppState.lastError).toString();
             } else
             if (sign == 9)
             {
-                Globe.startTime = reader.readLong();
-                Log.log((new StringBuffer()).append("key = ").append(Globe.startTime).toString());
-                Globe.state = 0;
-                if (Globe.token.length() > 0 && Globe.sessionKey.length() > 0)
-                    Globe.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u5DF2\u7ECF\u8FC7\u671F\uFF0C\u5F53\u524D\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(Globe.lastError).toString();
+                AppState.startTime = reader.readLong();
+                Log.log((new StringBuffer()).append("key = ").append(AppState.startTime).toString());
+                AppState.state = 0;
+                if (AppState.token.length() > 0 && AppState.sessionKey.length() > 0)
+                    AppState.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u5DF2\u7ECF\u8FC7\u671F\uFF0C\u5F53\u524D\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(AppState.lastError).toString();
             } else
             if (sign == 10)
             {
-                Globe.state = 0;
-                Globe.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(Globe.lastError).toString();
+                AppState.state = 0;
+                AppState.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\n\u60A8\u7684\u8D26\u6237\u6743\u9650\u4E3A\u514D\u8D39\u7528\u6237\u6743\u9650\uFF0C\u8BF7\u8D2D\u4E70\u6211\u4EEC\u7684\u4EA7\u54C1\uFF0C\u8C22\u8C22\u3002\n\u5982\u6709\u7591\u95EE\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002 \n\n").append(AppState.lastError).toString();
             } else
             {
-                if (Globe.token.length() > 0 && Globe.sessionKey.length() > 0)
-                    Globe.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\uFF0C\u672C\u6B21\u767B\u5F55\u5931\u8D25\uFF0C\u672A\u83B7\u53D6\u5230\u60A8\u7684VIP\u6743\u9650!\n").append("\u8BF7\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002\n").append("\u60A8\u53EF\u4EE5\u7EE7\u7EED\u8FDB\u5165\u4F7F\u7528\uFF0C\u4F46\u662F\u6743\u9650\u4E3A\u666E\u901A\u7528\u6237\u6743\u9650\u3002 \n\n").append(Globe.lastError).toString();
-                Globe.state = 0;
+                if (AppState.token.length() > 0 && AppState.sessionKey.length() > 0)
+                    AppState.lastError = (new StringBuffer()).append("\u5C0A\u656C\u7684\u7528\u6237\uFF0C\u672C\u6B21\u767B\u5F55\u5931\u8D25\uFF0C\u672A\u83B7\u53D6\u5230\u60A8\u7684VIP\u6743\u9650!\n").append("\u8BF7\u8054\u7CFB\u5BA2\u670D\uFF1A021-55550123 \u8BE2\u95EE\u5177\u4F53\u539F\u56E0\u3002\n").append("\u60A8\u53EF\u4EE5\u7EE7\u7EED\u8FDB\u5165\u4F7F\u7528\uFF0C\u4F46\u662F\u6743\u9650\u4E3A\u666E\u901A\u7528\u6237\u6743\u9650\u3002 \n\n").append(AppState.lastError).toString();
+                AppState.state = 0;
             }
-            recordcache.putInt("MONEY_TAG", Globe.state);
-            Globe.lastTime = reader.readLong();
-            Log.log((new StringBuffer()).append("Globe.limits = ").append(Globe.lastTime).toString());
-            recordcache.putInt("USERL", (int)Globe.lastTime);
-            Globe.vibrate = (int)(Globe.lastTime >>> 13 & 1L) == 1;
+            recordcache.putInt("MONEY_TAG", AppState.state);
+            AppState.lastTime = reader.readLong();
+            Log.log((new StringBuffer()).append("Globe.limits = ").append(AppState.lastTime).toString());
+            recordcache.putInt("USERL", (int)AppState.lastTime);
+            AppState.vibrate = (int)(AppState.lastTime >>> 13 & 1L) == 1;
             // Each set bit of the limits mask takes the next value of the list in turn
             int limits[] = reader.readIntArray();
-            Globe.selected = new int[Globe.maxRows];
+            AppState.selected = new int[AppState.maxRows];
             int limitIndex = 0;
             try
             {
-                for (int j = 0; j < Globe.maxRows; j++)
-                    if ((int)(Globe.lastTime >>> j & 1L) == 1)
+                for (int j = 0; j < AppState.maxRows; j++)
+                    if ((int)(AppState.lastTime >>> j & 1L) == 1)
                     {
-                        Globe.selected[j] = limits[limitIndex];
+                        AppState.selected[j] = limits[limitIndex];
                         limitIndex++;
                     } else
                     {
-                        Globe.selected[j] = 0;
+                        AppState.selected[j] = 0;
                     }
 
             }
             catch (Exception exception) { }
             reader.readUnsignedShort();
-            Globe.touchX = 0;
+            AppState.touchX = 0;
             byte data[] = response.getValue(2902);
             if (data != null)
             {
@@ -798,11 +798,11 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             if (data != null)
                 try
                 {
-                    Globe.session = new TextBox2(Globe.indexScreen, 3000);
-                    if (Globe.zoom == 1)
-                        Globe.session.loadText(data, (new StringBuffer()).append("http://mnews.example/wap/").append(Globe.mode).append("/touchindex.wml").toString());
+                    AppState.session = new TextBox2(AppState.indexScreen, 3000);
+                    if (AppState.zoom == 1)
+                        AppState.session.loadText(data, (new StringBuffer()).append("http://mnews.example/wap/").append(AppState.mode).append("/touchindex.wml").toString());
                     else
-                        Globe.session.loadText(data, (new StringBuffer()).append("http://mnews.example/wap/").append(Globe.mode).append("/index.wml").toString());
+                        AppState.session.loadText(data, (new StringBuffer()).append("http://mnews.example/wap/").append(AppState.mode).append("/index.wml").toString());
                 }
                 catch (Exception exception) { }
             if ((data = response.getValue(2947)) == null)
@@ -816,13 +816,13 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 for (int l = 0; l < wordCount; l++)
                 {
                     int wordId;
-                    if ((wordId = wordsReader.readByte()) > Globe.columnNames.length - 1)
+                    if ((wordId = wordsReader.readByte()) > AppState.columnNames.length - 1)
                         wordsReader.readString();
                     else
-                        Globe.columnNames[wordId] = wordsReader.readString();
+                        AppState.columnNames[wordId] = wordsReader.readString();
                     Log.log((new StringBuffer()).append("WORDS id = ").append(wordId).toString());
-                    if (wordId < Globe.columnNames.length)
-                        Log.log(Globe.columnNames[wordId]);
+                    if (wordId < AppState.columnNames.length)
+                        Log.log(AppState.columnNames[wordId]);
                 }
             }
             data = response.getValue(2948);
@@ -833,10 +833,10 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 int uid = phoneReader.readIntLE();
                 if (phone.length() > 0)
                 {
-                    Globe.userName = phone;
-                    Globe.password = (new StringBuffer()).append("").append(uid).toString();
-                    recordcache.putString("USER_ID", Globe.password);
-                    recordcache.putString("PHONE_NUMBER", Globe.userName);
+                    AppState.userName = phone;
+                    AppState.password = (new StringBuffer()).append("").append(uid).toString();
+                    recordcache.putString("USER_ID", AppState.password);
+                    recordcache.putString("PHONE_NUMBER", AppState.userName);
                 }
                 Log.log((new StringBuffer()).append("phone = ").append(phone).toString());
                 Log.log((new StringBuffer()).append("uid = ").append(uid).toString());
@@ -846,7 +846,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             {
                 DataReader groupReader = new DataReader(data);
                 int groupCount = groupReader.readUnsignedShort();
-                Globe.history = new Vector();
+                AppState.history = new Vector();
                 for (int groupIndex = 0; groupIndex < groupCount; groupIndex++)
                 {
                     groupReader.readString();
@@ -866,19 +866,19 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                         quotedata.top = itemId;
                         quotedata.label = itemName;
                         quotedata.width = itemWidth;
-                        Globe.queue.addElement(quotedata);
+                        AppState.queue.addElement(quotedata);
                     }
 
                     QuoteData group = new QuoteData();
                     group.top = groupId;
                     group.label = groupName;
-                    Globe.history.addElement(group);
-                    Globe.soundOn = true;
+                    AppState.history.addElement(group);
+                    AppState.soundOn = true;
                 }
 
             } else
             if (data != null && data.length == 0)
-                Globe.soundOn = false;
+                AppState.soundOn = false;
             data = response.getValue(2954);
             if (data != null && data.length != 0)
             {
@@ -889,7 +889,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 if (start < 0)
                     start = page.indexOf("<WML>");
                 page = page.substring(start);
-                TextEditor texteditor = new TextEditor(Globe.indexScreen);
+                TextEditor texteditor = new TextEditor(AppState.indexScreen);
                 texteditor.setText(page);
                 texteditor.layout();
             }
@@ -915,10 +915,10 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                     stringbuffer.append("0").append(day);
                 else
                     stringbuffer.append(day);
-                Globe.title = stringbuffer.toString();
+                AppState.title = stringbuffer.toString();
                 // Difference in minutes between the server clock and the local clock
                 Calendar calendar = Calendar.getInstance();
-                Globe.sortMode = (hour - calendar.get(11)) * 60 + minute - calendar.get(12);
+                AppState.sortMode = (hour - calendar.get(11)) * 60 + minute - calendar.get(12);
             }
             data = response.getValue(1000);
             if (data != null)
@@ -927,34 +927,34 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 String marketHosts[] = noticeReader.readStringArray();
                 String tradeHosts[] = noticeReader.readStringArray();
                 String notice = noticeReader.readString();
-                if (Globe.lastError == null)
-                    Globe.lastError = notice;
+                if (AppState.lastError == null)
+                    AppState.lastError = notice;
                 Log.log((new StringBuffer()).append("\u516C\u544A\u4FE1\u606F = ").append(notice).toString());
                 String version = noticeReader.readString();
-                Globe.nick = version.trim();
+                AppState.nick = version.trim();
                 Log.log((new StringBuffer()).append("\u65B0\u7248\u672C\u53F7 = ").append(version).toString());
                 String downloadUrl = noticeReader.readString();
-                Globe.phone = downloadUrl.trim();
+                AppState.phone = downloadUrl.trim();
                 Log.log((new StringBuffer()).append("\u4E0B\u8F7D\u5730\u5740 = ").append(downloadUrl).toString());
                 updateMode = noticeReader.readByte();
                 noticeReader.readByte();
                 try
                 {
                     if (noticeReader.readByte() == 1)
-                        Globe.debug = true;
+                        AppState.debug = true;
                 }
                 catch (Exception exception) { }
                 if (marketIp.length() != 0)
-                    Globe.serverAddress = marketIp;
-                if (Globe.statusLine.length() == 0)
-                    Globe.statusLine = tradeHosts[0];
+                    AppState.serverAddress = marketIp;
+                if (AppState.statusLine.length() == 0)
+                    AppState.statusLine = tradeHosts[0];
                 if (getController().dataParser != null)
                     getController().dataParser.update();
                 if (getController().widgets != null)
                     getController().widgets.refresh();
-                if (Globe.email.endsWith("R"))
-                    Globe.email = Globe.email.substring(0, Globe.email.length() - 1);
-                recordcache.putString("SYSTEM_ID", Globe.email);
+                if (AppState.email.endsWith("R"))
+                    AppState.email = AppState.email.substring(0, AppState.email.length() - 1);
+                recordcache.putString("SYSTEM_ID", AppState.email);
                 if (marketHosts != null && marketHosts.length > 0 && marketHosts[0] != null && marketHosts[0].length() > 0)
                     recordcache.putString("SHSI", marketHosts[0]);
             }
@@ -968,35 +968,35 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 String marketHosts[] = noticeReader.readStringArray();
                 String tradeHosts[] = noticeReader.readStringArray();
                 String notice = noticeReader.readString();
-                if (Globe.lastError == null)
-                    Globe.lastError = notice;
+                if (AppState.lastError == null)
+                    AppState.lastError = notice;
                 Log.log((new StringBuffer()).append("\u516C\u544A\u4FE1\u606F = ").append(notice).toString());
                 String version = noticeReader.readString();
-                Globe.nick = version.trim();
+                AppState.nick = version.trim();
                 Log.log((new StringBuffer()).append("\u65B0\u7248\u672C\u53F7 = ").append(version).toString());
                 String downloadUrl = noticeReader.readString();
-                Globe.phone = downloadUrl.trim();
+                AppState.phone = downloadUrl.trim();
                 Log.log((new StringBuffer()).append("\u4E0B\u8F7D\u5730\u5740 = ").append(downloadUrl).toString());
                 updateMode = noticeReader.readByte();
                 noticeReader.readByte();
                 try
                 {
                     if (noticeReader.readByte() == 1)
-                        Globe.debug = true;
+                        AppState.debug = true;
                 }
                 catch (Exception exception) { }
                 if (marketIp.length() != 0)
-                    Globe.serverAddress = marketIp;
-                if (Globe.statusLine.length() == 0)
-                    Globe.statusLine = tradeHosts[0];
+                    AppState.serverAddress = marketIp;
+                if (AppState.statusLine.length() == 0)
+                    AppState.statusLine = tradeHosts[0];
                 RecordCache recordcache = new RecordCache("DZHtianyuan1");
-                if (Globe.email.endsWith("R"))
-                    Globe.email = Globe.email.substring(0, Globe.email.length() - 1);
-                recordcache.putString("SYSTEM_ID", Globe.email);
+                if (AppState.email.endsWith("R"))
+                    AppState.email = AppState.email.substring(0, AppState.email.length() - 1);
+                recordcache.putString("SYSTEM_ID", AppState.email);
                 if (marketHosts != null && marketHosts.length > 0 && marketHosts[0] != null && marketHosts[0].length() > 0)
                     recordcache.putString("SHSI", marketHosts[0]);
                 progress = 98;
-                Globe.startTime = 0L;
+                AppState.startTime = 0L;
                 if (getController().dataParser != null)
                     getController().dataParser.update();
                 if (getController().widgets != null)
@@ -1020,7 +1020,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         } else
         if (keys[6])
         {
-            navigator.exitApp();
+            navigator.exit();
             navigator.goBack();
         } else
         if (keys[10])
@@ -1031,7 +1031,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     {
         if (touchAreas[1].isPointOutside(x, y))
         {
-            navigator.exitApp();
+            navigator.exit();
             return;
         }
         if (touchAreas[0].isPointOutside(x, y))
@@ -1052,7 +1052,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         {
             if (getController().dataParser != null)
                 getController().dataParser.update();
-            Globe.frame = networkIndexes[serverList.getSelectedIndex()];
+            AppState.frame = networkIndexes[serverList.getSelectedIndex()];
             if (serverList.getSelectedIndex() == 0)
             {
                 statusText = "\u6B63\u5728\u767B\u5F55...";
@@ -1076,7 +1076,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             }
         } else
         if (command == exitCommand)
-            navigator.exitApp();
+            navigator.exit();
     }
 
     private Command okCommand;

@@ -202,14 +202,14 @@ public final class StatsPanel extends Widget {
                 // Long values are shortened by fitText and get a different caption from short
                 // ones. Both are drawn $pageRows further left than the other rows.
                 if ($labels[i].length() >= 7) {
-                  InputValidator.drawString($g, fitText($labels[i]), $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, fitText($labels[i]), $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
                   Log.drawLabel($g, $x+$width/2 - 4 - AppState.$pageRows, $y + y - 2, 3, 14, 1);
                 } else {
-                  InputValidator.drawString($g, $labels[i], $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, $labels[i], $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
                   Log.drawLabel($g, $x+$width/2 - 4 - AppState.$pageRows, $y + y - 2, 3, 13, 1);
                 }
               } else {
-                InputValidator.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
               }
               y += (rowHeight + 4);
             }
@@ -218,7 +218,7 @@ public final class StatsPanel extends Widget {
             y = 4;
             for (int i = 6; i < 10; i++) {
               $g.setColor($colors[i]);
-              InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
             
@@ -226,7 +226,7 @@ public final class StatsPanel extends Widget {
             y++;
             for (int i = 10; i < 13; i++) {
               $g.setColor($colors[i]);
-              InputValidator.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
           }
@@ -340,14 +340,14 @@ public final class StatsPanel extends Widget {
             $g.setColor($colors[i]);
             if (i == 3) {
               if ($labels[i].length() >= 7) {
-                InputValidator.drawString($g, fitText($labels[i]), $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, fitText($labels[i]), $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
                 Log.drawLabel($g, $x+$width - 4 - AppState.$pageRows, $y + y - 2, 3, 14, 1);
               } else {
-                InputValidator.drawString($g, $labels[i], $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, $labels[i], $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
                 Log.drawLabel($g, $x+$width - 4 - AppState.$pageRows, $y + y - 2, 3, 13, 1);
               }
             } else {
-              InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
             }
             y += rowHeight;
           }
@@ -357,14 +357,14 @@ public final class StatsPanel extends Widget {
           y++;
           for (int i = 6; i < 10; i++) {
             $g.setColor($colors[i]);
-            InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
 
           y++;
           for (int i = 10; i < 13; i++) {
             $g.setColor($colors[i]);
-            InputValidator.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
         }
@@ -419,14 +419,14 @@ public final class StatsPanel extends Widget {
                   $g.setColor(bPanel[i]);
                   // The first string of each pair is right-aligned five character widths left of
                   // the second one.
-                  InputValidator.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - InputValidator.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  InputValidator.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - Log.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(dPanel[i]);
-                  InputValidator.drawString($g, cPanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
@@ -434,7 +434,7 @@ public final class StatsPanel extends Widget {
                 // Values from index 4 on fill the right half from the top, one per rowHeight.
                 for (int i = 4; i < cPanel.length; i++) {
                   $g.setColor(dPanel[i]);
-                  InputValidator.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -496,19 +496,19 @@ public final class StatsPanel extends Widget {
               $g.setColor(bPanel[0]);
               // The first string is left-aligned just past two $pageRows columns, and the second
               // is right-aligned at the panel edge.
-              InputValidator.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
-              InputValidator.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              InputValidator.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
-              InputValidator.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < cPanel.length ; i++) {
                 $g.setColor(dPanel[i]);
-                InputValidator.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -569,21 +569,21 @@ public final class StatsPanel extends Widget {
                 int y = 4;
                 for (int i = 0; i < 2; i++) {
                   $g.setColor(bPanel[i]);
-                  InputValidator.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - InputValidator.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  InputValidator.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - Log.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(fPanel[i]);
-                  InputValidator.drawString($g, ePanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 y = 4;
                 for (int i = 4; i < ePanel.length; i++) {
                   $g.setColor(fPanel[i]);
-                  InputValidator.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -647,19 +647,19 @@ public final class StatsPanel extends Widget {
               
               // First table of detail stats/labels
               $g.setColor(bPanel[0]);
-              InputValidator.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
-              InputValidator.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              InputValidator.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
-              InputValidator.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < ePanel.length ; i++) {
                 $g.setColor(fPanel[i]);
-                InputValidator.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -721,12 +721,12 @@ public final class StatsPanel extends Widget {
               
             // Five lines share each half of the panel. Worked example: $height 200 and lineHeight
             // 14 give (100 - 70) / 5 = 6.
-            $line_spacing = (($height / 2 ) - 5 * InputValidator.lineHeight)/5;
+            $line_spacing = (($height / 2 ) - 5 * Log.charHeight)/5;
             
             // Centres the five lines in their half: with the numbers above, (100 - 70 - 24) / 2 =
             // 3. When a half is shorter than five lines the result drops to zero or below and is
             // clamped to 1.
-            int y = (($height / 2 ) - (5 * InputValidator.lineHeight) - (4 * $line_spacing))/2;
+            int y = (($height / 2 ) - (5 * Log.charHeight) - (4 * $line_spacing))/2;
             if(y <= 0) {
               // Fix possible negative values
               y = 1;
@@ -737,13 +737,13 @@ public final class StatsPanel extends Widget {
                 $g.setColor(0xC0C0C0);
                 // The upper half numbers its rows downward from the half count to 1. The lower
                 // half numbers upward from 1.
-                InputValidator.drawString($g,""+ (($value_colors.length / 2) - i), label_x, $y + (($line_spacing + InputValidator.lineHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g,""+ (($value_colors.length / 2) - i), label_x, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
                 // The string concatenation turns a null element into the text "null" instead of
                 // failing.
-                InputValidator.drawString($g, ""+ ($values[(i << 1) + 1]), $x+$width - 4, $y + (($line_spacing + InputValidator.lineHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ""+ ($values[(i << 1) + 1]), $x+$width - 4, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
   
                 $g.setColor($value_colors[i]);
-                InputValidator.drawString($g, $values[i << 1], label_x + InputValidator.charWidth + 5, $y + (($line_spacing + InputValidator.lineHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
             } 
   
             for (int i = $value_colors.length / 2; i < $value_colors.length; i++) {
@@ -751,11 +751,11 @@ public final class StatsPanel extends Widget {
               $g.setColor(0xC0C0C0);
               // The row offset subtracts a fixed 5, so the lower rows line up with the upper ones
               // only when there are ten colors.
-              InputValidator.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, $y + ($height / 2)  + (($line_spacing + InputValidator.lineHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
-              InputValidator.drawString($g, "" + ($values[(i << 1) + 1]), $x+$width - 4, $y + ($height / 2)  + (($line_spacing + InputValidator.lineHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, $y + ($height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, "" + ($values[(i << 1) + 1]), $x+$width - 4, $y + ($height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
               
               $g.setColor($value_colors[i]);
-              InputValidator.drawString($g, $values[i << 1], label_x + InputValidator.charWidth + 5, $y + ($height / 2) + (($line_spacing + InputValidator.lineHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, $y + ($height / 2) + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
             }
             
           }
@@ -952,7 +952,7 @@ public final class StatsPanel extends Widget {
     y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += (rowHeight + 4);
     }
     
@@ -960,13 +960,13 @@ public final class StatsPanel extends Widget {
     y = 4;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
     
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -981,21 +981,21 @@ public final class StatsPanel extends Widget {
     int y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      InputValidator.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -1004,9 +1004,9 @@ public final class StatsPanel extends Widget {
       $g.setColor(0xC00000);
       // The three column headings are placed in multiples of charWidth, which matches the value
       // columns drawn below.
-      Log.drawLabel($g, $x+1+(InputValidator.charWidth << 1), $y + 2, 3, 15, 1);
-      Log.drawLabel($g, $x+1+InputValidator.charWidth * 7, $y + 2, 2, 7, 1);
-      Log.drawLabel($g, $x+$width - 2 - (InputValidator.charWidth << 1), $y + 2, 3, 5, 1);
+      Log.drawLabel($g, $x+1+(Log.charWidth << 1), $y + 2, 3, 15, 1);
+      Log.drawLabel($g, $x+1+Log.charWidth * 7, $y + 2, 2, 7, 1);
+      Log.drawLabel($g, $x+$width - 2 - (Log.charWidth << 1), $y + 2, 3, 5, 1);
 
       // The underline sits one font height plus padding below the headings, and the rows start 3
       // pixels under it.
@@ -1022,7 +1022,7 @@ public final class StatsPanel extends Widget {
     int h = ($height - y);
     // Rows start with a minimum gap of 2 pixels. Worked example: h 100 and lineHeight 14 give 100
     // / 16 = 6 rows.
-    int rows = h/(2 + InputValidator.lineHeight);
+    int rows = h/(2 + Log.charHeight);
     
     int entries = entries_array.length;
     
@@ -1031,7 +1031,7 @@ public final class StatsPanel extends Widget {
     // Widens the gap until the rows overflow, then gap-- steps back to the last width that fit.
     // With the numbers above it stops at 4, so the gap is 3.
     while (true) {
-      if (h - (gap * (rows - 1)) - (rows * InputValidator.lineHeight) < 0) {
+      if (h - (gap * (rows - 1)) - (rows * Log.charHeight) < 0) {
         break;
       }
       gap++;
@@ -1039,7 +1039,7 @@ public final class StatsPanel extends Widget {
     
     gap--;
     // A third of the leftover space moves the rows down. Here 100 - 15 - 84 = 1 leaves 0.
-    y += (h - (gap * (rows - 1)) - (rows * InputValidator.lineHeight))/3;
+    y += (h - (gap * (rows - 1)) - (rows * Log.charHeight))/3;
     
     // Show the last entries that fit
     int first;
@@ -1074,20 +1074,20 @@ public final class StatsPanel extends Widget {
         if(entries_array[i][0].length() < 4) {
           // Short text is aligned right
           $g.setColor(0xFFFF00);
-          InputValidator.drawString($g, entries_array[i][0], $x+2 + InputValidator.charWidth * 5, $y + y, Graphics.TOP | Graphics.RIGHT);
+          Log.drawString($g, entries_array[i][0], $x+2 + Log.charWidth * 5, $y + y, Graphics.TOP | Graphics.RIGHT);
         } else {
           // Long text is aligned left
           $g.setColor(0xC0C0C0);
-          InputValidator.drawString($g, entries_array[i][0], $x+2, $y + y, Graphics.TOP | Graphics.LEFT);
+          Log.drawString($g, entries_array[i][0], $x+2, $y + y, Graphics.TOP | Graphics.LEFT);
         }
         
         $g.setColor(leftColors[i]);
-        InputValidator.drawString($g, entries_array[i][1], $x+2 + InputValidator.charWidth * 5 + 3, $y + y, Graphics.TOP | Graphics.LEFT);
+        Log.drawString($g, entries_array[i][1], $x+2 + Log.charWidth * 5 + 3, $y + y, Graphics.TOP | Graphics.LEFT);
         
         $g.setColor(rightColors[i]);
-        InputValidator.drawString($g, entries_array[i][2], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+        Log.drawString($g, entries_array[i][2], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
         
-        y += (gap + InputValidator.lineHeight);
+        y += (gap + Log.charHeight);
       }
     }
   }
@@ -1177,8 +1177,8 @@ public final class StatsPanel extends Widget {
     // steps.
     if (AppState.$running) {
       Log.drawLabel($g, $x+1                    , $y + y,     4,  4, 1);
-      Log.drawLabel($g, $x+1+InputValidator.charWidth + 3 , $y + y,     4,  5, 1);
-      Log.drawLabel($g, $x+1+(InputValidator.charWidth << 1) + 6 , $y + y,     4,  6, 1);
+      Log.drawLabel($g, $x+1+Log.charWidth + 3 , $y + y,     4,  5, 1);
+      Log.drawLabel($g, $x+1+(Log.charWidth << 1) + 6 , $y + y,     4,  6, 1);
     } else {
       Log.drawLabel($g, $x+1                    , $y + y,     4,  4, 1);
       Log.drawLabel($g, $x+1 + 7  , $y + y,     4,  5, 1);
@@ -1197,13 +1197,13 @@ public final class StatsPanel extends Widget {
     }
 
     // Line divider
-    $g.drawLine($x + $width / 2 - InputValidator.charWidth - 1, $y, $x + $width / 2 - InputValidator.charWidth - 1, $y + $height);
+    $g.drawLine($x + $width / 2 - Log.charWidth - 1, $y, $x + $width / 2 - Log.charWidth - 1, $y + $height);
     
     // RIGHT TABLE
     
     y = ((bigRowHeight - AppState.$font_height) / 2);
     // The right table starts one character width left of the centre, at the divider drawn above.
-    int x = $x + $width / 2 - InputValidator.charWidth;
+    int x = $x + $width / 2 - Log.charWidth;
     Log.drawLabel($g, x + 1                   , $y + y,     4,  15, 1);
     Log.drawLabel($g, x + 1 + AppState.$pageRows, $y + y,     5,  1, 3);  
     y += bigRowHeight;
@@ -1250,7 +1250,7 @@ public final class StatsPanel extends Widget {
     
     // Number of characters that fit. With $width 120, $pageRows 10 and charWidth 6, the cut is
     // (120 - 4 - 40) / 6 = 12.
-    int lastindex = ($width - 4 - (AppState.$pageRows << 2)) / InputValidator.charWidth;
+    int lastindex = ($width - 4 - (AppState.$pageRows << 2)) / Log.charWidth;
     
     if(lastindex < sb.length()) {
       sb.delete(lastindex, sb.length());

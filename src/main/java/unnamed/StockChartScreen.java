@@ -373,15 +373,15 @@ public final class StockChartScreen extends BasePage {
 
 			case 1006:
 			case 2006:
-				this.navigator.replace(this, true);
+				this.navigator.removeScreen(this, true);
 				// With only this page on the stack, back opens the market page. A non-zero hitY
 				// opens channel 4500 + hitY; for example, hitY 3 gives 4503.
-				if (this.navigator.depth() == 1) {
-					this.navigator.push(new MarketDataPage(1110));
+				if (this.navigator.getScreenCount() == 1) {
+					this.navigator.setScreen(new MarketDataPage(1110));
 					return;
 				}
 				if (AppState.hitY != 0) {
-					this.navigator.push(new ChannelPage(4500 + AppState.hitY));
+					this.navigator.setScreen(new ChannelPage(4500 + AppState.hitY));
 					return;
 				}
 				this.getController().close();
@@ -389,7 +389,7 @@ public final class StockChartScreen extends BasePage {
 
 			case 1007:
 			case 2007:
-				this.navigator.push(this.optionList);
+				this.navigator.setScreen(this.optionList);
 				return;
 
 			case 1008:
@@ -400,8 +400,8 @@ public final class StockChartScreen extends BasePage {
 					AppState.appUrl = this.originalStock;
 					AppState.appPath = "";
 				}
-				this.navigator.replace(this, true);
-				this.navigator.push(new StockDetailPage((byte) 0));
+				this.navigator.removeScreen(this, true);
+				this.navigator.setScreen(new StockDetailPage((byte) 0));
 				return;
 
 			case 3000:
@@ -434,36 +434,36 @@ public final class StockChartScreen extends BasePage {
 							// code; a shorter string throws.
 							String code = AppState.appUrl.substring(2);
 							OrderPage orderPage = new OrderPage(0);
-							this.navigator.push(orderPage);
+							this.navigator.setScreen(orderPage);
 							orderPage.setCode(code);
 						} else if (item.equals("委托卖出")) {
 							String code = AppState.appUrl.substring(2);
 							OrderPage orderPage = new OrderPage(1);
-							this.navigator.push(orderPage);
+							this.navigator.setScreen(orderPage);
 							orderPage.setCode(code);
 						} else if (item.equals("委托撤单")) {
-							this.navigator.push(new CancelOrderPage());
+							this.navigator.setScreen(new CancelOrderPage());
 						} else if (item.equals("分时走势")) {
-							this.navigator.replace(this, true);
-							this.navigator.push(new StockDetailPage((byte) 0));
+							this.navigator.removeScreen(this, true);
+							this.navigator.setScreen(new StockDetailPage((byte) 0));
 						} else if (item.equals("加入自选")) {
 							// At most 100 favorites are kept; at 100 an alert is shown instead of
 							// saving.
 							if (AppState.favorites.size() < 100) {
-								FavoriteStore.add(AppState.appUrl);
-								FavoriteStore.save();
+								Log.add(AppState.appUrl);
+								Log.save();
 							} else {
-								this.navigator.push(new AlertPage(910,
+								this.navigator.setScreen(new AlertDialog(910,
 										"您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
 							}
 						} else if (item.equals("实时解盘")) {
-							this.navigator.push(new CommentaryPage(2200));
+							this.navigator.setScreen(new StockIndexScreen(2200));
 							return;
 						} else if (item.equals("F10信息")) {
 							String url = "http://news.example/wap/" + AppState.newsChannel + "/stock/"
 									+ AppState.appUrl.substring(0, 2) + "/"
 									+ AppState.appUrl.substring(2, AppState.appUrl.length()) + "/index.wml";
-							this.navigator.push(new WapBrowserPage(6000, url, this.titleBar.getLabel()));
+							this.navigator.setScreen(new WapPage(6000, url, this.titleBar.getLabel()));
 						} else if (item.equals("向前复权")) {
 							this.adjustMode = 0;
 							this.klineView.adjustType = 0;
@@ -497,17 +497,17 @@ public final class StockChartScreen extends BasePage {
 				if (this.optionList.getSubMenuIndex() == -1) {
 					if (this.optionList.getSelectedOption() == 2) {
 						if (AppState.favorites.size() < 100) {
-							FavoriteStore.add(AppState.appUrl);
-							FavoriteStore.save();
+							Log.add(AppState.appUrl);
+							Log.save();
 							return;
 						}
-						this.navigator.push(new AlertPage(910,
+						this.navigator.setScreen(new AlertDialog(910,
 								"您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
 						return;
 					}
 					if (this.optionList.getSelectedOption() == 3) {
-						this.navigator.replace(this, true);
-						this.navigator.push(new StockDetailPage((byte) 0));
+						this.navigator.removeScreen(this, true);
+						this.navigator.setScreen(new StockDetailPage((byte) 0));
 						return;
 					}
 					if (this.optionList.getSelectedOption() == 4) {
@@ -814,8 +814,8 @@ public final class StockChartScreen extends BasePage {
 				if (this.originalStock != AppState.appUrl && this.originalStock.length() > 0) {
 					AppState.appUrl = this.originalStock;
 					AppState.appPath = "";
-					this.navigator.replace(this, true);
-					this.navigator.push(new StockChartScreen());
+					this.navigator.removeScreen(this, true);
+					this.navigator.setScreen(new StockChartScreen());
 					return;
 				}
 				break;
@@ -824,8 +824,8 @@ public final class StockChartScreen extends BasePage {
 					this.originalStock = AppState.appUrl;
 					AppState.appUrl = "000300";
 					AppState.appPath = "沪深300";
-					this.navigator.replace(this, true);
-					this.navigator.push(new StockChartScreen(this.originalStock));
+					this.navigator.removeScreen(this, true);
+					this.navigator.setScreen(new StockChartScreen(this.originalStock));
 				}
 				break;
 			}
@@ -885,7 +885,7 @@ public final class StockChartScreen extends BasePage {
 			}
 			AppState.appUrl = AppState.items[nextIndex];
 			AppState.appPath = "";
-			this.navigator.push(new StockChartScreen());
+			this.navigator.setScreen(new StockChartScreen());
 		}
 	}
 
@@ -900,7 +900,7 @@ public final class StockChartScreen extends BasePage {
 			}
 		}
 		super.handleKeyPress(keys);
-		this.navigator.refresh();
+		this.navigator.requestRedraw();
 	}
 
 	/**

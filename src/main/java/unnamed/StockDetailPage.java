@@ -96,8 +96,8 @@ public final class StockDetailPage extends BasePage {
         // this happens only once per run.
         if (AppState.sessionKey.length() == 0 && AppState.debug && !AppState.loggedIn) {
             AppState.loggedIn = true;
-            navigator.close(this, true);
-            navigator.show(new LoginScreen2(504, 2000));
+            navigator.removeScreen(this, true);
+            navigator.setScreen(new LoginScreen2(504, 2000));
             return;
         }
 
@@ -273,7 +273,7 @@ public final class StockDetailPage extends BasePage {
     }
 
     // ---- Event dispatch ----
-    public final void post(Event e) {
+    public final void post(ArrayPrinter e) {
         switch (e.getId()) {
             case 1002:
                 // Previous stock in watchlist
@@ -288,7 +288,7 @@ public final class StockDetailPage extends BasePage {
                     }
                     AppState.appUrl = AppState.items[targetIdx];
                     AppState.appPath = "";
-                    this.navigator.show(new StockDetailPage((byte) 0));
+                    this.navigator.setScreen(new StockDetailPage((byte) 0));
                 }
                 break;
 
@@ -297,18 +297,18 @@ public final class StockDetailPage extends BasePage {
                 if (AppState.items != null && AppState.items.length > 0) {
                     AppState.appUrl = nextStockCode();
                     AppState.appPath = "";
-                    this.navigator.show(new StockDetailPage((byte) 0));
+                    this.navigator.setScreen(new StockDetailPage((byte) 0));
                 }
                 break;
 
             case 1006:
-                this.navigator.close(this, true);
-                this.navigator.show(new StockChartScreen());
+                this.navigator.removeScreen(this, true);
+                this.navigator.setScreen(new StockChartScreen());
                 return;
 
             case 1007: case 4007: case 5007: case 7007: case 8007:
                 // Open stock-action menu
-                this.navigator.show(this.menu);
+                this.navigator.setScreen(this.menu);
                 return;
 
             case 1008: case 2008: case 4008: case 5008: case 7008: case 8008:
@@ -325,13 +325,13 @@ public final class StockDetailPage extends BasePage {
                 }
                 // Otherwise the page closes. With other screens left it goes back through the
                 // controller; as the only screen it opens market page 1110.
-                this.navigator.close(this, true);
+                this.navigator.removeScreen(this, true);
                 if (this.navigator.getScreenCount() != 1) {
-                    StateController state = this.getController();
+                    QuoteCanvas state = this.getController();
                     state.goBack();
                     break;
                 }
-                this.navigator.show(new MarketDataPage(1110));
+                this.navigator.setScreen(new MarketDataPage(1110));
                 break;
 
             // The address uses the first two characters of AppState.appUrl, upper-cased, as the
@@ -343,7 +343,7 @@ public final class StockDetailPage extends BasePage {
                                 AppState.appUrl.substring(0, 2).toUpperCase()).append("/").append(
                                 AppState.appUrl.substring(2, AppState.appUrl.length())).append("/news/tide.wml").toString();
                 WapPage wapPage = new WapPage(6000, wmlUrl, "地雷及公告");
-                this.navigator.show(wapPage);
+                this.navigator.setScreen(wapPage);
                 break;
             }
 
@@ -412,18 +412,18 @@ public final class StockDetailPage extends BasePage {
                         int selected = this.menu.getSelectedIndex();
                         switch (selected) {
                             case 0:
-                                this.navigator.show(new StockIndexScreen(5013));
+                                this.navigator.setScreen(new StockIndexScreen(5013));
                                 return;
                             case 1:
-                                this.navigator.show(new MarketDataPage(2040));
+                                this.navigator.setScreen(new MarketDataPage(2040));
                                 return;
                             case 2:
                                 this.tabIndex = (this.tabIndex == 0 ? 1 : 0);
                                 this.updateLayout();
                                 return;
                             case 3:
-                                this.navigator.close(this, true);
-                                this.navigator.show(new StockChartScreen());
+                                this.navigator.removeScreen(this, true);
+                                this.navigator.setScreen(new StockChartScreen());
                                 return;
                             case 4: {
                                 this.addToWatchlist();
@@ -435,14 +435,14 @@ public final class StockDetailPage extends BasePage {
                                                 AppState.appUrl.substring(0, 2).toUpperCase()).append("/").append(
                                                 AppState.appUrl.substring(2, AppState.appUrl.length())).append("/news/tide.wml").toString();
                                 WapPage nav = new WapPage(6000, newsUrl, "地雷及公告");
-                                this.navigator.show(nav);
+                                this.navigator.setScreen(nav);
                                 return;
                             }
                             case 6:
-                                this.navigator.show(new StockIndexScreen(2200));
+                                this.navigator.setScreen(new StockIndexScreen(2200));
                                 return;
                             case 7:
-                                this.navigator.show(new AboutPage());
+                                this.navigator.setScreen(new AboutPage());
                                 return;
                         }
                     }
@@ -456,14 +456,14 @@ public final class StockDetailPage extends BasePage {
                         int selected = this.menu.getSelectedIndex();
                         switch (selected) {
                             case 0:
-                                this.navigator.close(this, true);
-                                this.navigator.show(new StockChartScreen());
+                                this.navigator.removeScreen(this, true);
+                                this.navigator.setScreen(new StockChartScreen());
                                 return;
                             case 1:
                                 this.addToWatchlist();
                                 return;
                             case 2:
-                                this.navigator.show(new AboutPage());
+                                this.navigator.setScreen(new AboutPage());
                                 return;
                         }
                     }
@@ -486,30 +486,30 @@ public final class StockDetailPage extends BasePage {
                             // before its code is set.
                             String code = AppState.appUrl.substring(2);
                             OrderPage page = new OrderPage(0);
-                            this.navigator.show(page);
+                            this.navigator.setScreen(page);
                             page.setCode(code);
                             return;
 
                         } else if (selectedItem.equals("委托卖出")) {
                             String code = AppState.appUrl.substring(2);
                             OrderPage page = new OrderPage(1);
-                            this.navigator.show(page);
+                            this.navigator.setScreen(page);
                             page.setCode(code);
                             return;
 
                         } else if (selectedItem.equals("委托撤单")) {
                             CancelOrderPage sub = new CancelOrderPage();
-                            this.navigator.show(sub);
+                            this.navigator.setScreen(sub);
                             return;
 
                         } else if (selectedItem.equals("盘口信息")) {
                             MarketDataPage sub = new MarketDataPage(2030);
-                            this.navigator.show(sub);
+                            this.navigator.setScreen(sub);
                             return;
 
                         } else if (selectedItem.equals("关注度")) {
                             AttentionPage sub = new AttentionPage();
-                            this.navigator.show(sub);
+                            this.navigator.setScreen(sub);
                             return;
 
                         } else if (selectedItem.equals("加入自选")) {
@@ -518,17 +518,17 @@ public final class StockDetailPage extends BasePage {
 
                         } else if (selectedItem.equals("实时解盘")) {
                             StockIndexScreen nav = new StockIndexScreen(2200);
-                            this.navigator.show(nav);
+                            this.navigator.setScreen(nav);
                             return;
 
                         } else if (selectedItem.equals("K线走势")) {
-                            this.navigator.close(this, true);
-                            this.navigator.show(new StockChartScreen());
+                            this.navigator.removeScreen(this, true);
+                            this.navigator.setScreen(new StockChartScreen());
                             return;
 
                         } else if (selectedItem.equals("推荐好友")) {
                             AboutPage sub = new AboutPage();
-                            this.navigator.show(sub);
+                            this.navigator.setScreen(sub);
                             return;
 
                         } else if (selectedItem.equals("F10信息")) {
@@ -540,7 +540,7 @@ public final class StockDetailPage extends BasePage {
                                             AppState.appUrl.substring(2, AppState.appUrl.length())).append("/index.wml").toString();
                             this.f10Key = f10Url;
                             WapPage nav = new WapPage(6000, this.f10Key, this.titleBar.getTitle());
-                            this.navigator.show(nav);
+                            this.navigator.setScreen(nav);
                             return;
 
                         } else if (selectedItem.equals("分时明细")) {
@@ -554,7 +554,7 @@ public final class StockDetailPage extends BasePage {
                                             AppState.appUrl.substring(0, 2).toUpperCase()).append("/").append(
                                             AppState.appUrl.substring(2, AppState.appUrl.length())).append("/news/tide.wml").toString();
                             WapPage nav = new WapPage(6000, newsUrl, "地雷及公告");
-                            this.navigator.show(nav);
+                            this.navigator.setScreen(nav);
                             return;
                         }
 
@@ -588,7 +588,7 @@ public final class StockDetailPage extends BasePage {
                                 .append("/market/yj/1.wml").toString()) && !this.checkAccess(3)) {
                             return;
                         }
-                        this.navigator.show(new WapPage(6000, this.marketView.getUrl(), this.titleBar.getTitle()));
+                        this.navigator.setScreen(new WapPage(6000, this.marketView.getUrl(), this.titleBar.getTitle()));
                         return;
                     }
                     break;
@@ -596,13 +596,13 @@ public final class StockDetailPage extends BasePage {
                 if (this.isFocused(this.newsView)) {
                     // News and bulletin views open only when they hold a link.
                     if (this.newsView.getUrl() != null) {
-                        this.navigator.show(new WapPage(6000, this.newsView.getUrl(), this.titleBar.getTitle()));
+                        this.navigator.setScreen(new WapPage(6000, this.newsView.getUrl(), this.titleBar.getTitle()));
                         return;
                     }
                     break;
                 }
                 if (this.isFocused(this.bulletinView) && this.bulletinView.getUrl() != null) {
-                    this.navigator.show(new WapPage(6000, this.bulletinView.getUrl(), this.titleBar.getTitle()));
+                    this.navigator.setScreen(new WapPage(6000, this.bulletinView.getUrl(), this.titleBar.getTitle()));
                     return;
                 }
                 break;
@@ -659,8 +659,8 @@ public final class StockDetailPage extends BasePage {
                 String newStock = this.stockCodes[selectedRow];
                 AppState.appUrl = newStock;
                 AppState.appPath = "";
-                this.navigator.close(this, true);
-                this.navigator.show(new StockDetailPage((byte) 0));
+                this.navigator.removeScreen(this, true);
+                this.navigator.setScreen(new StockDetailPage((byte) 0));
                 return;
             }
 
@@ -670,11 +670,11 @@ public final class StockDetailPage extends BasePage {
                     int selectedRow = ((ScrollList) null).getSelectedIndex();
                     AppState.appUrl = this.rowCodes[selectedRow];
                     AppState.appPath = "";
-                    this.navigator.close(this, true);
-                    this.navigator.show(new StockDetailPage((byte) 0));
+                    this.navigator.removeScreen(this, true);
+                    this.navigator.setScreen(new StockDetailPage((byte) 0));
                 } else {
-                    this.navigator.close(this, true);
-                    this.navigator.show(new StockChartScreen());
+                    this.navigator.removeScreen(this, true);
+                    this.navigator.setScreen(new StockChartScreen());
                 }
                 return;
         }
@@ -685,12 +685,12 @@ public final class StockDetailPage extends BasePage {
         // The limit is counted on AppState.messages. At 100 entries an alert is shown instead of
         // adding.
         if (AppState.messages.size() < 100) {
-            Log.addStock(AppState.appUrl);
+            Log.add(AppState.appUrl);
             Log.save();
         } else {
             String msg = "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票";
             AlertDialog dlg = new AlertDialog(910, msg);
-            this.navigator.show(dlg);
+            this.navigator.setScreen(dlg);
         }
     }
 
@@ -699,23 +699,23 @@ public final class StockDetailPage extends BasePage {
         // Each common entry first closes back to screen 1001 and then opens its target from there.
         // Returns false when the text matches none of them.
         if (this.menu.getSelectedText().equals("首页")) {
-            this.navigator.closeTo(1001, true);
+            this.navigator.showRoot(1001, true);
             return true;
         } else if (this.menu.getSelectedText().equals("功能表")) {
-            this.navigator.closeTo(1001, true);
+            this.navigator.showRoot(1001, true);
             HomeMenuScreen nav = new HomeMenuScreen(1001);
-            this.navigator.show(nav);
+            this.navigator.setScreen(nav);
             return true;
         } else if (this.menu.getSelectedText().equals("社区")) {
-            this.navigator.closeTo(1001, true);
+            this.navigator.showRoot(1001, true);
             String url = buildMarketUrl(AppState.title);
             WapPage nav = new WapPage(6000, url, null);
-            this.navigator.show(nav);
+            this.navigator.setScreen(nav);
             return true;
         } else if (this.menu.getSelectedText().equals("设置")) {
-            this.navigator.closeTo(1001, true);
+            this.navigator.showRoot(1001, true);
             SettingsMenu nav = new SettingsMenu(920);
-            this.navigator.show(nav);
+            this.navigator.setScreen(nav);
             return true;
         }
         return false;
@@ -843,26 +843,26 @@ public final class StockDetailPage extends BasePage {
 
         // Chart screen
         if (keys[4]) {
-            this.navigator.close(this, true);
-            this.navigator.show(new StockChartScreen());
+            this.navigator.removeScreen(this, true);
+            this.navigator.setScreen(new StockChartScreen());
             return;
         }
 
         // Back
         if (keys[6]) {
-            this.navigator.close(this, true);
+            this.navigator.removeScreen(this, true);
             if (this.navigator.getScreenCount() != 1) {
-                StateController state = this.getController();
+                QuoteCanvas state = this.getController();
                 state.goBack();
             } else {
-                this.navigator.show(new MarketDataPage(1110));
+                this.navigator.setScreen(new MarketDataPage(1110));
             }
             return;
         }
 
         // Open menu
         if (keys[5]) {
-            this.navigator.show(this.menu);
+            this.navigator.setScreen(this.menu);
             return;
         }
 
@@ -870,7 +870,7 @@ public final class StockDetailPage extends BasePage {
         if (keys[9] && AppState.items != null && AppState.items.length > 0) {
             AppState.appUrl = nextStockCode();
             AppState.appPath = "";
-            this.navigator.show(new StockDetailPage((byte) 0));
+            this.navigator.setScreen(new StockDetailPage((byte) 0));
         }
     }
 
@@ -975,8 +975,8 @@ public final class StockDetailPage extends BasePage {
                 codes[i] = r.readString();
                 r.readByte();
             }
-            this.navigator.close(this, true);
-            this.navigator.show(new StockListPage(1420, codes, names));
+            this.navigator.removeScreen(this, true);
+            this.navigator.setScreen(new StockListPage(1420, codes, names));
             return;
         }
 
@@ -1069,9 +1069,9 @@ public final class StockDetailPage extends BasePage {
             // An empty chart payload means no data exists. The page closes, an alert opens, and
             // the rest of the response is not processed.
             if (payload.length == 0) {
-                this.navigator.close(this, true);
+                this.navigator.removeScreen(this, true);
                 AlertDialog dlg = new AlertDialog(911, "您请求的数据不存在！");
-                this.navigator.show(dlg);
+                this.navigator.setScreen(dlg);
                 return;
             }
 
@@ -1190,7 +1190,7 @@ public final class StockDetailPage extends BasePage {
             // Non-tradable codes get stockMenuItems as they are. Tradable codes get three order
             // entries prepended when logged in, or one trade entry otherwise. The 3000 handler
             // matches these entries by text, so the shift does not change what each entry does.
-            if (!InputValidator.isTradable(AppState.appUrl)) {
+            if (!StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)) {
                 // Not a tradeable stock — simple menu
                 this.menu.setItems(storedItems, false);
             } else if (TradeTables.isLoggedIn()) {
@@ -1255,25 +1255,25 @@ public final class StockDetailPage extends BasePage {
                 int openPrice  = r.readInt();
                 int closePrice = r.readInt();
 
-                fields[Math.abs(i - latestIndex)][1] = PriceFormat.formatPrice(openPrice, typeCode);
-                colors[Math.abs(i - latestIndex)][1] = PriceFormat.getColor(openPrice, closePrice);
-                fields[Math.abs(i - latestIndex)][2] = PriceFormat.formatChangePercent(openPrice, closePrice);
+                fields[Math.abs(i - latestIndex)][1] = Log.formatPrice(openPrice, typeCode);
+                colors[Math.abs(i - latestIndex)][1] = Log.compareColor(openPrice, closePrice);
+                fields[Math.abs(i - latestIndex)][2] = Log.formatPercent(openPrice, closePrice);
                 colors[Math.abs(i - latestIndex)][2] = colors[Math.abs(i - latestIndex)][1];
-                fields[Math.abs(i - latestIndex)][3] = PriceFormat.formatChange(openPrice, closePrice, typeCode);
+                fields[Math.abs(i - latestIndex)][3] = Log.formatChange(openPrice, closePrice, typeCode);
                 colors[Math.abs(i - latestIndex)][3] = colors[Math.abs(i - latestIndex)][1];
-                fields[Math.abs(i - latestIndex)][4] = PriceFormat.formatPrice(closePrice, typeCode);
+                fields[Math.abs(i - latestIndex)][4] = Log.formatPrice(closePrice, typeCode);
                 colors[Math.abs(i - latestIndex)][4] = 0xffffff;
-                fields[Math.abs(i - latestIndex)][5] = Log.formatAmount(PriceFormat.unpack(r.readInt()));    // volume
+                fields[Math.abs(i - latestIndex)][5] = Log.formatAmount(Log.toLong(r.readInt()));    // volume
                 colors[Math.abs(i - latestIndex)][5] = 0xFFFF00;
                 fields[Math.abs(i - latestIndex)][6] = Log.formatAmount(
-                        PriceFormat.unpack(r.readInt()) * 10000L);                                 // amount
+                        Log.toLong(r.readInt()) * 10000L);                                 // amount
                 colors[Math.abs(i - latestIndex)][6] = 0xffff;
                 int highPrice = r.readInt();
-                fields[Math.abs(i - latestIndex)][7] = PriceFormat.formatPrice(highPrice, typeCode);
-                colors[Math.abs(i - latestIndex)][7] = PriceFormat.getColor(highPrice, closePrice);
+                fields[Math.abs(i - latestIndex)][7] = Log.formatPrice(highPrice, typeCode);
+                colors[Math.abs(i - latestIndex)][7] = Log.compareColor(highPrice, closePrice);
                 int lowPrice  = r.readInt();
-                fields[Math.abs(i - latestIndex)][8] = PriceFormat.formatPrice(lowPrice, typeCode);
-                colors[Math.abs(i - latestIndex)][8] = PriceFormat.getColor(lowPrice, closePrice);
+                fields[Math.abs(i - latestIndex)][8] = Log.formatPrice(lowPrice, typeCode);
+                colors[Math.abs(i - latestIndex)][8] = Log.compareColor(lowPrice, closePrice);
                 int halted    = r.readByte();
                 if (halted == 1) {
                     colors[Math.abs(i - latestIndex)][0] = 0xffffff;
@@ -1323,7 +1323,7 @@ public final class StockDetailPage extends BasePage {
             DataReader r = new DataReader(payload);
             int current = r.readInt();
             r.readInt();
-            labels[3] = PriceFormat.formatAmount(PriceFormat.unpack(r.readInt()));
+            labels[3] = Log.formatAmount(Log.toLong(r.readInt()));
             colors[3] = 0xffff;
             int high = r.readInt();
             int low  = r.readInt();
@@ -1333,16 +1333,16 @@ public final class StockDetailPage extends BasePage {
             tradeState = r.readInt();
             r.readInt();
 
-            labels[0] = PriceFormat.formatPrice(current, this.decimals);
-            colors[0] = PriceFormat.getColor(current, tradeState);
-            labels[1] = PriceFormat.formatChange(current, tradeState, this.decimals);
-            colors[1] = PriceFormat.getColor(current, tradeState);
-            labels[2] = PriceFormat.formatPercent(current, tradeState);
-            colors[2] = PriceFormat.getColor(current, tradeState);
-            labels[4] = PriceFormat.formatPrice(high, this.decimals);
-            colors[4] = PriceFormat.getColor(high, tradeState);
-            labels[5] = PriceFormat.formatPrice(low, this.decimals);
-            colors[5] = PriceFormat.getColor(low, tradeState);
+            labels[0] = Log.formatPrice(current, this.decimals);
+            colors[0] = Log.compareColor(current, tradeState);
+            labels[1] = Log.formatChange(current, tradeState, this.decimals);
+            colors[1] = Log.compareColor(current, tradeState);
+            labels[2] = Log.formatPercent(current, tradeState);
+            colors[2] = Log.compareColor(current, tradeState);
+            labels[4] = Log.formatPrice(high, this.decimals);
+            colors[4] = Log.compareColor(high, tradeState);
+            labels[5] = Log.formatPrice(low, this.decimals);
+            colors[5] = Log.compareColor(low, tradeState);
 
             this.infoPanel.setValues(labels, colors);
         }
@@ -1366,18 +1366,18 @@ public final class StockDetailPage extends BasePage {
 
             int pe   = r.readInt();
             int pb   = r.readInt();
-            labels[7] = PriceFormat.formatVolume(r.readInt());
+            labels[7] = Log.formatAmount(r.readInt());
             colors[7] = colors[0];
-            labels[6] = PriceFormat.formatVolume(r.readInt());
+            labels[6] = Log.formatAmount(r.readInt());
             colors[6] = colors[0];
-            labels[8] = PriceFormat.formatPrice(pe, this.decimals);
-            labels[9] = PriceFormat.formatPrice(pb, this.decimals);
+            labels[8] = Log.formatPrice(pe, this.decimals);
+            labels[9] = Log.formatPrice(pb, this.decimals);
 
             colors[10] = 0xFF0000;
             colors[11] = 0xFFFF;
             colors[12] = 0xFF00;
-            colors[8] = PriceFormat.getColor(pe, tradeState);
-            colors[9] = PriceFormat.getColor(pb, tradeState);
+            colors[8] = Log.compareColor(pe, tradeState);
+            colors[9] = Log.compareColor(pb, tradeState);
 
             this.infoPanel.setValues(labels, colors);
         }
@@ -1396,14 +1396,14 @@ public final class StockDetailPage extends BasePage {
                 stringArr[i][0] = r.readString();
                 // Contribution points are always formatted with 2 decimals, whatever the stock's
                 // own decimals are.
-                stringArr[i][2] = PriceFormat.formatPrice(r.readInt(), 2);
+                stringArr[i][2] = Log.formatPrice(r.readInt(), 2);
                 int total = r.readSignedShort();
                 // total is a signed offset placed on a base of 10000 so the price formatters can
                 // render it. For example, 125 becomes the pair 10125 and 10000, and -50 becomes
                 // 9950 and 10000.
-                stringArr[i][1] = PriceFormat.formatPercent(total + 10000, 10000);
+                stringArr[i][1] = Log.formatPercent(total + 10000, 10000);
                 colorArr[i][0] = 0xffff00;
-                colorArr[i][1] = PriceFormat.getColor(total + 10000, 10000);
+                colorArr[i][1] = Log.compareColor(total + 10000, 10000);
                 colorArr[i][2] = 0xffffff;
             }
             this.trendList.setRows(stringArr, colorArr);
@@ -1473,43 +1473,43 @@ public final class StockDetailPage extends BasePage {
             // one, color their prices against it.
             this.prevClose = prevClose;
 
-            infoStrings[0] = PriceFormat.formatPrice(currentPrice, this.decimals);
-            infoColors[0] = PriceFormat.getColor(currentPrice, prevClose);
+            infoStrings[0] = Log.formatPrice(currentPrice, this.decimals);
+            infoColors[0] = Log.compareColor(currentPrice, prevClose);
             // The average comes from the chart, so it reflects whatever chart data was loaded
             // before this response.
             int midPrice = this.chart.getAveragePrice();
-            infoStrings[1] = PriceFormat.formatPrice(midPrice, this.decimals);
-            infoColors[1] = PriceFormat.getColor(midPrice, prevClose);
-            infoStrings[2] = PriceFormat.formatChange(currentPrice, prevClose, this.decimals);
-            infoColors[2] = PriceFormat.getColor(currentPrice, prevClose);
-            infoStrings[3] = PriceFormat.formatPercent(currentPrice, prevClose);
-            infoColors[3] = PriceFormat.getColor(currentPrice, prevClose);
+            infoStrings[1] = Log.formatPrice(midPrice, this.decimals);
+            infoColors[1] = Log.compareColor(midPrice, prevClose);
+            infoStrings[2] = Log.formatChange(currentPrice, prevClose, this.decimals);
+            infoColors[2] = Log.compareColor(currentPrice, prevClose);
+            infoStrings[3] = Log.formatPercent(currentPrice, prevClose);
+            infoColors[3] = Log.compareColor(currentPrice, prevClose);
 
-            infoStrings[4] = PriceFormat.formatVolume(openPrice);
+            infoStrings[4] = Log.formatAmount(openPrice);
             infoColors[4] = 0x52FFFF;
-            infoStrings[5] = PriceFormat.formatVolume(turnover);
+            infoStrings[5] = Log.formatAmount(turnover);
             infoColors[5] = 0x52FFFF;
             // The two arguments differ by exactly openPrice, with tradeState as the reference
             // value.
-            infoStrings[6] = PriceFormat.formatPercent(openPrice + tradeState, tradeState);
+            infoStrings[6] = Log.formatPercent(openPrice + tradeState, tradeState);
             infoColors[6] = 0xFFFF00;
             // Dividing by 100 drops the last two digits (1234 becomes 12) before the value is
             // formatted with 2 decimals.
-            infoStrings[7] = PriceFormat.formatPrice(pe / 100, 2);
+            infoStrings[7] = Log.formatPrice(pe / 100, 2);
             infoColors[7] = 0xFFFF00;
 
-            infoStrings[8] = PriceFormat.formatVolume(amplitude);
+            infoStrings[8] = Log.formatAmount(amplitude);
             infoColors[8] = 0xFF00;
             // Column 9 is the openPrice field minus amplitude, so columns 8 and 9 add up to that
             // field.
-            infoStrings[9] = PriceFormat.formatVolume(openPrice - amplitude);
+            infoStrings[9] = Log.formatAmount(openPrice - amplitude);
             infoColors[9] = 0xff0000;
 
-            infoStrings[10] = PriceFormat.formatPrice(high, this.decimals);
-            infoColors[10] = PriceFormat.getColor(high, prevClose);
-            infoStrings[11] = PriceFormat.formatPrice(low, this.decimals);
-            infoColors[11] = PriceFormat.getColor(low, prevClose);
-            infoStrings[12] = PriceFormat.formatPrice(prevClose, this.decimals);
+            infoStrings[10] = Log.formatPrice(high, this.decimals);
+            infoColors[10] = Log.compareColor(high, prevClose);
+            infoStrings[11] = Log.formatPrice(low, this.decimals);
+            infoColors[11] = Log.compareColor(low, prevClose);
+            infoStrings[12] = Log.formatPrice(prevClose, this.decimals);
             infoColors[12] = 0xFFFFFF;
 
             // Update info panel
@@ -1545,9 +1545,9 @@ public final class StockDetailPage extends BasePage {
 
             for (int i = 0; i < count; i++) {
                 int price = r.readInt();
-                infoStrings[i << 1] = PriceFormat.formatPrice(price, this.decimals);
-                infoStrings[(i << 1) + 1] = PriceFormat.formatVolume(r.readInt());
-                infoColors[i] = PriceFormat.getColor(price, this.prevClose);
+                infoStrings[i << 1] = Log.formatPrice(price, this.decimals);
+                infoStrings[(i << 1) + 1] = Log.formatAmount(r.readInt());
+                infoColors[i] = Log.compareColor(price, this.prevClose);
             }
             this.infoPanel.setOrderBook(infoStrings, infoColors);
 
@@ -1576,17 +1576,17 @@ public final class StockDetailPage extends BasePage {
                 for (int i = 0; i < count; i++) {
                     int price = r.readInt();
                     if (i < 5) {
-                        askLabels[i << 1] = PriceFormat.formatPrice(price, this.decimals);
-                        volColors[i] = PriceFormat.getColor(price, this.prevClose);
+                        askLabels[i << 1] = Log.formatPrice(price, this.decimals);
+                        volColors[i] = Log.compareColor(price, this.prevClose);
                     } else {
-                        bidLabels[i << 1] = PriceFormat.formatPrice(price, this.decimals);
-                        priceColors[i] = PriceFormat.getColor(price, this.prevClose);
+                        bidLabels[i << 1] = Log.formatPrice(price, this.decimals);
+                        priceColors[i] = Log.compareColor(price, this.prevClose);
                     }
                     int vol = r.readInt();
                     if (i < 5) {
-                        askLabels[(i << 1) + 1] = PriceFormat.formatVolume(vol);
+                        askLabels[(i << 1) + 1] = Log.formatAmount(vol);
                     } else {
-                        bidLabels[(i << 1) + 1] = PriceFormat.formatVolume(vol);
+                        bidLabels[(i << 1) + 1] = Log.formatAmount(vol);
                     }
                 }
             }
@@ -1641,9 +1641,9 @@ public final class StockDetailPage extends BasePage {
                 // itself picks red (set) or green for the volume color below. Row 0 keeps volume
                 // color 0.
                 int absPrice = price & 0x7FFFFFFF;
-                timeSeries[i][1] = PriceFormat.formatPrice(absPrice, this.decimals);
-                priceColors[i] = PriceFormat.getColor(absPrice, this.prevClose);
-                timeSeries[i][2] = PriceFormat.formatVolume(volume);
+                timeSeries[i][1] = Log.formatPrice(absPrice, this.decimals);
+                priceColors[i] = Log.compareColor(absPrice, this.prevClose);
+                timeSeries[i][2] = Log.formatAmount(volume);
 
                 if (i != 0) {
                     if ((price >>> 31) == 1) {
@@ -1679,7 +1679,7 @@ public final class StockDetailPage extends BasePage {
             int[] priceColors = new int[bars.length];
             if (bars.length > 0) {
                 for (int i = 0; i < bars.length; i++) {
-                    priceColors[i] = PriceFormat.getColor(bars[i][1], this.prevClose);
+                    priceColors[i] = Log.compareColor(bars[i][1], this.prevClose);
                 }
             }
 
@@ -1688,11 +1688,11 @@ public final class StockDetailPage extends BasePage {
                 // The first bar's volume color compares its price with prevClose. Each later bar
                 // compares with the previous bar's price, and keeps the previous color when the
                 // price is unchanged.
-                volColors[0] = PriceFormat.getColor(bars[0][1], this.prevClose);
+                volColors[0] = Log.compareColor(bars[0][1], this.prevClose);
                 if (bars.length > 0) {
                     for (int i = 1; i < bars.length; i++) {
                         if (bars[i][1] != bars[i - 1][1]) {
-                            volColors[i] = PriceFormat.getColor(bars[i][1], bars[i - 1][1]);
+                            volColors[i] = Log.compareColor(bars[i][1], bars[i - 1][1]);
                         } else {
                             volColors[i] = volColors[i - 1];
                         }
@@ -1714,10 +1714,10 @@ public final class StockDetailPage extends BasePage {
                     totals[i][0] = String.valueOf(prevTimestamp);
                 } else {
                     prevTimestamp = 0;
-                    totals[i][0] = PriceFormat.formatTime(bars[i][0]);
+                    totals[i][0] = Log.formatTime(bars[i][0]);
                 }
-                totals[i][1] = PriceFormat.formatPrice(bars[i][1], this.decimals);
-                totals[i][2] = PriceFormat.formatVolume(bars[i][2]);
+                totals[i][1] = Log.formatPrice(bars[i][1], this.decimals);
+                totals[i][2] = Log.formatAmount(bars[i][2]);
             }
             this.infoPanel.setTicks(totals, priceColors, volColors);
         }
@@ -1739,7 +1739,7 @@ public final class StockDetailPage extends BasePage {
 
                 if (direction == 0) {
                     mainValues = new String[2];
-                    mainValues[0] = PriceFormat.formatPrice(timestamp, this.decimals);
+                    mainValues[0] = Log.formatPrice(timestamp, this.decimals);
                     mainValues[1] = String.valueOf(volume);
 
                     String[] extra = null;
@@ -1751,7 +1751,7 @@ public final class StockDetailPage extends BasePage {
                     }
                 } else {
                     detailValues = new String[2];
-                    detailValues[0] = PriceFormat.formatPrice(timestamp, this.decimals);
+                    detailValues[0] = Log.formatPrice(timestamp, this.decimals);
                     detailValues[1] = String.valueOf(volume);
                     String[] extra = null;
                     if (rawValues.length > 0) {
@@ -1841,44 +1841,44 @@ public final class StockDetailPage extends BasePage {
                 }
 
                 // Build header strings from the middle entries in timePrice
-                headerStrings[0] = PriceFormat.formatPrice(timePrice[timePrice.length / 2 - 2], this.decimals);
-                headerStrings[1] = PriceFormat.formatVolume(
+                headerStrings[0] = Log.formatPrice(timePrice[timePrice.length / 2 - 2], this.decimals);
+                headerStrings[1] = Log.formatAmount(
                         timePrice[timePrice.length / 2 - 1]);
-                headerStrings[2] = PriceFormat.formatPrice(timePrice[timePrice.length / 2], this.decimals);
-                headerStrings[3] = PriceFormat.formatVolume(
+                headerStrings[2] = Log.formatPrice(timePrice[timePrice.length / 2], this.decimals);
+                headerStrings[3] = Log.formatAmount(
                         timePrice[timePrice.length / 2 + 1]);
 
-                headerColors[0] = PriceFormat.getColor(
+                headerColors[0] = Log.compareColor(
                         timePrice[timePrice.length / 2 - 2], basePrice);
-                headerColors[1] = PriceFormat.getColor(
+                headerColors[1] = Log.compareColor(
                         timePrice[timePrice.length / 2], basePrice);
 
                 // Summary
-                summaryStrings[0] = PriceFormat.formatPrice(curPrice, this.decimals);
-                summaryColors[0] = PriceFormat.getColor(curPrice, basePrice);
-                summaryStrings[1] = PriceFormat.formatPercent(curPrice, basePrice);
+                summaryStrings[0] = Log.formatPrice(curPrice, this.decimals);
+                summaryColors[0] = Log.compareColor(curPrice, basePrice);
+                summaryStrings[1] = Log.formatPercent(curPrice, basePrice);
                 summaryColors[1] = summaryColors[0];
-                summaryStrings[2] = PriceFormat.formatChange(curPrice, basePrice, this.decimals);
+                summaryStrings[2] = Log.formatChange(curPrice, basePrice, this.decimals);
                 summaryColors[2] = summaryColors[0];
-                summaryStrings[3] = PriceFormat.formatPrice(amplitude, this.decimals);
-                summaryColors[3] = PriceFormat.getColor(amplitude, basePrice);
+                summaryStrings[3] = Log.formatPrice(amplitude, this.decimals);
+                summaryColors[3] = Log.compareColor(amplitude, basePrice);
 
                 // Detail summary
-                summaryStrings[4] = PriceFormat.formatVolume(lowPrice);
+                summaryStrings[4] = Log.formatAmount(lowPrice);
                 summaryColors[4] = 0xFFFF52;
-                summaryStrings[5] = PriceFormat.formatVolume(buyVol);
+                summaryStrings[5] = Log.formatAmount(buyVol);
                 summaryColors[5] = 0xFFFF52;
-                summaryStrings[6] = PriceFormat.formatVolume(dirValue);
+                summaryStrings[6] = Log.formatAmount(dirValue);
                 summaryColors[6] = 0xffffff;
-                summaryStrings[7] = PriceFormat.formatVolume(tradeState);
+                summaryStrings[7] = Log.formatAmount(tradeState);
                 summaryColors[7] = 0xffffff;
                 // This is the difference between the dirValue field and the prevPosition field
                 // from the header.
-                summaryStrings[8] = PriceFormat.formatVolume(dirValue - prevPosition);
+                summaryStrings[8] = Log.formatAmount(dirValue - prevPosition);
                 summaryColors[8] = 0xffffff;
-                summaryStrings[9] = PriceFormat.formatPrice(digit, this.decimals);
+                summaryStrings[9] = Log.formatPrice(digit, this.decimals);
                 summaryColors[9] = 0xffffff;
-                summaryStrings[10] = PriceFormat.formatPrice(basePrice, this.decimals);
+                summaryStrings[10] = Log.formatPrice(basePrice, this.decimals);
                 summaryColors[10] = 0xffffff;
 
                 // Duplicate summary to detail
@@ -1886,27 +1886,27 @@ public final class StockDetailPage extends BasePage {
                 detailColors[0] = summaryColors[0];
                 detailStrings[1] = summaryStrings[1];
                 detailColors[1] = summaryColors[1];
-                detailStrings[2] = PriceFormat.formatPrice(openPrice, this.decimals);
-                detailColors[2] = PriceFormat.getColor(openPrice, basePrice);
-                detailStrings[3] = PriceFormat.formatPrice(highPrice, this.decimals);
-                detailColors[3] = PriceFormat.getColor(highPrice, basePrice);
-                detailStrings[4] = PriceFormat.formatPrice(this.prevClose, this.decimals);
-                detailColors[4] = PriceFormat.getColor(this.prevClose, basePrice);
+                detailStrings[2] = Log.formatPrice(openPrice, this.decimals);
+                detailColors[2] = Log.compareColor(openPrice, basePrice);
+                detailStrings[3] = Log.formatPrice(highPrice, this.decimals);
+                detailColors[3] = Log.compareColor(highPrice, basePrice);
+                detailStrings[4] = Log.formatPrice(this.prevClose, this.decimals);
+                detailColors[4] = Log.compareColor(this.prevClose, basePrice);
                 // The two arguments differ by openPrice - highPrice, with curPrice as the
                 // reference value.
-                detailStrings[5] = PriceFormat.formatPercent(
+                detailStrings[5] = Log.formatPercent(
                         openPrice - highPrice + curPrice, curPrice);
                 detailColors[5] = 16777215;
                 // refPrice is always formatted with 2 decimals.
-                detailStrings[6] = PriceFormat.formatPrice(refPrice, 2);
+                detailStrings[6] = Log.formatPrice(refPrice, 2);
                 detailColors[6] = 16776960;
-                detailStrings[7] = PriceFormat.formatVolume(sellVol);
+                detailStrings[7] = Log.formatAmount(sellVol);
                 detailColors[7] = 65280;
-                detailStrings[8] = PriceFormat.formatVolume(lowPrice - sellVol);
+                detailStrings[8] = Log.formatAmount(lowPrice - sellVol);
                 detailColors[8] = 0xFF0000;
-                detailStrings[9] = PriceFormat.formatPrice(limitUp, this.decimals);
+                detailStrings[9] = Log.formatPrice(limitUp, this.decimals);
                 detailColors[9] = 0xFF0000;
-                detailStrings[10] = PriceFormat.formatPrice(limitDown, this.decimals);
+                detailStrings[10] = Log.formatPrice(limitDown, this.decimals);
                 detailColors[10] = 0xFF00;
 
                 this.infoPanel.setSummary(headerStrings, headerColors,
@@ -1959,9 +1959,9 @@ public final class StockDetailPage extends BasePage {
                         timeSeries[i][0] = dayPrefix;
                     }
                 }
-                timeSeries[i][1] = PriceFormat.formatPrice(price & 0x7FFFFFFF, this.decimals);
-                colors[i][1] = PriceFormat.getColor(price & 0x7FFFFFFF, this.prevClose);
-                timeSeries[i][2] = PriceFormat.formatVolume(volume);
+                timeSeries[i][1] = Log.formatPrice(price & 0x7FFFFFFF, this.decimals);
+                colors[i][1] = Log.compareColor(price & 0x7FFFFFFF, this.prevClose);
+                timeSeries[i][2] = Log.formatAmount(volume);
                 colors[i][2] = 0xffffff;
 
                 if (i != 0) {

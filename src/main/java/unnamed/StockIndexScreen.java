@@ -213,12 +213,12 @@ public final class StockIndexScreen extends BasePage
 				AppState.items = this.stockCodes;
 				// This case closes the page before opening the detail. 5012 below keeps itself
 				// open, so going back returns to the table.
-				Navigator.remove(this, true);
-				Navigator.show(new StockDetailPage((byte)0));
+				navigator.removeScreen(this, true);
+				navigator.setScreen(new StockDetailPage((byte)0));
 				break;
 			case 1008:
 			case 2008:
-				Navigator.remove(this, true);
+				navigator.removeScreen(this, true);
 				break;
 			case 7002:
 				// When the table cannot page any further, focus is moved to the table instead.
@@ -246,15 +246,15 @@ public final class StockIndexScreen extends BasePage
 				AppState.appPath = this.stockTable.getCurrentRow()[0];
 				AppState.items = new String[this.stockCodes.length];
 				AppState.items = this.stockCodes;
-				Navigator.show(new StockDetailPage((byte)0));
+				navigator.setScreen(new StockDetailPage((byte)0));
 				break;
 			case 1007:
 			case 2007:
-				Navigator.show(this.categoryMenu);
+				navigator.setScreen(this.categoryMenu);
 				break;
 			case 1008:
 			case 2008:
-				Navigator.remove(this, true);
+				navigator.removeScreen(this, true);
 				break;
 			case 3000:
 				switch (this.categoryMenu.getSelectedIndex()) {
@@ -263,35 +263,35 @@ public final class StockIndexScreen extends BasePage
 					AppState.appPath = this.stockTable.getCurrentRow()[0];
 					AppState.items = new String[this.stockCodes.length];
 					AppState.items = this.stockCodes;
-					Navigator.show(new StockDetailPage((byte)0));
+					navigator.setScreen(new StockDetailPage((byte)0));
 					break;
 				case 1:
-					Navigator.remove(this, true);
-					Navigator.show(new MessageScreen(4002));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new StockRankPage(4002));
 					break;
 				case 2:
-					Navigator.remove(this, true);
-					Navigator.show(new MarketDataPage(1200));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new MarketDataPage(1200));
 					break;
 				case 3:
-					Navigator.remove(this, true);
-					Navigator.show(new MarketScreen(5001));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new MarketScreen(5001));
 					break;
 				case 4:
-					Navigator.remove(this, true);
-					Navigator.show(new HelpScreen());
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new HelpScreen());
 					break;
 				case 5:
-					Navigator.remove(this, true);
-					Navigator.show(new FundScreen(2601));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new FundScreen(2601));
 					break;
 				case 6:
-					Navigator.remove(this, true);
-					Navigator.show(new MarketScreen(5006));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new MarketScreen(5006));
 					break;
 				case 7:
-					Navigator.remove(this, true);
-					Navigator.show(new MarketScreen(5002));
+					navigator.removeScreen(this, true);
+					navigator.setScreen(new MarketScreen(5002));
 				}
 				break;
 			case 7002:
@@ -332,7 +332,7 @@ public final class StockIndexScreen extends BasePage
 				}
 			}
 			else if ((event.getCode() == 1008) || (event.getCode() == 2008))
-				Navigator.remove(this, true);
+				navigator.removeScreen(this, true);
 		}
 	}
 
@@ -438,37 +438,37 @@ public final class StockIndexScreen extends BasePage
 				if (stopSign != 0) {
 					colors[i][0] = 16777215;
 				}
-				cells[i][1] = InputValidator.formatFixed(preClosePrice, precision);
-				colors[i][1] = InputValidator.compareColor(preClosePrice, latestPrice);
-				cells[i][2] = InputValidator.formatPercent(preClosePrice, latestPrice);
+				cells[i][1] = Log.formatPrice(preClosePrice, precision);
+				colors[i][1] = Log.compareColor(preClosePrice, latestPrice);
+				cells[i][2] = Log.formatPercent(preClosePrice, latestPrice);
 				colors[i][2] = colors[i][1];
-				cells[i][3] = InputValidator.formatChange(preClosePrice, latestPrice, precision);
+				cells[i][3] = Log.formatChange(preClosePrice, latestPrice, precision);
 				colors[i][3] = colors[i][1];
-				cells[i][4] = InputValidator.formatFixed(latestPrice, precision);
+				cells[i][4] = Log.formatPrice(latestPrice, precision);
 				colors[i][4] = 16777215;
-				cells[i][5] = Log.formatNumber(InputValidator.toUnsigned(totalVol));
+				cells[i][5] = Log.formatAmount(Log.toLong(totalVol));
 				colors[i][5] = 16776960;
 				// The 10000L makes the product a long, so large amounts cannot overflow int. For
 				// example, 250 becomes 2500000 before formatting.
-				cells[i][6] = Log.formatNumber(InputValidator.toUnsigned(amount) * 10000L);
+				cells[i][6] = Log.formatAmount(Log.toLong(amount) * 10000L);
 				colors[i][6] = 65535;
-				cells[i][7] = InputValidator.formatFixed(highPrice, precision);
-				colors[i][7] = InputValidator.compareColor(highPrice, latestPrice);
-				cells[i][8] = InputValidator.formatFixed(lowPrice, precision);
-				colors[i][8] = InputValidator.compareColor(lowPrice, latestPrice);
+				cells[i][7] = Log.formatPrice(highPrice, precision);
+				colors[i][7] = Log.compareColor(highPrice, latestPrice);
+				cells[i][8] = Log.formatPrice(lowPrice, precision);
+				colors[i][8] = Log.compareColor(lowPrice, latestPrice);
 				// The two arguments differ by exactly high minus low. For example, high 1050, low
 				// 1000 and previous close 1000 give 1050 against 1000.
-				cells[i][9] = InputValidator.formatPercent(highPrice - lowPrice + preClosePrice, preClosePrice);
+				cells[i][9] = Log.formatPercent(highPrice - lowPrice + preClosePrice, preClosePrice);
 				colors[i][9] = 16777215;
 				// Adding 10000 produces a pair whose difference is the raw value. For example, 150
 				// gives 10150 against 10000, and a negative value gives a first argument below
 				// 10000.
-				cells[i][10] = InputValidator.formatPercent(wavedRange + 10000, 10000);
-				colors[i][10] = InputValidator.signColor(wavedRange);
-				cells[i][11] = InputValidator.formatPercent(quantityRatio + 10000, 10000);
+				cells[i][10] = Log.formatPercent(wavedRange + 10000, 10000);
+				colors[i][10] = Log.signColor(wavedRange);
+				cells[i][11] = Log.formatPercent(quantityRatio + 10000, 10000);
 				colors[i][11] = 16777215;
-				cells[i][12] = InputValidator.formatPercent(swing + 10000, 10000);
-				colors[i][12] = InputValidator.signColor(swing);
+				cells[i][12] = Log.formatPercent(swing + 10000, 10000);
+				colors[i][12] = Log.signColor(swing);
 			}
 
 			byte[] bPack2 = response.getValue(2964);
@@ -491,17 +491,17 @@ public final class StockIndexScreen extends BasePage
 					int totalLiability = newsHeader2.readIntLE();
 					int totalEquity = newsHeader2.readIntLE();
 					newsHeader2.readUnsignedShort();
-					cells[j][13] = InputValidator.formatFixed(totalEquity, 2);
+					cells[j][13] = Log.formatPrice(totalEquity, 2);
 					colors[j][13] = 16777215;
-					cells[j][14] = InputValidator.formatFixed(operateProfit, 2);
+					cells[j][14] = Log.formatPrice(operateProfit, 2);
 					colors[j][14] = 16777215;
-					cells[j][15] = InputValidator.formatFixed(totalAsset, 2);
+					cells[j][15] = Log.formatPrice(totalAsset, 2);
 					colors[j][15] = 16777215;
-					cells[j][15] = InputValidator.formatFixed(totalAsset, 2);
+					cells[j][15] = Log.formatPrice(totalAsset, 2);
 					colors[j][15] = 16777215;
-					cells[j][16] = InputValidator.formatFixed(totalLiability, 2);
+					cells[j][16] = Log.formatPrice(totalLiability, 2);
 					colors[j][16] = 16777215;
-					cells[j][17] = InputValidator.formatFixed(baseProfit, 2);
+					cells[j][17] = Log.formatPrice(baseProfit, 2);
 					colors[j][17] = 16777215;
 					cells[j][18] = String.valueOf(id);
 					colors[j][18] = 16777215;
@@ -528,11 +528,11 @@ public final class StockIndexScreen extends BasePage
 			for (int j = 0; j < pageNum; j++) {
 				this.stockCodes[j] = newsHeader1.readString();
 				cells[j][0] = newsHeader1.readString();
-				cells[j][2] = InputValidator.formatFixed(newsHeader1.readIntLE(), 2);
+				cells[j][2] = Log.formatPrice(newsHeader1.readIntLE(), 2);
 				int rise = newsHeader1.readShort();
-				cells[j][1] = InputValidator.formatRatio(rise + 10000, 10000);
+				cells[j][1] = Log.formatPercent(rise + 10000, 10000);
 				colors[j][0] = 16776960;
-				colors[j][1] = InputValidator.compareColor(rise + 10000, 10000);
+				colors[j][1] = Log.compareColor(rise + 10000, 10000);
 				colors[j][2] = 16777215;
 			}
 			this.stockTable.setCells(cells, colors);
@@ -548,8 +548,8 @@ public final class StockIndexScreen extends BasePage
 			// item.
 			this.index = newsHeader.readIntLE();
 			String stmp = newsHeader.readString();
-			Log.debug(new StringBuffer().append("index = ").append(this.index).toString());
-			Log.debug(new StringBuffer().append("stmp = ").append(stmp).toString());
+			Log.log(new StringBuffer().append("index = ").append(this.index).toString());
+			Log.log(new StringBuffer().append("stmp = ").append(stmp).toString());
 			if (this.index != 0)
 				this.infoBox.setContent(stmp + "\n>>下一条(按OK键)");
 			else

@@ -38,15 +38,15 @@ public final class StockListScreen extends BasePage
     {
         if (!checkModuleAccess(11))
         {
-            Navigator.close(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         // When the second character of lastPayload is "0", the page closes and dialog 104 opens
         // instead. lastPayload must have at least two characters.
         if (AppState.lastPayload.substring(1, 2).equals("0"))
         {
-            Navigator.close(this, true);
-            Navigator.show(new DialogPage(104, null));
+            navigator.removeScreen(this, true);
+            navigator.setScreen(new DialogPage(104, null));
             return;
         }
         menu = new SoftKeyBar(1000, AppState.marketScreen, "菜单", "返回");
@@ -201,7 +201,7 @@ public final class StockListScreen extends BasePage
     /**
      * 处理事件
      */
-    public final void post(Event message)
+    public final void post(ArrayPrinter message)
     {
         switch (message.getCode())
         {
@@ -249,7 +249,7 @@ public final class StockListScreen extends BasePage
                     QuoteData data = chart.getSelected();
                     AppState.appPath = data.hint;
                     AppState.appUrl = data.code;
-                    Navigator.show(new StockDetailPage((byte) 0));
+                    navigator.setScreen(new StockDetailPage((byte) 0));
                     return;
                 }
                 if (dates != null)
@@ -261,15 +261,15 @@ public final class StockListScreen extends BasePage
                     AppState.appPath = listView.getCurrentRow()[0];
                     AppState.items = new String[dates.length];
                     AppState.items = dates;
-                    Navigator.show(new StockDetailPage((byte) 0));
+                    navigator.setScreen(new StockDetailPage((byte) 0));
                     return;
                 }
                 return;
             case 1007:
-                Navigator.show(menuList);
+                navigator.setScreen(menuList);
                 return;
             case 1008:
-                Navigator.close(this, true);
+                navigator.removeScreen(this, true);
                 return;
             case 2000:
                 // A sub index of -1 means a top-level item. Only the last four top-level items
@@ -278,12 +278,12 @@ public final class StockListScreen extends BasePage
                 {
                     if (menuList.getSelectedIndex() == menuList.getItemCount() - 4)
                     {
-                        Navigator.show(new SettingsMenu(931));
+                        navigator.setScreen(new SettingsMenu(931));
                         return;
                     }
                     if (menuList.getSelectedIndex() == menuList.getItemCount() - 3)
                     {
-                        Navigator.show(new SettingsMenu(935));
+                        navigator.setScreen(new SettingsMenu(935));
                         return;
                     }
                     if (menuList.getSelectedIndex() == menuList.getItemCount() - 2)
@@ -292,14 +292,14 @@ public final class StockListScreen extends BasePage
                         // Otherwise this item does nothing.
                         if (AppState.password == null || AppState.password.length() < 2)
                         {
-                            Navigator.show(new LoginScreen2(997));
+                            navigator.setScreen(new LoginScreen2(997));
                         }
                         return;
                     }
                     if (menuList.getSelectedIndex() == menuList.getItemCount() - 1)
                     {
                         DialogPage dialogScreen = new DialogPage(104, null);
-                        Navigator.show(dialogScreen);
+                        navigator.setScreen(dialogScreen);
                         return;
                     }
                     return;
@@ -390,9 +390,9 @@ public final class StockListScreen extends BasePage
             DataReader dataReader = new DataReader(resp);
             // This local type shadows the field and is only logged.
             int type = dataReader.readUnsignedShort();
-            Log.debug("股票池id = " + type);
+            Log.log("股票池id = " + type);
             int totalCount = dataReader.readUnsignedShort();
-            Log.debug("总数目 = " + totalCount);
+            Log.log("总数目 = " + totalCount);
             // The header value must print as at least eight decimal digits. Characters 4-5 and 6-7
             // become "MM/DD", so 12345678 gives "56/78". A shorter value throws
             // StringIndexOutOfBoundsException.
@@ -423,9 +423,9 @@ public final class StockListScreen extends BasePage
                 dataReader.readIntLE();
                 dataReader.readIntLE();
                 int lastClose = dataReader.readIntLE();
-                cells[Math.abs(ii - index)][3] = InputValidator.formatPrice(lastClose, unit);
-                colors[Math.abs(ii - index)][3] = InputValidator.compareColor(lastClose, preClose);
-                cells[Math.abs(ii - index)][5] = InputValidator.formatPercent(lastClose, preClose);
+                cells[Math.abs(ii - index)][3] = Log.formatPrice(lastClose, unit);
+                colors[Math.abs(ii - index)][3] = Log.compareColor(lastClose, preClose);
+                cells[Math.abs(ii - index)][5] = Log.formatPercent(lastClose, preClose);
                 colors[Math.abs(ii - index)][5] = colors[Math.abs(ii - index)][3];
                 int timestamp = dataReader.readIntLE();
                 // A stamp on the same month/day as the header shows its hour:minute. Any other day
@@ -440,18 +440,18 @@ public final class StockListScreen extends BasePage
                 }
                 colors[Math.abs(ii - index)][1] = 0xFFFFFF;
                 int revision = dataReader.readIntLE();
-                cells[Math.abs(ii - index)][2] = InputValidator.formatPrice(revision, unit);
+                cells[Math.abs(ii - index)][2] = Log.formatPrice(revision, unit);
                 colors[Math.abs(ii - index)][2] = 0xFFFFFF;
                 // An entry price of zero makes the return column repeat the change against the
                 // previous close, with the matching colour.
                 if (revision == 0)
                 {
-                    cells[Math.abs(ii - index)][4] = InputValidator.formatPercent(lastClose, preClose);
-                    colors[Math.abs(ii - index)][4] = InputValidator.compareColor(lastClose, preClose);
+                    cells[Math.abs(ii - index)][4] = Log.formatPercent(lastClose, preClose);
+                    colors[Math.abs(ii - index)][4] = Log.compareColor(lastClose, preClose);
                     continue;
                 }
-                cells[Math.abs(ii - index)][4] = InputValidator.formatPercent(lastClose, revision);
-                colors[Math.abs(ii - index)][4] = InputValidator.compareColor(lastClose, revision);
+                cells[Math.abs(ii - index)][4] = Log.formatPercent(lastClose, revision);
+                colors[Math.abs(ii - index)][4] = Log.compareColor(lastClose, revision);
             }
             removeWidget(listView);
             if (rows == pageSize)
@@ -525,8 +525,8 @@ public final class StockListScreen extends BasePage
                 dataReader.readIntLE();
                 int closePrice = dataReader.readIntLE();
                 int openPrice = dataReader.readIntLE();
-                stocks[ii].market = InputValidator.formatPrice(closePrice, unit);
-                stocks[ii].level = InputValidator.compareColor(closePrice, preClose);
+                stocks[ii].market = Log.formatPrice(closePrice, unit);
+                stocks[ii].level = Log.compareColor(closePrice, preClose);
                 int gridCount = dataReader.readUnsignedShort();
                 stocks[ii].grid = new int[gridCount][3];
                 for (int jj = 0; jj < gridCount; jj++)
@@ -542,11 +542,11 @@ public final class StockListScreen extends BasePage
                         stocks[ii].codeList = new String[4];
                         stocks[ii].sizes = new int[4];
                         stocks[ii].codeList[0] = "" + stocks[ii].grid[jj][1];
-                        stocks[ii].codeList[1] = InputValidator.formatPrice(stocks[ii].grid[jj][2], unit);
-                        stocks[ii].codeList[2] = InputValidator.formatChange(closePrice, preClose);
-                        stocks[ii].codeList[3] = InputValidator.formatChange(openPrice, stocks[ii].grid[jj][2]);
-                        stocks[ii].sizes[2] = InputValidator.compareColor(closePrice, preClose);
-                        stocks[ii].sizes[3] = InputValidator.compareColor(openPrice, stocks[ii].grid[jj][2]);
+                        stocks[ii].codeList[1] = Log.formatPrice(stocks[ii].grid[jj][2], unit);
+                        stocks[ii].codeList[2] = Log.formatPercent(closePrice, preClose);
+                        stocks[ii].codeList[3] = Log.formatPercent(openPrice, stocks[ii].grid[jj][2]);
+                        stocks[ii].sizes[2] = Log.compareColor(closePrice, preClose);
+                        stocks[ii].sizes[3] = Log.compareColor(openPrice, stocks[ii].grid[jj][2]);
                         if (formatDate(stocks[ii].grid[jj][1]).equals(ts))
                         {
                             stocks[ii].count = 1;
@@ -561,19 +561,19 @@ public final class StockListScreen extends BasePage
                         stocks[ii].codeList = new String[4];
                         stocks[ii].sizes = new int[4];
                         stocks[ii].codeList[0] = String.valueOf(stocks[ii].grid[jj][1]);
-                        stocks[ii].codeList[1] = InputValidator.formatPrice(stocks[ii].grid[jj][2], unit);
-                        stocks[ii].codeList[2] = InputValidator.formatChange(closePrice, preClose);
-                        stocks[ii].sizes[2] = InputValidator.compareColor(closePrice, preClose);
+                        stocks[ii].codeList[1] = Log.formatPrice(stocks[ii].grid[jj][2], unit);
+                        stocks[ii].codeList[2] = Log.formatPercent(closePrice, preClose);
+                        stocks[ii].sizes[2] = Log.compareColor(closePrice, preClose);
                         // A zero close price falls back to the previous close for the last column.
                         if (closePrice == 0)
                         {
-                            stocks[ii].codeList[3] = InputValidator.formatChange(preClose, stocks[ii].grid[jj][2]);
-                            stocks[ii].sizes[3] = InputValidator.compareColor(preClose, stocks[ii].grid[jj][2]);
+                            stocks[ii].codeList[3] = Log.formatPercent(preClose, stocks[ii].grid[jj][2]);
+                            stocks[ii].sizes[3] = Log.compareColor(preClose, stocks[ii].grid[jj][2]);
                         }
                         else
                         {
-                            stocks[ii].codeList[3] = InputValidator.formatChange(closePrice, stocks[ii].grid[jj][2]);
-                            stocks[ii].sizes[3] = InputValidator.compareColor(closePrice, stocks[ii].grid[jj][2]);
+                            stocks[ii].codeList[3] = Log.formatPercent(closePrice, stocks[ii].grid[jj][2]);
+                            stocks[ii].sizes[3] = Log.compareColor(closePrice, stocks[ii].grid[jj][2]);
                         }
                         if (formatDate(stocks[ii].grid[jj][1]).equals(ts))
                         {

@@ -82,12 +82,12 @@ public final class StockLotteryQueryPage extends BasePage {
                 }
                 CancelOrderPage messagePage = new CancelOrderPage(this, null, message.toString());
                 messagePage.setLabels("", "返回");
-                navigator.showPage(messagePage);
+                navigator.setScreen(messagePage);
                 return;
 
 
         } else if (event.getCode() == 1008 ||event.getCode() == 2008) {
-                navigator.closePage(this, true);
+                navigator.removeScreen(this, true);
         } else if (event.getCode() == 7004) {
             stockList.moveLeft();
             this.setFocusedWidget(stockList);
@@ -124,14 +124,14 @@ public final class StockLotteryQueryPage extends BasePage {
         if (sections == null) {
             messagePage = new MessagePage("　　连接失败，请重试。");
             messagePage.markLoaded(true);
-            navigator.showPage(this.messagePage);
+            navigator.setScreen(this.messagePage);
             return;
         } else if (errorCode == 2) {
             cellValues = null;
             if (sections == null) {
                 messagePage = new MessagePage("读取失败");
                 messagePage.markLoaded(true);
-                navigator.showPage(this.messagePage);
+                navigator.setScreen(this.messagePage);
                 return;
             } else {
                 TableDocument builder = TableDocument.fromBytes(sections[0].getPayload());
@@ -174,8 +174,8 @@ public final class StockLotteryQueryPage extends BasePage {
                 }else {
                     messagePage = new MessagePage(builder.getName());
                     messagePage.markLoaded(true);
-                    navigator.showPage(this.messagePage);
-                    navigator.closePage(this, true);
+                    navigator.setScreen(this.messagePage);
+                    navigator.removeScreen(this, true);
                 }
             }
         }

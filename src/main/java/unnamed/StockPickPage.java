@@ -77,13 +77,13 @@ public final class StockPickPage extends BasePage {
       case 1008:
         // Cancel sends code 5008 to the parent, then closes this page.
         parent.post(new ArrayPrinter(resultBase + 8, 0, this));
-        navigator.replace(this, true);
+        navigator.removeScreen(this, true);
         break;
       case 1006:
       case 1007:
         // Both confirm codes send 5006, so the parent reads the choice through getSelectedValues.
         parent.post(new ArrayPrinter(resultBase + 6, 0, this));
-        navigator.replace(this, true);
+        navigator.removeScreen(this, true);
         break;
     }
   }

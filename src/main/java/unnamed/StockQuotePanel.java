@@ -149,7 +149,7 @@ public final class StockQuotePanel extends Control {
       buf.append(twoDigits(buy[3])).append("/").
           append(twoDigits(buy[2]));
     }
-    InputValidator.drawText(g, buf.toString(), x+width-50, y+offsetY+1,
+    Log.drawString(g, buf.toString(), x+width-50, y+offsetY+1,
                             Graphics.TOP | Graphics.HCENTER);
 
     //分割线颜色
@@ -168,7 +168,7 @@ public final class StockQuotePanel extends Control {
 
 
     g.setColor(stock.sizes[1]);
-    InputValidator.drawText(g, stock.codeList[1], x+width-50, y+offsetY+1,
+    Log.drawString(g, stock.codeList[1], x+width-50, y+offsetY+1,
                             Graphics.TOP | Graphics.HCENTER);
 
     g.setColor(0xc0c0c0);
@@ -183,7 +183,7 @@ public final class StockQuotePanel extends Control {
     }
 
     g.setColor(stock.sizes[2]);
-    InputValidator.drawText(g, stock.codeList[2], x+width-50, y+offsetY+1,
+    Log.drawString(g, stock.codeList[2], x+width-50, y+offsetY+1,
                             Graphics.TOP | Graphics.HCENTER);
 
     g.setColor(0xc0c0c0);
@@ -208,7 +208,7 @@ public final class StockQuotePanel extends Control {
     }
     g.setColor(stock.sizes[3]);
 
-    InputValidator.drawText(g, stock.codeList[3], x+width-50, y+offsetY+1,
+    Log.drawString(g, stock.codeList[3], x+width-50, y+offsetY+1,
                             Graphics.TOP | Graphics.HCENTER);
 
     g.setColor(0xc0c0c0);
@@ -256,7 +256,7 @@ public final class StockQuotePanel extends Control {
     }
     selectImage = Log.loadImage("/screen/spselect.png");
     if(AppState.screenWidth !=240){
-      selectImage = Log.resizeImage(selectImage, AppState.screenWidth -2,
+      selectImage = Log.scaleImage(selectImage, AppState.screenWidth -2,
                                     rowHeight);
     }
 

@@ -96,7 +96,7 @@ public final class StockRankPage extends BasePage {
     // in their default order.
     if ((cfg = rs.getString("CASH_RF_SET")) != null) {
       if (cfg != null && cfg.length() > 0)
-        columnVisibility = Log.parseIntList(cfg);
+        columnVisibility = Log.parseInts(cfg);
     }
 
     // Page 4000 only shows the board picker. 4013/4014 are bond pages with their own menu. Every
@@ -247,18 +247,18 @@ public final class StockRankPage extends BasePage {
       AppState.selectedName = stockTable.getSelectedRow()[0];
       AppState.codeList = new String[stockCodes.length];
       AppState.codeList = stockCodes;
-      navigator.show(new StockDetailPage((byte) 0));
+      navigator.setScreen(new StockDetailPage((byte) 0));
     } else if (ctleven.getCode() == 1008 || ctleven.getCode() == 2008 || ctleven.getCode() == 4008) {
-      navigator.replace(this, true);
+      navigator.removeScreen(this, true);
     } else if (ctleven.getCode() == 1007) {
       // On the board picker, left soft key opens the selected board; elsewhere it opens the menu.
       if (pageId == 4000) {
-        navigator.show(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
+        navigator.setScreen(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
       } else {
-        navigator.show(menu);
+        navigator.setScreen(menu);
       }
     } else if (ctleven.getCode() == 2007) {
-      navigator.show(menu);
+      navigator.setScreen(menu);
     } else if (ctleven.getCode() == 2002) {
       // 判断当前cursorIndex为0并且当前页码为0时候，就是升序和降序切换
       if (scrollOffset == 0 && stockTable.getCursorIndex() == 0) {
@@ -292,7 +292,7 @@ public final class StockRankPage extends BasePage {
           switch (menu.getSelectedIndex()) {
             case 2:
               columnPage = new FieldOrderScreen(columnNames, columnVisibility, 6000, this);
-              navigator.show(columnPage);
+              navigator.setScreen(columnPage);
               break;
           }
         } else {
@@ -300,50 +300,50 @@ public final class StockRankPage extends BasePage {
           // 获取选中的菜单
           switch (menu.getSelectedIndex()) {
             case 2:
-              navigator.replace(this, true);
-              navigator.show(new MarketDataPage(1200));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new MarketDataPage(1200));
               break;
             case 3:
-              navigator.replace(this, true);
-              navigator.show(new StockIndexScreen(5012));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new StockIndexScreen(5012));
               break;
             case 4:
-              navigator.replace(this, true);
-              navigator.show(new MarketScreen(5001));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new MarketScreen(5001));
               break;
             case 5:
-              navigator.replace(this, true);
-              navigator.show(new HelpScreen());
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new HelpScreen());
               break;
             case 6:
-              navigator.replace(this, true);
-              navigator.show(new FundScreen(2601));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new FundScreen(2601));
               break;
             case 7:
-              navigator.replace(this, true);
-              navigator.show(new MarketScreen(5006));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new MarketScreen(5006));
               break;
             case 8:
-              navigator.replace(this, true);
-              navigator.show(new MarketScreen(5002));
+              navigator.removeScreen(this, true);
+              navigator.setScreen(new MarketScreen(5002));
               break;
             case 9:
               columnPage = new FieldOrderScreen(columnNames, columnVisibility, 6000, this);
-              navigator.show(columnPage);
+              navigator.setScreen(columnPage);
               break;
           }
         }
 
       } else if (menu.getGroup() == 0) {
-        navigator.replace(this, true);
+        navigator.removeScreen(this, true);
         if (pageId == 4013 || pageId == 4014) {
           if (menu.getSelectedIndex() == 0) {
-            navigator.show(new StockRankPage(4013));
+            navigator.setScreen(new StockRankPage(4013));
           } else if (menu.getSelectedIndex() == 1) {
-            navigator.show(new StockRankPage(4014));
+            navigator.setScreen(new StockRankPage(4014));
           }
         } else {
-          navigator.show(new StockRankPage(pageIds[menu.getSelectedIndex()]));
+          navigator.setScreen(new StockRankPage(pageIds[menu.getSelectedIndex()]));
         }
         // 排序方式
       } else if (menu.getGroup() == 1) {
@@ -356,37 +356,37 @@ public final class StockRankPage extends BasePage {
       } else if (menu.getGroup() == 10) {
         if (menu.getSelectedLabel().equals("首页")) {
           
-          navigator.open(1001, true); 
+          navigator.showRoot(1001, true); 
           
         } else if (menu.getSelectedLabel().equals("功能表")) {
 
-          navigator.open(1001, true); 
-          navigator.show(new HomeMenuScreen(1001));
+          navigator.showRoot(1001, true); 
+          navigator.setScreen(new HomeMenuScreen(1001));
 
         } else if (menu.getSelectedLabel().equals("委托")) {
 
-          navigator.open(1001, true); 
+          navigator.showRoot(1001, true); 
          
           
           if (TradeTables.isLoggedIn()) {
-            navigator.show(new TradeMenuScreen());
+            navigator.setScreen(new TradeMenuPage());
           } else {
             TradeTables.checkTwoAccounts(navigator);
           }
 
         } else if (menu.getSelectedLabel().equals("社区")) {
            
-          navigator.open(1001, true); 
+          navigator.showRoot(1001, true); 
           
-          navigator.show(new WapPage(6000, buildMarketUrl(AppState.title), null));
+          navigator.setScreen(new WapPage(6000, buildMarketUrl(AppState.title), null));
 
         } else if (menu.getSelectedLabel().equals("设置")) { 
-          navigator.replace(this, true);
-          navigator.show(new SettingsMenu(920));
+          navigator.removeScreen(this, true);
+          navigator.setScreen(new SettingsMenu(920));
         }
       }
     } else if (ctleven.getCode() == 4007 || ctleven.getCode() == 4006) {
-      navigator.show(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
+      navigator.setScreen(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
     } else if (ctleven.getCode() == 7004) {
       stockTable.moveLeft();
       setFocusedWidget(stockTable);
@@ -572,59 +572,59 @@ public final class StockRankPage extends BasePage {
             textColor[index][0] = 0xFFFFFF;
           }
 
-          tableData[index][1] = InputValidator.format(newPrice, decimals);
-          textColor[index][1] = InputValidator.colorOf(newPrice, lastPrice);
+          tableData[index][1] = Log.formatPrice(newPrice, decimals);
+          textColor[index][1] = Log.compareColor(newPrice, lastPrice);
           // 涨幅
-          tableData[index][2] = InputValidator.formatPercent(newPrice, lastPrice);
+          tableData[index][2] = Log.formatPercent(newPrice, lastPrice);
           textColor[index][2] = textColor[index][1];
           // 涨跌
-          tableData[index][3] = InputValidator.formatChange(newPrice, lastPrice, decimals);
+          tableData[index][3] = Log.formatChange(newPrice, lastPrice, decimals);
           textColor[index][3] = textColor[index][1];
 
           // 昨收
-          tableData[index][4] = InputValidator.format(lastPrice, decimals);
+          tableData[index][4] = Log.formatPrice(lastPrice, decimals);
           textColor[index][4] = 0xFFFFFF;
 
           // 成交量
-          tableData[index][5] = Log.formatAmount(InputValidator.toLong(volumn));
+          tableData[index][5] = Log.formatAmount(Log.toLong(volumn));
           textColor[index][5] = 0xFFFF00;
           // 成交额
-          tableData[index][6] = Log.formatAmount(InputValidator.toLong(totalSales) * 10000L);
+          tableData[index][6] = Log.formatAmount(Log.toLong(totalSales) * 10000L);
           textColor[index][6] = 0x00FFFF;
 
           // 最高
-          tableData[index][7] = InputValidator.format(maxPrice, decimals);
-          textColor[index][7] = InputValidator.colorOf(maxPrice, lastPrice);
+          tableData[index][7] = Log.formatPrice(maxPrice, decimals);
+          textColor[index][7] = Log.compareColor(maxPrice, lastPrice);
 
           // 最低
-          tableData[index][8] = InputValidator.format(minPrice, decimals);
-          textColor[index][8] = InputValidator.colorOf(minPrice, lastPrice);
+          tableData[index][8] = Log.formatPrice(minPrice, decimals);
+          textColor[index][8] = Log.compareColor(minPrice, lastPrice);
 
           // 振幅
           tableData[index][9] =
-              InputValidator.formatPercent((maxPrice - minPrice) + newPrice, newPrice);
+              Log.formatPercent((maxPrice - minPrice) + newPrice, newPrice);
           textColor[index][9] = 0xFFFFFF;
 
           // 涨速
-          tableData[index][10] = InputValidator.formatPercent(changePercent + 10000, 10000);
-          textColor[index][10] = InputValidator.colorOfSign(changePercent);
+          tableData[index][10] = Log.formatPercent(changePercent + 10000, 10000);
+          textColor[index][10] = Log.signColor(changePercent);
 
           // 换手
-          tableData[index][11] = InputValidator.formatPercent(amplitude + 10000, 10000);
+          tableData[index][11] = Log.formatPercent(amplitude + 10000, 10000);
           textColor[index][11] = 0xFFFF00;
 
           // 量比
-          tableData[index][12] = InputValidator.formatPercent(speed + 10000, 10000);
+          tableData[index][12] = Log.formatPercent(speed + 10000, 10000);
           textColor[index][12] = 0xFFFFFF;
 
           // 委比
-          tableData[index][13] = InputValidator.formatPercent(turnover + 10000, 10000);
-          textColor[index][13] = InputValidator.colorOfSign(turnover);
+          tableData[index][13] = Log.formatPercent(turnover + 10000, 10000);
+          textColor[index][13] = Log.signColor(turnover);
           // 市盈
-          tableData[index][14] = InputValidator.format(pe, 2);
+          tableData[index][14] = Log.formatPrice(pe, 2);
           textColor[index][14] = 0xFFFF00;
           // 市净
-          tableData[index][15] = InputValidator.format(pb, 2);
+          tableData[index][15] = Log.formatPrice(pb, 2);
           textColor[index][15] = 0xFFFFFF;
 
         }

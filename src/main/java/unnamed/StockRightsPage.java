@@ -145,7 +145,7 @@ public final class StockRightsPage extends BasePage {
             }
         }
 
-        if (section == 2 && !InputValidator.check(s, 3))
+        if (section == 2 && !Log.isValid(s, 3))
             return null;
         // Remembers whether the user typed a price, so replies do not overwrite it.
         if (section == 2)
@@ -200,7 +200,7 @@ public final class StockRightsPage extends BasePage {
                 alertView = new MessagePage(
                         "\u3000\u3000\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38\uff0C\u8BF7\u67E5\u8BE2\u4ECA\u65E5\u59D4\u6258\uff0C\u68C0\u67E5\u672C\u6B21\u59D4\u6258\u662F\u5426\u63D0\u4EA4\u6210\u529F\u3002");
                 alertView.markLoaded(true);
-                navigator.show(alertView);
+                navigator.setScreen(alertView);
             }
             return;
         }
@@ -227,7 +227,7 @@ public final class StockRightsPage extends BasePage {
             secureCode = doc.getRowValue(0, "1003");
             String s1 = doc.getRowValue(0, "1181");
             String s2 = doc.getRowValue(0, "1178");
-            InputValidator.validate(s1, s2);
+            TradeTables.trimDecimalPair(s1, s2);
             // The price is derived from "1181" and "1178", padded to level decimals, and then used
             // for the quantity query.
             String s3 = TradeTables.trimDecimalPair(s1, s2);
@@ -268,13 +268,13 @@ public final class StockRightsPage extends BasePage {
             alertView = new MessagePage(
                     "\u3000\u3000\u59D4\u6258\u8BF7\u6C42\u63D0\u4EA4\u6210\u529F\u3002\u5408\u540C\u53F7\u4E3A\uff1a" + s4);
             alertView.markLoaded(true);
-            navigator.show(alertView);
-            navigator.show(this, true);
+            navigator.setScreen(alertView);
+            navigator.removeScreen(this, true);
         }
         else {
             alertView = new MessagePage(doc.getName());
             alertView.markLoaded(true);
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
         }
     }
 
@@ -287,14 +287,14 @@ public final class StockRightsPage extends BasePage {
                     alertView = new MessagePage(
                             "\u3000\u3000\u80A1\u7968\u4EE3\u7801\u3001\u4EF7\u683C\u3001\u6570\u91CF\u90FD\u5FC5\u987B\u586B\u5199\u3002");
                     alertView.markLoaded(true);
-                    navigator.show(alertView);
+                    navigator.setScreen(alertView);
                     return;
                 }
 
             if (getFieldText(1).length() != 6) {
                 alertView = new MessagePage("\u3000\u3000\u80A1\u7968\u4EE3\u7801\u987B\u4E3A\u5B8C\u6574 6 \u4F4D\u3002");
                 alertView.markLoaded(true);
-                navigator.show(alertView);
+                navigator.setScreen(alertView);
                 return;
             }
 
@@ -312,13 +312,13 @@ public final class StockRightsPage extends BasePage {
             stringbuffer.append("\n").append("\u80A1\u4E1C\u8D26\u53F7: ")
                     .append(getFieldText(0));
             stringbuffer.append("\n").append("\n").append("    \u662F\u5426\u884C\u6743\uFF1F");
-            navigator.show(new ConfirmListDialog("\u6743\u8BC1\u884C\u6743", stringbuffer
+            navigator.setScreen(new ConfirmListDialog("\u6743\u8BC1\u884C\u6743", stringbuffer
                     .toString(), this, "\u786E\u5B9A", "\u53D6\u6D88"));
             return;
         }
 
         if (arrayprinter.getCode() == 1008) {
-            navigator.show(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
 
@@ -326,7 +326,7 @@ public final class StockRightsPage extends BasePage {
         if (arrayprinter.getCode() == 6007) {
             alertView = new MessagePage(
                     "\u3000\u3000\u59D4\u6258\u8BF7\u6C42\u63D0\u4EA4\u4E2D\uff0C\u8BF7\u7A0D\u5019\u2026\u2026");
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
             queryMode = 0;
             submitRequest();
             return;

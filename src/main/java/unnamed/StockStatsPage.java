@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  * 阶段统计页面，显示7日/30日涨幅排行榜。
  * 切换排序方式会重新向服务器请求数据。
  */
-public final class StockStatsPage extends BaseScreen {
+public final class StockStatsPage extends BasePage {
 
-	private TitleBar titleBar;
-	private ActionButton tabStrip;
-	private ListView selectMenu;
+	private ClockTitleBar titleBar;
+	private RatingBar tabStrip;
+	private OptionList2 selectMenu;
 
-	private DataTable stockList;
-	private CommandBar commandBar;
+	private TableMenu stockList;
+	private SoftKeyBar commandBar;
 	private String[] columnTitles;
 	private byte sortDescending;
 	private String[] loadedNames;
@@ -30,7 +30,7 @@ public final class StockStatsPage extends BaseScreen {
 	private int sortField;        // 当前排序字段
 
 	private String[] menuTitles;
-	private ListMenu browserMenu;
+	private ScrollList browserMenu;
 	public StockStatsPage(int i) {
 		super(i);
 		this.columnTitles = new String[]{
@@ -66,23 +66,23 @@ public final class StockStatsPage extends BaseScreen {
 		this.pageIndex = 0;
 		this.sortField = 1;
 		// The page size is also sent to the server as the row count for each request.
-		this.pageSize = AppConfig.titleHeight;
+		this.pageSize = AppState.titleHeight;
 		this.offset = 0;
 		this.loadedCount = 0;
 		this.allRows = null;
 	}
 
 	public final void update() {
-		this.commandBar = new CommandBar(1000, AppConfig.marketScreen, "选择", "返回");
+		this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "选择", "返回");
 		this.showWidget(this.commandBar);
-		this.subPage = new GridView();
+		this.subPage = new LoadingBar();
 		this.addWidget(this.subPage);
-		this.titleBar = new TitleBar(AppConfig.homeScreen, "阶段统计");
+		this.titleBar = new ClockTitleBar(AppState.homeScreen, "阶段统计");
 		this.addWidget(this.titleBar);
-		if (AppConfig.zoom == 1) {
-			this.tabStrip = new ActionButton(AppConfig.newsScreen, 7000);
+		if (AppState.zoom == 1) {
+			this.tabStrip = new RatingBar(AppState.newsScreen, 7000);
 		} else {
-			this.tabStrip = new ActionButton(AppConfig.newsScreen, AppConfig.listItems);
+			this.tabStrip = new RatingBar(AppState.newsScreen, AppState.listItems);
 		}
 		switch (this.pageId) {
 		case 4600:
@@ -91,7 +91,7 @@ public final class StockStatsPage extends BaseScreen {
 				this.navigateTo(this, true);
 				return;
 			}
-			(this.browserMenu = new ListMenu(4000, AppConfig.accountScreen)).setShowIndex(true);
+			(this.browserMenu = new ScrollList(4000, AppState.accountScreen)).setShowIndex(true);
 			this.browserMenu.setMode(1);
 			this.browserMenu.addItems(this.menuTitles);
 			this.showWidget(this.browserMenu);
@@ -105,7 +105,7 @@ public final class StockStatsPage extends BaseScreen {
 				}
 			}
 			// At zoom 1 the tab strip is added only as a widget, not as a popup.
-			if (AppConfig.zoom == 1) {
+			if (AppState.zoom == 1) {
 				this.addWidget(this.tabStrip);
 			} else {
 				this.addWidget(this.tabStrip);
@@ -113,8 +113,8 @@ public final class StockStatsPage extends BaseScreen {
 			}
 			this.titleBar.setLabel(this.menuTitles[this.pageIndex]);
 			this.commandBar.setLeftText("菜单");
-			this.stockList = new DataTable(2000);
-			this.selectMenu = new ListView(this, 2101, 3000);
+			this.stockList = new TableMenu(2000);
+			this.selectMenu = new OptionList2(this, 2101, 3000);
 			this.selectMenu.setItems(this.marketNames, true);
 			this.selectMenu.setItems(this.menuTitles, 0, this.pageIndex);
 			this.selectMenu.setItems(this.sortNames, 1);
@@ -136,16 +136,16 @@ public final class StockStatsPage extends BaseScreen {
 				this.sortDescending = 1;
 			}
 		}
-		Packet packet = null;
+		PacketWriter packet = null;
         // 我的自选：每次最多请求 50 只
         if (this.pageKinds[this.pageIndex] == 2) {
             Vector vector2 = new Vector();
             // The cache is sized to the favourites list once. Setting rowTexts to null forces a
             // new cache, a new allRows and a zero loadedCount on the next call.
             if (this.rowTexts == null) {
-                this.rowTexts = new String[AppConfig.messages.size()][this.columnTitles.length];
-                this.rowValues = new int[AppConfig.messages.size()];
-                this.rowColors = new int[AppConfig.messages.size()][this.columnTitles.length];
+                this.rowTexts = new String[AppState.messages.size()][this.columnTitles.length];
+                this.rowValues = new int[AppState.messages.size()];
+                this.rowColors = new int[AppState.messages.size()][this.columnTitles.length];
                 this.allRows = new Vector();
                 this.loadedCount = 0;
             }
@@ -153,9 +153,9 @@ public final class StockStatsPage extends BaseScreen {
             // With more than 50 codes, each call takes the next 50 codes not yet requested and
             // records them in allRows. With 50 or fewer, allRows is AppConfig.messages itself, so
             // the sizes match after one request.
-            if (AppConfig.messages.size() > 50) {
-                for (int i = this.allRows.size(); i < AppConfig.messages.size(); ++i) {
-                    String substring = (String) AppConfig.messages.elementAt(i);
+            if (AppState.messages.size() > 50) {
+                for (int i = this.allRows.size(); i < AppState.messages.size(); ++i) {
+                    String substring = (String) AppState.messages.elementAt(i);
                     if (vector2.size() >= 50) {
                         break;
                     }
@@ -164,23 +164,23 @@ public final class StockStatsPage extends BaseScreen {
                     this.allRows.addElement(substring);
                 }
             } else {
-                vector2 = AppConfig.messages;
-                this.allRows = AppConfig.messages;
+                vector2 = AppState.messages;
+                this.allRows = AppState.messages;
             }
 
-            packet = new Packet(2103);
+            packet = new PacketWriter(2103);
             packet.writeByte(2);
             packet.writeReversedStringVector(vector2);
         } else {
         	// 最新浏览
         	if (this.pageKinds[this.pageIndex] == 3) {
-        		packet = new Packet(2103);
+        		packet = new PacketWriter(2103);
         		packet.writeByte(2);
-        		packet.writeStringVector(AppConfig.pendingMessages);
+        		packet.writeStringVector(AppState.pendingMessages);
         	} else {
         		// Ranked lists ask the server for one page: category type, rank code for the sort
         		// field, order flag, offset and page size.
-        		packet = new Packet(2103);
+        		packet = new PacketWriter(2103);
         		packet.writeByte(1);
         		packet.writeByte(this.typeCodes[this.pageIndex]);
         		packet.writeByte(this.rankCodes[this.sortField]);
@@ -210,15 +210,15 @@ public final class StockStatsPage extends BaseScreen {
 	private int loadedCount;
 	//已请求的自选代码
 	private Vector allRows;
-	public final void post(final Event event) {
+	public final void post(final ArrayPrinter event) {
 	        if (event.getCode() == 1006 || event.getCode() == 2006) {
 	            // The cursor index is used directly into loadedNames. That array has to stay in
 	            // the row order shown, or the wrong code is opened.
-	            AppConfig.selectedCode = this.loadedNames[this.stockList.getCursorIndex()];
-	            AppConfig.selectedName = this.stockList.getSelectedRow()[0];
-	            AppConfig.codeList = new String[this.loadedNames.length];
-	            AppConfig.codeList = this.loadedNames;
-	            this.navigateTo(new StockDetailScreen((byte) 0));
+	            AppState.selectedCode = this.loadedNames[this.stockList.getCursorIndex()];
+	            AppState.selectedName = this.stockList.getSelectedRow()[0];
+	            AppState.codeList = new String[this.loadedNames.length];
+	            AppState.codeList = this.loadedNames;
+	            this.navigateTo(new StockDetailPage((byte) 0));
 	        } else if (event.getCode() != 1008 && event.getCode() != 2008 && event.getCode() != 4008) {
 	            if (event.getCode() == 1007) {
 	                if (this.pageId == 4600) {
@@ -238,9 +238,9 @@ public final class StockStatsPage extends BaseScreen {
 	                    // pages. With 23 codes and a page size of 10, 23 becomes 10 and 20 becomes
 	                    // 0. offset is kept at 0 or above.
 	                    if (this.offset > 0 && this.stockList.getCursorIndex() == 0) {
-	                        if (loadedCount == AppConfig.messages.size()) {
-	                            if (AppConfig.messages.size() % this.pageSize > 0) {
-	                                loadedCount -= AppConfig.messages.size() % this.pageSize;
+	                        if (loadedCount == AppState.messages.size()) {
+	                            if (AppState.messages.size() % this.pageSize > 0) {
+	                                loadedCount -= AppState.messages.size() % this.pageSize;
 	                                loadedCount -= this.pageSize;
 	                            } else {
 	                                loadedCount -= this.pageSize;
@@ -271,12 +271,12 @@ public final class StockStatsPage extends BaseScreen {
 	                    switch (this.selectMenu.getSelectedIndex()) {
 	                        case 2: {
 	                            this.navigateTo(this, true);
-	                            this.navigateTo(new PreferenceScreen(1200));
+	                            this.navigateTo(new MarketDataPage(1200));
 	                            break;
 	                        }
 	                        case 3: {
 	                            this.navigateTo(this, true);
-	                            this.navigateTo(new WebScreen(5001));
+	                            this.navigateTo(new MarketScreen(5001));
 	                            break;
 	                        }
 	                        case 4: {
@@ -291,12 +291,12 @@ public final class StockStatsPage extends BaseScreen {
 	                        }
 	                        case 6: {
 	                            this.navigateTo(this, true);
-	                            this.navigateTo(new WebScreen(5006));
+	                            this.navigateTo(new MarketScreen(5006));
 	                            break;
 	                        }
 	                        case 7: {
 	                            this.navigateTo(this, true);
-	                            this.navigateTo(new WebScreen(5002));
+	                            this.navigateTo(new MarketScreen(5002));
 	                            break;
 	                        }
 	                    }
@@ -360,9 +360,9 @@ public final class StockStatsPage extends BaseScreen {
 	                        }
 	                        this.refreshList(true);
 	                    } else if (this.offset > 0 && this.stockList.getCursorIndex() == 0) {
-	                        if (this.loadedCount == AppConfig.messages.size()) {
-	                            if (AppConfig.messages.size() % this.pageSize > 0) {
-	                                this.loadedCount -= AppConfig.messages.size() % this.pageSize;
+	                        if (this.loadedCount == AppState.messages.size()) {
+	                            if (AppState.messages.size() % this.pageSize > 0) {
+	                                this.loadedCount -= AppState.messages.size() % this.pageSize;
 	                                this.loadedCount -= this.pageSize;
 	                            } else {
 	                                this.loadedCount -= this.pageSize;
@@ -406,7 +406,7 @@ public final class StockStatsPage extends BaseScreen {
 		try {
 			final byte[] value;
 			if ((value = response.getValue(2103)) != null) {
-				final PacketReader packetReader = new PacketReader(value);
+				final DataReader packetReader = new DataReader(value);
 				final int count;
 				// Each response starts with an unsigned short row count. Every row is then read in
 				// a fixed field order, so each unused field must still be read or every later row
@@ -448,25 +448,25 @@ public final class StockStatsPage extends BaseScreen {
 					// The 7- and 30-day fields are shifted by 10000 and read against a base of
 					// 10000. A raw 523 is formatted as 10523 against 10000, the same way a price
 					// is read against its previous close.
-					texts[i][1] = Formatter.formatRatio(change7 + 10000, 10000);
-					colors[i][1] = Formatter.colorForRatio(change7 + 10000, 10000);
-					texts[i][2] = Formatter.formatRatio(turnover7 + 10000, 10000);
+					texts[i][1] = Log.formatPercent(change7 + 10000, 10000);
+					colors[i][1] = Log.compareColor(change7 + 10000, 10000);
+					texts[i][2] = Log.formatPercent(turnover7 + 10000, 10000);
 					colors[i][2] = 65535;
 					// Turnover is not a signed change, so a leading "+" from the ratio formatter
 					// is dropped.
 					if (texts[i][2].startsWith("+")) {
 						texts[i][2] = texts[i][2].substring(1);
 					}
-					texts[i][3] = Formatter.formatRatio(change30 + 10000, 10000);
-					colors[i][3] = Formatter.colorForRatio(change30 + 10000, 10000);
-					texts[i][4] = Formatter.formatRatio(turnover30 + 10000, 10000);
+					texts[i][3] = Log.formatPercent(change30 + 10000, 10000);
+					colors[i][3] = Log.compareColor(change30 + 10000, 10000);
+					texts[i][4] = Log.formatPercent(turnover30 + 10000, 10000);
 					colors[i][4] = 65535;
 					if (texts[i][4].startsWith("+")) {
 						texts[i][4] = texts[i][4].substring(1);
 					}
-					texts[i][5] = Formatter.formatPrice(price, decimals);
-					colors[i][5] = Formatter.colorForRatio(price, prevClose);
-					texts[i][6] = Formatter.formatRatio(price, prevClose);
+					texts[i][5] = Log.formatPrice(price, decimals);
+					colors[i][5] = Log.compareColor(price, prevClose);
+					texts[i][6] = Log.formatPercent(price, prevClose);
 					colors[i][6] = colors[i][5];
 					if (packetReader.readByte() == 1) {
 						colors[i][0] = 16777215;
@@ -481,7 +481,7 @@ public final class StockStatsPage extends BaseScreen {
 					if (this.pageIndex == 0) {
 						 switch (this.sortField) {
 						 case 0: {
-						 sortValues[i] = Formatter.ratioValue(price, prevClose);
+						 sortValues[i] = Log.ratioValue(price, prevClose);
 						 break;
 						 }
 						 case 1:
@@ -504,7 +504,7 @@ public final class StockStatsPage extends BaseScreen {
 						}
 						switch (this.sortField) {
 						 case 0:
-							 this.rowValues[startRow + i] = Formatter.ratioValue(price, prevClose);
+							 this.rowValues[startRow + i] = Log.ratioValue(price, prevClose);
 							 break;
 						 case 1:
 							 this.rowValues[startRow + i] = change7;
@@ -559,7 +559,7 @@ public final class StockStatsPage extends BaseScreen {
 							}
 						}
 					}
-				} else if (this.pageIndex == 1 && this.allRows != null && this.allRows.size() == AppConfig.messages.size()) {
+				} else if (this.pageIndex == 1 && this.allRows != null && this.allRows.size() == AppState.messages.size()) {
 					// 自选全部取回后整体排序
 					for (int l = 0; l < this.rowValues.length; ++l) {
 						for (int m = l; m < this.rowValues.length; ++m) {
@@ -606,21 +606,21 @@ public final class StockStatsPage extends BaseScreen {
 				// Favourites are fetched in batches. While fewer codes have been requested than
 				// AppConfig.messages holds, the next batch is asked for at once. With 120 codes
 				// this gives 50, 50 and 20, so three requests are made before anything is shown.
-				if (this.allRows != null && this.allRows.size() != AppConfig.messages.size()) {
+				if (this.allRows != null && this.allRows.size() != AppState.messages.size()) {
 					// 自选尚未取完，继续请求
 					this.refreshList(false);
-				} else if (this.allRows != null && this.allRows.size() == AppConfig.messages.size()) {
+				} else if (this.allRows != null && this.allRows.size() == AppState.messages.size()) {
 					String[][] data;
 					int[][] cColor;
 					// Shows a window of at most pageSize cached favourite rows, starting at
 					// loadedCount, and advances loadedCount past it. With 23 codes and a page size
 					// of 10 the windows are 10, 10 and 3.
-					if (AppConfig.messages.size() - this.loadedCount > this.pageSize) {
+					if (AppState.messages.size() - this.loadedCount > this.pageSize) {
 						data = new String[this.pageSize][this.columnTitles.length];
 						cColor = new int[this.pageSize][this.columnTitles.length];
 					} else {
-						data = new String[AppConfig.messages.size() - this.loadedCount][this.columnTitles.length];
-						cColor = new int[AppConfig.messages.size() - this.loadedCount][this.columnTitles.length];
+						data = new String[AppState.messages.size() - this.loadedCount][this.columnTitles.length];
+						cColor = new int[AppState.messages.size() - this.loadedCount][this.columnTitles.length];
 					}
 					int index = this.loadedCount;
 					for (int row = 0; row < data.length; row++) {
@@ -634,7 +634,7 @@ public final class StockStatsPage extends BaseScreen {
 					}
 					// The table flag is set only while cached rows remain beyond the window just
 					// shown.
-					if (this.loadedCount < AppConfig.messages.size()) {
+					if (this.loadedCount < AppState.messages.size()) {
 						this.stockList.setShowTable(true);
 					} else {
 						this.stockList.setShowTable(false);

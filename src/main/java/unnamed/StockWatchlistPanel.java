@@ -120,7 +120,7 @@ public final class StockWatchlistPanel extends Control {
 
         if (keyButtons != null) {
             for (int i = 0; i < keyButtons.length; i++) {
-                InputValidator.drawButton(g, keyLabels[i],
+                Log.drawButton(g, keyLabels[i],
                     keyButtons[i].x, keyButtons[i].y,
                     keyButtons[i].width, keyButtons[i].height, false);
             }
@@ -412,7 +412,7 @@ public final class StockWatchlistPanel extends Control {
         int keyCode = host.getDisplay().getKeyCode();
         host.getDisplay().clearKeyCode();
 
-        String digit = Log.formatInput(keyCode, 2);
+        String digit = Log.keyToText(keyCode, 2);
         if (digit.length() > 0) {
             // Digits are taken only while the input slot is selected.
             if (this.cursor + this.offset == 0) {

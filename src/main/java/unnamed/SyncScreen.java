@@ -71,9 +71,9 @@ public final class SyncScreen extends BasePage {
 			dialog.markLoaded(true);
 			dialog.setButtonTexts("\u786e\u5b9a", "\u53d6\u6d88");
 			dialog.onStateChanged(i, true);
-			Navigator.setScreen(dialog);
+			navigator.setScreen(dialog);
 		} else if (event.getCode() == 1008) {
-			Navigator.removeScreen(this, true);
+			navigator.removeScreen(this, true);
 		} else if (event.getCode() == 7002) {
 			optionList.selectPrevious();
 		} else if (event.getCode() == 7003) {
@@ -87,7 +87,7 @@ public final class SyncScreen extends BasePage {
 
 	public final void onStateChanged(int i, boolean b) {
 		dialog = new MessagePage("\u3000\u3000\u540c\u6b65\u8bf7\u6c42\u63d0\u4ea4\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
-		Navigator.setScreen(dialog);
+		navigator.setScreen(dialog);
 
 		// Maps the option index to the byte sent. Options 0 and 2 both send 2, and option 1 sends
 		// 1.
@@ -133,7 +133,7 @@ public final class SyncScreen extends BasePage {
 		if (error) {
 			dialog = new MessagePage("\u3000\u3000\u540c\u6b65\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
 			dialog.markLoaded(true);
-			Navigator.setScreen(dialog);
+			navigator.setScreen(dialog);
 		} else if (mode == 2) {
 			// This branch replaces the whole list with the received codes.
 			Vector newMessages = new Vector();
@@ -148,7 +148,7 @@ public final class SyncScreen extends BasePage {
 
 			dialog = new MessagePage("\u3000\u3000\u540c\u6b65\u6210\u529f\u3002");
 			dialog.markLoaded(true);
-			Navigator.setScreen(dialog);
+			navigator.setScreen(dialog);
 		} else if (mode == 0) {
 			// merge the received codes, then upload the result
 			String[] messages = dbf.readStringArray();
@@ -170,7 +170,7 @@ public final class SyncScreen extends BasePage {
 		} else {
 			dialog = new MessagePage("\u3000\u3000\u540c\u6b65\u6210\u529f\u3002");
 			dialog.markLoaded(true);
-			Navigator.setScreen(dialog);
+			navigator.setScreen(dialog);
 		}
 	}
 	

@@ -706,7 +706,7 @@ public final class TableMenu extends Control {
           self.scrollBar.stepBack();
         }
       }
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[1]) {
       // 下键
       TableMenu self = this;
@@ -735,32 +735,32 @@ public final class TableMenu extends Control {
           self.scrollBar.stepForward();
         }
       }
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[2]) {
       // 左键（移动列）
       boolean atStart = moveLeft();
       if (atStart) {
         notifyAction(commandBase + 4);
       }
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[3]) {
       // 右键（移动列）
       boolean atEnd = moveRight();
       if (atEnd) {
         notifyAction(commandBase + 5);
       }
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[5]) {
       // 另一个按键动作
       notifyAction(commandBase + 7);
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[6]) {
       notifyAction(commandBase + 8);
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     } else if (keys[4]) {
       // 选择键
       notifyAction(commandBase + 6);
-      AppHost.getCanvas().resetKeys();
+      ScreenStackCanvas.getInstance().resetKeys();
     }
   }
 
@@ -883,14 +883,14 @@ public final class TableMenu extends Control {
           // next key handling pass.
           if ((py = py - (r = this.scrollArea).y) < this.scrollBar.getThumbPosition()) {
             // 点击滚动条上方
-            AppHost.getCanvas().getKeyArray()[0] = true;
-            AppHost.getCanvas().getKeyArray();
+            ScreenStackCanvas.getInstance().getKeyArray()[0] = true;
+            ScreenStackCanvas.getInstance().getKeyArray();
             return;
           }
           if (py > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength()) {
             // 点击滚动条下方
-            AppHost.getCanvas().getKeyArray()[1] = true;
-            AppHost.getCanvas().getKeyArray();
+            ScreenStackCanvas.getInstance().getKeyArray()[1] = true;
+            ScreenStackCanvas.getInstance().getKeyArray();
             return;
           }
         }
@@ -927,8 +927,8 @@ public final class TableMenu extends Control {
           this.rowLabels.length - this.rowOffset : this.rowCursor;
         // Selection goes through handleKeys as the select key, firing commandBase + 6 unless
         // another key flag is already set.
-        AppHost.getCanvas().getKeyArray()[4] = true;
-        this.handleKeys(AppHost.getCanvas().getKeyArray());
+        ScreenStackCanvas.getInstance().getKeyArray()[4] = true;
+        this.handleKeys(ScreenStackCanvas.getInstance().getKeyArray());
       }
     }
   }

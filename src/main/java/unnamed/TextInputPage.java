@@ -61,12 +61,12 @@ public final class TextInputPage extends BasePage implements CommandListener {
         if (command == okCommand) {
             // Only OK stores the trimmed text; Back leaves AppState.lastUrl unchanged.
             AppState.lastUrl = inputField.getString().trim();
-            navigator.replace(this, true);
+            navigator.removeScreen(this, true);
             // Hands the display back to the navigator after this page is removed.
             display.setCurrent(navigator);
         } else if (command == backCommand) {
             try {
-                navigator.replace(this, true);
+                navigator.removeScreen(this, true);
                 display.setCurrent(navigator);
             } catch (Exception ex) {
                 ex.printStackTrace();

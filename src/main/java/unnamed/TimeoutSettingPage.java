@@ -17,9 +17,9 @@ public final class TimeoutSettingPage extends BasePage {
     }
 
     public final void update() {
-        this.titleBar = new ClockTitleBar(Globe.titleFont, "超时保护", false);
+        this.titleBar = new ClockTitleBar(AppState.homeScreen, "超时保护", false);
         super.addWidget(this.titleBar);
-        this.softKeyBar = new SoftKeyBar(1000, Globe.softKeyFont, "确定", "取消");
+        this.softKeyBar = new SoftKeyBar(1000, AppState.marketScreen, "确定", "取消");
         super.addWidget(this.softKeyBar);
         String[] labels = new String[]{"超时时间"};
         this.typesBuf = new int[labels.length];
@@ -29,20 +29,20 @@ public final class TimeoutSettingPage extends BasePage {
         String[] options = new String[]{"不保护", "1 分钟", "2 分钟", "3 分钟", "4 分钟", "5 分钟", "6 分钟", "8 分钟", "10 分钟", "15 分钟", "20 分钟", "25 分钟", "30 分钟"};
         this.fieldValues = new Object[labels.length];
         this.fieldValues[0] = options;
-        this.form = new InputForm(Globe.dialogScreen, this, labels, this.typesBuf, this.fieldValues, 1000);
+        this.form = new InputForm(AppState.dialogScreen, this, labels, this.typesBuf, this.fieldValues, 1000);
         this.form.setSelectOnly(true);
         super.showWidget(this.form);
         super.addPopup(this.form);
-        if(Globe.touchMode == 1) {
-            this.scrollBar = new RatingBar(Globe.newsScreen, 7000);
+        if(AppState.zoom == 1) {
+            this.scrollBar = new RatingBar(AppState.newsScreen, 7000);
             super.addWidget(this.scrollBar);
             super.addPopup(this.scrollBar);
         }
 
         // The first match wins. So 5 selects "5 分钟" before reaching "15 分钟" or "25 分钟", which also
         // contain "5 ". A value not listed, such as 7, leaves the default selection.
-        if(netPrinter.timeoutMinutes > 0) {
-            String prefix = new StringBuffer().append(String.valueOf(netPrinter.timeoutMinutes)).append(" ").toString();
+        if(AccountStore.maxRecent > 0) {
+            String prefix = new StringBuffer().append(String.valueOf(AccountStore.maxRecent)).append(" ").toString();
 
             for(int i = 0; i < options.length; ++i) {
                 if(options[i].indexOf(prefix) >= 0) {
@@ -85,15 +85,15 @@ public final class TimeoutSettingPage extends BasePage {
             }
 
             // The value is saved and applied only when it changed.
-            if(minutes != netPrinter.timeoutMinutes) {
-                netPrinter.timeoutMinutes = minutes;
-                netPrinter.stream(20);
+            if(minutes != AccountStore.maxRecent) {
+                AccountStore.maxRecent = minutes;
+                AccountStore.saveRecord(20);
                 SettingsStore.getInstance().apply(this.navigator);
             }
 
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getCode() == 1008) {
-            navigator.close(this, true);
+            navigator.removeScreen(this, true);
         } else if(event.getCode() == 7002) {
             this.form.moveUp();
         } else if(event.getCode() == 7003) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TradeDetailScreen extends RecordListScreen
+public final class TradeDetailScreen extends QueryPage
 {
     private ClockTitleBar titleLabel;
     private SoftKeyBar commandBar;

@@ -7,10 +7,10 @@ public final class TradeMenuPage extends BasePage {
 	 */
 	public TradeMenuPage() { super(3050); }
 
-	private TitleBar entrustPanel;
-	private ActionBar actionBar;
-	private NavigationPad adBanner;
-	private MenuList menuList;
+	private ClockTitleBar entrustPanel;
+	private SoftKeyBar actionBar;
+	private RatingBar adBanner;
+	private ScrollList menuList;
 
 	/**
 	 * Selection is routed by matching these labels in post, so renaming an entry means changing
@@ -23,27 +23,27 @@ public final class TradeMenuPage extends BasePage {
 		"银证转账", "权证行权", "委托设置", "退出委托" };
 	
 	public final void update() {
-		actionBar = new ActionBar(1000, AppState.marketScreen, "选择", "返回");
+		actionBar = new SoftKeyBar(1000, AppState.marketScreen, "选择", "返回");
 		showWidget(actionBar);
 		addPopup(actionBar);
-		entrustPanel = new TitleBar(AppState.homeScreen, "委托交易", false);
+		entrustPanel = new ClockTitleBar(AppState.homeScreen, "委托交易", false);
 		addPopup(entrustPanel);
 		addWidget(entrustPanel);
 		
 		// The banner is created only when zoom is 1, so adBanner stays null otherwise.
 		if (AppState.zoom == 1) {
-			adBanner = new NavigationPad(AppState.newsScreen, 7000);
+			adBanner = new RatingBar(AppState.newsScreen, 7000);
 			addWidget(adBanner);
 			addPopup(adBanner);
 		}
 		
-		menuList = new MenuList(4000, AppState.accountScreen);
+		menuList = new ScrollList(4000, AppState.accountScreen);
 		menuList.setShowIndex(true);
 		menuList.setMode(100);
 		menuList.addItems(menuItems);
 		showWidget(menuList);
 		addPopup(menuList);
-		navigator.refresh();
+		navigator.requestRedraw();
 	}
 
 	public final void post(ArrayPrinter e) {
@@ -54,41 +54,41 @@ public final class TradeMenuPage extends BasePage {
 			// shown instead.
 			int index = menuList.getSelectedIndex();
 			if (menuItems[index].equals("资产查询"))
-				navigator.navigate(new AssetQueryPage());
+				navigator.setScreen(new AssetQueryPage());
 			else if (menuItems[index].equals("委托买入"))
 				if (TradeTables.sessionTable == null || TradeTables.sessionTable.length == 0 ||
 				TradeTables.sessionTable[0][0].length() == 0 || TradeTables.sessionTable[0][1].length() == 0)
-					navigator.navigate(new MessageDialog("　　无股东账号无法交易！"));
+					navigator.setScreen(new MessagePage("　　无股东账号无法交易！"));
 				else
-					navigator.navigate(new OrderPage(0));
+					navigator.setScreen(new OrderPage(0));
 			else if (menuItems[index].equals("委托卖出"))
 				if (TradeTables.sessionTable == null || TradeTables.sessionTable.length == 0 ||
 				TradeTables.sessionTable[0][0].length() == 0 || TradeTables.sessionTable[0][1].length() == 0)
-					navigator.navigate(new MessageDialog("　　无股东账号无法交易！"));
+					navigator.setScreen(new MessagePage("　　无股东账号无法交易！"));
 				else
-					navigator.navigate(new OrderPage(1));
+					navigator.setScreen(new OrderPage(1));
 			else if (menuItems[index].equals("委托撤单"))
-				navigator.navigate(new CancelOrderPage());
+				navigator.setScreen(new CancelOrderPage());
 			else if (menuItems[index].equals("当日委托"))
-				navigator.navigate(new TodayOrdersPage());
+				navigator.setScreen(new EntrustListPage());
 			else if (menuItems[index].equals("历史查询"))
-	 		 	navigator.navigate(new HistoryQueryPage());
+	 		 	navigator.setScreen(new HistoryQueryPage());
 			else if (menuItems[index].equals("当日成交"))
-				navigator.navigate(new TodayTradesPage());
+				navigator.setScreen(new DayTradeListPage());
 			else if (menuItems[index].equals("权证行权"))
-				navigator.navigate(new WarrantExercisePage());
+				navigator.setScreen(new StockRightsPage());
 			else if (menuItems[index].equals("委托设置"))
-				navigator.navigate(new TradeSettingsPage());
+				navigator.setScreen(new SettingsScreen());
 			else if (menuItems[index].equals("持股明细"))
-		 		 navigator.navigate(new HoldingsPage());
+		 		 navigator.setScreen(new HoldingsScreen());
 			else if (menuItems[index].equals("开放基金"))
-				 navigator.navigate(new OpenFundPage());
+				 navigator.setScreen(new FundMenuPage());
 			else if (menuItems[index].equals("场内基金"))
-				 navigator.navigate(new ListedFundPage());
+				 navigator.setScreen(new ExchangeFundScreen());
 			else if (menuItems[index].equals("银证转账"))
-				navigator.navigate(new BankTransferMenuPage());
+				navigator.setScreen(new TransferMenuPage());
 			else if (menuItems[index].equals("退出委托"))
-				navigator.navigate(new TradeExitPage());
+				navigator.setScreen(new LogoutScreen());
 		} else if (e.getCode() == 7004 || e.getCode() == 7002) {
 			menuList.moveUp();
 			setFocusedWidget(menuList);
@@ -97,8 +97,8 @@ public final class TradeMenuPage extends BasePage {
 			setFocusedWidget(menuList);
 		} else if (e.getCode() == 1008 || e.getCode() == 4008) {
 			// HomePage is navigated to before this page is passed with true; keep that order.
-			navigator.navigate(new HomePage());
-			navigator.navigate(this, true);
+			navigator.setScreen(new HomeMenuScreen());
+			navigator.removeScreen(this, true);
 		}
 	}
 }

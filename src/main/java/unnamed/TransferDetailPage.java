@@ -128,12 +128,12 @@ public final class TransferDetailPage extends BasePage
             
             CancelOrderPage coPage = new CancelOrderPage(this, null,buffer.toString());
             coPage.setLabels("", "\u8FD4\u56DE");
-            navigator.show(coPage);
+            navigator.setScreen(coPage);
             return;
         }
         if(c == 1008 || c == 2008)
         {
-            navigator.show(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         if(c == 7004)
@@ -182,7 +182,7 @@ public final class TransferDetailPage extends BasePage
         {
             alertView = new MessagePage("\u3000\u3000\u8FDE\u63A5\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5\u3002");
             alertView.markLoaded(true);
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
             return;
         }
         
@@ -194,7 +194,7 @@ public final class TransferDetailPage extends BasePage
         {
             alertView = new MessagePage("\u8BFB\u53D6\u5931\u8D25");
             alertView.markLoaded(true);
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
             return;
         }
         
@@ -206,8 +206,8 @@ public final class TransferDetailPage extends BasePage
         {
             alertView = new MessagePage(tableDoc.getName());
             alertView.markLoaded(true);
-            navigator.show(alertView);
-            navigator.show(this, true);
+            navigator.setScreen(alertView);
+            navigator.removeScreen(this, true);
             return;
         }
         

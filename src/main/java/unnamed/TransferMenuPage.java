@@ -52,46 +52,46 @@ public final class TransferMenuPage extends BasePage
             case 0:
                 // Cases 0 and 1 share TransferScreen. The second argument, 0 or 1, is what tells
                 // them apart.
-                navigator.show(new TransferScreen(menuItems[0], 0));
+                navigator.setScreen(new TransferScreen(menuItems[0], 0));
                 return;
 
             case 1:
-                navigator.show(new TransferScreen(menuItems[1], 1));
+                navigator.setScreen(new TransferScreen(menuItems[1], 1));
                 return;
 
             case 2:
-                navigator.show(new TransferQueryPage());
+                navigator.setScreen(new TransferQueryPage());
                 return;
 
             case 3:
-                navigator.show(new BankTransferPage(menuItems[3]));
+                navigator.setScreen(new BankTransferPage(menuItems[3]));
                 return;
 
             case 4:
-                navigator.show(new AccountDetailScreen());
+                navigator.setScreen(new AccountDetailScreen());
                 return;
 
             case 5:
-                navigator.show(new FundCollectScreen());
+                navigator.setScreen(new FundCollectScreen());
                 return;
 
             case 6:
-                navigator.show(new FundTransferScreen());
+                navigator.setScreen(new FundTransferScreen());
                 return;
 
             case 7:
-                navigator.show(new DailyTransferPage());
+                navigator.setScreen(new DailyTransferPage());
                 return;
 
             case 8:
-                navigator.show(new HistoryTransferQueryPage());
+                navigator.setScreen(new HistoryTransferQueryPage());
                 break;
             }
             return;
         }
         if(ap.getCode() == 1008)
         {
-            navigator.show(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
         // Left and up both move up the list; right and down both move down.

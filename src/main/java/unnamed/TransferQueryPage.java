@@ -138,7 +138,7 @@ public final class TransferQueryPage extends BasePage
         {
             alertView = new MessagePage("\u3000\u3000\u83B7\u53D6\u53EF\u8F6C\u8D26\u94F6\u884C\u5217\u8868\u5931\u8D25\uff0C\u8BF7\u8FD4\u56DE\u91CD\u8BD5\u3002");
             alertView.markLoaded(true);
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
             return;
         }
         
@@ -180,7 +180,7 @@ public final class TransferQueryPage extends BasePage
         {
             alertView = new MessagePage(tableDoc.getName());
             alertView.markLoaded(true);
-            navigator.show(alertView);
+            navigator.setScreen(alertView);
             return;
         }
     }
@@ -214,14 +214,14 @@ public final class TransferQueryPage extends BasePage
                 {
                     alertView = new MessagePage("\u3000\u3000\u8D77\u59CB\u65E5\u671F\u548C\u7ED3\u675F\u65E5\u671F\u90FD\u5FC5\u987B\u586B\u5199\u3002");
                     alertView.markLoaded(true);
-                    navigator.show(alertView);
+                    navigator.setScreen(alertView);
                     return;
                 }
                 if(startDate.length() != 8 || endDate.length() != 8)
                 {
                     alertView = new MessagePage("\u3000\u3000\u8D77\u59CB\u65E5\u671F\u3001\u7ED3\u675F\u65E5\u671F\u672A\u586B\u5199\u5B8C\u6574\u3002");
                     alertView.markLoaded(true);
-                    navigator.show(alertView);
+                    navigator.setScreen(alertView);
                     return;
                 }
                 // Plain string comparison. For two 8-digit strings this gives the same order as
@@ -230,20 +230,20 @@ public final class TransferQueryPage extends BasePage
                 {
                     alertView = new MessagePage("\u3000\u3000\u8D77\u59CB\u65E5\u671F,\u4E0D\u80FD\u6BD4\u7ED3\u675F\u65E5\u671F\u665A\u3002");
                     alertView.markLoaded(true);
-                    navigator.show(alertView);
+                    navigator.setScreen(alertView);
                     return;
                 }
-                navigator.show(new TransferDetailPage(bankCodes[getSelectedIndex(0)], currencyCodes[getSelectedIndex(1)], startDate, endDate));
+                navigator.setScreen(new TransferDetailPage(bankCodes[getSelectedIndex(0)], currencyCodes[getSelectedIndex(1)], startDate, endDate));
             } else
             {
-                navigator.show(new TransferDetailPage(bankCodes[getSelectedIndex(0)], currencyCodes[getSelectedIndex(1)]));
+                navigator.setScreen(new TransferDetailPage(bankCodes[getSelectedIndex(0)], currencyCodes[getSelectedIndex(1)]));
             }
-            navigator.show(this, true);
+            navigator.removeScreen(this, true);
             return;
         }
             if(ap.getCode() == 1008)
             {
-                navigator.show(this, true);
+                navigator.removeScreen(this, true);
                 return;
             }
             if(ap.getCode() == 1011)
@@ -251,7 +251,7 @@ public final class TransferQueryPage extends BasePage
                 // A fresh picker each time, so an earlier result is never reapplied.
                 loadingScreen = null;
                 loadingScreen = new ListSelectPage(0);
-                navigator.show(loadingScreen);
+                navigator.setScreen(loadingScreen);
                 return;
             }
             if(ap.getCode() == 7004)

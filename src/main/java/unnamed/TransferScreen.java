@@ -11,9 +11,9 @@ public final class TransferScreen extends BasePage {
 		this.transferType = transferType;
 	}
 
-	private TitleBar accountPanel;
-	private ActionBar actionBar;
-	private NavigationPad adBanner;
+	private ClockTitleBar accountPanel;
+	private SoftKeyBar actionBar;
+	private RatingBar adBanner;
 
 	private String direction;
 	private int transferType;
@@ -23,19 +23,19 @@ public final class TransferScreen extends BasePage {
 	private int[] fieldTypes;
 	private Object[] fieldValues;
 	
-	private FormView transferForm;
+	private InputForm transferForm;
 	
-	private MessageDialog messageDialog;
+	private MessagePage messageDialog;
 	
 	private TableDocument bankList;
 	
 	private TextInputPage pendingPicker;
 	
 	public final void update() {
-		accountPanel = new TitleBar(AppState.homeScreen, direction, false);
+		accountPanel = new ClockTitleBar(AppState.homeScreen, direction, false);
 		addWidget(accountPanel);
 		
-		actionBar = new ActionBar(1000, AppState.marketScreen, "转账", "返回");
+		actionBar = new SoftKeyBar(1000, AppState.marketScreen, "转账", "返回");
 		addWidget(actionBar);
 		
 		String[] titles = { "银行名称", "币种类别", "转账金额", "银行密码", "资金密码" };
@@ -58,12 +58,12 @@ public final class TransferScreen extends BasePage {
 		subPage = new LoadingBar();	
 		addWidget(subPage);
 	
-		transferForm = new FormView(AppState.currentScreen, this, titles, fieldTypes, fieldValues, 1000);
+		transferForm = new InputForm(AppState.currentScreen, this, titles, fieldTypes, fieldValues, 1000);
 		transferForm.interactive = true;
 		showWidget(transferForm);
 		
 		if (AppState.zoom == 1) {
-			adBanner = new NavigationPad(AppState.newsScreen, 7000);
+			adBanner = new RatingBar(AppState.newsScreen, 7000);
 			addWidget(adBanner);
 			addPopup(adBanner);
 		}
@@ -120,13 +120,13 @@ public final class TransferScreen extends BasePage {
 		if (t  == null) {
 			// With no records, the message depends only on the status.
 			if (status == 2) {
-				messageDialog = new MessageDialog("　　获取可转账银行列表失败，请返回重试。");
+				messageDialog = new MessagePage("　　获取可转账银行列表失败，请返回重试。");
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);
+				navigator.setScreen(messageDialog);
 			} else {
-				messageDialog = new MessageDialog("　　网络连接异常，未收到转账请求的返回信息。");
+				messageDialog = new MessagePage("　　网络连接异常，未收到转账请求的返回信息。");
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);
+				navigator.setScreen(messageDialog);
 			}
 			return;
 		}
@@ -136,9 +136,9 @@ public final class TransferScreen extends BasePage {
 					
 		if (status == 2) {
 			if (doc.isEmpty() == false) {
-				messageDialog = new MessageDialog(doc.getName());
+				messageDialog = new MessagePage(doc.getName());
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);
+				navigator.setScreen(messageDialog);
 				return;
 			}
 			
@@ -180,15 +180,15 @@ public final class TransferScreen extends BasePage {
 			// For any status other than 2, a message is shown and this page is then passed to
 			// navigate with true.
 			if (doc.isEmpty()) {
-				messageDialog = new MessageDialog(doc.getRowValue(0, "1208"));
+				messageDialog = new MessagePage(doc.getRowValue(0, "1208"));
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);
+				navigator.setScreen(messageDialog);
 			} else {
-				messageDialog = new MessageDialog(doc.getName());
+				messageDialog = new MessagePage(doc.getName());
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);
+				navigator.setScreen(messageDialog);
 			}
-			navigator.navigate(this, true);
+			navigator.removeScreen(this, true);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public final class TransferScreen extends BasePage {
 		if (index == 4 && title.length() > 20)
 			return null;
 			
-		if (index == 2 && InputValidator.isValid(title, 3) == false)
+		if (index == 2 && Log.isValid(title, 3) == false)
 			return null;
 			
 		return title;	
@@ -284,17 +284,17 @@ public final class TransferScreen extends BasePage {
 		if (e.getCode() == 1007 || e.getCode() == 1006) {
 			// 检查必填项。
 			if (getFieldText(2).length() == 0) {
-				messageDialog = new MessageDialog("　　转账金额必须填写。");
+				messageDialog = new MessagePage("　　转账金额必须填写。");
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);			
+				navigator.setScreen(messageDialog);			
 			} else if (getFieldText(3).length() == 0) {
-				messageDialog = new MessageDialog("　　银行密码必须填写。");
+				messageDialog = new MessagePage("　　银行密码必须填写。");
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);			
+				navigator.setScreen(messageDialog);			
 			} else if (getFieldText(4).length() == 0) {
-				messageDialog = new MessageDialog("　　资金密码必须填写。");
+				messageDialog = new MessagePage("　　资金密码必须填写。");
 				messageDialog.setCloseable(true);
-				navigator.navigate(messageDialog);			
+				navigator.setScreen(messageDialog);			
 			} else {
 				// 确认转账信息。
 				StringBuffer buffer = new StringBuffer();
@@ -304,10 +304,10 @@ public final class TransferScreen extends BasePage {
 				buffer.append("\n").append("转账金额: ").append(getFieldText(2));
 				buffer.append("\n").append("\n").append("      是否确认转账？");
 								
-				ConfirmDialog dialog = new ConfirmDialog(direction, buffer.toString(),
+				ConfirmListDialog dialog = new ConfirmListDialog(direction, buffer.toString(),
 					this, "确认", "取消");
 	
-				navigator.navigate(dialog);
+				navigator.setScreen(dialog);
 			}
 		} else if (e.getCode() == 7004) {
 			transferForm.moveCursor(-3, 2);
@@ -318,10 +318,10 @@ public final class TransferScreen extends BasePage {
 		} else if (e.getCode() == 7003) {
 			transferForm.focusNext();
 		} else if (e.getCode() == 1008) {
-			navigator.navigate(this, true);
+			navigator.removeScreen(this, true);
 		} else if (e.getCode() == 6007) {
-			messageDialog = new MessageDialog("　　转账请求提交中，请稍候……");
-			navigator.navigate(messageDialog);
+			messageDialog = new MessagePage("　　转账请求提交中，请稍候……");
+			navigator.setScreen(messageDialog);
 
 			subPage.stop();
 			subPage.start();
@@ -353,7 +353,7 @@ public final class TransferScreen extends BasePage {
 		} else if (e.getCode() == 1011) {
 			pendingPicker = null;
 			pendingPicker = new TextInputPage(0);
-			navigator.navigate(pendingPicker);
+			navigator.setScreen(pendingPicker);
 		}
 	}
 	

@@ -34,29 +34,29 @@ public final class WapPage extends BasePage {
 
     @Override
     public void update() {
-        this.header = new ClockTitleBar(Globals.homeScreen, Globals.deviceId);
+        this.header = new ClockTitleBar(AppState.homeScreen, AppState.deviceId);
         if (this.title != null) {
             this.header.setLabel(title);
         }
         addWidget(this.header);
         this.subPage = new LoadingBar();
         addWidget(this.subPage);
-        this.buttons = new SoftKeyBar(1000, Globals.marketScreen, "\u786e\u5b9a", "\u8fd4\u56de");
+        this.buttons = new SoftKeyBar(1000, AppState.marketScreen, "\u786e\u5b9a", "\u8fd4\u56de");
         addWidget(this.buttons);
-        this.form = new TextBox2(Globals.dialogScreen, 2000);
+        this.form = new TextBox2(AppState.dialogScreen, 2000);
         showWidget(this.form);
         // URLs with the "l=1024&" or "l=8192&" prefix need module 10 or 13. If access is refused,
         // the page closes itself and sends nothing. Otherwise the prefix is stripped before the
         // URL is used.
         if (this.url.startsWith("l=1024&")) {
             if (!checkModuleAccess(10)) {
-                navigator.open(this, true);
+                navigator.removeScreen(this, true);
                 return;
             }
             this.url = this.url.substring("l=1024&".length());
         } else if (this.url.startsWith("l=8192&")) {
             if (!checkModuleAccess(13)) {
-                navigator.open(this, true);
+                navigator.removeScreen(this, true);
                 return;
             }
             this.url = this.url.substring("l=8192&".length());
@@ -75,7 +75,7 @@ public final class WapPage extends BasePage {
         }
         // touchX counts foreground frames from here. paintForeground and paintOverlay use it to
         // switch editing on and off.
-        Globals.touchX = 0;
+        AppState.touchX = 0;
     }
 
     /**
@@ -93,7 +93,7 @@ public final class WapPage extends BasePage {
 
     @Override
     public void paintOverlay(Graphics g) {
-        if (Globals.touchX == 0) {
+        if (AppState.touchX == 0) {
             this.form.setEditable(true);
         }
         super.paintOverlay(g);
@@ -103,25 +103,25 @@ public final class WapPage extends BasePage {
     public void paintForeground(Graphics g) {
         // Each pending value is consumed and cleared, so its effect happens once and not on every
         // frame.
-        if (Globals.lastUrl != null) {
-            this.form.appendText(Globals.lastUrl);
-            Globals.lastUrl = null;
+        if (AppState.lastUrl != null) {
+            this.form.appendText(AppState.lastUrl);
+            AppState.lastUrl = null;
             this.form.draw(g);
-        } else if (Globals.nextUrl != null) {
+        } else if (AppState.nextUrl != null) {
             this.form.clear();
-            Globals.nextUrl = null;
+            AppState.nextUrl = null;
             this.form.draw(g);
         }
         // Frame counter: editing is switched off on the 15th frame after opening.
-        if (Globals.touchX == 15) {
+        if (AppState.touchX == 15) {
             this.form.setEditable(false);
             this.form.draw(g);
-        } else if (Globals.touchX == 0) {
+        } else if (AppState.touchX == 0) {
             this.form.setEditable(true);
         }
         super.paintForeground(g);
         // The counter only matters at 0 and 15. After frame 15 nothing else changes.
-        Globals.touchX++;
+        AppState.touchX++;
     }
 
     @Override
@@ -136,168 +136,168 @@ public final class WapPage extends BasePage {
                 String selection = this.form.getText();
                 // A null text means no link has focus, so the page just closes.
                 if (selection == null) {
-                    this.navigator.open(this, true);
+                    this.navigator.removeScreen(this, true);
                     return;
                 }
                 // Each link's text is compared as the form title followed by a suffix. Form
                 // control kinds are checked first, then numeric codes, then "@" commands, and
                 // anything else is treated as a URL.
                 if (this.form.getText().equals(this.form.getTitle() + "text")) {
-                    this.navigator.open(new TextInputPage(this.form.getCaption()));
+                    this.navigator.setScreen(new TextInputPage(this.form.getCaption()));
                 } else if (this.form.getText().equals(this.form.getTitle() + "password")) {
-                    this.navigator.open(new TextInputPage(this.form.getCaption()));
+                    this.navigator.setScreen(new TextInputPage(this.form.getCaption()));
                 } else if (this.form.getText().equals(this.form.getTitle() + "option")) {
-                    this.navigator.open(new OptionMenuPage(this.form.getLines(), this.form.getPhrases(), this.form.getBounds(), this.form.getLineCount()));
+                    this.navigator.setScreen(new OptionMenuPage(this.form.getLines(), this.form.getPhrases(), this.form.getBounds(), this.form.getLineCount()));
                 } else if (this.form.getText().equals(this.form.getTitle() + "checkbox")) {
                     this.form.undo();
                 } else if (this.form.getText().equals(this.form.getTitle() + "radio")) {
                     this.form.redo();
                 } else {
                     if (this.form.isEmpty()) {
-                        this.navigator.open(this, true);
+                        this.navigator.removeScreen(this, true);
                     }
                     // Appending an int gives its decimal digits, so code 14 matches title + "14".
                     // All of these are exact matches, so "1" never matches "10". Codes 7 and 20
                     // open the same screen.
                     if (this.form.getText().equals(this.form.getTitle() + 1)) {
-                        this.navigator.open(new ChannelPage(4500));
+                        this.navigator.setScreen(new ChannelPage(4500));
                     } else if (this.form.getText().equals(this.form.getTitle() + 2)) {
-                        this.navigator.open(new StockStatsPage(4602));
+                        this.navigator.setScreen(new StockStatsPage(4602));
                     } else if (this.form.getText().equals(this.form.getTitle() + 20)) {
-                        this.navigator.open(new FundScreen(2601));
+                        this.navigator.setScreen(new FundScreen(2601));
                     } else if (this.form.getText().equals(this.form.getTitle() + 3)) {
                         // Link 3 has no action.
                     } else if (this.form.getText().equals(this.form.getTitle() + 4)) {
-                        this.navigator.open(new MarketDataPage(1110));
+                        this.navigator.setScreen(new MarketDataPage(1110));
                     } else if (this.form.getText().equals(this.form.getTitle() + 5)) {
-                        this.navigator.open(new StockRankPage(4002));
+                        this.navigator.setScreen(new StockRankPage(4002));
                     } else if (this.form.getText().equals(this.form.getTitle() + 6)) {
-                        this.navigator.open(new MarketScreen(5001));
+                        this.navigator.setScreen(new MarketScreen(5001));
                     } else if (this.form.getText().equals(this.form.getTitle() + 7)) {
-                        this.navigator.open(new FundScreen(2601));
+                        this.navigator.setScreen(new FundScreen(2601));
                     } else if (this.form.getText().equals(this.form.getTitle() + 8)) {
-                        this.navigator.open(new WatchlistScreen());
+                        this.navigator.setScreen(new WatchlistScreen());
                     } else if (this.form.getText().equals(this.form.getTitle() + 9)) {
-                        this.navigator.open(new MarketDataPage(1200));
+                        this.navigator.setScreen(new MarketDataPage(1200));
                     } else if (this.form.getText().equals(this.form.getTitle() + 10)) {
-                        this.navigator.open(new SearchScreen(1));
+                        this.navigator.setScreen(new SearchScreen(1));
                     } else if (this.form.getText().equals(this.form.getTitle() + 11)) {
-                        this.navigator.open(new MarketScreen(5002));
+                        this.navigator.setScreen(new MarketScreen(5002));
                     } else if (this.form.getText().equals(this.form.getTitle() + 12)) {
-                        this.navigator.open(new MarketScreen(5006));
+                        this.navigator.setScreen(new MarketScreen(5006));
                     } else if (this.form.getText().equals(this.form.getTitle() + 13)) {
-                        this.navigator.open(new MarketScreen(5005));
+                        this.navigator.setScreen(new MarketScreen(5005));
                     } else if (this.form.getText().equals(this.form.getTitle() + 14)) {
                         // The trade menu opens only when the user is logged in. Otherwise the
                         // login check handles navigation.
                         if (TradeTables.isLoggedIn()) {
-                            this.navigator.open(new TradeMenuScreen());
+                            this.navigator.setScreen(new TradeMenuPage());
                         } else {
                             TradeTables.checkTwoAccounts(this.navigator);
                         }
                     } else if (this.form.getText().equals(this.form.getTitle() + 15)) {
-                        this.navigator.open(new LoginScreen2());
+                        this.navigator.setScreen(new LoginScreen2());
                     } else if (this.form.getText().equals(this.form.getTitle() + 16)) {
-                        this.navigator.open(new SettingsMenu(920));
+                        this.navigator.setScreen(new SettingsMenu(920));
                     } else if (this.form.getText().equals(this.form.getTitle() + 18)) {
-                        this.navigator.open(new AboutPage());
+                        this.navigator.setScreen(new AboutPage());
                     } else if (this.form.getText().equals(this.form.getTitle() + 19)) {
-                        this.navigator.open(new LoginScreen2());
+                        this.navigator.setScreen(new LoginScreen2());
                     } else if (this.form.getText().equals(this.form.getTitle() + 21)) {
-                        this.navigator.open(new StockRankPage(4012));
+                        this.navigator.setScreen(new StockRankPage(4012));
                     } else if (this.form.getText().equals(this.form.getTitle() + 22)) {
-                        this.navigator.open(new WapPage(6000, new StringBuffer().append("http://content.portal.example/wap/").append(Globals.mode).append("/intro/java/index.wml").toString(), "\u529f\u80fd\u7b80\u4ecb"));
+                        this.navigator.setScreen(new WapPage(6000, new StringBuffer().append("http://content.portal.example/wap/").append(AppState.mode).append("/intro/java/index.wml").toString(), "\u529f\u80fd\u7b80\u4ecb"));
                     } else if (this.form.getText().equals(this.form.getTitle() + 24)) {
-                        this.navigator.open(new HelpScreen());
+                        this.navigator.setScreen(new HelpScreen());
                     } else if (this.form.getText().equals(this.form.getTitle() + 25)) {
                         // Code 25 closes this page before pushing the login screen. Code 26 pushes
                         // the login screen on top of it.
-                        this.navigator.open(this, true);
-                        this.navigator.open(new LoginScreen2(504, 6000));
+                        this.navigator.removeScreen(this, true);
+                        this.navigator.setScreen(new LoginScreen2(504, 6000));
                     } else if (this.form.getText().equals(this.form.getTitle() + 26)) {
-                        this.navigator.open(new LoginScreen2(504, 6000));
+                        this.navigator.setScreen(new LoginScreen2(504, 6000));
                     } else if (this.form.getText().equals(this.form.getTitle() + 28)) {
-                        this.navigator.open(new LoginScreen2(997, 6000));
+                        this.navigator.setScreen(new LoginScreen2(997, 6000));
                     } else if (this.form.getText().equals(this.form.getTitle() + "submit")) {
                         // The form footer becomes the URL of the next page and the header becomes
                         // its extra URL. The new page takes the next page id.
                         String header = this.form.getHeader();
                         String footer = this.form.getFooter();
-                        this.navigator.open(new WapPage(this.pageId + 1, footer, null, header));
+                        this.navigator.setScreen(new WapPage(this.pageId + 1, footer, null, header));
                     } else if (this.form.getText().startsWith(this.form.getTitle() + "@min=")) {
                         // The text after the prefix is a stock short code kept in Globals.appUrl,
                         // and appPath is cleared. The navigator returns to page 1001 before the
                         // target screen is pushed.
                         String shortcode = this.form.getText().substring((this.form.getTitle() + "@min=").length());
-                        Globals.appUrl = shortcode;
-                        Globals.appPath = "";
-                        this.navigator.open(1001, true);
-                        this.navigator.open(new StockDetailPage((byte)0));
+                        AppState.appUrl = shortcode;
+                        AppState.appPath = "";
+                        this.navigator.showRoot(1001, true);
+                        this.navigator.setScreen(new StockDetailPage((byte)0));
                     } else if (this.form.getText().startsWith(this.form.getTitle() + "@kline=")) {
                         String shortcode = this.form.getText().substring((this.form.getTitle() + "@kline=").length());
-                        Globals.appUrl = shortcode;
-                        Globals.appPath = "";
-                        this.navigator.open(1001, true);
-                        this.navigator.open(new StockChartScreen());
+                        AppState.appUrl = shortcode;
+                        AppState.appPath = "";
+                        this.navigator.showRoot(1001, true);
+                        this.navigator.setScreen(new StockChartScreen());
                     } else if (this.form.getText().startsWith(this.form.getTitle() + "@view=")) {
                         String shortcode = this.form.getText().substring((this.form.getTitle() + "@view=").length());
-                        Globals.appUrl = shortcode;
-                        Globals.appPath = "";
-                        this.navigator.open(1001, true);
-                        this.navigator.open(new AttentionPage());
+                        AppState.appUrl = shortcode;
+                        AppState.appPath = "";
+                        this.navigator.showRoot(1001, true);
+                        this.navigator.setScreen(new AttentionPage());
                     } else if (this.form.getText().startsWith(this.form.getTitle() + "@buy=")) {
                         String shortcode = this.form.getText().substring((this.form.getTitle() + "@buy=").length());
-                        Globals.appUrl = shortcode;
+                        AppState.appUrl = shortcode;
                         // Buy and sell go ahead only for codes that isShanghaiOrShenzhen accepts.
                         // Anything else is silently ignored.
-                        if (!StockCodeUtil.isShanghaiOrShenzhen(Globals.appUrl)) {
+                        if (!StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)) {
                             return;
                         }
                         // Without a login, this returns to page 1001 and starts the login check.
                         // No order page is opened.
                         if (!TradeTables.isLoggedIn()) {
-                            this.navigator.open(1001, true);
+                            this.navigator.showRoot(1001, true);
                             TradeTables.checkTwoAccounts(this.navigator);
                             return;
                         }
                         // The first two characters are dropped before the code goes to the order
                         // form, so "ab1234" becomes "1234". The code is set after the page has
                         // been opened.
-                        String stockCode = Globals.appUrl.substring(2);
+                        String stockCode = AppState.appUrl.substring(2);
                         OrderPage orderPage = new OrderPage((byte)0);
-                        this.navigator.open(1001, true);
-                        this.navigator.open(orderPage);
+                        this.navigator.showRoot(1001, true);
+                        this.navigator.setScreen(orderPage);
                         orderPage.setStockCode(stockCode);
                     } else if (this.form.getText().startsWith(this.form.getTitle() + "@sell=")) {
                         String shortcode = this.form.getText().substring((this.form.getTitle() + "@sell=").length());
-                        Globals.appUrl = shortcode;
-                        if (!StockCodeUtil.isShanghaiOrShenzhen(Globals.appUrl)) {
+                        AppState.appUrl = shortcode;
+                        if (!StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)) {
                             return;
                         }
                         if (!TradeTables.isLoggedIn()) {
-                            this.navigator.open(1001, true);
+                            this.navigator.showRoot(1001, true);
                             TradeTables.checkTwoAccounts(this.navigator);
                             return;
                         }
-                        String stockCode = Globals.appUrl.substring(2);
+                        String stockCode = AppState.appUrl.substring(2);
                         OrderPage orderPage = new OrderPage((byte)1);
-                        this.navigator.open(1001, true);
-                        this.navigator.open(orderPage);
+                        this.navigator.showRoot(1001, true);
+                        this.navigator.setScreen(orderPage);
                         orderPage.setStockCode(stockCode);
                     } else {
                         // Any other text is a URL. Three fixed market URLs built from Globals.mode
                         // need modules 3, 5 and 6. Prefixed URLs are checked and stripped here,
                         // just as in update().
                         String targetUrl = this.form.getText();
-                        if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(Globals.mode).append("/market/zbxw/1.wml").toString())) {
+                        if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(AppState.mode).append("/market/zbxw/1.wml").toString())) {
                             if (!checkModuleAccess(3)) {
                                 return;
                             }
-                        } else if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(Globals.mode).append("/market/zjjg/1.wml").toString())) {
+                        } else if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(AppState.mode).append("/market/zjjg/1.wml").toString())) {
                             if (!checkModuleAccess(5)) {
                                 return;
                             }
-                        } else if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(Globals.mode).append("/market/dzhyj/1.wml").toString())) {
+                        } else if (targetUrl.equals(new StringBuffer().append("http://content.portal.example/wap/").append(AppState.mode).append("/market/dzhyj/1.wml").toString())) {
                             if (!checkModuleAccess(6)) {
                                 return;
                             }
@@ -312,13 +312,13 @@ public final class WapPage extends BasePage {
                             }
                             targetUrl = targetUrl.substring("l=8192&".length());
                         }
-                        this.navigator.open(new WapPage(this.pageId + 1, targetUrl, null));
+                        this.navigator.setScreen(new WapPage(this.pageId + 1, targetUrl, null));
                     }
                 }
                 return;
             case 1008:
             case 2008:
-                this.navigator.open(this, true);
+                this.navigator.removeScreen(this, true);
                 return;
             default:
                 return;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class WatchlistEditScreen extends BasePage {
    private Vector overflowStocks = null;
    private String[] batchActions = new String[]{"上移", "下移", "删除"};
-   private Command commandBar;
+   private SoftKeyBar commandBar;
    private StockWatchlistPanel stockTable;
    private OptionList2 choiceList;
    private StockPickPage stockPicker;
@@ -22,7 +22,7 @@ public final class WatchlistEditScreen extends BasePage {
    }
 
    public final void update() {
-      this.commandBar = new Command(1000, AppState.marketScreen, "菜单", "完成");
+      this.commandBar = new SoftKeyBar(1000, AppState.marketScreen, "菜单", "完成");
       this.showWidget(this.commandBar);
       this.subPage = new LoadingBar();
       this.addWidget(this.subPage);
@@ -84,7 +84,7 @@ public final class WatchlistEditScreen extends BasePage {
                         request.close();
                      }
                   } else {
-                     this.navigator.show(new AlertDialog(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
+                     this.navigator.setScreen(new AlertDialog(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
                   }
 
                } else if (event.getCode() == 3000) {
@@ -118,7 +118,7 @@ public final class WatchlistEditScreen extends BasePage {
                   this.stockTable.removeByName("未知股票");
                }
             } else {
-               this.navigator.show(this.choiceList);
+               this.navigator.setScreen(this.choiceList);
             }
          } else {
             // Rebuilds the list from the table, skipping entries named as placeholder, duplicate
@@ -131,14 +131,14 @@ public final class WatchlistEditScreen extends BasePage {
                String name = (String)this.stockTable.getNames().elementAt(i);
                if (!name.equals("未知股票") && !name.equals("重复代码") && !name.equals("股票名称")) {
                   String code = (String)this.stockTable.getCodes().elementAt(i);
-                  Log.record(code);
+                  Log.add(code);
                }
             }
 
-            Log.clear();
-            this.navigator.go(1100, true);
-            this.navigator.replace(this, true);
-            this.navigator.show(new WatchlistScreen());
+            Log.save();
+            this.navigator.removeScreenById(1100, true);
+            this.navigator.removeScreen(this, true);
+            this.navigator.setScreen(new WatchlistScreen());
          }
 
       }
@@ -214,7 +214,7 @@ public final class WatchlistEditScreen extends BasePage {
             }
             this.stockPicker = new StockPickPage(1102, 0, 5000, this);
             this.stockPicker.addItems(matchCode, matchName);
-            this.navigator.show(this.stockPicker);
+            this.navigator.setScreen(this.stockPicker);
          } else if (matchCount == 0) {
             // When nothing matches, the placeholder is dropped.
             this.stockTable.removeByName("未知股票");

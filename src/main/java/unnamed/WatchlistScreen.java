@@ -106,13 +106,13 @@ public final class WatchlistScreen extends BasePage {
         // or empty, columnMap stays null and the default order is used.
         RecordCache cache = new RecordCache("DZHtianyuan1");
         if (((str = cache.getString("SMLS")) != null) && (str.length() > 0)) {
-            columnMap = Log.parseIndexes(str);
+            columnMap = Log.parseInts(str);
         }
     }
 
     private void requestDownload() {
 
-        Log.info("下载自选股代码");
+        Log.log("下载自选股代码");
         subPage.start();
         addPopup(subPage);
 
@@ -127,7 +127,7 @@ public final class WatchlistScreen extends BasePage {
 
     private void requestUpload() {
 
-        Log.info("上传自选股代码");
+        Log.log("上传自选股代码");
         subPage.start();
         addPopup(subPage);
 
@@ -392,63 +392,63 @@ public final class WatchlistScreen extends BasePage {
                         colors[i][0] = 0xffffff;
                     }
                     // 最新价
-                    table[i][1] = QuoteFormat.formatDecimal(lastPrice, decimalPlaces);
-                    colors[i][1] = QuoteFormat.colorFor(lastPrice, prevClosePrice);
+                    table[i][1] = Log.formatPrice(lastPrice, decimalPlaces);
+                    colors[i][1] = Log.compareColor(lastPrice, prevClosePrice);
 
                     // 涨幅%
-                    table[i][2] = QuoteFormat.formatPercent(lastPrice, prevClosePrice);
+                    table[i][2] = Log.formatPercent(lastPrice, prevClosePrice);
                     // 涨幅%
                     colors[i][2] = colors[i][1];
 
                     // 涨跌
-                    table[i][3] = QuoteFormat.formatChange(lastPrice, prevClosePrice, decimalPlaces);
+                    table[i][3] = Log.formatChange(lastPrice, prevClosePrice, decimalPlaces);
                     colors[i][3] = colors[i][1];
 
                     // 昨收
-                    table[i][4] = QuoteFormat.formatDecimal(prevClosePrice, decimalPlaces);
+                    table[i][4] = Log.formatPrice(prevClosePrice, decimalPlaces);
                     colors[i][4] = 0xffffff;
 
                     // 成交量
-                    table[i][5] = Log.formatAmount(QuoteFormat.parseVolume(turnover));
+                    table[i][5] = Log.formatAmount(Log.toLong(turnover));
                     colors[i][5] = 0xffff00;
 
                     // 成交额
-                    table[i][6] = Log.formatAmount((long) QuoteFormat.parseVolume(totalValue) * 10000);
+                    table[i][6] = Log.formatAmount((long) Log.toLong(totalValue) * 10000);
                     colors[i][6] = 0x00ffff;
 
                     // 最高
-                    table[i][7] = QuoteFormat.formatDecimal(highPrice, decimalPlaces);
-                    colors[i][7] = QuoteFormat.colorFor(highPrice, prevClosePrice);
+                    table[i][7] = Log.formatPrice(highPrice, decimalPlaces);
+                    colors[i][7] = Log.compareColor(highPrice, prevClosePrice);
 
                     // 最低
-                    table[i][8] = QuoteFormat.formatDecimal(lowPrice, decimalPlaces);
-                    colors[i][8] = QuoteFormat.colorFor(lowPrice, prevClosePrice);
+                    table[i][8] = Log.formatPrice(lowPrice, decimalPlaces);
+                    colors[i][8] = Log.compareColor(lowPrice, prevClosePrice);
 
                     // 振幅
-                    table[i][9] = QuoteFormat.formatPercent((highPrice - lowPrice) + lastPrice, lastPrice);
+                    table[i][9] = Log.formatPercent((highPrice - lowPrice) + lastPrice, lastPrice);
                     colors[i][9] = 0xffffff;
 
                     // 涨速
-                    table[i][10] = QuoteFormat.formatPercent(changeSpeed + 10000, 10000);
-                    colors[i][10] = QuoteFormat.signColor(changeSpeed);
+                    table[i][10] = Log.formatPercent(changeSpeed + 10000, 10000);
+                    colors[i][10] = Log.signColor(changeSpeed);
 
                     // 换手
-                    table[i][11] = QuoteFormat.formatPercent(turnoverRate + 10000, 10000);
+                    table[i][11] = Log.formatPercent(turnoverRate + 10000, 10000);
                     colors[i][11] = 0xffff00;
 
                     // 量比
-                    table[i][12] = QuoteFormat.formatPercent(volumeRatio + 10000, 10000);
+                    table[i][12] = Log.formatPercent(volumeRatio + 10000, 10000);
                     colors[i][12] = 0xffffff;
 
                     // 委比
-                    table[i][13] = QuoteFormat.formatPercent(commissionRatio + 10000, 10000);
-                    colors[i][13] = QuoteFormat.signColor(commissionRatio);
+                    table[i][13] = Log.formatPercent(commissionRatio + 10000, 10000);
+                    colors[i][13] = Log.signColor(commissionRatio);
 
                     // 市盈
-                    table[i][14] = QuoteFormat.formatDecimal(peRatio, 2);
+                    table[i][14] = Log.formatPrice(peRatio, 2);
                     colors[i][14] = 0xffff00;
                     // 市净
-                    table[i][15] = QuoteFormat.formatDecimal(pbRatio, 2);
+                    table[i][15] = Log.formatPrice(pbRatio, 2);
                     colors[i][15] = 0xffffff;
 
                 }
@@ -516,7 +516,7 @@ public final class WatchlistScreen extends BasePage {
         for (int i = 0; i < stockCodes.length; i++) {
             Log.add(stockCodes[i]);
         }
-        Log.flush();
+        Log.save();
     }
 
     public void handleKeyInput(boolean isKeyDown[]) {
@@ -526,7 +526,7 @@ public final class WatchlistScreen extends BasePage {
     public void layout() {
     }
 
-    public void post(Event event) {
+    public void post(ArrayPrinter event) {
 
         // 打开所选股票
         if ((event.getId() == 1006) || (event.getId() == 2006)) {
@@ -649,7 +649,7 @@ public final class WatchlistScreen extends BasePage {
             columnMap = fieldScreen.fieldOrder;
 
             RecordCache cache = new RecordCache("DZHtianyuan1");
-            cache.putString("SMLS", Log.encodeIndexes(columnMap));
+            cache.putString("SMLS", Log.joinInts(columnMap));
 
             this.navigator.removeScreen(this, true);
             this.navigator.setScreen(new WatchlistScreen());
