@@ -1,6 +1,10 @@
 package unnamed;
 
-final class Adler32Checksum {
+public final class Adler32Checksum {
+    public static int compute(byte[] data) {
+        return (int) adler32Update(1, data, 0, data.length);
+    }
+
     static long adler32Update(long _adler, byte[] _buf, int _off, int _len) {
         if(_buf == null) {
             return 1;

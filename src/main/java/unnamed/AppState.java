@@ -177,6 +177,20 @@ public final class AppState {
     public static String deviceId;
     public static String lastSymbol = "";
     public static String channel = "demo";
+    /** Account types of the verified phone, built by TradeTables.buildAccountTable. */
+    public static String[][] accountTypes = null;
+    public static int verifyState = 0;
+    /** Sent last in the 1000 bootstrap packet. */
+    public static String CLIENT_STATE = "";
+    /** Byte counts of the last socket frame and of the HTTP replies read. */
+    public static int dataLength = 0;
+    public static int bytesReceived = 0;
+    /** Pixels a too-wide selected list row moves per marquee step. */
+    public static int scrollStep = 2;
+    /** Title of the choice page (ListSelectPage). */
+    public static String editText = "";
+    /** Sent with the 2942 minute-chart request of the quote board. */
+    public static int chartType = 0;
 
     static {
         // Runs after all field initializers above, so font is already set. Line spacing is the

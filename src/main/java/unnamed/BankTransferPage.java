@@ -54,7 +54,7 @@ public final class BankTransferPage extends BasePage {
 		addWidget(subPage);
 		optionForm = new InputForm(AppState.currentScreen, this, options, fieldTypes,
 				fieldValues, 1000);
-		optionForm.editable = true;
+		optionForm.canEnter = true;
 
 		showWidget(optionForm);
 		addPopup(optionForm);
@@ -83,8 +83,8 @@ public final class BankTransferPage extends BasePage {
 	 * uses -1 on field 0 to detect that no bank exists.
 	 */
 	private int getSelectedChoice(int i) {
-		if (optionForm.options[i] != null && optionForm.types[i] == 3) {
-			String[] choices = (String[]) optionForm.options[i];
+		if (optionForm.values[i] != null && optionForm.itemTypes[i] == 3) {
+			String[] choices = (String[]) optionForm.values[i];
 			if (choices.length == 0)
 				return -1;
 			return optionForm.selections[i];
@@ -172,8 +172,8 @@ public final class BankTransferPage extends BasePage {
 				for (; i < labels.length; i++) {
 					if ("0".equals(payload = result.getRowValue(i, "1028"))) {
 						if (i != 0) {
-							optionForm.setSelection(1, 0);
-							optionForm.setSelection(0, i);
+							optionForm.setChoice(1, 0);
+							optionForm.setChoice(0, i);
 							index = i;
 						}
 						break;
@@ -239,7 +239,7 @@ public final class BankTransferPage extends BasePage {
 			// "1028" is used directly as the currency index and must be a decimal integer, or
 			// parseInt throws NumberFormatException.
 			int optionIndex = Integer.parseInt(currencyType);
-			optionForm.setSelection(1, optionIndex);
+			optionForm.setChoice(1, optionIndex);
 		}
 
 	}
@@ -274,7 +274,7 @@ public final class BankTransferPage extends BasePage {
 		// The list result goes into the focused field once, and the dialog is cleared so it is not
 		// applied again.
 		if (choiceDialog != null) {
-			fieldValues[optionForm.selectedIndex] = choiceDialog.result;
+			fieldValues[optionForm.selected] = choiceDialog.result;
 			choiceDialog = null;
 		}
 
@@ -331,16 +331,16 @@ public final class BankTransferPage extends BasePage {
 			navigator.setScreen(choiceDialog);
 		} else if (event.getCode() == 7002) {
 			setFocusedWidget(optionForm);
-			optionForm.moveUp();
+			optionForm.selectPrevious();
 		} else if (event.getCode() == 7003) {
 			setFocusedWidget(optionForm);
-			optionForm.moveDown();
+			optionForm.selectNext();
 		} else if (event.getCode() == 7004) {
 			setFocusedWidget(optionForm);
-			optionForm.pageUp();
+			optionForm.pressLeft();
 		} else if (event.getCode() == 7005) {
 			setFocusedWidget(optionForm);
-			optionForm.pageDown();
+			optionForm.pressRight();
 		}
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CandleChart extends Widget {
+public final class CandleChart extends Control {
     private Rect chartArea;
 
     private int maxVolume;
@@ -875,18 +875,18 @@ public final class CandleChart extends Widget {
         // A second tap on the chart within 400 ms fires repeatBase + 6 and does not update
         // lastTapTime. Every other tap restarts the timing.
         if(chartArea.isPointOutside(px, py) && System.currentTimeMillis() - lastTapTime < 400L) {
-            fireAction(repeatBase + 6);
+            notifyAction(repeatBase + 6);
         } else {
             lastTapTime = System.currentTimeMillis();
             // Taps are checked in order: selection marker, then the two arrows, then the chart,
             // then anywhere else, which clears the selection. Action codes are offsets from
             // repeatBase.
             if(crosshairArea != null && crosshairArea.isPointOutside(px, py) && hasSelection) {
-                fireAction(repeatBase + 9);
+                notifyAction(repeatBase + 9);
             } else if(arrowButtons[0].isPointOutside(px, py)) {
-                fireAction(repeatBase + 2);
+                notifyAction(repeatBase + 2);
             } else if(arrowButtons[1].isPointOutside(px, py)) {
-                fireAction(repeatBase + 3);
+                notifyAction(repeatBase + 3);
             } else if(chartArea.isPointOutside(px, py)) {
                 // This is the inverse of the bar x formula in draw, mapping a pixel back to an
                 // array slot. select wraps any slot at or past barCount to -1.

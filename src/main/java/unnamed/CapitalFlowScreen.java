@@ -178,7 +178,7 @@ public final class CapitalFlowScreen extends BasePage {
         } else if (this.requestModes[this.selectedIndex] == 3) { // 最新浏览
             (writer = new PacketWriter(2955)).writeShort(0x6a);
             writer.writeShort(0x880);
-            writer.writeShort(AppState.pendingMessages);
+            writer.writeStringVector(AppState.pendingMessages);
         } else {
             (writer = new PacketWriter(2955)).writeShort(this.requestTypes[this.selectedIndex]);
             writer.writeShort(0x880);
@@ -801,12 +801,12 @@ public final class CapitalFlowScreen extends BasePage {
             return;
         }
         // 打开所选股票
-        AppState.selectedCode = this.stockNames[this.listView.getCursorIndex()];
-        AppState.selectedName = this.listView.getSelectedRow()[0];
-        AppState.codeList = new String[this.stockNames.length];
+        AppState.appUrl = this.stockNames[this.listView.getCursorIndex()];
+        AppState.appPath = this.listView.getCurrentRow()[0];
+        AppState.items = new String[this.stockNames.length];
         // This replaces the array allocated just above, so codeList ends up as the same array as
         // stockNames.
-        AppState.codeList = this.stockNames;
+        AppState.items = this.stockNames;
         navigator.setScreen(new StockDetailPage((byte) 0));
     }
 

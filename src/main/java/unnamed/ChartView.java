@@ -706,7 +706,7 @@ public final class ChartView extends Control
     }
     DataReader in = new DataReader(reply);
     this.decimals = decimals;
-    this.dataType = in.readKind();
+    this.dataType = in.readByte();
     // Once a dataType 1 reply arrives, indexTitles is switched to the ten-entry title set for the
     // rest of this object's life. drawInfoBox then also fills Text[9] and reads column 7.
     if (dataType == 1)
@@ -715,7 +715,7 @@ public final class ChartView extends Control
     }
     boolean firstLoad = false;
     int count;
-    if ((count = in.readCount()) > 0)
+    if ((count = in.readUnsignedShort()) > 0)
     {
       int[][] newKlines = new int[count][7];
       if (dataType == 1)
@@ -996,7 +996,7 @@ public final class ChartView extends Control
     }
     DataReader in = new DataReader(reply);
     int count;
-    if ((count = in.readCount()) <= 0)
+    if ((count = in.readUnsignedShort()) <= 0)
     {
       return;
     }
@@ -1008,7 +1008,7 @@ public final class ChartView extends Control
       for (int i = 0; i < Math.abs(offset); i++)
       {
         in.readInt();
-        in.readValue();
+        in.readInt24();
       }
       offset = 0;
       count = this.klines.length;
@@ -1019,7 +1019,7 @@ public final class ChartView extends Control
     for (int i = offset; i < count + offset; i++)
     {
       this.extraTimes[i] = in.readInt();
-      this.ddxValues[0][i] = in.readValue();
+      this.ddxValues[0][i] = in.readInt24();
       // maxDdx and minDdx are not reset here, so they keep extremes from earlier loads. drawDdx
       // recomputes them from the visible range.
       this.maxDdx = Math.max(this.ddxValues[0][i], this.maxDdx);
@@ -1035,7 +1035,7 @@ public final class ChartView extends Control
     }
     DataReader in = new DataReader(reply);
     int count;
-    if ((count = in.readCount()) <= 0)
+    if ((count = in.readUnsignedShort()) <= 0)
     {
       return;
     }
@@ -1045,7 +1045,7 @@ public final class ChartView extends Control
       for (int i = 0; i < Math.abs(offset); i++)
       {
         in.readInt();
-        in.readValue();
+        in.readInt24();
       }
       offset = 0;
       count = this.klines.length;
@@ -1055,7 +1055,7 @@ public final class ChartView extends Control
     for (int i = offset; i < count + offset; i++)
     {
       this.extraTimes[i] = in.readInt();
-      this.ddyValues[0][i] = in.readValue();
+      this.ddyValues[0][i] = in.readInt24();
       this.maxDdy = Math.max(this.ddyValues[0][i], this.maxDdy);
       this.minDdy = Math.min(this.ddyValues[0][i], this.minDdy);
     }
@@ -1069,7 +1069,7 @@ public final class ChartView extends Control
     }
     DataReader in = new DataReader(reply);
     int count;
-    if ((count = in.readCount()) <= 0)
+    if ((count = in.readUnsignedShort()) <= 0)
     {
       return;
     }
@@ -1079,7 +1079,7 @@ public final class ChartView extends Control
       for (int i = 0; i < Math.abs(offset); i++)
       {
         in.readInt();
-        in.readValue();
+        in.readInt24();
       }
       offset = 0;
       count = this.klines.length;
@@ -1090,8 +1090,8 @@ public final class ChartView extends Control
     for (int i = offset; i < count + offset; i++)
     {
       this.extraTimes[i] = in.readInt();
-      this.ddzValues[0][i] = in.readSignedValue();
-      this.ddzValues[1][i] = in.readKind();
+      this.ddzValues[0][i] = in.readInt24();
+      this.ddzValues[1][i] = in.readByte();
       this.maxDdz = Math.max(this.ddzValues[0][i], this.maxDdz);
       this.minDdz = Math.min(this.ddzValues[0][i], this.minDdz);
     }
@@ -1107,7 +1107,7 @@ public final class ChartView extends Control
     }
     DataReader in = new DataReader(reply);
     int count;
-    if ((count = in.readCount()) <= 0)
+    if ((count = in.readUnsignedShort()) <= 0)
     {
       return;
     }
@@ -1124,12 +1124,12 @@ public final class ChartView extends Control
     this.signTypes = new int[count];
     for (int i = 0; i < count; i++)
     {
-      int signType = in.readKind();
+      int signType = in.readByte();
       int buyPrice = in.readInt();
       int buyCurPrice = in.readInt();
       int sellPrice = in.readInt();
       int sellCurPrice = in.readInt();
-      int energy = in.readValue();
+      int energy = in.readInt24();
       // Bit 0 picks the first pair of texts, bit 1 picks the short-line texts, and bit 2 marks a
       // point. signTypes becomes 1 when bits 0 and 2 are both set and 2 when only bit 2 is set,
       // otherwise 0.
@@ -1189,7 +1189,7 @@ public final class ChartView extends Control
     int j;
     DataReader in = new DataReader(reply);
     int count;
-    if ((count = in.readCount()) <= 0)
+    if ((count = in.readUnsignedShort()) <= 0)
     {
       return;
     }
@@ -1199,7 +1199,7 @@ public final class ChartView extends Control
       for (i = 0; i < Math.abs(offset); i++)
       {
         in.readInt();
-        in.readValue();
+        in.readInt24();
       }
       offset = 0;
       count = this.klines.length;
@@ -1210,7 +1210,7 @@ public final class ChartView extends Control
     {
       j = in.readInt();
       // Stored with 5000 added to the value read.
-      this.supValues[i][0] = in.readValue() + 5000;
+      this.supValues[i][0] = in.readInt24() + 5000;
       // Twice the change from the previous value, or twice the value itself at index 0. It is
       // sorted into buckets that give stick heights of ±4, ±6 or ±8, and drawSupl draws half that
       // length.
@@ -1270,7 +1270,7 @@ public final class ChartView extends Control
     int i;
     int k;
     DataReader in = new DataReader(reply);
-    int count = in.readCount();
+    int count = in.readUnsignedShort();
     // Each row is [date, factor, offset].
     this.adjustments = new int[count][3];
     this.adjustMode = adjustMode;
@@ -1278,8 +1278,8 @@ public final class ChartView extends Control
     for (i = 0; i < count; i++)
     {
       this.adjustments[i][0] = in.readInt(); // date
-      this.adjustments[i][1] = in.readFactor();
-      this.adjustments[i][2] = in.readFactor();
+      this.adjustments[i][1] = in.readInt();
+      this.adjustments[i][2] = in.readInt();
     }
     // When adjust is false only the list is kept. drawCandles uses it for the marks.
     if (!adjusted)
@@ -1480,7 +1480,7 @@ public final class ChartView extends Control
       }
       int ly = this.topY + 2 + (this.subHeight - Log.charHeight - 4) * n / 4;
       String s = Log.formatPrice(value, this.decimals);
-      if (AppState.isLand == 0)
+      if (!AppState.paused)
       {
         s = Log.formatAxisCompact(value, this.decimals);
       }

@@ -86,14 +86,14 @@ public final class DateRangeQueryScreen extends BasePage
         return "";
     }
     // Type 3 fields hold a list of options; return the selected one
-    if(this.fieldTable.fieldTypes[fieldIndex] == 3)
+    if(this.fieldTable.itemTypes[fieldIndex] == 3)
     {
         String[] options;
         if((options = (String[])this.fieldValues[fieldIndex]).length == 0)
         {
             return "";
         }
-        return options[this.fieldTable.selectedIndexes[fieldIndex]];
+        return options[this.fieldTable.selections[fieldIndex]];
     }
     return (String)this.fieldValues[fieldIndex];
     }
@@ -134,22 +134,22 @@ public final class DateRangeQueryScreen extends BasePage
         {
             if(event.getCode() == 7002)
             {
-                this.fieldTable.moveUp();
+                this.fieldTable.selectPrevious();
                 return;
             }
             if(event.getCode() == 7003)
             {
-                this.fieldTable.moveDown();
+                this.fieldTable.selectNext();
                 return;
             }
             if(event.getCode() == 7004)
             {
-                this.fieldTable.pageUp();
+                this.fieldTable.pressLeft();
                 return;
             }
             if(event.getCode() == 7005)
             {
-                this.fieldTable.pageDown();
+                this.fieldTable.pressRight();
                 return;
             }
             return;
@@ -200,16 +200,16 @@ public final class DateRangeQueryScreen extends BasePage
                  String[] options;
                  int index;
                  // index is -1 when there are no options; market code "0" overrides it with 9.
-                 if (this.fieldTable.fieldValues[2] != null && this.fieldTable.fieldTypes[2] == 3)
+                 if (this.fieldTable.values[2] != null && this.fieldTable.itemTypes[2] == 3)
                  {
-                     options = (String[])this.fieldTable.fieldValues[2];
+                     options = (String[])this.fieldTable.values[2];
                      if(options.length == 0)
                      {
                         index = -1;
                       }
                      else
                      {
-                        index = this.fieldTable.selectedIndexes[2];
+                        index = this.fieldTable.selections[2];
                        }
                  }
                  else

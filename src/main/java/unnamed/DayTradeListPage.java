@@ -66,18 +66,18 @@ public final class DayTradeListPage extends QueryPage {
 				return;
 			// A paging row as first button label turns the key into a page move of pageSize
 			// records instead of opening a stock.
-			if (recordList.getButtonLabels()[0].equals("下二十条")) {
+			if (recordList.getCurrentRow()[0].equals("下二十条")) {
 				pageIndex += pageSize;
 				requestPage();
 				return;
-			} else if (recordList.getButtonLabels()[0].equals("上二十条")) {
+			} else if (recordList.getCurrentRow()[0].equals("上二十条")) {
 				pageIndex -= pageSize;
 				requestPage();
 				return;
 			}
-			int index = recordList.getSelectedIndex();
+			int index = recordList.getCursorIndex();
 			// A leading "上二十条" row shifts the list by one, so index is moved back to the data row.
-			if (recordList.getCellTexts()[0][0].equals("上二十条"))
+			if (recordList.getCells()[0][0].equals("上二十条"))
 				index--;
 			AppState.appUrl = (StockCodeUtil.defaultStockCode = TradeTables.getMarketName(queryResponse.getRowValue(index, "1036")));
 			navigator.setScreen(new StockDetailPage((byte) 0));
@@ -90,10 +90,10 @@ public final class DayTradeListPage extends QueryPage {
 			recordList.pageDown();
 			setFocusedWidget(recordList);
 		} else if (event.getCode() == 7002) {
-			recordList.moveUp();
+			recordList.pageUp();
 			setFocusedWidget(recordList);
 		} else if (event.getCode() == 7003) {
-			recordList.moveDown();
+			recordList.pageDown();
 			setFocusedWidget(recordList);
 		}
 	}

@@ -65,31 +65,31 @@ public final class EntrustListPage2 extends BasePage {
    }
 
    public final void post(ArrayPrinter event) {
-      if(event.getType() != 1007 && event.getType() != 2007 && event.getType() != 2006) {
-         if(event.getType() == 1008 || event.getType() == 2008) {
+      if(event.getCode() != 1007 && event.getCode() != 2007 && event.getCode() != 2006) {
+         if(event.getCode() == 1008 || event.getCode() == 2008) {
             this.navigator.removeScreen(this, true);
             return;
          }
 
-         if(event.getType() == 7004) {
+         if(event.getCode() == 7004) {
             this.listTable.moveLeft();
             this.setFocusedWidget(this.listTable);
             return;
          }
 
-         if(event.getType() == 7005) {
+         if(event.getCode() == 7005) {
             this.listTable.moveRight();
             this.setFocusedWidget(this.listTable);
             return;
          }
 
-         if(event.getType() == 7002) {
+         if(event.getCode() == 7002) {
             this.listTable.pageUp();
             this.setFocusedWidget(this.listTable);
             return;
          }
 
-         if(event.getType() == 7003) {
+         if(event.getCode() == 7003) {
             this.listTable.pageDown();
             this.setFocusedWidget(this.listTable);
          }

@@ -37,9 +37,9 @@ public final class EntrustQueryPage extends BasePage {
    private String getFieldValue(int index) {
       if (this.fieldValues[index] == null) {
          return "";
-      } else if (this.inputForm.fieldTypes[index] == 3) {
+      } else if (this.inputForm.itemTypes[index] == 3) {
          String[] options;
-         return (options = (String[])this.fieldValues[index]).length == 0?"":options[this.inputForm.selectedIndexes[index]];
+         return (options = (String[])this.values[index]).length == 0?"":options[this.inputForm.selections[index]];
       } else {
          return (String)this.fieldValues[index];
       }
@@ -57,8 +57,8 @@ public final class EntrustQueryPage extends BasePage {
    }
 
    public final void post(ArrayPrinter event) {
-      if(event.getType() != 1007 && event.getType() != 2007) {
-         if(event.getType() == 1008 || event.getType() == 2008) {
+      if(event.getCode() != 1007 && event.getCode() != 2007) {
+         if(event.getCode() == 1008 || event.getCode() == 2008) {
             this.navigator.removeScreen(this, true);
          }
 

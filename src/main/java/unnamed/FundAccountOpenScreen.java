@@ -56,7 +56,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         this.form = new InputForm(AppState.currentScreen, this, this.labels, this.fieldTypes, this.fieldValues, 1000);
         super.showWidget(this.form);
         super.addPopup(this.form);
-        this.form.setEnabled(true);
+        this.form.canEnter = true;
         if(AppState.zoom == 1) {
             this.actionButton = new RatingBar(AppState.newsScreen, 7000);
             super.addWidget(this.actionButton);
@@ -75,11 +75,11 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
     }
     
     public final void post(ArrayPrinter event) {
-        if(event.getId() == 1006 || event.getId() == 1007) {
+        if(event.getCode() == 1006 || event.getCode() == 1007) {
             Object unusedValue = null;
             String accountNo;
             // For opening type 1 the fund account number is mandatory.
-            if(this.form.selections[1] == 1 && (accountNo = this.form.getText(2)).length() == 0) {
+            if(this.form.selections[1] == 1 && (accountNo = this.form.itemText(2)).length() == 0) {
                 this.messageDialog = new MessagePage("　　基金账号必须填写。");
                 navigator.setScreen(this.messageDialog);
                 return;
@@ -100,27 +100,27 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
 
             // The account number is sent only for type 1; otherwise an empty value takes its
             // place. The selected type index is sent as well.
-            params.put("1115", this.companyCode).put("1031", "").put("1182", this.form.getText(3)).put("1185", this.form.getText(4)).put("1290", this.form.getText(5)).put("2002", this.form.getText(6)).put("1025", this.form.getText(7)).put("1293", String.valueOf(this.form.getSelection(1))).put("1114", this.form.getSelection(1) == 1?this.form.getText(2):"");
+            params.put("1115", this.companyCode).put("1031", "").put("1182", this.form.itemText(3)).put("1185", this.form.itemText(4)).put("1290", this.form.itemText(5)).put("2002", this.form.itemText(6)).put("1025", this.form.itemText(7)).put("1293", String.valueOf(this.form.choiceIndex(1))).put("1114", this.form.choiceIndex(1) == 1?this.form.itemText(2):"");
             RecordFile[] items = new RecordFile[] {new RecordFile(params.toBytes())};
             Request request = new Request(items, 21000, this.height);
             this.sendRequestWithCode(request, 3);
-        } else if(event.getId() == 1008) {
+        } else if(event.getCode() == 1008) {
             navigator.removeScreen(this, true);
-        } else if(event.getId() == 7002) {
-            this.form.pageUp();
-        } else if(event.getId() == 7003) {
-            this.form.pageDown();
-        } else if(event.getId() == 7004) {
-            this.form.moveLeft();
-        } else if(event.getId() == 7005) {
+        } else if(event.getCode() == 7002) {
+            this.form.selectPrevious();
+        } else if(event.getCode() == 7003) {
+            this.form.selectNext();
+        } else if(event.getCode() == 7004) {
+            this.form.pressLeft();
+        } else if(event.getCode() == 7005) {
             // Fields 3 and 7, and field 2 once it is no longer the placeholder, are edited through
             // a TextBox instead of moving right.
-            if(this.form.focusIndex == 2 && !this.fieldValues[2].equals("无须填写") || this.form.focusIndex == 3 || this.form.focusIndex == 7) {
+            if(this.form.selected == 2 && !this.values[2].equals("无须填写") || this.form.selected == 3 || this.form.selected == 7) {
                 this.openTextInput();
                 return;
             }
 
-            this.form.moveRight();
+            this.form.pressRight();
         }
 
     }
@@ -143,7 +143,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         int key = keyCode;
         FundAccountOpenScreen screen = this;
         // 数字键或确认键在可编辑行上打开文本输入框
-        if(this.form.focusIndex == 2 || screen.form.focusIndex == 3 || screen.form.focusIndex == 7)
+        if(this.form.selected == 2 || screen.form.selected == 3 || screen.form.selected == 7)
             if(key >= 48 && key <= 57 || gameAction == 2 || gameAction == 5) {
                 // Key codes 48 to 57 are the characters '0' to '9'.
                 screen.openTextInput();
@@ -153,15 +153,15 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
     }
     
     private void openTextInput() {
-        if(form.focusIndex == 2 && !fieldValues[2].equals("无须填写") || form.focusIndex == 3 || form.focusIndex == 7) {
+        if(form.selected == 2 && !fieldValues[2].equals("无须填写") || form.selected == 3 || form.selected == 7) {
             int constraints = 0;
             // Constraint 1 is TextField.EMAILADDR and is used for the e-mail field. Other fields
             // accept any text, up to 100 characters.
-            if(form.focusIndex == 7) {
+            if(form.selected == 7) {
                 constraints = 1;
             }
 
-            this.textBox = new TextBox(this.labels[this.form.focusIndex], this.form.getText(this.form.focusIndex), 100, constraints);
+            this.textBox = new TextBox(this.labels[this.form.selected], this.form.itemText(this.form.selected), 100, constraints);
             this.textBox.addCommand(new Command("取消", 4, 0));
             this.textBox.addCommand(new Command("确定", 4, 1));
             this.textBox.setCommandListener(this);
@@ -189,7 +189,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
                 text = buffer.toString();
             }
 
-            this.form.values[this.form.focusIndex] = text;
+            this.form.values[this.form.selected] = text;
         }
 
         this.textBox = null;

@@ -61,19 +61,19 @@ public final class FundAmountDetailPage extends BasePage {
    }
 
    public final void post(ArrayPrinter e) {
-      if(e.getType() != 2007 && e.getType() != 2006 && e.getType() != 1007 && e.getType() != 1006) {
-         if(e.getType() == 1008 || e.getType() == 2008) {
+      if(e.getCode() != 2007 && e.getCode() != 2006 && e.getCode() != 1007 && e.getCode() != 1006) {
+         if(e.getCode() == 1008 || e.getCode() == 2008) {
             this.navigate(this, true);
-         } else if(e.getType() == 7004) {
+         } else if(e.getCode() == 7004) {
             this.resultList.moveLeft();
             this.setFocusedWidget(this.resultList);
-         } else if(e.getType() == 7005) {
+         } else if(e.getCode() == 7005) {
             this.resultList.moveRight();
             this.setFocusedWidget(this.resultList);
-         } else if(e.getType() == 7002) {
+         } else if(e.getCode() == 7002) {
             this.resultList.pageUp();
             this.setFocusedWidget(this.resultList);
-         } else if(e.getType() == 7003) {
+         } else if(e.getCode() == 7003) {
             this.resultList.pageDown();
             this.setFocusedWidget(this.resultList);
          }

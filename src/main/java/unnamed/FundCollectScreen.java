@@ -50,7 +50,7 @@ public final class FundCollectScreen extends BasePage {
 		addWidget(subPage);
 
 		inputForm = new InputForm(this, labels, fieldTypes, fieldValues, 1000);
-		inputForm.interactive = true;
+		inputForm.canEnter = true;
 		showWidget(inputForm);
 		// When the fund password flag is not "1", the password field is fixed and read-only, and
 		// post skips its empty check.
@@ -249,7 +249,7 @@ public final class FundCollectScreen extends BasePage {
 	 */
 	public final void paintOverlay(Graphics graphics) {
 		if (pendingPicker != null) {
-			fieldValues[inputForm.currentField] = pendingPicker.result;
+			fieldValues[inputForm.selected] = pendingPicker.result;
 			pendingPicker = null;
 		}
 		super.paintOverlay(graphics);

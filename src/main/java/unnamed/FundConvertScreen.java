@@ -54,9 +54,9 @@ public final class FundConvertScreen extends BasePage{
         // 转换窗口
         fieldTypes[1] = fieldTypes[2] = fieldTypes[4] = fieldTypes[5] = 2;
         convertTable = new InputForm(AppState.currentScreen, this, fieldLabels, fieldTypes, fieldValues, 1000);
-        convertTable.alphaInput = true;
-        convertTable.inputLimit = 3;
-        convertTable.scrollable = true;
+        convertTable.canEnter = true;
+        convertTable.lastIndex = 3;
+        convertTable.noLeadingZero = true;
         showWidget(convertTable);
         addPopup(convertTable);
         
@@ -73,7 +73,7 @@ public final class FundConvertScreen extends BasePage{
         
         // Until it is replaced, the hint text is the field's value. It is not 6 characters long,
         // so 确定 rejects it with the 6-digit message.
-        if (convertTable.alphaInput) {
+        if (convertTable.canEnter) {
             // 字母输入提示
             if (AppState.zoom == 1)
                 fieldValues[3] = fieldValues[0] = "请点击输入字母"; 
@@ -124,7 +124,7 @@ public final class FundConvertScreen extends BasePage{
             String[] options = (String[]) fieldValues[i];
             if (options.length == 0)
                 return "";
-            return options[convertTable.pickerIndex[i]];
+            return options[convertTable.selections[i]];
         } else
             return (String) fieldValues[i];
     }
@@ -171,9 +171,9 @@ public final class FundConvertScreen extends BasePage{
             // The picker result is written to the active field even when it is null, but only a
             // non-null result triggers the lookup. Clearing pendingPicker makes sure it is applied
             // once, before the widgets paint.
-            fieldValues[convertTable.activeField] = pendingPicker.result;
+            fieldValues[convertTable.selected] = pendingPicker.result;
             if (pendingPicker.result != null)
-                decorateTitle(convertTable.activeField, pendingPicker.result);
+                decorateTitle(convertTable.selected, pendingPicker.result);
             pendingPicker = null;
         }
         
@@ -336,16 +336,16 @@ public final class FundConvertScreen extends BasePage{
         }
         else if (event.getCode() == 7004) {
             // 上移
-            convertTable.scrollBy(-3,2);
+            convertTable.handleKey(-3,2);
         } else if (event.getCode() == 7005) {
             // 下移
-            convertTable.scrollBy(-4,5);
+            convertTable.handleKey(-4,5);
         } else if (event.getCode() == 7002) {
             // 上翻
-            convertTable.prevField();
+            convertTable.selectPrevious();
         } else if (event.getCode() == 7003) {
             // 下翻
-            convertTable.nextField();
+            convertTable.selectNext();
         }
     }
     

@@ -35,12 +35,12 @@ public final class FundHistoryQueryPage extends BasePage {
         if (columnValues[row] == null) {
             return "";
         }
-        if (queryTable.types[row] == 3) {
+        if (queryTable.itemTypes[row] == 3) {
             String[] items;
             if ((items = (String[]) columnValues[row]).length == 0) {
                 return "";
             }
-            return items[queryTable.selectedIndexes[row]];
+            return items[queryTable.selections[row]];
         }
         return (String) columnValues[row];
     }

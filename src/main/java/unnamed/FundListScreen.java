@@ -72,7 +72,7 @@ public final class FundListScreen extends BasePage
 	/**处理EVENT事件,发送请求*/
 	public final void post(ArrayPrinter anEvent)
 	{
-		if(anEvent.getId() == 2007 || anEvent.getId()== 2006|| anEvent.getId()== 1007 || anEvent.getId()== 1006)
+		if(anEvent.getCode() == 2007 || anEvent.getCode()== 2006|| anEvent.getCode()== 1007 || anEvent.getCode()== 1006)
 		{
 			// There is nothing to page through or open until a reply has delivered at least one
 			// row.
@@ -108,30 +108,30 @@ public final class FundListScreen extends BasePage
 			
 
 		}
-		else if(anEvent.getId() == 1008 || anEvent.getId() == 2008)
+		else if(anEvent.getCode() == 1008 || anEvent.getCode() == 2008)
 		{
 			navigator.removeScreen(this, true);
 			
 		}
-		else if(anEvent.getId() == 7004)
+		else if(anEvent.getCode() == 7004)
 		{
 			this.table.moveLeft();
 			this.setFocusedWidget(this.table);
 			return;
 		}
-		else if(anEvent.getId() == 7005)
+		else if(anEvent.getCode() == 7005)
 		{
 			this.table.moveRight();
 			this.setFocusedWidget(this.table);
 			return;
 		}
-		else if(anEvent.getId() == 7002)
+		else if(anEvent.getCode() == 7002)
 		{
 			this.table.pageUp();
 			this.setFocusedWidget(this.table);
 			return;
 		}
-		else if(anEvent.getId() == 7003)
+		else if(anEvent.getCode() == 7003)
 		{
 			this.table.pageDown();
 			this.setFocusedWidget(this.table);

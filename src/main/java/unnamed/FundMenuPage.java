@@ -36,13 +36,13 @@ public final class FundMenuPage extends BasePage {
     * one-dimensional.
     */
    public final void post(ArrayPrinter e) {
-      if(e.getType() != 1007 && e.getType() != 1006) {
-         if(e.getType() == 1008) {
+      if(e.getCode() != 1007 && e.getCode() != 1006) {
+         if(e.getCode() == 1008) {
             this.navigate(this, true);
-         } else if(e.getType() == 7002 || e.getType() == 7004) {
+         } else if(e.getCode() == 7002 || e.getCode() == 7004) {
             this.menuList.moveUp();
             this.setFocusedWidget(this.menuList);
-         } else if(e.getType() == 7003 || e.getType() == 7005) {
+         } else if(e.getCode() == 7003 || e.getCode() == 7005) {
             this.menuList.moveDown();
             this.setFocusedWidget(this.menuList);
          }

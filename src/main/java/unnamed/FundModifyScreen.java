@@ -38,7 +38,7 @@ public final class FundModifyScreen extends BasePage
 
         
         form = new InputForm(AppState.currentScreen, this, null, this.fieldTypes, this.fieldValues, 1000);
-        form.editable = true;
+        form.canEnter = true;
         super.showWidget(this.form);
         super.addPopup(this.form);
         loadingView = new LoadingBar();
@@ -100,7 +100,7 @@ public final class FundModifyScreen extends BasePage
     }
 
     public final void post(ArrayPrinter event) {
-        if(event.getId() == 1006 || event.getId() == 1007) {
+        if(event.getCode() == 1006 || event.getCode() == 1007) {
             String amount = this.fieldValue(1);
             if(amount.length() == 0) {
                 this.messageDialog = new MessagePage("　　请输入每期投资金额");
@@ -153,22 +153,22 @@ public final class FundModifyScreen extends BasePage
                     navigator.setScreen(this.messageDialog);
                 }
             }
-        } else if(event.getId() == 1008) {
+        } else if(event.getCode() == 1008) {
             navigator.removeScreen(this, true);
-        } else if(event.getId() == 1011) {
+        } else if(event.getCode() == 1011) {
             this.picker = null;
             this.picker = new ListSelectPage(0, 0);
             navigator.setScreen(this.picker);
-        } else if(event.getId() == 6007) {
+        } else if(event.getCode() == 6007) {
             this.submitOrder();
-        } else if(event.getId() == 7002) {
-            this.form.pageUp();
-        } else if(event.getId() == 7003) {
-            this.form.pageDown();
-        } else if(event.getId() == 7004) {
-            this.form.moveLeft();
-        } else if(event.getId() == 7005) {
-            this.form.moveRight();
+        } else if(event.getCode() == 7002) {
+            this.form.selectPrevious();
+        } else if(event.getCode() == 7003) {
+            this.form.selectNext();
+        } else if(event.getCode() == 7004) {
+            this.form.pressLeft();
+        } else if(event.getCode() == 7005) {
+            this.form.pressRight();
         }
 
     }
@@ -258,9 +258,9 @@ public final class FundModifyScreen extends BasePage
      */
     public final void paintOverlay(Graphics graphics) {
         if(this.picker != null) {
-            this.fieldValues[this.form.focusIndex] = this.picker.selection;
-            if(this.picker.selection != null) {
-                this.decorateTitle(0,this.picker.selection);
+            this.values[this.form.selected] = this.picker.result;
+            if(this.picker.result != null) {
+                this.decorateTitle(0,this.picker.result);
             }
 
             this.picker = null;

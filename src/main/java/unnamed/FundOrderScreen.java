@@ -69,8 +69,8 @@ public final class FundOrderScreen extends BasePage {
 		}
 		this.form = new InputForm(AppState.currentScreen, this, labels,
 								  this.fieldTypes, this.fieldValues, 1000);
-		this.form.letterInput = true;
-		this.form.selectMode = 1;
+		this.form.canEnter = true;
+		this.form.lastIndex = 1;
 		showWidget(this.form);
 		addPopup(this.form);
 		if (AppState.zoom == 1) {
@@ -81,7 +81,7 @@ public final class FundOrderScreen extends BasePage {
 		this.subPage = new LoadingBar();
 		addWidget(this.subPage);
 		// letterInput is set just above, so this always runs. The hint text depends on zoom.
-		if (this.form.letterInput) {
+		if (this.form.canEnter) {
 			if (AppState.zoom == 1) {
 				this.fieldValues[1] = "请点击输入字母";
 			} else {
@@ -103,7 +103,7 @@ public final class FundOrderScreen extends BasePage {
 			if (values.length == 0) {
 				return "";
 			}
-			return values[this.form.selectedIndexes[index]];
+			return values[this.form.selections[index]];
 		}
 		return (String) this.fieldValues[index];
 	}
@@ -159,7 +159,7 @@ public final class FundOrderScreen extends BasePage {
 		if (options.length == 0) {
 			return -1;
 		}
-		return this.form.selectedIndexes[0];
+		return this.form.selections[0];
 	}
 
 	public final void onResponse(Response response) {
@@ -187,7 +187,7 @@ public final class FundOrderScreen extends BasePage {
 						!id.equals(TradeTables.sessionTable[getSelectedIndex(0)][0])) {
 						for (int i = 0; i < TradeTables.sessionTable.length; i++) {
 							if (id.equals(TradeTables.sessionTable[i][0])) {
-								this.form.selectedIndexes[0] = i;
+								this.form.selections[0] = i;
 								break;
 							}
 						}
@@ -285,13 +285,13 @@ public final class FundOrderScreen extends BasePage {
 			this.picker = new ListSelectPage(0, 0);
 			navigator.setScreen(this.picker);
 		} else if (event.getCode() == 7004) {
-			this.form.moveBy(-3, 2);
+			this.form.handleKey(-3, 2);
 		} else if (event.getCode() == 7005) {
-			this.form.moveBy(-4, 5);
+			this.form.handleKey(-4, 5);
 		} else if (event.getCode() == 7002) {
-			this.form.previousField();
+			this.form.selectPrevious();
 		} else if (event.getCode() == 7003) {
-			this.form.nextField();
+			this.form.selectNext();
 		}
 	}
 
@@ -307,7 +307,7 @@ public final class FundOrderScreen extends BasePage {
 	 */
 	public final void paintOverlay(Graphics g) {
 		if (this.picker != null) {
-			this.fieldValues[this.form.focusIndex] = this.picker.result;
+			this.values[this.form.selected] = this.picker.result;
 			if (this.picker.result != null) {
 				decorateTitle(1, this.picker.result);
 			}

@@ -43,7 +43,7 @@ public final class FundRedeemPage extends BasePage {
         columnValues[2] = new String[]{"取消", "延期"};
 
         fundTable = new InputForm(AppState.currentScreen, this, columnNames, columnTypes, columnValues, 1000);
-        fundTable.hintEnabled = true;
+        fundTable.canEnter = true;
         showWidget(fundTable);
         addPopup(fundTable);
         if (AppState.zoom == 1) {
@@ -54,7 +54,7 @@ public final class FundRedeemPage extends BasePage {
         subPage = new LoadingBar();
         addWidget(subPage);
 
-        if (fundTable.hintEnabled) {
+        if (fundTable.canEnter) {
             if (AppState.zoom == 1) {
                 columnValues[0] = "请点击输入字母";
             } else {
@@ -80,7 +80,7 @@ public final class FundRedeemPage extends BasePage {
             if ((items = (String[]) columnValues[row]).length == 0) {
                 return "";
             }
-            return items[fundTable.selectedIndexes[row]];
+            return items[fundTable.selections[row]];
         }
         return (String) columnValues[row];
     }
@@ -231,7 +231,7 @@ public final class FundRedeemPage extends BasePage {
                     .put("1090", valueAt(0))
                     .put("1093", "")
                     .put("1092", valueAt(1))
-                    .putInt("1583", (columnValues[2] == null || columnTypes[2] != 3) ? -1 : (((String[]) columnValues[2]).length == 0 ? -1 : fundTable.selectedIndexes[2]))
+                    .putInt("1583", (columnValues[2] == null || columnTypes[2] != 3) ? -1 : (((String[]) columnValues[2]).length == 0 ? -1 : fundTable.selections[2]))
                     .put("1097", "");
             RecordFile[] sections = {new RecordFile(params.toBytes())};
             sendRequest(new Request(sections, 21000, requestHandler), 4);
@@ -240,13 +240,13 @@ public final class FundRedeemPage extends BasePage {
             inputDialog = new ListSelectPage(0, 0);
             navigator.setScreen(inputDialog);
         } else if (event.getCode() == 7002) {
-            fundTable.pageUp();
+            fundTable.selectPrevious();
         } else if (event.getCode() == 7003) {
-            fundTable.pageDown();
+            fundTable.selectNext();
         } else if (event.getCode() == 7004) {
-            fundTable.moveLeft();
+            fundTable.pressLeft();
         } else if (event.getCode() == 7005) {
-            fundTable.moveRight();
+            fundTable.pressRight();
         }
     }
 
@@ -256,7 +256,7 @@ public final class FundRedeemPage extends BasePage {
      */
     public void paintOverlay(Graphics g) {
         if (inputDialog != null) {
-            columnValues[fundTable.selectedIndex] = inputDialog.result;
+            columnValues[fundTable.selected] = inputDialog.result;
             if (inputDialog.result != null) {
                 this.decorateTitle(0, inputDialog.result);
             }

@@ -55,8 +55,8 @@ public final class FundRedeemScreen extends BasePage {
       }
 
       this.form = new InputForm(AppState.currentScreen, this, labels, this.fieldTypes, this.fieldValues, 1000);
-      this.form.editable = true;
-      this.form.selectionMode = 1;
+      this.form.canEnter = true;
+      this.form.lastIndex = 1;
       this.showWidget(this.form);
       this.addPopup(this.form);
       if (AppState.zoom == 1) {
@@ -67,7 +67,7 @@ public final class FundRedeemScreen extends BasePage {
 
       this.subPage = new LoadingBar();
       this.addWidget(this.subPage);
-      if (this.form.editable) {
+      if (this.form.canEnter) {
          if (AppState.zoom == 1) {
             this.fieldValues[1] = "\u8bf7\u70b9\u51fb\u8f93\u5165\u5b57\u6bcd";
          } else {
@@ -85,7 +85,7 @@ public final class FundRedeemScreen extends BasePage {
       } else {
          String[] options;
          // List fields return the selected option, or "" when the list is empty.
-         return (options = (String[])this.fieldValues[field]).length == 0 ? "" : options[this.form.selectedIndexes[field]];
+         return (options = (String[])this.values[field]).length == 0 ? "" : options[this.form.selections[field]];
       }
    }
 
@@ -129,7 +129,7 @@ public final class FundRedeemScreen extends BasePage {
       // Always reads field 0 whatever field is passed. It gives -1 when the account list is empty.
       if (this.fieldValues[0] != null && this.fieldTypes[0] == 3) {
          String[] options;
-         return (options = (String[])this.fieldValues[0]).length == 0 ? -1 : this.form.selectedIndexes[0];
+         return (options = (String[])this.values[0]).length == 0 ? -1 : this.form.selections[0];
       } else {
          return -1;
       }
@@ -140,7 +140,7 @@ public final class FundRedeemScreen extends BasePage {
          // The popup result goes into the field under the cursor on the next paint and is then run
          // through the field-1 check, so a full code also starts the lookup. Clearing inputPopup
          // applies it once.
-         this.fieldValues[this.form.cursor] = this.inputPopup.result;
+         this.values[this.form.selected] = this.inputPopup.result;
          if (this.inputPopup.result != null) {
             this.decorateTitle(1, this.inputPopup.result);
          }
@@ -184,7 +184,7 @@ public final class FundRedeemScreen extends BasePage {
                if (TradeTables.sessionTable.length > 0 && !market.equals(TradeTables.sessionTable[this.getSelectedIndex(0)][0])) {
                   for(int i = 0; i < TradeTables.sessionTable.length; ++i) {
                      if (market.equals(TradeTables.sessionTable[i][0])) {
-                        this.form.selectedIndexes[0] = i;
+                        this.form.selections[0] = i;
                         this.fundPair[1] = TradeTables.sessionTable[i][1];
                         break;
                      }
@@ -230,10 +230,10 @@ public final class FundRedeemScreen extends BasePage {
    }
 
    public final void post(ArrayPrinter event) {
-      if (event.getType() != 1006 && event.getType() != 1007) {
-         if (event.getType() == 1008) {
+      if (event.getCode() != 1006 && event.getCode() != 1007) {
+         if (event.getCode() == 1008) {
             this.navigator.removeScreen(this, true);
-         } else if (event.getType() == 6007) {
+         } else if (event.getCode() == 6007) {
             // 6007 sends the order. branchCode falls back to "0" when no lookup reply has set it.
             this.dialog = new MessagePage("\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
             this.navigator.setScreen(this.dialog);
@@ -246,18 +246,18 @@ public final class FundRedeemScreen extends BasePage {
             params.put("1036", this.getValue(1)).put("1041", "").put("1040", this.getValue(2));
             RecordFile[] files = new RecordFile[]{new RecordFile(params.toBytes())};
             this.sendRequestWithCode(new Request(files, 21000, this.height), 4);
-         } else if (event.getType() == 1011) {
+         } else if (event.getCode() == 1011) {
             this.inputPopup = null;
             this.inputPopup = new ListSelectPage(0, 0);
             this.navigator.setScreen(this.inputPopup);
-         } else if (event.getType() == 7004) {
-            this.form.moveCursor(-3, 2);
-         } else if (event.getType() == 7005) {
-            this.form.moveCursor(-4, 5);
-         } else if (event.getType() == 7002) {
-            this.form.clearField();
-         } else if (event.getType() == 7003) {
-            this.form.submit();
+         } else if (event.getCode() == 7004) {
+            this.form.handleKey(-3, 2);
+         } else if (event.getCode() == 7005) {
+            this.form.handleKey(-4, 5);
+         } else if (event.getCode() == 7002) {
+            this.form.selectPrevious();
+         } else if (event.getCode() == 7003) {
+            this.form.selectNext();
          }
 
       } else {

@@ -47,7 +47,7 @@ public final class FundSubscribePage extends BasePage {
       this.fieldTypes[8] = this.fieldTypes[7] = this.fieldTypes[5] = this.fieldTypes[2] = 2;
       this.fieldTypes[4] = this.fieldTypes[3] = 3;
       this.formView = new InputForm(AppState.currentScreen, this, this.fieldLabels, this.fieldTypes, this.fieldValues, 1000);
-      this.formView.expandable = true;
+      this.formView.canEnter = true;
       this.showWidget(this.formView);
       this.addPopup(this.formView);
       this.subPage = new LoadingBar();
@@ -76,7 +76,7 @@ public final class FundSubscribePage extends BasePage {
 
    private String fieldText(int m) {
       // choice fields (type 3) hold an array of options and a selected index in the form
-      return this.fieldValues[m] == null?"":(this.fieldTypes[m] == 3?((String[])this.fieldValues[m]).length == 0?"":((String[])this.fieldValues[m])[this.formView.selectedIndexes[m]]:(String)this.fieldValues[m]);
+      return this.values[m] == null?"":(this.itemTypes[m] == 3?((String[])this.values[m]).length == 0?"":((String[])this.values[m])[this.formView.selections[m]]:(String)this.values[m]);
    }
 
    /**
@@ -169,23 +169,23 @@ public final class FundSubscribePage extends BasePage {
    }
 
    public final void post(ArrayPrinter evt) {
-      if(evt.getType() != 1006 && evt.getType() != 1007) {
-         if(evt.getType() == 1008) {
+      if(evt.getCode() != 1006 && evt.getCode() != 1007) {
+         if(evt.getCode() == 1008) {
             this.navigate(this, true);
-         } else if(evt.getType() == 1011) {
+         } else if(evt.getCode() == 1011) {
             this.selectorPopup = null;
             this.selectorPopup = new ListSelectPage(0, 0);
             this.navigate(this.selectorPopup);
-         } else if(evt.getType() == 6007) {
+         } else if(evt.getCode() == 6007) {
             this.submitSubscribe();
-         } else if(evt.getType() == 7002) {
-            this.formView.moveUp();
-         } else if(evt.getType() == 7003) {
-            this.formView.moveDown();
-         } else if(evt.getType() == 7004) {
-            this.formView.pageUp();
-         } else if(evt.getType() == 7005) {
-            this.formView.pageDown();
+         } else if(evt.getCode() == 7002) {
+            this.formView.selectPrevious();
+         } else if(evt.getCode() == 7003) {
+            this.formView.selectNext();
+         } else if(evt.getCode() == 7004) {
+            this.formView.pressLeft();
+         } else if(evt.getCode() == 7005) {
+            this.formView.pressRight();
          }
       } else {
          String codeText = this.fieldText(0);
@@ -285,7 +285,7 @@ public final class FundSubscribePage extends BasePage {
          if((cycleOptions = (String[])this.fieldValues[3]).length == 0) {
             cycleIndex = -1;
          } else {
-            cycleIndex = this.formView.selectedIndexes[3];
+            cycleIndex = this.formView.selections[3];
          }
       }
 
@@ -303,7 +303,7 @@ public final class FundSubscribePage extends BasePage {
    public final void paintOverlay(Graphics g) {
       // take over the choice made in the selection popup
       if(this.selectorPopup != null) {
-         this.fieldValues[this.formView.selectedRow] = this.selectorPopup.result;
+         this.values[this.formView.selected] = this.selectorPopup.result;
          if(this.selectorPopup.result != null) {
             this.validateInput(0, this.selectorPopup.result);
          }

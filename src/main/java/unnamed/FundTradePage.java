@@ -60,7 +60,7 @@ public final class FundTradePage extends BasePage {
       this.fieldTypes[1] = 0;
       this.fieldTypes[0] = 0;
       this.inputForm = new InputForm(AppState.currentScreen, this, this.fieldLabels, this.fieldTypes, this.fieldValues, 1000);
-      this.inputForm.autoFocus = true;
+      this.inputForm.canEnter = true;
       this.showWidget(this.inputForm);
       this.addPopup(this.inputForm);
       // The loading bar must exist before queryFundInfo() below, which stops and starts it.
@@ -76,7 +76,7 @@ public final class FundTradePage extends BasePage {
       if (this.fundCode.length() > 0) {
          this.fieldValues[0] = this.fundCode;
          this.queryFundInfo();
-      } else if (this.inputForm.autoFocus) {
+      } else if (this.inputForm.canEnter) {
     	  if (AppState.zoom == 1) {
     		  this.fieldValues[0] = "请点击输入字母";
     	  } else {
@@ -108,7 +108,7 @@ public final class FundTradePage extends BasePage {
          return "";
       } else if (this.fieldTypes[index] == 3) {
          String[] options;
-         return (options = (String[])this.fieldValues[index]).length == 0?"":options[this.inputForm.selectedIndexes[index]];
+         return (options = (String[])this.values[index]).length == 0?"":options[this.inputForm.selections[index]];
       } else {
          return (String)this.fieldValues[index];
       }
@@ -217,24 +217,24 @@ public final class FundTradePage extends BasePage {
    public final void post(ArrayPrinter event) {
       // 1006 and 1007 validate the form and open the confirmation. 6007 sends the order without
       // revalidating.
-      if(event.getType() != 1006 && event.getType() != 1007) {
-         if(event.getType() == 1008) {
+      if(event.getCode() != 1006 && event.getCode() != 1007) {
+         if(event.getCode() == 1008) {
             this.navigator.removeScreen(this, true);
-         } else if(event.getType() == 1011) {
+         } else if(event.getCode() == 1011) {
             this.pendingInput = null;
             this.pendingInput = new ListSelectPage(0, 0);
             // The chosen value is picked up in paintOverlay().
             this.navigator.setScreen(this.pendingInput);
-         } else if(event.getType() == 6007) {
+         } else if(event.getCode() == 6007) {
         	this.submitOrder();
-         } else if(event.getType() == 7002) {
-            this.inputForm.moveUp();
-         } else if(event.getType() == 7003) {
-            this.inputForm.moveDown();
-         } else if(event.getType() == 7004) {
-            this.inputForm.nextPage();
-         }else if(event.getType() == 7005) {
-            this.inputForm.prevPage();
+         } else if(event.getCode() == 7002) {
+            this.inputForm.selectPrevious();
+         } else if(event.getCode() == 7003) {
+            this.inputForm.selectNext();
+         } else if(event.getCode() == 7004) {
+            this.inputForm.pressLeft();
+         }else if(event.getCode() == 7005) {
+            this.inputForm.pressRight();
          }
 
       } else {
@@ -300,7 +300,7 @@ public final class FundTradePage extends BasePage {
       if(this.pendingInput != null) {
          // Applies the list selection at most once. The result goes into the focused field, but
          // field-0 handling runs for any non-null result, and pendingInput is then cleared.
-         this.fieldValues[this.inputForm.focusIndex] = this.pendingInput.result;
+         this.values[this.inputForm.selected] = this.pendingInput.result;
          if(this.pendingInput.result != null) {
             this.decorateTitle(0, this.pendingInput.result);
          }

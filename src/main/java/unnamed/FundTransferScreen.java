@@ -39,7 +39,7 @@ public final class FundTransferScreen extends BasePage {
 		subPage = new LoadingBar();
 		addWidget(subPage);
 		inputForm = new InputForm(AppState.currentScreen, this, labels, fieldTypes, fieldValues, 1000);
-		inputForm.interactive = true;
+		inputForm.canEnter = true;
 		showWidget(inputForm);
 		if (!AppSettings.fundPasswordFlag.equals("1")) {
 			fieldValues[5] = "无需填写";
@@ -64,7 +64,7 @@ public final class FundTransferScreen extends BasePage {
 	 * result, so it runs only after post has seen field 1 filled.
 	 */
 	private int getSelectedIndex(int index) {
-		if (inputForm.values[index] != null && inputForm.types[index] == 3) {
+		if (inputForm.values[index] != null && inputForm.itemTypes[index] == 3) {
 			String[] ss;
 			if ((ss = (String[]) inputForm.values[index]).length == 0) {
 				return -1;
@@ -141,8 +141,8 @@ public final class FundTransferScreen extends BasePage {
 						// The matching row is preselected in both pickers; for row 0 the form's
 						// current selection is left as it is.
 						if (i != 0) {
-							inputForm.setSelection(1, i);
-							inputForm.setSelection(2, i);
+							inputForm.setChoice(1, i);
+							inputForm.setChoice(2, i);
 							selected = i;
 						}
 						break;
@@ -199,7 +199,7 @@ public final class FundTransferScreen extends BasePage {
 
 	public final void paintOverlay(Graphics graphics) {
 		if (pendingPicker != null) {
-			fieldValues[inputForm.currentField] = pendingPicker.result;
+			fieldValues[inputForm.selected] = pendingPicker.result;
 			pendingPicker = null;
 		}
 		super.paintOverlay(graphics);
@@ -262,19 +262,19 @@ public final class FundTransferScreen extends BasePage {
 			return;
 		}
 		if (event.getCode() == 7004) {
-			inputForm.moveCursor(-3, 2);
+			inputForm.handleKey(-3, 2);
 			return;
 		}
 		if (event.getCode() == 7005) {
-			inputForm.moveCursor(-4, 5);
+			inputForm.handleKey(-4, 5);
 			return;
 		}
 		if (event.getCode() == 7002) {
-			inputForm.previousField();
+			inputForm.selectPrevious();
 			return;
 		}
 		if (event.getCode() == 7003) {
-			inputForm.nextField();
+			inputForm.selectNext();
 		}
 	}
 

@@ -76,18 +76,18 @@ public final class HistoryTradeListPage extends QueryPage {
 				return;
 			// A paging row as first button label turns the key into a page move of pageSize
 			// records instead of opening a stock.
-			if (recordList.getButtonLabels()[0].equals("下二十条")) {
+			if (recordList.getCurrentRow()[0].equals("下二十条")) {
 				pageIndex += pageSize;
 				requestPage();
 				return;
-			} else if (recordList.getButtonLabels()[0].equals("上二十条")) {
+			} else if (recordList.getCurrentRow()[0].equals("上二十条")) {
 				pageIndex -= pageSize;
 				requestPage();
 				return;
 			}
-			int index = recordList.getSelectedIndex();
+			int index = recordList.getCursorIndex();
 			// A leading "上二十条" row shifts the list by one, so index is moved back to the data row.
-			if (recordList.getCellTexts()[0][0].equals("上二十条"))
+			if (recordList.getCells()[0][0].equals("上二十条"))
 				index--;
 			// The stock code is the market name of "1021" followed by "1036".
 			String code = (new StringBuffer())
@@ -104,10 +104,10 @@ public final class HistoryTradeListPage extends QueryPage {
 			recordList.pageDown();
 			setFocusedWidget(recordList);
 		} else if (event.getCode() == 7002) {
-			recordList.moveUp();
+			recordList.pageUp();
 			setFocusedWidget(recordList);
 		} else if (event.getCode() == 7003) {
-			recordList.moveDown();
+			recordList.pageDown();
 			setFocusedWidget(recordList);
 		}
 	}

@@ -32,12 +32,12 @@ public final class HistoryTransferQueryPage extends BasePage {
     private String getDateText(int i) {
         if (values[i] == null)
             return "";
-        if (menu.types[i] == 3) {
+        if (menu.itemTypes[i] == 3) {
             String as[] = (String[]) values[i];
             if (as.length == 0)
                 return "";
             else
-                return as[menu.selectedIndices[i]];
+                return as[menu.selections[i]];
         } else {
             return (String) values[i];
         }

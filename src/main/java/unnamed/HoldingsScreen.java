@@ -62,19 +62,19 @@ public final class HoldingsScreen extends BasePage {
    public final void post(ArrayPrinter event) {
       // Select events do nothing until a response has produced data rows. rowCount counts data
       // rows only, not paging rows.
-      if (event.getType() != 1007 && event.getType() != 1006) {
-         if (event.getType() == 1008) {
+      if (event.getCode() != 1007 && event.getCode() != 1006) {
+         if (event.getCode() == 1008) {
             this.navigator.removeScreen(this, true);
-         } else if (event.getType() == 7004) {
+         } else if (event.getCode() == 7004) {
             this.holdingsList.moveLeft();
             this.setFocusedWidget(this.holdingsList);
-         } else if (event.getType() == 7005) {
+         } else if (event.getCode() == 7005) {
             this.holdingsList.moveRight();
             this.setFocusedWidget(this.holdingsList);
-         } else if (event.getType() == 7002) {
+         } else if (event.getCode() == 7002) {
             this.holdingsList.pageUp();
             this.setFocusedWidget(this.holdingsList);
-         } else if (event.getType() == 7003) {
+         } else if (event.getCode() == 7003) {
             this.holdingsList.pageDown();
             this.setFocusedWidget(this.holdingsList);
          }

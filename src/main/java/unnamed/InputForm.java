@@ -8,6 +8,8 @@ public final class InputForm extends Control {
   public int selected = 0;
   public int[] itemTypes;
   private int marginLeft, itemCount;
+  /** Right and bottom edges of the form's area. */
+  private int right, bottom;
   private java.lang.String[] labels;
   private int firstVisible;
   private boolean pending = false;
@@ -84,6 +86,8 @@ public final class InputForm extends Control {
 
   private void setLabels(java.lang.String[]labels) {
     this.labels = labels;
+    right = x + width;
+    bottom = y + height;
     itemCount = labels.length;
     dirty = new boolean[this.itemCount];
     int j = 0;
@@ -166,7 +170,7 @@ public final class InputForm extends Control {
   public final void layout() {
   }
 
-  public final void paint(Graphics graphics) {
+  public final void draw(Graphics graphics) {
     // Entry through fire or tap is allowed only at zoom 1.
     if(canEnter && AppState.zoom != 1) {
       wasActive = false;

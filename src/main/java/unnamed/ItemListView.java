@@ -302,7 +302,7 @@ public final class ItemListView extends Control
 		{
 			--this.selectedRow;
 			this.notifyAction(this.commandBase + 2);
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			
 			if(!this.items.isEmpty())
 			{
@@ -312,7 +312,7 @@ public final class ItemListView extends Control
 		else if(keys[1])
 		{
 			++this.selectedRow;
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			
 			if(!this.items.isEmpty())
 			{
@@ -322,12 +322,12 @@ public final class ItemListView extends Control
 		else if(keys[2])
 		{
 			this.moveUp();
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 		}
 		else if(keys[3])
 		{
 			this.moveDown();
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 		}
 		
 		this.clampSelection(false);
@@ -335,7 +335,7 @@ public final class ItemListView extends Control
 		if(keys[5])
 		{
 			this.notifyAction(this.commandBase + 7);
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 		}
 		else
 		{
@@ -352,7 +352,7 @@ public final class ItemListView extends Control
 					this.itemFlags[this.currentIndex()] = -this.itemFlags[this.currentIndex()];
 				}
 				
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				// A toggle consumes the key press, so keys[6] is not looked at in the same call.
 				return;
 			}
@@ -360,7 +360,7 @@ public final class ItemListView extends Control
 			if(keys[6])
 			{
 				this.notifyAction(this.commandBase + 8);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 			}
 		}
 	}
@@ -427,15 +427,15 @@ public final class ItemListView extends Control
 			
 			if(pointerRow < this.scrollBar.getThumbPosition())
 			{
-				this.owner.getCanvas().getKeyStates()[0] = true;
-				this.handleKeys(this.owner.getCanvas().getKeyStates());
+				this.listener.getView().getKeyArray()[0] = true;
+				this.handleKeys(this.listener.getView().getKeyArray());
 				return;
 			}
 			
 			if(pointerRow > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength())
 			{
-				this.owner.getCanvas().getKeyStates()[1] = true;
-				this.handleKeys(this.owner.getCanvas().getKeyStates());
+				this.listener.getView().getKeyArray()[1] = true;
+				this.handleKeys(this.listener.getView().getKeyArray());
 			}
 			
 			return;

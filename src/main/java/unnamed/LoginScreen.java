@@ -156,7 +156,7 @@ public final class LoginScreen extends Control
 		if(keys[5])
 		{
 			this.notifyAction(this.commandBase + 7);
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			return;
 		}
 		else
@@ -164,14 +164,14 @@ public final class LoginScreen extends Control
 			if(keys[6])
 			{
 				this.notifyAction(this.commandBase + 8);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				return;
 			}
 			
 			if(keys[4])
 			{
 				this.notifyAction(this.commandBase + 6);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				return;
 			}
 			
@@ -197,7 +197,7 @@ public final class LoginScreen extends Control
 		if(this.buttonAreas[0] != null && this.buttonAreas[0].isPointOutside(x, y))
 		{
 			this.selectedMethod = 0;
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 6);
 			return;
 		}
@@ -205,7 +205,7 @@ public final class LoginScreen extends Control
 		if(this.buttonAreas[1] != null && this.buttonAreas[1].isPointOutside(x, y))
 		{
 			this.selectedMethod = 1;
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 6);
 		}
 	}

@@ -236,9 +236,9 @@ public final class NavChartView extends Control {
         } else if (pressed[5]) {
             // Event codes are offsets from str (5000): 5007 and 5008 here, 5006 for a quick second
             // release.
-            notify(str+7);
+            notifyAction(str+7);
         } else if (pressed[6]) {
-            notify(str+8);
+            notifyAction(str+8);
         }
     }
 
@@ -246,7 +246,7 @@ public final class NavChartView extends Control {
         // A release for which r.isPointOutside is true, within 1000 ms of the last recorded
         // release, sends event str+6 and skips selection; lt is not updated then.
         if (r.isPointOutside(x, y) && System.currentTimeMillis() - lt < 1001) {
-            notify(str+6);
+            notifyAction(str+6);
             return;
         }
         lt = System.currentTimeMillis();

@@ -102,12 +102,12 @@ public final class NetworkSelectScreen extends BasePage {
      * currently chosen in the form.
      */
     private int getSelectedIndex(int selection) {
-        if (optionList.choices[selection] == null
-                || optionList.types[selection] != 3) {
+        if (optionList.values[selection] == null
+                || optionList.itemTypes[selection] != 3) {
             return -1;
         }
 
-        String[] options = (String[]) optionList.choices[selection];
+        String[] options = (String[]) optionList.values[selection];
         if (options.length == 0)
             return -1;
 
@@ -132,7 +132,7 @@ public final class NetworkSelectScreen extends BasePage {
     }
 
     public final void post(ArrayPrinter event) {
-        if (event.getType() == 1007 || event.getType() == 2007) {
+        if (event.getCode() == 1007 || event.getCode() == 2007) {
             if (debugMode) {
                 // The values are joined as "host:port", for example "h" and "12345" give
                 // "h:12345".
@@ -154,17 +154,17 @@ public final class NetworkSelectScreen extends BasePage {
             }
 
             this.navigator.removeScreen(this, true);
-        } else if (event.getType() == 1008 || event.getType() == 2008) {
+        } else if (event.getCode() == 1008 || event.getCode() == 2008) {
             // Cancel does not close the page; it opens AlertScreen 913.
             this.navigator.setScreen(new AlertDialog(913, ""));
-        } else if (event.getType() == 7002) {
-            optionList.moveUp();
-        } else if (event.getType() == 7003) {
-            optionList.moveDown();
-        } else if (event.getType() == 7004) {
-            optionList.moveLeft();
-        } else if (event.getType() == 7005) {
-            optionList.moveRight();
+        } else if (event.getCode() == 7002) {
+            optionList.selectPrevious();
+        } else if (event.getCode() == 7003) {
+            optionList.selectNext();
+        } else if (event.getCode() == 7004) {
+            optionList.pressLeft();
+        } else if (event.getCode() == 7005) {
+            optionList.pressRight();
         }
 
     }

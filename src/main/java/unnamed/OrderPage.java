@@ -85,7 +85,7 @@ public final class OrderPage extends BasePage {
     columnValues[0] = values;
 
     this.orderList = new InputForm(AppState.currentScreen, this, columnTitles, columnTypes, columnValues, 1000);
-    this.orderList.setMode(1);
+    this.orderList.showArrowFlag(true);
     showWidget(this.orderList);
     addPopup(this.orderList);
 
@@ -99,7 +99,7 @@ public final class OrderPage extends BasePage {
     if ((orderType == 1) && (presetCode != null)) {
       for (int i = 0; i < TradeTables.sessionTable.length; i++) {
         if (presetCode.equals(TradeTables.sessionTable[i][1])) {
-          orderList.selectedIndexes[0] = i;
+          orderList.selections[0] = i;
           presetCode = null;
           break;
         }
@@ -168,7 +168,7 @@ public final class OrderPage extends BasePage {
       if (options.length == 0) {
         return "";
       } else {
-        int selectedIndex = orderList.selectedIndexes[i];
+        int selectedIndex = orderList.selections[i];
         return options[selectedIndex];
       }
     } else {
@@ -243,12 +243,12 @@ public final class OrderPage extends BasePage {
   }
 
   private int selectedIndex(int index) {
-    if ((orderList.values[0] != null) && (this.orderList.types[0] == 3)) {
+    if ((orderList.values[0] != null) && (this.orderList.itemTypes[0] == 3)) {
       String[] titles = (String[]) this.orderList.values[0];
       if (titles.length == 0) {
         return -1;
       } else {
-        int selectedIndex = orderList.selectedIndexes[0];
+        int selectedIndex = orderList.selections[0];
 
         return selectedIndex;
       }
@@ -315,7 +315,7 @@ public final class OrderPage extends BasePage {
         if (!code.equals(TradeTables.sessionTable[selectedIndex(0)][0])) {
           for (int i = 0; i < TradeTables.sessionTable.length; i++) {
             if (code.equals(TradeTables.sessionTable[i][0])) {
-              orderList.selectedIndexes[0] = i;
+              orderList.selections[0] = i;
               break;
             }
           }
@@ -331,7 +331,7 @@ public final class OrderPage extends BasePage {
       String decorated_estimate = TradeTables.trimDecimalPair(upperLimit, lowerLimit);
       String estimatedPrice = TradeTables.padDecimals(decorated_estimate, TableDocument.level);
 
-      this.orderList.highlightColor = this.color;
+      this.orderList.textColor = this.color;
       columnTitles[5] = doc.getRowValue(0, "1037");
 
       columnValues[5] = TradeTables.padDecimals(estimatedPrice, TableDocument.level);
@@ -413,7 +413,7 @@ public final class OrderPage extends BasePage {
       if ((orderType == 1) && (presetCode != null)) {
         for (int i = 0; i < TradeTables.sessionTable.length; i++) {
           if (presetCode.equals(TradeTables.sessionTable[i][1])) {
-            orderList.selectedIndexes[0] = i;
+            orderList.selections[0] = i;
             break;
           }
         }
@@ -456,13 +456,13 @@ public final class OrderPage extends BasePage {
 
         submitOrder();
       } else if (code == 7002) {
-        orderList.moveUp();
+        orderList.selectPrevious();
       } else if (code == 7003) {
-        orderList.moveDown();
+        orderList.selectNext();
       } else if (code == 7004) {
-        orderList.moveLeft();
+        orderList.pressLeft();
       } else if (code == 7005) {
-        orderList.moveRight();
+        orderList.pressRight();
       }
 
       return;

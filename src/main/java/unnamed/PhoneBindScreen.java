@@ -66,7 +66,7 @@ public final class PhoneBindScreen extends BasePage {
             if (values.length == 0) {
                 return "";
             }
-            return values[this.phoneForm.selectedIndexes[0]];
+            return values[this.phoneForm.selections[0]];
         }
         return (String) this.fieldValues[0];
     }

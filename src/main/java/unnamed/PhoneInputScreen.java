@@ -142,7 +142,7 @@ public final class PhoneInputScreen extends Control
 		if(keys[5])
 		{
 			this.notifyAction(this.commandBase + 7);
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			return;
 		}
 		else
@@ -150,27 +150,27 @@ public final class PhoneInputScreen extends Control
 			if(keys[6])
 			{
 				this.notifyAction(this.commandBase + 8);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				return;
 			}
 			
 			if(keys[4])
 			{
 				this.notifyAction(this.commandBase + 6);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				return;
 			}
 			
 			// Key codes are checked before the key flags. The code is cleared once read, so a
 			// single press is not applied twice.
-			int keyCode = this.owner.getCanvas().getLastKeyCode();
-			this.owner.getCanvas().clearLastKeyCode();
+			int keyCode = this.listener.getView().getLastKeyCode();
+			this.listener.getView().clearLastKeyCode();
 			String keyText;
 			
 			if((keyText = Log.keyToText(keyCode, 2)).length() > 0)
 			{
 				this.appendText(keyText);
-				this.owner.getCanvas().refresh();
+				this.listener.getView().requestRedraw();
 				return;
 			}
 			
@@ -272,14 +272,14 @@ public final class PhoneInputScreen extends Control
 		
 		if(this.controlAreas[1].isPointOutside(x, y))
 		{
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 7);
 			return;
 		}
 		
 		if(this.controlAreas[2].isPointOutside(x, y))
 		{
-			this.owner.getCanvas().refresh();
+			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 8);
 			return;
 		}

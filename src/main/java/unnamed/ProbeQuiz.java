@@ -81,11 +81,11 @@ public final class ProbeQuiz extends BasePage {
     }
 
     public final void post(ArrayPrinter event) {
-        if (event.getType() == 6007 || event.getType() == 6006) {
+        if (event.getCode() == 6007 || event.getCode() == 6006) {
             showNextQuestion();
-        } else if (event.getType() == 6008) {
+        } else if (event.getCode() == 6008) {
             return;
-        } else if (event.getType() == 1008) {
+        } else if (event.getCode() == 1008) {
             navigator.removeScreen(this, true);
             return;
         }

@@ -23,7 +23,7 @@ public class QueryPage extends BasePage {
 	public void update() {
 		recordList = new TableMenu(1000, (byte) 0);
 		recordList.setHeaders(columnTitles, false);
-		recordList.setStatusText(" 读取中...... ");
+		recordList.setTitle(" 读取中...... ");
 		showWidget(recordList);
 	}
 
@@ -38,7 +38,7 @@ public class QueryPage extends BasePage {
 		removePopup(subPage);
 		
 		///<data
-		RecordFile[] t = x.getRecords();
+		RecordFile[] t = x.getSections();
 
 		int status;
 		// Which source supplies the status depends on AppState.frame. Rows are rendered only when
@@ -49,13 +49,13 @@ public class QueryPage extends BasePage {
 			status = RequestQueue.getSharedTimeout();
 		if (t == null) {
 			errorDialog = new MessagePage("　　连接失败，请重试。");
-			errorDialog.setCloseable(true);
+			errorDialog.markLoaded(true);
 			navigator.setScreen(errorDialog);
 			return;
 		} else if (status == 2) {	
 			if (t == null) {	
 				errorDialog = new MessagePage("读取失败");
-				errorDialog.setCloseable(true);
+				errorDialog.markLoaded(true);
 				navigator.setScreen(errorDialog);
 				return;
 			}
@@ -65,7 +65,7 @@ public class QueryPage extends BasePage {
 			// message, and this page is then passed to navigate with true.
 			if (doc.isEmpty() == false) {
 				errorDialog = new MessagePage(doc.getName());
-				errorDialog.setCloseable(true);
+				errorDialog.markLoaded(true);
 				navigator.setScreen(errorDialog);
 				
 				navigator.removeScreen(this, true);
@@ -129,15 +129,15 @@ public class QueryPage extends BasePage {
 				}
 					
 			} else {
-				recordList.setStatusText(" - 无记录 - ");
+				recordList.setTitle(" - 无记录 - ");
 			}
 			
 			
 			// With no records cellValues is empty, so the "无记录" status text stays visible.
 			if (cellValues.length != 0)
-				recordList.setStatusText("         ");
+				recordList.setTitle("         ");
 			recordList.setCodes(columnKeys);
-			recordList.setRows(cellValues, cellColors);
+			recordList.setCells(cellValues, cellColors);
 	
 			showWidget(recordList);
 		}		

@@ -66,7 +66,9 @@ public final class QuoteSocket{
 	private byte[] readPacket() {
 		try {
 			int magicHigh;
-			while ((magicHigh = this.inputStream.read()) == -1) {
+			if ((magicHigh = this.inputStream.read()) == -1) {
+				this.disconnect();
+				return null;
 			}
 			final DataReader dataReader = new DataReader(this.inputStream);
 			final PacketWriter byteArrayOutputStream = new PacketWriter();
@@ -131,7 +133,7 @@ public final class QuoteSocket{
 			while (true) {
 				final int value = this.inputStream.read();
 				if (value == -1) {
-					continue;
+					throw new IOException("end of stream");
 				}
 				writer.writeByte(value);
 				if (value == 125) {

@@ -163,7 +163,7 @@ public final class RegisterVerifyPage extends BasePage {
                 if((options = (String[])this.fieldValues[index]).length == 0) {
                     return "";
                 } else {
-                    return options[this.form.selectedIndices[index]];
+                    return options[this.form.selections[index]];
                 }
             } else {
                 return (String)this.fieldValues[index];
@@ -188,7 +188,7 @@ public final class RegisterVerifyPage extends BasePage {
      */
     public final void paintOverlay(Graphics g) {
         if(this.listPage != null) {
-            this.fieldValues[this.form.focusIndex] = this.listPage.selectedValue;
+            this.values[this.form.selected] = this.listPage.result;
             this.listPage = null;
         }
 

@@ -76,7 +76,7 @@ public final class RequestQueue implements Runnable, TimeoutListener {
     /**
      * Runs on the timer thread. Closing the client makes the blocked send fail and return null.
      */
-    public final void onTimeout() {
+    public final void cancel() {
         reset();
         notifyError(new Exception("timeout"));
     }

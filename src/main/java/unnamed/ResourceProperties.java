@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public final class ResourceProperties {
 
-    private static Hashtable values = loadProperties("");
+    private static Hashtable values = loadProperties("config.properties");
 
     public static String getString(String key) {
         String v = null;

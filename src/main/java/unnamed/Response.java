@@ -149,11 +149,11 @@ public final class Response
 				}
 				else if(field == 2944)
 				{
-					value = Decompressor.decompressAlt(value);
+					value = Decompressor.decompress(value);
 				}
 				else if(field == 2933)
 				{
-					value = Decompressor.decompressOther(value);
+					value = Decompressor.decompress(value);
 				}
 			}
 			catch(Exception ex)

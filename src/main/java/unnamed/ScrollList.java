@@ -133,7 +133,7 @@ public final class ScrollList extends Control {
         int tempW;
         // Columns sit at a quarter and a half of the width when a quarter fits four characters
         // plus 5 pixels: width 240 with charWidth 12 gives 60 and 120.
-        if ((tempW = width / 4) >= (AppState.charWidth << 2) + 5) {
+        if ((tempW = width / 4) >= (Log.charWidth << 2) + 5) {
             secondColumnX = tempW;
             thirdColumnX = tempW << 1;
         } else {
@@ -331,7 +331,7 @@ public final class ScrollList extends Control {
             int rowOffset = 0 + headerHeight;
             int j = 0;
             while (j < visibleRows && j + topRow < items.size()) {
-                int indentX = AppState.charWidth;
+                int indentX = Log.charWidth;
                 if (selectedRow == j && isScrollingH) {
                     selectedTextWidth = AppState.font.stringWidth(getItem(topRow + j)) + 15;
                     if (items.size() > visibleRows) {
@@ -430,7 +430,7 @@ public final class ScrollList extends Control {
             g.drawString(buf.toString(), x + indentX - scrollX, y + i * rowPixelHeight + rowOffset, 20);
         } else if (renderMode == 100) {
             g.drawString(
-                buf.toString(), (x + width - 5 * AppState.charWidth) / 2, y + i * rowPixelHeight + rowOffset, 20);
+                buf.toString(), (x + width - 5 * Log.charWidth) / 2, y + i * rowPixelHeight + rowOffset, 20);
         } else if (renderMode == 1) {
             g.drawString(
                 buf.toString(), (x + width) / 2, y + i * rowPixelHeight + rowOffset, 17);

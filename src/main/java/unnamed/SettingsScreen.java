@@ -41,7 +41,7 @@ public final class SettingsScreen extends BasePage {
      * harmless but renaming an item breaks its branch.
      */
     public final void post(ArrayPrinter event) {
-        if (event.getType() == 1007 || event.getType() == 4007 || event.getType() == 4006) {
+        if (event.getCode() == 1007 || event.getCode() == 4007 || event.getCode() == 4006) {
             AppState.touchX = 0;
             int selection = settingsMenu.getSelectedIndex();
             if (settingsItems[selection].equals("切换账号")) {
@@ -55,12 +55,12 @@ public final class SettingsScreen extends BasePage {
                     .equals("修改交易密码")) {
                 navigator.setScreen(new ChangePasswordScreen());
             }
-        } else if (event.getType() == 1008 || event.getType() == 4008) {
+        } else if (event.getCode() == 1008 || event.getCode() == 4008) {
             navigator.removeScreen(this, true);
-        } else if (event.getType() == 7002 || event.getType() == 7004) {
+        } else if (event.getCode() == 7002 || event.getCode() == 7004) {
             settingsMenu.moveUp();
             setFocusedWidget(settingsMenu);
-        } else if (event.getType() == 7003 || event.getType() == 7005) {
+        } else if (event.getCode() == 7003 || event.getCode() == 7005) {
             settingsMenu.moveDown();
             setFocusedWidget(settingsMenu);
         }

@@ -75,14 +75,14 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         sessionId = stringbuffer.toString();
         if (AppState.running)
         {
-            ChartMetrics.mode = 3;
-            ChartMetrics.unitWidth = 13;
-            ChartMetrics.headerHeight = 22;
+            AppState.mode = 3;
+            Log.charWidth = 13;
+            Log.charHeight = 22;
         } else
         {
-            ChartMetrics.mode = 2;
-            ChartMetrics.unitWidth = 6;
-            ChartMetrics.headerHeight = 9;
+            AppState.mode = 2;
+            Log.charWidth = 6;
+            Log.charHeight = 9;
         }
         loadConfig();
         layoutRegions();
@@ -614,7 +614,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         AppState.detailScreen = new Rect(0, (AppState.screenHeight - barHeight) - 3, AppState.screenWidth, 3);
         int sideWidth = 100;
         if (AppState.running)
-            sideWidth = ChartMetrics.unitWidth * 15;
+            sideWidth = Log.charWidth * 15;
         int toolbarHeight = 24;
         if (AppState.running)
             toolbarHeight = 50;
@@ -624,9 +624,9 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         AppState.loginScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth - sideWidth, AppState.menuScreen.y - AppState.homeScreen.height);
         AppState.settingsScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.helpScreen.y - AppState.helpScreen.height) - 3);
         if (AppState.running)
-            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - AppState.pageCols) - 3);
+            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + Log.charHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - AppState.pageCols) - 3);
         else
-            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + ChartMetrics.headerHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - ((ChartMetrics.headerHeight + 7) - 0)) - 0);
+            AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + Log.charHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - ((Log.charHeight + 7) - 0)) - 0);
         AppState.noticeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height - AppState.aboutScreen.height) - 3);
         AppState.listScreen = new Rect(-200, (AppState.homeScreen.height + 16) - 0, sideWidth, ((((AppState.screenHeight - 27) - 22) - 28) - 25 - 16) - 0);
         AppState.tradeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.loginScreen.height);

@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws one panel whose layout is chosen by mode, tab and AppState.$paused. Log.drawLabel paints
+ * Draws one panel whose layout is chosen by mode, tab and AppState.paused. Log.drawLabel paints
  * the fixed captions, and the setters supply the value strings and colors drawn beside them. Every
  * layout keeps its caption rows and its value rows on the same vertical steps, so a change to one
  * step must be made in both.
  */
-public final class StatsPanel extends Widget {
+public final class StatsPanel extends Control {
   private int actionBase;
 
   /**
    * Overwritten in the constructor. This value only matters before construction finishes.
    */
-  private int rowHeight = AppState.$font_height + 2;
+  private int rowHeight = AppState.fontHeight + 2;
 
   private String[] $labels = null;
   private int[]   $colors = null;
@@ -38,7 +38,7 @@ public final class StatsPanel extends Widget {
   private String[] ePanel;
   private int[] fPanel;
   
-  private int bigRowHeight = AppState.$font_height + 2;
+  private int bigRowHeight = AppState.fontHeight + 2;
 
   public StatsPanel(int $distance_traveled) {
     super(AppState.chartScreen);
@@ -48,29 +48,29 @@ public final class StatsPanel extends Widget {
 
     // Worked example: a $height of 260 gives 20. That is raised to $font_height + 2 when the font
     // is taller, so with a 20 px font it becomes 22.
-    rowHeight = state.$height / 13;
+    rowHeight = owner.height / 13;
 
     // Enforce a minimum row height
-    if (rowHeight < AppState.$font_height + 2) {
-      rowHeight = AppState.$font_height + 2;
+    if (rowHeight < AppState.fontHeight + 2) {
+      rowHeight = AppState.fontHeight + 2;
     }
-    if (AppState.$paused) {
+    if (AppState.paused) {
       // When paused, height / 7 replaces the minimum entirely, so the font-height floor does not
       // apply in this case.
-      rowHeight = state.$height / 7;
+      rowHeight = owner.height / 7;
     }
 
     // Worked example: a $height of 240 gives 240 / 12 - 1 = 19. This is then floored at
     // $font_height + 3.
-    bigRowHeight = state.$height / 12 - 1;
+    bigRowHeight = owner.height / 12 - 1;
 
     // Enforce a minimum row height
-    if (bigRowHeight < AppState.$font_height + 3) {
-      bigRowHeight = AppState.$font_height + 3;
+    if (bigRowHeight < AppState.fontHeight + 3) {
+      bigRowHeight = AppState.fontHeight + 3;
     }
-    if (AppState.$paused) {
+    if (AppState.paused) {
       // When paused, height / 6 replaces the floor above, the same way as for rowHeight.
-      bigRowHeight = state.$height / 6;
+      bigRowHeight = owner.height / 6;
     }
 
   }
@@ -124,20 +124,20 @@ public final class StatsPanel extends Widget {
    * and 6 draw more than the background and outline.
    */
   public final void draw(Graphics $g) {
-    $g.setFont(AppState.$font);
+    $g.setFont(AppState.font);
 
     // Clip to the panel
-    $g.setClip($x, $y, $width, $height);
+    $g.setClip(x, y, width, height);
 
     // Background
     $g.setColor(0x000000);
-    $g.fillRect($x, $y, $width, $height);
+    $g.fillRect(x, y, width, height);
 
     // Paint the outline of the panel
     $g.setColor(0xC00000);
     // drawRect covers width + 1 by height + 1 pixels. These sizes keep the right and bottom edges
     // inside the clip set above.
-    $g.drawRect($x, $y, $width - 2, $height - 1);
+    $g.drawRect(x, y, width - 2, height - 1);
 
     if (mode == 0) { // Game stats
       if ($labels == null) { // Don't draw anything if labels have not been assigned yet
@@ -145,54 +145,54 @@ public final class StatsPanel extends Widget {
       }
 
       if (tab == 0) {
-        if (AppState.$paused) {
+        if (AppState.paused) {
           // Red line separates the two halves
           $g.setColor(0xFF0000);
-          $g.drawLine($x + $width / 2 - 1, $y,
-                      $x + $width / 2 - 1, $y + $height);
+          $g.drawLine(x + width / 2 - 1, y,
+                      x + width / 2 - 1, y + height);
 
           // Left half labels
           int y1 = 2;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-          Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+          Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
           // The left half steps by rowHeight + 4, the same step the first label loop uses, so
           // captions and values stay aligned.
           y1 += rowHeight + 4;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  3, 2);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  7, 3);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  7, 3);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 2);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-          Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  12, 1);
+          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+          Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  12, 1);
 
           // Right half labels
-          Log.drawLabel($g, $x+$width/2 + 1                              , $y+ 2, 1, 13, 1);
-          Log.drawLabel($g, $x+$width/2 + 1 + AppState.$pageRows         , $y+ 2, 2, 3, 1);
-          Log.drawLabel($g, $x+$width/2 + 1 + (AppState.$pageRows << 1)  , $y+ 2, 1, 14, 1);
+          Log.drawLabel($g, x+width/2 + 1                              , y+ 2, 1, 13, 1);
+          Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows         , y+ 2, 2, 3, 1);
+          Log.drawLabel($g, x+width/2 + 1 + (AppState.pageRows << 1)  , y+ 2, 1, 14, 1);
           y1 = 2 + rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 1, 3);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 1, 3);
           y1 += rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 6, 2);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 6, 2);
           y1 += rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 4, 4);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 4, 4);
           y1 += rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 8, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2, $y+ y1, 2, 14, 1);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 8, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
           y1 += rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 10, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2, $y+ y1, 2, 14, 1);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 10, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
           y1 += rowHeight;
-          Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y1, 2, 12, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2, $y+ y1, 2, 14, 1);
+          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 12, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
 
           // Draw the Labels and their values - Starts off row
           if ($labels != null) {
             
-            $g.setClip($x, $y, $width, $height);
+            $g.setClip(x, y, width, height);
             
             // First column of stats/labels
             int y = 4;
@@ -202,14 +202,14 @@ public final class StatsPanel extends Widget {
                 // Long values are shortened by fitText and get a different caption from short
                 // ones. Both are drawn $pageRows further left than the other rows.
                 if ($labels[i].length() >= 7) {
-                  Log.drawString($g, fitText($labels[i]), $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawLabel($g, $x+$width/2 - 4 - AppState.$pageRows, $y + y - 2, 3, 14, 1);
+                  Log.drawString($g, fitText($labels[i]), x+width/2 - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawLabel($g, x+width/2 - 4 - AppState.pageRows, y + y - 2, 3, 14, 1);
                 } else {
-                  Log.drawString($g, $labels[i], $x+$width/2 - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawLabel($g, $x+$width/2 - 4 - AppState.$pageRows, $y + y - 2, 3, 13, 1);
+                  Log.drawString($g, $labels[i], x+width/2 - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawLabel($g, x+width/2 - 4 - AppState.pageRows, y + y - 2, 3, 13, 1);
                 }
               } else {
-                Log.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, $labels[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
               }
               y += (rowHeight + 4);
             }
@@ -218,7 +218,7 @@ public final class StatsPanel extends Widget {
             y = 4;
             for (int i = 6; i < 10; i++) {
               $g.setColor($colors[i]);
-              Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
             
@@ -226,7 +226,7 @@ public final class StatsPanel extends Widget {
             y++;
             for (int i = 10; i < 13; i++) {
               $g.setColor($colors[i]);
-              Log.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], x+width - AppState.pageRows - 4, y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
           }
@@ -235,119 +235,119 @@ public final class StatsPanel extends Widget {
 
         // Single column of labels, grouped by dotted lines
         int y1 = 2;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-        Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+        Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
         y1 += rowHeight;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  3, 2);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  7, 3);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  7, 3);
         y1 += rowHeight;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 2);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-        Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  12, 1);
+        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+        Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  12, 1);
         y1 += rowHeight;
 
         // Stop as soon as a row no longer fits into the panel
         grid: {
           // Each check uses y1 relative to the panel top, so on short screens the lower rows are
           // left out rather than drawn past the clip.
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
           // Red dotted line
           $g.setColor(0xC00000);
-          for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-            $g.drawLine(x, $y + y1, x, $y + y1);
+          for (int x = x + 1; x < x + width - 1; x += 3) {
+            $g.drawLine(x, y + y1, x, y + y1);
           }
 
           y1 += 1;
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                             , $y+ y1,     1,  13, 1);
-          Log.drawLabel($g, $x+1+AppState.$pageRows          , $y+ y1,     2,  3, 1);
-          Log.drawLabel($g, $x+1+(AppState.$pageRows << 1)   , $y+ y1,     1,  14, 1);
+          Log.drawLabel($g, x+1                             , y+ y1,     1,  13, 1);
+          Log.drawLabel($g, x+1+AppState.pageRows          , y+ y1,     2,  3, 1);
+          Log.drawLabel($g, x+1+(AppState.pageRows << 1)   , y+ y1,     1,  14, 1);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                    , $y+ y1,     2,  1, 3);
+          Log.drawLabel($g, x+1                    , y+ y1,     2,  1, 3);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                    , $y+ y1,     2,  6, 2);
+          Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                    , $y+ y1,     2,  4, 4);
+          Log.drawLabel($g, x+1                    , y+ y1,     2,  4, 4);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
           // Red dotted line
           $g.setColor(0xC00000);
-          for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-            $g.drawLine(x, $y + y1, x, $y + y1);
+          for (int x = x + 1; x < x + width - 1; x += 3) {
+            $g.drawLine(x, y + y1, x, y + y1);
           }
 
           y1 += 1;
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                                 , $y+ y1,     2,  8, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2   , $y+ y1,     2,  14, 1);
+          Log.drawLabel($g, x+1                                 , y+ y1,     2,  8, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                                 , $y+ y1,     2,  10, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2   , $y+ y1,     2,  14, 1);
+          Log.drawLabel($g, x+1                                 , y+ y1,     2,  10, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
           y1 += rowHeight;
 
-          if (y1 > $height) {
+          if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, $x+1                                 , $y+ y1,     2,  12, 2);
-          Log.drawLabel($g, $x+$width - AppState.$pageRows - 2   , $y+ y1,     2,  14, 1);
+          Log.drawLabel($g, x+1                                 , y+ y1,     2,  12, 2);
+          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
         }
 
         // Draw the Labels and their values
         if ($labels != null) {
           
-          $g.setClip($x, $y, $width, $height);
+          $g.setClip(x, y, width, height);
 
           int y = 4;
           for (int i = 0; i < 6; i++) {
             $g.setColor($colors[i]);
             if (i == 3) {
               if ($labels[i].length() >= 7) {
-                Log.drawString($g, fitText($labels[i]), $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
-                Log.drawLabel($g, $x+$width - 4 - AppState.$pageRows, $y + y - 2, 3, 14, 1);
+                Log.drawString($g, fitText($labels[i]), x+width - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawLabel($g, x+width - 4 - AppState.pageRows, y + y - 2, 3, 14, 1);
               } else {
-                Log.drawString($g, $labels[i], $x+$width - 4 - AppState.$pageRows, $y + y, Graphics.TOP | Graphics.RIGHT);
-                Log.drawLabel($g, $x+$width - 4 - AppState.$pageRows, $y + y - 2, 3, 13, 1);
+                Log.drawString($g, $labels[i], x+width - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawLabel($g, x+width - 4 - AppState.pageRows, y + y - 2, 3, 13, 1);
               }
             } else {
-              Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
             }
             y += rowHeight;
           }
@@ -357,14 +357,14 @@ public final class StatsPanel extends Widget {
           y++;
           for (int i = 6; i < 10; i++) {
             $g.setColor($colors[i]);
-            Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
 
           y++;
           for (int i = 10; i < 13; i++) {
             $g.setColor($colors[i]);
-            Log.drawString($g, $labels[i], $x+$width - AppState.$pageRows - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], x+width - AppState.pageRows - 4, y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
         }
@@ -376,41 +376,41 @@ public final class StatsPanel extends Widget {
       if (mode == 7 || mode == 27) { // Detail tables
         switch (tab) {
           case 0: {
-            if (AppState.$paused) {
+            if (AppState.paused) {
               // Left half labels
               int y1 = 2;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     3,  10, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  9, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     3,  9, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  10, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  3, 2);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     2,  6, 2);
+              Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
 
               // Right half labels
               y1 = 2;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     3,  1, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     3,  1, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     2,  16, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1,     3,  2, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     2,  16, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     3,  2, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  1, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  1, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  3, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  3, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  11, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1,     7,  3, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  11, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     7,  3, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  5, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  5, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  7, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  7, 2);
 
               // Draw the Labels and their values
               if (aPanel != null) {
@@ -419,14 +419,14 @@ public final class StatsPanel extends Widget {
                   $g.setColor(bPanel[i]);
                   // The first string of each pair is right-aligned five character widths left of
                   // the second one.
-                  Log.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - Log.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], x+width/2 - 4 - Log.charWidth*5, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(dPanel[i]);
-                  Log.drawString($g, cPanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
@@ -434,7 +434,7 @@ public final class StatsPanel extends Widget {
                 // Values from index 4 on fill the right half from the top, one per rowHeight.
                 for (int i = 4; i < cPanel.length; i++) {
                   $g.setColor(dPanel[i]);
-                  Log.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -442,52 +442,52 @@ public final class StatsPanel extends Widget {
             }
 
             int y1 = 2;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  10, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  9, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  9, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  10, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
-            y1 += rowHeight;
-
-            // Red dotted line
-            $g.setColor(0xC00000);
-            for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-              $g.drawLine(x, $y + y1, x, $y + y1);
-            }
-            y1 += 1;
-
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  3, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     2,  6, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  1, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     2,  16, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     3,  2, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7,  1, 2);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
             y1 += rowHeight;
 
             // Red dotted line
             $g.setColor(0xC00000);
-            for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-              $g.drawLine(x, $y + y1, x, $y + y1);
+            for (int x = x + 1; x < x + width - 1; x += 3) {
+              $g.drawLine(x, y + y1, x, y + y1);
             }
             y1 += 1;
 
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7,  3, 2);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7, 11, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     7,  3, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7,  5, 2);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  1, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7,  7, 2);
+            Log.drawLabel($g, x+1                    , y+ y1,     2,  16, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     3,  2, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     7,  1, 2);
+            y1 += rowHeight;
+
+            // Red dotted line
+            $g.setColor(0xC00000);
+            for (int x = x + 1; x < x + width - 1; x += 3) {
+              $g.drawLine(x, y + y1, x, y + y1);
+            }
+            y1 += 1;
+
+            Log.drawLabel($g, x+1                    , y+ y1,     7,  3, 2);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     7, 11, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  3, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     7,  5, 2);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     7,  7, 2);
 
             // Draw the Labels and their values
             if (aPanel != null) {
@@ -496,19 +496,19 @@ public final class StatsPanel extends Widget {
               $g.setColor(bPanel[0]);
               // The first string is left-aligned just past two $pageRows columns, and the second
               // is right-aligned at the panel edge.
-              Log.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], x+(AppState.pageRows << 1) + 3, y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], x+width - 4, y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              Log.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], x+(AppState.pageRows << 1) + 3, y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < cPanel.length ; i++) {
                 $g.setColor(dPanel[i]);
-                Log.drawString($g, cPanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, cPanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -524,66 +524,66 @@ public final class StatsPanel extends Widget {
           }
 
           case 1: {
-            if (AppState.$paused) {
+            if (AppState.paused) {
               // Left half labels
               int y1 = 2;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     3,  10, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  9, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     3,  9, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  10, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 2);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-              Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     1,  12, 1);
+              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+              Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     1,  12, 1);
 
               // Right half labels
               y1 = 2;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,    3,  11, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,    3,  11, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     7,  12, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1,     1,  6, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  12, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     1,  6, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1,     3,  5, 2);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1,     3,  5, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1, 3, 7, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1, 2, 11, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1, 3, 7, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 2, 11, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1, 3, 8, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1, 2, 11, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1, 3, 8, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 2, 11, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1, 1, 3, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1, 7, 13, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1, 1, 3, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 7, 13, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, $x+1+$width/2                          , $y+ y1, 1, 4, 1);
-              Log.drawLabel($g, $x+1+$width/2 + AppState.$pageRows     , $y+ y1, 7, 13, 1);
+              Log.drawLabel($g, x+1+width/2                          , y+ y1, 1, 4, 1);
+              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 7, 13, 1);
 
               // Draw the Labels and their values
               if (aPanel != null) {
                 int y = 4;
                 for (int i = 0; i < 2; i++) {
                   $g.setColor(bPanel[i]);
-                  Log.drawString($g, aPanel[i << 1], $x+$width/2 - 4 - Log.charWidth*5, $y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawString($g, aPanel[(i<<1)+1], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], x+width/2 - 4 - Log.charWidth*5, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(fPanel[i]);
-                  Log.drawString($g, ePanel[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 y = 4;
                 for (int i = 4; i < ePanel.length; i++) {
                   $g.setColor(fPanel[i]);
-                  Log.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -591,75 +591,75 @@ public final class StatsPanel extends Widget {
             }
 
             int y1 = 2;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  10, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  9, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  9, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     7,  10, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  2, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  5, 2);
-            y1 += rowHeight;
-
-            // Red dotted line
-            $g.setColor(0xC00000);
-            for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-              $g.drawLine(x, $y + y1, x, $y + y1);
-            }
-            y1 += 1;
-
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  10, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     1,  12, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  11, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     7,  12, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y1,     1,  6, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  5, 2);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
             y1 += rowHeight;
 
             // Red dotted line
             $g.setColor(0xC00000);
-            for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-              $g.drawLine(x, $y + y1, x, $y + y1);
+            for (int x = x + 1; x < x + width - 1; x += 3) {
+              $g.drawLine(x, y + y1, x, y + y1);
             }
             y1 += 1;
 
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  7, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     2,  11, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     3,  8, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     2,  11, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     1,  12, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  3, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     7,  13, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  11, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, $x+1                    , $y+ y1,     1,  4, 1);
-            Log.drawLabel($g, $x+1+AppState.$pageRows , $y+ y1,     7,  13, 1);
+            Log.drawLabel($g, x+1                    , y+ y1,     7,  12, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  6, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  5, 2);
+            y1 += rowHeight;
+
+            // Red dotted line
+            $g.setColor(0xC00000);
+            for (int x = x + 1; x < x + width - 1; x += 3) {
+              $g.drawLine(x, y + y1, x, y + y1);
+            }
+            y1 += 1;
+
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  7, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     2,  11, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     3,  8, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     2,  11, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  13, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, x+1                    , y+ y1,     1,  4, 1);
+            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  13, 1);
 
             // Draw the Labels and their values
             if (aPanel != null) {
               
               // First table of detail stats/labels
               $g.setColor(bPanel[0]);
-              Log.drawString($g, aPanel[0], $x+(AppState.$pageRows << 1) + 3, $y + 4, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[1], $x+$width - 4, $y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], x+(AppState.pageRows << 1) + 3, y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], x+width - 4, y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              Log.drawString($g, aPanel[2], $x+(AppState.$pageRows << 1) + 3, $y + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[3], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], x+(AppState.pageRows << 1) + 3, y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < ePanel.length ; i++) {
                 $g.setColor(fPanel[i]);
-                Log.drawString($g, ePanel[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ePanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -690,43 +690,43 @@ public final class StatsPanel extends Widget {
           // Red grid lines splitting the panel
           $g.setColor(0xC00000);
           
-          $g.setClip($x + 1, $y + ($height / 2), $x + $width - 2, $y + ($height / 2));
-          $g.drawLine($x+1, $y+($height / 2), $x+$width - 2, $y + ($height / 2));
+          $g.setClip(x + 1, y + (height / 2), x + width - 2, y + (height / 2));
+          $g.drawLine(x+1, y+(height / 2), x+width - 2, y + (height / 2));
           
-          $g.setClip($x + AppState.$pageRows + 2, $y, $x + 2 + AppState.$pageRows, $y + $height);
-          $g.drawLine($x+2+AppState.$pageRows, $y, $x+2+AppState.$pageRows, $y + $height - 1);
+          $g.setClip(x + AppState.pageRows + 2, y, x + 2 + AppState.pageRows, y + height);
+          $g.drawLine(x+2+AppState.pageRows, y, x+2+AppState.pageRows, y + height - 1);
           
           // Labels down the left edge
-          int spacing = (state.$height - (AppState.$font_height << 2)) / 5;
+          int spacing = (owner.height - (AppState.fontHeight << 2)) / 5;
           // Four caption rows with five equal gaps. Worked example: a screen height of 200 and a
           // 16 px font give (200 - 64) / 5 = 27. The calculation uses state.$height, not the
           // panel's own $height.
           int a = spacing;
           
-          Log.drawLabel($g, $x+1                 , $y+ a,     3,  10, 1);
-          a += (spacing + AppState.$font_height);
-          Log.drawLabel($g, $x+1                 , $y+ a,     2,  11, 1); 
-          a += (spacing + AppState.$font_height);
-          Log.drawLabel($g, $x+1                 , $y+ a,     3,  9, 1);
-          a += (spacing + AppState.$font_height);
-          Log.drawLabel($g, $x+1                 , $y+ a,     2,  11, 1);
+          Log.drawLabel($g, x+1                 , y+ a,     3,  10, 1);
+          a += (spacing + AppState.fontHeight);
+          Log.drawLabel($g, x+1                 , y+ a,     2,  11, 1); 
+          a += (spacing + AppState.fontHeight);
+          Log.drawLabel($g, x+1                 , y+ a,     3,  9, 1);
+          a += (spacing + AppState.fontHeight);
+          Log.drawLabel($g, x+1                 , y+ a,     2,  11, 1);
           
           // Draw the Labels and their values
           if ($value_colors != null) {
             
             // Restores the full panel clip after the narrow clips used for the grid lines.
-            $g.setClip($x, $y, $width, $height);
+            $g.setClip(x, y, width, height);
   
-            int label_x = $x+4+AppState.$pageRows;
+            int label_x = x+4+AppState.pageRows;
               
             // Five lines share each half of the panel. Worked example: $height 200 and lineHeight
             // 14 give (100 - 70) / 5 = 6.
-            $line_spacing = (($height / 2 ) - 5 * Log.charHeight)/5;
+            $line_spacing = ((height / 2 ) - 5 * Log.charHeight)/5;
             
             // Centres the five lines in their half: with the numbers above, (100 - 70 - 24) / 2 =
             // 3. When a half is shorter than five lines the result drops to zero or below and is
             // clamped to 1.
-            int y = (($height / 2 ) - (5 * Log.charHeight) - (4 * $line_spacing))/2;
+            int y = ((height / 2 ) - (5 * Log.charHeight) - (4 * $line_spacing))/2;
             if(y <= 0) {
               // Fix possible negative values
               y = 1;
@@ -737,13 +737,13 @@ public final class StatsPanel extends Widget {
                 $g.setColor(0xC0C0C0);
                 // The upper half numbers its rows downward from the half count to 1. The lower
                 // half numbers upward from 1.
-                Log.drawString($g,""+ (($value_colors.length / 2) - i), label_x, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g,""+ (($value_colors.length / 2) - i), label_x, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
                 // The string concatenation turns a null element into the text "null" instead of
                 // failing.
-                Log.drawString($g, ""+ ($values[(i << 1) + 1]), $x+$width - 4, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ""+ ($values[(i << 1) + 1]), x+width - 4, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
   
                 $g.setColor($value_colors[i]);
-                Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, $y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
             } 
   
             for (int i = $value_colors.length / 2; i < $value_colors.length; i++) {
@@ -751,11 +751,11 @@ public final class StatsPanel extends Widget {
               $g.setColor(0xC0C0C0);
               // The row offset subtracts a fixed 5, so the lower rows line up with the upper ones
               // only when there are ten colors.
-              Log.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, $y + ($height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, "" + ($values[(i << 1) + 1]), $x+$width - 4, $y + ($height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, "" + ($values[(i << 1) + 1]), x+width - 4, y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
               
               $g.setColor($value_colors[i]);
-              Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, $y + ($height / 2) + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, y + (height / 2) + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
             }
             
           }
@@ -768,7 +768,7 @@ public final class StatsPanel extends Widget {
         case 2:
           // The paused layout splits the panel into two halves. Otherwise the captions run down a
           // single column and paintLabels fills in the values.
-          if (AppState.$paused) {
+          if (AppState.paused) {
             paintCenterLayout($g);
             return;
           }
@@ -792,7 +792,7 @@ public final class StatsPanel extends Widget {
         case 6:
           // The paused layout uses paintDualGrid. Otherwise this tab draws only captions and the
           // grid, with no values.
-          if (AppState.$paused) {
+          if (AppState.paused) {
             paintDualGrid($g);
             return;
           }
@@ -807,152 +807,152 @@ public final class StatsPanel extends Widget {
   }
 
   private void paintGridLayout(Graphics $g) {
-    Log.drawLabel($g, $x+1                    , $y+ 2,     1,  10, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ 2,     1,  2, 1); 
+    Log.drawLabel($g, x+1                    , y+ 2,     1,  10, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows, y+ 2,     1,  2, 1); 
     // Rows step by rowHeight exactly as paintLabels does. The first six rows are always drawn, and
     // later rows stop as soon as one would start below the panel.
     int y = 2 + rowHeight;
-    Log.drawLabel($g, $x+1                    , $y+ y,     2,  6, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     2,  6, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+1                    , $y+ y,     1,  3, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     1,  3, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+1                    , $y+ y,     1,  5, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     1,  5, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+1                    , $y+ y,     3,  1, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     3,  1, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+1                    , $y+ y,     2,  16, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y,     3,  2, 1);
+    Log.drawLabel($g, x+1                    , y+ y,     2,  16, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows, y+ y,     3,  2, 1);
     
     y += rowHeight;
-    if (y > $height) {
+    if (y > height) {
       return;
     }
     
     // Red dotted line
     $g.setColor(0xC00000);
     
-    for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-      $g.drawLine(x, $y + y, x, $y + y);
+    for (int x = x + 1; x < x + width - 1; x += 3) {
+      $g.drawLine(x, y + y, x, y + y);
     }
     
     // The extra pixel after the dotted line is the same one paintLabels adds with its y++. Both
     // must change together.
-    if (++y > $height) {
+    if (++y > height) {
       return;
     }
     
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  3, 2);
+    Log.drawLabel($g, x+1                    , y + y,     3,  3, 2);
     y += rowHeight;
     
-    if (y > $height) {
+    if (y > height) {
       return;
     }              
      
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  5, 2);
+    Log.drawLabel($g, x+1                    , y + y,     3,  5, 2);
     y += rowHeight;
     
-    if (y > $height) {
+    if (y > height) {
       return;
     }              
     
-    Log.drawLabel($g, $x+1                    , $y + y,     3, 7, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows , $y + y,     2,  11, 1); 
+    Log.drawLabel($g, x+1                    , y + y,     3, 7, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     2,  11, 1); 
     
     y += rowHeight;
 
-    if (y > $height) {
+    if (y > height) {
       return;
     }              
     
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  8, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows , $y + y,     2,  11, 1);
+    Log.drawLabel($g, x+1                    , y + y,     3,  8, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     2,  11, 1);
     
     y += rowHeight;
             
-    if (y > $height) {
+    if (y > height) {
       return;
     }  
             
     // Red dotted line
     $g.setColor(0xC00000);
     
-    for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-      $g.drawLine(x, $y + y, x, $y + y);
+    for (int x = x + 1; x < x + width - 1; x += 3) {
+      $g.drawLine(x, y + y, x, y + y);
     }
     
-    if (++y > $height) {
+    if (++y > height) {
       return;
     } 
             
-    Log.drawLabel($g, $x+1                    , $y + y,     1,  10, 2);
+    Log.drawLabel($g, x+1                    , y + y,     1,  10, 2);
     y += rowHeight;
     
-    if (y > $height) {
+    if (y > height) {
       return;
     } 
 
-    Log.drawLabel($g, $x+1                    , $y + y,     1,  10, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows , $y + y,     1,  12, 1); 
+    Log.drawLabel($g, x+1                    , y + y,     1,  10, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     1,  12, 1); 
     y += rowHeight;
     
-    if (y > $height) {
+    if (y > height) {
       return;
     }  
     
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  11, 2);
+    Log.drawLabel($g, x+1                    , y + y,     3,  11, 2);
   }
 
   private void paintCenterLayout(Graphics $g) {
     // LEFT TABLE
-    Log.drawLabel($g, $x+1                    , $y+ 2,     1,  10, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ 2,     1,  2, 1); 
+    Log.drawLabel($g, x+1                    , y+ 2,     1,  10, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows, y+ 2,     1,  2, 1); 
     // The left table steps by rowHeight + 4, as the first label loop below does. The right table
     // steps by plain rowHeight.
     int y = 2 + (rowHeight + 4);
-    Log.drawLabel($g, $x+1                    , $y+ y,     2,  6, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     2,  6, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, $x+1                    , $y+ y,     1,  3, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     1,  3, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, $x+1                    , $y+ y,     1,  5, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     1,  5, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, $x+1                    , $y+ y,     3,  1, 2);
+    Log.drawLabel($g, x+1                    , y+ y,     3,  1, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, $x+1                    , $y+ y,     2,  16, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows, $y+ y,     3,  2, 1);
+    Log.drawLabel($g, x+1                    , y+ y,     2,  16, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows, y+ y,     3,  2, 1);
     
     // Red line separates the two halves
     $g.setColor(0xFF0000);
-    $g.drawLine($x + $width / 2 - 1, $y,
-                $x + $width / 2 - 1, $y + $height);
+    $g.drawLine(x + width / 2 - 1, y,
+                x + width / 2 - 1, y + height);
     
     // RIGHT TABLE
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ 2, 3, 3, 2);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ 2, 3, 3, 2);
     y = 2 + rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 3, 5, 2);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 5, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 3, 7, 1);
-    Log.drawLabel($g, $x+$width/2 + 1 + AppState.$pageRows , $y+ y, 2, 11, 1);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 7, 1);
+    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 2, 11, 1);
     y += rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 3, 8, 1);
-    Log.drawLabel($g, $x+$width/2 + 1 + AppState.$pageRows , $y+ y, 2, 11, 1);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 8, 1);
+    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 2, 11, 1);
     y += rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 1, 10, 2);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 1, 10, 2);
     y += rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 1, 10, 1);
-    Log.drawLabel($g, $x+$width/2 + 1 + AppState.$pageRows , $y+ y, 1, 12, 1);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 1, 10, 1);
+    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 1, 12, 1);
     y += rowHeight;
-    Log.drawLabel($g, $x+$width/2 + 1                 , $y+ y, 3, 11, 2);
+    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 11, 2);
 
     if ($labels == null) {
       return;
     }
     
-    $g.setClip($x, $y, $width, $height);
+    $g.setClip(x, y, width, height);
     
     y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width/2 - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += (rowHeight + 4);
     }
     
@@ -960,13 +960,13 @@ public final class StatsPanel extends Widget {
     y = 4;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
     
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -976,26 +976,26 @@ public final class StatsPanel extends Widget {
       return;
     }
 
-    $g.setClip($x, $y, $width, $height);
+    $g.setClip(x, y, width, height);
     
     int y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -1004,14 +1004,14 @@ public final class StatsPanel extends Widget {
       $g.setColor(0xC00000);
       // The three column headings are placed in multiples of charWidth, which matches the value
       // columns drawn below.
-      Log.drawLabel($g, $x+1+(Log.charWidth << 1), $y + 2, 3, 15, 1);
-      Log.drawLabel($g, $x+1+Log.charWidth * 7, $y + 2, 2, 7, 1);
-      Log.drawLabel($g, $x+$width - 2 - (Log.charWidth << 1), $y + 2, 3, 5, 1);
+      Log.drawLabel($g, x+1+(Log.charWidth << 1), y + 2, 3, 15, 1);
+      Log.drawLabel($g, x+1+Log.charWidth * 7, y + 2, 2, 7, 1);
+      Log.drawLabel($g, x+width - 2 - (Log.charWidth << 1), y + 2, 3, 5, 1);
 
       // The underline sits one font height plus padding below the headings, and the rows start 3
       // pixels under it.
-      int y = 2 + (AppState.$font_height + 2);
-      $g.drawLine($x + 1, $y + y, $x+$width - 2, $y + y);
+      int y = 2 + (AppState.fontHeight + 2);
+      $g.drawLine(x + 1, y + y, x+width - 2, y + y);
       y += 3;
       
     if (entries_array == null
@@ -1019,7 +1019,7 @@ public final class StatsPanel extends Widget {
       return;
     }
     
-    int h = ($height - y);
+    int h = (height - y);
     // Rows start with a minimum gap of 2 pixels. Worked example: h 100 and lineHeight 14 give 100
     // / 16 = 6 rows.
     int rows = h/(2 + Log.charHeight);
@@ -1074,18 +1074,18 @@ public final class StatsPanel extends Widget {
         if(entries_array[i][0].length() < 4) {
           // Short text is aligned right
           $g.setColor(0xFFFF00);
-          Log.drawString($g, entries_array[i][0], $x+2 + Log.charWidth * 5, $y + y, Graphics.TOP | Graphics.RIGHT);
+          Log.drawString($g, entries_array[i][0], x+2 + Log.charWidth * 5, y + y, Graphics.TOP | Graphics.RIGHT);
         } else {
           // Long text is aligned left
           $g.setColor(0xC0C0C0);
-          Log.drawString($g, entries_array[i][0], $x+2, $y + y, Graphics.TOP | Graphics.LEFT);
+          Log.drawString($g, entries_array[i][0], x+2, y + y, Graphics.TOP | Graphics.LEFT);
         }
         
         $g.setColor(leftColors[i]);
-        Log.drawString($g, entries_array[i][1], $x+2 + Log.charWidth * 5 + 3, $y + y, Graphics.TOP | Graphics.LEFT);
+        Log.drawString($g, entries_array[i][1], x+2 + Log.charWidth * 5 + 3, y + y, Graphics.TOP | Graphics.LEFT);
         
         $g.setColor(rightColors[i]);
-        Log.drawString($g, entries_array[i][2], $x+$width - 4, $y + y, Graphics.TOP | Graphics.RIGHT);
+        Log.drawString($g, entries_array[i][2], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
         
         y += (gap + Log.charHeight);
       }
@@ -1095,42 +1095,42 @@ public final class StatsPanel extends Widget {
   private void paintRedHatching(Graphics $g) {
     // LEFT TABLE
 
-    int y = ((bigRowHeight - AppState.$font_height) / 2);
+    int y = ((bigRowHeight - AppState.fontHeight) / 2);
     // The captions are centred, starting two $pageRows columns left of the middle.
-    int x = $x + 1 + $width/2 - (AppState.$pageRows << 1);
-    Log.drawLabel($g, x                   , $y + y,     4,  15, 1);
-    Log.drawLabel($g, x + AppState.$pageRows, $y + y,     5,  1, 3);  
+    int x = x + 1 + width/2 - (AppState.pageRows << 1);
+    Log.drawLabel($g, x                   , y + y,     4,  15, 1);
+    Log.drawLabel($g, x + AppState.pageRows, y + y,     5,  1, 3);  
     // Each caption row spans two grid rows of bigRowHeight + 1, plus the 2 pixels those rows add
     // up to. The captions therefore fall on every second band.
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , $y + y,         5,  4, 4); 
+    Log.drawLabel($g, x                   , y + y,         5,  4, 4); 
     y += ((bigRowHeight << 1) + 2);              
-    Log.drawLabel($g, x                   , $y + y,         5,  8, 3);
+    Log.drawLabel($g, x                   , y + y,         5,  8, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , $y + y,         5,  11, 3);
+    Log.drawLabel($g, x                   , y + y,         5,  11, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , $y + y,         5,  14, 3);
+    Log.drawLabel($g, x                   , y + y,         5,  14, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , $y + y,         4,  16, 1);
-    Log.drawLabel($g, x + AppState.$pageRows, $y + y,         1,  15, 2); 
+    Log.drawLabel($g, x                   , y + y,         4,  16, 1);
+    Log.drawLabel($g, x + AppState.pageRows, y + y,         1,  15, 2); 
     
     // Red grid lines
-    y = ((bigRowHeight - AppState.$font_height) / 2) + bigRowHeight - 1;
+    y = ((bigRowHeight - AppState.fontHeight) / 2) + bigRowHeight - 1;
     
     $g.setColor(137, 1, 1);
     
     // Eleven dotted lines, bigRowHeight + 1 apart. Each one is raised by the caption padding so it
     // sits between caption rows.
     for (int k = 0; k < 11; k++) {
-      for (int x1 = $x + 1; x1 < $x + $width - 1; x1 += 3) { // Red dotted lines
-        $g.drawLine(x1, $y + y - ((bigRowHeight - AppState.$font_height) / 2), 
-                    x1, $y + y - ((bigRowHeight - AppState.$font_height) / 2));
+      for (int x1 = x + 1; x1 < x + width - 1; x1 += 3) { // Red dotted lines
+        $g.drawLine(x1, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                    x1, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
       }
       // The vertical centre dots are drawn only on every other band, with each segment
       // bigRowHeight tall.
       if (k % 2 == 0) {
         for (int y1 = 0; y1 < bigRowHeight; y1 += 3) { // Red dotted vertical line
-          $g.drawLine($x + $width / 2, $y + y + y1, $x + $width / 2, $y + y + y1);
+          $g.drawLine(x + width / 2, y + y + y1, x + width / 2, y + y + y1);
         }
       }
       y += bigRowHeight + 1;
@@ -1139,12 +1139,12 @@ public final class StatsPanel extends Widget {
 
   private void paintDualGrid(Graphics $g) {
     // LEFT TABLE
-    int y = ((bigRowHeight - AppState.$font_height) / 2) ;
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  1, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows , $y + y,     3,  10, 1);
+    int y = ((bigRowHeight - AppState.fontHeight) / 2) ;
+    Log.drawLabel($g, x+1                    , y + y,     3,  1, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     3,  10, 1);
     y += bigRowHeight;
     
-    Log.drawLabel($g, $x+1                        , $y + y, 2,  6, 2);
+    Log.drawLabel($g, x+1                        , y + y, 2,  6, 2);
     y += bigRowHeight;
      
     // Red dotted line
@@ -1152,80 +1152,80 @@ public final class StatsPanel extends Widget {
     
     // Lines are raised by the caption padding so they sit on the row boundary rather than through
     // the text.
-    for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-      $g.drawLine(x, $y + y - ((bigRowHeight - AppState.$font_height) / 2), 
-                  x, $y + y - ((bigRowHeight - AppState.$font_height) / 2));
+    for (int x = x + 1; x < x + width - 1; x += 3) {
+      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
     
     // Every dotted line is followed by 2 extra pixels before the next caption row.
     y += 2;
-    Log.drawLabel($g, $x+1                    , $y + y,     3,  1, 1);
-    Log.drawLabel($g, $x+1+AppState.$pageRows , $y + y,     3,  9, 1);
+    Log.drawLabel($g, x+1                    , y + y,     3,  1, 1);
+    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     3,  9, 1);
     y += bigRowHeight;
     
-    Log.drawLabel($g, $x+1                    , $y + y,     2,  6, 2);
+    Log.drawLabel($g, x+1                    , y + y,     2,  6, 2);
     y += bigRowHeight;
     
     // Red dotted line
-    for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-      $g.drawLine(x, $y + y - ((bigRowHeight - AppState.$font_height) / 2), 
-                  x, $y + y - ((bigRowHeight - AppState.$font_height) / 2));
+    for (int x = x + 1; x < x + width - 1; x += 3) {
+      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
     
     y += 2;
     // While running, the three captions are spaced by charWidth. Otherwise they use fixed 7 px
     // steps.
-    if (AppState.$running) {
-      Log.drawLabel($g, $x+1                    , $y + y,     4,  4, 1);
-      Log.drawLabel($g, $x+1+Log.charWidth + 3 , $y + y,     4,  5, 1);
-      Log.drawLabel($g, $x+1+(Log.charWidth << 1) + 6 , $y + y,     4,  6, 1);
+    if (AppState.running) {
+      Log.drawLabel($g, x+1                    , y + y,     4,  4, 1);
+      Log.drawLabel($g, x+1+Log.charWidth + 3 , y + y,     4,  5, 1);
+      Log.drawLabel($g, x+1+(Log.charWidth << 1) + 6 , y + y,     4,  6, 1);
     } else {
-      Log.drawLabel($g, $x+1                    , $y + y,     4,  4, 1);
-      Log.drawLabel($g, $x+1 + 7  , $y + y,     4,  5, 1);
-      Log.drawLabel($g, $x+1 + 14 , $y + y,     4,  6, 1);
+      Log.drawLabel($g, x+1                    , y + y,     4,  4, 1);
+      Log.drawLabel($g, x+1 + 7  , y + y,     4,  5, 1);
+      Log.drawLabel($g, x+1 + 14 , y + y,     4,  6, 1);
     }
     
     y += bigRowHeight;
     
-    Log.drawLabel($g, $x+1                , $y + y,       4, 1, 3);
+    Log.drawLabel($g, x+1                , y + y,       4, 1, 3);
     y += bigRowHeight;
     
     // Red dotted line
-    for (int x = $x + 1; x < $x + $width - 1; x += 3) {
-      $g.drawLine(x, $y + y - ((bigRowHeight - AppState.$font_height) / 2), 
-                  x, $y + y - ((bigRowHeight - AppState.$font_height) / 2));
+    for (int x = x + 1; x < x + width - 1; x += 3) {
+      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
 
     // Line divider
-    $g.drawLine($x + $width / 2 - Log.charWidth - 1, $y, $x + $width / 2 - Log.charWidth - 1, $y + $height);
+    $g.drawLine(x + width / 2 - Log.charWidth - 1, y, x + width / 2 - Log.charWidth - 1, y + height);
     
     // RIGHT TABLE
     
-    y = ((bigRowHeight - AppState.$font_height) / 2);
+    y = ((bigRowHeight - AppState.fontHeight) / 2);
     // The right table starts one character width left of the centre, at the divider drawn above.
-    int x = $x + $width / 2 - Log.charWidth;
-    Log.drawLabel($g, x + 1                   , $y + y,     4,  15, 1);
-    Log.drawLabel($g, x + 1 + AppState.$pageRows, $y + y,     5,  1, 3);  
+    int x = x + width / 2 - Log.charWidth;
+    Log.drawLabel($g, x + 1                   , y + y,     4,  15, 1);
+    Log.drawLabel($g, x + 1 + AppState.pageRows, y + y,     5,  1, 3);  
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , $y + y,         5,  4, 4); 
+    Log.drawLabel($g, x + 1               , y + y,         5,  4, 4); 
     y += bigRowHeight;
     
     // The right table adds 2 pixels here and after the fourth row, matching the gaps after the
     // left table's dotted lines.
     y += 2;
-    Log.drawLabel($g, x + 1               , $y + y,         5,  8, 3);
+    Log.drawLabel($g, x + 1               , y + y,         5,  8, 3);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , $y + y,         5,  11, 3);
+    Log.drawLabel($g, x + 1               , y + y,         5,  11, 3);
     y += bigRowHeight;
     y += 2;
     
-    Log.drawLabel($g, x + 1               , $y + y,         5,  14, 3);
+    Log.drawLabel($g, x + 1               , y + y,         5,  14, 3);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , $y + y,         4,  16, 1);
-    Log.drawLabel($g, x + 1 + AppState.$pageRows, $y + y,         1,  15, 2); 
+    Log.drawLabel($g, x + 1               , y + y,         4,  16, 1);
+    Log.drawLabel($g, x + 1 + AppState.pageRows, y + y,         1,  15, 2); 
   }
 
   // Shorten a label: drop its last four characters, add a dot and the
@@ -1250,7 +1250,7 @@ public final class StatsPanel extends Widget {
     
     // Number of characters that fit. With $width 120, $pageRows 10 and charWidth 6, the cut is
     // (120 - 4 - 40) / 6 = 12.
-    int lastindex = ($width - 4 - (AppState.$pageRows << 2)) / Log.charWidth;
+    int lastindex = (width - 4 - (AppState.pageRows << 2)) / Log.charWidth;
     
     if(lastindex < sb.length()) {
       sb.delete(lastindex, sb.length());
@@ -1276,10 +1276,10 @@ public final class StatsPanel extends Widget {
   public final void releaseKeys(boolean[] $keys) { }
 
   // Handle touch event
-  public final void pointerPressed(int $x, int $y) {
+  public final void pointerPressed(int x, int y) {
     // The parameters hide the widget's own $x and $y fields, so this tests the touch point. A
     // touch inside notifies action 2001.
-    if (state.contains($x, $y)) {
+    if (owner.isPointOutside(x, y)) {
       notifyAction(actionBase + 1);
       host.getScreen().refresh();
     }

@@ -435,21 +435,21 @@ public final class StockChartScreen extends BasePage {
 							String code = AppState.appUrl.substring(2);
 							OrderPage orderPage = new OrderPage(0);
 							this.navigator.setScreen(orderPage);
-							orderPage.setCode(code);
+							orderPage.setStockCode(code);
 						} else if (item.equals("委托卖出")) {
 							String code = AppState.appUrl.substring(2);
 							OrderPage orderPage = new OrderPage(1);
 							this.navigator.setScreen(orderPage);
-							orderPage.setCode(code);
+							orderPage.setStockCode(code);
 						} else if (item.equals("委托撤单")) {
-							this.navigator.setScreen(new CancelOrderPage());
+							this.navigator.setScreen(new CancelOrderPage2());
 						} else if (item.equals("分时走势")) {
 							this.navigator.removeScreen(this, true);
 							this.navigator.setScreen(new StockDetailPage((byte) 0));
 						} else if (item.equals("加入自选")) {
 							// At most 100 favorites are kept; at 100 an alert is shown instead of
 							// saving.
-							if (AppState.favorites.size() < 100) {
+							if (AppState.messages.size() < 100) {
 								Log.add(AppState.appUrl);
 								Log.save();
 							} else {
@@ -460,20 +460,20 @@ public final class StockChartScreen extends BasePage {
 							this.navigator.setScreen(new StockIndexScreen(2200));
 							return;
 						} else if (item.equals("F10信息")) {
-							String url = "http://news.example/wap/" + AppState.newsChannel + "/stock/"
+							String url = "http://news.example/wap/" + AppState.mode + "/stock/"
 									+ AppState.appUrl.substring(0, 2) + "/"
 									+ AppState.appUrl.substring(2, AppState.appUrl.length()) + "/index.wml";
 							this.navigator.setScreen(new WapPage(6000, url, this.titleBar.getLabel()));
 						} else if (item.equals("向前复权")) {
 							this.adjustMode = 0;
-							this.klineView.adjustType = 0;
+							this.klineView.adjustMode = 0;
 							this.forwardAdjust = true;
 							this.klineView.adjusted = true;
 							requestAdjustedKline();
 							updateMenu(false);
 						} else if (item.equals("向后复权")) {
 							this.adjustMode = 1;
-							this.klineView.adjustType = 1;
+							this.klineView.adjustMode = 1;
 							this.forwardAdjust = true;
 							this.klineView.adjusted = true;
 							requestAdjustedKline();
@@ -481,7 +481,7 @@ public final class StockChartScreen extends BasePage {
 						} else if (item.equals("取消复权")) {
 							this.forwardAdjust = false;
 							this.klineView.adjusted = false;
-							this.klineView.clearAdjust();
+							this.klineView.restoreOriginal();
 							updateMenu(true);
 						}
 					} else if (this.optionList.getSubMenuIndex() == menuOffset + 0) {
@@ -496,7 +496,7 @@ public final class StockChartScreen extends BasePage {
 				// has four entries, so options 4 and 5 only occur in the 27 layout.
 				if (this.optionList.getSubMenuIndex() == -1) {
 					if (this.optionList.getSelectedOption() == 2) {
-						if (AppState.favorites.size() < 100) {
+						if (AppState.messages.size() < 100) {
 							Log.add(AppState.appUrl);
 							Log.save();
 							return;
@@ -696,7 +696,7 @@ public final class StockChartScreen extends BasePage {
 		// Indicators above 5 are reset to 0 before the period changes. Codes 6 and 9 are set by
 		// handleAction together with daily-only data requests.
 		if (this.klineView.getIndicator() > 5) {
-			this.klineView.computeIndicator(0);
+			this.klineView.setIndicator(0);
 		}
 		// Option index maps to a period code with 6 skipped: options 0–4 give 1–5, and options 5–7
 		// give 7–9. Minute periods use date mode true.
@@ -772,35 +772,35 @@ public final class StockChartScreen extends BasePage {
 		this.klineView.setOverlayMode(0);
 		switch (this.optionList.getSelectedOption()) {
 		case 0:
-			this.klineView.computeIndicator(0);
+			this.klineView.setIndicator(0);
 			break;
 		case 1:
-			this.klineView.computeIndicator(1);
+			this.klineView.setIndicator(1);
 			break;
 		case 2:
-			this.klineView.computeIndicator(2);
+			this.klineView.setIndicator(2);
 			break;
 		case 3:
-			this.klineView.computeIndicator(3);
+			this.klineView.setIndicator(3);
 			break;
 		case 4:
-			this.klineView.computeIndicator(4);
+			this.klineView.setIndicator(4);
 			break;
 		case 5:
-			this.klineView.computeIndicator(5);
+			this.klineView.setIndicator(5);
 			break;
 		case 6:// BOLL
 			// BOLL is drawn as overlay mode 1 over indicator 0. Every other choice keeps the
 			// overlay mode of 0 set above.
 			this.klineView.setOverlayMode(1);
-			this.klineView.computeIndicator(0);
+			this.klineView.setIndicator(0);
 			break;
 		// Options 7 and 8 map to codes 11 and 12, not to their option index.
 		case 7:
-			this.klineView.computeIndicator(11);// WR
+			this.klineView.setIndicator(11);// WR
 			break;
 		case 8:
-			this.klineView.computeIndicator(12);// DMA
+			this.klineView.setIndicator(12);// DMA
 			break;
 		}
 	}
@@ -836,20 +836,20 @@ public final class StockChartScreen extends BasePage {
 			// require module access before switching.
 			if (action == 0) {
 				this.pendingAction = -1;
-				this.klineView.computeIndicator(0);
+				this.klineView.setIndicator(0);
 			} else if (action == 1) {
 				if (!checkModuleAccess(12)) {
 					return;
 				}
 				this.pendingAction = 0;
-				this.klineView.computeIndicator(6);
+				this.klineView.setIndicator(6);
 				requestDailyKline();
 			} else if (action == 2) {
 				if (!checkModuleAccess(9)) {
 					return;
 				}
 				this.pendingAction = 4;
-				this.klineView.computeIndicator(9);
+				this.klineView.setIndicator(9);
 				requestIndexKline();
 			}
 		}

@@ -274,7 +274,7 @@ public final class StockDetailPage extends BasePage {
 
     // ---- Event dispatch ----
     public final void post(ArrayPrinter e) {
-        switch (e.getId()) {
+        switch (e.getCode()) {
             case 1002:
                 // Previous stock in watchlist
                 if (AppState.items != null && AppState.items.length > 0) {
@@ -366,7 +366,7 @@ public final class StockDetailPage extends BasePage {
             case 2002:
             case 2003:
                 // Direct tab navigation
-                if (e.getId() == 2002) {
+                if (e.getCode() == 2002) {
                     // Left tab
                     if (this.pageType == 0) {
                         this.tabIndex = (this.tabIndex == 0 ? 1 : 0);
@@ -487,18 +487,18 @@ public final class StockDetailPage extends BasePage {
                             String code = AppState.appUrl.substring(2);
                             OrderPage page = new OrderPage(0);
                             this.navigator.setScreen(page);
-                            page.setCode(code);
+                            page.setStockCode(code);
                             return;
 
                         } else if (selectedItem.equals("委托卖出")) {
                             String code = AppState.appUrl.substring(2);
                             OrderPage page = new OrderPage(1);
                             this.navigator.setScreen(page);
-                            page.setCode(code);
+                            page.setStockCode(code);
                             return;
 
                         } else if (selectedItem.equals("委托撤单")) {
-                            CancelOrderPage sub = new CancelOrderPage();
+                            CancelOrderPage2 sub = new CancelOrderPage2();
                             this.navigator.setScreen(sub);
                             return;
 
@@ -539,7 +539,7 @@ public final class StockDetailPage extends BasePage {
                                             AppState.appUrl.substring(0, 2)).append("/").append(
                                             AppState.appUrl.substring(2, AppState.appUrl.length())).append("/index.wml").toString();
                             this.f10Key = f10Url;
-                            WapPage nav = new WapPage(6000, this.f10Key, this.titleBar.getTitle());
+                            WapPage nav = new WapPage(6000, this.f10Key, this.titleBar.getLabel());
                             this.navigator.setScreen(nav);
                             return;
 
@@ -588,7 +588,7 @@ public final class StockDetailPage extends BasePage {
                                 .append("/market/yj/1.wml").toString()) && !this.checkAccess(3)) {
                             return;
                         }
-                        this.navigator.setScreen(new WapPage(6000, this.marketView.getUrl(), this.titleBar.getTitle()));
+                        this.navigator.setScreen(new WapPage(6000, this.marketView.getUrl(), this.titleBar.getLabel()));
                         return;
                     }
                     break;
@@ -596,13 +596,13 @@ public final class StockDetailPage extends BasePage {
                 if (this.isFocused(this.newsView)) {
                     // News and bulletin views open only when they hold a link.
                     if (this.newsView.getUrl() != null) {
-                        this.navigator.setScreen(new WapPage(6000, this.newsView.getUrl(), this.titleBar.getTitle()));
+                        this.navigator.setScreen(new WapPage(6000, this.newsView.getUrl(), this.titleBar.getLabel()));
                         return;
                     }
                     break;
                 }
                 if (this.isFocused(this.bulletinView) && this.bulletinView.getUrl() != null) {
-                    this.navigator.setScreen(new WapPage(6000, this.bulletinView.getUrl(), this.titleBar.getTitle()));
+                    this.navigator.setScreen(new WapPage(6000, this.bulletinView.getUrl(), this.titleBar.getLabel()));
                     return;
                 }
                 break;
@@ -616,10 +616,10 @@ public final class StockDetailPage extends BasePage {
                 // the same page is requested again. Otherwise the offset steps back 20, clamped at
                 // 0 (10 becomes 0), and the list is rebuilt. From any other row the event is
                 // consumed with no change.
-                if (this.scrollOffset == 0 && this.trendList.getSelectedRow() == 0) {
+                if (this.scrollOffset == 0 && this.trendList.getCursorIndex() == 0) {
                     this.requestHistory();
                     break;
-                } else if (this.scrollOffset > 0 && this.trendList.getSelectedRow() == 0) {
+                } else if (this.scrollOffset > 0 && this.trendList.getCursorIndex() == 0) {
                     this.scrollOffset -= 20;
                     if (this.scrollOffset < 0) this.scrollOffset = 0;
                     this.requestHistory();
@@ -653,7 +653,7 @@ public final class StockDetailPage extends BasePage {
 
             case 5006: {
                 // Stock list: stock clicked
-                int selectedRow = this.trendList.getSelectedRow();
+                int selectedRow = this.trendList.getCursorIndex();
                 // The selected row indexes stockCodes directly, so rows must match what the 2100
                 // or 2929 sections stored.
                 String newStock = this.stockCodes[selectedRow];
@@ -956,11 +956,11 @@ public final class StockDetailPage extends BasePage {
             // A type 999 response carries a text page. It goes to the view whose stored key equals
             // response.info.
             if (this.f10Key.equals(response.info)) {
-                this.marketView.loadText(response.getContent(), null);
+                this.marketView.loadText(response.getRawData(), null);
             } else if (this.newsKey.equals(response.info)) {
-                this.newsView.loadText(response.getContent(), null);
+                this.newsView.loadText(response.getRawData(), null);
             } else if (this.bulletinKey.equals(response.info)) {
-                this.bulletinView.loadText(response.getContent(), null);
+                this.bulletinView.loadText(response.getRawData(), null);
             }
         }
 
@@ -987,7 +987,7 @@ public final class StockDetailPage extends BasePage {
             AppState.appPath = r.readString();
             // The title and AppState.appPath are set before the code check below, so they change
             // even when the rest of the header is ignored.
-            this.titleBar.setTitle(AppState.appPath);
+            this.titleBar.setLabel(AppState.appPath);
 
             // A header for another stock is dropped unless forceUpdate is set. endsWith also
             // accepts a returned code that only adds a prefix to AppState.appUrl.
@@ -1231,9 +1231,9 @@ public final class StockDetailPage extends BasePage {
             // 20 is the page size requestHistory asks for. A full page means another may follow; a
             // shorter one is the last.
             if (count == 20) {
-                this.trendList.setHasMore(true);   // more pages available
+                this.trendList.setShowTable(true);   // more pages available
             } else {
-                this.trendList.setHasMore(false);
+                this.trendList.setShowTable(false);
             }
 
             for (int i = latestIndex; i >= 0; i--) {
@@ -1298,10 +1298,10 @@ public final class StockDetailPage extends BasePage {
                     }
                     this.stockCodes[i] = codes[i];
                 }
-                this.trendList.setRows(validFields, validColors);
+                this.trendList.setCells(validFields, validColors);
             } else {
                 this.stockCodes = codes;
-                this.trendList.setRows(fields, colors);
+                this.trendList.setCells(fields, colors);
             }
         }
     }
@@ -1397,7 +1397,7 @@ public final class StockDetailPage extends BasePage {
                 // Contribution points are always formatted with 2 decimals, whatever the stock's
                 // own decimals are.
                 stringArr[i][2] = Log.formatPrice(r.readInt(), 2);
-                int total = r.readSignedShort();
+                int total = r.readShort();
                 // total is a signed offset placed on a base of 10000 so the price formatters can
                 // render it. For example, 125 becomes the pair 10125 and 10000, and -50 becomes
                 // 9950 and 10000.
@@ -1406,7 +1406,7 @@ public final class StockDetailPage extends BasePage {
                 colorArr[i][1] = Log.compareColor(total + 10000, 10000);
                 colorArr[i][2] = 0xffffff;
             }
-            this.trendList.setRows(stringArr, colorArr);
+            this.trendList.setCells(stringArr, colorArr);
         }
 
         // 2932: list rows
@@ -2045,9 +2045,9 @@ public final class StockDetailPage extends BasePage {
                         displayColors[i][j] = colors[i + 1][j];
                     }
                 }
-                this.tradeList.setRows(display, displayColors);
-                this.tradeList.setSelection(1);
-                this.tradeList.refresh();
+                this.tradeList.setCells(display, displayColors);
+                this.tradeList.resetRows();
+                this.repaintWidget(this.tradeList);
             }
         }
     }

@@ -243,10 +243,10 @@ public final class StockRankPage extends BasePage {
     if (ctleven.getCode() == 1006 || ctleven.getCode() == 2006) {
       // Relies on stockCodes and the table rows coming from the same response, so the cursor index
       // selects the matching code.
-      AppState.selectedCode = stockCodes[stockTable.getCursorIndex()];
-      AppState.selectedName = stockTable.getSelectedRow()[0];
-      AppState.codeList = new String[stockCodes.length];
-      AppState.codeList = stockCodes;
+      AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
+      AppState.appPath = stockTable.getCurrentRow()[0];
+      AppState.items = new String[stockCodes.length];
+      AppState.items = stockCodes;
       navigator.setScreen(new StockDetailPage((byte) 0));
     } else if (ctleven.getCode() == 1008 || ctleven.getCode() == 2008 || ctleven.getCode() == 4008) {
       navigator.removeScreen(this, true);
@@ -483,7 +483,7 @@ public final class StockRankPage extends BasePage {
           textColor[index][0] = 0xFFFF00;
 
           // 小数位数
-          byte decimals = reader.readByte();
+          int decimals = reader.readByte();
           // Skipped values must still be read so the following fields stay aligned.
           reader.readByte();
 

@@ -103,7 +103,7 @@ public final class StockRightsPage extends BasePage {
 
         if (fieldTypes[i] == 3) {
             String as[] = (String[]) fieldValues[i];
-            return as.length != 0 ? as[stockTable.selectedIndexes[i]] : "";
+            return as.length != 0 ? as[stockTable.selections[i]] : "";
         }
 
         return (String) fieldValues[i];
@@ -169,13 +169,13 @@ public final class StockRightsPage extends BasePage {
     }
 
     private int findStockRow(int i) {
-        if (stockTable.values[0] == null || stockTable.types[0] != 3)
+        if (stockTable.values[0] == null || stockTable.itemTypes[0] != 3)
             return -1;
         String as[] = (String[]) stockTable.values[0];
         if (as.length == 0)
             return -1;
         else
-            return stockTable.selectedIndexes[0];
+            return stockTable.selections[0];
     }
 
     public final void paintOverlay(Graphics g) {
@@ -219,7 +219,7 @@ public final class StockRightsPage extends BasePage {
                     if (!s.equals(TradeTables.sessionTable[i][0]))
                         continue;
 
-                    stockTable.selectedIndexes[0] = i;
+                    stockTable.selections[0] = i;
                     break;
                 }
             }
@@ -333,22 +333,22 @@ public final class StockRightsPage extends BasePage {
         }
 
         if (arrayprinter.getCode() == 7004) {
-            stockTable.scrollBy(-3, 2);
+            stockTable.handleKey(-3, 2);
             return;
         }
 
         if (arrayprinter.getCode() == 7005) {
-            stockTable.scrollBy(-4, 5);
+            stockTable.handleKey(-4, 5);
             return;
         }
 
         if (arrayprinter.getCode() == 7002) {
-            stockTable.moveUp();
+            stockTable.selectPrevious();
             return;
         }
 
         if (arrayprinter.getCode() == 7003)
-            stockTable.moveDown();
+            stockTable.selectNext();
     }
 
     /**

@@ -214,10 +214,10 @@ public final class StockStatsPage extends BasePage {
 	        if (event.getCode() == 1006 || event.getCode() == 2006) {
 	            // The cursor index is used directly into loadedNames. That array has to stay in
 	            // the row order shown, or the wrong code is opened.
-	            AppState.selectedCode = this.loadedNames[this.stockList.getCursorIndex()];
-	            AppState.selectedName = this.stockList.getSelectedRow()[0];
-	            AppState.codeList = new String[this.loadedNames.length];
-	            AppState.codeList = this.loadedNames;
+	            AppState.appUrl = this.loadedNames[this.stockList.getCursorIndex()];
+	            AppState.appPath = this.stockList.getCurrentRow()[0];
+	            AppState.items = new String[this.loadedNames.length];
+	            AppState.items = this.loadedNames;
 	            this.navigateTo(new StockDetailPage((byte) 0));
 	        } else if (event.getCode() != 1008 && event.getCode() != 2008 && event.getCode() != 4008) {
 	            if (event.getCode() == 1007) {
@@ -281,7 +281,7 @@ public final class StockStatsPage extends BasePage {
 	                        }
 	                        case 4: {
 	                            this.navigateTo(this, true);
-	                            this.navigateTo(new LoginScreen());
+	                            this.navigateTo(new HelpScreen());
 	                            break;
 	                        }
 	                        case 5: {

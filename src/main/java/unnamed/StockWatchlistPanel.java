@@ -497,7 +497,7 @@ public final class StockWatchlistPanel extends Control {
     public final void pointerReleased(int px, int py) {
         // A tap in the scroll strip above the thumb acts like the up key, and below the thumb like
         // the down key. py is made relative to the strip first.
-        if (scrollBar != null && scrollHitArea.contains(px, py)) {
+        if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
             py -= scrollHitArea.y;
             if (py < scrollBar.getThumbOffset() ||
                 py > scrollBar.getThumbOffset() + scrollBar.getScale() * scrollBar.getThumbLength()) {
@@ -523,7 +523,7 @@ public final class StockWatchlistPanel extends Control {
         if (listArea != null) {
             if (listArea.contains(px, py)) {
                 // Taps in the scroll strip are not treated as row taps.
-                if (scrollBar != null && scrollHitArea.contains(px, py)) {
+                if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
                     return;
                 }
                 int row = py - listArea.y;
@@ -560,7 +560,7 @@ public final class StockWatchlistPanel extends Control {
     }
 
     public final void pointerDragged(int px, int py) {
-        if (scrollBar != null && scrollHitArea.contains(px, py)) {
+        if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
             pointerPressed(px, py);
         }
     }

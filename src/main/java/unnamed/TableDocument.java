@@ -25,7 +25,7 @@ public final class TableDocument {
     }
 
     public final String getName() {
-        return get2("");
+        return get2("ERROR");
     }
 
     public final String[] getHeaderKeys() {
@@ -69,18 +69,18 @@ public final class TableDocument {
 
     public final byte[] toBytes() {
         StringBuffer buf = new StringBuffer();
-        buf.append("");
-        buf.append("").append(name).append("");
+        buf.append("[TDOC]\n");
+        buf.append("[FUNID]").append(name).append("\n");
         for (Enumeration e = header.keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
             String value = (String) header.get(key);
-            buf.append(key).append("").append(value).append("");
+            buf.append(key).append("=").append(value).append("\u0001");
         }
         return DataBuffer.encodeUtf8(buf.toString());
     }
 
     public static byte[] emptyBytes() {
-        return DataBuffer.encodeUtf8("");
+        return DataBuffer.encodeUtf8("[TDOC]\n[FUNID]\n");
     }
 
     public final String toString() {
@@ -239,51 +239,51 @@ public final class TableDocument {
         if ((rawBody = DataBuffer.decodeUtf8(data)) == null || rawBody.length() == 0) {
             return null;
         } else {
-            String body = new StringBuffer().append(rawBody).append("").toString();
+            String body = new StringBuffer().append(rawBody).append("\n[END]").toString();
             int clamp1;
             int clamp2;
-            if ((clamp1 = body.indexOf("")) == -1) {
+            if ((clamp1 = body.indexOf("[FUNID]")) == -1) {
                 return null;
             }
             clamp1 += 7;
-            if ((clamp2 = body.indexOf("", clamp1)) == -1) {
+            if ((clamp2 = body.indexOf("\n", clamp1)) == -1) {
                 return null;
             }
             TableDocument doc = new TableDocument();
             doc.name = body.substring(clamp1, clamp2).trim();
-            int clamp3 = body.indexOf("", clamp2);
+            int clamp3 = body.indexOf("[TABLE]", clamp2);
             parseEntries(doc.header, body, clamp2 + 1, clamp3 == -1 ? body.length() : clamp3 + 1);
             if (clamp3 == -1) {
                 return doc;
             }
             int clamp4;
-            if ((clamp4 = body.indexOf("")) >= 0) {
+            if ((clamp4 = body.indexOf("[LABEL]")) >= 0) {
                 clamp4 += 7;
-                label = body.substring(clamp4, body.indexOf("", clamp4)).trim();
-                int clamp5 = body.indexOf("");
+                label = body.substring(clamp4, body.indexOf("\n", clamp4)).trim();
+                int clamp5 = body.indexOf("[CMMNT]");
                 clamp5 += 7;
-                comment = body.substring(clamp5, body.indexOf("", clamp5)).trim();
+                comment = body.substring(clamp5, body.indexOf("\n", clamp5)).trim();
             }
             int clamp6;
-            if ((clamp6 = body.indexOf("")) >= 0) {
+            if ((clamp6 = body.indexOf("[LEVL]")) >= 0) {
                 clamp6 += 6;
-                level = Byte.parseByte(body.substring(clamp6, body.indexOf("", clamp6)).trim());
+                level = Byte.parseByte(body.substring(clamp6, body.indexOf("\n", clamp6)).trim());
             }
             Vector rowProps = new Vector();
             boolean noRow = true;
             while (true) {
                 int rowBegin;
-                if ((rowBegin = body.indexOf("", clamp3 + 7)) == -1) {
+                if ((rowBegin = body.indexOf("[ROW:B]", clamp3 + 7)) == -1) {
                     // No further row: the remaining entries belong to the header.
-                    int tailBegin = body.indexOf("", clamp3 + 7);
+                    int tailBegin = body.indexOf("\n", clamp3 + 7);
                     int tailEnd;
-                    if ((tailEnd = body.indexOf("", tailBegin)) > tailBegin) {
+                    if ((tailEnd = body.indexOf("[END]", tailBegin)) > tailBegin) {
                         parseEntries(doc.header, body, tailBegin + 1, tailEnd + 1);
                     }
                     break;
                 }
                 if (noRow) {
-                    int idx = body.indexOf("", clamp3 + 7);
+                    int idx = body.indexOf("\n", clamp3 + 7);
                     if (rowBegin > idx) {
                         parseEntries(doc.header, body, idx + 1, rowBegin + 1);
                     }
@@ -291,8 +291,8 @@ public final class TableDocument {
                 }
                 rowBegin += 7;
                 int rowDataBegin;
-                if ((rowDataBegin = body.indexOf("", rowBegin)) == -1
-                        || (clamp3 = body.indexOf("", rowDataBegin)) == -1) {
+                if ((rowDataBegin = body.indexOf("\n", rowBegin)) == -1
+                        || (clamp3 = body.indexOf("[ROW:E]", rowDataBegin)) == -1) {
                     break;
                 }
                 Hashtable nextRow = new Hashtable();

@@ -30,7 +30,7 @@ public final class TimeoutSettingPage extends BasePage {
         this.fieldValues = new Object[labels.length];
         this.fieldValues[0] = options;
         this.form = new InputForm(AppState.dialogScreen, this, labels, this.typesBuf, this.fieldValues, 1000);
-        this.form.setSelectOnly(true);
+        this.form.hideKeypad(true);
         super.showWidget(this.form);
         super.addPopup(this.form);
         if(AppState.zoom == 1) {
@@ -46,7 +46,7 @@ public final class TimeoutSettingPage extends BasePage {
 
             for(int i = 0; i < options.length; ++i) {
                 if(options[i].indexOf(prefix) >= 0) {
-                    this.form.selectedIndices[0] = i;
+                    this.form.selections[0] = i;
                     return;
                 }
             }
@@ -73,14 +73,14 @@ public final class TimeoutSettingPage extends BasePage {
                 if((options = (String[])this.fieldValues[0]).length == 0) {
                     text = "";
                 } else {
-                    text = options[this.form.selectedIndices[0]];
+                    text = options[this.form.selections[0]];
                 }
             } else {
                 text = (String)this.fieldValues[0];
             }
 
             // Index 0 carries no number and stays 0. "10 分钟" parses to 10.
-            if(this.form.selectedIndices[0] > 0) {
+            if(this.form.selections[0] > 0) {
                 minutes = Integer.parseInt(text.substring(0, text.indexOf(" ")));
             }
 
@@ -95,13 +95,13 @@ public final class TimeoutSettingPage extends BasePage {
         } else if(event.getCode() == 1008) {
             navigator.removeScreen(this, true);
         } else if(event.getCode() == 7002) {
-            this.form.moveUp();
+            this.form.selectPrevious();
         } else if(event.getCode() == 7003) {
-            this.form.moveDown();
+            this.form.selectNext();
         } else if(event.getCode() == 7004) {
-            this.form.moveLeft();
+            this.form.pressLeft();
         } else if(event.getCode() == 7005) {
-            this.form.moveRight();
+            this.form.pressRight();
         }
 
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Polls every 100 ms. Once armed for longer than timeoutMillis, it calls onTimeout once and
+ * Polls every 100 ms. Once armed for longer than timeoutMillis, it calls cancel once and
  * disarms, so detection can lag by up to 100 ms.
  */
 public final class TimeoutTimer extends Thread {
@@ -28,7 +28,7 @@ public final class TimeoutTimer extends Thread {
                 if (elapsed <= timeoutMillis) {
                     try { sleep(100L); } catch (InterruptedException e) { running = false; }
                 } else {
-                    target.onTimeout();
+                    target.cancel();
                     armed = false;
                 }
             } else {

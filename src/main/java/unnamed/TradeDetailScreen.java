@@ -84,13 +84,13 @@ public final class TradeDetailScreen extends QueryPage
         }
         if(event.getCode() == 7002)
         {
-            this.recordList.moveUp();
+            this.recordList.pageUp();
             this.setFocusedWidget(this.recordList);
             return;
         }
         if(event.getCode() == 7003)
         {
-            this.recordList.moveDown();
+            this.recordList.pageDown();
             this.setFocusedWidget(this.recordList);
         }
         return;
@@ -103,19 +103,19 @@ public final class TradeDetailScreen extends QueryPage
     // A row whose first field equals one of the two marker strings pages instead of opening
     // details. pageIndex moves by pageSize, for example from 0 to 20 with pageSize 20, and the
     // list reloads.
-    if(this.recordList.getSelectedFields()[0].equals("\u4e0b\u4e8c\u5341\u6761"))
+    if(this.recordList.getCurrentRow()[0].equals("\u4e0b\u4e8c\u5341\u6761"))
     {
         this.pageIndex += this.pageSize;
         this.loadRecords();
         return;
     }
-    if(this.recordList.getSelectedFields()[0].equals("\u4e0a\u4e8c\u5341\u6761"))
+    if(this.recordList.getCurrentRow()[0].equals("\u4e0a\u4e8c\u5341\u6761"))
     {
         this.pageIndex -= this.pageSize;
         this.loadRecords();
         return;
     }
-    int selectedIndex = this.recordList.getSelectedIndex();
+    int selectedIndex = this.recordList.getCursorIndex();
     String[] values = this.cellValues[selectedIndex];
     // Each column becomes a line of newline, name, ": " and value. values needs at least
     // columnNames.length entries.

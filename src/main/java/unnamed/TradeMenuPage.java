@@ -68,7 +68,7 @@ public final class TradeMenuPage extends BasePage {
 				else
 					navigator.setScreen(new OrderPage(1));
 			else if (menuItems[index].equals("委托撤单"))
-				navigator.setScreen(new CancelOrderPage());
+				navigator.setScreen(new CancelOrderPage2());
 			else if (menuItems[index].equals("当日委托"))
 				navigator.setScreen(new EntrustListPage());
 			else if (menuItems[index].equals("历史查询"))

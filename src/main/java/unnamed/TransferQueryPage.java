@@ -60,7 +60,7 @@ public final class TransferQueryPage extends BasePage
         addWidget(subPage);
         
         resultTable = new InputForm(AppState.currentScreen, this, as, fieldTypes, fieldValues, 1000);
-        resultTable.marqueeEnabled = true;
+        resultTable.canEnter = true;
         showWidget(resultTable);
         if(AppState.zoom == 1)
         {
@@ -86,12 +86,12 @@ public final class TransferQueryPage extends BasePage
      */
     private int getSelectedIndex(int idx)
     {
-        if(resultTable.values[idx] == null || resultTable.types[idx] != 3)
+        if(resultTable.values[idx] == null || resultTable.itemTypes[idx] != 3)
             return -1;
         String as[] = (String[])resultTable.values[idx];
         if(as.length == 0)
             return -1;
-        return resultTable.selectedIndexes[idx];
+        return resultTable.selections[idx];
     }
 
     /**
@@ -108,7 +108,7 @@ public final class TransferQueryPage extends BasePage
             if(as.length == 0)
                 return "";
             else
-                return as[resultTable.selectedIndexes[idx]];
+                return as[resultTable.selections[idx]];
         } else
         {
             return (String)fieldValues[idx];
@@ -193,7 +193,7 @@ public final class TransferQueryPage extends BasePage
     {
         if(loadingScreen != null)
         {
-            fieldValues[resultTable.selectedRow] = loadingScreen.result;
+            fieldValues[resultTable.selected] = loadingScreen.result;
             loadingScreen = null;
         }
         
@@ -257,25 +257,25 @@ public final class TransferQueryPage extends BasePage
             if(ap.getCode() == 7004)
             {
                 setFocusedWidget(resultTable);
-                resultTable.scrollBy(-3, 2);
+                resultTable.handleKey(-3, 2);
                 return;
             }
             if(ap.getCode() == 7005)
             {
                 setFocusedWidget(resultTable);
-                resultTable.scrollBy(-4, 5);
+                resultTable.handleKey(-4, 5);
                 return;
             }
             if(ap.getCode() == 7002)
             {
                 setFocusedWidget(resultTable);
-                resultTable.moveUp();
+                resultTable.selectPrevious();
                 return;
             }
             if(ap.getCode() == 7003)
             {
                 setFocusedWidget(resultTable);
-                resultTable.moveDown();
+                resultTable.selectNext();
             }
     }
     private ClockTitleBar titleBar;

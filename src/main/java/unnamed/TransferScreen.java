@@ -29,7 +29,7 @@ public final class TransferScreen extends BasePage {
 	
 	private TableDocument bankList;
 	
-	private TextInputPage pendingPicker;
+	private ListSelectPage pendingPicker;
 	
 	public final void update() {
 		accountPanel = new ClockTitleBar(AppState.homeScreen, direction, false);
@@ -59,7 +59,7 @@ public final class TransferScreen extends BasePage {
 		addWidget(subPage);
 	
 		transferForm = new InputForm(AppState.currentScreen, this, titles, fieldTypes, fieldValues, 1000);
-		transferForm.interactive = true;
+		transferForm.canEnter = true;
 		showWidget(transferForm);
 		
 		if (AppState.zoom == 1) {
@@ -79,13 +79,13 @@ public final class TransferScreen extends BasePage {
 	
 	// 返回列表域当前选中的下标，域不是列表或列表为空则返回-1。
 	private int getBankIndex(int i) {
-		if (transferForm.fieldValues[i] == null || transferForm.fieldTypes[i] != 3)
+		if (transferForm.values[i] == null || transferForm.itemTypes[i] != 3)
 			return -1;	
-		String[] source = (String[])transferForm.fieldValues[i];
+		String[] source = (String[])transferForm.values[i];
 		if (source.length == 0)
 			return -1;
 		else
-			return transferForm.selectedIndexes[i];
+			return transferForm.selections[i];
 	}
 	
 	// 获得某个域的值。例如，listIndex 1下选择了美元，则获得美元此String。
@@ -96,7 +96,7 @@ public final class TransferScreen extends BasePage {
 			String[] source = (String[])fieldValues[i];
 			if (source.length == 0)
 				return "";
-			return source[transferForm.selectedIndexes[i]];
+			return source[transferForm.selections[i]];
 		} else {
 			return (String)fieldValues[i];
 		}
@@ -108,7 +108,7 @@ public final class TransferScreen extends BasePage {
 		subPage.stop();
 		removePopup(subPage);
 		
-		RecordFile[] t = x.getRecords();
+		RecordFile[] t = x.getSections();
 		
 		int status;
 		if (AppState.frame == 1)
@@ -121,11 +121,11 @@ public final class TransferScreen extends BasePage {
 			// With no records, the message depends only on the status.
 			if (status == 2) {
 				messageDialog = new MessagePage("　　获取可转账银行列表失败，请返回重试。");
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			} else {
 				messageDialog = new MessagePage("　　网络连接异常，未收到转账请求的返回信息。");
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			}
 			return;
@@ -137,7 +137,7 @@ public final class TransferScreen extends BasePage {
 		if (status == 2) {
 			if (doc.isEmpty() == false) {
 				messageDialog = new MessagePage(doc.getName());
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 				return;
 			}
@@ -166,8 +166,8 @@ public final class TransferScreen extends BasePage {
 				String currency = doc.getRowValue(i, "1028");
 				if (currency != null && currency.equals("0")) {		
 					if (i != 0) {
-						transferForm.setSelection(1, 0);
-						transferForm.setSelection(0, i);
+						transferForm.setChoice(1, 0);
+						transferForm.setChoice(0, i);
 						selection = i;
 					}
 					break;
@@ -181,11 +181,11 @@ public final class TransferScreen extends BasePage {
 			// navigate with true.
 			if (doc.isEmpty()) {
 				messageDialog = new MessagePage(doc.getRowValue(0, "1208"));
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			} else {
 				messageDialog = new MessagePage(doc.getName());
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			}
 			navigator.removeScreen(this, true);
@@ -203,8 +203,8 @@ public final class TransferScreen extends BasePage {
 		// 默认两个密码都需填写。
 		fieldTypes[4] = fieldTypes[3] = 1;
 		fieldValues[4] = fieldValues[3] = "";
-		transferForm.editable[3] = false;
-		transferForm.editable[4] = false;
+		transferForm.readOnly[3] = false;
+		transferForm.readOnly[4] = false;
 		
 		// The mode column depends on transferType. A missing value defaults to "1" for type 0 and
 		// "2" for type 1.
@@ -224,21 +224,21 @@ public final class TransferScreen extends BasePage {
 			// 无需填写资金密码
 			fieldValues[4] = "无需填写";
 			fieldTypes[4] = 0;
-			transferForm.editable[4] = true;
+			transferForm.readOnly[4] = true;
 		}
 		
 		if (requiredMode.equals("0") || requiredMode.equals("2")) {
 			// 无需填写银行密码
 			fieldValues[3] = "无需填写";
 			fieldTypes[3] = 0;
-			transferForm.editable[3] = true;
+			transferForm.readOnly[3] = true;
 		}
 		
 		String currencyCode = bankList.getRowValue(index, "1028");
 		if (currencyCode != null) {
 			// A non-numeric code throws NumberFormatException here.
 			int i = Integer.parseInt(currencyCode);
-			transferForm.setSelection(1, i);
+			transferForm.setChoice(1, i);
 		}
 	}
 	
@@ -274,7 +274,7 @@ public final class TransferScreen extends BasePage {
 		// The picker result is copied into the current field on the next paint and then cleared,
 		// so it is applied only once.
 		if (pendingPicker != null) {
-			fieldValues[transferForm.currentField] = pendingPicker.result;
+			fieldValues[transferForm.selected] = pendingPicker.result;
 			pendingPicker = null;
 		}
 		super.paintOverlay(g);
@@ -285,15 +285,15 @@ public final class TransferScreen extends BasePage {
 			// 检查必填项。
 			if (getFieldText(2).length() == 0) {
 				messageDialog = new MessagePage("　　转账金额必须填写。");
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);			
 			} else if (getFieldText(3).length() == 0) {
 				messageDialog = new MessagePage("　　银行密码必须填写。");
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);			
 			} else if (getFieldText(4).length() == 0) {
 				messageDialog = new MessagePage("　　资金密码必须填写。");
-				messageDialog.setCloseable(true);
+				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);			
 			} else {
 				// 确认转账信息。
@@ -310,13 +310,13 @@ public final class TransferScreen extends BasePage {
 				navigator.setScreen(dialog);
 			}
 		} else if (e.getCode() == 7004) {
-			transferForm.moveCursor(-3, 2);
+			transferForm.handleKey(-3, 2);
 		} else if (e.getCode() == 7005) {
-			transferForm.moveCursor(-4, 5);
+			transferForm.handleKey(-4, 5);
 		} else if (e.getCode() == 7002) {
-			transferForm.focusPrevious();
+			transferForm.selectPrevious();
 		} else if (e.getCode() == 7003) {
-			transferForm.focusNext();
+			transferForm.selectNext();
 		} else if (e.getCode() == 1008) {
 			navigator.removeScreen(this, true);
 		} else if (e.getCode() == 6007) {
@@ -352,7 +352,7 @@ public final class TransferScreen extends BasePage {
 			sendRequestWithCode(request, 3);
 		} else if (e.getCode() == 1011) {
 			pendingPicker = null;
-			pendingPicker = new TextInputPage(0);
+			pendingPicker = new ListSelectPage(0);
 			navigator.setScreen(pendingPicker);
 		}
 	}

@@ -529,7 +529,7 @@ public final class WatchlistScreen extends BasePage {
     public void post(ArrayPrinter event) {
 
         // 打开所选股票
-        if ((event.getId() == 1006) || (event.getId() == 2006)) {
+        if ((event.getCode() == 1006) || (event.getCode() == 2006)) {
             if ((stockCodes != null) && (stockCodes.length != 0)) {
 
                 // The cursor row indexes stockCodes because both follow the order of the last
@@ -544,19 +544,19 @@ public final class WatchlistScreen extends BasePage {
         }
 
         // 返回
-        else if ((event.getId() == 1008) || (event.getId() == 2008)) {
+        else if ((event.getCode() == 1008) || (event.getCode() == 2008)) {
 
             this.navigator.removeScreen(this, true);
         }
 
         // 系统菜单
-        else if ((event.getId() == 1007) || (event.getId() == 2007)) {
+        else if ((event.getCode() == 1007) || (event.getCode() == 2007)) {
 
             navigator.setScreen(optionMenu);
         }
 
         // 弹出式菜单
-        else if (event.getId() == 3000) {
+        else if (event.getCode() == 3000) {
 
             // Action -1 is a choice from selectMenu: batch edit, intraday chart, or field
             // settings.
@@ -613,13 +613,13 @@ public final class WatchlistScreen extends BasePage {
                     }
                 }
             }
-        } else if (event.getId() == 7004) {
+        } else if (event.getCode() == 7004) {
             stockTable.moveLeft();
             setFocusedWidget(stockTable);
-        } else if (event.getId() == 7005) {
+        } else if (event.getCode() == 7005) {
             stockTable.moveRight();
             setFocusedWidget(stockTable);
-        } else if (event.getId() == 7002) {
+        } else if (event.getCode() == 7002) {
             if (stockTable.pageUp()) {
                 // Goes back only at the top row and when an earlier page exists. Subtracting the
                 // shown rows and then pageSize makes the next request start one page back.
@@ -636,14 +636,14 @@ public final class WatchlistScreen extends BasePage {
                 }
             }
             setFocusedWidget(stockTable);
-        } else if (event.getId() == 7003) {
+        } else if (event.getCode() == 7003) {
             // 滚动到底部时
             if (stockTable.pageDown()) {
                 requestQuotes();
                 stockTable.resetRows();
             }
             setFocusedWidget(stockTable);
-        } else if (event.getId() == 6000) {
+        } else if (event.getCode() == 6000) {
             // Saves the chosen order under "SMLS", then replaces this screen so update() reloads
             // it.
             columnMap = fieldScreen.fieldOrder;
@@ -653,7 +653,7 @@ public final class WatchlistScreen extends BasePage {
 
             this.navigator.removeScreen(this, true);
             this.navigator.setScreen(new WatchlistScreen());
-        } else if (event.getId() == 2002) {
+        } else if (event.getCode() == 2002) {
             // Pointer page-up follows the same paging rule as key event 7002, without checking
             // pageUp first.
             if (((pageOffset - pageSize) > 0) && (stockTable.getCursorIndex() == 0)) {
@@ -666,7 +666,7 @@ public final class WatchlistScreen extends BasePage {
 
                 stockTable.resetRows();
             }
-        } else if (event.getId() == 2003) {
+        } else if (event.getCode() == 2003) {
             requestQuotes();
             stockTable.resetRows();
         }
