@@ -37,7 +37,7 @@ public final class BindAccountScreen extends BasePage {
         // cleared values land in a different store.
         preferences = new RecordCache("DZHtianyuan1");
 
-        switch (mode) {
+        switch (height) {
             case 500:
                 titleBar.setLabel("账户信息");
                 messageBox.setMessage("正在获取您的信息，请稍候...");
@@ -59,7 +59,7 @@ public final class BindAccountScreen extends BasePage {
                 // The 2910 reply builds the info list in onResponse, and until then infoList stays
                 // null.
                 PacketWriter packet = new PacketWriter(2910);
-                sendRequest(new Request(packet, mode));
+                sendRequest(new Request(packet, height));
                 packet.close();
                 return;
 
@@ -156,7 +156,7 @@ public final class BindAccountScreen extends BasePage {
                     addPopup(subPage);
                     PacketWriter packet = new PacketWriter(2903);
                     packet.writeString(AppState.userName);
-                    sendRequest(new Request(packet, mode));
+                    sendRequest(new Request(packet, height));
                     packet.close();
                     removeWidget(phoneForm);
                     showWidget(codeForm);
@@ -185,7 +185,7 @@ public final class BindAccountScreen extends BasePage {
                     packets[0].writeString(AppState.userName);
                     packets[1] = new PacketWriter(2953);
                     packets[1].writeInt(AppState.drawCount);
-                    sendRequest(new Request(packets, mode));
+                    sendRequest(new Request(packets, height));
                     removeWidget(phoneForm);
                     removeWidget(codeForm);
                     messageBox.setMessage("正在验证，请稍候...");
@@ -203,7 +203,7 @@ public final class BindAccountScreen extends BasePage {
 
             case 4006:
             case 4007:
-                switch (mode) {
+                switch (height) {
                     case 501:
                         return;
                     case 503:
@@ -233,7 +233,7 @@ public final class BindAccountScreen extends BasePage {
                         return;
                 }
             case 4008:
-                switch (mode) {
+                switch (height) {
                     case 500:
                     case 503:
                         navigator.removeScreen(this, true);

@@ -832,6 +832,11 @@ public final class CandleChart extends Control {
         selectedIndex = index;
     }
 
+    /** Bars held; the next 2942 request asks for the points from there on. */
+    public final int getPointCount() {
+        return barCount;
+    }
+
     public final int getPeriod() {
         return period;
     }
@@ -852,11 +857,11 @@ public final class CandleChart extends Control {
     public final void handleKeys(boolean keys[]) {
         if(keys[2]) {
             select(selectedIndex - 1);
-            listener.getView().refresh();
+            listener.getView().requestRedraw();
         } else
         if(keys[3]) {
             select(selectedIndex + 1);
-            listener.getView().refresh();
+            listener.getView().requestRedraw();
         }
     }
 

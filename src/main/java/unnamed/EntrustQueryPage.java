@@ -39,7 +39,7 @@ public final class EntrustQueryPage extends BasePage {
          return "";
       } else if (this.inputForm.itemTypes[index] == 3) {
          String[] options;
-         return (options = (String[])this.values[index]).length == 0?"":options[this.inputForm.selections[index]];
+         return (options = (String[])this.fieldValues[index]).length == 0?"":options[this.inputForm.selections[index]];
       } else {
          return (String)this.fieldValues[index];
       }

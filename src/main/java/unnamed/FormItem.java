@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class FormItem {
 	/* Owner of this item */
-	public HitRect owner;
+	public TextEditor owner;
 	/* If this item can get keyboard focus */
 	public boolean selectable;
 	/* Index for this item */

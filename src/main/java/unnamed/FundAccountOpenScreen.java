@@ -115,7 +115,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         } else if(event.getCode() == 7005) {
             // Fields 3 and 7, and field 2 once it is no longer the placeholder, are edited through
             // a TextBox instead of moving right.
-            if(this.form.selected == 2 && !this.values[2].equals("无须填写") || this.form.selected == 3 || this.form.selected == 7) {
+            if(this.form.selected == 2 && !this.fieldValues[2].equals("无须填写") || this.form.selected == 3 || this.form.selected == 7) {
                 this.openTextInput();
                 return;
             }
@@ -198,7 +198,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
     
     public final void onResponse(Response response) {
         super.onResponse(response);
-        RecordFile[] items = response.getRawData();
+        RecordFile[] items = response.getSections();
         int requestCode;
         if(AppState.frame == 1) {
             requestCode = SocketManager.getDelay();

@@ -145,7 +145,7 @@ public final class FundListScreen extends BasePage
 		super.onResponse(aResponse);
 		this.loadingView.stop();
 		this.removePopup(this.loadingView);
-		RecordFile[] items = aResponse.getRawData();
+		RecordFile[] items = aResponse.getSections();
 		int requestCode;
 		if(AppState.frame == 1)
 		{

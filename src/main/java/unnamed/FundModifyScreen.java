@@ -201,7 +201,7 @@ public final class FundModifyScreen extends BasePage
         super.onResponse(response);
         this.loadingView.stop();
         super.removePopup(this.loadingView);
-        RecordFile[] items = response.getRawData();
+        RecordFile[] items = response.getSections();
         int requestCode;
         // The value read here is matched against 2 and 3, the codes this screen passes to
         // sendRequestWithCode.
@@ -258,7 +258,7 @@ public final class FundModifyScreen extends BasePage
      */
     public final void paintOverlay(Graphics graphics) {
         if(this.picker != null) {
-            this.values[this.form.selected] = this.picker.result;
+            this.fieldValues[this.form.selected] = this.picker.result;
             if(this.picker.result != null) {
                 this.decorateTitle(0,this.picker.result);
             }

@@ -307,7 +307,7 @@ public final class FundOrderScreen extends BasePage {
 	 */
 	public final void paintOverlay(Graphics g) {
 		if (this.picker != null) {
-			this.values[this.form.selected] = this.picker.result;
+			this.fieldValues[this.form.selected] = this.picker.result;
 			if (this.picker.result != null) {
 				decorateTitle(1, this.picker.result);
 			}

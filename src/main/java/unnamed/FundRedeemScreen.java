@@ -85,7 +85,7 @@ public final class FundRedeemScreen extends BasePage {
       } else {
          String[] options;
          // List fields return the selected option, or "" when the list is empty.
-         return (options = (String[])this.values[field]).length == 0 ? "" : options[this.form.selections[field]];
+         return (options = (String[])this.fieldValues[field]).length == 0 ? "" : options[this.form.selections[field]];
       }
    }
 
@@ -129,7 +129,7 @@ public final class FundRedeemScreen extends BasePage {
       // Always reads field 0 whatever field is passed. It gives -1 when the account list is empty.
       if (this.fieldValues[0] != null && this.fieldTypes[0] == 3) {
          String[] options;
-         return (options = (String[])this.values[0]).length == 0 ? -1 : this.form.selections[0];
+         return (options = (String[])this.fieldValues[0]).length == 0 ? -1 : this.form.selections[0];
       } else {
          return -1;
       }
@@ -140,7 +140,7 @@ public final class FundRedeemScreen extends BasePage {
          // The popup result goes into the field under the cursor on the next paint and is then run
          // through the field-1 check, so a full code also starts the lookup. Clearing inputPopup
          // applies it once.
-         this.values[this.form.selected] = this.inputPopup.result;
+         this.fieldValues[this.form.selected] = this.inputPopup.result;
          if (this.inputPopup.result != null) {
             this.decorateTitle(1, this.inputPopup.result);
          }

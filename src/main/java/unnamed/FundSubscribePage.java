@@ -76,7 +76,7 @@ public final class FundSubscribePage extends BasePage {
 
    private String fieldText(int m) {
       // choice fields (type 3) hold an array of options and a selected index in the form
-      return this.values[m] == null?"":(this.itemTypes[m] == 3?((String[])this.values[m]).length == 0?"":((String[])this.values[m])[this.formView.selections[m]]:(String)this.values[m]);
+      return this.fieldValues[m] == null?"":(this.fieldTypes[m] == 3?((String[])this.fieldValues[m]).length == 0?"":((String[])this.fieldValues[m])[this.formView.selections[m]]:(String)this.fieldValues[m]);
    }
 
    /**
@@ -303,7 +303,7 @@ public final class FundSubscribePage extends BasePage {
    public final void paintOverlay(Graphics g) {
       // take over the choice made in the selection popup
       if(this.selectorPopup != null) {
-         this.values[this.formView.selected] = this.selectorPopup.result;
+         this.fieldValues[this.formView.selected] = this.selectorPopup.result;
          if(this.selectorPopup.result != null) {
             this.validateInput(0, this.selectorPopup.result);
          }

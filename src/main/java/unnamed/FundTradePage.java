@@ -108,7 +108,7 @@ public final class FundTradePage extends BasePage {
          return "";
       } else if (this.fieldTypes[index] == 3) {
          String[] options;
-         return (options = (String[])this.values[index]).length == 0?"":options[this.inputForm.selections[index]];
+         return (options = (String[])this.fieldValues[index]).length == 0?"":options[this.inputForm.selections[index]];
       } else {
          return (String)this.fieldValues[index];
       }
@@ -300,7 +300,7 @@ public final class FundTradePage extends BasePage {
       if(this.pendingInput != null) {
          // Applies the list selection at most once. The result goes into the focused field, but
          // field-0 handling runs for any non-null result, and pendingInput is then cleared.
-         this.values[this.inputForm.selected] = this.pendingInput.result;
+         this.fieldValues[this.inputForm.selected] = this.pendingInput.result;
          if(this.pendingInput.result != null) {
             this.decorateTitle(0, this.pendingInput.result);
          }

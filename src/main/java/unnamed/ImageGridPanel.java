@@ -282,7 +282,7 @@ public final class ImageGridPanel extends Control {
                 for (int col = 0; col < columns; col++) {
                     cellNum++;
                     if (rem != 0 && rowNum == rowCount && col == rem) break;
-                    if (cells[cellNum - 1].contains(px, py)) {
+                    if (cells[cellNum - 1].isPointOutside(px, py)) {
                         int index = scrollRow * columns + cellNum - 1;
                         if (selectedIndex == index && !selectOnly) {
                             notifyAction(actionCodeBase + 6);

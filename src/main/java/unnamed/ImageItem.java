@@ -45,7 +45,7 @@ public final class ImageItem extends FormItem {
 	public final void setText(String strName) {
 		text = strName;
 		width = AppState.font.stringWidth( text );
-		height = AppState.screenHeight;
+		height = AppState.fontHeight;
 	}
 
 	/**

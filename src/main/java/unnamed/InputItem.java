@@ -159,7 +159,7 @@ public final class InputItem extends FormItem {
 		if (label != null && label.length() > 0) {
 			width = AppState.font.stringWidth(label);
 		}
-		if(label.length() > 0 && (type.toLowerCase().trim().equals("text") || type.toLowerCase().trim().equals("password"))) {
+		if((type.toLowerCase().trim().equals("text") || type.toLowerCase().trim().equals("password"))) {
 			visibleText = label;
 			// Drops one character at a time until the text fits. boxSize must not be negative, or
 			// the loop runs past the empty string.

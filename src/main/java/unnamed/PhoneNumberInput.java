@@ -162,13 +162,13 @@ public final class PhoneNumberInput extends Control
 		if(keys[5])
 		{
 			notifyAction(baseCommandId + 7);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 			return;
 		}
 		else if(keys[6])
 		{
 			notifyAction(baseCommandId + 8);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 			return;
 		}
 		else if(keys[0])
@@ -177,7 +177,7 @@ public final class PhoneNumberInput extends Control
 			{
 				scrollOffset -= AppState.fontHeight + 2;
 			}
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 			return;
 		}
 		else if(keys[1])
@@ -187,18 +187,18 @@ public final class PhoneNumberInput extends Control
 			{
 				scrollOffset += AppState.fontHeight + 2;
 			}
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 			return;
 		}
 		// 将按键码转换为数字
-		int keyCode = host.getDisplay().getKeyCode();
+		int keyCode = listener.getView().getLastKeyCode();
 		// Resetting the key code keeps one press from appending twice.
-		host.getDisplay().resetKeyCode();
+		listener.getView().clearLastKeyCode();
 		String number = Log.keyToText(keyCode, 2);
 		if (number.length() > 0)
 		{
 			appendText(number);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 			return;
 		} else
 		{
@@ -271,12 +271,12 @@ public final class PhoneNumberInput extends Control
 		{
 			if (hitRects[1].isPointOutside(x, y))
 			{
-				host.getDisplay().clearKeys();
+				listener.getView().resetKeys();
 				notifyAction(baseCommandId + 7);
 				return;
 			} else if (hitRects[2].isPointOutside(x, y))
 			{
-				host.getDisplay().clearKeys();
+				listener.getView().resetKeys();
 				notifyAction(baseCommandId + 8);
 				return;
 

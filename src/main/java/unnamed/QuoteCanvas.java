@@ -192,11 +192,11 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
     }
 
     /**
-     * onScreenApplied runs only when the base class actually switched screens.
+     * The idle count restarts only when the base class actually switched screens.
      */
     protected final boolean applyPendingScreen() {
         if (super.applyPendingScreen()) {
-            onScreenApplied();
+            refreshIndices();
             return true;
         } else {
             return false;

@@ -110,12 +110,12 @@ public final class QuoteSocket{
 		if (length < 0) {
 			throw new IOException("Invalid packet length: " + length);
 		}
-		final PacketWriter out = new PacketWriter();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int remaining = length;
 		while (remaining > 0) {
 			// Read in pieces of at most 4096, so 10000 reads as 4096, 4096 and 1808.
 			final int chunk = Math.min(remaining, 4096);
-			out.writeBytes(reader.readBytes(chunk));
+			out.write(reader.readBytes(chunk));
 			remaining -= chunk;
 		}
 		return out.toByteArray();

@@ -188,7 +188,7 @@ public final class RegisterVerifyPage extends BasePage {
      */
     public final void paintOverlay(Graphics g) {
         if(this.listPage != null) {
-            this.values[this.form.selected] = this.listPage.result;
+            this.fieldValues[this.form.selected] = this.listPage.result;
             this.listPage = null;
         }
 

@@ -54,11 +54,11 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
         this.midlet = midlet;
         this.setFullScreenMode(true);
         // The loop thread starts before this constructor returns, so run() can call initialize()
-        // and createInitialScreen() before a subclass constructor has finished and before instance
-        // is set.
+        // and createInitialScreen() before a subclass constructor has finished. instance is set
+        // first, because the screens built there take the canvas from getInstance().
+        ScreenStackCanvas.instance = this;
         Thread thread = new Thread(this);
         thread.start();
-        ScreenStackCanvas.instance = this;
     }
 
     public final MIDlet getMidlet()
@@ -1022,6 +1022,14 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     public final int getLastGameAction()
     {
         return this.lastGameAction;
+    }
+
+    /**
+     * Forgets the last pressed key code, so a control reads one press once.
+     */
+    public final void clearKey()
+    {
+        this.lastKeyCode = 0;
     }
 
     /**

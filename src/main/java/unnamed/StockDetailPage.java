@@ -109,7 +109,7 @@ public final class StockDetailPage extends BasePage {
         // The chart is created before the packets because the 2942 request carries its point
         // count.
         chart = new CandleChart(1000, AppState.loginScreen);
-        chart.setStyle(1);
+        chart.setMode(1);
         addWidget(chart);
         subPage.start();
         // The loading popup stays up until onResponse stops it.
@@ -158,7 +158,7 @@ public final class StockDetailPage extends BasePage {
         pw7.writeShort(this.sortIndex);
         allPackets.addElement(pw7);
 
-        Request dispatchReq = new Request(allPackets, this.listener);
+        Request dispatchReq = new Request(allPackets, this.height);
         // Registered as the refresh request and also sent at once.
         setRefreshRequest(dispatchReq);
         dispatchRequest(dispatchReq);
@@ -242,7 +242,7 @@ public final class StockDetailPage extends BasePage {
         pw.writeInt(this.scrollOffset);
         pw.writeInt(20);
 
-        Request req = new Request(pw, this.listener);
+        Request req = new Request(pw, this.height);
         this.setRefreshRequest(req);
         pw.reset();
     }
@@ -731,7 +731,7 @@ public final class StockDetailPage extends BasePage {
             // ---- Index page ----
             if (this.tabIndex == 0) {
                 this.infoPanel.reposition(AppState.listScreen);
-                this.chart.setStyle(1);
+                this.chart.setMode(1);
                 this.chart.reposition(AppState.loginScreen);
                 this.toolbar2.reposition(AppState.menuScreen);
                 if (AppState.paused) {
@@ -749,7 +749,7 @@ public final class StockDetailPage extends BasePage {
                 }
             } else {
                 this.infoPanel.reposition(AppState.chartScreen);
-                this.chart.setStyle(0);
+                this.chart.setMode(0);
                 this.chart.reposition(AppState.settingsScreen);
                 this.toolbar2.reposition(AppState.helpScreen);
             }
@@ -758,7 +758,7 @@ public final class StockDetailPage extends BasePage {
             // ---- Futures page ----
             if (this.tabIndex != 2) {
                 this.infoPanel.reposition(AppState.listScreen);
-                this.chart.setStyle(1);
+                this.chart.setMode(1);
                 this.chart.reposition(AppState.loginScreen);
                 this.toolbar2.reposition(AppState.menuScreen);
                 if (AppState.paused) {
@@ -772,7 +772,7 @@ public final class StockDetailPage extends BasePage {
                 }
             } else {
                 this.infoPanel.reposition(AppState.chartScreen);
-                this.chart.setStyle(0);
+                this.chart.setMode(0);
                 this.chart.reposition(AppState.settingsScreen);
                 this.toolbar2.reposition(AppState.helpScreen);
             }
@@ -789,12 +789,12 @@ public final class StockDetailPage extends BasePage {
             } else if (this.tabIndex == 4) {
                 // Trend / timeline view
                 this.infoPanel.reposition(AppState.chartScreen);
-                this.chart.setStyle(0);
+                this.chart.setMode(0);
                 this.chart.reposition(AppState.settingsScreen);
                 this.toolbar2.reposition(AppState.helpScreen);
             } else {
                 this.infoPanel.reposition(AppState.listScreen);
-                this.chart.setStyle(1);
+                this.chart.setMode(1);
                 this.chart.reposition(AppState.loginScreen);
                 // The narrower 160-wide panel is used only when the panel reports two columns.
                 if (AppState.paused && this.infoPanel.getColumnCount() == 2) {
@@ -906,23 +906,23 @@ public final class StockDetailPage extends BasePage {
         // tab 4, and on futures in any tab. Elsewhere they are swallowed.
         if (this.pageType == 0 && this.tabIndex != 0) {
             if (keys[2]) {
-                this.chart.moveCursor(2);
+                this.chart.onScroll(2);
             } else if (keys[3]) {
-                this.chart.moveCursor(3);
+                this.chart.onScroll(3);
             }
             this.navigator.repaint();
         } else if (this.pageType != 0 && this.tabIndex == 4) {
             if (keys[2]) {
-                this.chart.moveCursor(2);
+                this.chart.onScroll(2);
             } else if (keys[3]) {
-                this.chart.moveCursor(3);
+                this.chart.onScroll(3);
             }
             this.navigator.repaint();
         } else if (this.pageType == 7 || this.pageType == 27) {
             if (keys[2]) {
-                this.chart.moveCursor(2);
+                this.chart.onScroll(2);
             } else if (keys[3]) {
-                this.chart.moveCursor(3);
+                this.chart.onScroll(3);
             }
             this.navigator.repaint();
         } else {
@@ -1116,7 +1116,7 @@ public final class StockDetailPage extends BasePage {
                 pw.writeString(AppState.appUrl);
                 pw.writeShort(this.sortIndex);
                 batch.addElement(pw);
-                Request req = new Request(batch, this.listener);
+                Request req = new Request(batch, this.height);
                 this.dispatchRequest(req);
             } else {
                 // Futures page — use lastClose if available
@@ -1142,7 +1142,7 @@ public final class StockDetailPage extends BasePage {
                 batch[3] = new PacketWriter(0xb95);
                 batch[3].writeString(AppState.appUrl);
                 batch[3].writeShort(this.sortIndex);
-                Request req = new Request(batch, this.listener);
+                Request req = new Request(batch, this.height);
                 this.dispatchRequest(req);
             }
 
@@ -1211,7 +1211,7 @@ public final class StockDetailPage extends BasePage {
 
             if (AppState.paused && this.tabIndex == 1) {
                 this.infoPanel.reposition(AppState.listScreen);
-                this.chart.setStyle(1);
+                this.chart.setMode(1);
                 this.chart.reposition(AppState.loginScreen);
             }
 

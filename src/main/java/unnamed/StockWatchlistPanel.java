@@ -543,7 +543,7 @@ public final class StockWatchlistPanel extends Control {
                     return;
                 }
                 for (int i = 0; i < keyButtons.length; i++) {
-                    if (keyButtons[i].contains(px, py)) {
+                    if (keyButtons[i].isPointOutside(px, py)) {
                         if (i == 5) {
                             if (inputBuffer.length() > 0) {
                                 inputBuffer.deleteCharAt(inputBuffer.length() - 1);

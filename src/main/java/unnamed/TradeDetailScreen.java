@@ -5,6 +5,7 @@ public final class TradeDetailScreen extends QueryPage
     private ClockTitleBar titleLabel;
     private SoftKeyBar commandBar;
     private RatingBar backButton;
+    private LoadingBar progressBar;
     /**
      * Names and keys are matched by index, so both arrays need the same length. Values from
      * AppSettings replace the defaults.
