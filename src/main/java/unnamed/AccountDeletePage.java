@@ -75,7 +75,6 @@ public final class AccountDeletePage extends BasePage {
                 AccountStore.alertRules = remaining;
                 AccountStore.saveRecord(25);
                 this.buildLabels();
-                this.refresh(0);
                 this.messagePage = new MessagePage("　　账号删除完毕。");
                 this.messagePage.markLoaded(true);
                 // After the message, a new page opens and builds its labels from the shortened

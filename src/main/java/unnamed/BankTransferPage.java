@@ -150,7 +150,7 @@ public final class BankTransferPage extends BasePage {
 					return;
 				}
 				response = result;
-				result.getColumn("1028");
+				result.get2("1028");
 				String currencyCode = null;
 				// Each label is bank name "1187", plus the currency name of "1028" in brackets
 				// when present. A row with 1187 = B and 1028 = "0" gives "B(" +

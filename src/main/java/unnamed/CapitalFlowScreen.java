@@ -124,8 +124,8 @@ public final class CapitalFlowScreen extends BasePage {
                 this.menuList.setItems(this.marketNames, true);
                 // Top-level item 0 (沪深市场) gets tabNames and group 1 (排序方式) gets sortNames. In
                 // post() these come back as result types 0 and 1.
-                this.menuList.setItemsFrom(this.tabNames, 0, this.selectedIndex);
-                this.menuList.setGroup(this.sortNames, 1);
+                this.menuList.setItems(this.tabNames, 0, this.selectedIndex);
+                this.menuList.setSubOptions(this.sortNames, 1);
                 this.refreshList();
                 return;
         }
@@ -644,8 +644,8 @@ public final class CapitalFlowScreen extends BasePage {
                     if (event.getCode() == 3000) {
                         // Result type -1 is a top-level item. Indexes 0 and 1 open submenus, so
                         // they fall through to the default case and do nothing here.
-                        if (this.menuList.getResultType() == -1) { // 菜单顶层项
-                            switch (this.menuList.getResultIndex()) {
+                        if (this.menuList.getGroup() == -1) { // 菜单顶层项
+                            switch (this.menuList.getSelectedIndex()) {
                                 case 2://大盘指数
                                     navigator.removeScreen(this, true);
                                     navigator.setScreen(new MarketDataPage(1200));
@@ -677,8 +677,8 @@ public final class CapitalFlowScreen extends BasePage {
                         }
                         // A market choice gets the same module checks as the picker, except
                         // indexes 0 to 2, which are not checked here.
-                        if (this.menuList.getResultType() == 0) { // 沪深市场子项
-                            this.selectedIndex = this.menuList.getResultIndex();
+                        if (this.menuList.getGroup() == 0) { // 沪深市场子项
+                            this.selectedIndex = this.menuList.getSelectedIndex();
                             switch (this.selectedIndex) {
                                 case 3:
                                 case 4://上A、上B
@@ -701,11 +701,11 @@ public final class CapitalFlowScreen extends BasePage {
                             navigator.setScreen(new CapitalFlowScreen(this.screenIds[this.selectedIndex]));
                             return;
                         }
-                        if (this.menuList.getResultType() == 1) { // 排序方式子项
+                        if (this.menuList.getGroup() == 1) { // 排序方式子项
                             // A new sort column drops the watch-list cache so its rows are
                             // refilled with keys for that column.
                             this.rows = null;
-                            this.sortColumn = this.menuList.getResultIndex();
+                            this.sortColumn = this.menuList.getSelectedIndex();
                             this.listView.setColumn(this.sortColumn);
                             this.refreshList();
                             return;

@@ -199,25 +199,25 @@ public final class CaptchaScreen extends Control
 		if (keys[5])
 		{
 			notifyAction(commandBase + 7);
-			listener.getOwner().finish();
+			listener.getView().resetKeys();
 		}
 		else if (keys[6])
 		{
 			notifyAction(commandBase + 8);
-			listener.getOwner().finish();
+			listener.getView().resetKeys();
 		}
 		else if (keys[4])
 		{
 			notifyAction(commandBase + 6);
-			listener.getOwner().finish();
+			listener.getView().resetKeys();
 		}
 		else
 		{
 			// The owner's pending value is read and reset before the key flags; a non-empty
 			// formatted value is appended instead of any key this pass.
-			int value = listener.getOwner().getValue();
+			int value = listener.getView().getLastKeyCode();
 			
-			listener.getOwner().reset();
+			listener.getView().clearKey();
 			
 			String offset = Log.keyToText(value, 2);
 			
@@ -225,7 +225,7 @@ public final class CaptchaScreen extends Control
 			{
 				appendText(offset);
 				
-				listener.getOwner().finish();
+				listener.getView().resetKeys();
 				
 				return;
 			}
@@ -310,7 +310,7 @@ public final class CaptchaScreen extends Control
 		{
 			if (actionButtons[1].isPointOutside(pX, pY))
 			{
-				listener.getOwner().finish();
+				listener.getView().resetKeys();
 				notifyAction(commandBase + 7);
 				
 				return;
@@ -318,7 +318,7 @@ public final class CaptchaScreen extends Control
 			
 			if (actionButtons[2].isPointOutside(pX, pY))
 			{
-				listener.getOwner().finish();
+				listener.getView().resetKeys();
 				notifyAction(commandBase + 8);
 				
 				return;

@@ -3518,7 +3518,7 @@ public final class ChartView extends Control
   /**
    * 아무 작업도 하지 않습니다.
    */
-  public final void update()
+  public final void layout()
   {
   }
 }

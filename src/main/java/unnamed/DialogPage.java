@@ -152,7 +152,7 @@ public final class DialogPage extends BasePage {
                     }
                     return;
                 case 103:
-                    this.navigator.goBack();
+                    this.navigator.resetKeys();
                     return;
             }
         } else if (event.getCode() == 2007 || event.getCode() == 2006) {

@@ -54,7 +54,7 @@ public final class FieldOrderScreen extends BasePage {
     menuBar = new OptionList2(this, 1003, 2000);
     if (pageId == 939) {
       titleBar.setLabel("快捷设置");
-      menuBar.setOptions(defaultActions, true);
+      menuBar.setItems(defaultActions, true);
       fieldOrder = new int[fieldNames.length];
       // Entry 0 stays 0, and entry i takes colors[i - 1], so colors needs at least
       // fieldNames.length - 1 entries.
@@ -66,7 +66,7 @@ public final class FieldOrderScreen extends BasePage {
       fieldList.resetLimit(4);
       showWidget(fieldList);
     } else {
-      menuBar.setOptions(quickActions, true);
+      menuBar.setItems(quickActions, true);
       fieldList = new ItemListView(1000, AppState.dialogScreen);
       fieldList.setItems(fieldNames, fieldOrder);
       showWidget(fieldList);
@@ -118,7 +118,7 @@ public final class FieldOrderScreen extends BasePage {
       break;
     case 2000:
       // menuBar was created with 2000, so this case reads its chosen action.
-      String cmd = menuBar.getSelectedText();
+      String cmd = menuBar.getSelectedItem();
       if (cmd.equals("上移")) {
         fieldList.moveUp();
       } else if (cmd.equals("下移")) {

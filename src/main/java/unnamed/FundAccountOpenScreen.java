@@ -95,7 +95,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
 
             // 带上查询得到的账户资料
             for(int i = 0; i < keys.length; ++i) {
-                params.put(keys[i], this.accountInfo.getValue(keys[i]));
+                params.put(keys[i], this.accountInfo.get2(keys[i]));
             }
 
             // The account number is sent only for type 1; otherwise an empty value takes its

@@ -44,7 +44,7 @@ public final class FundCollectScreen extends BasePage {
 
 		softMenu = new OptionList2(this, 3072, 3000);
 		softMenu.setSelectedIndex(0);
-		softMenu.setOptions(buttonLabels, false);
+		softMenu.setItems(buttonLabels, false);
 
 		subPage = new LoadingBar();
 		addWidget(subPage);
@@ -266,7 +266,7 @@ public final class FundCollectScreen extends BasePage {
 		}
 		if (event.getCode() == 3000) {
 			String label;
-			if (!(label = softMenu.getSelectedLabel()).equals("确定")) {
+			if (!(label = softMenu.getSelectedItem()).equals("确定")) {
 				if (label.equals("明细")) {
 					navigator.setScreen(new AccountDetailScreen());
 				}

@@ -193,7 +193,7 @@ public final class FundConvertScreen extends BasePage{
         if (AppState.frame == 1)
             mode = SocketManager.getDelay();
         else
-            mode = RequestQueue.getRequestCode();
+            mode = RequestQueue.getSharedTimeout();
         
         if (items == null) {
             // The reply may be lost after the conversion has already been sent, so the user is

@@ -160,7 +160,7 @@ public final class FundHistoryScreen extends BasePage{
         if (AppState.frame == 1)
             mode = SocketManager.getDelay();
         else
-            mode = RequestQueue.getRequestCode();
+            mode = RequestQueue.getSharedTimeout();
         
         // With no sections there is nothing to parse, so this returns before any mode branch.
         if (items == null) {

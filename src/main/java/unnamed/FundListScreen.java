@@ -103,7 +103,7 @@ public final class FundListScreen extends BasePage
 				}
 			}
 			CancelOrderPage dialog = new CancelOrderPage(this,null,buffer.toString());
-			dialog.setButtonTexts("","返回");
+			dialog.setLabels("","返回");
 			navigator.setScreen(dialog);
 			
 

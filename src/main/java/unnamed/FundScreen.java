@@ -140,7 +140,7 @@ public final class FundScreen extends BasePage
                         list.setItems(marketTabNames, true);
                         // Index 1 of marketTabNames (基金类型) gets fundTypeNames. post() treats
                         // getAction() == 1 as a pick from that array.
-                        list.setItems(fundTypeNames, 1);
+                        list.setSubOptions(fundTypeNames, 1);
                         dataTable = new TableMenu(2000, (byte) 0);
                         requestTrendPage();
                         return;
@@ -150,7 +150,7 @@ public final class FundScreen extends BasePage
                         addPopup(tickerBar);
                         list = new OptionList2(this, 2101, 6000);
                         list.setItems(marketTabNamesAlt, true);
-                        list.setItems(fundTypeNames, 1);
+                        list.setSubOptions(fundTypeNames, 1);
                         softKeys.setLeftText("菜单");
                         // This must be set before the response arrives, since onResponse builds
                         // the list title from fundTypeNames[periodIndex].
@@ -194,7 +194,7 @@ public final class FundScreen extends BasePage
                                 // 基本概况 is index 1 in detailTabNames and index 0 in infoTabNames,
                                 // so the four-tab branch needs no call. Every detail case follows
                                 // this rule, so keep these numbers in step with the arrays.
-                                list.setMode(1);
+                                list.setSelectedIndex(1);
                         }
                         else
                         {
@@ -216,7 +216,7 @@ public final class FundScreen extends BasePage
                         dataTable = new TableMenu(1000, (byte) 0);
                         list = new OptionList2(this, 2101, 3000);
                         list.setItems(detailTabNames, false);
-                        list.setMode(2);
+                        list.setSelectedIndex(2);
 
                         subPage.start();
 
@@ -235,12 +235,12 @@ public final class FundScreen extends BasePage
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
-                                list.setMode(3);
+                                list.setSelectedIndex(3);
                         }
                         else
                         {
                                 list.setItems(infoTabNames, false);
-                                list.setMode(1);
+                                list.setSelectedIndex(1);
                         }
 
                         subPage.start();
@@ -260,12 +260,12 @@ public final class FundScreen extends BasePage
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
-                                list.setMode(4);
+                                list.setSelectedIndex(4);
                         }
                         else
                         {
                                 list.setItems(infoTabNames, false);
-                                list.setMode(2);
+                                list.setSelectedIndex(2);
                         }
 
                         subPage.start();
@@ -286,12 +286,12 @@ public final class FundScreen extends BasePage
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
-                                list.setMode(5);
+                                list.setSelectedIndex(5);
                         }
                         else
                         {
                                 list.setItems(infoTabNames, false);
-                                list.setMode(3);
+                                list.setSelectedIndex(3);
                         }
                         return;
                 }
@@ -456,7 +456,7 @@ public final class FundScreen extends BasePage
                         // Kinds 4 and 6 match the four-entry infoTabNames and six-entry
                         // detailTabNames menus, and the selection indexes the screen-id array of
                         // the same length. Choosing the page already shown does nothing.
-                        if (list.getKind() == 4)
+                        if (list.getItemCount() == 4)
                         {
                                 if (pageId != this.holderScreenIds[list.getSelectedIndex()])
                                 {
@@ -466,7 +466,7 @@ public final class FundScreen extends BasePage
                                 }
 
                         }
-                        else if (list.getKind() == 6)
+                        else if (list.getItemCount() == 6)
                         {
                                 if (pageId != this.typeScreenIds[list.getSelectedIndex()])
                                 {
@@ -481,7 +481,7 @@ public final class FundScreen extends BasePage
                 {
                         // Action -1 is a pick in marketTabNames. Index 1 (基金类型) has no case here;
                         // the action 1 branch below handles the fundTypeNames choices.
-                        if (list.getAction() == -1)
+                        if (list.getGroup() == -1)
                         {
                                 switch (list.getSelectedIndex())
                                 {
@@ -523,7 +523,7 @@ public final class FundScreen extends BasePage
                                         return;
                                 }
                         }
-                        else if (list.getAction() == 1)
+                        else if (list.getGroup() == 1)
                         {
                                 switch (list.getSelectedIndex())
                                 {
@@ -542,7 +542,7 @@ public final class FundScreen extends BasePage
                 {
                         // Mirrors the 5000 branch for the 2602 menu, except that case 0 opens 2612
                         // without the chart tab.
-                        if (list.getAction() == -1)
+                        if (list.getGroup() == -1)
                         {
                                 switch (list.getSelectedIndex())
                                 {
@@ -581,7 +581,7 @@ public final class FundScreen extends BasePage
                                         return;
                                 }
                         }
-                        else if (list.getAction() == 1)
+                        else if (list.getGroup() == 1)
                         {
                                 switch (list.getSelectedIndex())
                                 {

@@ -72,7 +72,7 @@ public final class HomeMenuScreen extends BasePage {
             tabBar.setItems(mainMenuItems, true); 
             // post tells the two label sets apart by getSelectedIndex(): -1 means a main menu
             // label and 1 means a tab label.
-            tabBar.setItems(homeMenuItems, 1);
+            tabBar.setSubOptions(homeMenuItems, 1);
             break;
         }
     }
@@ -86,7 +86,7 @@ public final class HomeMenuScreen extends BasePage {
     	if(url==null)
     		return;
         sendRequest(new Request(url, 998, pageId));
-        subPage.reloadSubPage();
+        subPage.start();
         addPopup(subPage);
     }
 
@@ -154,7 +154,7 @@ public final class HomeMenuScreen extends BasePage {
         {
           
             // -1 marks a pick from the main menu labels, and 1 marks a pick from the tab labels.
-            if (tabBar.getSelectedIndex()==-1) 
+            if (tabBar.getGroup()==-1) 
             {
             	if (tabBar.getSelectedItem().equals("打开")) 
             	{
@@ -215,7 +215,7 @@ public final class HomeMenuScreen extends BasePage {
 					return;
 				}
             } 
-            else if (tabBar.getSelectedIndex()==1) 
+            else if (tabBar.getGroup()==1) 
             {
 				if (tabBar.getSelectedItem().equals("首页")) {
 					// "Home" removes this page, returning to the screen beneath it.
@@ -338,34 +338,34 @@ public final class HomeMenuScreen extends BasePage {
      */
     private void openLink()
     {
-        final String url = ((TextBox2)null).getText();
-        final String caption = ((TextBox2)null).getCaption();
-        final String header = ((TextBox2)null).getHeader();
-        final String footer = ((TextBox2)null).getFooter();
+        final String url = AppState.session.getText();
+        final String caption = AppState.session.getTitle();
+        final String header = AppState.session.getHeader();
+        final String footer = AppState.session.getFooter();
         if(url.equals(caption+"text"))
         {
-        	navigator.setScreen(new TextInputPage(((TextBox2)null).getValue()));
+        	navigator.setScreen(new TextInputPage(AppState.session.getCaption()));
         }
         else if(url.equals(caption+"password"))
         {
-        	navigator.setScreen(new TextInputPage(((TextBox2)null).getValue()));
+        	navigator.setScreen(new TextInputPage(AppState.session.getCaption()));
         }
         else if(url.equals(caption+"option"))
         {
 			
 			navigator.setScreen(new OptionMenuPage(
-				((TextBox2)null).getLines(),
-				((TextBox2)null).getPhrases(),
-				((TextBox2)null).getBounds(),
-				((TextBox2)null).getLineCount()));
+				AppState.session.getLines(),
+				AppState.session.getPhrases(),
+				AppState.session.getBounds(),
+				AppState.session.getLineCount()));
         }
         else if(url.equals(caption+"checkbox"))
         {
-            ((TextBox2)null).undo();
+            AppState.session.undo();
         }
         else if(url.equals(caption+"radio"))
         {
-            ((TextBox2)null).redo();
+            AppState.session.redo();
         }
         else if(url.equals(caption+"1"))
         {
@@ -614,7 +614,7 @@ public final class HomeMenuScreen extends BasePage {
         switch(response.getType())
         {
         default:
-            subPage.refreshList();
+            subPage.stop();
             removePopup(subPage);
             break;
 
@@ -622,18 +622,18 @@ public final class HomeMenuScreen extends BasePage {
         // selection. openUrl ignores a null selection, which ends the chain.
         case 998:
         {
-        	((TextBox2)null).setText(response.getRawData());
-    		subPage.refreshList();
+        	AppState.session.setText(response.getRawData());
+    		subPage.stop();
             removePopup(subPage);
-            openUrl(((TextBox2)null).getSelection());
+            openUrl(AppState.session.getSelection());
             }
              break;
 
             case 999:
-                ((TextBox2)null).loadText(response.getRawData(), null);
-                subPage.refreshList();
+                AppState.session.loadText(response.getRawData(), null);
+                subPage.stop();
                 removePopup(subPage);
-                openUrl(((TextBox2)null).getSelection());
+                openUrl(AppState.session.getSelection());
                 break;
         }
     }

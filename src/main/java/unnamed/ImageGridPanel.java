@@ -162,7 +162,7 @@ public final class ImageGridPanel extends Control {
             // the first visible row.
             if (selectedIndex - columns >= 0) selectedIndex -= columns;
             if (selectedIndex + 1 <= scrollRow * columns && scrollRow > 0) scrollRow--;
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[1]) {
             int rem = itemCount % columns;
@@ -179,7 +179,7 @@ public final class ImageGridPanel extends Control {
             if (selectedIndex >= columns * visibleRows + scrollRow * columns && scrollRow < maxScrollRow) {
                 scrollRow++;
             }
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[2]) {
             if (selectedIndex > 0) {
@@ -192,7 +192,7 @@ public final class ImageGridPanel extends Control {
                 // Left at the first item raises an action instead of moving.
                 notifyAction(actionCodeBase + 4);
             }
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[3]) {
             if (selectedIndex < itemCount - 1) {
@@ -201,19 +201,19 @@ public final class ImageGridPanel extends Control {
                     scrollRow++;
                 }
             }
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[4]) {
             notifyAction(actionCodeBase + 6);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[5]) {
             notifyAction(actionCodeBase + 7);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[6]) {
             notifyAction(actionCodeBase + 8);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
     }
 
@@ -243,7 +243,7 @@ public final class ImageGridPanel extends Control {
      * already selected item raises the action.
      */
     private void selectAt(int px, int py, boolean selectOnly) {
-        if (gridArea.contains(px, py)) {
+        if (gridArea.isPointOutside(px, py)) {
             Rect firstCell;
             if (!highlighted) {
                 firstCell = new Rect(

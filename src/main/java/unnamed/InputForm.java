@@ -401,18 +401,18 @@ public final class InputForm extends Control {
       if(itemTypes[selected] != 3 && ((canEnter && selected == 0) ||
                                       (canEnter && selected == lastIndex))) {
         listener.post(new ArrayPrinter(screenId + 11, 0, this));
-        listener.getEventQueue().flush();
+        listener.getView().resetKeys();
       } else {
         listener.post(new ArrayPrinter(screenId + 6, 0, this));
 
-        listener.getEventQueue().flush();
+        listener.getView().resetKeys();
       }
     } else if(keys[5]) {
       listener.post(new ArrayPrinter(screenId + 7, 0, this));
-      listener.getEventQueue().flush();
+      listener.getView().resetKeys();
     } else if(keys[6]) {
       listener.post(new ArrayPrinter(screenId + 8, 0, this));
-      listener.getEventQueue().flush();
+      listener.getView().resetKeys();
     }
 
     handled = false;
@@ -520,7 +520,7 @@ public final class InputForm extends Control {
         if(itemTypes[selected] != 3 && ((canEnter && selected == 0) ||
                                         (canEnter && selected == lastIndex))) {
           listener.post(new ArrayPrinter(screenId + 11, 0, this));
-          listener.getEventQueue().flush();
+          listener.getView().resetKeys();
         }
       }
     }

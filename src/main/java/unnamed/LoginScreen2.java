@@ -411,7 +411,7 @@ public final class LoginScreen2 extends BasePage implements Runnable {
     * time is recorded before sending, so a failed send also starts the window unless the caller
     * clears it.
     */
-   private static boolean sendSms(String text, String number) {
+   static boolean sendSms(String text, String number) {
       // 五分钟内不重复发送
       if (System.currentTimeMillis() - AppState.lastUpdate < 300000L) {
          return true;

@@ -19,7 +19,7 @@ public final class LogoutScreen extends BasePage {
 		super(3030);
 	}
 
-	public final void buildContent() {
+	public final void update() {
 		titleBar = new ClockTitleBar(AppState.homeScreen, "\u9000\u51fa\u59d4\u6258", false);
 		addWidget(titleBar);
 
@@ -46,7 +46,7 @@ public final class LogoutScreen extends BasePage {
 
 	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1006 || event.getCode() == 1007) {
-			SettingsStore.getInstance().clear();
+			Navigator3.getInstance().clear();
 
 			KeepAliveTimer.getInstance().stop();
 

@@ -338,7 +338,7 @@ public final class MarketScreen extends BasePage {
 			return;
 		}
 		case 3000: {
-			final String selected = this.resultList.getSelectedText();
+			final String selected = this.resultList.getSelectedItem();
 			// Matched against the literal menu texts. Renaming an entry in the menu arrays must be
 			// mirrored here.
 			if (selected.equals("分时走势")) {

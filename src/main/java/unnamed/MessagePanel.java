@@ -217,27 +217,27 @@ if(AppState.running){
     	if(keys[5])
         {
     		// Cleared before notifyAction, so the action handler starts with no keys down.
-    		host.getDisplay().clearKeys();
+    		listener.getView().resetKeys();
         	notifyAction(this.baseCommandId + 7);
         }
         else if(keys[6])
         {
-        	host.getDisplay().clearKeys();
+        	listener.getView().resetKeys();
         	notifyAction(this.baseCommandId + 8);
         }
         else if(keys[4])
         {
-        	host.getDisplay().clearKeys();
+        	listener.getView().resetKeys();
         	notifyAction(this.baseCommandId + 6);
         }
-    	host.getDisplay().clearKeys();
+    	listener.getView().resetKeys();
     }
 
     public void pointerPressed(int x, int y)
     {
     	if(this.backHidden==0&&buttonRects[0].isPointOutside(x, y))
         {
-        	host.getDisplay().clearKeys();
+        	listener.getView().resetKeys();
         	notifyAction(this.baseCommandId + 8);
         }
     	

@@ -164,7 +164,7 @@ public final class PhoneInputScreen extends Control
 			// Key codes are checked before the key flags. The code is cleared once read, so a
 			// single press is not applied twice.
 			int keyCode = this.listener.getView().getLastKeyCode();
-			this.listener.getView().clearLastKeyCode();
+			this.listener.getView().clearKey();
 			String keyText;
 			
 			if((keyText = Log.keyToText(keyCode, 2)).length() > 0)

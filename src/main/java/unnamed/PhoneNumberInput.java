@@ -193,7 +193,7 @@ public final class PhoneNumberInput extends Control
 		// 将按键码转换为数字
 		int keyCode = listener.getView().getLastKeyCode();
 		// Resetting the key code keeps one press from appending twice.
-		listener.getView().clearLastKeyCode();
+		listener.getView().clearKey();
 		String number = Log.keyToText(keyCode, 2);
 		if (number.length() > 0)
 		{

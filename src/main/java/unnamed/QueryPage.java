@@ -60,7 +60,7 @@ public class QueryPage extends BasePage {
 				return;
 			}
 			
-			TableDocument doc = TableDocument.fromBytes(t[0].getData());
+			TableDocument doc = TableDocument.fromBytes(t[0].getPayload());
 			// A non-empty document at this point is treated as an error. Its name becomes the
 			// message, and this page is then passed to navigate with true.
 			if (doc.isEmpty() == false) {
@@ -79,7 +79,7 @@ public class QueryPage extends BasePage {
 			if (recordCount > 0) {
 				// The total is read only when rows exist, so an empty page keeps the previous
 				// total.
-				totalCount = doc.getInt("1289");
+				totalCount = doc.getIntValue("1289");
 			
 				cellValues = new String[recordCount][columnTitles.length];
 				for (int index = 0; index < recordCount; index++)

@@ -167,12 +167,12 @@ public final class QuoteTable extends Control
 		if (keys[4] || keys[5] || keys[6])
 		{
 			notifyAction(commandBase + 6);
-			listener.getOwner().finish();
+			listener.getView().resetKeys();
 		}
 		else if (keys[1])
 		{
 			notifyAction(commandBase + 3);
-			listener.getOwner().finish();
+			listener.getView().resetKeys();
 		}
 	}
 

@@ -112,7 +112,7 @@ public final class RegisterVerifyPage extends BasePage {
         // Each request replaces it, so only the latest request's reply can match.
         this.nonce = RecordFile.randomBytes(16);
         DataBuffer buffer;
-        (buffer = new DataBuffer()).writeBytes(RecordFile.deriveKey(TradeTables.clientId, 20));
+        (buffer = new DataBuffer()).writeBytes(RecordFile.deriveKey(TradeTables.configCode, 20));
         buffer.writeInt(0);
         buffer.writeBytes(RecordFile.deriveKey(this.getFieldText(0), 20));
         buffer.writeBytes(this.nonce);
@@ -389,7 +389,7 @@ public final class RegisterVerifyPage extends BasePage {
             String selected;
             // Matches on the menu text, so these strings must stay equal to the entries in
             // menuItems.
-            if((selected = this.optionMenu.getSelectedText()).equals("注册验证")) {
+            if((selected = this.optionMenu.getSelectedItem()).equals("注册验证")) {
                 this.validateAndSubmit();
             } else if(selected.equals("重取验证")) {
                 super.subPage.stop();

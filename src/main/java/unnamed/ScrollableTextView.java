@@ -236,7 +236,7 @@ public final class ScrollableTextView extends Control
 				scrollOffset -= visibleLines;
 			}
 			scrollBar.stepBack();
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 		else if(keys[1])
 		{
@@ -246,31 +246,31 @@ public final class ScrollableTextView extends Control
 				scrollOffset += visibleLines;
 			}
 			scrollBar.stepForward();
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 		else if(keys[2])
 		{
 			notifyAction(baseCommandId + 4);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 		else if(keys[3])
 		{
 			notifyAction(baseCommandId + 5);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 		else if(keys[4])
 		{
 			notifyAction(baseCommandId + 6);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}else if(keys[5])
 		{
 			notifyAction(baseCommandId + 7);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 		else if(keys[6])
 		{
 			notifyAction(baseCommandId + 8);
-			host.getDisplay().clearKeys();
+			listener.getView().resetKeys();
 		}
 	}
 	
@@ -286,14 +286,14 @@ public final class ScrollableTextView extends Control
 			y -= textArea.y;
 			if(y < height/2)
 			{
-				host.getDisplay().getKeyStates()[0] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[0] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 			else
 			if(y > height / 2)
 			{
-				host.getDisplay().getKeyStates()[1] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[1] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 		}
 		// Above the thumb pages up, below it pages down; a tap on the thumb does nothing.
@@ -302,14 +302,14 @@ public final class ScrollableTextView extends Control
 			y -= scrollBarArea.y;
 			if(y < scrollBar.getThumbPosition())
 			{
-				host.getDisplay().getKeyStates()[0] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[0] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 			else
 			if(y > scrollBar.getThumbPosition() + scrollBar.getThumbLength())
 			{
-				host.getDisplay().getKeyStates()[1] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[1] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 		}
 	}
@@ -324,14 +324,14 @@ public final class ScrollableTextView extends Control
 			y -= scrollBarArea.y;
 			if(y < scrollBar.getThumbPosition())
 			{
-				host.getDisplay().getKeyStates()[0] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[0] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 			else
 			if(y > scrollBar.getThumbPosition() + scrollBar.getThumbLength())
 			{
-				host.getDisplay().getKeyStates()[1] = true;
-				handleKeys(host.getDisplay().getKeyStates());
+				listener.getView().getKeyArray()[1] = true;
+				handleKeys(listener.getView().getKeyArray());
 			}
 		}
 	}

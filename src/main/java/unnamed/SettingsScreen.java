@@ -47,7 +47,7 @@ public final class SettingsScreen extends BasePage {
             if (settingsItems[selection].equals("切换账号")) {
                 // Clears the trade state before showing login, then closes this page.
                 TradeTables.reset();
-                TradeTables.showLogin(navigator);
+                TradeTables.checkTwoAccounts(navigator);
                 navigator.removeScreen(this, true);
             } else if (settingsItems[selection].equals("超时保护")) {
                 navigator.setScreen(new TimeoutSettingPage());

@@ -169,10 +169,6 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             settings.putString("SYSTEM_ID", AppState.email);
             settings.putString("SHSI", AppState.serverAddress);
             progress = 98;
-            if (getController().dataParser != null)
-                getController().dataParser.update();
-            if (getController().widgets != null)
-                getController().widgets.refresh();
         }
     }
 
@@ -223,7 +219,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 {
                     if (AccountStore.recentCodes.length == 0)
                     {
-                        TradeTables.showHome(navigator);
+                        TradeTables.checkLogin(navigator);
                         return;
                     }
                     navigator.removeScreen(this, true);
@@ -394,8 +390,6 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         AppState.frame = mode;
         RecordCache recordcache = new RecordCache("DZHtianyuan1");
         recordcache.putInt("GPRS_CHOICE", AppState.frame);
-        if (getController().dataParser != null)
-            getController().dataParser.update();
         if (mode == 0)
         {
             screenState = 1;
@@ -890,7 +884,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                     start = page.indexOf("<WML>");
                 page = page.substring(start);
                 TextEditor texteditor = new TextEditor(AppState.indexScreen);
-                texteditor.setText(page);
+                texteditor.load(page);
                 texteditor.layout();
             }
             if ((data = response.getValue(2963)) != null && data.length != 0)
@@ -948,10 +942,6 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                     AppState.serverAddress = marketIp;
                 if (AppState.statusLine.length() == 0)
                     AppState.statusLine = tradeHosts[0];
-                if (getController().dataParser != null)
-                    getController().dataParser.update();
-                if (getController().widgets != null)
-                    getController().widgets.refresh();
                 if (AppState.email.endsWith("R"))
                     AppState.email = AppState.email.substring(0, AppState.email.length() - 1);
                 recordcache.putString("SYSTEM_ID", AppState.email);
@@ -997,10 +987,6 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                     recordcache.putString("SHSI", marketHosts[0]);
                 progress = 98;
                 AppState.startTime = 0L;
-                if (getController().dataParser != null)
-                    getController().dataParser.update();
-                if (getController().widgets != null)
-                    getController().widgets.refresh();
             }
         }
     }
@@ -1016,15 +1002,15 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         {
             if (progress == 90 && screenState == 1 || progress == 90 && screenState == 2)
                 advanceRetry();
-            navigator.goBack();
+            navigator.resetKeys();
         } else
         if (keys[6])
         {
             navigator.exit();
-            navigator.goBack();
+            navigator.resetKeys();
         } else
         if (keys[10])
-            navigator.goBack();
+            navigator.resetKeys();
     }
 
     public final void handlePointerPress(int x, int y)
@@ -1050,8 +1036,6 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
     {
         if (command == okCommand || command == List.SELECT_COMMAND)
         {
-            if (getController().dataParser != null)
-                getController().dataParser.update();
             AppState.frame = networkIndexes[serverList.getSelectedIndex()];
             if (serverList.getSelectedIndex() == 0)
             {
@@ -1062,12 +1046,12 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 loginSessions[0].submit(sessionId, 1);
                 loginSessions[1] = new NetworkClient();
                 loginSessions[1].submit(sessionId, 2);
-                navigator.prepare();
+                navigator.requestRedraw();
                 dazhihui.getDisplay().setCurrent(navigator);
             } else
             {
                 loginSessions = new NetworkClient[2];
-                navigator.prepare();
+                navigator.requestRedraw();
                 dazhihui.getDisplay().setCurrent(navigator);
                 screenState = 1;
                 statusText = "\u6B63\u5728\u767B\u5F55...";

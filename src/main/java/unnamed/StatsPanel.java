@@ -80,6 +80,9 @@ public final class StatsPanel extends Control {
   public final void setTab(int $tab) { tab = $tab; }
   public final int getTab() { return tab; }
 
+  /** Two when the paused layout of the current tab splits the panel into halves (tabs 0, 2, 6). */
+  public final int getColumnCount() { return AppState.paused && (tab == 0 || tab == 2 || tab == 6) ? 2 : 1; }
+
   // Store the supplied strings and colors.
   public final void setLabels(String[] $labels, int[] $colors) { 
     // Drawing indexes both arrays from 0 to 12, so each needs at least 13 entries. The label at
@@ -127,17 +130,17 @@ public final class StatsPanel extends Control {
     $g.setFont(AppState.font);
 
     // Clip to the panel
-    $g.setClip(x, y, width, height);
+    $g.setClip(this.x, this.y, width, height);
 
     // Background
     $g.setColor(0x000000);
-    $g.fillRect(x, y, width, height);
+    $g.fillRect(this.x, this.y, width, height);
 
     // Paint the outline of the panel
     $g.setColor(0xC00000);
     // drawRect covers width + 1 by height + 1 pixels. These sizes keep the right and bottom edges
     // inside the clip set above.
-    $g.drawRect(x, y, width - 2, height - 1);
+    $g.drawRect(this.x, this.y, width - 2, height - 1);
 
     if (mode == 0) { // Game stats
       if ($labels == null) { // Don't draw anything if labels have not been assigned yet
@@ -148,51 +151,51 @@ public final class StatsPanel extends Control {
         if (AppState.paused) {
           // Red line separates the two halves
           $g.setColor(0xFF0000);
-          $g.drawLine(x + width / 2 - 1, y,
-                      x + width / 2 - 1, y + height);
+          $g.drawLine(this.x + width / 2 - 1, this.y,
+                      this.x + width / 2 - 1, this.y + height);
 
           // Left half labels
           int y1 = 2;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-          Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+          Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
           // The left half steps by rowHeight + 4, the same step the first label loop uses, so
           // captions and values stay aligned.
           y1 += rowHeight + 4;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  3, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  7, 3);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  7, 3);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 2);
           y1 += rowHeight + 4;
-          Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-          Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  12, 1);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+          Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  12, 1);
 
           // Right half labels
-          Log.drawLabel($g, x+width/2 + 1                              , y+ 2, 1, 13, 1);
-          Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows         , y+ 2, 2, 3, 1);
-          Log.drawLabel($g, x+width/2 + 1 + (AppState.pageRows << 1)  , y+ 2, 1, 14, 1);
+          Log.drawLabel($g, this.x+width/2 + 1                              , this.y+ 2, 1, 13, 1);
+          Log.drawLabel($g, this.x+width/2 + 1 + AppState.pageRows         , this.y+ 2, 2, 3, 1);
+          Log.drawLabel($g, this.x+width/2 + 1 + (AppState.pageRows << 1)  , this.y+ 2, 1, 14, 1);
           y1 = 2 + rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 1, 3);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 1, 3);
           y1 += rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 6, 2);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 6, 2);
           y1 += rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 4, 4);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 4, 4);
           y1 += rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 8, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 8, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2, this.y+ y1, 2, 14, 1);
           y1 += rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 10, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 10, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2, this.y+ y1, 2, 14, 1);
           y1 += rowHeight;
-          Log.drawLabel($g, x+width/2 + 1                 , y+ y1, 2, 12, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2, y+ y1, 2, 14, 1);
+          Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y1, 2, 12, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2, this.y+ y1, 2, 14, 1);
 
           // Draw the Labels and their values - Starts off row
           if ($labels != null) {
             
-            $g.setClip(x, y, width, height);
+            $g.setClip(this.x, this.y, width, height);
             
             // First column of stats/labels
             int y = 4;
@@ -202,14 +205,14 @@ public final class StatsPanel extends Control {
                 // Long values are shortened by fitText and get a different caption from short
                 // ones. Both are drawn $pageRows further left than the other rows.
                 if ($labels[i].length() >= 7) {
-                  Log.drawString($g, fitText($labels[i]), x+width/2 - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawLabel($g, x+width/2 - 4 - AppState.pageRows, y + y - 2, 3, 14, 1);
+                  Log.drawString($g, fitText($labels[i]), this.x+width/2 - 4 - AppState.pageRows, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawLabel($g, this.x+width/2 - 4 - AppState.pageRows, this.y + y - 2, 3, 14, 1);
                 } else {
-                  Log.drawString($g, $labels[i], x+width/2 - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawLabel($g, x+width/2 - 4 - AppState.pageRows, y + y - 2, 3, 13, 1);
+                  Log.drawString($g, $labels[i], this.x+width/2 - 4 - AppState.pageRows, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawLabel($g, this.x+width/2 - 4 - AppState.pageRows, this.y + y - 2, 3, 13, 1);
                 }
               } else {
-                Log.drawString($g, $labels[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, $labels[i], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
               }
               y += (rowHeight + 4);
             }
@@ -218,7 +221,7 @@ public final class StatsPanel extends Control {
             y = 4;
             for (int i = 6; i < 10; i++) {
               $g.setColor($colors[i]);
-              Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
             
@@ -226,7 +229,7 @@ public final class StatsPanel extends Control {
             y++;
             for (int i = 10; i < 13; i++) {
               $g.setColor($colors[i]);
-              Log.drawString($g, $labels[i], x+width - AppState.pageRows - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], this.x+width - AppState.pageRows - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
             }
           }
@@ -235,19 +238,19 @@ public final class StatsPanel extends Control {
 
         // Single column of labels, grouped by dotted lines
         int y1 = 2;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-        Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+        Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
         y1 += rowHeight;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  3, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  7, 3);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  7, 3);
         y1 += rowHeight;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 2);
         y1 += rowHeight;
-        Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-        Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  12, 1);
+        Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+        Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  12, 1);
         y1 += rowHeight;
 
         // Stop as soon as a row no longer fits into the panel
@@ -260,8 +263,8 @@ public final class StatsPanel extends Control {
 
           // Red dotted line
           $g.setColor(0xC00000);
-          for (int x = x + 1; x < x + width - 1; x += 3) {
-            $g.drawLine(x, y + y1, x, y + y1);
+          for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+            $g.drawLine(x, this.y + y1, x, this.y + y1);
           }
 
           y1 += 1;
@@ -269,30 +272,30 @@ public final class StatsPanel extends Control {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                             , y+ y1,     1,  13, 1);
-          Log.drawLabel($g, x+1+AppState.pageRows          , y+ y1,     2,  3, 1);
-          Log.drawLabel($g, x+1+(AppState.pageRows << 1)   , y+ y1,     1,  14, 1);
+          Log.drawLabel($g, this.x+1                             , this.y+ y1,     1,  13, 1);
+          Log.drawLabel($g, this.x+1+AppState.pageRows          , this.y+ y1,     2,  3, 1);
+          Log.drawLabel($g, this.x+1+(AppState.pageRows << 1)   , this.y+ y1,     1,  14, 1);
           y1 += rowHeight;
 
           if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                    , y+ y1,     2,  1, 3);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  1, 3);
           y1 += rowHeight;
 
           if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  6, 2);
           y1 += rowHeight;
 
           if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                    , y+ y1,     2,  4, 4);
+          Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  4, 4);
           y1 += rowHeight;
 
           if (y1 > height) {
@@ -301,8 +304,8 @@ public final class StatsPanel extends Control {
 
           // Red dotted line
           $g.setColor(0xC00000);
-          for (int x = x + 1; x < x + width - 1; x += 3) {
-            $g.drawLine(x, y + y1, x, y + y1);
+          for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+            $g.drawLine(x, this.y + y1, x, this.y + y1);
           }
 
           y1 += 1;
@@ -310,44 +313,44 @@ public final class StatsPanel extends Control {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                                 , y+ y1,     2,  8, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
+          Log.drawLabel($g, this.x+1                                 , this.y+ y1,     2,  8, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2   , this.y+ y1,     2,  14, 1);
           y1 += rowHeight;
 
           if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                                 , y+ y1,     2,  10, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
+          Log.drawLabel($g, this.x+1                                 , this.y+ y1,     2,  10, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2   , this.y+ y1,     2,  14, 1);
           y1 += rowHeight;
 
           if (y1 > height) {
             break grid;
           }
 
-          Log.drawLabel($g, x+1                                 , y+ y1,     2,  12, 2);
-          Log.drawLabel($g, x+width - AppState.pageRows - 2   , y+ y1,     2,  14, 1);
+          Log.drawLabel($g, this.x+1                                 , this.y+ y1,     2,  12, 2);
+          Log.drawLabel($g, this.x+width - AppState.pageRows - 2   , this.y+ y1,     2,  14, 1);
         }
 
         // Draw the Labels and their values
         if ($labels != null) {
           
-          $g.setClip(x, y, width, height);
+          $g.setClip(this.x, this.y, width, height);
 
           int y = 4;
           for (int i = 0; i < 6; i++) {
             $g.setColor($colors[i]);
             if (i == 3) {
               if ($labels[i].length() >= 7) {
-                Log.drawString($g, fitText($labels[i]), x+width - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
-                Log.drawLabel($g, x+width - 4 - AppState.pageRows, y + y - 2, 3, 14, 1);
+                Log.drawString($g, fitText($labels[i]), this.x+width - 4 - AppState.pageRows, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawLabel($g, this.x+width - 4 - AppState.pageRows, this.y + y - 2, 3, 14, 1);
               } else {
-                Log.drawString($g, $labels[i], x+width - 4 - AppState.pageRows, y + y, Graphics.TOP | Graphics.RIGHT);
-                Log.drawLabel($g, x+width - 4 - AppState.pageRows, y + y - 2, 3, 13, 1);
+                Log.drawString($g, $labels[i], this.x+width - 4 - AppState.pageRows, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawLabel($g, this.x+width - 4 - AppState.pageRows, this.y + y - 2, 3, 13, 1);
               }
             } else {
-              Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
             }
             y += rowHeight;
           }
@@ -357,14 +360,14 @@ public final class StatsPanel extends Control {
           y++;
           for (int i = 6; i < 10; i++) {
             $g.setColor($colors[i]);
-            Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
 
           y++;
           for (int i = 10; i < 13; i++) {
             $g.setColor($colors[i]);
-            Log.drawString($g, $labels[i], x+width - AppState.pageRows - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+            Log.drawString($g, $labels[i], this.x+width - AppState.pageRows - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
             y += rowHeight;
           }
         }
@@ -379,38 +382,38 @@ public final class StatsPanel extends Control {
             if (AppState.paused) {
               // Left half labels
               int y1 = 2;
-              Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  10, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  9, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  9, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  10, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  3, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  6, 2);
 
               // Right half labels
               y1 = 2;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     3,  1, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     3,  1, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     2,  16, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     3,  2, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     2,  16, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1,     3,  2, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  1, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  1, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  3, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  3, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  11, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     7,  3, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  11, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1,     7,  3, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  5, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  5, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  7, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  7, 2);
 
               // Draw the Labels and their values
               if (aPanel != null) {
@@ -419,14 +422,14 @@ public final class StatsPanel extends Control {
                   $g.setColor(bPanel[i]);
                   // The first string of each pair is right-aligned five character widths left of
                   // the second one.
-                  Log.drawString($g, aPanel[i << 1], x+width/2 - 4 - Log.charWidth*5, y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawString($g, aPanel[(i<<1)+1], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], this.x+width/2 - 4 - Log.charWidth*5, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(dPanel[i]);
-                  Log.drawString($g, cPanel[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
@@ -434,7 +437,7 @@ public final class StatsPanel extends Control {
                 // Values from index 4 on fill the right half from the top, one per rowHeight.
                 for (int i = 4; i < cPanel.length; i++) {
                   $g.setColor(dPanel[i]);
-                  Log.drawString($g, cPanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, cPanel[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -442,52 +445,52 @@ public final class StatsPanel extends Control {
             }
 
             int y1 = 2;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  10, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  9, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  9, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  10, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
-            y1 += rowHeight;
-
-            // Red dotted line
-            $g.setColor(0xC00000);
-            for (int x = x + 1; x < x + width - 1; x += 3) {
-              $g.drawLine(x, y + y1, x, y + y1);
-            }
-            y1 += 1;
-
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     2,  6, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  1, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     2,  16, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     3,  2, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     7,  1, 2);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
             y1 += rowHeight;
 
             // Red dotted line
             $g.setColor(0xC00000);
-            for (int x = x + 1; x < x + width - 1; x += 3) {
-              $g.drawLine(x, y + y1, x, y + y1);
+            for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+              $g.drawLine(x, this.y + y1, x, this.y + y1);
             }
             y1 += 1;
 
-            Log.drawLabel($g, x+1                    , y+ y1,     7,  3, 2);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  3, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     7, 11, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  3, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  6, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     7,  5, 2);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  1, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     7,  7, 2);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     2,  16, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     3,  2, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7,  1, 2);
+            y1 += rowHeight;
+
+            // Red dotted line
+            $g.setColor(0xC00000);
+            for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+              $g.drawLine(x, this.y + y1, x, this.y + y1);
+            }
+            y1 += 1;
+
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7,  3, 2);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7, 11, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     7,  3, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7,  5, 2);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7,  7, 2);
 
             // Draw the Labels and their values
             if (aPanel != null) {
@@ -496,19 +499,19 @@ public final class StatsPanel extends Control {
               $g.setColor(bPanel[0]);
               // The first string is left-aligned just past two $pageRows columns, and the second
               // is right-aligned at the panel edge.
-              Log.drawString($g, aPanel[0], x+(AppState.pageRows << 1) + 3, y + 4, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[1], x+width - 4, y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], this.x+(AppState.pageRows << 1) + 3, this.y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], this.x+width - 4, this.y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              Log.drawString($g, aPanel[2], x+(AppState.pageRows << 1) + 3, y + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[3], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], this.x+(AppState.pageRows << 1) + 3, this.y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < cPanel.length ; i++) {
                 $g.setColor(dPanel[i]);
-                Log.drawString($g, cPanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, cPanel[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -527,63 +530,63 @@ public final class StatsPanel extends Control {
             if (AppState.paused) {
               // Left half labels
               int y1 = 2;
-              Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  10, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  9, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  9, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  10, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 2);
               y1 += rowHeight + 3;
-              Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-              Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     1,  12, 1);
+              Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+              Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     1,  12, 1);
 
               // Right half labels
               y1 = 2;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,    3,  11, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,    3,  11, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     7,  12, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1,     1,  6, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     7,  12, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1,     1,  6, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1,     3,  5, 2);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1,     3,  5, 2);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1, 3, 7, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 2, 11, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1, 3, 7, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1, 2, 11, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1, 3, 8, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 2, 11, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1, 3, 8, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1, 2, 11, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1, 1, 3, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 7, 13, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1, 1, 3, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1, 7, 13, 1);
               y1 += rowHeight;
-              Log.drawLabel($g, x+1+width/2                          , y+ y1, 1, 4, 1);
-              Log.drawLabel($g, x+1+width/2 + AppState.pageRows     , y+ y1, 7, 13, 1);
+              Log.drawLabel($g, this.x+1+width/2                          , this.y+ y1, 1, 4, 1);
+              Log.drawLabel($g, this.x+1+width/2 + AppState.pageRows     , this.y+ y1, 7, 13, 1);
 
               // Draw the Labels and their values
               if (aPanel != null) {
                 int y = 4;
                 for (int i = 0; i < 2; i++) {
                   $g.setColor(bPanel[i]);
-                  Log.drawString($g, aPanel[i << 1], x+width/2 - 4 - Log.charWidth*5, y + y, Graphics.TOP | Graphics.RIGHT);
-                  Log.drawString($g, aPanel[(i<<1)+1], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[i << 1], this.x+width/2 - 4 - Log.charWidth*5, this.y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, aPanel[(i<<1)+1], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 for (int i = 0; i < 4; i++) {
                   $g.setColor(fPanel[i]);
-                  Log.drawString($g, ePanel[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += (rowHeight + 3);
                 }
 
                 y = 4;
                 for (int i = 4; i < ePanel.length; i++) {
                   $g.setColor(fPanel[i]);
-                  Log.drawString($g, ePanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                  Log.drawString($g, ePanel[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                   y += rowHeight;
                 }
               }
@@ -591,75 +594,75 @@ public final class StatsPanel extends Control {
             }
 
             int y1 = 2;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  10, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  9, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  10, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  9, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  9, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     7,  10, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  9, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     7,  10, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  2, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  2, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  5, 2);
-            y1 += rowHeight;
-
-            // Red dotted line
-            $g.setColor(0xC00000);
-            for (int x = x + 1; x < x + width - 1; x += 3) {
-              $g.drawLine(x, y + y1, x, y + y1);
-            }
-            y1 += 1;
-
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  10, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     1,  12, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  11, 2);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     7,  12, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows, y+ y1,     1,  6, 1);
-            y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  5, 2);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  5, 2);
             y1 += rowHeight;
 
             // Red dotted line
             $g.setColor(0xC00000);
-            for (int x = x + 1; x < x + width - 1; x += 3) {
-              $g.drawLine(x, y + y1, x, y + y1);
+            for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+              $g.drawLine(x, this.y + y1, x, this.y + y1);
             }
             y1 += 1;
 
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  7, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     2,  11, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     3,  8, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     2,  11, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  10, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     1,  12, 1);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  3, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  13, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  11, 2);
             y1 += rowHeight;
-            Log.drawLabel($g, x+1                    , y+ y1,     1,  4, 1);
-            Log.drawLabel($g, x+1+AppState.pageRows , y+ y1,     7,  13, 1);
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     7,  12, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y1,     1,  6, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  5, 2);
+            y1 += rowHeight;
+
+            // Red dotted line
+            $g.setColor(0xC00000);
+            for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+              $g.drawLine(x, this.y + y1, x, this.y + y1);
+            }
+            y1 += 1;
+
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  7, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     2,  11, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     3,  8, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     2,  11, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  3, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     7,  13, 1);
+            y1 += rowHeight;
+            Log.drawLabel($g, this.x+1                    , this.y+ y1,     1,  4, 1);
+            Log.drawLabel($g, this.x+1+AppState.pageRows , this.y+ y1,     7,  13, 1);
 
             // Draw the Labels and their values
             if (aPanel != null) {
               
               // First table of detail stats/labels
               $g.setColor(bPanel[0]);
-              Log.drawString($g, aPanel[0], x+(AppState.pageRows << 1) + 3, y + 4, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[1], x+width - 4, y + 4, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[0], this.x+(AppState.pageRows << 1) + 3, this.y + 4, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[1], this.x+width - 4, this.y + 4, Graphics.TOP | Graphics.RIGHT);
               int y = 4 + rowHeight;
               
               $g.setColor(bPanel[1]);
-              Log.drawString($g, aPanel[2], x+(AppState.pageRows << 1) + 3, y + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, aPanel[3], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, aPanel[2], this.x+(AppState.pageRows << 1) + 3, this.y + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, aPanel[3], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
               y += rowHeight;
               
               // Lower table of detailed stats/labels
               for(int i = 0 ; i < ePanel.length ; i++) {
                 $g.setColor(fPanel[i]);
-                Log.drawString($g, ePanel[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ePanel[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
                 y += rowHeight;
 
                 // Leave room for a divider line
@@ -690,11 +693,11 @@ public final class StatsPanel extends Control {
           // Red grid lines splitting the panel
           $g.setColor(0xC00000);
           
-          $g.setClip(x + 1, y + (height / 2), x + width - 2, y + (height / 2));
-          $g.drawLine(x+1, y+(height / 2), x+width - 2, y + (height / 2));
+          $g.setClip(this.x + 1, this.y + (height / 2), this.x + width - 2, this.y + (height / 2));
+          $g.drawLine(this.x+1, this.y+(height / 2), this.x+width - 2, this.y + (height / 2));
           
-          $g.setClip(x + AppState.pageRows + 2, y, x + 2 + AppState.pageRows, y + height);
-          $g.drawLine(x+2+AppState.pageRows, y, x+2+AppState.pageRows, y + height - 1);
+          $g.setClip(this.x + AppState.pageRows + 2, this.y, this.x + 2 + AppState.pageRows, this.y + height);
+          $g.drawLine(this.x+2+AppState.pageRows, this.y, this.x+2+AppState.pageRows, this.y + height - 1);
           
           // Labels down the left edge
           int spacing = (owner.height - (AppState.fontHeight << 2)) / 5;
@@ -703,21 +706,21 @@ public final class StatsPanel extends Control {
           // panel's own $height.
           int a = spacing;
           
-          Log.drawLabel($g, x+1                 , y+ a,     3,  10, 1);
+          Log.drawLabel($g, this.x+1                 , this.y+ a,     3,  10, 1);
           a += (spacing + AppState.fontHeight);
-          Log.drawLabel($g, x+1                 , y+ a,     2,  11, 1); 
+          Log.drawLabel($g, this.x+1                 , this.y+ a,     2,  11, 1); 
           a += (spacing + AppState.fontHeight);
-          Log.drawLabel($g, x+1                 , y+ a,     3,  9, 1);
+          Log.drawLabel($g, this.x+1                 , this.y+ a,     3,  9, 1);
           a += (spacing + AppState.fontHeight);
-          Log.drawLabel($g, x+1                 , y+ a,     2,  11, 1);
+          Log.drawLabel($g, this.x+1                 , this.y+ a,     2,  11, 1);
           
           // Draw the Labels and their values
           if ($value_colors != null) {
             
             // Restores the full panel clip after the narrow clips used for the grid lines.
-            $g.setClip(x, y, width, height);
+            $g.setClip(this.x, this.y, width, height);
   
-            int label_x = x+4+AppState.pageRows;
+            int label_x = this.x+4+AppState.pageRows;
               
             // Five lines share each half of the panel. Worked example: $height 200 and lineHeight
             // 14 give (100 - 70) / 5 = 6.
@@ -737,13 +740,13 @@ public final class StatsPanel extends Control {
                 $g.setColor(0xC0C0C0);
                 // The upper half numbers its rows downward from the half count to 1. The lower
                 // half numbers upward from 1.
-                Log.drawString($g,""+ (($value_colors.length / 2) - i), label_x, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g,""+ (($value_colors.length / 2) - i), label_x, this.y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
                 // The string concatenation turns a null element into the text "null" instead of
                 // failing.
-                Log.drawString($g, ""+ ($values[(i << 1) + 1]), x+width - 4, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
+                Log.drawString($g, ""+ ($values[(i << 1) + 1]), this.x+width - 4, this.y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.RIGHT);
   
                 $g.setColor($value_colors[i]);
-                Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
+                Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, this.y + (($line_spacing + Log.charHeight) * i) + y, Graphics.TOP | Graphics.LEFT);
             } 
   
             for (int i = $value_colors.length / 2; i < $value_colors.length; i++) {
@@ -751,11 +754,11 @@ public final class StatsPanel extends Control {
               $g.setColor(0xC0C0C0);
               // The row offset subtracts a fixed 5, so the lower rows line up with the upper ones
               // only when there are ten colors.
-              Log.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
-              Log.drawString($g, "" + ($values[(i << 1) + 1]), x+width - 4, y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
+              Log.drawString($g, "" + (i - ($value_colors.length / 2) + 1), label_x, this.y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, "" + ($values[(i << 1) + 1]), this.x+width - 4, this.y + (height / 2)  + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.RIGHT);
               
               $g.setColor($value_colors[i]);
-              Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, y + (height / 2) + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
+              Log.drawString($g, $values[i << 1], label_x + Log.charWidth + 5, this.y + (height / 2) + (($line_spacing + Log.charHeight) * (i - 5)) + y, Graphics.TOP | Graphics.LEFT);
             }
             
           }
@@ -807,21 +810,21 @@ public final class StatsPanel extends Control {
   }
 
   private void paintGridLayout(Graphics $g) {
-    Log.drawLabel($g, x+1                    , y+ 2,     1,  10, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows, y+ 2,     1,  2, 1); 
+    Log.drawLabel($g, this.x+1                    , this.y+ 2,     1,  10, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ 2,     1,  2, 1); 
     // Rows step by rowHeight exactly as paintLabels does. The first six rows are always drawn, and
     // later rows stop as soon as one would start below the panel.
     int y = 2 + rowHeight;
-    Log.drawLabel($g, x+1                    , y+ y,     2,  6, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     2,  6, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+1                    , y+ y,     1,  3, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     1,  3, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+1                    , y+ y,     1,  5, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     1,  5, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+1                    , y+ y,     3,  1, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     3,  1, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+1                    , y+ y,     2,  16, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows, y+ y,     3,  2, 1);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     2,  16, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y,     3,  2, 1);
     
     y += rowHeight;
     if (y > height) {
@@ -831,8 +834,8 @@ public final class StatsPanel extends Control {
     // Red dotted line
     $g.setColor(0xC00000);
     
-    for (int x = x + 1; x < x + width - 1; x += 3) {
-      $g.drawLine(x, y + y, x, y + y);
+    for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+      $g.drawLine(x, this.y + y, x, this.y + y);
     }
     
     // The extra pixel after the dotted line is the same one paintLabels adds with its y++. Both
@@ -841,22 +844,22 @@ public final class StatsPanel extends Control {
       return;
     }
     
-    Log.drawLabel($g, x+1                    , y + y,     3,  3, 2);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  3, 2);
     y += rowHeight;
     
     if (y > height) {
       return;
     }              
      
-    Log.drawLabel($g, x+1                    , y + y,     3,  5, 2);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  5, 2);
     y += rowHeight;
     
     if (y > height) {
       return;
     }              
     
-    Log.drawLabel($g, x+1                    , y + y,     3, 7, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     2,  11, 1); 
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3, 7, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows , this.y + y,     2,  11, 1); 
     
     y += rowHeight;
 
@@ -864,8 +867,8 @@ public final class StatsPanel extends Control {
       return;
     }              
     
-    Log.drawLabel($g, x+1                    , y + y,     3,  8, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     2,  11, 1);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  8, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows , this.y + y,     2,  11, 1);
     
     y += rowHeight;
             
@@ -876,83 +879,83 @@ public final class StatsPanel extends Control {
     // Red dotted line
     $g.setColor(0xC00000);
     
-    for (int x = x + 1; x < x + width - 1; x += 3) {
-      $g.drawLine(x, y + y, x, y + y);
+    for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+      $g.drawLine(x, this.y + y, x, this.y + y);
     }
     
     if (++y > height) {
       return;
     } 
             
-    Log.drawLabel($g, x+1                    , y + y,     1,  10, 2);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     1,  10, 2);
     y += rowHeight;
     
     if (y > height) {
       return;
     } 
 
-    Log.drawLabel($g, x+1                    , y + y,     1,  10, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     1,  12, 1); 
+    Log.drawLabel($g, this.x+1                    , this.y + y,     1,  10, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows , this.y + y,     1,  12, 1); 
     y += rowHeight;
     
     if (y > height) {
       return;
     }  
     
-    Log.drawLabel($g, x+1                    , y + y,     3,  11, 2);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  11, 2);
   }
 
   private void paintCenterLayout(Graphics $g) {
     // LEFT TABLE
-    Log.drawLabel($g, x+1                    , y+ 2,     1,  10, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows, y+ 2,     1,  2, 1); 
+    Log.drawLabel($g, this.x+1                    , this.y+ 2,     1,  10, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ 2,     1,  2, 1); 
     // The left table steps by rowHeight + 4, as the first label loop below does. The right table
     // steps by plain rowHeight.
     int y = 2 + (rowHeight + 4);
-    Log.drawLabel($g, x+1                    , y+ y,     2,  6, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     2,  6, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, x+1                    , y+ y,     1,  3, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     1,  3, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, x+1                    , y+ y,     1,  5, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     1,  5, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, x+1                    , y+ y,     3,  1, 2);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     3,  1, 2);
     y += rowHeight + 4;
-    Log.drawLabel($g, x+1                    , y+ y,     2,  16, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows, y+ y,     3,  2, 1);
+    Log.drawLabel($g, this.x+1                    , this.y+ y,     2,  16, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows, this.y+ y,     3,  2, 1);
     
     // Red line separates the two halves
     $g.setColor(0xFF0000);
-    $g.drawLine(x + width / 2 - 1, y,
-                x + width / 2 - 1, y + height);
+    $g.drawLine(this.x + width / 2 - 1, this.y,
+                this.x + width / 2 - 1, this.y + height);
     
     // RIGHT TABLE
-    Log.drawLabel($g, x+width/2 + 1                 , y+ 2, 3, 3, 2);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ 2, 3, 3, 2);
     y = 2 + rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 5, 2);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 3, 5, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 7, 1);
-    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 2, 11, 1);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 3, 7, 1);
+    Log.drawLabel($g, this.x+width/2 + 1 + AppState.pageRows , this.y+ y, 2, 11, 1);
     y += rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 8, 1);
-    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 2, 11, 1);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 3, 8, 1);
+    Log.drawLabel($g, this.x+width/2 + 1 + AppState.pageRows , this.y+ y, 2, 11, 1);
     y += rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 1, 10, 2);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 1, 10, 2);
     y += rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 1, 10, 1);
-    Log.drawLabel($g, x+width/2 + 1 + AppState.pageRows , y+ y, 1, 12, 1);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 1, 10, 1);
+    Log.drawLabel($g, this.x+width/2 + 1 + AppState.pageRows , this.y+ y, 1, 12, 1);
     y += rowHeight;
-    Log.drawLabel($g, x+width/2 + 1                 , y+ y, 3, 11, 2);
+    Log.drawLabel($g, this.x+width/2 + 1                 , this.y+ y, 3, 11, 2);
 
     if ($labels == null) {
       return;
     }
     
-    $g.setClip(x, y, width, height);
+    $g.setClip(this.x, this.y, width, height);
     
     y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width/2 - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width/2 - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += (rowHeight + 4);
     }
     
@@ -960,13 +963,13 @@ public final class StatsPanel extends Control {
     y = 4;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
     
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -976,26 +979,26 @@ public final class StatsPanel extends Control {
       return;
     }
 
-    $g.setClip(x, y, width, height);
+    $g.setClip(this.x, this.y, width, height);
     
     int y = 4;
     for (int i = 0; i < 6; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 6; i < 10; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
 
     y++;
     for (int i = 10; i < 13; i++) {
       $g.setColor($colors[i]);
-      Log.drawString($g, $labels[i], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+      Log.drawString($g, $labels[i], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
       y += rowHeight;
     }
   }
@@ -1004,14 +1007,14 @@ public final class StatsPanel extends Control {
       $g.setColor(0xC00000);
       // The three column headings are placed in multiples of charWidth, which matches the value
       // columns drawn below.
-      Log.drawLabel($g, x+1+(Log.charWidth << 1), y + 2, 3, 15, 1);
-      Log.drawLabel($g, x+1+Log.charWidth * 7, y + 2, 2, 7, 1);
-      Log.drawLabel($g, x+width - 2 - (Log.charWidth << 1), y + 2, 3, 5, 1);
+      Log.drawLabel($g, this.x+1+(Log.charWidth << 1), this.y + 2, 3, 15, 1);
+      Log.drawLabel($g, this.x+1+Log.charWidth * 7, this.y + 2, 2, 7, 1);
+      Log.drawLabel($g, this.x+width - 2 - (Log.charWidth << 1), this.y + 2, 3, 5, 1);
 
       // The underline sits one font height plus padding below the headings, and the rows start 3
       // pixels under it.
       int y = 2 + (AppState.fontHeight + 2);
-      $g.drawLine(x + 1, y + y, x+width - 2, y + y);
+      $g.drawLine(this.x + 1, this.y + y, this.x+width - 2, this.y + y);
       y += 3;
       
     if (entries_array == null
@@ -1074,18 +1077,18 @@ public final class StatsPanel extends Control {
         if(entries_array[i][0].length() < 4) {
           // Short text is aligned right
           $g.setColor(0xFFFF00);
-          Log.drawString($g, entries_array[i][0], x+2 + Log.charWidth * 5, y + y, Graphics.TOP | Graphics.RIGHT);
+          Log.drawString($g, entries_array[i][0], this.x+2 + Log.charWidth * 5, this.y + y, Graphics.TOP | Graphics.RIGHT);
         } else {
           // Long text is aligned left
           $g.setColor(0xC0C0C0);
-          Log.drawString($g, entries_array[i][0], x+2, y + y, Graphics.TOP | Graphics.LEFT);
+          Log.drawString($g, entries_array[i][0], this.x+2, this.y + y, Graphics.TOP | Graphics.LEFT);
         }
         
         $g.setColor(leftColors[i]);
-        Log.drawString($g, entries_array[i][1], x+2 + Log.charWidth * 5 + 3, y + y, Graphics.TOP | Graphics.LEFT);
+        Log.drawString($g, entries_array[i][1], this.x+2 + Log.charWidth * 5 + 3, this.y + y, Graphics.TOP | Graphics.LEFT);
         
         $g.setColor(rightColors[i]);
-        Log.drawString($g, entries_array[i][2], x+width - 4, y + y, Graphics.TOP | Graphics.RIGHT);
+        Log.drawString($g, entries_array[i][2], this.x+width - 4, this.y + y, Graphics.TOP | Graphics.RIGHT);
         
         y += (gap + Log.charHeight);
       }
@@ -1097,22 +1100,22 @@ public final class StatsPanel extends Control {
 
     int y = ((bigRowHeight - AppState.fontHeight) / 2);
     // The captions are centred, starting two $pageRows columns left of the middle.
-    int x = x + 1 + width/2 - (AppState.pageRows << 1);
-    Log.drawLabel($g, x                   , y + y,     4,  15, 1);
-    Log.drawLabel($g, x + AppState.pageRows, y + y,     5,  1, 3);  
+    int x = this.x + 1 + width/2 - (AppState.pageRows << 1);
+    Log.drawLabel($g, x                   , this.y + y,     4,  15, 1);
+    Log.drawLabel($g, x + AppState.pageRows, this.y + y,     5,  1, 3);  
     // Each caption row spans two grid rows of bigRowHeight + 1, plus the 2 pixels those rows add
     // up to. The captions therefore fall on every second band.
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , y + y,         5,  4, 4); 
+    Log.drawLabel($g, x                   , this.y + y,         5,  4, 4); 
     y += ((bigRowHeight << 1) + 2);              
-    Log.drawLabel($g, x                   , y + y,         5,  8, 3);
+    Log.drawLabel($g, x                   , this.y + y,         5,  8, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , y + y,         5,  11, 3);
+    Log.drawLabel($g, x                   , this.y + y,         5,  11, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , y + y,         5,  14, 3);
+    Log.drawLabel($g, x                   , this.y + y,         5,  14, 3);
     y += ((bigRowHeight << 1) + 2);
-    Log.drawLabel($g, x                   , y + y,         4,  16, 1);
-    Log.drawLabel($g, x + AppState.pageRows, y + y,         1,  15, 2); 
+    Log.drawLabel($g, x                   , this.y + y,         4,  16, 1);
+    Log.drawLabel($g, x + AppState.pageRows, this.y + y,         1,  15, 2); 
     
     // Red grid lines
     y = ((bigRowHeight - AppState.fontHeight) / 2) + bigRowHeight - 1;
@@ -1122,15 +1125,15 @@ public final class StatsPanel extends Control {
     // Eleven dotted lines, bigRowHeight + 1 apart. Each one is raised by the caption padding so it
     // sits between caption rows.
     for (int k = 0; k < 11; k++) {
-      for (int x1 = x + 1; x1 < x + width - 1; x1 += 3) { // Red dotted lines
-        $g.drawLine(x1, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
-                    x1, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
+      for (int x1 = this.x + 1; x1 < this.x + width - 1; x1 += 3) { // Red dotted lines
+        $g.drawLine(x1, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                    x1, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2));
       }
       // The vertical centre dots are drawn only on every other band, with each segment
       // bigRowHeight tall.
       if (k % 2 == 0) {
         for (int y1 = 0; y1 < bigRowHeight; y1 += 3) { // Red dotted vertical line
-          $g.drawLine(x + width / 2, y + y + y1, x + width / 2, y + y + y1);
+          $g.drawLine(this.x + width / 2, this.y + y + y1, this.x + width / 2, this.y + y + y1);
         }
       }
       y += bigRowHeight + 1;
@@ -1140,11 +1143,11 @@ public final class StatsPanel extends Control {
   private void paintDualGrid(Graphics $g) {
     // LEFT TABLE
     int y = ((bigRowHeight - AppState.fontHeight) / 2) ;
-    Log.drawLabel($g, x+1                    , y + y,     3,  1, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     3,  10, 1);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  1, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows , this.y + y,     3,  10, 1);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x+1                        , y + y, 2,  6, 2);
+    Log.drawLabel($g, this.x+1                        , this.y + y, 2,  6, 2);
     y += bigRowHeight;
      
     // Red dotted line
@@ -1152,80 +1155,80 @@ public final class StatsPanel extends Control {
     
     // Lines are raised by the caption padding so they sit on the row boundary rather than through
     // the text.
-    for (int x = x + 1; x < x + width - 1; x += 3) {
-      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
-                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
+    for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+      $g.drawLine(x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
     
     // Every dotted line is followed by 2 extra pixels before the next caption row.
     y += 2;
-    Log.drawLabel($g, x+1                    , y + y,     3,  1, 1);
-    Log.drawLabel($g, x+1+AppState.pageRows , y + y,     3,  9, 1);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     3,  1, 1);
+    Log.drawLabel($g, this.x+1+AppState.pageRows , this.y + y,     3,  9, 1);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x+1                    , y + y,     2,  6, 2);
+    Log.drawLabel($g, this.x+1                    , this.y + y,     2,  6, 2);
     y += bigRowHeight;
     
     // Red dotted line
-    for (int x = x + 1; x < x + width - 1; x += 3) {
-      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
-                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
+    for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+      $g.drawLine(x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
     
     y += 2;
     // While running, the three captions are spaced by charWidth. Otherwise they use fixed 7 px
     // steps.
     if (AppState.running) {
-      Log.drawLabel($g, x+1                    , y + y,     4,  4, 1);
-      Log.drawLabel($g, x+1+Log.charWidth + 3 , y + y,     4,  5, 1);
-      Log.drawLabel($g, x+1+(Log.charWidth << 1) + 6 , y + y,     4,  6, 1);
+      Log.drawLabel($g, this.x+1                    , this.y + y,     4,  4, 1);
+      Log.drawLabel($g, this.x+1+Log.charWidth + 3 , this.y + y,     4,  5, 1);
+      Log.drawLabel($g, this.x+1+(Log.charWidth << 1) + 6 , this.y + y,     4,  6, 1);
     } else {
-      Log.drawLabel($g, x+1                    , y + y,     4,  4, 1);
-      Log.drawLabel($g, x+1 + 7  , y + y,     4,  5, 1);
-      Log.drawLabel($g, x+1 + 14 , y + y,     4,  6, 1);
+      Log.drawLabel($g, this.x+1                    , this.y + y,     4,  4, 1);
+      Log.drawLabel($g, this.x+1 + 7  , this.y + y,     4,  5, 1);
+      Log.drawLabel($g, this.x+1 + 14 , this.y + y,     4,  6, 1);
     }
     
     y += bigRowHeight;
     
-    Log.drawLabel($g, x+1                , y + y,       4, 1, 3);
+    Log.drawLabel($g, this.x+1                , this.y + y,       4, 1, 3);
     y += bigRowHeight;
     
     // Red dotted line
-    for (int x = x + 1; x < x + width - 1; x += 3) {
-      $g.drawLine(x, y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
-                  x, y + y - ((bigRowHeight - AppState.fontHeight) / 2));
+    for (int x = this.x + 1; x < this.x + width - 1; x += 3) {
+      $g.drawLine(x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2), 
+                  x, this.y + y - ((bigRowHeight - AppState.fontHeight) / 2));
     }
 
     // Line divider
-    $g.drawLine(x + width / 2 - Log.charWidth - 1, y, x + width / 2 - Log.charWidth - 1, y + height);
+    $g.drawLine(this.x + width / 2 - Log.charWidth - 1, this.y, this.x + width / 2 - Log.charWidth - 1, this.y + height);
     
     // RIGHT TABLE
     
     y = ((bigRowHeight - AppState.fontHeight) / 2);
     // The right table starts one character width left of the centre, at the divider drawn above.
-    int x = x + width / 2 - Log.charWidth;
-    Log.drawLabel($g, x + 1                   , y + y,     4,  15, 1);
-    Log.drawLabel($g, x + 1 + AppState.pageRows, y + y,     5,  1, 3);  
+    int x = this.x + width / 2 - Log.charWidth;
+    Log.drawLabel($g, x + 1                   , this.y + y,     4,  15, 1);
+    Log.drawLabel($g, x + 1 + AppState.pageRows, this.y + y,     5,  1, 3);  
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , y + y,         5,  4, 4); 
+    Log.drawLabel($g, x + 1               , this.y + y,         5,  4, 4); 
     y += bigRowHeight;
     
     // The right table adds 2 pixels here and after the fourth row, matching the gaps after the
     // left table's dotted lines.
     y += 2;
-    Log.drawLabel($g, x + 1               , y + y,         5,  8, 3);
+    Log.drawLabel($g, x + 1               , this.y + y,         5,  8, 3);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , y + y,         5,  11, 3);
+    Log.drawLabel($g, x + 1               , this.y + y,         5,  11, 3);
     y += bigRowHeight;
     y += 2;
     
-    Log.drawLabel($g, x + 1               , y + y,         5,  14, 3);
+    Log.drawLabel($g, x + 1               , this.y + y,         5,  14, 3);
     y += bigRowHeight;
     
-    Log.drawLabel($g, x + 1               , y + y,         4,  16, 1);
-    Log.drawLabel($g, x + 1 + AppState.pageRows, y + y,         1,  15, 2); 
+    Log.drawLabel($g, x + 1               , this.y + y,         4,  16, 1);
+    Log.drawLabel($g, x + 1 + AppState.pageRows, this.y + y,         1,  15, 2); 
   }
 
   // Shorten a label: drop its last four characters, add a dot and the
@@ -1266,10 +1269,10 @@ public final class StatsPanel extends Control {
     // and 2003.
     if ($keys[0]) {
       notifyAction(actionBase + 2);
-      host.getScreen().refresh();
+      listener.getView().resetKeys();
     } else if ($keys[1]) {
       notifyAction(actionBase + 3);
-      host.getScreen().refresh();
+      listener.getView().resetKeys();
     } 
   }
 
@@ -1281,7 +1284,7 @@ public final class StatsPanel extends Control {
     // touch inside notifies action 2001.
     if (owner.isPointOutside(x, y)) {
       notifyAction(actionBase + 1);
-      host.getScreen().refresh();
+      listener.getView().resetKeys();
     }
   }
 

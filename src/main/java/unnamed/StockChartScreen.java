@@ -113,7 +113,7 @@ public final class StockChartScreen extends BasePage {
 			if (AppState.hitX == 27) {
 				addWidget(this.swipeBar);
 				addPopup(this.swipeBar);
-				this.optionList.setOptions(this.menuItemsIndex, true);
+				this.optionList.setItems(this.menuItemsIndex, true);
 				this.optionList.setSubOptions(this.periodNames, 0);
 				this.optionList.setSubOptions(this.indicatorNames, 1);
 			} else if (AppState.hitX == 7) {
@@ -127,7 +127,7 @@ public final class StockChartScreen extends BasePage {
 				}
 				addWidget(this.swipeBar);
 				addPopup(this.swipeBar);
-				this.optionList.setOptions(this.menuItemsCompact, true);
+				this.optionList.setItems(this.menuItemsCompact, true);
 				this.optionList.setSubOptions(this.periodNames, 0);
 				this.optionList.setSubOptions(this.indicatorNames, 1);
 			} else if (AppState.hitX == 0) {
@@ -141,7 +141,7 @@ public final class StockChartScreen extends BasePage {
 				}
 				addWidget(this.swipeBar);
 				addPopup(this.swipeBar);
-				this.optionList.setOptions(this.menuItemsMinimal, true);
+				this.optionList.setItems(this.menuItemsMinimal, true);
 				this.optionList.setSubOptions(this.periodNames, 0);
 				this.optionList.setSubOptions(this.indicatorNames, 1);
 			} else {
@@ -150,7 +150,7 @@ public final class StockChartScreen extends BasePage {
 					addWidget(this.swipeBar);
 					addPopup(this.swipeBar);
 				}
-				this.optionList.setOptions(this.menuItems, true);
+				this.optionList.setItems(this.menuItems, true);
 				this.optionList.setSubOptions(this.periodNames, 0);
 				this.optionList.setSubOptions(this.indicatorNames, 1);
 			}
@@ -284,7 +284,7 @@ public final class StockChartScreen extends BasePage {
 			packets[2].writeShort(200);
 			sendRequest(new Request(packets, this.pageId));
 		}
-		switchPage(this.pageId);
+		navigator.removePendingById(this.pageId);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public final class StockChartScreen extends BasePage {
 		if (stockIndex == 0) {
 			dispatchRequest(request);
 		} else {
-			switchPage(this.pageId);
+			navigator.removePendingById(this.pageId);
 		}
 	}
 
@@ -384,7 +384,7 @@ public final class StockChartScreen extends BasePage {
 					this.navigator.setScreen(new ChannelPage(4500 + AppState.hitY));
 					return;
 				}
-				this.getController().close();
+				this.getController().removePendingScreens();
 				return;
 
 			case 1007:
@@ -425,8 +425,8 @@ public final class StockChartScreen extends BasePage {
 					if (this.tradeFlag == 0) {
 						menuOffset = 0;
 					}
-					if (this.optionList.getSubMenuIndex() == -1) {
-						String item = this.optionList.getSelectedText();
+					if (this.optionList.getGroup() == -1) {
+						String item = this.optionList.getSelectedItem();
 						if (item.equals("委托交易")) {
 							TradeTables.openTrade(this.navigator);
 						} else if (item.equals("委托买入")) {
@@ -484,9 +484,9 @@ public final class StockChartScreen extends BasePage {
 							this.klineView.restoreOriginal();
 							updateMenu(true);
 						}
-					} else if (this.optionList.getSubMenuIndex() == menuOffset + 0) {
+					} else if (this.optionList.getGroup() == menuOffset + 0) {
 						selectPeriod();
-					} else if (this.optionList.getSubMenuIndex() == menuOffset + 1) {
+					} else if (this.optionList.getGroup() == menuOffset + 1) {
 						selectIndicator();
 					}
 					return;
@@ -494,8 +494,8 @@ public final class StockChartScreen extends BasePage {
 				// In the hitX 7 and 27 menus, items are matched by position in menuItemsIndex or
 				// menuItemsCompact, so reordering those arrays changes which action runs. Compact
 				// has four entries, so options 4 and 5 only occur in the 27 layout.
-				if (this.optionList.getSubMenuIndex() == -1) {
-					if (this.optionList.getSelectedOption() == 2) {
+				if (this.optionList.getGroup() == -1) {
+					if (this.optionList.getSelectedIndex() == 2) {
 						if (AppState.messages.size() < 100) {
 							Log.add(AppState.appUrl);
 							Log.save();
@@ -505,26 +505,26 @@ public final class StockChartScreen extends BasePage {
 								"您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
 						return;
 					}
-					if (this.optionList.getSelectedOption() == 3) {
+					if (this.optionList.getSelectedIndex() == 3) {
 						this.navigator.removeScreen(this, true);
 						this.navigator.setScreen(new StockDetailPage((byte) 0));
 						return;
 					}
-					if (this.optionList.getSelectedOption() == 4) {
+					if (this.optionList.getSelectedIndex() == 4) {
 						handleAction(0);
 						return;
 					}
-					if (this.optionList.getSelectedOption() == 5) {
+					if (this.optionList.getSelectedIndex() == 5) {
 						handleAction(1);
 						return;
 					}
 					break;
 				}
-				if (this.optionList.getSubMenuIndex() == 0) {
+				if (this.optionList.getGroup() == 0) {
 					selectPeriod();
 					return;
 				}
-				if (this.optionList.getSubMenuIndex() == 1) {
+				if (this.optionList.getGroup() == 1) {
 					selectIndicator();
 					return;
 				}
@@ -678,14 +678,14 @@ public final class StockChartScreen extends BasePage {
 				newItems[0] = "委托买入";
 				newItems[1] = "委托卖出";
 				newItems[2] = "委托撤单";
-				this.optionList.setOptions(newItems, true);
+				this.optionList.setItems(newItems, true);
 				this.optionList.setSubOptions(this.periodNames, 3);
 				this.optionList.setSubOptions(this.indicatorNames, 4);
 			} else {
 				String[] newItems = new String[baseMenu.length + 1];
 				System.arraycopy(baseMenu, 0, newItems, 1, baseMenu.length);
 				newItems[0] = "委托交易";
-				this.optionList.setOptions(newItems, true);
+				this.optionList.setItems(newItems, true);
 				this.optionList.setSubOptions(this.periodNames, 1);
 				this.optionList.setSubOptions(this.indicatorNames, 2);
 			}
@@ -700,7 +700,7 @@ public final class StockChartScreen extends BasePage {
 		}
 		// Option index maps to a period code with 6 skipped: options 0–4 give 1–5, and options 5–7
 		// give 7–9. Minute periods use date mode true.
-		switch (this.optionList.getSelectedOption()) {
+		switch (this.optionList.getSelectedIndex()) {
 		case 0:
 			this.titleBar.setLabel(AppState.appPath + " 1分钟线");
 			this.klineView.clear();
@@ -770,7 +770,7 @@ public final class StockChartScreen extends BasePage {
 
 	private void selectIndicator() {
 		this.klineView.setOverlayMode(0);
-		switch (this.optionList.getSelectedOption()) {
+		switch (this.optionList.getSelectedIndex()) {
 		case 0:
 			this.klineView.setIndicator(0);
 			break;
@@ -909,7 +909,7 @@ public final class StockChartScreen extends BasePage {
 	public final void handlePointerPress(int x, int y) {
 		super.handlePointerPress(x, y);
 		if (this.focusedWidget instanceof RatingBar &&
-				this.swipeBar.state.isPointOutside(x, y)) {
+				this.swipeBar.owner.isPointOutside(x, y)) {
 			this.touchActive = true;
 		}
 	}
@@ -1003,22 +1003,22 @@ public final class StockChartScreen extends BasePage {
 					// logged in, the list is rebuilt if it has at most 9 options, so a list
 					// already carrying the single 委托交易 item is upgraded to the three-item form.
 					// When logged out, only the plain 8-item list is extended.
-					if (this.optionList.getOptionCount() <= this.menuItems.length + 1) {
+					if (this.optionList.getItemCount() <= this.menuItems.length + 1) {
 						String[] newItems = new String[this.menuItems.length + 3];
 						System.arraycopy(this.menuItems, 0, newItems, 3, this.menuItems.length);
 						newItems[0] = "委托买入";
 						newItems[1] = "委托卖出";
 						newItems[2] = "委托撤单";
-						this.optionList.setOptions(newItems, true);
+						this.optionList.setItems(newItems, true);
 						this.optionList.setSubOptions(this.periodNames, 3);
 						this.optionList.setSubOptions(this.indicatorNames, 4);
 					}
 				} else {
-					if (this.optionList.getOptionCount() <= this.menuItems.length) {
+					if (this.optionList.getItemCount() <= this.menuItems.length) {
 						String[] newItems = new String[this.menuItems.length + 1];
 						System.arraycopy(this.menuItems, 0, newItems, 1, this.menuItems.length);
 						newItems[0] = "委托交易";
-						this.optionList.setOptions(newItems, true);
+						this.optionList.setItems(newItems, true);
 						this.optionList.setSubOptions(this.periodNames, 1);
 						this.optionList.setSubOptions(this.indicatorNames, 2);
 					}

@@ -244,13 +244,12 @@ public final class StockDetailPage extends BasePage {
 
         Request req = new Request(pw, this.height);
         this.setRefreshRequest(req);
-        pw.reset();
     }
 
     public final void paintOverlay(Graphics g) {
         // Before the base overlay paints on the first counted frame, the view is made editable
         // here as well.
-        if (marketView.isActive() && AppState.touchX == 0) {
+        if (isFocused(marketView) && AppState.touchX == 0) {
             marketView.setEditable(true);
         }
         super.paintOverlay(g); // paint base
@@ -260,7 +259,7 @@ public final class StockDetailPage extends BasePage {
         // AppState.touchX counts paints while marketView is active. At 0 the view becomes
         // editable; at 15 it is made read-only and drawn once more. Later counts change nothing
         // until the counter is back at 0.
-        if (marketView.isActive()) {
+        if (isFocused(marketView)) {
             if (AppState.touchX == 0xF) {
                 marketView.setEditable(false);
                 marketView.draw(g);
@@ -328,7 +327,7 @@ public final class StockDetailPage extends BasePage {
                 this.navigator.removeScreen(this, true);
                 if (this.navigator.getScreenCount() != 1) {
                     QuoteCanvas state = this.getController();
-                    state.goBack();
+                    state.removePendingScreens();
                     break;
                 }
                 this.navigator.setScreen(new MarketDataPage(1110));
@@ -399,12 +398,12 @@ public final class StockDetailPage extends BasePage {
             // means an entry of this page.
             case 3000:
                 // Menu item selected
-                this.menu.getSection();
+                this.menu.getGroup();
                 this.menu.getSelectedIndex();
 
                 if (this.pageType == 0) {
                     // ---- Index page ----
-                    if (this.menu.getSection() != -1) {
+                    if (this.menu.getGroup() != -1) {
                         if (!this.needsToolbar()) return;
                     } else {
                         // The cases follow the order of homeMenuItems. Reordering that array
@@ -449,7 +448,7 @@ public final class StockDetailPage extends BasePage {
 
                 } else if (this.pageType == 7 || this.pageType == 27) {
                     // ---- Futures page ----
-                    if (this.menu.getSection() != -1) {
+                    if (this.menu.getGroup() != -1) {
                         if (!this.needsToolbar()) return;
                     } else {
                         // The cases follow the order of holdingMenuItems.
@@ -471,11 +470,11 @@ public final class StockDetailPage extends BasePage {
                 } else {
                     // ---- Stock detail page ----
                     // Cache the current selection label for comparison
-                    String selectedItem = this.menu.getSelectedText();
+                    String selectedItem = this.menu.getSelectedItem();
 
                     // Stock pages match entries by text because the order entries shift positions.
                     // Each literal here must equal a menu label exactly.
-                    if (this.menu.getSection() == -1) {
+                    if (this.menu.getGroup() == -1) {
                         // Check if selection matches a known label
                         if (selectedItem.equals("委托交易")) {
                             TradeTables.openTrade(this.navigator);
@@ -573,36 +572,36 @@ public final class StockDetailPage extends BasePage {
                     // The view's base address followed by 3 is not opened. Three specific market
                     // pages first require checkAccess at level 3 or 5, and a false result leaves
                     // them unopened.
-                    if (!this.marketView.getUrl().equals(new StringBuffer().append(this.marketView.getBaseUrl()).append(3).toString())) {
-                        if (this.marketView.getUrl().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
+                    if (!this.marketView.getText().equals(new StringBuffer().append(this.marketView.getTitle()).append(3).toString())) {
+                        if (this.marketView.getText().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
                                 .append("/market/zbxw/1.wml").toString())) {
                             if (!this.checkAccess(3)) {
                                 return;
                             }
-                        } else if (this.marketView.getUrl().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
+                        } else if (this.marketView.getText().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
                                 .append("/market/zjjg/1.wml").toString())) {
                             if (!this.checkAccess(5)) {
                                 return;
                             }
-                        } else if (this.marketView.getUrl().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
+                        } else if (this.marketView.getText().equals(new StringBuffer().append("http://mnews.portal.example/wap/").append(AppState.mode)
                                 .append("/market/yj/1.wml").toString()) && !this.checkAccess(3)) {
                             return;
                         }
-                        this.navigator.setScreen(new WapPage(6000, this.marketView.getUrl(), this.titleBar.getLabel()));
+                        this.navigator.setScreen(new WapPage(6000, this.marketView.getText(), this.titleBar.getLabel()));
                         return;
                     }
                     break;
                 }
                 if (this.isFocused(this.newsView)) {
                     // News and bulletin views open only when they hold a link.
-                    if (this.newsView.getUrl() != null) {
-                        this.navigator.setScreen(new WapPage(6000, this.newsView.getUrl(), this.titleBar.getLabel()));
+                    if (this.newsView.getText() != null) {
+                        this.navigator.setScreen(new WapPage(6000, this.newsView.getText(), this.titleBar.getLabel()));
                         return;
                     }
                     break;
                 }
-                if (this.isFocused(this.bulletinView) && this.bulletinView.getUrl() != null) {
-                    this.navigator.setScreen(new WapPage(6000, this.bulletinView.getUrl(), this.titleBar.getLabel()));
+                if (this.isFocused(this.bulletinView) && this.bulletinView.getText() != null) {
+                    this.navigator.setScreen(new WapPage(6000, this.bulletinView.getText(), this.titleBar.getLabel()));
                     return;
                 }
                 break;
@@ -698,21 +697,21 @@ public final class StockDetailPage extends BasePage {
     private boolean needsToolbar() {
         // Each common entry first closes back to screen 1001 and then opens its target from there.
         // Returns false when the text matches none of them.
-        if (this.menu.getSelectedText().equals("首页")) {
+        if (this.menu.getSelectedItem().equals("首页")) {
             this.navigator.showRoot(1001, true);
             return true;
-        } else if (this.menu.getSelectedText().equals("功能表")) {
+        } else if (this.menu.getSelectedItem().equals("功能表")) {
             this.navigator.showRoot(1001, true);
             HomeMenuScreen nav = new HomeMenuScreen(1001);
             this.navigator.setScreen(nav);
             return true;
-        } else if (this.menu.getSelectedText().equals("社区")) {
+        } else if (this.menu.getSelectedItem().equals("社区")) {
             this.navigator.showRoot(1001, true);
             String url = buildMarketUrl(AppState.title);
             WapPage nav = new WapPage(6000, url, null);
             this.navigator.setScreen(nav);
             return true;
-        } else if (this.menu.getSelectedText().equals("设置")) {
+        } else if (this.menu.getSelectedItem().equals("设置")) {
             this.navigator.showRoot(1001, true);
             SettingsMenu nav = new SettingsMenu(920);
             this.navigator.setScreen(nav);
@@ -725,7 +724,7 @@ public final class StockDetailPage extends BasePage {
     private void updateLayout() {
         // The chart cursor is reset on every layout change.
         this.infoPanel.setTab(this.tabIndex);
-        this.chart.setCursor(-1);
+        this.chart.select(-1);
 
         if (this.pageType == 0) {
             // ---- Index page ----
@@ -853,7 +852,7 @@ public final class StockDetailPage extends BasePage {
             this.navigator.removeScreen(this, true);
             if (this.navigator.getScreenCount() != 1) {
                 QuoteCanvas state = this.getController();
-                state.goBack();
+                state.removePendingScreens();
             } else {
                 this.navigator.setScreen(new MarketDataPage(1110));
             }
@@ -1019,7 +1018,7 @@ public final class StockDetailPage extends BasePage {
             // The whole list is rewritten to the record cache on every accepted header.
             RecordCache cache = new RecordCache("DZHtianyuan1");
             PacketWriter pw = new PacketWriter();
-            pw.writeVector(AppState.pendingMessages);
+            pw.writeStringVector(AppState.pendingMessages);
             cache.putBytes("STOCK_LATER", pw.toByteArray());
 
             this.pageType = r.readByte();
@@ -1034,8 +1033,8 @@ public final class StockDetailPage extends BasePage {
             // The normalized type is also published in AppState.hitX and passed to the chart and
             // the info panel, so all three agree.
             AppState.hitX = this.pageType;
-            this.chart.setCategory(this.pageType);
-            this.infoPanel.setCategory(this.pageType);
+            this.chart.setFieldSet(this.pageType);
+            this.infoPanel.setMode(this.pageType);
 
             // Parse quote header
             this.decimals = r.readByte();
@@ -1477,7 +1476,7 @@ public final class StockDetailPage extends BasePage {
             infoColors[0] = Log.compareColor(currentPrice, prevClose);
             // The average comes from the chart, so it reflects whatever chart data was loaded
             // before this response.
-            int midPrice = this.chart.getAveragePrice();
+            int midPrice = this.chart.getLastHigh();
             infoStrings[1] = Log.formatPrice(midPrice, this.decimals);
             infoColors[1] = Log.compareColor(midPrice, prevClose);
             infoStrings[2] = Log.formatChange(currentPrice, prevClose, this.decimals);
@@ -1549,7 +1548,7 @@ public final class StockDetailPage extends BasePage {
                 infoStrings[(i << 1) + 1] = Log.formatAmount(r.readInt());
                 infoColors[i] = Log.compareColor(price, this.prevClose);
             }
-            this.infoPanel.setOrderBook(infoStrings, infoColors);
+            this.infoPanel.setLabels(infoStrings, infoColors);
 
             // Fill ask (5 levels) and bid (5 levels) arrays
             int half = count / 2;
@@ -1656,7 +1655,7 @@ public final class StockDetailPage extends BasePage {
             // Ticks are pushed to the panel only when an earlier section of this same response
             // filled infoStrings.
             if (infoStrings.length > 0) {
-                this.infoPanel.setTicks(timeSeries, priceColors, volColors);
+                this.infoPanel.setEntries(timeSeries, priceColors, volColors);
             }
         }
 
@@ -1719,7 +1718,7 @@ public final class StockDetailPage extends BasePage {
                 totals[i][1] = Log.formatPrice(bars[i][1], this.decimals);
                 totals[i][2] = Log.formatAmount(bars[i][2]);
             }
-            this.infoPanel.setTicks(totals, priceColors, volColors);
+            this.infoPanel.setEntries(totals, priceColors, volColors);
         }
 
         // 2917: order flow
@@ -1909,7 +1908,7 @@ public final class StockDetailPage extends BasePage {
                 detailStrings[10] = Log.formatPrice(limitDown, this.decimals);
                 detailColors[10] = 0xFF00;
 
-                this.infoPanel.setSummary(headerStrings, headerColors,
+                this.infoPanel.setDetails(headerStrings, headerColors,
                         summaryStrings, summaryColors, detailStrings, detailColors);
             }
         }

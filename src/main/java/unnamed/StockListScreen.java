@@ -98,7 +98,7 @@ public final class StockListScreen extends BasePage
             {
                 String[] subItems = new String[groups.size()];
                 groups.copyInto(subItems);
-                subMenuList.setSubItems(subItems, ii);
+                subMenuList.setItemsWithMark(subItems, ii);
             }
         }
         // Without a stock passed in, the first queue entry with top 104 is used. findStockByType
@@ -274,7 +274,7 @@ public final class StockListScreen extends BasePage
             case 2000:
                 // A sub index of -1 means a top-level item. Only the last four top-level items
                 // act; history labels do nothing here.
-                if (menuList.getSubIndex() == -1)
+                if (menuList.getGroup() == -1)
                 {
                     if (menuList.getSelectedIndex() == menuList.getItemCount() - 4)
                     {
@@ -307,7 +307,7 @@ public final class StockListScreen extends BasePage
                 else
                 {
                     QuoteData province;
-                    String label = menuList.getSelectedText();
+                    String label = menuList.getSelectedItem();
                     // The first two characters of the selected text are dropped before it is
                     // matched against queue labels.
                     label = label.substring(2);

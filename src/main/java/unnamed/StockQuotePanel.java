@@ -218,13 +218,13 @@ public final class StockQuotePanel extends Control {
   private void drawTitle(Graphics g, int x, int y, int width, QuoteData stock) {
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     g.setColor(stock.sizes[0]);
-    g.drawString(stock.name, x+width*3/7/2, y+5, Graphics.HCENTER|Graphics.TOP);
+    g.drawString(stock.hint, x+width*3/7/2, y+5, Graphics.HCENTER|Graphics.TOP);
     // Drops the first two characters of code, so a code shorter than 2 characters throws.
     g.drawString(stock.code.substring(2), x+width*3/7/2, y+25,
                  Graphics.HCENTER|Graphics.TOP);
-    g.setColor(stock.changeColor);
+    g.setColor(stock.level);
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
-    g.drawString(stock.change, x+width*3/7/2, y+53, Graphics.HCENTER|Graphics.TOP);
+    g.drawString(stock.market, x+width*3/7/2, y+53, Graphics.HCENTER|Graphics.TOP);
     g.setFont(AppState.font);
   }
 
@@ -301,14 +301,14 @@ public final class StockQuotePanel extends Control {
       selected--;
       if(hitBoxes[0]!=null && selected<0){
         notifyAction(actionBase+2);
-        listener.getDisplay().refresh();
+        listener.getView().resetKeys();
       }
       selected = selected<0?0:selected;
     }else if(keys[1]){
       selected++;
       if(hitBoxes[1]!=null && selected>stocks.length-1){
         notifyAction(actionBase+3);
-        listener.getDisplay().refresh();
+        listener.getView().resetKeys();
       }
       if(stocks==null || stocks.length==0){
         return;
@@ -316,13 +316,13 @@ public final class StockQuotePanel extends Control {
       selected = selected>stocks.length-1?stocks.length-1:selected;
     }else if(keys[4]){
       notifyAction(actionBase+6);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     }else if(keys[5]){
       notifyAction(actionBase+7);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     }else if(keys[6]){
       notifyAction(actionBase+8);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     }
   }
 
@@ -350,13 +350,13 @@ public final class StockQuotePanel extends Control {
     if(!owner.isPointOutside(x, y)){
     }else if(hitBoxes[0]!=null && hitBoxes[0].isPointOutside(x, y)){
       notifyAction(actionBase + 2);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     } else if(hitBoxes[1]!=null && hitBoxes[1].isPointOutside(x, y)){
       notifyAction(actionBase + 3);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     } else{
       notifyAction(actionBase + 6);
-      listener.getDisplay().refresh();
+      listener.getView().resetKeys();
     }
   }
 

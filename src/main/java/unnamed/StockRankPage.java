@@ -135,7 +135,7 @@ public final class StockRankPage extends BasePage {
         // 设置菜单
         menu.setItems(bondTitles, 0, selectedIndex);
         // 排序方式
-        menu.setItems(sortFieldNames, 1);
+        menu.setSubOptions(sortFieldNames, 1);
 
         if (pageId == 4013) {
           rankTitle.setLabel("上海国债");
@@ -185,7 +185,7 @@ public final class StockRankPage extends BasePage {
         // 设置菜单
         menu.setItems(boardNames, 0, selectedIndex);
         // 排序方式
-        menu.setItems(sortFieldNames, 1);
+        menu.setSubOptions(sortFieldNames, 1);
 
         // 刷新排序数据
         refreshList();
@@ -354,16 +354,16 @@ public final class StockRankPage extends BasePage {
         stockTable.resetRows();
         // 导航
       } else if (menu.getGroup() == 10) {
-        if (menu.getSelectedLabel().equals("首页")) {
+        if (menu.getSelectedItem().equals("首页")) {
           
           navigator.showRoot(1001, true); 
           
-        } else if (menu.getSelectedLabel().equals("功能表")) {
+        } else if (menu.getSelectedItem().equals("功能表")) {
 
           navigator.showRoot(1001, true); 
           navigator.setScreen(new HomeMenuScreen(1001));
 
-        } else if (menu.getSelectedLabel().equals("委托")) {
+        } else if (menu.getSelectedItem().equals("委托")) {
 
           navigator.showRoot(1001, true); 
          
@@ -374,13 +374,13 @@ public final class StockRankPage extends BasePage {
             TradeTables.checkTwoAccounts(navigator);
           }
 
-        } else if (menu.getSelectedLabel().equals("社区")) {
+        } else if (menu.getSelectedItem().equals("社区")) {
            
           navigator.showRoot(1001, true); 
           
           navigator.setScreen(new WapPage(6000, buildMarketUrl(AppState.title), null));
 
-        } else if (menu.getSelectedLabel().equals("设置")) { 
+        } else if (menu.getSelectedItem().equals("设置")) { 
           navigator.removeScreen(this, true);
           navigator.setScreen(new SettingsMenu(920));
         }

@@ -117,7 +117,7 @@ public final class StockStatsPage extends BasePage {
 			this.selectMenu = new OptionList2(this, 2101, 3000);
 			this.selectMenu.setItems(this.marketNames, true);
 			this.selectMenu.setItems(this.menuTitles, 0, this.pageIndex);
-			this.selectMenu.setItems(this.sortNames, 1);
+			this.selectMenu.setSubOptions(this.sortNames, 1);
 			this.refreshList(false);
 			break;
 		}

@@ -409,8 +409,8 @@ public final class StockWatchlistPanel extends Control {
 
     public final void handleKeys(boolean[] keys) {
         // The pending key code is read and cleared so it is handled only once.
-        int keyCode = host.getDisplay().getKeyCode();
-        host.getDisplay().clearKeyCode();
+        int keyCode = listener.getView().getLastKeyCode();
+        listener.getView().clearKey();
 
         String digit = Log.keyToText(keyCode, 2);
         if (digit.length() > 0) {
@@ -423,7 +423,7 @@ public final class StockWatchlistPanel extends Control {
                     pressKey(n);
                 }
             }
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
             return;
         }
 
@@ -432,7 +432,7 @@ public final class StockWatchlistPanel extends Control {
         if (keys[0]) {
             cursor--;
             notifyAction(keyCodeBase + 2);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
             if (cursor < 0 && !codes.isEmpty()) {
                 if (scrollBar != null) scrollBar.stepBack();
             }
@@ -440,7 +440,7 @@ public final class StockWatchlistPanel extends Control {
         }
         else if (keys[1]) {
             cursor++;
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
             if (cursor >= visibleRows && !codes.isEmpty()) {
                 if (scrollBar != null) scrollBar.stepForward();
             }
@@ -448,25 +448,25 @@ public final class StockWatchlistPanel extends Control {
         }
         else if (keys[4]) {
             notifyAction(keyCodeBase + 6);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[5]) {
             notifyAction(keyCodeBase + 7);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[6]) {
             notifyAction(keyCodeBase + 8);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[2]) {
             moveEntry(true);
             notifyAction(keyCodeBase + 4);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
         else if (keys[3]) {
             moveEntry(false);
             notifyAction(keyCodeBase + 5);
-            host.getDisplay().resetKeys();
+            listener.getView().resetKeys();
         }
 
         if (this.cursor + this.offset == 0) {
@@ -504,14 +504,14 @@ public final class StockWatchlistPanel extends Control {
                 if (py < scrollBar.getThumbOffset()) {
                     cursor--;
                     notifyAction(keyCodeBase + 2);
-                    host.getDisplay().resetKeys();
+                    listener.getView().resetKeys();
                     if (cursor < 0 && !codes.isEmpty()) {
                         scrollBar.stepBack();
                     }
                     clampScroll();
                 } else if (py > scrollBar.getThumbOffset() + scrollBar.getScale() * scrollBar.getThumbLength()) {
                     cursor++;
-                    host.getDisplay().resetKeys();
+                    listener.getView().resetKeys();
                     if (cursor >= visibleRows && !codes.isEmpty()) {
                         scrollBar.stepForward();
                     }
@@ -521,7 +521,7 @@ public final class StockWatchlistPanel extends Control {
         }
 
         if (listArea != null) {
-            if (listArea.contains(px, py)) {
+            if (listArea.isPointOutside(px, py)) {
                 // Taps in the scroll strip are not treated as row taps.
                 if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
                     return;

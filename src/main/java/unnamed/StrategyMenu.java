@@ -250,13 +250,13 @@ public final class StrategyMenu extends Control {
       }
     } else if(keys[5]){
       notifyAction(actionBase+7);
-      listener.getView().requestRedraw();
+      listener.getView().resetKeys();
     }else if(keys[4]){
       notifyAction(actionBase+6);
-      listener.getView().requestRedraw();
+      listener.getView().resetKeys();
     }else if(keys[6]){
       notifyAction(actionBase+8);
-      listener.getView().requestRedraw();
+      listener.getView().resetKeys();
     }
   }
 
@@ -290,12 +290,12 @@ public final class StrategyMenu extends Control {
         cursor=0;
       }else if(owner.isPointOutside(x, y)){
         notifyAction(actionBase+6);
-        listener.getView().requestRedraw();
+        listener.getView().resetKeys();
       }
     }else{
       if(owner.isPointOutside(x, y)){
         notifyAction(actionBase+6);
-        listener.getView().requestRedraw();
+        listener.getView().resetKeys();
       }
     }
   }

@@ -27,7 +27,7 @@ public final class SyncScreen extends BasePage {
 		super(900);
 	}
 
-	public final void buildContent() {
+	public final void update() {
 		syncList = new ClockTitleBar(AppState.homeScreen, "\u540c\u6b65\u81ea\u9009\u5217\u8868", false);
 		addWidget(syncList);
 

@@ -88,7 +88,7 @@ public final class TimeoutSettingPage extends BasePage {
             if(minutes != AccountStore.maxRecent) {
                 AccountStore.maxRecent = minutes;
                 AccountStore.saveRecord(20);
-                SettingsStore.getInstance().apply(this.navigator);
+                Navigator3.getInstance().register(this.navigator);
             }
 
             navigator.removeScreen(this, true);

@@ -18,12 +18,15 @@ public final class TradeDetailScreen extends QueryPage
                               } : AppSettings.tradeColumnKeys;
     private String startDate;
     private String endDate;
+    /** Currency code (1028) of the query, the index chosen on the date page. */
+    private String orderType;
 
     public TradeDetailScreen(String startDate, String endDate, int currencyIndex)
     {
         super(3088);
         this.startDate = startDate;
         this.endDate = endDate;
+        this.orderType = String.valueOf(currencyIndex);
         this.columnTitles = this.columnNames;
         this.columnKeys = this.columnKeys2;
     }

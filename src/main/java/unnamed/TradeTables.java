@@ -69,7 +69,7 @@ public final class TradeTables {
         TableDocument doc = new TableDocument(standardorderid);
 
         for(int i = 0; i < requestFieldIds.length; ++i) {
-            doc.put(requestFieldIds[i], params.get(requestFieldIds[i]));
+            doc.put(requestFieldIds[i], params.get2(requestFieldIds[i]));
         }
 
         return doc;
@@ -88,6 +88,15 @@ public final class TradeTables {
         }
 
         screenStackCanvas.setScreen(new RegisterVerifyPage());
+    }
+
+    /** The trade menu when logged in, else the verification that leads to the trade login. */
+    public static void openTrade(ScreenStackCanvas screenStackCanvas) {
+        if(isLoggedIn()) {
+            screenStackCanvas.setScreen(new TradeMenuPage());
+            return;
+        }
+        checkTwoAccounts(screenStackCanvas);
     }
 
     public static void parseDateTime(String dateStr, String timeStr) {

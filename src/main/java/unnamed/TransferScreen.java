@@ -132,7 +132,7 @@ public final class TransferScreen extends BasePage {
 		}
 		
 		RecordFile record = t[0];
-		TableDocument doc = TableDocument.fromBytes(record.getData());
+		TableDocument doc = TableDocument.fromBytes(record.getPayload());
 					
 		if (status == 2) {
 			if (doc.isEmpty() == false) {

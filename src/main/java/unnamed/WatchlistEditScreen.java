@@ -96,7 +96,7 @@ public final class WatchlistEditScreen extends BasePage {
                      this.stockTable.moveEntry(false);
                      break;
                   case 2:
-                     this.stockTable.deleteLast();
+                     this.stockTable.deleteSelected();
                   }
 
                } else if (event.getCode() == 5006) {

@@ -560,7 +560,7 @@ public final class WatchlistScreen extends BasePage {
 
             // Action -1 is a choice from selectMenu: batch edit, intraday chart, or field
             // settings.
-            if (optionMenu.getAction() == -1) {
+            if (optionMenu.getGroup() == -1) {
 
                 switch (optionMenu.getSelectedIndex()) {
                 case 0:
@@ -584,7 +584,7 @@ public final class WatchlistScreen extends BasePage {
                     break;
                 }
 
-            } else if (optionMenu.getAction() == 3) {
+            } else if (optionMenu.getGroup() == 3) {
                 // 同步
                 if ((AppState.sessionKey == null) || (AppState.sessionKey.length() < 2)) {
                     navigator.setScreen(new LoginScreen2());

@@ -47,6 +47,10 @@ public abstract class Widget {
         return height;
     }
 
+    public final int getId() {
+        return height;
+    }
+
     public final void setFocused(boolean focused) {
         this.focused = focused;
     }

@@ -43,7 +43,7 @@ public class dazhihui extends MIDlet {
                 return;
             }
             display.setCurrent(blueTalkingCanvas);
-            blueTalkingCanvas.stopTimers();
+            blueTalkingCanvas.refreshIndices();
             blueTalkingCanvas.resume();
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class dazhihui extends MIDlet {
         notifyPaused();
         // A pause can arrive before the first start has built the canvas.
         if (blueTalkingCanvas != null) {
-            blueTalkingCanvas.stopTimers();
+            blueTalkingCanvas.refreshIndices();
             blueTalkingCanvas.suspend();
         }
     }

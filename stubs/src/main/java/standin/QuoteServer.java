@@ -141,6 +141,12 @@ public final class QuoteServer {
 
     /** One HTTP exchange: the body is a frame, the reply frame is sent with its length, then close. */
     private void http(InputStream in, OutputStream out) throws IOException {
+        List<Pkt> f = QuoteWire.read(new ByteArrayInputStream(httpBody(in)));
+        httpReply(out, f == null ? new byte[0] : handle(f, new Session[1]));
+    }
+
+    /** Reads an HTTP request's line and headers and returns its body (Content-Length or chunked). */
+    static byte[] httpBody(InputStream in) throws IOException {
         int len = 0;
         boolean chunked = false;
         for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {   // request line, headers
@@ -151,8 +157,11 @@ public final class QuoteServer {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (chunked) for (int n; (n = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) copy(in, body, n);
         else copy(in, body, len);
-        List<Pkt> f = QuoteWire.read(new ByteArrayInputStream(body.toByteArray()));
-        byte[] reply = f == null ? new byte[0] : handle(f, new Session[1]);
+        return body.toByteArray();
+    }
+
+    /** Sends a 200 reply with this body and its length; the caller then closes the connection. */
+    static void httpReply(OutputStream out, byte[] reply) throws IOException {
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + reply.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(reply);
@@ -263,7 +272,14 @@ public final class QuoteServer {
                 c.put(id, o);
                 break;
             }
-            case 2948: in.u8(); in.str(); c.put(id, new Out().str("").i32(0)); break; // no SMS binding is known here
+            case 2948: { // SMS bind: the phone that sent this bind id by SMS (SmsGateway), bound like 2904
+                in.u8();
+                String phone = SmsGateway.senderOf(in.str());
+                Integer uid = phone == null ? null : phones.get(phone);
+                if (phone != null && (uid == null || uid == 0)) phones.put(phone, uid = nextUid++);
+                c.put(id, new Out().str(phone == null ? "" : phone).i32(phone == null ? 0 : uid));
+                break;
+            }
             case 2953: {
                 int v = in.left() >= 4 ? in.i32() : in.u8();
                 if (c.session != null) c.session.smsWarn = v;

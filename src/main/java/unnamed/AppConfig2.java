@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Fund-page column sets: titles with their parallel field keys. Null makes the page use its own
+ * defaults.
+ */
+public final class AppConfig2 {
+
+    public static String[] fundHeaders, fundCodes, fundAccountTitles, fundAccountKeys;
+}
