@@ -190,7 +190,7 @@ public final class DialogPage extends BasePage {
             // The WML is turned into plain text and shown under code 2000, the same code as this
             // variant's button bar.
             editor.load(wml);
-            this.content = editor.getText();
+            this.content = editor.getContent();
             this.body = new ScrollableTextView(2000, this.content, AppState.sectorScreen);
             showWidget(this.body);
         }

@@ -219,7 +219,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 {
                     if (AccountStore.recentCodes.length == 0)
                     {
-                        TradeTables.checkLogin(navigator);
+                        navigator.setScreen(new HomeMenuScreen());
                         return;
                     }
                     navigator.removeScreen(this, true);

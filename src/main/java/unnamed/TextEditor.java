@@ -45,7 +45,7 @@ public final class TextEditor {
 
     /**
      * Parses a WML document: p, br, a, anchor with go and postfield, input, select and option,
-     * img, entities. Other tags are skipped; text stops at the end of the first card.
+     * img, entities. Other tags and comments are skipped; text stops at the end of the first card.
      */
     public void load(String wml) {
         rows = new Vector();
@@ -76,7 +76,11 @@ public final class TextEditor {
                     option.append(t);
                 }
             }
-            if (j == wml.length() || (i = wml.indexOf('>', j) + 1) == 0) {
+            if (j == wml.length()) {
+                break;
+            }
+            i = wml.startsWith("<!--", j) ? wml.indexOf("-->", j) + 3 : wml.indexOf('>', j) + 1;
+            if (i <= j) {
                 break;
             }
             String tag = wml.substring(j + 1, i - 1).replace('\n', ' ').replace('\r', ' ').replace('\t', ' ');
@@ -448,7 +452,7 @@ public final class TextEditor {
 
     /** Flows text into rows, breaking at the last space that fits, or anywhere when there is none. */
     private void text(String s) {
-        plain.append(s);
+        plain.append(x == 0 && s.startsWith(" ") ? s.substring(1) : s);
         while (s.length() > 0) {
             int n = 0;
             for (int w = x; n < s.length() && (w += AppState.font.charWidth(s.charAt(n))) <= width; n++) { }

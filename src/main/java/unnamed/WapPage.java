@@ -334,7 +334,7 @@ public final class WapPage extends BasePage {
                 case 998:
                     // Type 998 appends to the current text, while type 999 replaces it. Both then
                     // fetch the next selection until getSelection returns null.
-                    this.form.appendText(DataBuffer.decodeUtf8(response.getRawData()));
+                    this.form.setText(response.getRawData());
                     this.subPage.stop();
                     removePopup(this.subPage);
                     showContent(this.form.getSelection());
