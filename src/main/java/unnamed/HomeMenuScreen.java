@@ -111,13 +111,18 @@ public final class HomeMenuScreen extends BasePage {
     }
 
     /**
-     * Events are dispatched by code. The 1006/1007 families open the selected grid entry, the 1008
+     * Events are dispatched by code. 1007 opens the options menu, 1006, 2006, 2007 and 3007 open
+     * the selected grid entry, the 1008
      * family asks for exit confirmation, and 3002 and 1003 clear the touch position and focus,
      * then redraw.
      */
     public final void post(ArrayPrinter event)
     {
-        if(event.getCode()==1007||event.getCode()==2007||event.getCode()==3007)
+        if(event.getCode()==1007)
+        {
+        	 navigator.setScreen(tabBar);
+        }
+        else if(event.getCode()==2007||event.getCode()==3007)
         {
         	 openStockMenu();
         }
@@ -161,7 +166,7 @@ public final class HomeMenuScreen extends BasePage {
 					if (pageId==1001) 
 					{
 						
-						if (focusedWidget.equals(null)) 
+						if (focusedWidget.equals(menuList)) 
 						{
 							openStockMenu();
 							

@@ -19,14 +19,14 @@ public final class SettingsMenu extends BasePage
     private RatingBar loadingBar;
     private MessagePanel syncPrompt;
     private String[] menuItemNames = {
-        "联网设置", "功能设置", "自选同步", "数据清除", "软件升级", "功能简介"
+        "联网设置", "功能设置", "自选同步", "数据清除", "软件升级", "账户管理", "功能简介"
     };
     /**
      * mainPageIds[i] is the page opened for menuItemNames[i]. The last menu name has no entry here
      * because post() handles it separately.
      */
     private int[] mainPageIds = {
-        945, 946, 940, 902, 926
+        945, 946, 940, 902, 926, 999
     };
     /**
      * Must stay parallel to chartTypeNames, the list shown on page 927.
@@ -98,6 +98,7 @@ public final class SettingsMenu extends BasePage
     // 0 = sync, 1 = download, 2 = upload, 3 = upload step of a sync
     private int syncMode = 0;
     private boolean hasNewVersion = false;
+    private String[] accountItems;
 
     public SettingsMenu(int paramInt)
     {
@@ -108,7 +109,7 @@ public final class SettingsMenu extends BasePage
         String[] timeZoneNames = {
             "\u6B63\u516B\u533A", "\u624B\u673A\u9ED8\u8BA4", "\u683C\u6797\u5A01\u6CBB"
         };
-        String[] accountItems = {
+        accountItems = new String[] {
             "\u8D26  \u6237  \u4FE1  \u606F", "\u8D26  \u6237  \u5145  \u503C", "\u7528  \u6237  \u767B  \u5F55", "\u7528  \u6237  \u6CE8  \u518C", "\u91CD  \u65B0 \u767B  \u5F55", "\u7ED1\u5B9A\u624B\u673A\u53F7", "\u4FEE  \u6539  \u5BC6  \u7801"
         };
         String[] syncItems = {
@@ -445,6 +446,14 @@ public final class SettingsMenu extends BasePage
                 navigator.setScreen(new SyncScreen());
                 navigator.removeScreen(this, true);
                 return;
+            case 999:
+                titleBar = new ClockTitleBar(AppState.homeScreen, "账户管理");
+                listMenu = new ScrollList(1000, AppState.accountScreen);
+                listMenu.setShowIndex(true);
+                listMenu.setMode(1);
+                listMenu.addItems(accountItems);
+                showWidget(listMenu);
+                break;
             case 998:
                 softKeys.setLeftText("\u786E\u5B9A");
                 titleBar = new ClockTitleBar(AppState.homeScreen, "\u91CD\u65B0\u767B\u5F55");
@@ -613,7 +622,7 @@ public final class SettingsMenu extends BasePage
 
                 case 920:
                     // menuItemNames has one entry more than mainPageIds. The last item opens a WAP
-                    // intro page, and indexes 0–4 map to mainPageIds. A new menu item needs a page
+                    // intro page, and indexes 0–5 map to mainPageIds. A new menu item needs a page
                     // id at the same position.
                     if (listMenu.getSelectedIndex() == menuItemNames.length - 1)
                     {

@@ -1,0 +1,376 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.SmsGateway;
+
+/**
+ * Issue 11, jobs A: start-up, login, registration and accounts, run from the program's start on
+ * the stand-ins. The tests share one program and run in name order; each starts from the home grid.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartupJobsTest {
+    private static final String PHONE = "13800000000";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        Phone.await(1001);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Back (right soft key) until the home grid shows. */
+    private static HomeMenuScreen home() throws Exception {
+        for (int i = 0; i < 10 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+            Thread.sleep(200);
+        }
+        return (HomeMenuScreen) Phone.await(1001);
+    }
+
+    /** Opens grid entry n (0 = first) from the home grid. */
+    private static void grid(int n) throws Exception {
+        home();
+        for (int i = 0; i < 12; i++) {
+            Phone.press(Phone.LEFT);
+        }
+        for (int i = 0; i < n; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Moves the cursor of the open option menu to item and chooses it. */
+    private static void choose(String item) throws Exception {
+        Object list = field(Phone.canvas.getCurrentScreen(), "list");
+        String[] items = (String[]) field(list, "items");
+        for (int i = 0; i < items.length && !items[(Integer) field(list, "pressedIndex")].equals(item); i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Types text into the phone's native text box and confirms it. */
+    private static void enter(String text) throws Exception {
+        TextInputScreen t = (TextInputScreen) Phone.await(6997);
+        ((TextBox) field(t, "textBox")).setString(text);
+        t.commandAction((Command) field(t, "okCommand"), null);
+        Thread.sleep(300);
+    }
+
+    /** Moves the selection of the shown settings list to row n and opens it. */
+    private static void row(int n) throws Exception {
+        Object list = field(Phone.canvas.getCurrentScreen(), "listMenu");
+        for (int i = 0; i < 10 && ((ScrollList) list).getSelectedIndex() != n; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    private static String message() throws Exception {
+        return (String) field(Phone.await(3045), "message");
+    }
+
+    @Test
+    public void t01_startLogsInToTheQuoteService() throws Exception {
+        home();
+        assertEquals("word table of 2947", "10690000", AppState.columnNames[11]);
+        assertEquals(8, AppState.title.length() - 2);
+        assertTrue("session key of 2936", AppState.startTime != 0L);
+    }
+
+    @Test
+    public void t06_registerThePhoneNumberForTrading() throws Exception {
+        grid(0);
+        Phone.await(3000);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("　　手机号码必须填写。", message());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("1380000");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("　　手机号码须为 11 位。", message());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("0000");
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1500);
+        assertEquals("手机号码已经注册,请查收验证码", message());
+        assertEquals(PHONE, AccountStore.recentCodes[0]);
+        assertTrue(SmsGateway.outbox.get(PHONE).contains("123456"));
+    }
+
+    @Test
+    public void t07_resendTheVerificationSms() throws Exception {
+        SmsGateway.outbox.clear();
+        grid(2);
+        Phone.await(3001);
+        Phone.press(Phone.LEFT_SOFT);
+        choose("重取验证");
+        Thread.sleep(1500);
+        assertEquals("注册成功,请查收短信验证码", message());
+        assertTrue(SmsGateway.outbox.get(PHONE).contains("123456"));
+        assertEquals(2, AccountStore.recentCodes.length);
+    }
+
+    @Test
+    public void t08_verifyTheCommunicationPassword() throws Exception {
+        grid(2);
+        // the saved pair has no password yet: the automatic check asks for both
+        assertEquals("　　手机号码、通信密码都必须填写。", message());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.await(3001);
+        Phone.press(Phone.DOWN);
+        Phone.type("654321");
+        Phone.press(Phone.FIRE);
+        Thread.sleep(1500);
+        assertEquals("　　通信密码错误。", message());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("######123456");
+        Phone.press(Phone.FIRE);
+        Phone.await(3002);
+        assertEquals("123456", AccountStore.recentCodes[1]);
+    }
+
+    /** The trade menu's last entry, 退出委托, and its confirmation: back to the home grid logged out. */
+    private static void logOut() throws Exception {
+        Phone.await(3050);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.await(3030);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(1001);
+    }
+
+    @Test
+    public void t09_addAnAccountByRegionAndBranch() throws Exception {
+        grid(2);
+        Phone.await(3002);
+        Phone.press(Phone.FIRE);
+        Phone.await(3003);
+        Thread.sleep(1500);
+        Phone.press(Phone.FIRE);
+        Phone.await(3004);
+        Thread.sleep(1500);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.await(3031);
+        Phone.press(Phone.DOWN);
+        Phone.type("100001");
+        Phone.press(Phone.DOWN);
+        Phone.type("111111");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(3050);
+        assertTrue(TradeTables.isLoggedIn());
+        assertEquals("100001", AccountStore.alertRules[0][1]);
+        assertEquals("0002", AccountStore.alertRules[0][2]);
+        logOut();
+    }
+
+    @Test
+    public void t10_logInWithTheSavedAccount() throws Exception {
+        grid(2);
+        Phone.await(3002);
+        Phone.press(Phone.FIRE);
+        Phone.await(3031);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.type("999999");
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1500);
+        assertEquals("账号或密码错误", message());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("######111111");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(3050);
+        assertEquals("100001", TradeTables.params.get2("1016"));
+        logOut();
+    }
+
+    @Test
+    public void t11_deleteTheSavedAccount() throws Exception {
+        grid(2);
+        Phone.await(3002);
+        Phone.press(Phone.LEFT_SOFT);
+        choose("删除账号");
+        Phone.await(3005);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1500);
+        assertEquals("　　账号删除完毕。", message());
+        assertEquals(0, AccountStore.alertRules.length);
+    }
+
+    /** Home grid, then 系统设定 → 账户管理 and its row n. */
+    private static void account(int n) throws Exception {
+        grid(11);
+        Phone.await(920);
+        row(5);
+        Phone.await(999);
+        row(n);
+    }
+
+    @Test
+    public void t12_logInAsQuoteServiceUser() throws Exception {
+        home();
+        Phone.press(Phone.LEFT_SOFT);
+        choose("用户登录");
+        Phone.await(504);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("用户名或者密码长度至少四位", field(Phone.await(912), "message"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('1');
+        enter("demo");
+        Phone.press(Phone.DOWN);
+        Phone.press('1');
+        enter("0000");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("登录失败,请确认您的账号和密码。", field(Phone.await(912), "message"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('1');
+        enter("1234");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("登录成功", field(Phone.await(912), "message"));
+        assertEquals("demo", AppState.token);
+        assertTrue("module expiry of the user's permission bits", AppState.selected[13] != 0);
+    }
+
+    @Test
+    public void t13_bindThePhoneBySms() throws Exception {
+        account(5);
+        Phone.await(997);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(506);
+        assertEquals(33, AppState.note.length());
+        assertTrue(SmsGateway.received.containsValue(AppState.note));
+    }
+
+    @Test
+    public void t14_bindThePhoneManually() throws Exception {
+        account(5);
+        Phone.await(997);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(508);
+        Phone.type("13912345678");
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1000);
+        Phone.type("111111");
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1500);
+        assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", field(field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("345678");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(501);
+        assertEquals("13912345678", AppState.userName);
+        assertTrue(Integer.parseInt(AppState.password) > 20000);
+    }
+
+    private static String wapTitle() throws Exception {
+        Widget page = Phone.await(6000);
+        for (int i = 0; i < 50 && ((TextBox2) field(page, "form")).getTitle() == null; i++) {
+            Thread.sleep(100);
+        }
+        return ((TextBox2) field(page, "form")).getTitle();
+    }
+
+    @Test
+    public void t15_viewQuoteAccountInformation() throws Exception {
+        home();
+        Phone.press(Phone.LEFT_SOFT);
+        choose("用户登录");
+        Widget info = Phone.await(500);
+        Thread.sleep(1500);
+        ScrollList list = (ScrollList) field(info, "infoList");
+        assertEquals("demo", ((java.util.Vector) field(list, "subtitles")).elementAt(0));
+        assertTrue(((java.util.Vector) field(list, "items")).contains("分析家"));
+    }
+
+    @Test
+    public void t16_rechargeTheAccount() throws Exception {
+        account(1);
+        assertEquals("充值", wapTitle());
+    }
+
+    @Test
+    public void t17_registerAUserOnTheWapPortal() throws Exception {
+        account(3);
+        assertEquals("用户注册", wapTitle());
+    }
+
+    @Test
+    public void t18_changeTheQuotePassword() throws Exception {
+        account(6);
+        assertEquals("修改密码", wapTitle());
+    }
+
+    @Test
+    public void t19_clearTheSavedQuoteAccount() throws Exception {
+        account(2);
+        Phone.await(503);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("demo", AppState.token);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.await(504);
+        assertEquals("", AppState.token);
+        assertEquals("", AppState.sessionKey);
+    }
+
+    @Test
+    public void t20_aboutTheSoftware() throws Exception {
+        home();
+        Phone.press(Phone.LEFT_SOFT);
+        choose("关于");
+        assertTrue(((String) field(Phone.await(910), "message")).startsWith("示例证券手机版5.86"));
+    }
+
+    @Test
+    public void t21_recommendAFriend() throws Exception {
+        home();
+        Phone.press(Phone.LEFT_SOFT);
+        choose("推荐好友");
+        Phone.await(509);
+        Phone.type("1391234");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("请输入11位手机号码", field(Phone.await(912), "message"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.type("5678");
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(1500);
+        assertEquals("推荐短信已发送", field(Phone.await(912), "message"));
+    }
+
+    @Test
+    public void t22_exitTheApplication() throws Exception {
+        home();
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.await(913);
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(500);
+        assertFalse((Boolean) field(Phone.canvas, "running"));
+    }
+}
