@@ -26,8 +26,9 @@ public final class AlertDialog extends BasePage {
         }
         int w = boxImage.getWidth(), h = boxImage.getHeight();
         addWidget(new SoftKeyBar(1000, AppState.marketScreen, "确定", "返回"));
-        // The text sits inside the image, 5 px in from each side and below the title line.
-        showWidget(new ScrollableTextView(1000, message, new Rect((AppState.screenWidth - w) / 2 + 5, AppState.screenHeight - AppState.marketScreen.height - 4 - h + AppState.fontHeight + 10, w - 10, h - AppState.fontHeight - 10)));
+        // The text sits inside the image, 5 px in from each side and below the title line; an empty
+        // text gets one blank line, as the view needs a line to page.
+        showWidget(new ScrollableTextView(1000, message.length() == 0 ? " " : message, new Rect((AppState.screenWidth - w) / 2 + 5, AppState.screenHeight - AppState.marketScreen.height - 4 - h + AppState.fontHeight + 10, w - 10, h - AppState.fontHeight - 10)));
     }
 
     public void paintOverlay(Graphics g) {

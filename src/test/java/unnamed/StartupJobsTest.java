@@ -175,7 +175,6 @@ public class StartupJobsTest {
         Phone.press(Phone.FIRE);
         Phone.await(3004);
         Thread.sleep(1500);
-        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.await(3031);
         Phone.press(Phone.DOWN);
@@ -186,7 +185,7 @@ public class StartupJobsTest {
         Phone.await(3050);
         assertTrue(TradeTables.isLoggedIn());
         assertEquals("100001", AccountStore.alertRules[0][1]);
-        assertEquals("0002", AccountStore.alertRules[0][2]);
+        assertEquals("0001", AccountStore.alertRules[0][2]);
         logOut();
     }
 
@@ -283,6 +282,9 @@ public class StartupJobsTest {
         Thread.sleep(1500);
         assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", field(field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
         Phone.press(Phone.RIGHT_SOFT);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(-8);
+        }
         Phone.type("345678");
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(501);
@@ -290,12 +292,13 @@ public class StartupJobsTest {
         assertTrue(Integer.parseInt(AppState.password) > 20000);
     }
 
-    private static String wapTitle() throws Exception {
-        Widget page = Phone.await(6000);
-        for (int i = 0; i < 50 && ((TextBox2) field(page, "form")).getTitle() == null; i++) {
+    /** The text of the WAP page shown once it has loaded. */
+    private static String wapText() throws Exception {
+        TextEditor card = (TextEditor) field(field(Phone.await(6000), "form"), "editor");
+        for (int i = 0; i < 50 && card.getContent().length() == 0; i++) {
             Thread.sleep(100);
         }
-        return ((TextBox2) field(page, "form")).getTitle();
+        return card.getContent();
     }
 
     @Test
@@ -313,19 +316,19 @@ public class StartupJobsTest {
     @Test
     public void t16_rechargeTheAccount() throws Exception {
         account(1);
-        assertEquals("充值", wapTitle());
+        assertTrue(wapText().contains("账号：demo"));
     }
 
     @Test
     public void t17_registerAUserOnTheWapPortal() throws Exception {
         account(3);
-        assertEquals("用户注册", wapTitle());
+        assertTrue(wapText().contains("确认密码"));
     }
 
     @Test
     public void t18_changeTheQuotePassword() throws Exception {
         account(6);
-        assertEquals("修改密码", wapTitle());
+        assertTrue(wapText().contains("原密码"));
     }
 
     @Test
