@@ -202,9 +202,10 @@ public abstract class BasePage extends Widget implements ActionListener {
 
     /**
      * The code comes back in onResponse through SocketManager.getDelay() or
-     * RequestQueue.getSharedTimeout().
+     * RequestQueue.getSharedTimeout(). Each send restarts the trade keep-alive's 30 s wait.
      */
     public void sendRequestWithCode(Request r, int code) {
+        KeepAliveTimer.getInstance().resetTimer();
         navigator.sendRequestAt(r, code);
     }
 

@@ -56,6 +56,7 @@ public final class DateRangeQueryScreen extends BasePage
         // With market code "0", the third field holds a single string rather than an option list.
         if(AppSettings.marketCode.equals("0"))
         {
+             this.fieldTypes[2] = 2;
              this.fieldValues[2] = "\u5168\u90e8";
         }
         else

@@ -14,7 +14,9 @@ public final class HistoryQueryPage extends BasePage {
         "历史成交",
         "历史委托",
         "资金流水",
-        "新股配号"
+        "新股配号",
+        "新股中签",
+        "交 割 单"
     };
 
     public HistoryQueryPage()     {
