@@ -21,8 +21,8 @@ import org.junit.runners.MethodSorters;
  * Issue 16, jobs F (trading), run from the program's start against the stand-ins: the phone is
  * registered and verified, account 100001 logs in at the first branch, then each job goes from the
  * trade menu through its pages, requests and the trade stand-in's replies. The tests share one
- * program and one broker state, in name order: the buy of t04 stays open for the cancel of t08,
- * the sell of t07 fills for today's trades of t10.
+ * program and one broker state, in name order: the buy of t04 stays open for the cancel of t07,
+ * the sell of t06 fills for today's trades of t09.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeJobsTest {
@@ -138,7 +138,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t07_sellOrderFromTheMenuFillsAtTheBid() throws Exception {
+    public void t06_sellOrderFromTheMenuFillsAtTheBid() throws Exception {
         InputForm form = order(3, "600000");
         assertEquals("1000", form.itemText(4));
         assertEquals("A123456789", form.itemText(0));
@@ -152,7 +152,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t08_cancelTheOpenBuyOrder() throws Exception {
+    public void t07_cancelTheOpenBuyOrder() throws Exception {
         open(4, 3008);
         String[][] rows = rows("recordList", 1);
         assertEquals(1, rows.length);
@@ -168,7 +168,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t09_todaysOrdersShowTheirStatesAndDetails() throws Exception {
+    public void t08_todaysOrdersShowTheirStatesAndDetails() throws Exception {
         open(6, 3009);
         String[][] rows = rows("listView", 2);
         assertEquals(Arrays.asList("招商银行", "已撤"), Arrays.asList(rows[0]).subList(0, 2));
@@ -179,7 +179,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t10_todaysTradesListTheFill() throws Exception {
+    public void t09_todaysTradesListTheFill() throws Exception {
         open(5, 3010);
         String[][] rows = rows("recordList", 1);
         assertEquals(1, rows.length);
@@ -188,7 +188,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t11_historyDateRangeDefaultsToTheLastThirtyDaysAndNeedsBothDates() throws Exception {
+    public void t10_historyDateRangeDefaultsToTheLastThirtyDaysAndNeedsBothDates() throws Exception {
         open(7, 3078);
         assertEquals(6, ((String[]) get(current(), "menuItems")).length);
         choose(0);
@@ -203,7 +203,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t12_historicalTradesInTheRange() throws Exception {
+    public void t11_historicalTradesInTheRange() throws Exception {
         String[][] rows = history(0, 3011);
         assertEquals(3, rows.length);
         assertEquals(Arrays.asList("招商银行", "200", "34.00", "买入", day(-3)), Arrays.asList(rows[0]).subList(0, 5));
@@ -211,7 +211,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t13_historicalOrdersInTheRange() throws Exception {
+    public void t12_historicalOrdersInTheRange() throws Exception {
         String[][] rows = history(1, 3058);
         assertEquals(5, rows.length);
         assertEquals(Arrays.asList("万科A", "已撤"), Arrays.asList(rows[1]).subList(0, 2));
@@ -219,14 +219,14 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t14_fundFlowInTheRange() throws Exception {
+    public void t13_fundFlowInTheRange() throws Exception {
         String[][] rows = history(2, 3051);
         assertEquals(Arrays.asList(day(-2), "0", "银行转证券", "10000.00", "103195.00"), Arrays.asList(rows[2]));
         assertEquals("证券卖出", rows[rows.length - 1][2]);
     }
 
     @Test
-    public void t15_newShareNumbersLotteryWinsAndDeliveryNotes() throws Exception {
+    public void t14_newShareNumbersLotteryWinsAndDeliveryNotes() throws Exception {
         String[][] rows = history(3, 3013);
         assertEquals(2, rows.length);
         assertEquals(Arrays.asList("示例新股", "10001000", "8", day(-10)), Arrays.asList(rows[0]).subList(0, 4));
@@ -244,7 +244,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t16_warrantExercise() throws Exception {
+    public void t15_warrantExercise() throws Exception {
         open(11, 3056);
         InputForm form = (InputForm) get(current(), "stockTable");
         Phone.press(Phone.DOWN);
@@ -263,7 +263,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t17_timeoutProtectionAndTradePassword() throws Exception {
+    public void t16_timeoutProtectionAndTradePassword() throws Exception {
         open(12, 3079);
         choose(0);
         Phone.await(3046);
@@ -292,7 +292,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t18_switchAccountLogsInAgainWithTheNewPassword() throws Exception {
+    public void t17_switchAccountLogsInAgainWithTheNewPassword() throws Exception {
         open(12, 3079);
         choose(2);
         Phone.await(3002);
@@ -309,7 +309,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void t19_logoutStopsTheKeepAliveAndEndsTheSession() throws Exception {
+    public void t18_logoutStopsTheKeepAliveAndEndsTheSession() throws Exception {
         assertTrue("keep-alive running", (Boolean) get(KeepAliveTimer.getInstance(), "running"));
         open(13, 3030);
         Phone.press(Phone.LEFT_SOFT);
