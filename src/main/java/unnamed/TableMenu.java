@@ -649,6 +649,8 @@ public final class TableMenu extends Control {
     this.rowOffset = 0;
     this.rowCursor = 1;
     this.columnIndex = 0;
+    // The next reply may bring another column set, which setHeaders must not measure old rows by.
+    this.cells = null;
   }
 
   public final void resetRows() {
