@@ -367,7 +367,7 @@ public class MarketJobsTest {
         Phone.press(Phone.FIRE);                                      // hide 最新
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(1110);
-        assertEquals("股票名称,涨幅%", join((String[]) f(f(w, "table"), "headers")).substring(0, 9));
+        assertTrue(join((String[]) f(f(w, "table"), "headers")).startsWith("股票名称,涨幅%,"));
         assertEquals(16, cells(w, "table")[0].length);
         assertTrue(new RecordCache("DZHtianyuan1").getString("SLLS").startsWith("0,-1,2"));
         menu(9);
