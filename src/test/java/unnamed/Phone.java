@@ -19,6 +19,8 @@ final class Phone {
 
     static synchronized QuoteCanvas start() throws Exception {
         if (canvas == null) {
+            // a new phone: MicroEmulator keeps the record stores under user.home
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
             servers = StandIns.start(new File("stubs"), 12345, 8843, 0, 0);
             System.setProperty("sms.gateway", "127.0.0.1:" + servers.smsPort);
             System.setProperty("http.proxyHost", "127.0.0.1");
