@@ -111,13 +111,18 @@ public final class HomeMenuScreen extends BasePage {
     }
 
     /**
-     * Events are dispatched by code. The 1006/1007 families open the selected grid entry, the 1008
+     * Events are dispatched by code. 1007 opens the options menu, 1006, 2006, 2007 and 3007 open
+     * the selected grid entry, the 1008
      * family asks for exit confirmation, and 3002 and 1003 clear the touch position and focus,
-     * then redraw.
+     * then redraw (3002 gives the keys back to the grid).
      */
     public final void post(ArrayPrinter event)
     {
-        if(event.getCode()==1007||event.getCode()==2007||event.getCode()==3007)
+        if(event.getCode()==1007)
+        {
+        	 navigator.setScreen(tabBar);
+        }
+        else if(event.getCode()==2007||event.getCode()==3007)
         {
         	 openStockMenu();
         }
@@ -131,8 +136,10 @@ public final class HomeMenuScreen extends BasePage {
         }
         else if(event.getCode()==3002)
         {
+        	// Moving past the edge of the home page's links gives the keys back to the grid.
         	AppState.touchX=0;
-        	setFocusedWidget(null);
+        	removeWidget(AppState.session);
+        	showWidget(menuList);
         	navigator.requestRedraw();
         	
         	return;
@@ -161,12 +168,12 @@ public final class HomeMenuScreen extends BasePage {
 					if (pageId==1001) 
 					{
 						
-						if (focusedWidget.equals(null)) 
+						if (focusedWidget.equals(menuList)) 
 						{
 							openStockMenu();
 							
 						}
-						else if (focusedWidget.equals(null))
+						else if (focusedWidget.equals(AppState.session))
 						{//打开链接
 							 openLink();
 						}
@@ -218,8 +225,9 @@ public final class HomeMenuScreen extends BasePage {
             else if (tabBar.getGroup()==1) 
             {
 				if (tabBar.getSelectedItem().equals("首页")) {
-					// "Home" removes this page, returning to the screen beneath it.
-					navigator.removeScreen(this,true);
+					// "Home" shows the home page of the 2914 reply in place of the grid.
+					removeWidget(menuList);
+					showWidget(AppState.session);
 					return;
 				}
 				else if (tabBar.getSelectedItem().equals("功能表")) {

@@ -37,7 +37,7 @@ public final class TextBox2 extends Control {
     }
 
     public final void handleKeys(boolean[] keys) {
-        // Only the first set key in the order 0, 2, 1, 3, 4, 5, 6 is handled per call. Vertical
+        // Only the first set key in the order 0, 1, 2, 3, 4, 5, 6 is handled per call. Vertical
         // moves notify baseAction+2 only when the editor returns true. Horizontal moves always
         // notify baseAction+3.
         if (keys[0]) {
@@ -50,7 +50,7 @@ public final class TextBox2 extends Control {
             }
 
             listener.getView().resetKeys();
-        } else if (keys[2]) {
+        } else if (keys[1]) {
             if (editor.moveDown()) {
                 notifyAction(this.baseAction + 2);
             }
@@ -60,7 +60,7 @@ public final class TextBox2 extends Control {
             }
 
             listener.getView().resetKeys();
-        } else if (keys[1]) {
+        } else if (keys[2]) {
             editor.moveLeft();
             notifyAction(this.baseAction + 3);
             if (this.scrollBar != null) {

@@ -238,22 +238,22 @@ public final class TextEditor {
         return top + 1;
     }
 
-    /** Focuses the next item if it is on screen, else scrolls down a row. False when nothing changed. */
+    /** Focuses the next item if it is on screen, else scrolls down a row. True at the edge, when nothing could move (the page may then move the keys elsewhere). */
     public boolean moveDown() {
         int n = next(focus + 1);
         if (n < 0) {
-            return scroll(1);
+            return !scroll(1);
         }
         focus = n;
-        return true;
+        return false;
     }
 
     public boolean moveUp() {
         if (focus > 0 && rowOf(focus - 1) >= top) {
             focus--;
-            return true;
+            return false;
         }
-        return scroll(-1);
+        return !scroll(-1);
     }
 
     /** Left and right turn a page. */
@@ -314,8 +314,11 @@ public final class TextEditor {
         ((InputItem) focused()).setLabel(text);
     }
 
-    /** The focused submit anchor's post fields, as name=value pairs joined by '&'. */
+    /** The focused submit anchor's post fields, as name=value pairs joined by '&'; null for any other item (HomeMenuScreen reads it for every link). */
     public String getHeader() {
+        if (!(hrefs.elementAt(focus) instanceof Vector)) {
+            return null;
+        }
         Vector go = (Vector) hrefs.elementAt(focus);
         StringBuffer b = new StringBuffer();
         for (int i = 1; i + 1 < go.size(); i += 2) {
@@ -327,8 +330,11 @@ public final class TextEditor {
         return b.toString();
     }
 
-    /** The focused submit anchor's go href, resolved. */
+    /** The focused submit anchor's go href, resolved; null for any other item. */
     public String getFooter() {
+        if (!(hrefs.elementAt(focus) instanceof Vector)) {
+            return null;
+        }
         return UrlUtils.resolveUrl(subst((String) ((Vector) hrefs.elementAt(focus)).elementAt(0), true), base, host, 0);
     }
 

@@ -28,6 +28,7 @@ final class QuoteMarket {
     final List<Fund> funds = new ArrayList<>();
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<Integer, String> words = new TreeMap<>(), wml = new HashMap<>();
+    String home;                                        // home WML page, sent as 2914 with the login reply
     final Map<String, String> profiles = new HashMap<>();
     final List<String[]> rates = new ArrayList<>(), news = new ArrayList<>();
     final List<Pool> pools = new ArrayList<>();
@@ -63,6 +64,7 @@ final class QuoteMarket {
                 case "limits": m.limits = Long.parseLong(t[1], 16); break;
                 case "word": m.words.put(Integer.parseInt(t[1]), rest(line, 2)); break;
                 case "wml": m.wml.put(Integer.parseInt(t[1]), rest(line, 2)); break;
+                case "home": m.home = rest(line, 1); break;
                 case "profile": m.profiles.put(t[1], rest(line, 2)); break;
                 case "news": m.news.add(new String[]{t[1], t[2], rest(line, 3)}); break;
                 case "rate": m.rates.add(new String[]{t[1], t[2], t[3]}); break;

@@ -494,6 +494,7 @@ public final class QuoteServer {
         Out o = new Out().u8(sign).i64(s.key).i64(lim).u16(vals.size());
         for (int v : vals) o.i32(v);
         c.put(2936, o.u16(0));
+        if (m.home != null) c.put(2914, new Out().raw(m.home.getBytes(StandardCharsets.UTF_8)));
     }
 
     private void list2100(In in, Ctx c) {
