@@ -232,10 +232,10 @@ public class MarketJobsTest {
     public void job12RmbRatesFromThePortalLink() throws Exception {
         grid(3);                                                      // 精品资讯
         Phone.await(6000);
-        for (int k = 0; k < 10 && !"http://news.example/".equals(link()); k++) Phone.press(Phone.LEFT);
+        for (int k = 0; k < 10 && !"http://news.example/".equals(link()); k++) Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                                      // 返回首页
         Phone.await(6001);
-        for (int k = 0; k < 15 && !link().endsWith("13"); k++) Phone.press(Phone.LEFT);
+        for (int k = 0; k < 15 && !link().endsWith("13"); k++) Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                                      // 人民币汇率
         Widget w = Phone.await(5005);
         Thread.sleep(1000);
