@@ -209,9 +209,11 @@ public abstract class BasePage extends Widget implements ActionListener {
     }
 
     /**
-     * Makes r this page's refresh request, which QuoteCanvas sends again while the page is idle.
+     * Makes r this page's refresh request, which QuoteCanvas sends again while the page is idle,
+     * after the interval set for K-line, minute chart or list pages (刷新间隔).
      */
     public void dispatchRequest(Request r) {
+        AppState.tickFrames = this instanceof StockChartScreen ? AppState.rowHeight : this instanceof StockDetailPage ? AppState.margin : AppState.lineHeight;
         navigator.addPending(r);
     }
 

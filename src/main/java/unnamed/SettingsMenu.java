@@ -87,13 +87,13 @@ public final class SettingsMenu extends BasePage
         "\u4E3B\u7AD9\u9009\u62E9", "\u8054\u7F51\u9009\u62E9"
     };
     private String[] funcOptions = {
-        "\u624B\u673A\u5B57\u4F53", "\u89E6\u6478\u529F\u80FD", "\u5237\u65B0\u95F4\u9694", "\u5B9E\u65F6\u89E3\u76D8"
+        "\u624B\u673A\u5B57\u4F53", "\u89E6\u6478\u529F\u80FD", "\u5237\u65B0\u95F4\u9694", "\u5B9E\u65F6\u89E3\u76D8", "\u5FEB\u6377\u8BBE\u7F6E"
     };
     /**
      * Must stay parallel to funcOptions, the list shown on page 946.
      */
     private int[] funcPageIds = {
-        924, 925, 927, 944
+        924, 925, 927, 944, 939
     };
     // 0 = sync, 1 = download, 2 = upload, 3 = upload step of a sync
     private int syncMode = 0;

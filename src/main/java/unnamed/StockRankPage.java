@@ -24,7 +24,8 @@ public final class StockRankPage extends BasePage {
   // 列名
   private String[] columnNames = {"股票名称", "最新", "涨幅%", "涨跌", "昨收", "成交量", "成交额", "最高", "最低", "振幅%", "涨速%", "换手%", "量比",
       "委比%", "市盈", "市净", "代码"};
-  private String[] tabNames = {"沪深市场", "排序方式", "大盘指数", "上证重指", "全球指数", "股指/期货", "开放基金", "港股行情", "外汇市场", "字段设定"};
+  private String[] tabNames = {"沪深市场", "排序方式", "大盘指数", "上证重指", "全球指数", "股指/期货", "开放基金", "港股行情", "外汇市场", "字段设定", "导航"};
+  private String[] navNames = {"首页", "功能表", "委托", "社区", "设置"};
   private String[] boardTitles = {"沪深Ａ股   ", "创   业   板       ", "上证Ａ股   ", "上证Ｂ股   ", "深证Ａ股   ", "深证Ｂ股   ", "上证国债   ", "深证国债   ",
       "上证基金   ", "深证基金   ", "ETF基金", "LOF基金", "中小企业   "};
   private String[] rankTitles = {"排行-沪深Ａ股", "排行-创业板股", "排行-上证Ａ股", "排行-上证Ｂ股", "排行-深证Ａ股", "排行-深证Ｂ股", "排行-上证国债", "排行-深证国债",
@@ -186,6 +187,7 @@ public final class StockRankPage extends BasePage {
         menu.setItems(boardNames, 0, selectedIndex);
         // 排序方式
         menu.setSubOptions(sortFieldNames, 1);
+        menu.setSubOptions(navNames, 10);
 
         // 刷新排序数据
         refreshList();

@@ -360,8 +360,10 @@ final class QuoteMarket {
         return out;
     }
 
+    /** The securities of a list type or category; 1000 + n: the members of the n-th sector (list 105). */
     List<Sec> inList(int list) {
-        List<Sec> out = new ArrayList<>();
+        List<Sec> out = new ArrayList<>(), sectors = list > 1000 ? inList(105) : null;
+        if (sectors != null) return list - 1001 < sectors.size() ? new ArrayList<>(sectors.get(list - 1001).mem) : out;
         for (Sec s : secs) if (s.lists.contains(list)) out.add(s);
         return out;
     }

@@ -369,6 +369,7 @@ public final class QuoteServer {
                 break;
             }
             case 2300: case 2301: case 2310: case 2311: case 2312: case 2313: case 2314: case 2315: fund(id, in, c); break;
+            case 2945:                                  // start-up extras: the stock-pool menu comes with them
             case 2949: {
                 Map<Integer, List<Pool>> g = new LinkedHashMap<>();
                 for (Pool p : m.pools) g.computeIfAbsent(p.gid, k -> new ArrayList<>()).add(p);
@@ -378,7 +379,7 @@ public final class QuoteServer {
                     o.str("").str(l.get(0).gname).u16(l.get(0).gid).u16(l.size());
                     for (Pool p : l) o.str("").str(p.name).u16(p.id).u8(p.type).i32(p.codes.length);
                 }
-                c.put(id, o);
+                c.put(2949, o);
                 break;
             }
             case 2950: case 2951: pool(id, in, c); break;
@@ -465,7 +466,7 @@ public final class QuoteServer {
                 c.put(id, o);
                 break;
             }
-            default: break;                             // 2925 key, 2945, 2946, 2952: nothing to answer
+            default: break;                             // 2925 key, 2946, 2952: nothing to answer
         }
     }
 
@@ -521,7 +522,7 @@ public final class QuoteServer {
         Out o = new Out().u16(list).u16(mask).u16(all.size()).u16(l.size());
         for (Sec s : l) {
             o.str(s.code).str(s.name).u8(s.dec).u8(s.type).i32(s.prev).i32(s.open).i32(s.last).i32(s.high).i32(s.low).i32(s.amt);
-            if (list == 105) o.u16(s.mem.size());
+            if (list == 105) o.u16(m.inList(105).indexOf(s) + 1);    // sector number n: list 1000 + n
             if ((mask & 1) != 0) o.u16(0).i32(s.vol);
             if ((mask & 2) != 0) o.i32(s.inner);
             if ((mask & 4) != 0) o.i32(s.vol - s.inner);
