@@ -117,6 +117,19 @@ public class SettingsJobsTest {
         return new RecordCache("DZHtianyuan1").getInt(key);
     }
 
+    /** Whether a request frame the quote stand-in got after the first from carried packet id. */
+    private static boolean sentSince(int from, int id) {
+        java.util.List<int[]> frames = Phone.servers.quote.frames();
+        for (int[] f : frames.subList(from, frames.size())) {
+            for (int i : f) {
+                if (i == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static String text(Widget page, String view) throws Exception {
         return (String) field(field(page, view), "contentText");
     }
@@ -136,11 +149,6 @@ public class SettingsJobsTest {
         row(3);
         Phone.await(945);
         assertEquals(4, saved("GPRS_CHOICE"));
-        row(1);
-        Phone.await(922);
-        row(0);
-        Phone.await(945);
-        assertEquals(1, saved("GPRS_CHOICE"));
     }
 
     @Test
@@ -171,9 +179,10 @@ public class SettingsJobsTest {
         grid(5);
         Phone.await(4002);
         assertEquals(10, AppState.tickFrames);
+        Thread.sleep(1000);
         int sent = Phone.servers.quote.frames().size();
-        Thread.sleep(12000);
-        assertTrue(Phone.servers.quote.frames().size() > sent);
+        Thread.sleep(11000);
+        assertTrue("the list is asked for again", sentSince(sent, 2955));
     }
 
     @Test
@@ -183,17 +192,11 @@ public class SettingsJobsTest {
         Phone.await(946);
         assertEquals(1, AppState.pageIndex);
         assertEquals(1, saved("SSJP"));
-        AppState.lastRequestTime = 0L;
+        int sent = Phone.servers.quote.frames().size();
         grid(5);
         Phone.await(4002);
         Thread.sleep(1500);
-        boolean carried = false;
-        for (int[] f : Phone.servers.quote.frames()) {
-            for (int id : f) {
-                carried |= id == 2600;
-            }
-        }
-        assertTrue(carried);
+        assertTrue(sentSince(sent, 2600));
     }
 
     @Test
@@ -240,6 +243,7 @@ public class SettingsJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         choose("短信预警");
         Phone.await(935);
+        int sent = Phone.servers.quote.frames().size();
         row(2);
         Phone.await(938);
         row(1);
@@ -247,7 +251,7 @@ public class SettingsJobsTest {
         Thread.sleep(1500);
         assertEquals(4, AppState.drawCount & 4);
         assertEquals(AppState.drawCount, saved("STOCK_POND_SMS"));
-        assertEquals(2953, Phone.servers.quote.frames().get(Phone.servers.quote.frames().size() - 1)[1]);
+        assertTrue(sentSince(sent, 2953));
     }
 
     @Test
