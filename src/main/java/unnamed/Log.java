@@ -101,7 +101,7 @@ public final class Log {
                 start = i;
             }
         }
-        if (start < text.length())
+        if (start < text.length() || lines.isEmpty())
             lines.addElement(text.substring(start));
         return lines;
     }

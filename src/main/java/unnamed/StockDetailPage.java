@@ -1343,7 +1343,7 @@ public final class StockDetailPage extends BasePage {
             labels[5] = Log.formatPrice(low, this.decimals);
             colors[5] = Log.compareColor(low, tradeState);
 
-            this.infoPanel.setValues(labels, colors);
+            this.infoPanel.setLabels(labels, colors);
         }
 
         // 2206: supplementary data
@@ -1378,7 +1378,7 @@ public final class StockDetailPage extends BasePage {
             colors[8] = Log.compareColor(pe, tradeState);
             colors[9] = Log.compareColor(pb, tradeState);
 
-            this.infoPanel.setValues(labels, colors);
+            this.infoPanel.setLabels(labels, colors);
         }
 
         // 2929: index contribution list
@@ -1512,7 +1512,7 @@ public final class StockDetailPage extends BasePage {
             infoColors[12] = 0xFFFFFF;
 
             // Update info panel
-            this.infoPanel.setValues(infoStrings, infoColors);
+            this.infoPanel.setLabels(infoStrings, infoColors);
 
             String[] navLabels = new String[3];
             int[] navColors = new int[3];
@@ -1548,7 +1548,7 @@ public final class StockDetailPage extends BasePage {
                 infoStrings[(i << 1) + 1] = Log.formatAmount(r.readInt());
                 infoColors[i] = Log.compareColor(price, this.prevClose);
             }
-            this.infoPanel.setLabels(infoStrings, infoColors);
+            this.infoPanel.setValues(infoStrings, infoColors);
 
             // Fill ask (5 levels) and bid (5 levels) arrays
             int half = count / 2;

@@ -1,0 +1,313 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 13, jobs C (stock detail and charts), run from the program's start against the stand-ins:
+ * the index list of the home grid (大盘指数) opens 上证指数; its 指数贡献 table opens the stocks.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StockDetailJobsTest {
+
+    @BeforeClass
+    public static void registerThePhone() throws Exception {
+        Phone.start();
+        Phone.await(1001);
+        Phone.press(Phone.FIRE);                        // no saved phone yet: the grid asks for one
+        Phone.await(3000);
+        Phone.type("13800000000");
+        Phone.press(Phone.FIRE);
+        Phone.await(3045);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.await(1001);
+    }
+
+    @Test
+    public void job01MinuteChartAndQuoteOfAnIndex() throws Exception {
+        Widget page = openIndex();
+        assertEquals("上证指数", AppState.appPath);
+        assertEquals(0, get(page, "pageType"));
+        Object panel = get(page, "infoPanel");
+        assertEquals("3051.28", ((String[]) get(panel, "$labels"))[0]);
+        assertEquals(241, ((int[][]) get(get(page, "chart"), "bars")).length);
+        assertTrue(AppState.pendingMessages.contains("SH000001"));
+    }
+
+    @Test
+    public void job02StarStepsToTheNextStockOfTheList() throws Exception {
+        Widget first = openIndex();
+        Phone.press('*');
+        Widget next = awaitLoaded(2000, first);
+        assertEquals("SH000300", AppState.appUrl);
+        assertEquals("沪深300", ((ClockTitleBar) get(next, "titleBar")).getLabel());
+    }
+
+    @Test
+    public void job03UpAndDownSwitchTheDetailTabs() throws Exception {
+        Widget page = openStock(0);
+        Phone.press(Phone.DOWN);
+        assertEquals(2, get(page, "tabIndex"));
+        assertEquals(2, ((StatsPanel) get(page, "infoPanel")).getTab());
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        assertEquals(4, get(page, "tabIndex"));
+        Phone.press(Phone.UP);
+        assertEquals(3, get(page, "tabIndex"));
+    }
+
+    @Test
+    public void job04IndexContributionPoints() throws Exception {
+        openIndex();
+        menu("指数贡献");
+        Widget page = awaitLoaded(5013, null);
+        assertEquals("SH600519", ((String[]) get(page, "stockCodes"))[0]);
+        String[] row = ((TableMenu) get(page, "stockTable")).getCurrentRow();
+        assertEquals("贵州茅台", row[0]);
+        assertEquals("+1.17%", row[1]);
+    }
+
+    @Test
+    public void job05IndexQuoteBoard() throws Exception {
+        openIndex();
+        menu("大盘报价");
+        Widget page = awaitLoaded(2040, null);
+        String[] values = (String[]) get(get(page, "quoteTable"), "values");
+        assertEquals("3051.28", values[0]);
+        System.out.println("### 2040 " + Arrays.toString(values));
+    }
+
+    @Test
+    public void job06OrderBook() throws Exception {
+        openStock(0);
+        menu("盘口信息");
+        Widget page = awaitLoaded(2030, null);
+        for (int i = 0; i < 30 && "".equals(((String[]) get(get(page, "quoteTable"), "values"))[0]); i++) Thread.sleep(100);
+        String[] values = (String[]) get(get(page, "quoteTable"), "values");
+        assertEquals("1661.37", values[0]);
+        System.out.println("### 2030 " + Arrays.toString(values));
+    }
+
+    @Test
+    public void job07TickDetails() throws Exception {
+        Widget detail = openStock(0);
+        menu("分时明细");
+        assertEquals(4, get(detail, "tabIndex"));
+        assertTrue(((String[][]) get(get(detail, "infoPanel"), "entries_array")).length > 0);
+        menu("盘口信息");
+        awaitLoaded(2030, null);
+        Phone.press(Phone.DOWN);
+        Widget ticks = awaitLoaded(2031, null);
+        dump(ticks);
+        dump(get(ticks, "tickList"));
+    }
+
+    @Test
+    public void job08KLineChart() throws Exception {
+        openStock(0);
+        Phone.press(Phone.FIRE);
+        Widget chart = awaitLoaded(2100, null);
+        assertEquals("贵州茅台", get(chart, "stockName"));
+        assertEquals(200, ((int[][]) get(get(chart, "klineView"), "klines")).length);
+    }
+
+    @Test
+    public void job09KLinePeriod() throws Exception {
+        Widget chart = openChart(0);
+        menu("K线周期", "周K线");
+        Thread.sleep(1500);
+        assertEquals(8, get(chart, "period"));
+        assertTrue(((ClockTitleBar) get(chart, "titleBar")).getLabel().endsWith("周K线"));
+        assertTrue(((int[][]) get(get(chart, "klineView"), "klines")).length > 0);
+    }
+
+    @Test
+    public void job10TechnicalIndicator() throws Exception {
+        Widget chart = openChart(0);
+        menu("技术指标", "MACD");
+        assertEquals(1, ((ChartView) get(chart, "klineView")).getIndicator());
+    }
+
+    @Test
+    public void job11ZoomAndPanTheHistory() throws Exception {
+        Widget chart = openChart(0);
+        ChartView view = (ChartView) get(chart, "klineView");
+        int step = (Integer) get(view, "barStep");
+        Phone.press(Phone.UP);
+        assertEquals(step + 2, get(view, "barStep"));
+        int first = view.getFirstDate();
+        Phone.canvas.keyPressed(Phone.LEFT);            // held down: the cursor runs to the first bar
+        for (int i = 0; i < 400 && (Integer) get(chart, "stockIndex") == 0; i++) {
+            Thread.sleep(40);
+            Phone.canvas.keyRepeated(Phone.LEFT);
+        }
+        Phone.canvas.keyReleased(Phone.LEFT);
+        assertEquals(first, get(chart, "stockIndex"));
+        Thread.sleep(1500);
+        assertTrue(view.getFirstDate() < first);
+    }
+
+    @Test
+    public void job12ExRightsAdjustedKLine() throws Exception {
+        Widget chart = openChart(1);                    // 招商银行 has an ex-rights row
+        menu("向前复权");
+        Thread.sleep(1000);
+        ChartView view = (ChartView) get(chart, "klineView");
+        assertTrue(view.adjusted);
+        menu("取消复权");
+        assertEquals(false, view.adjusted);
+    }
+
+    @Test
+    public void job14F10Information() throws Exception {
+        openStock(0);
+        menu("F10信息");
+        Widget page = awaitLoaded(6000, null);
+        assertEquals("http://mnews.portal.example/wap/" + AppState.mode + "/stock/SH/600519/index.wml", get(page, "url"));
+        dump(get(page, "form"));
+    }
+
+    @Test
+    public void job15StockNewsAndAnnouncements() throws Exception {
+        openStock(0);
+        menu("信息地雷");
+        Widget page = awaitLoaded(6000, null);
+        assertEquals("地雷及公告", get(page, "title"));
+        dump(get(page, "form"));
+    }
+
+    @Test
+    public void job16RealTimeCommentary() throws Exception {
+        openIndex();
+        menu("实时解盘");
+        Widget page = awaitLoaded(2200, null);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        assertEquals("午后沪指震荡上行，收复3050点，成交额较昨日小幅增加。\n>>没有下一条", get(get(page, "infoBox"), "contentText"));
+    }
+
+    @Test
+    public void unknownCodeShowsThatTheDataDoesNotExist() throws Exception {
+        home();
+        grid(10);                                       // 拼音查询
+        Phone.type("77");                               // Q: no such pinyin
+        Phone.press(Phone.FIRE);
+        Widget alert = Phone.await(911);
+        System.out.println("### url " + AppState.appUrl);
+        dump(alert);
+    }
+
+    // ---- the user's ways through the screens ----
+
+    /** Back (right soft key) until the home grid shows. */
+    private static void home() throws Exception {
+        for (int i = 0; i < 8 && cur().getHeight2() != 1001; i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+            Thread.sleep(300);
+        }
+        Phone.await(1001);
+    }
+
+    /** Moves the grid's selection to cell index (three columns) and opens it. */
+    private static void grid(int index) throws Exception {
+        int at = (Integer) get(get(cur(), "menuList"), "selectedIndex");
+        for (; at / 3 < index / 3; at += 3) Phone.press(Phone.DOWN);
+        for (; at / 3 > index / 3; at -= 3) Phone.press(Phone.UP);
+        for (; at < index; at++) Phone.press(Phone.RIGHT);
+        for (; at > index; at--) Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+    }
+
+    /** 大盘指数 on the home grid, then its first row, 上证指数. */
+    private static Widget openIndex() throws Exception {
+        home();
+        grid(4);
+        awaitLoaded(1200, null);
+        Phone.press(Phone.FIRE);
+        return awaitLoaded(2000, null);
+    }
+
+    /** Row n of 上证指数's 指数贡献 table. */
+    private static Widget openStock(int row) throws Exception {
+        openIndex();
+        menu("指数贡献");
+        awaitLoaded(5013, null);
+        for (int i = 0; i < row; i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        return awaitLoaded(2000, null);
+    }
+
+    private static Widget openChart(int row) throws Exception {
+        openStock(row);
+        Phone.press(Phone.FIRE);
+        return awaitLoaded(2100, null);
+    }
+
+    /** Opens the page's menu (left soft key) and chooses the items by moving the cursor down. */
+    private static void menu(String... labels) throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        Widget m = cur();
+        for (String label : labels) {
+            Object list = get(m, "list");
+            String[] items = (String[]) get(list, "items");
+            int at = (Integer) get(list, "pressedIndex"), k = Arrays.asList(items).indexOf(label);
+            assertTrue(label + " in " + Arrays.toString(items), k >= 0);
+            for (int i = 0; i < (k - at + items.length) % items.length; i++) Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+        }
+        Thread.sleep(300);
+    }
+
+    /** The screen with this id once it is not `not` and its loading bar has stopped. */
+    private static Widget awaitLoaded(int id, Widget not) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Widget w = Phone.await(id);
+            Object bar = w instanceof BasePage ? get(w, "subPage") : null;
+            if (w != not && (bar == null || !((LoadingBar) bar).isAnimating())) {
+                Thread.sleep(200);
+                return w;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("screen " + id + " did not load");
+    }
+
+    private static Widget cur() {
+        return Phone.canvas.getCurrentScreen();
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // a field of the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static void dump(Object o) throws Exception {
+        for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                Object v = f.get(o);
+                String s = v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v instanceof int[] ? java.util.Arrays.toString((int[]) v) : String.valueOf(v);
+                if (s.length() > 300) s = s.substring(0, 300);
+                System.out.println("   " + c.getSimpleName() + "." + f.getName() + " = " + s);
+            }
+    }
+}
