@@ -19,7 +19,7 @@ public final class StockChartScreen extends BasePage {
 		"1分钟线", "5分钟线", "15分钟线", "30分钟线", "60分钟线", "日K线", "周K线", "月K线"
 	};
 	private String[] indicatorNames = {
-		"VOL", "MACD", "KDJ", "RSI", "BIAS", "CCI", "BOLL", "WR", "DMA"
+		"VOL", "MACD", "KDJ", "RSI", "BIAS", "CCI", "BOLL", "WR", "DMA", "DDX", "BS点"
 	};
 	private String[] menuItemsIndex = {
 		"K线周期", "技术指标", "加入自选", "分时走势", "K线走势", "标的K线"
@@ -770,6 +770,7 @@ public final class StockChartScreen extends BasePage {
 
 	private void selectIndicator() {
 		this.klineView.setOverlayMode(0);
+		this.pendingAction = -1;
 		switch (this.optionList.getSelectedIndex()) {
 		case 0:
 			this.klineView.setIndicator(0);
@@ -801,6 +802,10 @@ public final class StockChartScreen extends BasePage {
 			break;
 		case 8:
 			this.klineView.setIndicator(12);// DMA
+			break;
+		case 9:// DDX and BS点: the overlays of handleAction 1 and 2
+		case 10:
+			handleAction(this.optionList.getSelectedIndex() - 8);
 			break;
 		}
 	}

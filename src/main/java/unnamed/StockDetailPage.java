@@ -197,6 +197,8 @@ public final class StockDetailPage extends BasePage {
         this.tradeList = new TableMenu(AppState.tradeScreen, 8000);
         String[] tradeHeaders = new String[]{"时间", "价格", "量", "增仓", "性质"};
         this.tradeList.setHeaders(tradeHeaders, false);
+        // The futures tick reply gives it the keys; its 8000 events come here.
+        this.tradeList.setListener(this);
     }
 
     // ---- Stock detail widgets ----

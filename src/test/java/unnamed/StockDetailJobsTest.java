@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -84,7 +83,6 @@ public class StockDetailJobsTest {
         Widget page = awaitLoaded(2040, null);
         String[] values = (String[]) get(get(page, "quoteTable"), "values");
         assertEquals("3051.28", values[0]);
-        System.out.println("### 2040 " + Arrays.toString(values));
     }
 
     @Test
@@ -92,10 +90,8 @@ public class StockDetailJobsTest {
         openStock(0);
         menu("盘口信息");
         Widget page = awaitLoaded(2030, null);
-        for (int i = 0; i < 30 && "".equals(((String[]) get(get(page, "quoteTable"), "values"))[0]); i++) Thread.sleep(100);
         String[] values = (String[]) get(get(page, "quoteTable"), "values");
         assertEquals("1661.37", values[0]);
-        System.out.println("### 2030 " + Arrays.toString(values));
     }
 
     @Test
@@ -108,8 +104,8 @@ public class StockDetailJobsTest {
         awaitLoaded(2030, null);
         Phone.press(Phone.DOWN);
         Widget ticks = awaitLoaded(2031, null);
-        dump(ticks);
-        dump(get(ticks, "tickList"));
+        String[][] rows = (String[][]) get(get(ticks, "tickList"), "detailRows");
+        assertArrayEquals(new String[] {"15:00", "1661.37", "92"}, rows[0]);
     }
 
     @Test
@@ -158,6 +154,16 @@ public class StockDetailJobsTest {
     }
 
     @Test
+    public void job10DdxOverlayFromTheIndicatorMenu() throws Exception {
+        Widget chart = openChart(0);
+        menu("技术指标", "DDX");
+        Thread.sleep(1500);
+        assertEquals(6, ((ChartView) get(chart, "klineView")).getIndicator());
+        int[] last = (int[]) Phone.servers.quote.frames().get(Phone.servers.quote.frames().size() - 1);
+        assertTrue(Arrays.toString(last), Arrays.toString(last).contains("2918"));
+    }
+
+    @Test
     public void job12ExRightsAdjustedKLine() throws Exception {
         Widget chart = openChart(1);                    // 招商银行 has an ex-rights row
         menu("向前复权");
@@ -169,12 +175,31 @@ public class StockDetailJobsTest {
     }
 
     @Test
+    public void job13UnderlyingKLineOfAFuturesChart() throws Exception {
+        home();
+        grid(8);                                        // 股指期货
+        awaitLoaded(5003, null);
+        Phone.press(Phone.FIRE);
+        Widget detail = awaitLoaded(2000, null);
+        assertEquals(27, get(detail, "pageType"));
+        menu("K线走势");
+        awaitLoaded(2100, null);
+        menu("标的K线");
+        Widget underlying = awaitLoaded(2100, null);
+        assertEquals("SH000300", AppState.appUrl);
+        assertEquals("SFIF2406", get(underlying, "originalStock"));
+        menu("K线走势");
+        awaitLoaded(2100, underlying);
+        assertEquals("SFIF2406", AppState.appUrl);
+    }
+
+    @Test
     public void job14F10Information() throws Exception {
         openStock(0);
         menu("F10信息");
         Widget page = awaitLoaded(6000, null);
         assertEquals("http://mnews.portal.example/wap/" + AppState.mode + "/stock/SH/600519/index.wml", get(page, "url"));
-        dump(get(page, "form"));
+        assertEquals(false, ((TextBox2) get(page, "form")).isEmpty());
     }
 
     @Test
@@ -183,7 +208,8 @@ public class StockDetailJobsTest {
         menu("信息地雷");
         Widget page = awaitLoaded(6000, null);
         assertEquals("地雷及公告", get(page, "title"));
-        dump(get(page, "form"));
+        assertTrue(((String) get(page, "url")).endsWith("/stock/SH/600519/news/tide.wml"));
+        assertEquals(false, ((TextBox2) get(page, "form")).isEmpty());
     }
 
     @Test
@@ -203,8 +229,7 @@ public class StockDetailJobsTest {
         Phone.type("77");                               // Q: no such pinyin
         Phone.press(Phone.FIRE);
         Widget alert = Phone.await(911);
-        System.out.println("### url " + AppState.appUrl);
-        dump(alert);
+        assertEquals("您请求的数据不存在！", get(alert, "message"));
     }
 
     // ---- the user's ways through the screens ----
@@ -297,17 +322,5 @@ public class StockDetailJobsTest {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    static void dump(Object o) throws Exception {
-        for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
-                f.setAccessible(true);
-                Object v = f.get(o);
-                String s = v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v instanceof int[] ? java.util.Arrays.toString((int[]) v) : String.valueOf(v);
-                if (s.length() > 300) s = s.substring(0, 300);
-                System.out.println("   " + c.getSimpleName() + "." + f.getName() + " = " + s);
-            }
     }
 }

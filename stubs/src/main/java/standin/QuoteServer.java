@@ -384,10 +384,17 @@ public final class QuoteServer {
             case 2950: case 2951: pool(id, in, c); break;
             case 2939:
                 if ((s = sec(in, c)) != null)
-                    c.put(id, new Out().str(s.code).str(s.name).u8(s.type).u8(s.dec).u16(100).i32(s.prev).i32(limit(s, 1)).i32(limit(s, -1)).i32(0).i32(0));
+                    c.put(id, new Out().str(s.code).str(s.name).u8(s.type).u8(s.dec).u16(100).i32(s.prev).i32(limit(s, 1)).i32(limit(s, -1))
+                            .i32(s.type == 7 ? s.flt : 0).i32(s.type == 7 ? s.prev : 0));   // futures: open interest, settlement
                 break;
             case 2940:
-                if ((s = sec(in, c)) != null)
+                if ((s = sec(in, c)) == null) break;
+                if (s.type == 7) {                      // futures: quote, volumes, basis, best ask and bid
+                    int[][] b = QuoteMarket.book(s);
+                    c.put(id, new Out().u8(0).i32(s.last).i32(s.ma[240]).i32(s.open).i32(s.high).i32(s.vol).i32(s.low).i32(s.inner)
+                            .i32(s.ticks.length == 0 ? 0 : s.ticks[s.ticks.length - 1][2]).i32(s.ma[240]).u16(0).u16(2)
+                            .i32(b[4][0]).i32(b[4][1]).i32(b[5][0]).i32(b[5][1]));
+                } else
                     c.put(id, new Out().u8(0).i32(s.last).i32(s.ma[240]).i32(s.high).i32(s.low).i32(s.vol).i32(s.inner).i32(s.vol - s.inner).i32(s.amt).i32(0));
                 break;
             case 2942: { // minute chart from the point the client holds last (i32), or whole (u16 chart type)
