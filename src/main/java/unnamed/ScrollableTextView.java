@@ -96,7 +96,7 @@ public final class ScrollableTextView extends Control
 			pageCount++;
 		}
 		
-		scrollBar = new ScrollBar(scrollBarArea, pageCount);
+		scrollBar = new ScrollBar(scrollBarArea, Math.max(pageCount, 1));
 	}
 	
 	/**

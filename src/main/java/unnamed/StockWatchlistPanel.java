@@ -418,9 +418,9 @@ public final class StockWatchlistPanel extends Control {
             if (this.cursor + this.offset == 0) {
                 int n = Integer.parseInt(digit);
                 if (n == 0) {
-                    pressKey(9);
+                    pressKey(10);
                 } else {
-                    pressKey(n);
+                    pressKey(n > 5 ? n : n - 1);
                 }
             }
             listener.getView().resetKeys();

@@ -22,6 +22,7 @@ public final class WatchlistScreen extends BasePage {
     /** 列显示顺序 */
     private int columnMap[];
     private String selectMenu[];
+    private String ettringList[];
     /**
      * False from the start of a sync request until any 2912 reply arrives. While it is false,
      * further sync menu actions are ignored.
@@ -50,8 +51,8 @@ public final class WatchlistScreen extends BasePage {
         // entries must not be reordered or inserted.
         column = new String[] { "股票名称", "最新", "涨幅%", "涨跌", "昨收", "成交量", "成交额", "最高", "最低", "振幅", "涨速", "换手", "量比", "委比", "市盈", "市净", "代码" };
 
-        selectMenu = new String[] { "批量处理", "分时走势", "字段设置" };
-        String ettringList[] = new String[] { "自选股同步", "自选股下载", "自选股上传" };
+        selectMenu = new String[] { "批量处理", "分时走势", "字段设置", "自选同步" };
+        ettringList = new String[] { "自选股同步", "自选股下载", "自选股上传" };
         /** 同步选项 */
         syncMode = 0;
         /** 操作状态 */
@@ -93,6 +94,7 @@ public final class WatchlistScreen extends BasePage {
             // 设置菜单
             optionMenu = new OptionList2(this, 2101, 3000);
             optionMenu.setItems(selectMenu, true);
+            optionMenu.setSubOptions(ettringList, 3);
 
             requestQuotes();
             break;

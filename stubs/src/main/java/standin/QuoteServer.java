@@ -37,6 +37,7 @@ public final class QuoteServer {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<String, Integer> phones = new HashMap<>();    // phone -> bound uid, 0 = code sent
+    private final Map<String, List<String>> phoneWatch = new HashMap<>();  // phone -> watch list of 1902
     private final List<int[]> frames = new ArrayList<>();
     private int nextUid = 20001;
     private long seq;
@@ -83,6 +84,12 @@ public final class QuoteServer {
 
     /** Packet ids of every request frame received so far, in order. */
     public synchronized List<int[]> frames() { return new ArrayList<>(frames); }
+
+    /** The watch list kept for a registered phone (1902 uploads it); null if none was uploaded. */
+    public synchronized List<String> phoneWatchList(String phone) {
+        List<String> l = phoneWatch.get(phone);
+        return l == null ? null : new ArrayList<>(l);
+    }
 
     /** The watch list kept for a user (what 2912 downloads and uploads); null for an unknown user. */
     public synchronized List<String> watchList(String user) {
@@ -139,10 +146,37 @@ public final class QuoteServer {
         }
     }
 
-    /** One HTTP exchange: the body is a frame, the reply frame is sent with its length, then close. */
+    /** One HTTP exchange: the body is a frame ('{'..'}') or channel records, the reply is sent with its length, then close. */
     private void http(InputStream in, OutputStream out) throws IOException {
-        List<Pkt> f = QuoteWire.read(new ByteArrayInputStream(httpBody(in)));
+        byte[] body = httpBody(in);
+        if (body.length > 0 && (body[0] != '{' || body[body.length - 1] != '}')) { httpReply(out, channel(new In(body))); return; }
+        List<Pkt> f = QuoteWire.read(new ByteArrayInputStream(body));
         httpReply(out, f == null ? new byte[0] : handle(f, new Session[1]));
+    }
+
+    /**
+     * A kind-1 request: channel records (i32 Adler-32 of the rest, u8 flags, u8 type, i32 id, i32 0,
+     * i32 length twice, data); the first is answered in one such record. 1902 (同步自选列表): phone
+     * and communication password (as the trade stand-in registered them), mode 1 upload of the
+     * codes or 2 the list kept for the phone; reply u8 ok, then for mode 2 the codes.
+     */
+    private synchronized byte[] channel(In in) {
+        in.i32(); in.u16();
+        int id = in.i32();
+        in.i32(); in.i32(); in.i32();
+        String phone = in.str(), pass = in.str();
+        int mode = in.u8();
+        List<String> codes = in.strs();
+        String known;
+        synchronized (TradeServer.class) { known = TradeServer.broker == null ? null : TradeServer.broker.phones.get(phone); }
+        Out d = new Out();
+        if (id != 1902 || known == null || !known.equals(pass)) d.u8(0);
+        else if (mode == 1) { phoneWatch.put(phone, codes); d.u8(1); }
+        else d.u8(1).strs(phoneWatch.getOrDefault(phone, Collections.emptyList()));
+        byte[] data = d.bytes(), rec = new Out().u16(0).i32(id).i32(0).i32(data.length).i32(data.length).raw(data).bytes();
+        java.util.zip.Adler32 sum = new java.util.zip.Adler32();
+        sum.update(rec);
+        return new Out().i32((int) sum.getValue()).raw(rec).bytes();
     }
 
     /** Reads an HTTP request's line and headers and returns its body (Content-Length or chunked). */
