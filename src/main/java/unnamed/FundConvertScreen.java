@@ -244,7 +244,7 @@ public final class FundConvertScreen extends BasePage{
                 dialog = new MessagePage(new StringBuffer().append(result.getRowValue(0, "1208")).append("\n   是否继续进行转换？").toString());
                 dialog.markLoaded(true);
                 dialog.setButtonTexts("确认", "放弃");
-                dialog.setNextPage(this);
+                dialog.setActionListener(this);
                 navigator.setScreen(dialog);
                 return;
             } else if (result.isEmpty()) {

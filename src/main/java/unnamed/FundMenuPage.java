@@ -8,7 +8,7 @@ public final class FundMenuPage extends BasePage {
    private SoftKeyBar commandBar;
    private ScrollList menuList;
    private RatingBar waitIndicator;
-   private String[] menuItems = new String[]{"基金信息", "基金认购", "基金申购", "基金赎回", "分红方式", "基金转换", "基金撤单", "委托查询", "历史成交", "份额明细", "基金开户", "基金账户"};
+   private String[] menuItems = new String[]{"基金信息", "基金认购", "基金申购", "基金赎回", "分红方式", "基金转换", "基金撤单", "委托查询", "历史成交", "份额明细", "基金开户", "基金账户", "基金定投", "风险测评"};
 
    public FundMenuPage() {
       super(3027);
@@ -74,6 +74,10 @@ public final class FundMenuPage extends BasePage {
             this.navigate(new FundRiskAgreementScreen());
          } else if(this.menuItems[selected].equals("基金账户")) {
             this.navigate(new FundHistoryScreen());
+         } else if(this.menuItems[selected].equals("基金定投")) {
+            this.navigate(new FundSubscribePage());
+         } else if(this.menuItems[selected].equals("风险测评")) {
+            this.navigate(new ProbeQuiz());
          }
       }
 

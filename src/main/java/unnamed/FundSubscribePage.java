@@ -83,7 +83,7 @@ public final class FundSubscribePage extends BasePage {
     * Returning null rejects the input. The limits are 6 characters for the code, 8 for the term
     * and 10 for the amount, and the amount must also pass InputValidator type 3.
     */
-   public final String validateInput(int currentRow, String value) {
+   public final String decorateTitle(int currentRow, String value) {
       if(currentRow == 0 && value.length() > 6) {
          return null;
       } else if(currentRow == 6 && value.length() > 8) {
@@ -154,7 +154,7 @@ public final class FundSubscribePage extends BasePage {
                   this.messageDialog = new MessagePage(table.getRowValue(0, "1208"));
                   this.messageDialog.markLoaded(true);
                   this.messageDialog.setButtonTexts("确认", "放弃");
-                  this.messageDialog.setNextPage(this);
+                  this.messageDialog.setCancelListener(this);
                   this.navigate(this.messageDialog);
                   return;
                }
@@ -297,7 +297,7 @@ public final class FundSubscribePage extends BasePage {
 
    /**
     * A choice from the selection popup is picked up on the next paint and then cleared so it is
-    * applied once. It goes through validateInput as row 0, so a six-character value starts the
+    * applied once. It goes through decorateTitle as row 0, so a six-character value starts the
     * fund lookup.
     */
    public final void paintOverlay(Graphics g) {
@@ -305,7 +305,7 @@ public final class FundSubscribePage extends BasePage {
       if(this.selectorPopup != null) {
          this.fieldValues[this.formView.selected] = this.selectorPopup.result;
          if(this.selectorPopup.result != null) {
-            this.validateInput(0, this.selectorPopup.result);
+            this.decorateTitle(0, this.selectorPopup.result);
          }
 
          this.selectorPopup = null;

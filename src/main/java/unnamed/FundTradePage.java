@@ -201,7 +201,7 @@ public final class FundTradePage extends BasePage {
                   this.dialog = new MessagePage(doc.getRowValue(0, "1208"));
                   this.dialog.markLoaded(true);
                   this.dialog.setButtonTexts("确认", "放弃");
-                  this.dialog.setNextPage(this);
+                  this.dialog.setConfirmListener(this);
                   this.navigator.setScreen(this.dialog);
                }
             } else {

@@ -80,7 +80,7 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
             }
             // 长链接定时器
             if ((AppState.autoHeartbeat) || AppState.frame == 1) {
-                if (context.connection != null && context.connection.isSocketAvailable()) {
+                if (context.connection != null && context.connection.isSocketAvailable() && lastType == 0) {
                     // A heartbeat is due when touchY has moved more than tickScale * 30 (300 by
                     // default) past offsetX.
                     if (AppState.touchY - AppState.offsetX > AppState.tickScale * 30) {
