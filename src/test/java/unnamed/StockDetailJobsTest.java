@@ -179,6 +179,7 @@ public class StockDetailJobsTest {
         home();
         grid(8);                                        // 股指期货
         awaitLoaded(5003, null);
+        Phone.press(Phone.DOWN);                        // 沪深300期货, below 上证50期货
         Phone.press(Phone.FIRE);
         Widget detail = awaitLoaded(2000, null);
         assertEquals(27, get(detail, "pageType"));
