@@ -205,6 +205,9 @@ public final class QuoteServer {
         if (had && !login && (s == null || s.kicked)) c.put(2907, new Out().u8(s == null ? 2 : 1));
         if (s != null && !s.kicked) { s.seen = now; s.requests++; } else s = null;
         c.session = conn[0] = s;
+        // A lone 2207 is the heartbeat: it gets no answer unless 2907 is due, for the client hands any
+        // answer to the page of its last request, and a quote page clears what the answer lacks.
+        if (ids.length == 1 && ids[0] == 2207 && c.out.isEmpty()) return new byte[0];
         for (Pkt p : req) {
             c.missing = false;
             on(p.id, new In(p.body), c);
@@ -265,7 +268,7 @@ public final class QuoteServer {
                 c.put(id, o);
                 break;
             }
-            case 2207: { // ticker rows (also the heartbeat's answer)
+            case 2207: { // ticker rows (with every request)
                 List<Sec> l = m.inList(101);
                 Out o = new Out().u16(l.size());
                 for (Sec x : l) o.str(x.name).u8(x.dec).i32(x.last).i32(x.prev).i32(x.amt);
