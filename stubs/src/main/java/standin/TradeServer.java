@@ -164,7 +164,13 @@ public final class TradeServer {
             }
             s.setTcpNoDelay(true);
             while (true) {
-                in.readFully(head);
+                in.readFully(head, 0, 8);
+                if (head[0] == '{' && head[5] == 0 && head[6] == 0 && head[7] == '}') {
+                    // an empty quote-bus frame: the long connection's 2207 heartbeat (QuoteCanvas.paint)
+                    // goes to whichever server it is open to; no answer (a record's byte 5 is its type)
+                    continue;
+                }
+                in.readFully(head, 8, 14);
                 byte[] record = Arrays.copyOf(head, 22 + intAt(head, 18));
                 in.readFully(record, 22, record.length - 22);
                 out.write(reply(record));
