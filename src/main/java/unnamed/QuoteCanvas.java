@@ -368,8 +368,8 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
         pendingIds = new int[]{r.requestType, r.protocolId};
         if (AppState.frame == 1) {
             lastRequest = r;
-            // A non-zero kind stored here makes the next kind 0 sendRequest disconnect.
-            if (lastType == 0) {
+            // A change of kind reconnects, as kind 1 and kind 3 go to different servers.
+            if (lastType != r.kind) {
                 lastType = r.kind;
                 connection.disconnect();
             }

@@ -127,18 +127,30 @@ public final class QuoteServer {
             s.setTcpNoDelay(true);
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            in.mark(1);
-            int first = in.read();
-            if (first < 0) return;
+            in.mark(4);
+            byte[] head = new byte[4];
+            int n = 0;
+            for (int r; n < 4 && (r = in.read(head, n, 4 - n)) > 0; ) n += r;
+            if (n == 0) return;
             in.reset();
-            if (first == '{') {                         // raw frames, one reply each, until the client closes
+            String method = new String(head, 0, n, StandardCharsets.ISO_8859_1);
+            if (head[0] == '{') {                       // raw frames, one reply each, until the client closes
                 Session[] conn = new Session[1];
                 for (List<Pkt> f; (f = QuoteWire.read(in)) != null; ) {
                     out.write(handle(f, conn));         // one write, so the 4-byte header read is whole
                     out.flush();
                 }
-            } else {
+            } else if (method.equals("POST") || method.equals("GET ")) {
                 http(in, out);
+            } else {                                    // raw channel records (kind 1), one reply record each
+                for (ByteArrayOutputStream r = new ByteArrayOutputStream(); ; r.reset()) {
+                    copy(in, r, 22);                    // the end of the stream ends the loop
+                    In h = new In(r.toByteArray());
+                    h.p = 18;
+                    copy(in, r, h.i32());
+                    out.write(channel(new In(r.toByteArray())));
+                    out.flush();
+                }
             }
         } catch (IOException ignored) {
         } finally {
