@@ -51,6 +51,8 @@ public final class TradeServer {
     private static Field docName;
     private static ServerSocket server;
     private static final Set<Socket> OPEN = ConcurrentHashMap.newKeySet();
+    /** The lone 2207 packet the client's long connection sends as its heartbeat (quote framing). */
+    private static final byte[] HEARTBEAT = {0x7B, (byte) 0x9F, 0x08, 0, 0, 0, 0, 0x7D};
 
     /** A handshake: its key, the phone it was made for, and the trade login made through it. */
     static final class Session {
@@ -164,13 +166,13 @@ public final class TradeServer {
             }
             s.setTcpNoDelay(true);
             while (true) {
+                in.mark(8);
                 in.readFully(head, 0, 8);
-                if (head[0] == '{' && head[5] == 0 && head[6] == 0 && head[7] == '}') {
-                    // an empty quote-bus frame: the long connection's 2207 heartbeat (QuoteCanvas.paint)
-                    // goes to whichever server it is open to; no answer (a record's byte 5 is its type)
-                    continue;
+                if (Arrays.equals(Arrays.copyOf(head, 8), HEARTBEAT)) {
+                    continue; // the long connection's quote heartbeat, sent on whatever socket is open: no reply
                 }
-                in.readFully(head, 8, 14);
+                in.reset();
+                in.readFully(head);
                 byte[] record = Arrays.copyOf(head, 22 + intAt(head, 18));
                 in.readFully(record, 22, record.length - 22);
                 out.write(reply(record));
