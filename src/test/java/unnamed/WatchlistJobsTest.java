@@ -59,7 +59,7 @@ public class WatchlistJobsTest {
     }
 
     @Test
-    public void job3BatchEditAddsByCodeMovesDeletesAndSaves() throws Exception {
+    public void job3aBatchEditAddsByCodeMovesDeletesAndSaves() throws Exception {
         watchlist();
         Phone.press(Phone.LEFT_SOFT);
         pick("批量处理");
@@ -81,6 +81,27 @@ public class WatchlistJobsTest {
         Phone.await(1100);
         assertEquals("SH600036", AppState.messages.lastElement());
         assertTrue(!AppState.messages.contains(second));
+    }
+
+    @Test
+    public void job3bACodeWithSeveralMatchesIsPickedFromAList() throws Exception {
+        watchlist();
+        Phone.press(Phone.LEFT_SOFT);
+        pick("批量处理");
+        StockWatchlistPanel p = (StockWatchlistPanel) field(Phone.await(1101), "stockTable");
+        for (int i = 0; i < 50 && !"".equals(p.getCodes().lastElement()); i++) Thread.sleep(100);
+        Phone.type("000001");                           // 上证指数 and 平安银行
+        ScrollList list = (ScrollList) field(Phone.await(1102), "itemList");
+        for (int i = 0; i < 3 && !"SZ000001".equals(list.getSelectedItem()); i++) Phone.press(Phone.DOWN);
+        assertEquals("SZ000001", list.getSelectedItem());
+        String code = "SZ000001", name = list.getSelectedSubtitle();
+        Phone.press(Phone.LEFT_SOFT);                   // 确定
+        Phone.await(1101);
+        assertEquals(code, p.getCodes().elementAt(p.getCodes().size() - 2));
+        assertEquals(name, p.getNames().elementAt(p.getNames().size() - 2));
+        Phone.press(Phone.RIGHT_SOFT);                  // 完成
+        Phone.await(1100);
+        assertEquals(code, AppState.messages.lastElement());
     }
 
     @Test
