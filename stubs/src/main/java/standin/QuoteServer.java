@@ -5,7 +5,8 @@
  * answers each request frame with one reply frame, built from the request's packets and the data
  * file (see QuoteMarket and stubs/quote-data.txt): bootstrap, login and session key, heartbeat, quotes,
  * minute charts, ticks, order book, K-lines, sorted and paged lists, watch lists, funds, news,
- * stock pools; and kind-1 channel records (raw or posted), the registered phone's watch list (1902). Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port]]]
+ * stock pools; and kind-1 channel records (raw or posted): the registered phone's watch list (1902).
+ * Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port]]]
  * (or -Dquote.port, -Dquote.data, -Dtrade.port); in tests: start(port, file) and stop().
  */
 package standin;
