@@ -16,12 +16,14 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static StandIns servers;
     static QuoteCanvas canvas;
+    /** The quote stand-in's port; 0 (a free port the phone does not use) leaves the phone's quote address to the test. */
+    static int quotePort = 12345;
 
     static synchronized QuoteCanvas start() throws Exception {
         if (canvas == null) {
             // a new phone: MicroEmulator keeps the record stores under user.home
             System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-            servers = StandIns.start(new File("stubs"), 12345, 8843, 0, 0);
+            servers = StandIns.start(new File("stubs"), quotePort, 8843, 0, 0);
             System.setProperty("sms.gateway", "127.0.0.1:" + servers.smsPort);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(servers.wapPort));
