@@ -26,11 +26,11 @@ public class FundJobsTest {
     @Test
     public void a01_browseFundInformation() throws Exception {
         open(0, 3053);
-        waitFor(() -> get(screen(), "rows") != null);
-        String[][] rows = (String[][]) get(screen(), "rows");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "rows") != null);
+        String[][] rows = (String[][]) Phone.field(Phone.currentScreen(), "rows");
         assertArrayEquals(new String[] {"易方达消费行业", "3.2156", "乙基金管理公司", "02", "正常", "110022"}, rows[1]);
         Phone.press(Phone.FIRE);
-        assertTrue((String) get(Phone.await(3047), "message"), ((String) get(screen(), "message")).contains("基金名称: 华夏成长"));
+        assertTrue((String) Phone.field(Phone.await(3047), "message"), ((String) Phone.field(Phone.currentScreen(), "message")).contains("基金名称: 华夏成长"));
     }
 
     @Test
@@ -138,8 +138,8 @@ public class FundJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         String contract = message("合同号是").replaceAll(".*合同号是", "");
         open(6, 3019);
-        waitFor(() -> get(screen(), "cellValues") != null);
-        String[][] cells = (String[][]) get(screen(), "cellValues");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "cellValues") != null);
+        String[][] cells = (String[][]) Phone.field(Phone.currentScreen(), "cellValues");
         int row = 0;
         while (!cells[row][6].equals(contract)) {
             row++;
@@ -162,8 +162,8 @@ public class FundJobsTest {
         Phone.type(java.time.LocalDate.now().minusDays(10).toString().replace("-", ""));
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3018);
-        waitFor(() -> get(screen(), "rows") != null);
-        String[][] rows = (String[][]) get(screen(), "rows");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "rows") != null);
+        String[][] rows = (String[][]) Phone.field(Phone.currentScreen(), "rows");
         assertArrayEquals(new String[] {"易方达消费行业", "已成", "0", "10000.00", "申购", date(6), "601", "110022"}, rows[0]);
     }
 
@@ -172,16 +172,16 @@ public class FundJobsTest {
         open(8, 3033);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3020);
-        waitFor(() -> get(screen(), "rows") != null);
-        String[][] rows = (String[][]) get(screen(), "rows");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "rows") != null);
+        String[][] rows = (String[][]) Phone.field(Phone.currentScreen(), "rows");
         assertArrayEquals(new String[] {"易方达消费行业", date(5), "3000.00", "申购", date(6), "110022"}, rows[0]);
     }
 
     @Test
     public void a10_fundShareDetails() throws Exception {
         open(9, 3021);
-        waitFor(() -> get(screen(), "rows") != null);
-        String[][] rows = (String[][]) get(screen(), "rows");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "rows") != null);
+        String[][] rows = (String[][]) Phone.field(Phone.currentScreen(), "rows");
         assertEquals("易方达消费行业", rows[1][0]);
         assertEquals("110022", rows[1][5]);
         assertEquals(String.format("%.2f", Double.parseDouble(fundPos("110022").get("_sh"))), rows[1][1]);
@@ -192,10 +192,10 @@ public class FundJobsTest {
         open(10, 3064);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3025);
-        waitFor(() -> ((java.util.Vector<?>) get(screen(), "names")).size() == 2);
+        waitFor(() -> ((java.util.Vector<?>) Phone.field(Phone.currentScreen(), "names")).size() == 2);
         Phone.press(Phone.FIRE);
         Phone.await(3026);
-        waitFor(() -> get(screen(), "accountInfo") != null);
+        waitFor(() -> Phone.field(Phone.currentScreen(), "accountInfo") != null);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
@@ -206,15 +206,15 @@ public class FundJobsTest {
         assertEquals("上海市示例路1号", values()[3]);
         Phone.press(Phone.LEFT_SOFT);
         message("　　开户请求提交成功。合同号为：");
-        List<Map<String, String>> accounts = list("fundaccts");
+        List<Map<String, String>> accounts = Phone.customerList("fundaccts");
         assertEquals("01", accounts.get(accounts.size() - 1).get("1115"));
     }
 
     @Test
     public void a12_viewFundAccounts() throws Exception {
         open(11, 3022);
-        waitFor(() -> get(screen(), "rows") != null);
-        String[][] rows = (String[][]) get(screen(), "rows");
+        waitFor(() -> Phone.field(Phone.currentScreen(), "rows") != null);
+        String[][] rows = (String[][]) Phone.field(Phone.currentScreen(), "rows");
         assertArrayEquals(new String[] {"乙基金管理公司", "F0200001", "张三", "20200315"}, rows[0]);
     }
 
@@ -247,7 +247,7 @@ public class FundJobsTest {
         Phone.await(3064);
         Phone.press(Phone.LEFT_SOFT);
         String contract = message("基金定投已提交，合同号是").replaceAll(".*合同号是", "");
-        Map<String, String> plan = list("plans").get(0);
+        Map<String, String> plan = Phone.customerList("plans").get(0);
         assertEquals(contract, plan.get("1042"));
         assertEquals("500.00", plan.get("1093"));
     }
@@ -297,49 +297,24 @@ public class FundJobsTest {
         if (!loggedIn) {
             Phone.await(1001);
             Phone.press(Phone.FIRE);
-            Phone.await(3000);
-            Phone.type("13800000000");
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.await(3045);
-            Phone.press(Phone.RIGHT_SOFT);
+            Phone.register();
             tradeMenu();
             loggedIn = true;
         }
-        for (int i = 0; i < 12 && screen().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Thread.sleep(200);
-        }
-        Phone.await(1001);
+        Phone.home(200);
     }
 
     /** The grid's 委托交易: the trade menu, through the verification and trade login the first time. */
     private static void tradeMenu() throws Exception {
         Phone.await(1001);
-        Object grid = get(screen(), "menuList");
+        Object grid = Phone.field(Phone.currentScreen(), "menuList");
         Method index = grid.getClass().getMethod("getSelectedIndex");
         while ((Integer) index.invoke(grid) != 2) {
             Phone.press((Integer) index.invoke(grid) < 2 ? Phone.RIGHT : Phone.LEFT);
         }
         Phone.press(Phone.FIRE);
         if (!loggedIn) {
-            Phone.await(3001);
-            Phone.press(Phone.DOWN);
-            Phone.type("123456");
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.press(Phone.FIRE);
-            Phone.await(3002);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.press(Phone.FIRE);
-            Phone.await(3003);
-            Phone.press(Phone.FIRE);
-            Phone.await(3004);
-            Phone.press(Phone.FIRE);
-            Phone.await(3031);
-            Phone.press(Phone.DOWN);
-            Phone.type("100001");
-            Phone.press(Phone.DOWN);
-            Phone.type("111111");
-            Phone.press(Phone.LEFT_SOFT);
+            Phone.logInToTrading();
         }
         Phone.await(3050);
     }
@@ -378,7 +353,7 @@ public class FundJobsTest {
 
     /** A fund code through the letter input that the code row opens: '*' twice switches to digits. */
     private static void code(String digits) throws Exception {
-        int page = screen().getHeight2();
+        int page = Phone.currentScreen().getHeight2();
         Phone.press(Phone.FIRE);
         Phone.await(1400);
         Phone.type("**" + digits);
@@ -386,25 +361,21 @@ public class FundJobsTest {
         Phone.await(page);
     }
 
-    private static Widget screen() {
-        return Phone.canvas.getCurrentScreen();
-    }
-
     /** The form values of the page shown. */
     private static Object[] values() throws Exception {
-        for (Field f : screen().getClass().getDeclaredFields()) {
+        for (Field f : Phone.currentScreen().getClass().getDeclaredFields()) {
             if (f.getType() == InputForm.class) {
                 f.setAccessible(true);
-                return ((InputForm) f.get(screen())).values;
+                return ((InputForm) f.get(Phone.currentScreen())).values;
             }
         }
-        throw new AssertionError("no form on " + screen());
+        throw new AssertionError("no form on " + Phone.currentScreen());
     }
 
     /** The text of the message page once it contains part. */
     private static String message(String part) throws Exception {
-        waitFor(() -> screen() instanceof MessagePage && ((String) get(screen(), "message")).contains(part));
-        return (String) get(screen(), "message");
+        waitFor(() -> Phone.currentScreen() instanceof MessagePage && ((String) Phone.field(Phone.currentScreen(), "message")).contains(part));
+        return (String) Phone.field(Phone.currentScreen(), "message");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -418,44 +389,17 @@ public class FundJobsTest {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("waited in vain on " + screen().getClass().getSimpleName());
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // the superclass may declare it
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    /** The stand-in broker's list name for customer 100001. */
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> list(String name) throws Exception {
-        Method m = customer().getClass().getDeclaredMethod("list", String.class);
-        m.setAccessible(true);
-        return (List<Map<String, String>>) m.invoke(customer(), name);
+        throw new AssertionError("waited in vain on " + Phone.currentScreen().getClass().getSimpleName());
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> fundPos(String code) throws Exception {
-        return ((Map<String, Map<String, String>>) get(customer(), "funds")).get(code);
+        return ((Map<String, Map<String, String>>) Phone.field(Phone.customer(), "funds")).get(code);
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> position(String code) throws Exception {
-        return ((Map<String, Map<String, String>>) get(customer(), "pos")).get(code);
-    }
-
-    private static Object customer() throws Exception {
-        Field f = Class.forName("standin.TradeServer").getDeclaredField("broker");
-        f.setAccessible(true);
-        return ((Map<?, ?>) get(f.get(null), "custs")).get("100001");
+        return ((Map<String, Map<String, String>>) Phone.field(Phone.customer(), "pos")).get(code);
     }
 
     /** The fund order whose contract number ends the message. */
@@ -464,7 +408,7 @@ public class FundJobsTest {
     }
 
     private static Map<String, String> orderByContract(String contract) throws Exception {
-        for (Map<String, String> o : list("fundorders")) {
+        for (Map<String, String> o : Phone.customerList("fundorders")) {
             if (o.get("1042").equals(contract)) {
                 return o;
             }
@@ -474,7 +418,7 @@ public class FundJobsTest {
 
     /** The stock order whose contract number ends the message. */
     private static Map<String, String> stockOrder(String message) throws Exception {
-        for (Map<String, String> o : list("orders")) {
+        for (Map<String, String> o : Phone.customerList("orders")) {
             if (message.endsWith("：" + o.get("1042"))) {
                 return o;
             }

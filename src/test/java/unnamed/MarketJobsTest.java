@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -20,17 +19,6 @@ public class MarketJobsTest {
     }
 
     // ---- helpers ----
-
-    private static Object f(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field x = c.getDeclaredField(name);
-                x.setAccessible(true);
-                return x.get(o);
-            } catch (NoSuchFieldException e) { }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     private static String cur() {
         Widget w = Phone.canvas.getCurrentScreen();
@@ -54,12 +42,7 @@ public class MarketJobsTest {
         home();
         if (AccountStore.recentCodes.length == 0) {
             Phone.press(Phone.FIRE);
-            Phone.await(3000);
-            Phone.type("13800000000");
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.await(3045);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.await(1001);
+            Phone.register();
         }
         for (int k = 0; k < 4; k++) Phone.press(Phone.UP);
         for (int k = 0; k < 2; k++) Phone.press(Phone.LEFT);
@@ -80,7 +63,7 @@ public class MarketJobsTest {
     private static void menu(int... path) throws Exception {
         Phone.press(Phone.LEFT_SOFT);
         for (int idx : path) {
-            ListLayout l = (ListLayout) f(Phone.canvas.getCurrentScreen(), "list");
+            ListLayout l = (ListLayout) Phone.field(Phone.canvas.getCurrentScreen(), "list");
             for (int k = l.pressedIndex; k != idx; k = (k + 1) % l.items.length) Phone.press(Phone.DOWN);
             Phone.press(Phone.FIRE);
         }
@@ -89,10 +72,10 @@ public class MarketJobsTest {
     /** The cells of the page's table once a reply has filled it. */
     private static String[][] cells(Widget page, String table) throws Exception {
         for (int i = 0; i < 200; i++) {
-            TableMenu t = (TableMenu) f(page, table);
+            TableMenu t = (TableMenu) Phone.field(page, table);
             if (t != null && t.getCells() != null && t.getCells().length > 0 && ((BasePage) page).containsWidget(t)) {
                 Thread.sleep(200);
-                return ((TableMenu) f(page, table)).getCells();
+                return ((TableMenu) Phone.field(page, table)).getCells();
             }
             Thread.sleep(50);
         }
@@ -111,7 +94,7 @@ public class MarketJobsTest {
     }
 
     private static String link() throws Exception {
-        return ((TextBox2) f(Phone.canvas.getCurrentScreen(), "form")).getText();
+        return ((TextBox2) Phone.field(Phone.canvas.getCurrentScreen(), "form")).getText();
     }
 
     private static String sortedCodes(String[][] c, int col) {
@@ -132,7 +115,7 @@ public class MarketJobsTest {
     public void job01HomeGridOpensTheCellUnderTheCursor() throws Exception {
         home();
         HomeMenuScreen home = (HomeMenuScreen) Phone.canvas.getCurrentScreen();
-        assertEquals(((String[]) f(home, "stockMenuItems")).length, f(f(home, "menuList"), "itemCount"));
+        assertEquals(((String[]) Phone.field(home, "stockMenuItems")).length, Phone.field(Phone.field(home, "menuList"), "itemCount"));
         grid(4);
         assertEquals(MarketDataPage.class, Phone.await(1200).getClass());
     }
@@ -239,7 +222,7 @@ public class MarketJobsTest {
         Phone.press(Phone.FIRE);                                      // 人民币汇率
         Widget w = Phone.await(5005);
         Thread.sleep(1000);
-        ScrollList l = (ScrollList) f(w, "detailPanel");
+        ScrollList l = (ScrollList) Phone.field(w, "detailPanel");
         assertEquals("美元", l.getSelectedItem());
         assertEquals("7.1063", l.getSelectedSubtitle());
     }
@@ -259,7 +242,7 @@ public class MarketJobsTest {
         Phone.press(Phone.FIRE);
         Widget w = Phone.await(2611);                                 // 净值走势
         Thread.sleep(1500);
-        assertEquals(250, f(f(w, "chartView"), "rowCount"));
+        assertEquals(250, Phone.field(Phone.field(w, "chartView"), "rowCount"));
         menu(2);                                                      // 持股列表
         String[][] c = cells(Phone.await(2613), "dataTable");
         assertEquals("贵州茅台", c[0][0]);
@@ -281,10 +264,10 @@ public class MarketJobsTest {
         Thread.sleep(1500);
         if (Phone.canvas.getCurrentScreen().getHeight2() == 104) Phone.press(Phone.LEFT_SOFT);
         Phone.await(2900);
-        menu(((OptionList2) f(Phone.canvas.getCurrentScreen(), "menuList")).getItemCount() - 1);  // 风险提示
+        menu(((OptionList2) Phone.field(Phone.canvas.getCurrentScreen(), "menuList")).getItemCount() - 1);  // 风险提示
         Widget w = Phone.await(104);
         Thread.sleep(1000);
-        assertTrue(((String) f(w, "content")).contains("投资有风险"));
+        assertTrue(((String) Phone.field(w, "content")).contains("投资有风险"));
         Phone.press(Phone.LEFT_SOFT);                                 // 确定
         Phone.await(2900);
         assertEquals("1", AppState.lastPayload.substring(1, 2));
@@ -304,7 +287,7 @@ public class MarketJobsTest {
     public void job17SearchUnknownCodeSaysNoData() throws Exception {
         search("999999");
         Widget w = Phone.await(911);
-        assertEquals("您请求的数据不存在！", f(w, "message"));
+        assertEquals("您请求的数据不存在！", Phone.field(w, "message"));
     }
 
     @Test
@@ -320,7 +303,7 @@ public class MarketJobsTest {
     public void job18PickAmongMatchingStocks() throws Exception {
         search("000001");
         Widget w = Phone.await(1420);
-        assertEquals("SH000001,SZ000001", join((String[]) f(w, "codes")));
+        assertEquals("SH000001,SZ000001", join((String[]) Phone.field(w, "codes")));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.await(2000);
@@ -367,7 +350,7 @@ public class MarketJobsTest {
         Phone.press(Phone.FIRE);                                      // hide 最新
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(1110);
-        assertTrue(join((String[]) f(f(w, "table"), "headers")).startsWith("股票名称,涨幅%,"));
+        assertTrue(join((String[]) Phone.field(Phone.field(w, "table"), "headers")).startsWith("股票名称,涨幅%,"));
         assertEquals(16, cells(w, "table")[0].length);
         assertTrue(new RecordCache("DZHtianyuan1").getString("SLLS").startsWith("0,-1,2"));
         menu(9);
@@ -388,14 +371,14 @@ public class MarketJobsTest {
         String top = c[0][16];
         for (int k = 0; k < c.length; k++) Phone.press(Phone.DOWN);  // past the last row: next page
         Thread.sleep(1500);
-        assertEquals(AppState.titleHeight, f(w, "scrollOffset"));
+        assertEquals(AppState.titleHeight, Phone.field(w, "scrollOffset"));
         assertEquals(23 - AppState.titleHeight, cells(w, "stockTable").length);
         Phone.press(Phone.UP);                                        // first row of a later page: back
         Thread.sleep(1500);
         assertEquals(top, cells(w, "stockTable")[0][16]);
         Phone.press(Phone.UP);                                        // first row of the first page: order flips
         Thread.sleep(1500);
-        assertEquals((byte) 1, f(w, "sortOrder"));
+        assertEquals((byte) 1, Phone.field(w, "sortOrder"));
         assertNotEquals(top, cells(w, "stockTable")[0][16]);
     }
 }

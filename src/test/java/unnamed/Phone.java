@@ -1,6 +1,17 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.app.Headless;
 
@@ -65,5 +76,148 @@ final class Phone {
         for (int i = 0; i < keys.length(); i++) {
             press(keys.charAt(i));
         }
+    }
+
+    /** The screen shown now. */
+    static Widget currentScreen() {
+        return canvas.getCurrentScreen();
+    }
+
+    /** The field name of o, read by reflection; a superclass may declare it. */
+    static Object field(Object o, String name) throws ReflectiveOperationException {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // the superclass may declare it
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Back with the right soft key, pause ms after each press (twelve at most), until the home grid shows. */
+    static void home(int pause) throws InterruptedException {
+        for (int i = 0; i < 12 && canvas.getCurrentScreen().getHeight2() != 1001; i++) {
+            press(RIGHT_SOFT);
+            Thread.sleep(pause);
+        }
+        await(1001);
+    }
+
+    /**
+     * Back home as home(pause) goes, then opens grid entry n, twelve steps left and n right (0 最新浏览,
+     * 1 我的自选, 2 委托交易, 5 涨跌排行, 10 拼音查询, 11 系统设定).
+     */
+    static void grid(int n, int pause) throws InterruptedException {
+        home(pause);
+        for (int i = 0; i < 12; i++) {
+            press(LEFT);
+        }
+        for (int i = 0; i < n; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** On the page 3000 that a grid entry opens while no phone is saved: the stand-in's number, then back to the grid. */
+    static void register() throws InterruptedException {
+        await(3000);
+        type("13800000000");
+        press(LEFT_SOFT);
+        await(3045);
+        press(RIGHT_SOFT);
+        await(1001);
+    }
+
+    /**
+     * On the page 3001 that 委托交易 opens before the first trade login: the communication password,
+     * the first region and branch, and account 100001 with its password, up to the trade menu.
+     */
+    static void logInToTrading() throws InterruptedException {
+        await(3001);
+        press(DOWN);
+        type("123456");
+        press(LEFT_SOFT);
+        press(FIRE);
+        await(3002);
+        press(LEFT_SOFT);
+        press(FIRE);
+        await(3003);
+        press(FIRE);
+        await(3004);
+        press(FIRE);
+        await(3031);
+        press(DOWN);
+        type("100001");
+        press(DOWN);
+        type("111111");
+        press(LEFT_SOFT);
+        await(3050);
+    }
+
+    /** Moves the cursor of the open option menu to item and chooses it. */
+    static void choose(String item) throws Exception {
+        Object list = field(canvas.getCurrentScreen(), "list");
+        String[] items = (String[]) field(list, "items");
+        for (int i = 0; i < items.length && !items[(Integer) field(list, "pressedIndex")].trim().equals(item); i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Moves the selection of the shown settings list to row n and opens it. */
+    static void row(int n) throws Exception {
+        ScrollList list = (ScrollList) field(canvas.getCurrentScreen(), "listMenu");
+        for (int i = 0; i < 10 && list.getSelectedIndex() != n; i++) {
+            press(list.getSelectedIndex() < n ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    /** Types text into the phone's native text box (6997) and confirms it. */
+    static void enter(String text) throws Exception {
+        TextInputScreen t = (TextInputScreen) await(6997);
+        ((TextBox) field(t, "textBox")).setString(text);
+        t.commandAction((Command) field(t, "okCommand"), null);
+        Thread.sleep(300);
+    }
+
+    /** Whether a request frame the quote stand-in got after the first from carried packet id. */
+    static boolean sentSince(int from, int id) {
+        List<int[]> frames = servers.quote.frames();
+        for (int[] f : frames.subList(from, frames.size())) {
+            for (int i : f) {
+                if (i == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The quote stand-in's data file with this line added (a later line wins). */
+    static File quoteData(String line) throws Exception {
+        File f = File.createTempFile("quote", ".txt");
+        Files.copy(new File("stubs/quote-data.txt").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(f.toPath(), ("\n" + line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        return f;
+    }
+
+    /** The trade stand-in's customer 100001. */
+    static Object customer() throws Exception {
+        Field f = Class.forName("standin.TradeServer").getDeclaredField("broker");
+        f.setAccessible(true);
+        return ((Map<?, ?>) field(f.get(null), "custs")).get("100001");
+    }
+
+    /** The list name (orders, fundorders, bank, cash, ...) of the trade stand-in's customer 100001. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> customerList(String name) throws Exception {
+        Object customer = customer();
+        Method m = customer.getClass().getDeclaredMethod("list", String.class);
+        m.setAccessible(true);
+        return (List<Map<String, String>>) m.invoke(customer, name);
     }
 }

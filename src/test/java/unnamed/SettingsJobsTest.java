@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,22 +21,12 @@ public class SettingsJobsTest {
     public static void start() throws Exception {
         Phone.start();
         Phone.await(1001);
-        grid(0);
+        Phone.grid(0, 200);
         Phone.await(3000);
         Phone.type("13800000000");
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);
         Phone.await(3045);
-    }
-
-    /** Moves the cursor of the open option menu to item and chooses it. */
-    private static void choose(String item) throws Exception {
-        Object list = field(Phone.canvas.getCurrentScreen(), "list");
-        String[] items = (String[]) field(list, "items");
-        for (int i = 0; i < items.length && !items[(Integer) field(list, "pressedIndex")].trim().equals(item); i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
     }
 
     /** The stock pools (search code 51), past the risk notice the first visit asks to accept. */
@@ -53,62 +41,18 @@ public class SettingsJobsTest {
 
     /** Types text into the search screen of 拼音查询 and confirms it. */
     private static void search(String text) throws Exception {
-        grid(10);
+        Phone.grid(10, 200);
         Phone.await(1400);
         Phone.type(text);
         Phone.press(Phone.FIRE);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    /** Back (right soft key) until the home grid shows. */
-    private static void home() throws Exception {
-        for (int i = 0; i < 10 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Thread.sleep(200);
-        }
-        Phone.await(1001);
-    }
-
-    /** Opens grid entry n (0 = first) from the home grid. */
-    private static void grid(int n) throws Exception {
-        home();
-        for (int i = 0; i < 12; i++) {
-            Phone.press(Phone.LEFT);
-        }
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Moves the selection of the shown settings list to row n and opens it. */
-    private static void row(int n) throws Exception {
-        ScrollList list = (ScrollList) field(Phone.canvas.getCurrentScreen(), "listMenu");
-        for (int i = 0; i < 10 && list.getSelectedIndex() != n; i++) {
-            Phone.press(list.getSelectedIndex() < n ? Phone.DOWN : Phone.UP);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     /** Home grid, 系统设定, then the settings pages of the given rows, each awaited by its id. */
     private static void settings(int... rowsAndPages) throws Exception {
-        grid(11);
+        Phone.grid(11, 200);
         Phone.await(920);
         for (int i = 0; i < rowsAndPages.length; i += 2) {
-            row(rowsAndPages[i]);
+            Phone.row(rowsAndPages[i]);
             Phone.await(rowsAndPages[i + 1]);
         }
     }
@@ -117,27 +61,14 @@ public class SettingsJobsTest {
         return new RecordCache("DZHtianyuan1").getInt(key);
     }
 
-    /** Whether a request frame the quote stand-in got after the first from carried packet id. */
-    private static boolean sentSince(int from, int id) {
-        java.util.List<int[]> frames = Phone.servers.quote.frames();
-        for (int[] f : frames.subList(from, frames.size())) {
-            for (int i : f) {
-                if (i == id) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static String text(Widget page, String view) throws Exception {
-        return (String) field(field(page, view), "contentText");
+        return (String) Phone.field(Phone.field(page, view), "contentText");
     }
 
     @Test
     public void t01_selectTheMainQuoteServer() throws Exception {
         settings(0, 945, 0, 921);
-        row(0);
+        Phone.row(0);
         Phone.await(945);
         assertEquals(1, AccountStore.autoSync);
         assertEquals("127.0.0.1:12345", new RecordCache("DZHtianyuan1").getString("SHSI"));
@@ -146,7 +77,7 @@ public class SettingsJobsTest {
     @Test
     public void t02_selectTheNetworkType() throws Exception {
         settings(0, 945, 1, 922);
-        row(3);
+        Phone.row(3);
         Phone.await(945);
         assertEquals(4, saved("GPRS_CHOICE"));
     }
@@ -154,8 +85,8 @@ public class SettingsJobsTest {
     @Test
     public void t03_changeTheFontSize() throws Exception {
         settings(1, 946, 0, 924);
-        row(AppState.col == 2 ? 0 : 1);
-        assertEquals("字体已经改动,请重新启动程序,才能完美显示", field(Phone.await(910), "message"));
+        Phone.row(AppState.col == 2 ? 0 : 1);
+        assertEquals("字体已经改动,请重新启动程序,才能完美显示", Phone.field(Phone.await(910), "message"));
         assertEquals(AppState.col, saved("FONT_CHOICE"));
         assertEquals(AppState.font.getHeight(), AppState.fontHeight);
     }
@@ -163,7 +94,7 @@ public class SettingsJobsTest {
     @Test
     public void t04_turnTouchModeOff() throws Exception {
         settings(1, 946, 1, 925);
-        row(1);
+        Phone.row(1);
         Phone.await(946);
         assertEquals(2, AppState.zoom);
         assertEquals(2, saved("TOUCH_CHOICE"));
@@ -172,38 +103,38 @@ public class SettingsJobsTest {
     @Test
     public void t05_setTheRankingRefreshInterval() throws Exception {
         settings(1, 946, 2, 927, 0, 928);
-        row(1);
+        Phone.row(1);
         Phone.await(927);
         assertEquals(10, AppState.lineHeight);
         assertEquals(10, saved("FLASH_TABLE"));
-        grid(5);
+        Phone.grid(5, 200);
         Phone.await(4002);
         assertEquals(10, AppState.tickFrames);
         Thread.sleep(1000);
         int sent = Phone.servers.quote.frames().size();
         Thread.sleep(11000);
-        assertTrue("the list is asked for again", sentSince(sent, 2955));
+        assertTrue("the list is asked for again", Phone.sentSince(sent, 2955));
     }
 
     @Test
     public void t06_turnRealTimeCommentaryOn() throws Exception {
         settings(1, 946, 3, 944);
-        row(1);
+        Phone.row(1);
         Phone.await(946);
         assertEquals(1, AppState.pageIndex);
         assertEquals(1, saved("SSJP"));
         int sent = Phone.servers.quote.frames().size();
-        grid(5);
+        Phone.grid(5, 200);
         Phone.await(4002);
         Thread.sleep(1500);
-        assertTrue(sentSince(sent, 2600));
+        assertTrue(Phone.sentSince(sent, 2600));
     }
 
     @Test
     public void t10_checkForAnUpgrade() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
-        choose("检查更新");
+        Phone.choose("检查更新");
         Widget page = Phone.await(926);
         assertEquals("您当前版本为:5.86! \n您的版本是最新版本!", text(page, "messageBox"));
     }
@@ -212,11 +143,11 @@ public class SettingsJobsTest {
     public void t07_setAStockPoolWarningToManual() throws Exception {
         pools();
         Phone.press(Phone.LEFT_SOFT);
-        choose("超赢预警");
+        Phone.choose("超赢预警");
         Phone.await(931);
-        row(1);
+        Phone.row(1);
         Phone.await(933);
-        row(1);
+        Phone.row(1);
         Phone.await(931);
         assertEquals(2, AppState.saveCount & 2);
         assertEquals(AppState.saveCount, saved("STOCK_POND_CHOICE"));
@@ -226,7 +157,7 @@ public class SettingsJobsTest {
     public void t08_turnSmsWarningsOn() throws Exception {
         pools();
         Phone.press(Phone.LEFT_SOFT);
-        choose("短信预警");
+        Phone.choose("短信预警");
         // without a bound phone the page hands over to the phone binding; bind it by hand
         Phone.await(997);
         Phone.press(Phone.DOWN);
@@ -238,20 +169,20 @@ public class SettingsJobsTest {
         Phone.type("345678");
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(501);
-        home();
+        Phone.home(200);
         pools();
         Phone.press(Phone.LEFT_SOFT);
-        choose("短信预警");
+        Phone.choose("短信预警");
         Phone.await(935);
         int sent = Phone.servers.quote.frames().size();
-        row(2);
+        Phone.row(2);
         Phone.await(938);
-        row(1);
+        Phone.row(1);
         Phone.await(935);
         Thread.sleep(1500);
         assertEquals(4, AppState.drawCount & 4);
         assertEquals(AppState.drawCount, saved("STOCK_POND_SMS"));
-        assertTrue(sentSince(sent, 2953));
+        assertTrue(Phone.sentSince(sent, 2953));
     }
 
     @Test
@@ -260,7 +191,7 @@ public class SettingsJobsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("必须选择四个快捷图标", field(Phone.await(912), "message"));
+        assertEquals("必须选择四个快捷图标", Phone.field(Phone.await(912), "message"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(939);
         for (int i = 0; i < 4; i++) {
@@ -275,7 +206,7 @@ public class SettingsJobsTest {
     @Test
     public void t12_showServerAndVersionInfo() throws Exception {
         search("max*911");
-        String info = (String) field(Phone.await(910), "message");
+        String info = (String) Phone.field(Phone.await(910), "message");
         assertTrue(info, info.startsWith("当前行情服务器:127.0.0.1:12345\n当前委托服务器:127.0.0.1:8843\n版本号:5.86"));
         assertTrue(info, info.endsWith("连网方式:互联网"));
     }
@@ -284,7 +215,7 @@ public class SettingsJobsTest {
     public void t13_editTheServerAddresses() throws Exception {
         search("debug");
         Widget page = Phone.await(3067);
-        InputForm form = (InputForm) field(page, "optionList");
+        InputForm form = (InputForm) Phone.field(page, "optionList");
         assertEquals("12345", form.values[3]);
         Phone.press(Phone.RIGHT);
         for (int i = 0; i < 4; i++) {
@@ -300,19 +231,19 @@ public class SettingsJobsTest {
 
     @Test
     public void t16_goBackHomeFromTheMenu() throws Exception {
-        home();
+        Phone.home(200);
         Widget root = Phone.canvas.getCurrentScreen();
-        grid(5);
+        Phone.grid(5, 200);
         Phone.await(4002);
         Phone.press(Phone.LEFT_SOFT);
-        choose("导航");
-        choose("首页");
+        Phone.choose("导航");
+        Phone.choose("首页");
         assertSame(root, Phone.await(1001));
-        grid(5);
+        Phone.grid(5, 200);
         Phone.await(4002);
         Phone.press(Phone.LEFT_SOFT);
-        choose("导航");
-        choose("功能表");
+        Phone.choose("导航");
+        Phone.choose("功能表");
         Widget menu = Phone.await(1001);
         assertTrue(menu instanceof HomeMenuScreen && menu != root);
     }
@@ -321,7 +252,7 @@ public class SettingsJobsTest {
     public void t18_clearLocalData() throws Exception {
         settings(3, 902);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("　　数据清除成功！", field(Phone.await(3045), "message"));
+        assertEquals("　　数据清除成功！", Phone.field(Phone.await(3045), "message"));
         assertEquals(MarketConfig.indexCodes.length, AppState.messages.size());
         assertEquals(0, AccountStore.recentCodes.length);
     }
@@ -329,8 +260,8 @@ public class SettingsJobsTest {
     @Test
     public void t17_learnOfALostSession() throws Exception {
         Phone.servers.quote.sessionTimeoutMs = 1;
-        grid(5);
-        String message = (String) field(Phone.await(914), "message");
+        Phone.grid(5, 200);
+        String message = (String) Phone.field(Phone.await(914), "message");
         assertTrue(message, message.startsWith("你未正常连接服务器，请重新登录连接。"));
     }
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,75 +25,13 @@ public class StartupJobsTest {
         Phone.await(1001);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    /** Back (right soft key) until the home grid shows. */
-    private static HomeMenuScreen home() throws Exception {
-        for (int i = 0; i < 10 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Thread.sleep(200);
-        }
-        return (HomeMenuScreen) Phone.await(1001);
-    }
-
-    /** Opens grid entry n (0 = first) from the home grid. */
-    private static void grid(int n) throws Exception {
-        home();
-        for (int i = 0; i < 12; i++) {
-            Phone.press(Phone.LEFT);
-        }
-        for (int i = 0; i < n; i++) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Moves the cursor of the open option menu to item and chooses it. */
-    private static void choose(String item) throws Exception {
-        Object list = field(Phone.canvas.getCurrentScreen(), "list");
-        String[] items = (String[]) field(list, "items");
-        for (int i = 0; i < items.length && !items[(Integer) field(list, "pressedIndex")].equals(item); i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Types text into the phone's native text box and confirms it. */
-    private static void enter(String text) throws Exception {
-        TextInputScreen t = (TextInputScreen) Phone.await(6997);
-        ((TextBox) field(t, "textBox")).setString(text);
-        t.commandAction((Command) field(t, "okCommand"), null);
-        Thread.sleep(300);
-    }
-
-    /** Moves the selection of the shown settings list to row n and opens it. */
-    private static void row(int n) throws Exception {
-        Object list = field(Phone.canvas.getCurrentScreen(), "listMenu");
-        for (int i = 0; i < 10 && ((ScrollList) list).getSelectedIndex() != n; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     private static String message() throws Exception {
-        return (String) field(Phone.await(3045), "message");
+        return (String) Phone.field(Phone.await(3045), "message");
     }
 
     @Test
     public void t01_startLogsInToTheQuoteService() throws Exception {
-        home();
+        Phone.home(200);
         assertEquals("word table of 2947", "10690000", AppState.columnNames[11]);
         assertEquals(8, AppState.title.length() - 2);
         assertTrue("session key of 2936", AppState.startTime != 0L);
@@ -106,7 +39,7 @@ public class StartupJobsTest {
 
     @Test
     public void t06_registerThePhoneNumberForTrading() throws Exception {
-        grid(0);
+        Phone.grid(0, 200);
         Phone.await(3000);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("　　手机号码必须填写。", message());
@@ -126,10 +59,10 @@ public class StartupJobsTest {
     @Test
     public void t07_resendTheVerificationSms() throws Exception {
         SmsGateway.outbox.clear();
-        grid(2);
+        Phone.grid(2, 200);
         Phone.await(3001);
         Phone.press(Phone.LEFT_SOFT);
-        choose("重取验证");
+        Phone.choose("重取验证");
         Thread.sleep(1500);
         assertEquals("注册成功,请查收短信验证码", message());
         assertTrue(SmsGateway.outbox.get(PHONE).contains("123456"));
@@ -138,7 +71,7 @@ public class StartupJobsTest {
 
     @Test
     public void t08_verifyTheCommunicationPassword() throws Exception {
-        grid(2);
+        Phone.grid(2, 200);
         // the saved pair has no password yet: the automatic check asks for both
         assertEquals("　　手机号码、通信密码都必须填写。", message());
         Phone.press(Phone.RIGHT_SOFT);
@@ -167,7 +100,7 @@ public class StartupJobsTest {
 
     @Test
     public void t09_addAnAccountByRegionAndBranch() throws Exception {
-        grid(2);
+        Phone.grid(2, 200);
         Phone.await(3002);
         Phone.press(Phone.FIRE);
         Phone.await(3003);
@@ -191,7 +124,7 @@ public class StartupJobsTest {
 
     @Test
     public void t10_logInWithTheSavedAccount() throws Exception {
-        grid(2);
+        Phone.grid(2, 200);
         Phone.await(3002);
         Phone.press(Phone.FIRE);
         Phone.await(3031);
@@ -211,10 +144,10 @@ public class StartupJobsTest {
 
     @Test
     public void t11_deleteTheSavedAccount() throws Exception {
-        grid(2);
+        Phone.grid(2, 200);
         Phone.await(3002);
         Phone.press(Phone.LEFT_SOFT);
-        choose("删除账号");
+        Phone.choose("删除账号");
         Phone.await(3005);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
@@ -225,34 +158,34 @@ public class StartupJobsTest {
 
     /** Home grid, then 系统设定 → 账户管理 and its row n. */
     private static void account(int n) throws Exception {
-        grid(11);
+        Phone.grid(11, 200);
         Phone.await(920);
-        row(5);
+        Phone.row(5);
         Phone.await(999);
-        row(n);
+        Phone.row(n);
     }
 
     @Test
     public void t12_logInAsQuoteServiceUser() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
-        choose("用户登录");
+        Phone.choose("用户登录");
         Phone.await(504);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("用户名或者密码长度至少四位", field(Phone.await(912), "message"));
+        assertEquals("用户名或者密码长度至少四位", Phone.field(Phone.await(912), "message"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press('1');
-        enter("demo");
+        Phone.enter("demo");
         Phone.press(Phone.DOWN);
         Phone.press('1');
-        enter("0000");
+        Phone.enter("0000");
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("登录失败,请确认您的账号和密码。", field(Phone.await(912), "message"));
+        assertEquals("登录失败,请确认您的账号和密码。", Phone.field(Phone.await(912), "message"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press('1');
-        enter("1234");
+        Phone.enter("1234");
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("登录成功", field(Phone.await(912), "message"));
+        assertEquals("登录成功", Phone.field(Phone.await(912), "message"));
         assertEquals("demo", AppState.token);
         assertTrue("module expiry of the user's permission bits", AppState.selected[13] != 0);
     }
@@ -280,7 +213,7 @@ public class StartupJobsTest {
         Phone.type("111111");
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);
-        assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", field(field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
+        assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", Phone.field(Phone.field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
         Phone.press(Phone.RIGHT_SOFT);
         for (int i = 0; i < 6; i++) {
             Phone.press(-8);
@@ -294,7 +227,7 @@ public class StartupJobsTest {
 
     /** The text of the WAP page shown once it has loaded. */
     private static String wapText() throws Exception {
-        TextEditor card = (TextEditor) field(field(Phone.await(6000), "form"), "editor");
+        TextEditor card = (TextEditor) Phone.field(Phone.field(Phone.await(6000), "form"), "editor");
         for (int i = 0; i < 50 && card.getContent().length() == 0; i++) {
             Thread.sleep(100);
         }
@@ -303,14 +236,14 @@ public class StartupJobsTest {
 
     @Test
     public void t15_viewQuoteAccountInformation() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
-        choose("用户登录");
+        Phone.choose("用户登录");
         Widget info = Phone.await(500);
         Thread.sleep(1500);
-        ScrollList list = (ScrollList) field(info, "infoList");
-        assertEquals("demo", ((java.util.Vector) field(list, "subtitles")).elementAt(0));
-        assertTrue(((java.util.Vector) field(list, "items")).contains("分析家"));
+        ScrollList list = (ScrollList) Phone.field(info, "infoList");
+        assertEquals("demo", ((java.util.Vector) Phone.field(list, "subtitles")).elementAt(0));
+        assertTrue(((java.util.Vector) Phone.field(list, "items")).contains("分析家"));
     }
 
     @Test
@@ -345,35 +278,35 @@ public class StartupJobsTest {
 
     @Test
     public void t20_aboutTheSoftware() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
-        choose("关于");
-        assertTrue(((String) field(Phone.await(910), "message")).startsWith("示例证券手机版5.86"));
+        Phone.choose("关于");
+        assertTrue(((String) Phone.field(Phone.await(910), "message")).startsWith("示例证券手机版5.86"));
     }
 
     @Test
     public void t21_recommendAFriend() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
-        choose("推荐好友");
+        Phone.choose("推荐好友");
         Phone.await(509);
         Phone.type("1391234");
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("请输入11位手机号码", field(Phone.await(912), "message"));
+        assertEquals("请输入11位手机号码", Phone.field(Phone.await(912), "message"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.type("5678");
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);
-        assertEquals("推荐短信已发送", field(Phone.await(912), "message"));
+        assertEquals("推荐短信已发送", Phone.field(Phone.await(912), "message"));
     }
 
     @Test
     public void t22_exitTheApplication() throws Exception {
-        home();
+        Phone.home(200);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(913);
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(500);
-        assertFalse((Boolean) field(Phone.canvas, "running"));
+        assertFalse((Boolean) Phone.field(Phone.canvas, "running"));
     }
 }

@@ -3,11 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,14 +18,6 @@ import standin.QuoteServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupNoticeTest {
     static QuoteServer quote;
-
-    /** The quote stand-in's data file with these lines added (a later line wins). */
-    static File quoteData(String line) throws Exception {
-        File f = File.createTempFile("quote", ".txt");
-        Files.copy(new File("stubs/quote-data.txt").toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Files.write(f.toPath(), ("\n" + line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        return f;
-    }
 
     @BeforeClass
     public static void start() throws Exception {
@@ -53,7 +40,7 @@ public class StartupNoticeTest {
             }
         }
         assertEquals(NetworkSelectScreen.class, choice.getClass());
-        quote = QuoteServer.start(12345, quoteData("bulletin 今晚系统维护"), Phone.servers.tradePort);
+        quote = QuoteServer.start(12345, Phone.quoteData("bulletin 今晚系统维护"), Phone.servers.tradePort);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(101);
@@ -63,9 +50,7 @@ public class StartupNoticeTest {
     @Test
     public void a3_readTheStartupNoticeThenRegisterThePhone() throws Exception {
         DialogPage notice = (DialogPage) Phone.await(101);
-        java.lang.reflect.Field content = DialogPage.class.getDeclaredField("content");
-        content.setAccessible(true);
-        assertTrue((String) content.get(notice), ((String) content.get(notice)).contains("今晚系统维护"));
+        assertTrue((String) Phone.field(notice, "content"), ((String) Phone.field(notice, "content")).contains("今晚系统维护"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3000);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -24,22 +23,17 @@ public class StockDetailJobsTest {
         Phone.start();
         Phone.await(1001);
         Phone.press(Phone.FIRE);                        // no saved phone yet: the grid asks for one
-        Phone.await(3000);
-        Phone.type("13800000000");
-        Phone.press(Phone.FIRE);
-        Phone.await(3045);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.await(1001);
+        Phone.register();
     }
 
     @Test
     public void job01MinuteChartAndQuoteOfAnIndex() throws Exception {
         Widget page = openIndex();
         assertEquals("上证指数", AppState.appPath);
-        assertEquals(0, get(page, "pageType"));
-        Object panel = get(page, "infoPanel");
-        assertEquals("3051.28", ((String[]) get(panel, "$labels"))[0]);
-        assertEquals(241, ((int[][]) get(get(page, "chart"), "bars")).length);
+        assertEquals(0, Phone.field(page, "pageType"));
+        Object panel = Phone.field(page, "infoPanel");
+        assertEquals("3051.28", ((String[]) Phone.field(panel, "$labels"))[0]);
+        assertEquals(241, ((int[][]) Phone.field(Phone.field(page, "chart"), "bars")).length);
         assertTrue(AppState.pendingMessages.contains("SH000001"));
     }
 
@@ -49,20 +43,20 @@ public class StockDetailJobsTest {
         Phone.press('*');
         Widget next = awaitLoaded(2000, first);
         assertEquals("SH000300", AppState.appUrl);
-        assertEquals("沪深300", ((ClockTitleBar) get(next, "titleBar")).getLabel());
+        assertEquals("沪深300", ((ClockTitleBar) Phone.field(next, "titleBar")).getLabel());
     }
 
     @Test
     public void job03UpAndDownSwitchTheDetailTabs() throws Exception {
         Widget page = openStock(0);
         Phone.press(Phone.DOWN);
-        assertEquals(2, get(page, "tabIndex"));
-        assertEquals(2, ((StatsPanel) get(page, "infoPanel")).getTab());
+        assertEquals(2, Phone.field(page, "tabIndex"));
+        assertEquals(2, ((StatsPanel) Phone.field(page, "infoPanel")).getTab());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
-        assertEquals(4, get(page, "tabIndex"));
+        assertEquals(4, Phone.field(page, "tabIndex"));
         Phone.press(Phone.UP);
-        assertEquals(3, get(page, "tabIndex"));
+        assertEquals(3, Phone.field(page, "tabIndex"));
     }
 
     @Test
@@ -70,8 +64,8 @@ public class StockDetailJobsTest {
         openIndex();
         menu("指数贡献");
         Widget page = awaitLoaded(5013, null);
-        assertEquals("SH600519", ((String[]) get(page, "stockCodes"))[0]);
-        String[] row = ((TableMenu) get(page, "stockTable")).getCurrentRow();
+        assertEquals("SH600519", ((String[]) Phone.field(page, "stockCodes"))[0]);
+        String[] row = ((TableMenu) Phone.field(page, "stockTable")).getCurrentRow();
         assertEquals("贵州茅台", row[0]);
         assertEquals("+1.17%", row[1]);
     }
@@ -81,7 +75,7 @@ public class StockDetailJobsTest {
         openIndex();
         menu("大盘报价");
         Widget page = awaitLoaded(2040, null);
-        String[] values = (String[]) get(get(page, "quoteTable"), "values");
+        String[] values = (String[]) Phone.field(Phone.field(page, "quoteTable"), "values");
         assertEquals("3051.28", values[0]);
     }
 
@@ -90,7 +84,7 @@ public class StockDetailJobsTest {
         openStock(0);
         menu("盘口信息");
         Widget page = awaitLoaded(2030, null);
-        String[] values = (String[]) get(get(page, "quoteTable"), "values");
+        String[] values = (String[]) Phone.field(Phone.field(page, "quoteTable"), "values");
         assertEquals("1661.37", values[0]);
     }
 
@@ -98,13 +92,13 @@ public class StockDetailJobsTest {
     public void job07TickDetails() throws Exception {
         Widget detail = openStock(0);
         menu("分时明细");
-        assertEquals(4, get(detail, "tabIndex"));
-        assertTrue(((String[][]) get(get(detail, "infoPanel"), "entries_array")).length > 0);
+        assertEquals(4, Phone.field(detail, "tabIndex"));
+        assertTrue(((String[][]) Phone.field(Phone.field(detail, "infoPanel"), "entries_array")).length > 0);
         menu("盘口信息");
         awaitLoaded(2030, null);
         Phone.press(Phone.DOWN);
         Widget ticks = awaitLoaded(2031, null);
-        String[][] rows = (String[][]) get(get(ticks, "tickList"), "detailRows");
+        String[][] rows = (String[][]) Phone.field(Phone.field(ticks, "tickList"), "detailRows");
         assertArrayEquals(new String[] {"15:00", "1661.37", "92"}, rows[0]);
     }
 
@@ -113,8 +107,8 @@ public class StockDetailJobsTest {
         openStock(0);
         Phone.press(Phone.FIRE);
         Widget chart = awaitLoaded(2100, null);
-        assertEquals("贵州茅台", get(chart, "stockName"));
-        assertEquals(200, ((int[][]) get(get(chart, "klineView"), "klines")).length);
+        assertEquals("贵州茅台", Phone.field(chart, "stockName"));
+        assertEquals(200, ((int[][]) Phone.field(Phone.field(chart, "klineView"), "klines")).length);
     }
 
     @Test
@@ -122,33 +116,33 @@ public class StockDetailJobsTest {
         Widget chart = openChart(0);
         menu("K线周期", "周K线");
         Thread.sleep(1500);
-        assertEquals(8, get(chart, "period"));
-        assertTrue(((ClockTitleBar) get(chart, "titleBar")).getLabel().endsWith("周K线"));
-        assertTrue(((int[][]) get(get(chart, "klineView"), "klines")).length > 0);
+        assertEquals(8, Phone.field(chart, "period"));
+        assertTrue(((ClockTitleBar) Phone.field(chart, "titleBar")).getLabel().endsWith("周K线"));
+        assertTrue(((int[][]) Phone.field(Phone.field(chart, "klineView"), "klines")).length > 0);
     }
 
     @Test
     public void job10TechnicalIndicator() throws Exception {
         Widget chart = openChart(0);
         menu("技术指标", "MACD");
-        assertEquals(1, ((ChartView) get(chart, "klineView")).getIndicator());
+        assertEquals(1, ((ChartView) Phone.field(chart, "klineView")).getIndicator());
     }
 
     @Test
     public void job11ZoomAndPanTheHistory() throws Exception {
         Widget chart = openChart(0);
-        ChartView view = (ChartView) get(chart, "klineView");
-        int step = (Integer) get(view, "barStep");
+        ChartView view = (ChartView) Phone.field(chart, "klineView");
+        int step = (Integer) Phone.field(view, "barStep");
         Phone.press(Phone.UP);
-        assertEquals(step + 2, get(view, "barStep"));
+        assertEquals(step + 2, Phone.field(view, "barStep"));
         int first = view.getFirstDate();
         Phone.canvas.keyPressed(Phone.LEFT);            // held down: the cursor runs to the first bar
-        for (int i = 0; i < 400 && (Integer) get(chart, "stockIndex") == 0; i++) {
+        for (int i = 0; i < 400 && (Integer) Phone.field(chart, "stockIndex") == 0; i++) {
             Thread.sleep(40);
             Phone.canvas.keyRepeated(Phone.LEFT);
         }
         Phone.canvas.keyReleased(Phone.LEFT);
-        assertEquals(first, get(chart, "stockIndex"));
+        assertEquals(first, Phone.field(chart, "stockIndex"));
         Thread.sleep(1500);
         assertTrue(view.getFirstDate() < first);
     }
@@ -158,7 +152,7 @@ public class StockDetailJobsTest {
         Widget chart = openChart(0);
         menu("技术指标", "DDX");
         Thread.sleep(1500);
-        assertEquals(6, ((ChartView) get(chart, "klineView")).getIndicator());
+        assertEquals(6, ((ChartView) Phone.field(chart, "klineView")).getIndicator());
         int[] last = (int[]) Phone.servers.quote.frames().get(Phone.servers.quote.frames().size() - 1);
         assertTrue(Arrays.toString(last), Arrays.toString(last).contains("2918"));
     }
@@ -168,7 +162,7 @@ public class StockDetailJobsTest {
         Widget chart = openChart(1);                    // 招商银行 has an ex-rights row
         menu("向前复权");
         Thread.sleep(1000);
-        ChartView view = (ChartView) get(chart, "klineView");
+        ChartView view = (ChartView) Phone.field(chart, "klineView");
         assertTrue(view.adjusted);
         menu("取消复权");
         assertEquals(false, view.adjusted);
@@ -176,19 +170,19 @@ public class StockDetailJobsTest {
 
     @Test
     public void job13UnderlyingKLineOfAFuturesChart() throws Exception {
-        home();
+        Phone.home(300);
         grid(8);                                        // 股指期货
         awaitLoaded(5003, null);
         Phone.press(Phone.DOWN);                        // 沪深300期货, below 上证50期货
         Phone.press(Phone.FIRE);
         Widget detail = awaitLoaded(2000, null);
-        assertEquals(27, get(detail, "pageType"));
+        assertEquals(27, Phone.field(detail, "pageType"));
         menu("K线走势");
         awaitLoaded(2100, null);
         menu("标的K线");
         Widget underlying = awaitLoaded(2100, null);
         assertEquals("SH000300", AppState.appUrl);
-        assertEquals("SFIF2406", get(underlying, "originalStock"));
+        assertEquals("SFIF2406", Phone.field(underlying, "originalStock"));
         menu("K线走势");
         awaitLoaded(2100, underlying);
         assertEquals("SFIF2406", AppState.appUrl);
@@ -199,8 +193,8 @@ public class StockDetailJobsTest {
         openStock(0);
         menu("F10信息");
         Widget page = awaitLoaded(6000, null);
-        assertEquals("http://mnews.portal.example/wap/" + AppState.mode + "/stock/SH/600519/index.wml", get(page, "url"));
-        assertEquals(false, ((TextBox2) get(page, "form")).isEmpty());
+        assertEquals("http://mnews.portal.example/wap/" + AppState.mode + "/stock/SH/600519/index.wml", Phone.field(page, "url"));
+        assertEquals(false, ((TextBox2) Phone.field(page, "form")).isEmpty());
     }
 
     @Test
@@ -208,9 +202,9 @@ public class StockDetailJobsTest {
         openStock(0);
         menu("信息地雷");
         Widget page = awaitLoaded(6000, null);
-        assertEquals("地雷及公告", get(page, "title"));
-        assertTrue(((String) get(page, "url")).endsWith("/stock/SH/600519/news/tide.wml"));
-        assertEquals(false, ((TextBox2) get(page, "form")).isEmpty());
+        assertEquals("地雷及公告", Phone.field(page, "title"));
+        assertTrue(((String) Phone.field(page, "url")).endsWith("/stock/SH/600519/news/tide.wml"));
+        assertEquals(false, ((TextBox2) Phone.field(page, "form")).isEmpty());
     }
 
     @Test
@@ -220,33 +214,24 @@ public class StockDetailJobsTest {
         Widget page = awaitLoaded(2200, null);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
-        assertEquals("午后沪指震荡上行，收复3050点，成交额较昨日小幅增加。\n>>没有下一条", get(get(page, "infoBox"), "contentText"));
+        assertEquals("午后沪指震荡上行，收复3050点，成交额较昨日小幅增加。\n>>没有下一条", Phone.field(Phone.field(page, "infoBox"), "contentText"));
     }
 
     @Test
     public void unknownCodeShowsThatTheDataDoesNotExist() throws Exception {
-        home();
+        Phone.home(300);
         grid(10);                                       // 拼音查询
         Phone.type("77");                               // Q: no such pinyin
         Phone.press(Phone.FIRE);
         Widget alert = Phone.await(911);
-        assertEquals("您请求的数据不存在！", get(alert, "message"));
+        assertEquals("您请求的数据不存在！", Phone.field(alert, "message"));
     }
 
     // ---- the user's ways through the screens ----
 
-    /** Back (right soft key) until the home grid shows. */
-    private static void home() throws Exception {
-        for (int i = 0; i < 8 && cur().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Thread.sleep(300);
-        }
-        Phone.await(1001);
-    }
-
     /** Moves the grid's selection to cell index (three columns) and opens it. */
     private static void grid(int index) throws Exception {
-        int at = (Integer) get(get(cur(), "menuList"), "selectedIndex");
+        int at = (Integer) Phone.field(Phone.field(Phone.currentScreen(), "menuList"), "selectedIndex");
         for (; at / 3 < index / 3; at += 3) Phone.press(Phone.DOWN);
         for (; at / 3 > index / 3; at -= 3) Phone.press(Phone.UP);
         for (; at < index; at++) Phone.press(Phone.RIGHT);
@@ -256,7 +241,7 @@ public class StockDetailJobsTest {
 
     /** 大盘指数 on the home grid, then its first row, 上证指数. */
     private static Widget openIndex() throws Exception {
-        home();
+        Phone.home(300);
         grid(4);
         awaitLoaded(1200, null);
         Phone.press(Phone.FIRE);
@@ -282,11 +267,11 @@ public class StockDetailJobsTest {
     /** Opens the page's menu (left soft key) and chooses the items by moving the cursor down. */
     private static void menu(String... labels) throws Exception {
         Phone.press(Phone.LEFT_SOFT);
-        Widget m = cur();
+        Widget m = Phone.currentScreen();
         for (String label : labels) {
-            Object list = get(m, "list");
-            String[] items = (String[]) get(list, "items");
-            int at = (Integer) get(list, "pressedIndex"), k = Arrays.asList(items).indexOf(label);
+            Object list = Phone.field(m, "list");
+            String[] items = (String[]) Phone.field(list, "items");
+            int at = (Integer) Phone.field(list, "pressedIndex"), k = Arrays.asList(items).indexOf(label);
             assertTrue(label + " in " + Arrays.toString(items), k >= 0);
             for (int i = 0; i < (k - at + items.length) % items.length; i++) Phone.press(Phone.DOWN);
             Phone.press(Phone.FIRE);
@@ -298,7 +283,7 @@ public class StockDetailJobsTest {
     private static Widget awaitLoaded(int id, Widget not) throws Exception {
         for (int i = 0; i < 100; i++) {
             Widget w = Phone.await(id);
-            Object bar = w instanceof BasePage ? get(w, "subPage") : null;
+            Object bar = w instanceof BasePage ? Phone.field(w, "subPage") : null;
             if (w != not && (bar == null || !((LoadingBar) bar).isAnimating())) {
                 Thread.sleep(200);
                 return w;
@@ -306,22 +291,5 @@ public class StockDetailJobsTest {
             Thread.sleep(100);
         }
         throw new AssertionError("screen " + id + " did not load");
-    }
-
-    private static Widget cur() {
-        return Phone.canvas.getCurrentScreen();
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // a field of the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

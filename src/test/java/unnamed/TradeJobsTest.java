@@ -69,7 +69,7 @@ public class TradeJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         Widget menu = Phone.await(3050);
         assertEquals(TradeMenuPage.class, menu.getClass());
-        assertEquals("资产查询", ((String[]) get(menu, "menuItems"))[0]);
+        assertEquals("资产查询", ((String[]) Phone.field(menu, "menuItems"))[0]);
         assertTrue(TradeTables.isLoggedIn());
         assertArrayEquals(new String[][] {{"3", "A123456789"}, {"2", "0123456789"}}, TradeTables.sessionTable);
         // logged in, the home grid's 委托交易 goes straight to the trade menu
@@ -100,9 +100,9 @@ public class TradeJobsTest {
         assertEquals(Arrays.asList("平安银行", "500"), Arrays.asList(rows[1]).subList(0, 2));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
-        InputForm form = (InputForm) get(Phone.await(3007), "orderList");
+        InputForm form = (InputForm) Phone.field(Phone.await(3007), "orderList");
         until(() -> form.itemText(4).length() > 0);
-        assertEquals("卖出", get(current(), "actionName"));
+        assertEquals("卖出", Phone.field(Phone.currentScreen(), "actionName"));
         assertEquals("0123456789", form.itemText(0));
         assertEquals("000001", form.itemText(1));
         assertEquals("500", form.itemText(4));
@@ -111,7 +111,7 @@ public class TradeJobsTest {
     @Test
     public void t04_buyOrderAtATypedPriceIsSubmitted() throws Exception {
         InputForm form = order(2, "600036");
-        assertEquals("招商银行", ((String[]) get(current(), "columnTitles"))[5]);
+        assertEquals("招商银行", ((String[]) Phone.field(Phone.currentScreen(), "columnTitles"))[5]);
         assertEquals("37.62", form.itemText(6));
         assertEquals("30.78", form.itemText(7));
         Phone.press(Phone.DOWN);
@@ -146,7 +146,7 @@ public class TradeJobsTest {
         Phone.press(Phone.DOWN);
         Phone.type("100");
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("卖出确认", get(Phone.await(3064), "title"));
+        assertEquals("卖出确认", Phone.field(Phone.await(3064), "title"));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(message().startsWith("　　委托请求提交成功。合同号为："));
     }
@@ -175,7 +175,7 @@ public class TradeJobsTest {
         assertEquals(Arrays.asList("浦发银行", "已成", "100"), Arrays.asList(rows[1]).subList(0, 3));
         Phone.press(Phone.LEFT_SOFT);
         Widget detail = Phone.await(3047);
-        assertEquals("合 同 号: " + rows[0][9], ((String[]) get(detail, "lines"))[0]);
+        assertEquals("合 同 号: " + rows[0][9], ((String[]) Phone.field(detail, "lines"))[0]);
     }
 
     @Test
@@ -190,9 +190,9 @@ public class TradeJobsTest {
     @Test
     public void t10_historyDateRangeDefaultsToTheLastThirtyDaysAndNeedsBothDates() throws Exception {
         open(7, 3078);
-        assertEquals(6, ((String[]) get(current(), "menuItems")).length);
+        assertEquals(6, ((String[]) Phone.field(Phone.currentScreen(), "menuItems")).length);
         choose(0);
-        InputForm form = (InputForm) get(Phone.await(3033), "fieldTable");
+        InputForm form = (InputForm) Phone.field(Phone.await(3033), "fieldTable");
         assertEquals(day(-30), form.itemText(0));
         assertEquals(day(0), form.itemText(1));
         while (form.itemText(0).length() > 0) {
@@ -235,7 +235,7 @@ public class TradeJobsTest {
         assertEquals(Arrays.asList(day(-8), "732999", "示例新股", "10001003"), Arrays.asList(rows[0]).subList(0, 4));
         open(7, 3078);
         choose(5);
-        assertEquals("全部", ((InputForm) get(Phone.await(3033), "fieldTable")).itemText(2));
+        assertEquals("全部", ((InputForm) Phone.field(Phone.await(3033), "fieldTable")).itemText(2));
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3088);
         rows = rows("recordList", 1);
@@ -246,7 +246,7 @@ public class TradeJobsTest {
     @Test
     public void t15_warrantExercise() throws Exception {
         open(11, 3056);
-        InputForm form = (InputForm) get(current(), "stockTable");
+        InputForm form = (InputForm) Phone.field(Phone.currentScreen(), "stockTable");
         Phone.press(Phone.DOWN);
         Phone.type("580001");
         until(() -> form.itemText(5).length() > 0);
@@ -298,7 +298,7 @@ public class TradeJobsTest {
         Phone.await(3002);
         assertFalse(TradeTables.isLoggedIn());
         Phone.press(Phone.FIRE);
-        InputForm form = (InputForm) get(Phone.await(3031), "form");
+        InputForm form = (InputForm) Phone.field(Phone.await(3031), "form");
         assertEquals(ACCOUNT, form.itemText(1));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -310,12 +310,12 @@ public class TradeJobsTest {
 
     @Test
     public void t18_logoutStopsTheKeepAliveAndEndsTheSession() throws Exception {
-        assertTrue("keep-alive running", (Boolean) get(KeepAliveTimer.getInstance(), "running"));
+        assertTrue("keep-alive running", (Boolean) Phone.field(KeepAliveTimer.getInstance(), "running"));
         open(13, 3030);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(1001);
         assertFalse(TradeTables.isLoggedIn());
-        assertFalse("keep-alive stopped", (Boolean) get(KeepAliveTimer.getInstance(), "running"));
+        assertFalse("keep-alive stopped", (Boolean) Phone.field(KeepAliveTimer.getInstance(), "running"));
         choose(2);
         Phone.await(3002);
     }
@@ -324,8 +324,8 @@ public class TradeJobsTest {
 
     /** The trade menu (from wherever a test left off, backing out as the user does), then its item. */
     private static void open(int item, int screenId) throws Exception {
-        for (int i = 0; i < 12 && current().getHeight2() != 3050; i++) {
-            if (current().getHeight2() == 1001) {
+        for (int i = 0; i < 12 && Phone.currentScreen().getHeight2() != 3050; i++) {
+            if (Phone.currentScreen().getHeight2() == 1001) {
                 choose(2);
                 Phone.await(3050);
             } else {
@@ -340,7 +340,7 @@ public class TradeJobsTest {
     /** Buy (2) or sell (3) from the trade menu with the code typed, once its quote and quantity are in. */
     private static InputForm order(int item, String code) throws Exception {
         open(item, 3007);
-        InputForm form = (InputForm) get(current(), "orderList");
+        InputForm form = (InputForm) Phone.field(Phone.currentScreen(), "orderList");
         Phone.press(Phone.DOWN);
         Phone.type(code);
         until(() -> form.itemText(4).length() > 0);
@@ -359,7 +359,7 @@ public class TradeJobsTest {
 
     /** Moves the current page's grid or list to index and selects it. */
     private static void choose(int index) throws Exception {
-        Widget page = current();
+        Widget page = Phone.currentScreen();
         for (Class<?> k = page.getClass(); k != BasePage.class; k = k.getSuperclass()) {
             for (Field f : k.getDeclaredFields()) {
                 f.setAccessible(true);
@@ -382,45 +382,28 @@ public class TradeJobsTest {
 
     /** The table of the current page once it holds at least min rows. */
     private static String[][] rows(String field, int min) throws Exception {
-        Widget page = current();
+        Widget page = Phone.currentScreen();
         until(() -> {
-            String[][] cells = ((TableMenu) get(page, field)).getCells();
+            String[][] cells = ((TableMenu) Phone.field(page, field)).getCells();
             return cells != null && cells.length >= min;
         });
-        return ((TableMenu) get(page, field)).getCells();
+        return ((TableMenu) Phone.field(page, field)).getCells();
     }
 
     /** The text of the message page shown next (not a "please wait" one). */
     private static String message() throws Exception {
-        until(() -> current() instanceof MessagePage && !((String) get(current(), "message")).endsWith("请稍候……"));
-        return (String) get(current(), "message");
+        until(() -> Phone.currentScreen() instanceof MessagePage && !((String) Phone.field(Phone.currentScreen(), "message")).endsWith("请稍候……"));
+        return (String) Phone.field(Phone.currentScreen(), "message");
     }
 
     private static String[] dialogLines() throws Exception {
         Widget dialog = Phone.await(3064);
-        until(() -> get(dialog, "lines") != null);
-        return (String[]) get(dialog, "lines");
+        until(() -> Phone.field(dialog, "lines") != null);
+        return (String[]) Phone.field(dialog, "lines");
     }
 
     private static String day(int offset) {
         return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
-    }
-
-    private static Widget current() {
-        return Phone.canvas.getCurrentScreen();
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
-            try {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // the superclass may declare it
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private interface Check {
@@ -434,6 +417,6 @@ public class TradeJobsTest {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("timed out on " + current().getClass().getSimpleName() + " " + current().getHeight2());
+        throw new AssertionError("timed out on " + Phone.currentScreen().getClass().getSimpleName() + " " + Phone.currentScreen().getHeight2());
     }
 }

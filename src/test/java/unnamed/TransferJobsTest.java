@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -26,30 +23,9 @@ public class TransferJobsTest {
         Phone.start();
         Phone.await(1001);
         Phone.press(Phone.FIRE);
-        Phone.await(3000);
-        Phone.type("13800000000");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.await(3045);
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.register();
         trade(3001);
-        Phone.press(Phone.DOWN);
-        Phone.type("123456");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.press(Phone.FIRE);
-        Phone.await(3002);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.press(Phone.FIRE);
-        Phone.await(3003);
-        Phone.press(Phone.FIRE);
-        Phone.await(3004);
-        Phone.press(Phone.FIRE);
-        Phone.await(3031);
-        Phone.press(Phone.DOWN);
-        Phone.type("100001");
-        Phone.press(Phone.DOWN);
-        Phone.type("111111");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.await(3050);
+        Phone.logInToTrading();
     }
 
     /** 委托交易, the third entry of the home grid. */
@@ -63,9 +39,7 @@ public class TransferJobsTest {
 
     /** Back to the home grid, then 委托交易, 银证转账 and the transfer menu's entry at index. */
     private static BasePage open(int index, int screenId) throws Exception {
-        for (int i = 0; i < 8 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
+        Phone.home(0);
         trade(3050);
         for (int i = 0; i < 10; i++) {
             Phone.press(Phone.DOWN);
@@ -79,16 +53,10 @@ public class TransferJobsTest {
         return (BasePage) Phone.await(screenId);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The page's field once the stand-in's reply has filled it (element index of an array, or -1 for the field). */
     private static Object loaded(Object page, String name, int index) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Object v = field(page, name);
+            Object v = Phone.field(page, name);
             v = v != null && index >= 0 ? ((Object[]) v)[index] : v;
             if (v != null) {
                 return v;
@@ -102,8 +70,8 @@ public class TransferJobsTest {
     private static String message() throws Exception {
         for (int i = 0; i < 100; i++) {
             Widget w = Phone.canvas.getCurrentScreen();
-            if (w instanceof MessagePage && !((String) field(w, "message")).contains("请稍候")) {
-                return (String) field(w, "message");
+            if (w instanceof MessagePage && !((String) Phone.field(w, "message")).contains("请稍候")) {
+                return (String) Phone.field(w, "message");
             }
             Thread.sleep(100);
         }
@@ -128,14 +96,8 @@ public class TransferJobsTest {
     }
 
     /** The trade stand-in's row of list (bank, cash) whose key has value. */
-    @SuppressWarnings("unchecked")
     private static Map<String, String> broker(String list, String key, String value) throws Exception {
-        Field f = Class.forName("standin.TradeServer").getDeclaredField("broker");
-        f.setAccessible(true);
-        Object cust = ((Map<String, Object>) field(f.get(null), "custs")).get("100001");
-        Method m = cust.getClass().getDeclaredMethod("list", String.class);
-        m.setAccessible(true);
-        for (Map<String, String> row : (List<Map<String, String>>) m.invoke(cust, list)) {
+        for (Map<String, String> row : Phone.customerList(list)) {
             if (value.equals(row.get(key))) {
                 return row;
             }
@@ -150,7 +112,7 @@ public class TransferJobsTest {
     @Test
     public void g1BankToSecuritiesMovesTheAmountOutOfTheBank() throws Exception {
         BasePage page = open(0, 3023);
-        Object[] values = (Object[]) field(page, "fieldValues");
+        Object[] values = (Object[]) Phone.field(page, "fieldValues");
         assertEquals("工商银行(人民币)", ((String[]) loaded(page, "fieldValues", 0))[0]);
         assertEquals("mode 1 of 1303: the fund password is not asked", "无需填写", values[4]);
         down(2);
@@ -176,8 +138,8 @@ public class TransferJobsTest {
         BasePage page = open(0, 3023);
         loaded(page, "fieldValues", 0);
         Phone.press(Phone.RIGHT);
-        Object[] values = (Object[]) field(page, "fieldValues");
-        assertEquals("建设银行(人民币)", ((String[]) values[0])[((InputForm) field(page, "transferForm")).selections[0]]);
+        Object[] values = (Object[]) Phone.field(page, "fieldValues");
+        assertEquals("建设银行(人民币)", ((String[]) values[0])[((InputForm) Phone.field(page, "transferForm")).selections[0]]);
         assertEquals("无需填写", values[3]);
         assertEquals("无需填写", values[4]);
     }
@@ -185,7 +147,7 @@ public class TransferJobsTest {
     @Test
     public void g2SecuritiesToBankAsksTheFundPasswordOnly() throws Exception {
         BasePage page = open(1, 3023);
-        Object[] values = (Object[]) field(page, "fieldValues");
+        Object[] values = (Object[]) Phone.field(page, "fieldValues");
         loaded(page, "fieldValues", 0);
         assertEquals("mode 2 of 1339: the bank password is not asked", "无需填写", values[3]);
         down(2);
@@ -238,14 +200,14 @@ public class TransferJobsTest {
         assertArrayEquals(new String[] {"01", "工商银行", "人民币", "100001", "100500.00", "100500.00", "100500.00"}, rows[0]);
         assertEquals("100002", rows[1][3]);
         Phone.press(Phone.FIRE);
-        assertTrue(((String) field(Phone.await(3064), "title")).equals("资金账号明细"));
+        assertTrue(((String) Phone.field(Phone.await(3064), "title")).equals("资金账号明细"));
     }
 
     @Test
     public void g6CollectMovesTheOtherAccountsIntoTheMainOne() throws Exception {
         BasePage page = open(5, 3080);
         assertEquals("工商银行(100001)", loaded(page, "fieldValues", 0));
-        assertEquals("sum of the other 人民币 accounts", "5000.00", ((Object[]) field(page, "fieldValues"))[2]);
+        assertEquals("sum of the other 人民币 accounts", "5000.00", ((Object[]) Phone.field(page, "fieldValues"))[2]);
         down(3);
         Phone.type("222222");
         Phone.press(Phone.LEFT_SOFT);
@@ -271,7 +233,7 @@ public class TransferJobsTest {
     public void g7MoveSendsTheAmountToTheChosenAccount() throws Exception {
         BasePage page = open(6, 3082);
         loaded(page, "fieldValues", 1);
-        assertEquals("105500.00", ((Object[]) field(page, "fieldValues"))[3]);
+        assertEquals("105500.00", ((Object[]) Phone.field(page, "fieldValues"))[3]);
         down(2);
         Phone.press(Phone.RIGHT);
         down(2);
@@ -290,7 +252,7 @@ public class TransferJobsTest {
         loaded(page, "fieldValues", 1);
         down(1);
         Phone.press(Phone.RIGHT);
-        assertEquals("100.00", ((Object[]) field(page, "fieldValues"))[3]);
+        assertEquals("100.00", ((Object[]) Phone.field(page, "fieldValues"))[3]);
         down(3);
         Phone.type("1000");
         down(1);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +18,7 @@ public class UpgradePromptTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.quotePort = 0;
-        quote = QuoteServer.start(12345, StartupNoticeTest.quoteData("version 5.87"), 8843);
+        quote = QuoteServer.start(12345, Phone.quoteData("version 5.87"), 8843);
         Phone.start();
     }
 
@@ -32,9 +30,7 @@ public class UpgradePromptTest {
     @Test
     public void a4_upgradeTheApplicationFromTheStartupPrompt() throws Exception {
         DialogPage prompt = (DialogPage) Phone.await(102);
-        Field content = DialogPage.class.getDeclaredField("content");
-        content.setAccessible(true);
-        assertTrue((String) content.get(prompt), ((String) content.get(prompt)).contains("系统有更新版本:5.87"));
+        assertTrue((String) Phone.field(prompt, "content"), ((String) Phone.field(prompt, "content")).contains("系统有更新版本:5.87"));
         Phone.press(Phone.LEFT_SOFT); // 升级: the browser gets the download address and the program ends
         Thread.sleep(500);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof dazhihui);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -25,31 +23,14 @@ public class WapJobsTest {
         // Every grid entry first wants the phone registered (请输入手机号).
         if (AccountStore.recentCodes.length == 0) {
             Phone.press(Phone.FIRE);
-            Phone.await(3000);
-            Phone.type("13800000000");
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.await(3045);
-            Phone.press(Phone.RIGHT_SOFT);
+            Phone.register();
         }
         Phone.await(1001);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** The WML view of a WAP page, or of the home page's 2914 box. */
     private static TextEditor editor(Object page) throws Exception {
-        return (TextEditor) field(page instanceof WapPage ? field(page, "form") : AppState.session, "editor");
+        return (TextEditor) Phone.field(page instanceof WapPage ? Phone.field(page, "form") : AppState.session, "editor");
     }
 
     /** Waits for WAP page id, loaded, and returns its text. */
@@ -61,17 +42,9 @@ public class WapJobsTest {
         return editor(w).getContent();
     }
 
-    /** Back to the home grid as a user does: the right soft key until the grid shows. */
-    private static void home() throws Exception {
-        for (int i = 0; i < 6 && !(Phone.canvas.getCurrentScreen() instanceof HomeMenuScreen); i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        Phone.await(1001);
-    }
-
     /** Opens entry n of the home grid (from the first cell, rightwards). */
     private static void grid(int n) throws Exception {
-        home();
+        Phone.home(0);
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.UP);
         }
@@ -93,31 +66,21 @@ public class WapJobsTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** In the open options menu, moves down to the entry label and picks it. */
-    private static void choose(String label) throws Exception {
-        Object list = field(Phone.canvas.getCurrentScreen(), "list");
-        String[] items = (String[]) field(list, "items");
-        for (int i = 0; i < items.length && !items[(Integer) field(list, "pressedIndex")].equals(label); i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     /** The home grid's options menu (left soft key), 导航, then the tab label. */
     private static void tab(String label) throws Exception {
-        home();
+        Phone.home(0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(1003);
-        choose("导航");
-        choose(label);
+        Phone.choose("导航");
+        Phone.choose(label);
     }
 
     /** Types text into the native text box the focused input opened, and confirms. */
     private static void enter(String text) throws Exception {
         Phone.press(Phone.FIRE);
         TextInputPage p = (TextInputPage) Phone.await(6999);
-        ((TextField) field(p, "inputField")).setString(text);
-        p.commandAction((Command) field(p, "okCommand"), null);
+        ((TextField) Phone.field(p, "inputField")).setString(text);
+        p.commandAction((Command) Phone.field(p, "okCommand"), null);
         Thread.sleep(500);
     }
 
@@ -135,7 +98,7 @@ public class WapJobsTest {
         grid(3);
         String text = page(6000);
         WapPage p = (WapPage) Phone.canvas.getCurrentScreen();
-        assertEquals("精品资讯", field(p, "title"));
+        assertEquals("精品资讯", Phone.field(p, "title"));
         assertTrue(text, text.contains(" 精品资讯\n早班新闻\n专家解盘\n研究报告"));
         assertEquals("http://content.portal.example/wap/1/market/zbxw/1.wml", editor(p).getText());
     }
@@ -144,7 +107,7 @@ public class WapJobsTest {
     public void b_communityTabOpensTheChannelPage() throws Exception {
         tab("社区");
         String text = page(6000);
-        assertEquals("http://news.example/wap/1/qs/demo/index.wml", field(Phone.canvas.getCurrentScreen(), "url"));
+        assertEquals("http://news.example/wap/1/qs/demo/index.wml", Phone.field(Phone.canvas.getCurrentScreen(), "url"));
         assertTrue(text, text.contains("资讯首页\n精品资讯"));
     }
 
@@ -152,7 +115,7 @@ public class WapJobsTest {
     public void c_featureIntroductionFromTheSettings() throws Exception {
         grid(11);
         Widget settings = Phone.await(920);
-        for (int i = ((String[]) field(settings, "menuItemNames")).length - 1; i > 0; i--) {
+        for (int i = ((String[]) Phone.field(settings, "menuItemNames")).length - 1; i > 0; i--) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
@@ -208,7 +171,7 @@ public class WapJobsTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(1001);
         Phone.press(Phone.UP);
-        assertEquals(field(home, "menuList"), field(home, "focusedWidget"));
+        assertEquals(Phone.field(home, "menuList"), Phone.field(home, "focusedWidget"));
     }
 
     @Test
@@ -216,7 +179,7 @@ public class WapJobsTest {
         buyFromNews();
         Phone.await(3001);
         Phone.press(Phone.FIRE);
-        assertEquals("　　手机号码、通信密码都必须填写。", field(Phone.await(3045), "message"));
+        assertEquals("　　手机号码、通信密码都必须填写。", Phone.field(Phone.await(3045), "message"));
     }
 
     @Test
@@ -241,6 +204,6 @@ public class WapJobsTest {
         }
         buyFromNews();
         OrderPage order = (OrderPage) Phone.await(3007);
-        assertEquals("600000", ((Object[]) field(order, "columnValues"))[1]);
+        assertEquals("600000", ((Object[]) Phone.field(order, "columnValues"))[1]);
     }
 }

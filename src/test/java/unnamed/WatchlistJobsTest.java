@@ -4,13 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,13 +24,8 @@ public class WatchlistJobsTest {
     public static void registerPhone() throws Exception {
         Phone.start();
         Phone.await(1001);
-        grid(1);
-        Phone.await(3000);
-        Phone.type("13800000000");
-        Phone.press(Phone.FIRE);
-        Phone.await(3045);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.await(1001);
+        Phone.grid(1, 0);
+        Phone.register();
     }
 
     @Test
@@ -47,7 +38,7 @@ public class WatchlistJobsTest {
         assertEquals("上证指数", cells[0][0]);
         assertEquals("3051.28", cells[0][1]);
         assertEquals("深证成指", cells[1][0]);
-        assertTrue(sent(2955));
+        assertTrue(Phone.sentSince(0, 2955));
     }
 
     @Test
@@ -64,7 +55,7 @@ public class WatchlistJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         pick("批量处理");
         Widget page = Phone.await(1101);
-        StockWatchlistPanel p = (StockWatchlistPanel) field(page, "stockTable");
+        StockWatchlistPanel p = (StockWatchlistPanel) Phone.field(page, "stockTable");
         for (int i = 0; i < 50 && !"".equals(p.getCodes().lastElement()); i++) Thread.sleep(100);
         Phone.type("600036");                           // six digits are sent as 2000 at once
         for (int i = 0; i < 50 && !p.getNames().contains("招商银行"); i++) Thread.sleep(100);
@@ -88,10 +79,10 @@ public class WatchlistJobsTest {
         watchlist();
         Phone.press(Phone.LEFT_SOFT);
         pick("批量处理");
-        StockWatchlistPanel p = (StockWatchlistPanel) field(Phone.await(1101), "stockTable");
+        StockWatchlistPanel p = (StockWatchlistPanel) Phone.field(Phone.await(1101), "stockTable");
         for (int i = 0; i < 50 && !"".equals(p.getCodes().lastElement()); i++) Thread.sleep(100);
         Phone.type("000001");                           // 上证指数 and 平安银行
-        ScrollList list = (ScrollList) field(Phone.await(1102), "itemList");
+        ScrollList list = (ScrollList) Phone.field(Phone.await(1102), "itemList");
         for (int i = 0; i < 3 && !"SZ000001".equals(list.getSelectedItem()); i++) Phone.press(Phone.DOWN);
         assertEquals("SZ000001", list.getSelectedItem());
         String code = "SZ000001", name = list.getSelectedSubtitle();
@@ -112,10 +103,10 @@ public class WatchlistJobsTest {
         pick("自选股同步");
         Phone.await(504);
         Phone.press('1');
-        enter("demo");
+        Phone.enter("demo");
         Phone.press(Phone.DOWN);
         Phone.press('1');
-        enter("1234");
+        Phone.enter("1234");
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(912);
         assertEquals("demo", AppState.token);
@@ -156,7 +147,7 @@ public class WatchlistJobsTest {
 
     @Test
     public void job5bTradeChannelMergeUploadsTheList() throws Exception {
-        grid(2);                                        // 委托交易: verify the communication password
+        Phone.grid(2, 0);                               // 委托交易: verify the communication password
         Phone.await(3001);
         Phone.press(Phone.DOWN);
         Phone.type("123456");
@@ -182,9 +173,9 @@ public class WatchlistJobsTest {
         Phone.press(Phone.DOWN);                        // 涨幅%
         Phone.press(Phone.LEFT);                        // moved above 最新
         Phone.press(Phone.RIGHT_SOFT);
-        TableMenu t = (TableMenu) field(Phone.await(1100), "stockTable");
+        TableMenu t = (TableMenu) Phone.field(Phone.await(1100), "stockTable");
         for (int i = 0; i < 50 && t.getCells() == null; i++) Thread.sleep(100);
-        String[] headers = (String[]) field(t, "headers");
+        String[] headers = (String[]) Phone.field(t, "headers");
         assertEquals(16, headers.length);
         assertEquals("涨幅%", headers[1]);
         assertEquals("涨跌", headers[2]);
@@ -193,7 +184,7 @@ public class WatchlistJobsTest {
 
     @Test
     public void job7ClearDataKeepsOnlyTheIndexCodes() throws Exception {
-        grid(11);
+        Phone.grid(11, 0);
         Phone.await(920);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -208,24 +199,9 @@ public class WatchlistJobsTest {
 
     // ---- the user's ways through the screens ----
 
-    private static void home() throws Exception {
-        for (int i = 0; i < 8 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        Phone.await(1001);
-    }
-
-    /** Opens the home grid's entry n (0 最新浏览, 1 我的自选, 2 委托交易, 5 涨跌排行, 10 拼音查询, 11 系统设定). */
-    private static void grid(int n) throws Exception {
-        home();
-        for (int i = 0; i < 12; i++) Phone.press(Phone.LEFT);
-        for (int i = 0; i < n; i++) Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-    }
-
     /** 涨跌排行 → the stock of row n → 加入自选; returns its code. */
     private static String addFromRanking(int n) throws Exception {
-        grid(5);
+        Phone.grid(5, 0);
         Phone.await(4002);
         for (int i = 0; i < n; i++) Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -237,15 +213,15 @@ public class WatchlistJobsTest {
 
     /** 我的自选 once its quotes are in. */
     private static TableMenu watchlist() throws Exception {
-        grid(1);
-        TableMenu t = (TableMenu) field(Phone.await(1100), "stockTable");
+        Phone.grid(1, 0);
+        TableMenu t = (TableMenu) Phone.field(Phone.await(1100), "stockTable");
         for (int i = 0; i < 50 && t.getCells() == null; i++) Thread.sleep(100);
         return t;
     }
 
     /** 系统设定 → 自选同步. */
     private static void syncScreen() throws Exception {
-        grid(11);
+        Phone.grid(11, 0);
         Phone.await(920);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -255,25 +231,18 @@ public class WatchlistJobsTest {
 
     /** In the open menu (or its sub-list), moves the cursor to the item and chooses it. */
     private static void pick(String item) throws Exception {
-        ListLayout l = (ListLayout) field(Phone.canvas.getCurrentScreen(), "list");
+        ListLayout l = (ListLayout) Phone.field(Phone.canvas.getCurrentScreen(), "list");
         int i = Arrays.asList(l.items).indexOf(item);
         assertTrue(item, i >= 0);
         while (l.pressedIndex != i) Phone.press(l.pressedIndex < i ? Phone.DOWN : Phone.UP);
         Phone.press(Phone.FIRE);
     }
 
-    /** Types into the phone's text box and presses its OK command. */
-    private static void enter(String text) throws Exception {
-        TextInputScreen t = (TextInputScreen) Phone.await(6997);
-        ((TextBox) field(t, "textBox")).setString(text);
-        t.commandAction((Command) field(t, "okCommand"), null);
-    }
-
     /** The text of the alert (912) once it holds the result. */
     private static String alert() throws Exception {
         for (int i = 0; i < 100; i++) {
             Widget w = Phone.await(912);
-            String s = (String) field(w, "message");
+            String s = (String) Phone.field(w, "message");
             if (!s.endsWith("...")) return s;
             Thread.sleep(100);
         }
@@ -283,37 +252,16 @@ public class WatchlistJobsTest {
     /** The text of the message page (3045) once it holds the result. */
     private static String message() throws Exception {
         for (int i = 0; i < 100; i++) {
-            String s = (String) field(Phone.await(3045), "message");
+            String s = (String) Phone.field(Phone.await(3045), "message");
             if (!s.endsWith("……")) return s;
             Thread.sleep(100);
         }
         throw new AssertionError("no result");
     }
 
-    private static boolean sent(int id) {
-        for (int i = 0; i < Phone.servers.quote.frames().size(); i++) {
-            int[] ids = (int[]) Phone.servers.quote.frames().get(i);
-            for (int j = 0; j < ids.length; j++) if (ids[j] == id) return true;
-        }
-        return false;
-    }
-
     private static Vector copy(Vector v) {
         Vector c = new Vector();
         for (int i = 0; i < v.size(); i++) c.addElement(v.elementAt(i));
         return c;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
