@@ -270,6 +270,13 @@ public abstract class BasePage extends Widget implements ActionListener {
         navigator.setScreen(w);
     }
 
+    /** A message page over this one, closed by its own keys. */
+    protected void showMessage(String text) {
+        MessagePage page = new MessagePage(text);
+        page.markLoaded(true);
+        navigator.setScreen(page);
+    }
+
     public void navigate(Widget w, boolean selectTop) {
         navigator.removeScreen(w, selectTop);
     }

@@ -29,12 +29,6 @@ public final class DividendModePage extends BasePage {
 		return index == 0 && text.length() > 6 ? null : text;
 	}
 
-	private void showMessage(String text) {
-		MessagePage page = new MessagePage(text);
-		page.markLoaded(true);
-		navigator.setScreen(page);
-	}
-
 	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1008) {
 			navigator.removeScreen(this, true);

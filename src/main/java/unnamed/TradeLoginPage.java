@@ -63,12 +63,6 @@ public final class TradeLoginPage extends BasePage {
 		}
 	}
 
-	private void showMessage(String text) {
-		MessagePage page = new MessagePage(text);
-		page.markLoaded(true);
-		this.navigator.setScreen(page);
-	}
-
 	public final void onResponse(Response response) {
 		super.onResponse(response);
 		this.subPage.stop();
