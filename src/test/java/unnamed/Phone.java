@@ -71,6 +71,19 @@ final class Phone {
         Thread.sleep(150);
     }
 
+    /** From the phone binding page (997): 手动绑定 with phone 13912345678 and this 6-digit code, submitted. */
+    static void bindByHand(String code) throws InterruptedException {
+        await(997);
+        press(DOWN);
+        press(LEFT_SOFT);
+        await(508);
+        type("13912345678");
+        press(LEFT_SOFT);
+        Thread.sleep(1000);
+        type(code);
+        press(LEFT_SOFT);
+    }
+
     /** Types digits and letters by their key codes. */
     static void type(String keys) throws InterruptedException {
         for (int i = 0; i < keys.length(); i++) {

@@ -159,15 +159,7 @@ public class SettingsJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("短信预警");
         // without a bound phone the page hands over to the phone binding; bind it by hand
-        Phone.await(997);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.await(508);
-        Phone.type("13912345678");
-        Phone.press(Phone.LEFT_SOFT);
-        Thread.sleep(1000);
-        Phone.type("345678");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.bindByHand("345678");
         Phone.await(501);
         Phone.home(200);
         pools();

@@ -203,15 +203,7 @@ public class StartupJobsTest {
     @Test
     public void t14_bindThePhoneManually() throws Exception {
         account(5);
-        Phone.await(997);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.await(508);
-        Phone.type("13912345678");
-        Phone.press(Phone.LEFT_SOFT);
-        Thread.sleep(1000);
-        Phone.type("111111");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.bindByHand("111111");
         Thread.sleep(1500);
         assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", Phone.field(Phone.field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
         Phone.press(Phone.RIGHT_SOFT);
