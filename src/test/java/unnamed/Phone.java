@@ -29,12 +29,21 @@ final class Phone {
     static QuoteCanvas canvas;
     /** The quote stand-in's port; 0 (a free port the phone does not use) leaves the phone's quote address to the test. */
     static int quotePort = 12345;
+    /** Set before start(): the quote stand-in gives every session and user all paid-module bits (a paying customer, set by the tests alone). */
+    static boolean paid;
 
     static synchronized QuoteCanvas start() throws Exception {
         if (canvas == null) {
             // a new phone: MicroEmulator keeps the record stores under user.home
             System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
             servers = StandIns.start(new File("stubs"), quotePort, 8843, 0, 0);
+            if (paid) {
+                Object market = field(servers.quote, "m");
+                setLimits(market);
+                for (Object user : ((Map<?, ?>) field(market, "users")).values()) {
+                    setLimits(user);
+                }
+            }
             System.setProperty("sms.gateway", "127.0.0.1:" + servers.smsPort);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(servers.wapPort));
@@ -46,6 +55,12 @@ final class Phone {
             canvas = dazhihui.blueTalkingCanvas;
         }
         return canvas;
+    }
+
+    private static void setLimits(Object o) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField("limits");
+        f.setAccessible(true);
+        f.setLong(o, 0x3fff);
     }
 
     /** The current screen once its id is screenId, waiting up to 15 s. */
