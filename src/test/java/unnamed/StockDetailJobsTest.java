@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -218,6 +219,15 @@ public class StockDetailJobsTest {
     }
 
     @Test
+    public void job17AttentionFromTheF10Page() throws Exception {
+        String[] moutai = attention(0, "SH600519"), cmb = attention(1, "SH600036");
+        assertEquals("[自选人数, 今日查询, 查询排名]", moutai[0]);
+        assertEquals("1人", moutai[1]);                    // in the watch list of user demo
+        assertEquals("0人", cmb[1]);                       // in no watch list
+        assertTrue(moutai[2], moutai[2].matches("[1-9]\\d*次"));
+    }
+
+    @Test
     public void unknownCodeShowsThatTheDataDoesNotExist() throws Exception {
         Phone.home(300);
         grid(10);                                       // 拼音查询
@@ -262,6 +272,18 @@ public class StockDetailJobsTest {
         openStock(row);
         Phone.press(Phone.FIRE);
         return awaitLoaded(2100, null);
+    }
+
+    /** 关注 on the F10 page of row n of 指数贡献: the labels, then the first two values of the 关注度 page. */
+    private static String[] attention(int row, String code) throws Exception {
+        openStock(row);
+        menu("F10信息");
+        TextBox2 form = (TextBox2) Phone.field(awaitLoaded(6000, null), "form");
+        for (int i = 0; i < 20 && !form.getText().endsWith("@view=" + code); i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Object list = Phone.field(awaitLoaded(2050, null), "list");
+        Vector<?> values = (Vector<?>) Phone.field(list, "subtitles");
+        return new String[] {Phone.field(list, "items").toString(), (String) values.get(0), (String) values.get(1)};
     }
 
     /** Opens the page's menu (left soft key) and chooses the items by moving the cursor down. */

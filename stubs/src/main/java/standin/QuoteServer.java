@@ -5,7 +5,8 @@
  * answers each request frame with one reply frame, built from the request's packets and the data
  * file (see QuoteMarket and stubs/quote-data.txt): bootstrap, login and session key, heartbeat, quotes,
  * minute charts, ticks, order book, K-lines, sorted and paged lists, watch lists, funds, news,
- * stock pools; and kind-1 channel records (raw or posted): the registered phone's watch list (1902).
+ * stock pools, 关注度 (2960); and kind-1 channel records (raw or posted): the registered phone's
+ * watch list (1902).
  * Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port]]]
  * (or -Dquote.port, -Dquote.data, -Dtrade.port); in tests: start(port, file) and stop().
  */
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +41,7 @@ public final class QuoteServer {
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<String, Integer> phones = new HashMap<>();    // phone -> bound uid, 0 = code sent
     private final Map<String, List<String>> phoneWatch = new HashMap<>();  // phone -> watch list of 1902
+    private final Map<String, Integer> asked = new HashMap<>();      // date + code -> request frames naming the code
     private final List<int[]> frames = new ArrayList<>();
     private int nextUid = 20001;
     private long seq;
@@ -52,6 +55,7 @@ public final class QuoteServer {
         Session session; Session[] conn;
         List<Sec> amb;                                  // matches of an ambiguous code: sent as 2943
         boolean missing;                                // the last code asked for is unknown
+        Set<String> named = new HashSet<>();            // codes this frame asks for, counted once in asked
         void put(int id, Out o) { out.put(id, o.bytes()); }
     }
 
@@ -271,7 +275,10 @@ public final class QuoteServer {
     private Sec sec(In in, Ctx c) {
         String q = in.str().trim().toUpperCase(Locale.ROOT);
         List<Sec> l = m.find(q);
-        if (l.size() == 1 && l.get(0).code.endsWith(q)) return l.get(0);
+        if (l.size() == 1 && l.get(0).code.endsWith(q)) {
+            if (c.named.add(l.get(0).code)) asked.merge(LocalDate.now() + l.get(0).code, 1, Integer::sum);
+            return l.get(0);
+        }
         if (l.isEmpty()) c.missing = true;
         else c.amb = l;
         return null;
@@ -465,6 +472,16 @@ public final class QuoteServer {
                 Out o = new Out().u8(0).i32(s.ticks.length).u16(to - from);
                 for (int i = from; i < to; i++) o.i32(s.ticks[i][0]).i32(s.ticks[i][1]).i32(s.ticks[i][2]);
                 c.put(id, o);
+                break;
+            }
+            case 2960: { // 关注度: watch lists holding the code, requests naming it today and their rank
+                if ((s = sec(in, c)) == null) break;
+                String today = LocalDate.now().toString();
+                int watch = 0, n = asked.get(today + s.code), rank = 1;
+                for (User u : m.users.values()) if (u.watch.contains(s.code)) watch++;
+                for (List<String> l : phoneWatch.values()) if (l.contains(s.code)) watch++;
+                for (Map.Entry<String, Integer> e : asked.entrySet()) if (e.getKey().startsWith(today) && e.getValue() > n) rank++;
+                c.put(id, new Out().u16(3).str("自选人数").str(watch + "人").str("今日查询").str(n + "次").str("查询排名").str("第" + rank + "名"));
                 break;
             }
             case 2957: if (sec(in, c) != null) c.put(id, new Out().i32(0)); break; // no chart marker
