@@ -256,7 +256,7 @@ public final class TableMenu extends Control {
     self.savedRowOffset = self.rowOffset;
     self.savedRowCursor = self.rowCursor;
     if (self.cells != null) {
-      if (cells[0] != null && self.cells[0].length != cells[0].length) {
+      if (cells.length > 0 && self.cells.length > 0 && cells[0] != null && self.cells[0].length != cells[0].length) {
         self.cells = null;
       }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.junit.runners.MethodSorters;
 public class MarketJobsTest {
     @BeforeClass
     public static void start() throws Exception {
+        Phone.paid = true;                                            // 港股 (module bit 2) is paid
         Phone.start();
         Phone.await(1001);
     }
@@ -81,6 +84,19 @@ public class MarketJobsTest {
         }
         fail("no rows in " + table + " of " + cur());
         return null;
+    }
+
+    /** 全球市场 (grid 9) > 港股市场, then list n of its menu (0 香港指数 .. 5 香港主板). */
+    private static Widget hongKong(int n) throws Exception {
+        grid(9);
+        Phone.await(1151);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.await(5004);
+        for (int k = 0; k < n; k++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        return Phone.await(5006 + n);
     }
 
     private static String[] column(String[][] cells, int c) {
@@ -329,14 +345,32 @@ public class MarketJobsTest {
 
     @Test
     public void job21GlobalMarketHub() throws Exception {
-        grid(9);
-        Phone.await(1151);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);                                      // 港股市场
-        Phone.await(5004);
-        Phone.press(Phone.FIRE);                                      // 香港指数
-        assertEquals("HKHSI", cells(Phone.await(5006), "quoteTable")[0][9]);
+        assertEquals("HKHSI", cells(hongKong(0), "quoteTable")[0][9]);               // 香港指数
+        String[][] c = cells(hongKong(1), "quoteTable");                             // 国企股, 涨幅 descending
+        assertEquals("HK08801,HK08803,HK08802", join(column(c, 9)));
+        assertEquals("5.230", c[0][1]);
+        c = cells(hongKong(2), "quoteTable");                                        // 红筹股
+        assertEquals("HK08812,HK08811", join(column(c, 9)));
+        assertEquals("+3.55%", c[0][2]);
+    }
+
+    @Test
+    public void job21EmptyListStaysEmptyOnRefresh() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Widget w = hongKong(3);                                                      // 蓝筹股: none in the data
+        System.setErr(new PrintStream(log, true));
+        try {
+            for (int i = 0; i < 200 && ((TableMenu) Phone.field(w, "quoteTable")).getCells() == null; i++) Thread.sleep(100);
+            int from = Phone.servers.quote.frames().size();
+            for (int i = 0; i < 600 && !Phone.sentSince(from, 2100); i++) Thread.sleep(100);   // the idle refresh
+            assertTrue(Phone.sentSince(from, 2100));
+            Thread.sleep(1000);
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(0, ((TableMenu) Phone.field(w, "quoteTable")).getCells().length);
+        assertFalse(log.toString(), log.toString().contains("Exception"));
     }
 
     @Test
