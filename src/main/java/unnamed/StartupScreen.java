@@ -622,7 +622,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
         else
             AppState.chartScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + Log.charHeight) - 0 + 7, sideWidth, (AppState.menuScreen.y - AppState.homeScreen.height - ((Log.charHeight + 7) - 0)) - 0);
         AppState.noticeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.screenHeight - AppState.homeScreen.height - AppState.marketScreen.height - AppState.aboutScreen.height) - 3);
-        AppState.listScreen = new Rect(-200, (AppState.homeScreen.height + 16) - 0, sideWidth, ((((AppState.screenHeight - 27) - 22) - 28) - 25 - 16) - 0);
+        AppState.listScreen = new Rect(AppState.screenWidth - sideWidth, (AppState.homeScreen.height + 16) - 0, sideWidth, ((((AppState.screenHeight - 27) - 22) - 28) - 25 - 16) - 0);
         AppState.tradeScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, AppState.loginScreen.height);
         AppState.errorScreen = new Rect(0, AppState.homeScreen.height + (AppState.fontHeight + 2 << 2) + 5, AppState.screenWidth, AppState.screenHeight - AppState.marketScreen.height - AppState.homeScreen.height - AppState.aboutScreen.height - AppState.menuScreen.height - ((AppState.fontHeight + 2 << 2) + 5) - 3);
         AppState.infoScreen = new Rect(0, AppState.homeScreen.height, AppState.screenWidth, (AppState.helpScreen.y - AppState.homeScreen.height) - 2);

@@ -111,6 +111,12 @@ final class Phone {
         return canvas.getCurrentScreen();
     }
 
+    /** Whether control c lies wholly on the screen (where the canvas draws it). */
+    static boolean onScreen(Object c) {
+        Widget2 w = (Widget2) c;
+        return w.x >= 0 && w.y >= 0 && w.x + w.width <= AppState.screenWidth && w.y + w.height <= AppState.screenHeight;
+    }
+
     /** The field name of o, read by reflection; a superclass may declare it. */
     static Object field(Object o, String name) throws ReflectiveOperationException {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

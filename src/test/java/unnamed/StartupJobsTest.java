@@ -103,8 +103,8 @@ public class StartupJobsTest {
         Phone.grid(2, 200);
         Phone.await(3002);
         Phone.press(Phone.FIRE);
-        Phone.await(3003);
         Thread.sleep(1500);
+        assertTrue(Phone.onScreen(Phone.field(Phone.await(3003), "list")));
         Phone.press(Phone.FIRE);
         Phone.await(3004);
         Thread.sleep(1500);
@@ -148,7 +148,7 @@ public class StartupJobsTest {
         Phone.await(3002);
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("删除账号");
-        Phone.await(3005);
+        assertTrue(Phone.onScreen(Phone.field(Phone.await(3005), "list")));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);

@@ -35,6 +35,9 @@ public class StockDetailJobsTest {
         assertEquals("3051.28", ((String[]) Phone.field(panel, "$labels"))[0]);
         assertEquals(241, ((int[][]) Phone.field(Phone.field(page, "chart"), "bars")).length);
         assertTrue(AppState.pendingMessages.contains("SH000001"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);                        // back to tab 0: the quote grid beside the chart
+        assertTrue(Phone.onScreen(panel));
     }
 
     @Test
@@ -49,14 +52,21 @@ public class StockDetailJobsTest {
     @Test
     public void job03UpAndDownSwitchTheDetailTabs() throws Exception {
         Widget page = openStock(0);
+        StatsPanel panel = (StatsPanel) Phone.field(page, "infoPanel");
         Phone.press(Phone.DOWN);
         assertEquals(2, Phone.field(page, "tabIndex"));
-        assertEquals(2, ((StatsPanel) Phone.field(page, "infoPanel")).getTab());
+        assertEquals(2, panel.getTab());
+        assertTrue(Phone.onScreen(panel));              // the quote grid
         Phone.press(Phone.DOWN);
+        assertTrue(Phone.onScreen(panel));              // the ticks
         Phone.press(Phone.DOWN);
         assertEquals(4, Phone.field(page, "tabIndex"));
         Phone.press(Phone.UP);
         assertEquals(3, Phone.field(page, "tabIndex"));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals(0, panel.getTab());
+        assertTrue(Phone.onScreen(panel));              // the order book
     }
 
     @Test
