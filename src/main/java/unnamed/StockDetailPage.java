@@ -34,16 +34,16 @@ public final class StockDetailPage extends BasePage {
      * The labels must match the literals in the 3000 handler, which dispatches on text.
      */
     private String[] stockMenuItems = new String[]{
-            "盘口信息", "分时明细", "加入自选", "F10信息", "信息地雷", "实时解盘", "K线走势"
+            "盘口信息", "分时明细", "加入自选", "F10信息", "信息地雷", "实时解盘", "K线走势", "导航"
     };
     /**
      * The order must match the index cases of the 3000 handler.
      */
     private String[] homeMenuItems = new String[]{
-            "指数贡献", "大盘报价", "分时明细", "K线走势", "加入自选", "信息地雷", "实时解盘"
+            "指数贡献", "大盘报价", "分时明细", "K线走势", "加入自选", "信息地雷", "实时解盘", "导航"
     };
     private String[] holdingMenuItems = new String[]{
-            "K线走势", "加入自选"
+            "K线走势", "加入自选", "导航"
     };
     private String[] columnHeaders = new String[]{
             "股票名称", "最新", "涨幅%", "涨跌", "昨收", "成交量", "成交额", "最高", "最低", "代码"
@@ -1218,6 +1218,7 @@ public final class StockDetailPage extends BasePage {
 
             this.parseDetail(response);
         }
+        this.menu.setSubOptions(new String[]{"首页", "功能表", "社区", "设置"}, this.menu.getItemCount() - 1);
 
         // ---- Common: stock list page (2100) ----
         if ((payload = response.getValue(2100)) != null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -180,12 +181,7 @@ public class StockDetailJobsTest {
 
     @Test
     public void job13UnderlyingKLineOfAFuturesChart() throws Exception {
-        Phone.home(300);
-        grid(8);                                        // 股指期货
-        awaitLoaded(5003, null);
-        Phone.press(Phone.DOWN);                        // 沪深300期货, below 上证50期货
-        Phone.press(Phone.FIRE);
-        Widget detail = awaitLoaded(2000, null);
+        Widget detail = openFuture();
         assertEquals(27, Phone.field(detail, "pageType"));
         menu("K线走势");
         awaitLoaded(2100, null);
@@ -228,6 +224,22 @@ public class StockDetailJobsTest {
     }
 
     @Test
+    public void job17NavigationGroupOfTheDetailMenus() throws Exception {
+        String[] entries = {"首页", "功能表", "社区", "设置"};
+        int[] ids = {1001, 1001, 6000, 920};
+        for (int page = 0; page < 3; page++) {
+            for (int i = 0; i < entries.length; i++) {
+                if (page == 0) openIndex(); else if (page == 1) openStock(0); else openFuture();
+                Widget grid = Phone.canvas.findScreen(1001);
+                menu("导航", entries[i]);
+                Phone.await(ids[i]);
+                assertNull(entries[i], Phone.canvas.findScreen(2000));    // each entry closes the detail page first
+                assertEquals(entries[i], i == 0, Phone.currentScreen() == grid); // 首页 is the grid itself, 功能表 a new one
+            }
+        }
+    }
+
+    @Test
     public void unknownCodeShowsThatTheDataDoesNotExist() throws Exception {
         Phone.home(300);
         grid(10);                                       // 拼音查询
@@ -264,6 +276,16 @@ public class StockDetailJobsTest {
         menu("指数贡献");
         awaitLoaded(5013, null);
         for (int i = 0; i < row; i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        return awaitLoaded(2000, null);
+    }
+
+    /** 股指期货 on the home grid, then 沪深300期货, below 上证50期货. */
+    private static Widget openFuture() throws Exception {
+        Phone.home(300);
+        grid(8);
+        awaitLoaded(5003, null);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         return awaitLoaded(2000, null);
     }
