@@ -8,7 +8,7 @@ import java.util.Vector;
  * brace frame, kind 1 with one channel record. The kind and protocol id of the request given to
  * connect hold for every send until the next connect. Sends are queued and written by the
  * connecting thread; a second thread reads replies. A TimeoutTimer runs from each connect or send
- * to the next reply.
+ * (but the heartbeat) to the next reply.
  */
 public final class SocketManager implements Runnable, TimeoutListener {
     private static int delay = 0;
@@ -133,7 +133,11 @@ public final class SocketManager implements Runnable, TimeoutListener {
                 if (queue.size() > 0) {
                     byte[] data = (byte[]) queue.elementAt(0);
                     queue.removeElementAt(0);
-                    t.arm();
+                    // QuoteCanvas hands every reply to the page of its last request, so the
+                    // heartbeat (a lone 2207, {9F 08 00 00 00 00}) waits for none.
+                    if (data.length != 8 || data[1] != (byte) 0x9F) {
+                        t.arm();
+                    }
                     s.sendData(data, data.length);
                 } else {
                     Thread.sleep(100L);
