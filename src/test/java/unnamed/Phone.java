@@ -16,6 +16,7 @@ import javax.microedition.lcdui.TextBox;
 import org.microemu.app.Headless;
 
 import app.midlet.dazhihui;
+import standin.QuoteServer;
 import standin.StandIns;
 
 /**
@@ -27,7 +28,7 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static StandIns servers;
     static QuoteCanvas canvas;
-    /** The quote stand-in's port; 0 (a free port the phone does not use) leaves the phone's quote address to the test. */
+    /** The quote stand-in's port (its entry server on 12346); 0 (free ports the phone does not use) leaves both addresses to the test. */
     static int quotePort = 12345;
     /** Set before start(): the quote stand-in gives every session and user all paid-module bits (a paying customer, set by the tests alone). */
     static boolean paid;
@@ -36,7 +37,7 @@ final class Phone {
         if (canvas == null) {
             // a new phone: MicroEmulator keeps the record stores under user.home
             System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-            servers = StandIns.start(new File("stubs"), quotePort, 8843, 0, 0);
+            servers = StandIns.start(new File("stubs"), quotePort, quotePort == 0 ? 0 : 12346, 8843, 0, 0);
             if (paid) {
                 Object market = field(servers.quote, "m");
                 setLimits(market);
@@ -61,6 +62,30 @@ final class Phone {
         Field f = o.getClass().getDeclaredField("limits");
         f.setAccessible(true);
         f.setLong(o, 0x3fff);
+    }
+
+    /**
+     * A new phone whose start finds no server: once the network choice (3067) shows, the quote
+     * stand-in comes up with this data on 12345 and the entry server's 12346, and the user picks
+     * network n (0 自动, 1 NET, 2 WAP, 3 CTNET, 4 CTWAP) and confirms.
+     */
+    static QuoteServer startOn(int network, File data) throws Exception {
+        quotePort = 0;
+        start();
+        for (int i = 0; i < 3; i++) {
+            try {
+                await(3067);
+                break;
+            } catch (AssertionError stillTrying) {
+            }
+        }
+        await(3067);
+        QuoteServer quote = QuoteServer.start(12345, data, servers.tradePort, 12346);
+        for (int i = 0; i < network; i++) {
+            press(RIGHT);
+        }
+        press(LEFT_SOFT);
+        return quote;
     }
 
     /** The current screen once its id is screenId, waiting up to 15 s. */

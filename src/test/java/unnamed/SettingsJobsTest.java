@@ -71,7 +71,7 @@ public class SettingsJobsTest {
         Phone.row(0);
         Phone.await(945);
         assertEquals(1, AccountStore.autoSync);
-        assertEquals("127.0.0.1:12345", new RecordCache("DZHtianyuan1").getString("SHSI"));
+        assertEquals("127.0.0.1:12346", new RecordCache("DZHtianyuan1").getString("SHSI"));
     }
 
     @Test

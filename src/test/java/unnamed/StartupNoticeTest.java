@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -19,12 +18,6 @@ import standin.QuoteServer;
 public class StartupNoticeTest {
     static QuoteServer quote;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.quotePort = 0;
-        Phone.start();
-    }
-
     @AfterClass
     public static void stop() {
         quote.stop();
@@ -32,17 +25,7 @@ public class StartupNoticeTest {
 
     @Test
     public void a2_pickANetworkTypeAndMainServerAfterAFailedConnection() throws Exception {
-        Widget choice = null;
-        for (int i = 0; i < 4 && choice == null; i++) {
-            try {
-                choice = Phone.await(3067);
-            } catch (AssertionError stillTrying) {
-            }
-        }
-        assertEquals(NetworkSelectScreen.class, choice.getClass());
-        quote = QuoteServer.start(12345, Phone.quoteData("bulletin 今晚系统维护"), Phone.servers.tradePort);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.LEFT_SOFT);
+        quote = Phone.startOn(1, Phone.quoteData("bulletin 今晚系统维护"));
         Phone.await(101);
         assertEquals(1, new RecordCache("DZHtianyuan1").getInt("GPRS_CHOICE"));
     }

@@ -18,7 +18,7 @@ public class UpgradePromptTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.quotePort = 0;
-        quote = QuoteServer.start(12345, Phone.quoteData("version 5.87"), 8843);
+        quote = QuoteServer.start(12345, Phone.quoteData("version 5.87"), 8843, 12346);
         Phone.start();
     }
 

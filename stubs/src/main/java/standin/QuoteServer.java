@@ -6,8 +6,10 @@
  * file (see QuoteMarket and stubs/quote-data.txt): bootstrap, login and session key, heartbeat, quotes,
  * minute charts, ticks, order book, K-lines, sorted and paged lists, watch lists, funds, news,
  * stock pools; and kind-1 channel records (raw or posted): the registered phone's watch list (1902).
- * Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port]]]
- * (or -Dquote.port, -Dquote.data, -Dtrade.port); in tests: start(port, file) and stop().
+ * It listens on a second port too, as the entry server (12346 unless told, as the settings' host1):
+ * its 1000 answer names this server's quote port as the market host.
+ * Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port [entry-port]]]]
+ * (or -Dquote.port, -Dquote.data, -Dtrade.port, -Dentry.port); in tests: start(port, file) and stop().
  */
 package standin;
 
@@ -32,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class QuoteServer {
     private final QuoteMarket m;
-    private final ServerSocket server;
+    private final ServerSocket server, entry;
     private final int tradePort;
     private final Thread acceptor;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
@@ -55,30 +57,39 @@ public final class QuoteServer {
         void put(int id, Out o) { out.put(id, o.bytes()); }
     }
 
-    private QuoteServer(ServerSocket server, QuoteMarket m, int tradePort) {
-        this.server = server; this.m = m; this.tradePort = tradePort;
-        acceptor = new Thread(this::accept, "quote-standin");
+    private QuoteServer(ServerSocket server, ServerSocket entry, QuoteMarket m, int tradePort) {
+        this.server = server; this.entry = entry; this.m = m; this.tradePort = tradePort;
+        acceptor = new Thread(() -> accept(server), "quote-standin");
         acceptor.setDaemon(true);
         acceptor.start();
+        Thread e = new Thread(() -> accept(entry), "quote-standin-entry");
+        e.setDaemon(true);
+        e.start();
     }
 
-    /** As start(port, data, tradePort) with the trade port of system property trade.port (default 8843). */
-    public static QuoteServer start(int port, File data) throws IOException { return start(port, data, Integer.getInteger("trade.port", 8843)); }
+    /** As start(port, data, tradePort, entryPort) with system properties trade.port (8843) and entry.port (12346). */
+    public static QuoteServer start(int port, File data) throws IOException {
+        return start(port, data, Integer.getInteger("trade.port", 8843), Integer.getInteger("entry.port", 12346));
+    }
 
-    /** Loads the data file and listens on 127.0.0.1:port (0 = any free port); 1000 names tradePort. */
-    public static QuoteServer start(int port, File data, int tradePort) throws IOException {
+    /** Loads the data file and listens on 127.0.0.1:port and :entryPort (0 = any free port); 1000 names port and tradePort. */
+    public static QuoteServer start(int port, File data, int tradePort, int entryPort) throws IOException {
         QuoteMarket m = QuoteMarket.load(data);
+        return new QuoteServer(bind(port), bind(entryPort), m, tradePort);
+    }
+
+    private static ServerSocket bind(int port) throws IOException {
         ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);
         s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        return new QuoteServer(s, m, tradePort);
+        return s;
     }
 
     public int port() { return server.getLocalPort(); }
 
     /** Closes the port and every open connection; returns once the port is closed. */
     public void stop() {
-        try { server.close(); } catch (IOException ignored) { }
+        try { server.close(); entry.close(); } catch (IOException ignored) { }
         for (Socket s : open) try { s.close(); } catch (IOException ignored) { }
         try { acceptor.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
@@ -102,14 +113,15 @@ public final class QuoteServer {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : Integer.getInteger("quote.port", 12345);
         File data = new File(a.length > 1 ? a[1] : System.getProperty("quote.data", "stubs/quote-data.txt"));
         int trade = a.length > 2 ? Integer.parseInt(a[2]) : Integer.getInteger("trade.port", 8843);
-        QuoteServer q = start(port, data, trade);
-        System.out.println("quote stand-in on 127.0.0.1:" + q.port() + ", trade host 127.0.0.1:" + trade + ", data " + data);
+        int entry = a.length > 3 ? Integer.parseInt(a[3]) : Integer.getInteger("entry.port", 12346);
+        QuoteServer q = start(port, data, trade, entry);
+        System.out.println("quote stand-in on 127.0.0.1:" + q.port() + ", entry server on " + entry + ", trade host 127.0.0.1:" + trade + ", data " + data);
         q.acceptor.join();
     }
 
     // ---- transport ----
 
-    private void accept() {
+    private void accept(ServerSocket server) {
         while (!server.isClosed()) {
             try {
                 Socket c = server.accept();

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import java.util.zip.Adler32;
 
 public final class TradeServer {
@@ -126,19 +127,24 @@ public final class TradeServer {
         broker = new Broker(data);
         SESSIONS.clear();
         ServerSocket s = server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        accept(s, "trade-standin", TradeServer::serve);
+        System.out.println("trade server on 127.0.0.1:" + s.getLocalPort() + " (" + data + ")");
+        return s.getLocalPort();
+    }
+
+    /** A thread named name that takes each connection of s and serves it in a daemon thread of its own. */
+    static void accept(ServerSocket s, String name, Consumer<Socket> serve) {
         new Thread(() -> {
             while (!s.isClosed()) {
                 try {
                     Socket c = s.accept();
-                    Thread t = new Thread(() -> serve(c), "trade-standin-conn");
+                    Thread t = new Thread(() -> serve.accept(c), name + "-conn");
                     t.setDaemon(true);
                     t.start();
                 } catch (IOException ignored) {
                 }
             }
-        }, "trade-standin").start();
-        System.out.println("trade server on 127.0.0.1:" + s.getLocalPort() + " (" + data + ")");
-        return s.getLocalPort();
+        }, name).start();
     }
 
     /** Closes the port and every open connection. */

@@ -8,6 +8,12 @@
  * form field, a path part (${1}, ${2}), ${host}, ${today}, or a value computed here. Forms posted to
  * the registration and password pages are checked against the portal users kept here; the recharge
  * page is a billing stand-in and always answers unpaid.
+ * It also plays the operator's WAP gateway (CMWAP 10.0.0.172:80, CTWAP 10.0.0.200:80), which the
+ * program posts to on the WAP networks with the real host in X-Online-Host: a stand-in of this
+ * machine (127.0.0.1:port: the quote, entry or trade server) gets the request, and its answer goes
+ * back as it came; any other host is a portal host, served from stubs/wap/. Nothing goes to 10.x.
+ * The proxy port is a small front of the HTTP server: the gateway URL has no path, which the HTTP
+ * server would answer with 404, so the front gives each request line the path "/" it lacks.
  */
 package standin;
 
@@ -15,9 +21,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,9 +56,18 @@ public final class WapServer {
         {".*", "index"},
     };
 
-    public static HttpServer start(int port, File pages) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    private static HttpServer http;
+    private static ServerSocket front;
+
+    /** Listens on 127.0.0.1:port (0 = a free port) and returns the port. */
+    public static int start(int port, File pages) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
+            String online = online(ex);
+            if (online != null && online.startsWith("127.0.0.1:")) {
+                forward(ex, online);
+                return;
+            }
             byte[] out;
             try {
                 out = page(ex, pages).getBytes(StandardCharsets.UTF_8);
@@ -59,8 +82,42 @@ public final class WapServer {
             }
         });
         http.start();
-        System.out.println("wap server (http proxy) on 127.0.0.1:" + http.getAddress().getPort() + " (" + pages + ")");
-        return http;
+        ServerSocket s = front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        TradeServer.accept(s, "wap-front", c -> front(c, http.getAddress().getPort()));
+        System.out.println("wap server (http proxy) on 127.0.0.1:" + s.getLocalPort() + " (" + pages + ")");
+        return s.getLocalPort();
+    }
+
+    public static void stop() throws IOException {
+        front.close();
+        http.stop(0);
+    }
+
+    /** One request: its line with the path "/" where the URL has none and Connection: close, then bytes both ways. */
+    static void front(Socket c, int port) {
+        try (Socket s = c; Socket b = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = s.getInputStream();
+            StringBuilder line = new StringBuilder();
+            for (int ch; (ch = in.read()) > 0 && ch != '\n'; ) {
+                line.append((char) ch);
+            }
+            String fixed = line.toString().trim().replaceFirst("^(\\S+ \\w+://[^/ ]+) ", "$1/ ");
+            OutputStream up = b.getOutputStream();
+            up.write((fixed + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            new Thread(() -> copy(in, up), "wap-front-up").start();
+            copy(b.getInputStream(), s.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        byte[] buf = new byte[4096];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     static String page(HttpExchange ex, File pages) throws Exception {
@@ -68,7 +125,7 @@ public final class WapServer {
         Map<String, String> v = form(uri.getRawQuery());
         Map<String, String> posted = form(new String(TradeServer.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
         v.putAll(posted);
-        String host = uri.getHost() != null ? uri.getAuthority() : ex.getRequestHeaders().getFirst("Host");
+        String host = online(ex) != null ? online(ex) : uri.getHost() != null ? uri.getAuthority() : ex.getRequestHeaders().getFirst("Host");
         v.put("host", "http://" + host);
         v.put("today", Broker.today());
         String name = "index";
@@ -104,6 +161,36 @@ public final class WapServer {
             m.appendReplacement(out, Matcher.quoteReplacement(value));
         }
         return m.appendTail(out).toString();
+    }
+
+    /** The host that a request for the WAP gateway (10.0.0.172 or 10.0.0.200) names in X-Online-Host; null for other requests. */
+    static String online(HttpExchange ex) {
+        String gateway = ex.getRequestURI().getHost();
+        return gateway != null && gateway.matches("10\\.0\\.0\\.(172|200)") ? ex.getRequestHeaders().getFirst("X-Online-Host") : null;
+    }
+
+    /** Hands the request to the stand-in at host (of this machine) and its answer back as it came; 502 if none answers. */
+    static void forward(HttpExchange ex, String host) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ex.getRequestURI().getRawPath()).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(ex.getRequestMethod());
+        c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = TradeServer.readAll(ex.getRequestBody()), out = new byte[0];
+        int status = 502;
+        try {
+            if (ex.getRequestMethod().equals("POST")) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            status = c.getResponseCode();
+            out = TradeServer.readAll(c.getInputStream());
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+        } catch (IOException noAnswer) {
+        }
+        System.out.println("wap gateway " + ex.getRequestURI() + " -> " + host + ": " + status + ", " + out.length + " bytes");
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(out);
+        }
     }
 
     /** The answer to a posted form, from what was posted. */
