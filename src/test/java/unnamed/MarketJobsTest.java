@@ -14,6 +14,7 @@ import org.junit.runners.MethodSorters;
 public class MarketJobsTest {
     @BeforeClass
     public static void start() throws Exception {
+        Phone.paid = true;                              // 资金流向, 全球指数, 外汇, 港股, 股票池 are paid modules
         Phone.start();
         Phone.await(1001);
     }

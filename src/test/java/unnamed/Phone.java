@@ -99,6 +99,17 @@ final class Phone {
         press(LEFT_SOFT);
     }
 
+    /** On the quote login page (504): the stand-in's user demo with its password 1234, submitted. */
+    static void logInAsDemo() throws Exception {
+        await(504);
+        press('1');
+        enter("demo");
+        press(DOWN);
+        press('1');
+        enter("1234");
+        press(LEFT_SOFT);
+    }
+
     /** Types digits and letters by their key codes. */
     static void type(String keys) throws InterruptedException {
         for (int i = 0; i < keys.length(); i++) {

@@ -19,6 +19,7 @@ public class SettingsJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        Phone.paid = true;                              // the stock pools (股票池) are a paid module
         Phone.start();
         Phone.await(1001);
         Phone.grid(0, 200);

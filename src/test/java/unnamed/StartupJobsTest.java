@@ -21,6 +21,7 @@ public class StartupJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        Phone.paid = true;                              // the quote login shows a user with paid modules
         Phone.start();
         Phone.await(1001);
     }

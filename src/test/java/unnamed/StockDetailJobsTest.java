@@ -20,6 +20,7 @@ public class StockDetailJobsTest {
 
     @BeforeClass
     public static void registerThePhone() throws Exception {
+        Phone.paid = true;                              // the K-line's DDX is a paid module
         Phone.start();
         Phone.await(1001);
         Phone.press(Phone.FIRE);                        // no saved phone yet: the grid asks for one

@@ -18,6 +18,7 @@ import standin.WapServer;
 public class WapJobsTest {
     @BeforeClass
     public static void start() throws Exception {
+        Phone.paid = true;                              // 专家解盘 of 精品资讯 is a paid news page
         Phone.start();
         Phone.await(1001);
         // Every grid entry first wants the phone registered (请输入手机号).
@@ -100,7 +101,7 @@ public class WapJobsTest {
         WapPage p = (WapPage) Phone.canvas.getCurrentScreen();
         assertEquals("精品资讯", Phone.field(p, "title"));
         assertTrue(text, text.contains(" 精品资讯\n早班新闻\n专家解盘\n研究报告"));
-        assertEquals("http://content.portal.example/wap/1/market/zbxw/1.wml", editor(p).getText());
+        assertEquals("http://content.portal.example/wap/2/market/zbxw/1.wml", editor(p).getText());
     }
 
     @Test

@@ -101,13 +101,7 @@ public class WatchlistJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         pick("自选同步");
         pick("自选股同步");
-        Phone.await(504);
-        Phone.press('1');
-        Phone.enter("demo");
-        Phone.press(Phone.DOWN);
-        Phone.press('1');
-        Phone.enter("1234");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.logInAsDemo();
         Phone.await(912);
         assertEquals("demo", AppState.token);
     }

@@ -536,20 +536,23 @@ public final class QuoteServer {
         in.str();
         String name = in.str(), pass = in.str();
         User u = m.users.get(name);
-        int sign = name.isEmpty() ? 0 : u == null || !u.pass.equals(pass) ? 6 : u.expiry < m.day ? 9 : 0;
-        Session s = new Session();
-        s.key = System.currentTimeMillis() * 1000 + ++seq % 1000;
+        // 10: a user who holds no paid module; its reply carries no key, so the client keeps its session
+        int sign = name.isEmpty() ? 0 : u == null || !u.pass.equals(pass) ? 6 : u.expiry < m.day ? 9 : u.limits == 0 ? 10 : 0;
+        Session s = sign == 10 && c.session != null ? c.session : new Session();
+        if (s.key == 0) s.key = System.currentTimeMillis() * 1000 + ++seq % 1000;
         s.seen = System.currentTimeMillis();
-        s.user = sign == 0 && u != null ? name : null;
-        if (c.session != null) sessions.remove(c.session.key);          // this client logs in again
-        if (s.user != null) for (Session o : sessions.values()) if (s.user.equals(o.user)) o.kicked = true;
+        s.user = (sign == 0 || sign == 10) && u != null ? name : null;
+        if (c.session != null && c.session != s) sessions.remove(c.session.key);   // this client logs in again
+        if (s.user != null) for (Session o : sessions.values()) if (o != s && s.user.equals(o.user)) o.kicked = true;
         sessions.put(s.key, s);
         c.session = c.conn[0] = s;
         long lim = s.user != null ? u.limits : m.limits;
         List<Integer> vals = new ArrayList<>();
         for (int bit = 0; bit < 15 && s.user != null; bit++)
             if ((lim >>> bit & 1) == 1) vals.add((u.expiry / 10000 - 2000 & 127) << 16 | u.expiry / 100 % 100 << 23 | u.expiry % 100 << 27);
-        Out o = new Out().u8(sign).i64(s.key).i64(lim).u16(vals.size());
+        Out o = new Out().u8(sign);
+        if (sign != 10) o.i64(s.key);
+        o.i64(lim).u16(vals.size());
         for (int v : vals) o.i32(v);
         c.put(2936, o.u16(0));
         if (m.home != null) c.put(2914, new Out().raw(m.home.getBytes(StandardCharsets.UTF_8)));
