@@ -40,19 +40,6 @@ public class PaidModulesTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** Once the WML view of page w (or of the home page's box) has loaded, focuses the link ending with end and opens it. */
-    private static void follow(Widget w, String end) throws Exception {
-        TextEditor e = (TextEditor) Phone.field(w instanceof WapPage ? Phone.field(w, "form") : AppState.session, "editor");
-        for (int i = 0; i < 100 && e.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        for (int i = 0; i < 20 && !e.getText().endsWith(end); i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertTrue(e.getText(), e.getText().endsWith(end));
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void a_aNewPhoneHoldsNoPaidModule() throws Exception {
         assertEquals(0L, AppState.lastTime);
@@ -116,14 +103,16 @@ public class PaidModulesTest {
     @Test
     public void e_paidNewsLinksStopAtTheCheck() throws Exception {
         Phone.grid(3, 200);                             // 精品资讯
-        follow(Phone.await(6000), "zjjg/1.wml");        // 专家解盘 (bit 5)
+        Phone.wapPage(6000);
+        Phone.follow("zjjg/1.wml");                     // 专家解盘 (bit 5)
         stopped(6001);
         Phone.home(200);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(1003);
         Phone.choose("导航");
         Phone.choose("首页");                           // last: the focus stays in the home page's box
-        follow(Phone.await(1001), "zbxw/1.wml");        // 早班新闻 (bit 3)
+        Phone.wapPage(1001);
+        Phone.follow("zbxw/1.wml");                     // 早班新闻 (bit 3)
         stopped(6000);
     }
 }

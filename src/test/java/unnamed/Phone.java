@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -133,6 +135,30 @@ final class Phone {
         press('1');
         enter("1234");
         press(LEFT_SOFT);
+    }
+
+    /** The WML view of a WAP page, or of the home page's 2914 box. */
+    static TextEditor wapEditor(Object page) throws Exception {
+        return (TextEditor) field(page instanceof WapPage ? field(page, "form") : AppState.session, "editor");
+    }
+
+    /** Waits for WAP page id, loaded, and returns its text. */
+    static String wapPage(int id) throws Exception {
+        Widget w = await(id);
+        for (int i = 0; i < 100 && wapEditor(w).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return wapEditor(w).getContent();
+    }
+
+    /** Moves the focus down to the link whose target ends with end and activates it. */
+    static void follow(String end) throws Exception {
+        TextEditor e = wapEditor(canvas.getCurrentScreen());
+        for (int i = 0; i < 20 && !e.getText().endsWith(end); i++) {
+            press(DOWN);
+        }
+        assertTrue(e.getText(), e.getText().endsWith(end));
+        press(FIRE);
     }
 
     /** Types digits and letters by their key codes. */

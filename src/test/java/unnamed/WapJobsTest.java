@@ -29,20 +29,6 @@ public class WapJobsTest {
         Phone.await(1001);
     }
 
-    /** The WML view of a WAP page, or of the home page's 2914 box. */
-    private static TextEditor editor(Object page) throws Exception {
-        return (TextEditor) Phone.field(page instanceof WapPage ? Phone.field(page, "form") : AppState.session, "editor");
-    }
-
-    /** Waits for WAP page id, loaded, and returns its text. */
-    private static String page(int id) throws Exception {
-        Widget w = Phone.await(id);
-        for (int i = 0; i < 100 && editor(w).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        return editor(w).getContent();
-    }
-
     /** Opens entry n of the home grid (from the first cell, rightwards). */
     private static void grid(int n) throws Exception {
         Phone.home(0);
@@ -54,16 +40,6 @@ public class WapJobsTest {
         for (int i = 0; i < n; i++) {
             Phone.press(Phone.RIGHT);
         }
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Moves the focus down to the link whose target ends with end and activates it. */
-    private static void follow(String end) throws Exception {
-        TextEditor e = editor(Phone.canvas.getCurrentScreen());
-        for (int i = 0; i < 20 && !e.getText().endsWith(end); i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertTrue(e.getText(), e.getText().endsWith(end));
         Phone.press(Phone.FIRE);
     }
 
@@ -88,26 +64,26 @@ public class WapJobsTest {
     /** The WAP link @buy=SH600000 of a news article (精品资讯, 专家解盘). */
     private static void buyFromNews() throws Exception {
         grid(3);
-        page(6000);
-        follow("zjjg/1.wml");
-        page(6001);
-        follow("@buy=SH600000");
+        Phone.wapPage(6000);
+        Phone.follow("zjjg/1.wml");
+        Phone.wapPage(6001);
+        Phone.follow("@buy=SH600000");
     }
 
     @Test
     public void a_premiumNewsOpensFromTheGrid() throws Exception {
         grid(3);
-        String text = page(6000);
+        String text = Phone.wapPage(6000);
         WapPage p = (WapPage) Phone.canvas.getCurrentScreen();
         assertEquals("精品资讯", Phone.field(p, "title"));
         assertTrue(text, text.contains(" 精品资讯\n早班新闻\n专家解盘\n研究报告"));
-        assertEquals("http://content.portal.example/wap/2/market/zbxw/1.wml", editor(p).getText());
+        assertEquals("http://content.portal.example/wap/2/market/zbxw/1.wml", Phone.wapEditor(p).getText());
     }
 
     @Test
     public void b_communityTabOpensTheChannelPage() throws Exception {
         tab("社区");
-        String text = page(6000);
+        String text = Phone.wapPage(6000);
         assertEquals("http://news.example/wap/1/qs/demo/index.wml", Phone.field(Phone.canvas.getCurrentScreen(), "url"));
         assertTrue(text, text.contains("资讯首页\n精品资讯"));
     }
@@ -120,19 +96,19 @@ public class WapJobsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertTrue(page(6000).startsWith("本软件提供沪深行情"));
+        assertTrue(Phone.wapPage(6000).startsWith("本软件提供沪深行情"));
     }
 
     @Test
     public void d_linksOpenPagesAndTheStockDetail() throws Exception {
         grid(3);
-        page(6000);
+        Phone.wapPage(6000);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(page(6001).startsWith("栏目 ZJJG 第1页"));
-        follow("/2.wml");
-        assertTrue(page(6002).startsWith("栏目 ZJJG 第2页"));
-        follow("@min=SZ000001");
+        assertTrue(Phone.wapPage(6001).startsWith("栏目 ZJJG 第1页"));
+        Phone.follow("/2.wml");
+        assertTrue(Phone.wapPage(6002).startsWith("栏目 ZJJG 第2页"));
+        Phone.follow("@min=SZ000001");
         assertEquals(StockDetailPage.class, Phone.await(2000).getClass());
         assertEquals("SZ000001", AppState.appUrl);
     }
@@ -140,9 +116,9 @@ public class WapJobsTest {
     @Test
     public void e_registrationFormIsFilledAndPosted() throws Exception {
         tab("社区");
-        page(6000);
-        follow("register/pf/1/");
-        page(6001);
+        Phone.wapPage(6000);
+        Phone.follow("register/pf/1/");
+        Phone.wapPage(6001);
         enter("bob1");
         Phone.press(Phone.DOWN);
         enter("pw12");
@@ -156,9 +132,9 @@ public class WapJobsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.await(6001);
-        assertEquals(1, editor(Phone.canvas.getCurrentScreen()).getLineCount());
-        follow("submit");
-        assertTrue(page(6002).startsWith("注册成功。用户名：bob1，手机：13900000000。"));
+        assertEquals(1, Phone.wapEditor(Phone.canvas.getCurrentScreen()).getLineCount());
+        Phone.follow("submit");
+        assertTrue(Phone.wapPage(6002).startsWith("注册成功。用户名：bob1，手机：13900000000。"));
         assertEquals("pw12", WapServer.users.get("bob1"));
     }
 
@@ -166,9 +142,9 @@ public class WapJobsTest {
     public void f_homePageLinksOfTheLoginReply() throws Exception {
         tab("首页");
         HomeMenuScreen home = (HomeMenuScreen) Phone.await(1001);
-        assertTrue(editor(null).getContent().startsWith("掌上资讯\n精品资讯 早班新闻"));
+        assertTrue(Phone.wapEditor(null).getContent().startsWith("掌上资讯\n精品资讯 早班新闻"));
         Phone.press(Phone.FIRE);
-        assertTrue(page(6000).contains("精品资讯\n早班新闻"));
+        assertTrue(Phone.wapPage(6000).contains("精品资讯\n早班新闻"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await(1001);
         Phone.press(Phone.UP);

@@ -38,10 +38,7 @@ public class WapNetworkTest extends NetworkJobs {
     @Test
     public void d_wmlPageOfThePremiumNews() throws Exception {
         Phone.grid(3, 200);
-        TextEditor page = (TextEditor) Phone.field(Phone.field(Phone.await(6000), "form"), "editor");
-        for (int i = 0; i < 100 && page.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(page.getContent(), page.getContent().contains(" 精品资讯\n早班新闻\n专家解盘"));
+        String page = Phone.wapPage(6000);
+        assertTrue(page, page.contains(" 精品资讯\n早班新闻\n专家解盘"));
     }
 }
