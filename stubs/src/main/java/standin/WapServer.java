@@ -125,7 +125,8 @@ public final class WapServer {
         Map<String, String> v = form(uri.getRawQuery());
         Map<String, String> posted = form(new String(TradeServer.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
         v.putAll(posted);
-        String host = online(ex) != null ? online(ex) : uri.getHost() != null ? uri.getAuthority() : ex.getRequestHeaders().getFirst("Host");
+        String host = online(ex);
+        if (host == null) host = uri.getHost() != null ? uri.getAuthority() : ex.getRequestHeaders().getFirst("Host");
         v.put("host", "http://" + host);
         v.put("today", Broker.today());
         String name = "index";
