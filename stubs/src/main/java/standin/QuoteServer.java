@@ -7,6 +7,9 @@
  * minute charts, ticks, order book, K-lines, sorted and paged lists, watch lists, funds, news,
  * stock pools, 关注度 (2960); and kind-1 channel records (raw or posted): the registered phone's
  * watch list (1902).
+ * The start-up query (1000 + 2936) asks no 2948, yet only the start-up reads it: when the SMS gateway
+ * has a text "D" + the system id of that query's 1000 (the one-key bind text), the answer carries
+ * 2948 with the sender's phone, bound as the 2948 branch binds it.
  * It listens on a second port too, as the entry server (12346 unless told, as the settings' host1):
  * its 1000 answer names this server's quote port as the market host.
  * Start: java -cp target/classes standin.QuoteServer [port [data-file [trade-port [entry-port]]]]
@@ -58,6 +61,7 @@ public final class QuoteServer {
         List<Sec> amb;                                  // matches of an ambiguous code: sent as 2943
         boolean missing;                                // the last code asked for is unknown
         Set<String> named = new HashSet<>();            // codes this frame asks for, counted once in asked
+        String systemId;                                // the phone's system id, from the frame's 1000
         void put(int id, Out o) { out.put(id, o.bytes()); }
     }
 
@@ -275,12 +279,23 @@ public final class QuoteServer {
             c.missing = false;
             on(p.id, new In(p.body), c);
         }
+        if (login && c.systemId != null && !c.systemId.isEmpty() && !c.out.containsKey(2948)) {
+            String phone = SmsGateway.senderOf(t -> t.startsWith("D" + c.systemId));
+            if (phone != null) bind(phone, c);
+        }
         if (c.amb != null) {
             Out o = new Out().u16(c.amb.size());
             for (Sec x : c.amb) o.str(x.name).str(x.code).u8(x.type);
             c.put(2943, o);
         }
         return QuoteWire.frame(c.out);
+    }
+
+    /** 2948: the phone (null: none), bound to a uid of its own if it has none yet, and that uid. */
+    private void bind(String phone, Ctx c) {
+        Integer uid = phone == null ? null : phones.get(phone);
+        if (phone != null && (uid == null || uid == 0)) phones.put(phone, uid = nextUid++);
+        c.put(2948, new Out().str(phone == null ? "" : phone).i32(phone == null ? 0 : uid));
     }
 
     /** The security a request names; null if unknown (c.missing) or ambiguous (c.amb, answered by 2943). */
@@ -315,6 +330,7 @@ public final class QuoteServer {
         switch (id) {
             case 1000: { // bootstrap: own address, trade address, notice, newest version
                 String ver = in.str();
+                c.systemId = in.str();
                 int upd;
                 try { upd = new BigDecimal(m.version).compareTo(new BigDecimal(ver)) > 0 ? 1 : 0; } catch (NumberFormatException e) { upd = 0; }
                 c.put(id, new Out().strs(Collections.singletonList("127.0.0.1:" + port()))
@@ -343,10 +359,8 @@ public final class QuoteServer {
             }
             case 2948: { // SMS bind: the phone that sent this bind id by SMS (SmsGateway), bound like 2904
                 in.u8();
-                String phone = SmsGateway.senderOf(in.str());
-                Integer uid = phone == null ? null : phones.get(phone);
-                if (phone != null && (uid == null || uid == 0)) phones.put(phone, uid = nextUid++);
-                c.put(id, new Out().str(phone == null ? "" : phone).i32(phone == null ? 0 : uid));
+                String bindId = in.str().trim();
+                bind(SmsGateway.senderOf(t -> t.trim().equals(bindId)), c);
                 break;
             }
             case 2953: {

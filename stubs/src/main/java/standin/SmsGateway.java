@@ -3,7 +3,8 @@
  * (org.microemu.cldc.sms.Connection) POSTs each sent text to http://HOST:PORT/sms?to=NUMBER&from=SENDER
  * (default 127.0.0.1:8100); this server records it, so that the stand-in servers can tell which
  * phone sent a text: the quote stand-in answers the SMS-bind packet 2948 (the bind id the program
- * sent by SMS) with senderOf(id) and the uid it binds to that phone. Texts the servers send to a
+ * sent by SMS), and the start-up query of a phone whose one-key bind text came in, with that
+ * sender and the uid it binds to that phone. Texts the servers send to a
  * phone (the trade server's communication password) are kept in outbox and printed.
  */
 package standin;
@@ -14,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public final class SmsGateway {
     /** Sender phone -> the last text it sent (received by the gateway). */
@@ -21,10 +23,10 @@ public final class SmsGateway {
     /** Phone -> the last text the servers sent to it. */
     public static final Map<String, String> outbox = new ConcurrentHashMap<>();
 
-    /** The phone that sent exactly this text, or null. */
-    public static String senderOf(String text) {
+    /** The phone whose last text passes this test, or null. */
+    public static String senderOf(Predicate<String> text) {
         for (Map.Entry<String, String> e : received.entrySet()) {
-            if (e.getValue().trim().equals(text == null ? null : text.trim())) {
+            if (text.test(e.getValue())) {
                 return e.getKey();
             }
         }
