@@ -37,11 +37,7 @@ public class OneKeyBindTest {
             assertNotEquals(0, Integer.parseInt(AppState.password));
             Phone.grid(0, 200);                         // the grid's first entry asks for the trade phone
             Phone.register();
-            Phone.grid(11, 200);                        // 系统设定 → 账户管理 → 账户信息
-            Phone.await(920);
-            Phone.row(5);
-            Phone.await(999);
-            Phone.row(0);
+            Phone.account(0);                           // 账户信息
             Widget info = Phone.await(500);
             Thread.sleep(1500);
             Vector<?> rows = (Vector<?>) Phone.field(Phone.field(info, "infoList"), "subtitles");

@@ -217,6 +217,15 @@ final class Phone {
         press(FIRE);
     }
 
+    /** Home grid, then 系统设定 → 账户管理 and its row n. */
+    static void account(int n) throws Exception {
+        grid(11, 200);
+        await(920);
+        row(5);
+        await(999);
+        row(n);
+    }
+
     /** On the page 3000 that a grid entry opens while no phone is saved: the stand-in's number, then back to the grid. */
     static void register() throws InterruptedException {
         await(3000);

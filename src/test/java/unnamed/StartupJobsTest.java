@@ -157,15 +157,6 @@ public class StartupJobsTest {
         assertEquals(0, AccountStore.alertRules.length);
     }
 
-    /** Home grid, then 系统设定 → 账户管理 and its row n. */
-    private static void account(int n) throws Exception {
-        Phone.grid(11, 200);
-        Phone.await(920);
-        Phone.row(5);
-        Phone.await(999);
-        Phone.row(n);
-    }
-
     @Test
     public void t12_logInAsQuoteServiceUser() throws Exception {
         Phone.home(200);
@@ -193,7 +184,7 @@ public class StartupJobsTest {
 
     @Test
     public void t13_bindThePhoneBySms() throws Exception {
-        account(5);
+        Phone.account(5);
         Phone.await(997);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(506);
@@ -203,7 +194,7 @@ public class StartupJobsTest {
 
     @Test
     public void t14_bindThePhoneManually() throws Exception {
-        account(5);
+        Phone.account(5);
         Phone.bindByHand("111111");
         Thread.sleep(1500);
         assertEquals("验证失败，您的验证码错误，请确认正确性，谢谢！", Phone.field(Phone.field(Phone.canvas.getCurrentScreen(), "messageBox"), "message"));
@@ -241,25 +232,25 @@ public class StartupJobsTest {
 
     @Test
     public void t16_rechargeTheAccount() throws Exception {
-        account(1);
+        Phone.account(1);
         assertTrue(wapText().contains("账号：demo"));
     }
 
     @Test
     public void t17_registerAUserOnTheWapPortal() throws Exception {
-        account(3);
+        Phone.account(3);
         assertTrue(wapText().contains("确认密码"));
     }
 
     @Test
     public void t18_changeTheQuotePassword() throws Exception {
-        account(6);
+        Phone.account(6);
         assertTrue(wapText().contains("原密码"));
     }
 
     @Test
     public void t19_clearTheSavedQuoteAccount() throws Exception {
-        account(2);
+        Phone.account(2);
         Phone.await(503);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("demo", AppState.token);
