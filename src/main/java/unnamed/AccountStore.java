@@ -87,9 +87,9 @@ public final class AccountStore {
 	static {
 		// Any failure ends loading without notice. Values read so far stay, and the rest keep the
 		// defaults above.
+		RecordStore strUser = null;
+		RecordEnumeration res = null;
 		try {
-			RecordStore strUser;
-			RecordEnumeration res;
 
 			// Opening with create set to true means a first run gets an empty store, so every
 			// default stays.
@@ -249,8 +249,17 @@ public final class AccountStore {
 				}	
 				
 			}
-			strUser.closeRecordStore();
 		} catch (Throwable exc) {
+		} finally {
+			if (res != null) {
+				res.destroy();
+			}
+			if (strUser != null) {
+				try {
+					strUser.closeRecordStore();
+				} catch (Throwable e) {
+				}
+			}
 		}
 
 		// A syncFlag still at -1 means no type 2 or 26 record was loaded. Saving 0 as type 26
@@ -427,8 +436,9 @@ public final class AccountStore {
 
 		byte[] buf = dbf.toByteArray();
 
+		RecordStore strUser = null;
 		try {
-			RecordStore strUser = RecordStore.openRecordStore("DZHtianyuan2", true);
+			strUser = RecordStore.openRecordStore("DZHtianyuan2", true);
 
 			// No record was seen at load or added since, so a new one is created. Its id is cached
 			// so later saves overwrite it instead of adding duplicates.
@@ -438,9 +448,14 @@ public final class AccountStore {
 			} else {
 				strUser.setRecord(rid, buf, 0, buf.length);
 			}
-
-			strUser.closeRecordStore();
 		} catch (Throwable exc) {
+		} finally {
+			if (strUser != null) {
+				try {
+					strUser.closeRecordStore();
+				} catch (Throwable e) {
+				}
+			}
 		}
 	}
 
