@@ -186,6 +186,8 @@ public final class BindAccountScreen extends BasePage {
                     packets[1] = new PacketWriter(2953);
                     packets[1].writeInt(AppState.drawCount);
                     sendRequest(new Request(packets, height));
+                    packets[0].close();
+                    packets[1].close();
                     removeWidget(phoneForm);
                     removeWidget(codeForm);
                     messageBox.setMessage("正在验证，请稍候...");
