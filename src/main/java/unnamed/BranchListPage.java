@@ -153,7 +153,9 @@ public final class BranchListPage extends BasePage {
     if (code == 1007 || code == 1006) {
       // The selected index is used as the row index into the last reply. That holds only because
       // every row becomes one list item.
-      navigator.setScreen(new TradeLoginPage(null, null, request.getRowValue(branchList.getSelectedIndex(), "1005")));
+      if (request != null) {
+        navigator.setScreen(new TradeLoginPage(null, null, request.getRowValue(branchList.getSelectedIndex(), "1005")));
+      }
     } else if (code == 1008) {
       navigator.removeScreen(this, true);
       return;
