@@ -224,6 +224,7 @@ public final class CandleChart extends Control {
         // Each record is read in stream order, but the third int goes to column 3 and the fourth
         // to column 2. Column 4 stays 0 unless fieldCount is 1.
         int[][] imgInfos = new int[totalCount][5];
+        int volBase = barCount;
         for (int i = 0; i < imgInfos.length; i++) {
             imgInfos[i][0] = reader.readIntLE();
             imgInfos[i][1] = reader.readIntLE();
@@ -233,10 +234,18 @@ public final class CandleChart extends Control {
                 imgInfos[i][4] = reader.readIntLE();
             }
 
-            // A later batch is assumed to restart at the last stored bar, so record 0 lands on
-            // slot barCount-1. For example, with 50 bars stored, record 0 writes volumes[49].
+            // A later batch is spliced at the stored bar whose id matches record 0, so record 0
+            // lands on that slot, or on slot barCount when no bar matches.
             // Slots past the array end are dropped.
-            int slot = (barCount == 0) ? i : (barCount - 1) + i;
+            if (i == 0) {
+                for (int k = barCount - 1; k >= 0; k--) {
+                    if (bars[k][0] == imgInfos[0][0]) {
+                        volBase = k;
+                        break;
+                    }
+                }
+            }
+            int slot = volBase + i;
             if (slot >= 0 && slot < volumes.length) {
                 volumes[slot] = imgInfos[i][3];
             }
@@ -296,7 +305,7 @@ public final class CandleChart extends Control {
     private void fillGaps() {
         int j;
         try {
-            for (j = 1; j < bars.length - 1; j++) {
+            for (j = 1; j < bars.length; j++) {
                 if (bars[j] != null) {
                     if (bars[j][1] == 0) {
                         bars[j][1] = bars[j - 1][1];
@@ -312,7 +321,7 @@ public final class CandleChart extends Control {
         } catch(Exception e) {
         }
         try {
-            for (j = bars.length - 1; j >= 0; j--) {
+            for (j = bars.length - 2; j >= 0; j--) {
                 if (bars[j] != null) {
                     if (bars[j][1] == 0) {
                         bars[j][1] = bars[j + 1][1];
@@ -513,7 +522,7 @@ public final class CandleChart extends Control {
 
     private void drawGrid(Graphics g) {
         g.setColor(12582912);
-        g.drawRect(x + 1, y + topOffset - 1, x + width - 1, height - topOffset);
+        g.drawRect(x + 1, y + topOffset - 1, width - 1, height - topOffset);
 
         g.drawRect(x + 1, y + topOffset - 1, width - 1, priceHeight + 2 + volumeHeight);
 
@@ -895,7 +904,7 @@ public final class CandleChart extends Control {
             } else if(chartArea.isPointOutside(px, py)) {
                 // This is the inverse of the bar x formula in draw, mapping a pixel back to an
                 // array slot. select wraps any slot at or past barCount to -1.
-                select(((px - chartLeft + 1) * bars.length) / chartWidth);
+                select(((px - x - chartLeft + 1) * bars.length) / chartWidth);
             } else {
                 select(-1);
             }
@@ -906,7 +915,7 @@ public final class CandleChart extends Control {
         // Dragging over the selection marker is ignored so that a tap on it is not turned into a
         // cursor move.
         if((crosshairArea == null || !crosshairArea.isPointOutside(px, py)) && chartArea.isPointOutside(px, py)) {
-            select(((px - chartLeft + 1) * bars.length) / chartWidth);
+            select(((px - x - chartLeft + 1) * bars.length) / chartWidth);
         }
     }
 
