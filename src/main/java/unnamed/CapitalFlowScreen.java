@@ -361,7 +361,7 @@ public final class CapitalFlowScreen extends BasePage {
                                 // Change in hundredths of a percent, truncated by integer
                                 // division. For example, prevClose 1000 and lastPrice 1050 give
                                 // 50*10000/1000 = 500, shown as 5.00%.
-                                values[i] = (lastPrice - prevClose) * 10000 / prevClose;
+                                values[i] = prevClose == 0 ? 0 : (lastPrice - prevClose) * 10000 / prevClose;
                                 break;
                         }
                     } else {
@@ -395,7 +395,7 @@ public final class CapitalFlowScreen extends BasePage {
                                     this.sortValues[i + start] = redStreak;
                                     break;
                                 case 7:
-                                    this.sortValues[i + start] = (lastPrice - prevClose) * 10000 / prevClose;
+                                    this.sortValues[i + start] = prevClose == 0 ? 0 : (lastPrice - prevClose) * 10000 / prevClose;
                                     break;
                             }
                         }
@@ -603,6 +603,10 @@ public final class CapitalFlowScreen extends BasePage {
                     // cache is sliced again.
                     if (this.offset == 0 && this.listView.getCursorIndex() == 0) {
                         this.loadedCount -= this.pageSize;
+                        if (this.loadedCount < 0) {
+                            this.rows = null;
+                            this.loadedCount = 0;
+                        }
                         if (this.sortOrder == 0x1) {
                             this.sortOrder = 0;
                         } else {
