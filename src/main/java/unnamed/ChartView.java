@@ -531,7 +531,7 @@ public final class ChartView extends Control
                   // Distance of the close below the highest high, as a share of the high-low range
                   // in hundredths of a percent. The 14-bar value starts at bar 14 and the 28-bar
                   // value at bar 28. Earlier slots are 0.
-                  l = (m - klines[i][4]) * 10000 / (m - n);
+                  l = m == n ? 0L : (m - klines[i][4]) * 10000 / (m - n);
                   wrValues[i][0] = (int) l;
                 }
                 if (i < 28)
@@ -554,7 +554,7 @@ public final class ChartView extends Control
                       n = klines[j][3];
                     }
                   }
-                  l = (m - klines[i][4]) * 10000 / (m - n);
+                  l = m == n ? 0L : (m - klines[i][4]) * 10000 / (m - n);
                   wrValues[i][1] = (int) l;
                 }
               }
@@ -1080,6 +1080,7 @@ public final class ChartView extends Control
       {
         in.readInt();
         in.readInt24();
+        in.readByte();
       }
       offset = 0;
       count = this.klines.length;
@@ -1762,7 +1763,7 @@ public final class ChartView extends Control
           g.fillRect(this.x + i, this.y + vc, this.barStep - 1, this.lowerTop + this.lowerHeight - 1 - vc + 1);
         }
       }
-      if (this.indicator == 9 && this.signTypes != null)
+      if (this.indicator == 9 && this.signTypes != null && i1 < this.signTypes.length)
       {
         if (this.signTypes[i1] == 1)
         {
@@ -1903,6 +1904,10 @@ public final class ChartView extends Control
       this.macdMin = Math.min(m, this.macdMin);
     }
     int headHeight = Math.abs(this.macdMax) + Math.abs(this.macdMin);
+    if (headHeight == 0)
+    {
+      headHeight = 1;
+    }
     // Y offset of the zero line from the top of the lower area. Example: lowerHeight 86, max 300
     // and min -100 give 86 - 21 = 65. headHeight must not be 0.
     int bysx = this.macdMin < 0 ? this.lowerHeight - this.lowerHeight * Math.abs(this.macdMin) / headHeight : 0;
@@ -2206,6 +2211,10 @@ public final class ChartView extends Control
       this.cciMin = Math.min(this.cciValues[i], this.cciMin);
     }
     headHeight = Math.abs(this.cciMax) + Math.abs(this.cciMin);
+    if (headHeight == 0)
+    {
+      headHeight = 1;
+    }
     int bysx = this.cciMin < 0 ? this.lowerHeight - this.lowerHeight * Math.abs(this.cciMin) / headHeight : 0;
     for (int i = this.startIndex; i < this.cciValues.length - 1; i++)
     {
@@ -2284,8 +2293,9 @@ public final class ChartView extends Control
       for (int i = this.startIndex; i < this.ddxValues[0].length; i++)
       {
         int bsx = (i - this.startIndex) * this.barStep;
-        // Bar length is scaled by the largest positive value, with a minimum of 1 pixel.
-        int bsy = Math.abs(this.ddxValues[0][i]) * bysx / this.maxDdx;
+        // Bar length is scaled by the largest positive value, or by the whole range when there is
+        // none, with a minimum of 1 pixel.
+        int bsy = Math.abs(this.ddxValues[0][i]) * bysx / (this.maxDdx != 0 ? this.maxDdx : headHeight);
         bsy = bsy > 0 ? bsy : 1;
         if (this.ddxValues[0][i] >= 0)
         {
@@ -2371,7 +2381,7 @@ public final class ChartView extends Control
       for (int i = this.startIndex; i < this.ddyValues[0].length; i++)
       {
         int bsx = (i - this.startIndex) * this.barStep;
-        int bsy = Math.abs(this.ddyValues[0][i]) * bysx / this.maxDdy;
+        int bsy = Math.abs(this.ddyValues[0][i]) * bysx / (this.maxDdy != 0 ? this.maxDdy : headHeight);
         bsy = bsy > 0 ? bsy : 1;
         if (this.ddyValues[0][i] >= 0)
         {
@@ -2457,7 +2467,7 @@ public final class ChartView extends Control
         }
         else
         {
-          y1 = Math.abs(this.ddzValues[0][i]) * zeroLine / Math.abs(this.minDdz) + bysx;
+          y1 = this.minDdz == 0 ? bysx : Math.abs(this.ddzValues[0][i]) * zeroLine / Math.abs(this.minDdz) + bysx;
         }
         y1 = top + y1;
         x2 = left + (i + 1 - this.startIndex) * this.barStep;
@@ -2467,7 +2477,7 @@ public final class ChartView extends Control
         }
         else
         {
-          y2 = Math.abs(this.ddzValues[0][i + 1]) * zeroLine / Math.abs(this.minDdz) + bysx;
+          y2 = this.minDdz == 0 ? bysx : Math.abs(this.ddzValues[0][i + 1]) * zeroLine / Math.abs(this.minDdz) + bysx;
         }
         y2 = top + y2;
         g.setColor(0xffffff);
@@ -2609,7 +2619,7 @@ public final class ChartView extends Control
         y1 = y2;
       }
     }
-    if (this.selectedIndex != -1)
+    if (this.selectedIndex != -1 && this.dmaValues != null)
     {
       g.setClip(this.x, this.y + this.lowerTop + this.lowerHeight + 2, this.width, this.height - (this.lowerTop + this.lowerHeight));
       g.setColor(0);
@@ -2630,6 +2640,10 @@ public final class ChartView extends Control
 
   private void drawWr(Graphics g)
   {
+    if (this.wrValues == null)
+    {
+      return;
+    }
     int i;
     int m;
     int n;
@@ -2697,6 +2711,10 @@ public final class ChartView extends Control
 
   private void drawAma(Graphics g)
   {
+    if (this.amaValues == null)
+    {
+      return;
+    }
     int i;
     int m;
     int n;
@@ -3388,7 +3406,7 @@ public final class ChartView extends Control
       // notified.
       if (this.klines != null && this.startIndex + k >= this.klines.length)
       {
-        this.startIndex = this.klines.length - k - 1;
+        this.startIndex = Math.max(0, this.klines.length - k - 1);
         notifyAction(this.pageSize + 5); // right
       }
       this.selectedIndex = -1;
