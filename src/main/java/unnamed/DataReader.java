@@ -35,7 +35,7 @@ public class DataReader {
     public final byte[] readBytes(int count) {
         try {
             byte[] result = new byte[count];
-            dataStream.read(result);
+            dataStream.readFully(result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class DataReader {
             // Any exception returns null.
             int length = readUnsignedShort();
             byte[] strBuffer = new byte[length];
-            dataStream.read(strBuffer);
+            dataStream.readFully(strBuffer);
             return new String(strBuffer, "UTF-8");
         } catch (Exception e) {
             return null;
