@@ -91,7 +91,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
             this.loadingView.start();
             this.addPopup(this.loadingView);
             TableDocument params = TradeTables.buildParams("11918");
-            String[] keys = this.accountInfo.getHeaderKeys();
+            String[] keys = this.accountInfo != null ? this.accountInfo.getHeaderKeys() : new String[0];
 
             // 带上查询得到的账户资料
             for(int i = 0; i < keys.length; ++i) {
@@ -207,6 +207,8 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         }
 
         if(items == null) {
+            this.loadingView.stop();
+            this.removePopup(this.loadingView);
             // A failed initial lookup shows no message; only a lost account-open reply is
             // reported.
             if(requestCode == 3) {
