@@ -145,8 +145,9 @@ public final class FundConvertScreen extends BasePage{
                 submitRequest();
             } else {
                 // 清除基金公司
-                for (int i = 1; i < 2; i++)
-                    fieldValues[1] = "";
+                for (int i = 1; i < 3; i++)
+                    fieldValues[i] = "";
+                fieldValues[5] = "";
             }
         }
         if (index == 3 && value.length() > 6)
