@@ -126,6 +126,13 @@ public final class FundModifyScreen extends BasePage
                         minInt = minInt.substring(0, minInt.indexOf("."));
                     }
 
+                    while(amountFraction.length() < minFraction.length()) {
+                        amountFraction = amountFraction + "0";
+                    }
+                    while(minFraction.length() < amountFraction.length()) {
+                        minFraction = minFraction + "0";
+                    }
+
                     // The amount must not be below the minimum. Integer parts decide first, and
                     // fraction parts only when the integer parts are equal. For example, amount
                     // "100.5" against minimum "100.2" passes because 5 >= 2.
