@@ -167,9 +167,12 @@ public final class FundOrderScreen extends BasePage {
 		RecordFile[] sections = response.getSections();
 		int delay = (AppState.frame == 1) ? SocketManager.getDelay() :
 					  RequestQueue.getSharedTimeout();
-		// With no sections, only a failed submission (code 4) alerts the user. The order may still
-		// have reached the server, hence the advice to check today's orders.
+		// With no sections the loading bar is removed, and only a failed submission (code 4)
+		// alerts the user. The order may still have reached the server, hence the advice to
+		// check today's orders.
 		if (sections == null) {
+			this.subPage.stop();
+			removePopup(this.subPage);
 			if (delay == 4) {
 				this.alert = new MessagePage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
 				this.alert.markLoaded(true);
