@@ -489,6 +489,7 @@ public final class FundScreen extends BasePage
                                 // Navigator.open(this, true) first. This matches the row-select
                                 // path.
                                 case 0:
+                                        if ((fundCodes == null) || (dataTable.getCursorIndex() < 0) || (dataTable.getCursorIndex() >= fundCodes.length)) return;
                                         AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                         AppState.appPath = dataTable.getCurrentRow()[0];
                                         navigator.setScreen(new FundScreen(2611, true));
@@ -547,6 +548,7 @@ public final class FundScreen extends BasePage
                                 switch (list.getSelectedIndex())
                                 {
                                 case 0:
+                                        if ((fundCodes == null) || (dataTable.getCursorIndex() < 0) || (dataTable.getCursorIndex() >= fundCodes.length)) return;
                                         AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                         AppState.appPath = dataTable.getCurrentRow()[0];
                                         navigator.setScreen(new FundScreen(2612, false));
