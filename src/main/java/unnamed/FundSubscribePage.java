@@ -239,6 +239,14 @@ public final class FundSubscribePage extends BasePage {
                minimum = minimum.substring(0, minimum.indexOf("."));
             }
 
+            while(amountFraction.length() < minimumFraction.length()) {
+               amountFraction = amountFraction + "0";
+            }
+
+            while(minimumFraction.length() < amountFraction.length()) {
+               minimumFraction = minimumFraction + "0";
+            }
+
             // Example: amount "1000.5" against minimum "1000" gives equal integer parts, then
             // fraction 5 against 0, so it passes. Amount "999" fails on the integer part.
             if(Integer.parseInt(minimum) <= Integer.parseInt(amount) && (Integer.parseInt(minimum) != Integer.parseInt(amount) || Integer.parseInt(minimumFraction) <= Integer.parseInt(amountFraction))) {
