@@ -153,6 +153,8 @@ public final class FundTradePage extends BasePage {
       }
       TableDocument doc;
       if(sections == null) {
+         this.subPage.stop();
+         this.removePopup(this.subPage);
 	      // Only a failed order submission gets a message. The order may still have reached the
 	      // server, so the user is pointed to today's orders; failed lookups stay silent.
 	      if(status == 4) {
