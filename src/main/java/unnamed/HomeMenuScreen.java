@@ -168,12 +168,12 @@ public final class HomeMenuScreen extends BasePage {
 					if (pageId==1001) 
 					{
 						
-						if (focusedWidget.equals(menuList)) 
+						if (focusedWidget != null && focusedWidget.equals(menuList)) 
 						{
 							openStockMenu();
 							
 						}
-						else if (focusedWidget.equals(AppState.session))
+						else if (focusedWidget != null && focusedWidget.equals(AppState.session))
 						{//打开链接
 							 openLink();
 						}
