@@ -81,7 +81,7 @@ public final class HttpClient {
                 // parseData is never called.
                 if (response.resultCode == HttpConnection.HTTP_MOVED_TEMP || response.resultCode == HttpConnection.HTTP_MOVED_PERM) {
                     String loc = connection.getHeaderField("Location");
-                    if (loc != null && loc.startsWith("/*")) {
+                    if (loc != null && loc.startsWith("/")) {
                         if (loc.startsWith("/")) {
                             StringBuffer sb = new StringBuffer();
                             sb.append("http://");
@@ -164,7 +164,7 @@ public final class HttpClient {
             outputStream = connection.openOutputStream();
             outputStream.write(data);
         }
-        Log.log("send length = " + data.length);
+        Log.log("send length = " + (data == null ? 0 : data.length));
         // Opening the input stream completes the request, so every header must already be set;
         // send then reads the status and headers.
         inputStream = connection.openInputStream();
@@ -224,7 +224,7 @@ public final class HttpClient {
             close();
             String addr = this.request.address;
             String host = addr.substring("http://".length());
-            int pathIndex = host.indexOf("/");
+            int pathIndex = host.indexOf("/") < 0 ? host.length() : host.indexOf("/");
             HostName = host.substring(0, pathIndex);
             String path = host.substring(pathIndex);
             connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + path, Connector.READ_WRITE, true);
@@ -235,7 +235,7 @@ public final class HttpClient {
             close();
             String addr = this.request.address;
             String host = addr.substring("http://".length());
-            int pathIndex = host.indexOf("/");
+            int pathIndex = host.indexOf("/") < 0 ? host.length() : host.indexOf("/");
             HostName = host.substring(0, pathIndex);
             String path = host.substring(pathIndex);
             connection = (HttpConnection) Connector.open("http://10.0.0.200:80" + path, Connector.READ_WRITE, true);
