@@ -34,7 +34,7 @@ public final class ImageGridPanel extends Control {
         super(bounds);
         this.itemCount      = numItems;
         this.enabledIcons  = onImages;
-        this.disabledIcons = null;
+        this.disabledIcons = offImages;
         this.actionCodeBase       = 1000;
         initLayout();
     }
@@ -284,6 +284,7 @@ public final class ImageGridPanel extends Control {
                     if (rem != 0 && rowNum == rowCount && col == rem) break;
                     if (cells[cellNum - 1].isPointOutside(px, py)) {
                         int index = scrollRow * columns + cellNum - 1;
+                        if (index >= itemCount) continue;
                         if (selectedIndex == index && !selectOnly) {
                             notifyAction(actionCodeBase + 6);
                         } else {
