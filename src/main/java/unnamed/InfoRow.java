@@ -72,11 +72,16 @@ public final class InfoRow extends Control {
         } else {
             this.values[3] = String.valueOf(this.rate);
             this.colors[3] = 65535;
-            // rate of 4 digits or fewer is prefixed with "0.", so 1234 gives "0.1234". Longer
+            // rate of 4 digits or fewer is zero-padded to 4 digits and prefixed with "0.", so 1234
+            // gives "0.1234" and 12 gives "0.0012". Longer
             // values lose their last 4 digits, so 56789 gives "5".
             if (this.values[3].length() <= 4) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("0.").append(this.values[3]);
+                buffer.append("0.");
+                for (int i = this.values[3].length(); i < 4; i++) {
+                    buffer.append('0');
+                }
+                buffer.append(this.values[3]);
                 this.values[3] = buffer.toString();
             } else {
                 this.values[3] = this.values[3].substring(0, this.values[3].length() - 4);
