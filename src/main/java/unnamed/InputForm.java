@@ -81,7 +81,7 @@ public final class InputForm extends Control {
   }
 
   public final void hideKeypad(boolean yes) {
-    this.showKeypad = false;
+    this.showKeypad = !yes;
   }
 
   private void setLabels(java.lang.String[]labels) {
@@ -419,7 +419,7 @@ public final class InputForm extends Control {
   }
 
   public final void showArrowFlag(boolean flag) {
-    showArrow = true;
+    showArrow = flag;
   }
 
   public final void setChoice(int index, int choice) {
@@ -525,6 +525,7 @@ public final class InputForm extends Control {
       }
     }
 
+    pressedKey = -1;
     int keyIndex;
     if((keyIndex = keyIndexAt(pixelX, pixelY)) != -1) {
       pressedKey = keyIndex;
