@@ -96,7 +96,7 @@ public final class ItemListView extends Control
 	
 	public final void resetLimit(int selectionLimit)
 	{
-		this.selectionLimit = 4;
+		this.selectionLimit = selectionLimit;
 	}
 	
 	private int currentIndex()
