@@ -57,7 +57,7 @@ public final class KeepAliveTimer extends BasePage implements Runnable {
         running = false;
     }
 
-    public final void update() {
+    public final synchronized void update() {
         lastRefreshTime = System.currentTimeMillis();
         if (!running) {
             running = true;
@@ -70,7 +70,7 @@ public final class KeepAliveTimer extends BasePage implements Runnable {
     }
 
     private static KeepAliveTimer instance = new KeepAliveTimer();
-    private boolean running;
+    private volatile boolean running;
     private long lastRefreshTime;
 
 }
