@@ -96,6 +96,7 @@ public final class LoginForm extends Control {
 
         textX = AppState.hanWidth * 5 + 15;
         g.setClip(AppState.hanWidth * 5, rowY, AppState.screenWidth - AppState.hanWidth * 5 - 32, AppState.fontHeight << 1);
+        maskedPassword = new StringBuffer();
         if (password.length() != 0) {
             g.setColor(0);
             // The mask is rebuilt each frame with one asterisk per character, and the caret is
