@@ -587,9 +587,11 @@ public final class MarketDataPage extends BasePage {
                     points[i][2] = reader.readIntLE();
                 }
 
-                // The reply must hold at least one point. Column 2 of the last point fills slot 1.
-                values[1] = Log.formatPrice(points[pointCount - 1][2], this.decimals);
-                valueColors[1] = Log.compareColor(points[pointCount - 1][2], this.prevClose);
+                // Column 2 of the last point fills slot 1; a reply without points leaves it empty.
+                if (pointCount > 0) {
+                    values[1] = Log.formatPrice(points[pointCount - 1][2], this.decimals);
+                    valueColors[1] = Log.compareColor(points[pointCount - 1][2], this.prevClose);
+                }
             }
 
             // quoteTable is created in update only for pages 2030 and 2040, which are the only
@@ -643,7 +645,7 @@ public final class MarketDataPage extends BasePage {
                     colors[i][0] = 16777215;
                 } else {
                     // Show only the seconds while the hour and minute stay the same.
-                    if (formatTime(time).startsWith(timePrefix)) {
+                    if (timePrefix.length() > 0 && formatTime(time).startsWith(timePrefix)) {
                         if (i == count - 2) {
                             rows[i][0] = timePrefix;
                         } else {
@@ -854,10 +856,10 @@ public final class MarketDataPage extends BasePage {
             } else {
                 // Keep only the columns chosen in the field settings, in the chosen order.
                 Vector vector = new Vector();
-                // fieldOrder must have at least as many entries as columnHeaders. Position j is a
+                // Slots beyond the end of fieldOrder are hidden. Position j is a
                 // display slot, and its value is a source column index; a negative value hides
                 // that slot. For example, {16, 0, 1, -1, ...} shows 代码, 股票名称 and 最新 in that order.
-                for (int i = 0; i < this.columnHeaders.length; ++i) {
+                for (int i = 0; i < this.columnHeaders.length && i < this.fieldOrder.length; ++i) {
                     if (this.fieldOrder[i] >= 0) {
                         vector.addElement(this.columnHeaders[this.fieldOrder[i]]);
                     }
@@ -871,7 +873,7 @@ public final class MarketDataPage extends BasePage {
                 for (int i = 0; i < cells.length; ++i) {
                     int column = 0;
 
-                    for (int j = 0; j < this.columnHeaders.length; ++j) {
+                    for (int j = 0; j < this.columnHeaders.length && j < this.fieldOrder.length; ++j) {
                         if (this.fieldOrder[j] >= 0) {
                             orderedCells[i][column] = cells[i][this.fieldOrder[j]];
                             orderedColors[i][column] = colors[i][this.fieldOrder[j]];
