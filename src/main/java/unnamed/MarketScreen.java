@@ -288,6 +288,9 @@ public final class MarketScreen extends BasePage {
 				return;
 			}
 			// stockCodes is set only by a 2100 reply and is indexed by the table cursor.
+			if (this.stockCodes == null) {
+				return;
+			}
 			AppState.appUrl = this.stockCodes[this.quoteTable.getCursorIndex()];
 			AppState.appPath = this.quoteTable.getCurrentRow()[0];
 			AppState.items = new String[this.stockCodes.length];
