@@ -429,7 +429,8 @@ public final class MultiTapInput extends Control {
 					if (inputText.length() > 0) {
 						inputText.delete(inputText.length() - 1, inputText.length());
 						if (editMode == 1) {
-							pendingText.delete(pendingText.length() - 1, pendingText.length());
+							if (pendingText.length() > 0)
+								pendingText.delete(pendingText.length() - 1, pendingText.length());
 							lastInputTime = -1;
 						}
 					}
@@ -615,6 +616,8 @@ public final class MultiTapInput extends Control {
 					cursorIndex = -1;
 					keyPressed[selectedKey] = false;
 					holdCounter = 0;
+				} else if (selectedKey == 10) {
+					ScreenStackCanvas.getInstance().getKeyArray()[8] = false;
 				} else if (selectedKey == 11) {
 					ScreenStackCanvas.getInstance().getKeyArray()[10] = false;
 					cursorIndex = -1;
