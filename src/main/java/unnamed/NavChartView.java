@@ -67,7 +67,7 @@ public final class NavChartView extends Control {
         }
         //对净值进行补齐
         try {
-            for(int i=rows.length-1;i>=0;i--) {
+            for(int i=rows.length-2;i>=0;i--) {
                 if(rows[i]==null) continue;
                 if(rows[i][1]==0) rows[i][1] =  rows[i+1][1];
                 if(rows[i][2]==0) rows[i][2] =  rows[i+1][2];
@@ -94,7 +94,7 @@ public final class NavChartView extends Control {
         g.setColor(10 << 20);
         //横向区域线
         for (int i = 0; i < 4-1; i++) {
-            for (int j = x + pl+ 1; j < width - 1; j += thin ) g.drawLine(j, y + pt + (ph / 4) * (i + 1), j, y + pt + (ph / 4) * (i + 1));
+            for (int j = x + pl+ 1; j < x + width - 1; j += thin ) g.drawLine(j, y + pt + (ph / 4) * (i + 1), j, y + pt + (ph / 4) * (i + 1));
         }
         // The frame and grid still show with no rows; everything below reads rows[0].
         if(rowCount==0) return;
@@ -204,6 +204,7 @@ public final class NavChartView extends Control {
     private int valueToY(int val, int del) {
         // Maps val in 0..del onto the plot, with 0 at the bottom row pt+ph-1 and del at pt; with
         // ph 101 and del 200, val 100 lands at pt+50.
+        if (del == 0) return pt + ph - 1;
         return pt + ph - 1 - (ph - 1) * val / del;
     }
     /**
