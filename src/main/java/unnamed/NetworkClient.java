@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -102,7 +103,7 @@ public final class NetworkClient
 				{
 					DataReader infoReader = new DataReader(infoData);
 					int count = infoReader.readUnsignedShort();
-					AppState.tabs = new InfoRow[count];
+					InfoRow[] rows = new InfoRow[count];
 					for (int i = 0; i < count; i++)
 					{
 						String info = infoReader.readString();
@@ -111,8 +112,9 @@ public final class NetworkClient
 						int end = infoReader.readIntLE();
 						int target = infoReader.readIntLE();
 						Log.log(info + " " + kind + " " + start + " " + end + " " + target);
-						AppState.tabs[i] = new InfoRow(info, kind, start, end, target);
+						rows[i] = new InfoRow(info, kind, start, end, target);
 					}
+					AppState.tabs = rows;
 					// Once the rows are copied into Globe.tabs, the response is dropped while
 					// succeeded stays true. getResponse then returns null.
 					response = null;
@@ -243,12 +245,12 @@ public final class NetworkClient
 		// At most two attempts, with 1.5 s between them.
 		int maxRetry = 2, i = 0;
 		currentRequest = request;
-		startKeepAlive();
 
 		while (i < maxRetry)
 		{
 			try
 			{
+				startKeepAlive();
 				Log.log("cmnet Globe.serHangIP = " + AppState.serverAddress);
 				socketConnection = (SocketConnection) Connector.open("socket://" + AppState.serverAddress, Connector.READ_WRITE, false);
 
@@ -299,8 +301,8 @@ public final class NetworkClient
 					}
 					else
 					{
-						// On -1 the loop waits 100 ms and reads again instead of leaving.
-						Thread.sleep(100);
+						// On -1 the stream has ended before the closing byte, so the attempt fails.
+						throw new EOFException("stream ended before end of packet");
 					}
 				}
 			}
