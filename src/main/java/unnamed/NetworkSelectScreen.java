@@ -22,7 +22,7 @@ public final class NetworkSelectScreen extends BasePage {
 
     public NetworkSelectScreen(boolean debugMode) {
         super(3067);
-        this.debugMode = true;
+        this.debugMode = debugMode;
     }
 
     public final void update() {
