@@ -117,7 +117,7 @@ public final class OptionList extends Control {
 
         if (keys[1]) {
             selectedIndex += 2;
-            selectedIndex = (selectedIndex > items.size() - 1) ? items.size() - 1 : selectedIndex;
+            selectedIndex = (selectedIndex > items.size() - 1) ? Math.max(items.size() - 1, 0) : selectedIndex;
             return;
         }
 
@@ -127,7 +127,7 @@ public final class OptionList extends Control {
         } else {
             if (keys[3]) {
                 selectedIndex++;
-                selectedIndex = (selectedIndex > items.size() - 1) ? items.size() - 1 : selectedIndex;
+                selectedIndex = (selectedIndex > items.size() - 1) ? Math.max(items.size() - 1, 0) : selectedIndex;
             } else if (keys[5]) {
                 notifyAction(repeatDelay + 7);
             } else if (keys[6]) {
