@@ -29,9 +29,6 @@ public final class OptionMenuPage extends BasePage {
 
     @Override
     public void update() {
-        // This resets the highlight to the first row and replaces the index passed to the
-        // constructor.
-        this.selectedIndex = 0;
         if (this.itemX + this.itemWidth >= AppState.screenWidth) {
             this.itemX = AppState.screenWidth - this.itemWidth - 3;
         }
