@@ -371,7 +371,9 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
             // A change of kind reconnects, as kind 1 and kind 3 go to different servers.
             if (lastType != r.kind) {
                 lastType = r.kind;
-                connection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if (connection == null) {
                 connection = new SocketManager(this);
