@@ -99,6 +99,7 @@ public final class QuoteSocket{
 			System.arraycopy(crcInput, 0, packet, magicArray.length, crcInput.length);
 			return packet;
 		} catch (Exception e) {
+			this.disconnect();
 			return null;
 		}
 	}
