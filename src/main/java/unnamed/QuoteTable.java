@@ -151,8 +151,8 @@ public final class QuoteTable extends Control
 			
 			startY += rowGap + AppState.fontHeight;
 			
-			// Stops once startY passes height + fontHeight; later rows are not drawn.
-			if (startY > height + AppState.fontHeight)
+			// Stops once startY passes y + height + fontHeight; later rows are not drawn.
+			if (startY > y + height + AppState.fontHeight)
 			{
 				break;
 			}
