@@ -162,10 +162,9 @@ public final class DataBuffer {
         return decodeUtf8(readBytes(readShort()));
     }
 
-    // Writes at the start of the buffer; the offset is not used.
     public final void writeIntAt(int offset, int value) {
         int old = position;
-        position = 0;
+        position = offset;
         writeInt(value);
         position = old;
     }

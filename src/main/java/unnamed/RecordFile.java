@@ -69,6 +69,7 @@ public final class RecordFile {
 
             record.timestamp = RecordFile.sessionTimestamp;
             record.length = record.payload.length;
+            int recordStart = out.getPosition();
             out.skip(4);
             out.writeByte(record.flags);
             out.writeByte(record.type);
@@ -77,7 +78,7 @@ public final class RecordFile {
             out.writeInt(record.length);
             out.writeInt(record.payload.length);
             out.writeBytes(record.payload);
-            out.writeIntAt(0, Adler32Checksum.compute(out.sliceFrom(4)));
+            out.writeIntAt(recordStart, Adler32Checksum.compute(out.slice(recordStart + 4, out.getPosition() - recordStart - 4)));
         }
 
         return out.toByteArray();
