@@ -84,7 +84,6 @@ public final class RegionListPage extends BasePage {
                 TableDocument doc;
                 if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
                     this.messagePage = new MessagePage(doc.getName());
-                    this.messagePage = new MessagePage("读取失败");
                     this.messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                 } else {
@@ -132,7 +131,9 @@ public final class RegionListPage extends BasePage {
 
     public final void post(ArrayPrinter event) {
         if(event.getCode() == 1007 || event.getCode() == 1006) {
-            navigator.setScreen(new BranchListPage(this.regionTable.getRowValue(this.list.getSelectedIndex(), "1295")));
+            if(this.regionTable != null) {
+                navigator.setScreen(new BranchListPage(this.regionTable.getRowValue(this.list.getSelectedIndex(), "1295")));
+            }
         } else if(event.getCode() == 1008) {
             navigator.removeScreen(this, true);
         } else if(event.getCode() != 7002 && event.getCode() != 7004) {
