@@ -110,9 +110,9 @@ public final class Request
 			return null;
 		}
 		// Bit 11 of Globe.lastTime is the same test construct uses to add packet 2952. For
-		// example, 2048 >>> 11 is 1, so the bit is set. When it is set, 2952 is present and the
-		// size-minus-one array fits exactly.
-		if(((int)(AppState.lastTime>>>11)& 0x1) == 0)
+		// example, 2048 >>> 11 is 1, so the bit is set. When it is set and requestType is not 100,
+		// 2952 is present and the size-minus-one array fits exactly.
+		if(requestType == 100 || ((int)(AppState.lastTime>>>11)& 0x1) == 0)
 		{
 			return payload;
 		}
