@@ -15,7 +15,7 @@ public final class RequestQueue implements Runnable, TimeoutListener {
     private ResponseListener listener = null;
     private TimeoutTimer timer = null;
     private Vector queue = new Vector();
-    private int state = 0;
+    private volatile int state = 0;
     private static int sharedTimeout = 0;
 
     public RequestQueue(ResponseListener listener) {
@@ -77,8 +77,9 @@ public final class RequestQueue implements Runnable, TimeoutListener {
      * Runs on the timer thread. Closing the client makes the blocked send fail and return null.
      */
     public final void cancel() {
-        reset();
         notifyError(new Exception("timeout"));
+        state = 1;
+        reset();
     }
 
     /**
@@ -147,8 +148,9 @@ public final class RequestQueue implements Runnable, TimeoutListener {
 
     private void stopTimer() {
         if (timeoutSeconds <= 0) return;
-        if (timer == null) return;
-        timer.disarm();
+        TimeoutTimer t = timer;
+        if (t == null) return;
+        t.disarm();
     }
 
     /**
