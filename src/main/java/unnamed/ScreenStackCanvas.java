@@ -713,7 +713,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
                 this.keyStates[i] = false;
             }
         }
-        this.savedKeyStates = this.getKeyStates();
+        this.savedKeyStates = super.getKeyStates();
         this.pointer = null;
     }
 
@@ -728,11 +728,12 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
      */
     public int getKeyStates()
     {
-        if(this.savedKeyStates == super.getKeyStates())
+        int states = super.getKeyStates();
+        if(this.savedKeyStates == states)
         {
             return 0;
         }
-        return super.getKeyStates();
+        return states;
     }
 
     /**
