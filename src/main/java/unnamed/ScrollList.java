@@ -213,6 +213,10 @@ public final class ScrollList extends Control {
     public final void clearItems() {
         items = null;
         items = new Vector();
+        selectedRow = 0;
+        topRow = 0;
+        scrollOffset = 0;
+        headerBar = null;
     }
 
     /**
@@ -576,6 +580,7 @@ public final class ScrollList extends Control {
         selectedRow = 0;
         topRow -= visibleRows - 1;
         if (topRow < 0) { topRow = 0; }
+        if (headerBar != null) { headerBar.setIndex(topRow + selectedRow); }
     }
 
     /**
@@ -594,6 +599,7 @@ public final class ScrollList extends Control {
             selectedRow += topRow;
             topRow = 0;
         }
+        if (headerBar != null) { headerBar.setIndex(topRow + selectedRow); }
     }
 
     public final void moveUp() {
