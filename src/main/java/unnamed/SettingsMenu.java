@@ -672,7 +672,7 @@ public final class SettingsMenu extends BasePage
                             break;
 
                         case 5:
-                            if (AppState.password.length() > 2)
+                            if (AppState.password != null && AppState.password.length() >= 2)
                             {
                                 navigator.setScreen(new AlertDialog(912, "亲爱的用户\n您已经绑定过手机号码"));
                             } else
