@@ -97,6 +97,8 @@ public final class SocketManager implements Runnable, TimeoutListener {
             }
         } catch (Exception e) {
             if (s == socket && connectState == -1) {
+                connectState = 0;
+                t.terminate();
                 listener.onError(this);
             }
             return;
