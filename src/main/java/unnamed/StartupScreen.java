@@ -563,7 +563,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
             {
                 String code = (String)AppState.messages.elementAt(i);
                 if (code.length() <= 3)
-                    AppState.messages.removeElement(code);
+                    AppState.messages.removeElementAt(i--);
             }
 
         }
