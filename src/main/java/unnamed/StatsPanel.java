@@ -1033,7 +1033,7 @@ public final class StatsPanel extends Control {
     int gap = 2;
     // Widens the gap until the rows overflow, then gap-- steps back to the last width that fit.
     // With the numbers above it stops at 4, so the gap is 3.
-    while (true) {
+    while (rows > 1) {
       if (h - (gap * (rows - 1)) - (rows * Log.charHeight) < 0) {
         break;
       }
@@ -1063,7 +1063,7 @@ public final class StatsPanel extends Control {
       }
       last_long--;
     }
-    if(entries_array[last_long][0].length() > 4) {
+    if(last_long >= 0 && entries_array[last_long][0].length() > 4) {
       // This writes into the array passed to setEntries, which is stored and not copied. The first
       // visible row therefore keeps the carried text in the caller's data and on every later draw.
       entries_array[first][0] = entries_array[last_long][0];
