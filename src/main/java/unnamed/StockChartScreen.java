@@ -185,8 +185,8 @@ public final class StockChartScreen extends BasePage {
 		// 请求复权数据
 		packets[3] = new PacketWriter(2958);
 		packets[3].writeString(stockCode);
-		// Each period change also asks for adjustment data with mode 0.
-		packets[3].writeByte(0);
+		// Each period change also asks for adjustment data in the current mode.
+		packets[3].writeByte(this.adjustMode);
 		sendRequest(new Request(packets, this.pageId));
 		sendKlineHeader(klineType);
 	}
@@ -669,8 +669,8 @@ public final class StockChartScreen extends BasePage {
 
 	private void updateMenu(boolean show_all) {
 		String[] baseMenu = show_all ? this.menuItems : this.menuItemsNoAdjust;
-		// Only the trade-enabled branches rebuild the list; otherwise the current options stay as
-		// they are.
+		// The trade-enabled branches prepend trade items; otherwise the base menu is set as it
+		// is.
 		if (this.tradeFlag != 0 && StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)) {
 			if (TradeTables.isLoggedIn()) {
 				String[] newItems = new String[baseMenu.length + 3];
@@ -689,10 +689,15 @@ public final class StockChartScreen extends BasePage {
 				this.optionList.setSubOptions(this.periodNames, 1);
 				this.optionList.setSubOptions(this.indicatorNames, 2);
 			}
+		} else {
+			this.optionList.setItems(baseMenu, true);
+			this.optionList.setSubOptions(this.periodNames, 0);
+			this.optionList.setSubOptions(this.indicatorNames, 1);
 		}
 	}
 
 	private void selectPeriod() {
+		this.pendingAction = -1;
 		// Indicators above 5 are reset to 0 before the period changes. Codes 6 and 9 are set by
 		// handleAction together with daily-only data requests.
 		if (this.klineView.getIndicator() > 5) {
@@ -1002,15 +1007,18 @@ public final class StockChartScreen extends BasePage {
 			// count. Reading out of order shifts every later field.
 			this.tradeFlag = reader.readByte();
 			kline_count = reader.readByte();
-			if (this.tradeFlag != 0 && StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)) {
+			if (this.tradeFlag != 0 && StockCodeUtil.isShanghaiOrShenzhen(AppState.appUrl)
+					&& AppState.hitX != 7 && AppState.hitX != 27) {
+				String[] baseMenu = this.forwardAdjust ? this.menuItemsNoAdjust : this.menuItems;
 				if (TradeTables.isLoggedIn()) {
-					// Guards against prepending trade items twice. menuItems has 8 entries. When
-					// logged in, the list is rebuilt if it has at most 9 options, so a list
-					// already carrying the single 委托交易 item is upgraded to the three-item form.
-					// When logged out, only the plain 8-item list is extended.
-					if (this.optionList.getItemCount() <= this.menuItems.length + 1) {
-						String[] newItems = new String[this.menuItems.length + 3];
-						System.arraycopy(this.menuItems, 0, newItems, 3, this.menuItems.length);
+					// Guards against prepending trade items twice. baseMenu is menuItems (8 entries),
+					// or menuItemsNoAdjust (7) after 向前复权. When logged in, the list is rebuilt if
+					// it has at most one option more, so a list already carrying the single 委托交易
+					// item is upgraded to the three-item form. When logged out, only the plain list
+					// is extended.
+					if (this.optionList.getItemCount() <= baseMenu.length + 1) {
+						String[] newItems = new String[baseMenu.length + 3];
+						System.arraycopy(baseMenu, 0, newItems, 3, baseMenu.length);
 						newItems[0] = "委托买入";
 						newItems[1] = "委托卖出";
 						newItems[2] = "委托撤单";
@@ -1019,9 +1027,9 @@ public final class StockChartScreen extends BasePage {
 						this.optionList.setSubOptions(this.indicatorNames, 4);
 					}
 				} else {
-					if (this.optionList.getItemCount() <= this.menuItems.length) {
-						String[] newItems = new String[this.menuItems.length + 1];
-						System.arraycopy(this.menuItems, 0, newItems, 1, this.menuItems.length);
+					if (this.optionList.getItemCount() <= baseMenu.length) {
+						String[] newItems = new String[baseMenu.length + 1];
+						System.arraycopy(baseMenu, 0, newItems, 1, baseMenu.length);
 						newItems[0] = "委托交易";
 						this.optionList.setItems(newItems, true);
 						this.optionList.setSubOptions(this.periodNames, 1);
