@@ -1657,7 +1657,7 @@ public final class StockDetailPage extends BasePage {
             }
             // Ticks are pushed to the panel only when an earlier section of this same response
             // filled infoStrings.
-            if (infoStrings.length > 0) {
+            if (infoStrings != null && infoStrings.length > 0) {
                 this.infoPanel.setEntries(timeSeries, priceColors, volColors);
             }
         }
