@@ -207,6 +207,8 @@ public final class StockIndexScreen extends BasePage
 			case 2007:
 				// stockCodes is null until onResponse has filled it. Rows and codes are built in
 				// the same order, so the cursor index selects the matching code.
+				if (this.stockCodes == null)
+					break;
 				AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 				AppState.appPath = this.stockTable.getCurrentRow()[0];
 				AppState.items = new String[this.stockCodes.length];
@@ -242,6 +244,8 @@ public final class StockIndexScreen extends BasePage
 			switch (event.getCode()) {
 			case 1006:
 			case 2006:
+				if (this.stockCodes == null)
+					break;
 				AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 				AppState.appPath = this.stockTable.getCurrentRow()[0];
 				AppState.items = new String[this.stockCodes.length];
@@ -259,6 +263,8 @@ public final class StockIndexScreen extends BasePage
 			case 3000:
 				switch (this.categoryMenu.getSelectedIndex()) {
 				case 0:
+					if (this.stockCodes == null)
+						break;
 					AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 					AppState.appPath = this.stockTable.getCurrentRow()[0];
 					AppState.items = new String[this.stockCodes.length];
