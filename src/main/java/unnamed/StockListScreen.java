@@ -107,6 +107,11 @@ public final class StockListScreen extends BasePage
         {
             stock = findStockByType(104);
         }
+        if (stock == null)
+        {
+            navigator.removeScreen(this, true);
+            return;
+        }
         type = stock.top;
         chart = new StockQuotePanel(1000, AppState.dialogScreen);
         header = new ClockTitleBar(AppState.homeScreen, stock.label);
