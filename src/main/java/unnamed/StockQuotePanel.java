@@ -306,7 +306,7 @@ public final class StockQuotePanel extends Control {
       selected = selected<0?0:selected;
     }else if(keys[1]){
       selected++;
-      if(hitBoxes[1]!=null && selected>stocks.length-1){
+      if(hitBoxes[1]!=null && stocks!=null && selected>stocks.length-1){
         notifyAction(actionBase+3);
         listener.getView().resetKeys();
       }
