@@ -604,7 +604,7 @@ public final class StockRankPage extends BasePage {
 
           // 振幅
           tableData[index][9] =
-              Log.formatPercent((maxPrice - minPrice) + newPrice, newPrice);
+              Log.formatPercent((maxPrice - minPrice) + lastPrice, lastPrice);
           textColor[index][9] = 0xFFFFFF;
 
           // 涨速
