@@ -233,7 +233,7 @@ public final class StockRightsPage extends BasePage {
             String s3 = TradeTables.trimDecimalPair(s1, s2);
             s3 = TradeTables.padDecimals(s3, TableDocument.level);
             fieldValues[4] = doc.getRowValue(0, "1037");
-            securityName = s3;
+            securityName = hasSecurityCode ? getFieldText(2) : s3;
             queryMode = 2;
             submitRequest();
 
@@ -322,12 +322,12 @@ public final class StockRightsPage extends BasePage {
             return;
         }
 
-        // 6007 comes from confirming the dialog. It submits the order with queryMode 0.
+        // 6007 comes from confirming the dialog. It submits the order with queryMode 4.
         if (arrayprinter.getCode() == 6007) {
             alertView = new MessagePage(
                     "\u3000\u3000\u59D4\u6258\u8BF7\u6C42\u63D0\u4EA4\u4E2D\uff0C\u8BF7\u7A0D\u5019\u2026\u2026");
             navigator.setScreen(alertView);
-            queryMode = 0;
+            queryMode = 4;
             submitRequest();
             return;
         }
