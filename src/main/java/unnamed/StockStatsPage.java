@@ -258,6 +258,10 @@ public final class StockStatsPage extends BasePage {
 	                    // At the very top of the first page, paging up reloads with the sort order
 	                    // flipped.
 	                    loadedCount -= this.pageSize;
+	                    if (this.loadedCount < 0) {
+	                        this.rowTexts = null;
+	                        this.loadedCount = 0;
+	                    }
 	                    this.refreshList(true);
 	                }
 	            }else if (event.getCode() == 2003) {
@@ -542,6 +546,7 @@ public final class StockStatsPage extends BasePage {
 										colors[l][col] = color;
 									}
 									this.loadedNames[l] = texts[l][this.columnTitles.length - 1];
+									this.loadedNames[m] = texts[m][this.columnTitles.length - 1];
 								}
 							} else if (sortValues[m] < sortValues[l]) {
 								final int value1 = sortValues[m];
@@ -556,6 +561,7 @@ public final class StockStatsPage extends BasePage {
 									colors[l][col] = color;
 								}
 								this.loadedNames[l] = texts[l][this.columnTitles.length - 1];
+								this.loadedNames[m] = texts[m][this.columnTitles.length - 1];
 							}
 						}
 					}
@@ -622,6 +628,7 @@ public final class StockStatsPage extends BasePage {
 						data = new String[AppState.messages.size() - this.loadedCount][this.columnTitles.length];
 						cColor = new int[AppState.messages.size() - this.loadedCount][this.columnTitles.length];
 					}
+					this.loadedNames = new String[data.length];
 					int index = this.loadedCount;
 					for (int row = 0; row < data.length; row++) {
 						for (int col = 0; col < this.columnTitles.length; col++) {
