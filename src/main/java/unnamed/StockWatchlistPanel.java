@@ -260,7 +260,7 @@ public final class StockWatchlistPanel extends Control {
                 if (codes.size() > visibleRows) {
                     scrollBar = new ScrollBar(scrollArea, codes.size());
                     scrollBar.setScale(visibleRows);
-                    scrollBar.setIndex(codes.size() - visibleRows);
+                    scrollBar.setIndex(this.offset);
                 } else {
                     scrollBar = null;
                 }
@@ -272,7 +272,7 @@ public final class StockWatchlistPanel extends Control {
      * Removes entries whose name equals name; name must not be null.
      */
     public final void removeByName(String name) {
-        for (int i = 0; i < names.size(); i++) {
+        for (int i = names.size() - 1; i >= 0; i--) {
             if (name.equals((String) names.elementAt(i))) {
                 codes.removeElementAt(i);
                 names.removeElementAt(i);
@@ -527,6 +527,9 @@ public final class StockWatchlistPanel extends Control {
                     return;
                 }
                 int row = py - listArea.y;
+                if (row / rowHeight + this.offset >= codes.size()) {
+                    return;
+                }
                 // Tapping the already selected input slot raises the same action as keys[4] and
                 // moves the selection one row down.
                 if (this.cursor == row / rowHeight && this.cursor + this.offset == 0) {
