@@ -269,10 +269,10 @@ public final class StrategyMenu extends Control {
       }else if(topIndex+visibleRows<rowCount&&
                scrollButtons[1].isPointOutside(x, y)){
       }else{
-        cursor = (y-this.y)/(this.rowGap+this.bgHeight);
+        cursor = Math.min((y-this.y)/(this.rowGap+this.bgHeight), rowCount-1-topIndex);
       }
     }else{
-      cursor = (y-this.y)/(this.rowGap+this.bgHeight);
+      cursor = Math.min((y-this.y)/(this.rowGap+this.bgHeight), rowCount-1-topIndex);
     }
   }
   public void pointerReleased(int x, int y){
