@@ -919,7 +919,7 @@ public final class TableMenu extends Control {
       moveLeft();
     } else if (this.rightArrowArea.isPointOutside(px, py)) {
       moveRight();
-    } else if (this.listArea.isPointOutside(px, py)) {
+    } else if (this.rowLabels != null && this.listArea.isPointOutside(px, py)) {
       Rect r;
       int row;
       if ((row = (py - (r = this.listArea).y) / this.rowHeight) <= 
