@@ -40,8 +40,8 @@ public final class TextInputPage extends BasePage implements CommandListener {
         okCommand = new Command("确定", 4, 1);
         // MIDP command types: 4 is OK and 7 is EXIT.
         backCommand = new Command("返回", 7, 2);
-        // Accepts at most 50 characters; constraint 0 allows any text.
-        inputField = new TextField("", initialText, 50, 0);
+        // Accepts at least 50 characters, or the whole initial text if longer; constraint 0 allows any text.
+        inputField = new TextField("", initialText, initialText == null ? 50 : Math.max(50, initialText.length()), 0);
         form.append(inputField);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
