@@ -68,6 +68,8 @@ public final class TextItem extends FormItem {
           g.setColor(0x00000000);
         else
           g.setColor(0x00ffffff);
+      } else {
+        g.setColor(this.color);
       }
       g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     } else {
