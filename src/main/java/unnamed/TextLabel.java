@@ -133,8 +133,8 @@ public final class TextLabel extends FormItem {
                 | Graphics.RIGHT);
             // underline
             y += textHeight;
-            graphics.drawLine(centerX + AppState.screenWidth / columns / 2 - 2, y - 4, centerX
-                + AppState.screenWidth / columns / 2 - 2 + temp1, y - 4);
+            graphics.drawLine(centerX + AppState.screenWidth / columns / 2 - 2 - temp1, y - 4, centerX
+                + AppState.screenWidth / columns / 2 - 2, y - 4);
           }
         }
       } else {
@@ -179,7 +179,7 @@ public final class TextLabel extends FormItem {
             if (alignment == Graphics.LEFT) {
               g.fillRect(centerX - AppState.screenWidth / columns / 2 + 2, y, temp1, temp2);
             } else if (alignment == Graphics.RIGHT) {
-              g.fillRect(centerX + AppState.screenWidth / columns / 2 - 2, y, temp1, temp2);
+              g.fillRect(centerX + AppState.screenWidth / columns / 2 - 2 - temp1, y, temp1, temp2);
             }
           } else {
             g.fillRect(centerX - (temp1 / 2), y, temp1, temp2);
@@ -189,6 +189,8 @@ public final class TextLabel extends FormItem {
           } else {
             g.setColor(0x00ffffff);
           }
+        } else {
+          g.setColor(color);
         }
         if (alignment <= 0) {
           if (textWidth > AppState.screenWidth / columns + 8) {
@@ -216,8 +218,8 @@ public final class TextLabel extends FormItem {
                 | Graphics.RIGHT);
             // underline
             y += textHeight;
-            g.drawLine(centerX + AppState.screenWidth / columns / 2 - 2, y - 4, centerX
-                + AppState.screenWidth / columns / 2 - 2 + temp1, y - 4);
+            g.drawLine(centerX + AppState.screenWidth / columns / 2 - 2 - temp1, y - 4, centerX
+                + AppState.screenWidth / columns / 2 - 2, y - 4);
           }
         }
       } else {
@@ -227,6 +229,8 @@ public final class TextLabel extends FormItem {
           // and below the text, and then draws the text in black.
           g.fillRect(1, y - 1, AppState.screenWidth - 2, temp2 + 2);
           g.setColor(0x00000000);
+        } else {
+          g.setColor(color);
         }
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         // underline
