@@ -105,8 +105,8 @@ public final class TradeTables {
             calendar.set(Calendar.MONTH, Integer.parseInt(dateStr.substring(4, 6)) - 1);
             calendar.set(Calendar.DATE, Integer.parseInt(dateStr.substring(6, 8)));
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeStr.substring(0, 2)));
-            calendar.set(Calendar.MINUTE, Integer.parseInt(dateStr.substring(3, 5)));
-            calendar.set(Calendar.SECOND, Integer.parseInt(dateStr.substring(6, 8)));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(timeStr.substring(3, 5)));
+            calendar.set(Calendar.SECOND, Integer.parseInt(timeStr.substring(6, 8)));
         }
         catch(Throwable ignored) {}
     }
