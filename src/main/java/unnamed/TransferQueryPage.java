@@ -205,6 +205,8 @@ public final class TransferQueryPage extends BasePage
         // Select keys 1006 and 1007 run the query.
         if(ap.getCode() == 1006 || ap.getCode() == 1007)
         {
+            if(bankCodes == null || getSelectedIndex(0) < 0)
+                return;
             if(AppSettings.dateFilterMode.equals("1"))
             {
                 String startDate = getFieldValue(2);
