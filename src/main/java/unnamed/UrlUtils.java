@@ -14,7 +14,7 @@ public final class UrlUtils {
     	String strNew = strTo;
     	String strOut = "";
     	
-        if (s == null || strOld == null || strNew == null) {
+        if (s == null || strOld == null || strNew == null || strOld.length() == 0) {
             return s;
         }
         while ((i = s.indexOf(strOld)) != -1) {
@@ -45,7 +45,7 @@ public final class UrlUtils {
     	strBase = strBase.substring(0, i+1);
     	/* Hack, in case strBase is just http:// */
     	if (strBase.equals("http://")) {
-    		strBase = strUrl + "/";
+    		strBase = (strUrl.startsWith("http://") ? strUrl : "http://" + strUrl) + "/";
     	}
 		return strBase;
 	}
@@ -100,6 +100,9 @@ public final class UrlUtils {
 				strUrl = strUrl.substring(3);
 				//pop string off the right side of the basurl
 				do {
+					if (strBaseUrl.length() == 0) {
+						break;
+					}
 					strBaseUrl = strBaseUrl.substring(0, strBaseUrl.length() -1 );
 				} while (strBaseUrl.endsWith("/") == false);
 			} else {
@@ -146,6 +149,11 @@ public final class UrlUtils {
 		for (int index = 0; index < message.length(); index++) {     
 			char c = message.charAt(index);     
 			String sc = String.valueOf(c);      
+			if (c >= 0xD800 && c <= 0xDBFF && index + 1 < message.length()
+					&& message.charAt(index + 1) >= 0xDC00 && message.charAt(index + 1) <= 0xDFFF) {
+				sc = message.substring(index, index + 2);
+				index++;
+			}
 			byte[] utf8 = null;
 			try {
 				utf8 = sc.getBytes("UTF-8");      
