@@ -168,6 +168,7 @@ public final class WatchlistScreen extends BasePage {
         } else {
             Vector pageStock = new Vector();
             int count = 0;
+            int next = pageOffset;
             // Takes up to pageSize codes from pageOffset, skipping codes of 2 or fewer characters.
             // Example: with 45 codes, successive calls send indexes 0 to 19, 20 to 39 and 40 to
             // 44, leaving pageOffset at 20, 40 and 45.
@@ -178,11 +179,12 @@ public final class WatchlistScreen extends BasePage {
                         pageStock.addElement(code);
                         count++;
                     }
+                    next = i + 1;
                 } else {
                     break;
                 }
             }
-            pageOffset += count;
+            pageOffset = next;
             p.writeStringVector(pageStock);
         }
 
@@ -427,7 +429,7 @@ public final class WatchlistScreen extends BasePage {
                     colors[i][8] = Log.compareColor(lowPrice, prevClosePrice);
 
                     // 振幅
-                    table[i][9] = Log.formatPercent((highPrice - lowPrice) + lastPrice, lastPrice);
+                    table[i][9] = Log.formatPercent((highPrice - lowPrice) + prevClosePrice, prevClosePrice);
                     colors[i][9] = 0xffffff;
 
                     // 涨速
@@ -571,11 +573,13 @@ public final class WatchlistScreen extends BasePage {
 
                     break;
                 case 1:
-                    AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
-                    AppState.appPath = stockTable.getCurrentRow()[0];
-                    AppState.items = new String[stockCodes.length];
-                    AppState.items = stockCodes;
-                    navigator.setScreen(new StockDetailPage((byte) 0));
+                    if ((stockCodes != null) && (stockCodes.length != 0)) {
+                        AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
+                        AppState.appPath = stockTable.getCurrentRow()[0];
+                        AppState.items = new String[stockCodes.length];
+                        AppState.items = stockCodes;
+                        navigator.setScreen(new StockDetailPage((byte) 0));
+                    }
 
                     break;
                 case 2:
