@@ -805,6 +805,9 @@ public final class CapitalFlowScreen extends BasePage {
             return;
         }
         // 打开所选股票
+        if (this.stockNames == null) {
+            return;
+        }
         AppState.appUrl = this.stockNames[this.listView.getCursorIndex()];
         AppState.appPath = this.listView.getCurrentRow()[0];
         AppState.items = new String[this.stockNames.length];

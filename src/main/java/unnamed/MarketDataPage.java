@@ -263,6 +263,9 @@ public final class MarketDataPage extends BasePage {
                         // order as the table, because the table cursor indexes it directly. The
                         // field-order view only rearranges columns, so rows still line up.
                         // AppState.items ends up referring to this page's own array.
+                        if (this.stockCodes == null) {
+                            break;
+                        }
                         AppState.appUrl = this.stockCodes[this.table.getCursorIndex()];
                         // This takes column 0 of the displayed row, so with a saved field order it
                         // holds whichever field was placed first.
@@ -316,6 +319,9 @@ public final class MarketDataPage extends BasePage {
             } else if (event.getCode() == 4000) {
                 switch (this.optionMenu.getSelectedIndex()) {
                     case 0:
+                        if (this.stockCodes == null) {
+                            break;
+                        }
                         AppState.appUrl = this.stockCodes[this.table.getCursorIndex()];
                         AppState.appPath = this.table.getCurrentRow()[0];
                         AppState.items = new String[this.stockCodes.length];
@@ -375,6 +381,9 @@ public final class MarketDataPage extends BasePage {
                 case 1200:
                     if (event.getCode() == 1007) {
                         this.navigator.setScreen(this.optionMenu);
+                        return;
+                    }
+                    if (this.stockCodes == null) {
                         return;
                     }
 

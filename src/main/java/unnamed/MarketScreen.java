@@ -345,6 +345,9 @@ public final class MarketScreen extends BasePage {
 			// Matched against the literal menu texts. Renaming an entry in the menu arrays must be
 			// mirrored here.
 			if (selected.equals("分时走势")) {
+				if (this.stockCodes == null) {
+					return;
+				}
 				AppState.appUrl = this.stockCodes[this.quoteTable.getCursorIndex()];
 				AppState.appPath = this.quoteTable.getCurrentRow()[0];
 				AppState.items = new String[this.stockCodes.length];

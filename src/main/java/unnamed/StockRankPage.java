@@ -245,6 +245,9 @@ public final class StockRankPage extends BasePage {
     if (ctleven.getCode() == 1006 || ctleven.getCode() == 2006) {
       // Relies on stockCodes and the table rows coming from the same response, so the cursor index
       // selects the matching code.
+      if (stockCodes == null) {
+        return;
+      }
       AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
       AppState.appPath = stockTable.getCurrentRow()[0];
       AppState.items = new String[stockCodes.length];
