@@ -837,10 +837,10 @@ public final class MarketDataPage extends BasePage {
                 colors[i][7] = Log.compareColor(high, lastClose);
                 cells[i][8] = Log.formatPrice(low, stockDecimals);
                 colors[i][8] = Log.compareColor(low, lastClose);
-                // Amplitude passes high - low + price against price, so the helper sees the day's
-                // range relative to the current price. For example, high 110, low 100 and price
-                // 105 give 115 against 105.
-                cells[i][9] = Log.formatPercent(high - low + price, price);
+                // Amplitude passes high - low + lastClose against lastClose, so the helper sees the
+                // day's range relative to the previous close. For example, high 110, low 100 and
+                // last close 105 give 115 against 105.
+                cells[i][9] = Log.formatPercent(high - low + lastClose, lastClose);
                 colors[i][9] = 16777215;
                 // Adding 10000 and passing 10000 as the base feeds the raw value to the same
                 // helper that derives the change percentage from price and last close. A group

@@ -464,7 +464,7 @@ public final class StockIndexScreen extends BasePage
 				colors[i][8] = Log.compareColor(lowPrice, latestPrice);
 				// The two arguments differ by exactly high minus low. For example, high 1050, low
 				// 1000 and previous close 1000 give 1050 against 1000.
-				cells[i][9] = Log.formatPercent(highPrice - lowPrice + preClosePrice, preClosePrice);
+				cells[i][9] = Log.formatPercent(highPrice - lowPrice + latestPrice, latestPrice);
 				colors[i][9] = 16777215;
 				// Adding 10000 produces a pair whose difference is the raw value. For example, 150
 				// gives 10150 against 10000, and a negative value gives a first argument below
