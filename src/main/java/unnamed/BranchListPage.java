@@ -100,7 +100,6 @@ public final class BranchListPage extends BasePage {
       TableDocument doc = TableDocument.fromBytes(sections[0].getPayload());
       if (!doc.isEmpty()) {
         alert = new MessagePage(doc.getName());
-        alert = new MessagePage("读取失败");
         alert.markLoaded(true);
         navigator.setScreen(alert);
         return;
