@@ -102,13 +102,14 @@ public final class RequestQueue implements Runnable, TimeoutListener {
         while (attempt <= retryLimit) {
             try {
                 if (timeoutSeconds > 0) {
-                    if (timer == null) {
-                        timer = new TimeoutTimer(this, timeoutSeconds);
-                        timer.start();
+                    TimeoutTimer t = timer;
+                    if (t == null) {
+                        timer = t = new TimeoutTimer(this, timeoutSeconds);
+                        t.start();
                     }
                     // arm has no effect while already armed, so the deadline counts from the first
                     // arm.
-                    timer.arm();
+                    t.arm();
                 }
                 state = 2;
                 result = client.send(req);
@@ -137,7 +138,8 @@ public final class RequestQueue implements Runnable, TimeoutListener {
     public final void reset() {
         try {
             if (timeoutSeconds > 0) {
-                if (timer != null) timer.terminate();
+                TimeoutTimer t = timer;
+                if (t != null) t.terminate();
             }
             timer = null;
             client.close();
