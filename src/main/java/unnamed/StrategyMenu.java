@@ -308,10 +308,10 @@ public final class StrategyMenu extends Control {
 
       }else{
         // Dragging moves the highlight the same way a press does.
-        cursor = (y-this.y)/(this.rowGap+this.bgHeight);
+        cursor = Math.min((y-this.y)/(this.rowGap+this.bgHeight), rowCount-1-topIndex);
       }
     }else{
-      cursor = (y-this.y)/(this.rowGap+this.bgHeight);
+      cursor = Math.min((y-this.y)/(this.rowGap+this.bgHeight), rowCount-1-topIndex);
     }
   }
 }
