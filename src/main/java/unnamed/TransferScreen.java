@@ -283,7 +283,11 @@ public final class TransferScreen extends BasePage {
 	public final void post(ArrayPrinter e) {
 		if (e.getCode() == 1007 || e.getCode() == 1006) {
 			// 检查必填项。
-			if (getFieldText(2).length() == 0) {
+			if (getBankIndex(0) == -1) {
+				messageDialog = new MessagePage("　　没有可转账银行。");
+				messageDialog.markLoaded(true);
+				navigator.setScreen(messageDialog);
+			} else if (getFieldText(2).length() == 0) {
 				messageDialog = new MessagePage("　　转账金额必须填写。");
 				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);			
