@@ -67,6 +67,7 @@ public final class ImageItem extends FormItem {
 	 */
 	public final void paint(int x, int y, int nCurrentItem, Graphics g) {
 		if (text != null) {
+			g.setColor(color);
 			g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
 		} else {
 			if (selectable == true && selectedIndex == selectedIndex) {
@@ -78,6 +79,7 @@ public final class ImageItem extends FormItem {
 
 	public final void paintHighlighted(int x, int y, int nCurrentItem, int nHighlightColor, Graphics g) {
 		if (text != null) {
+			g.setColor(color);
 			g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
