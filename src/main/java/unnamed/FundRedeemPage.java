@@ -140,6 +140,8 @@ public final class FundRedeemPage extends BasePage {
         // A null reply is reported only for a submission (mode 4), since the order may still have
         // reached the server. Lookup failures stay silent.
         if (records == null) {
+            subPage.stop();
+            removePopup(subPage);
             if (mode == 4) {
                 alertDialog = new MessagePage(
                         "　　网络连接异常，请查询今日委托，" +

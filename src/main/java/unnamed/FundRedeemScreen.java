@@ -162,6 +162,8 @@ public final class FundRedeemScreen extends BasePage {
       }
 
       if (sections == null) {
+         this.subPage.stop();
+         this.removePopup(this.subPage);
          // A submit (mode 4) with no reply shows a message and is not resent. A mode 3 failure
          // closes the shared HttpClient.
          if (mode == 4) {
