@@ -309,8 +309,10 @@ public final class MarketDataPage extends BasePage {
                     case 9:
                         // FieldOrderScreen receives columnHeaders as last set by a reply, or the
                         // five-entry initial array if no list reply has arrived yet. It also gets
-                        // the current order, which is null when none was saved.
-                        this.fieldOrderScreen = new FieldOrderScreen(this.columnHeaders, this.fieldOrder, 6000, this);
+                        // the current order, which is null when none was saved or when it was saved
+                        // for the five-entry array.
+                        this.fieldOrderScreen = new FieldOrderScreen(this.columnHeaders,
+                                this.fieldOrder != null && this.fieldOrder.length == this.columnHeaders.length ? this.fieldOrder : null, 6000, this);
                         this.navigator.setScreen(this.fieldOrderScreen);
                         break;
                     default:
