@@ -520,6 +520,7 @@ public final class CapitalFlowScreen extends BasePage {
                     }
                     // loadedCount advances once per copied row, and stockNames[row] takes the code
                     // of the cached row shown at that position.
+                    this.stockNames = new String[pageCells.length];
                     for (int row = 0, source = this.loadedCount; row < pageCells.length; ++row, ++this.loadedCount, ++source) {
                         for (int column = 0; column < this.columnNames.length; ++column) {
                             pageCells[row][column] = this.rows[source][column];

@@ -252,6 +252,8 @@ public final class StockListScreen extends BasePage
                 if (stock.width == 2)
                 {
                     QuoteData data = chart.getSelected();
+                    if (data == null)
+                        return;
                     AppState.appPath = data.hint;
                     AppState.appUrl = data.code;
                     navigator.setScreen(new StockDetailPage((byte) 0));

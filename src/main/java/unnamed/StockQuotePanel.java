@@ -268,7 +268,7 @@ public final class StockQuotePanel extends Control {
   }
 
   public QuoteData getSelected() {
-    return stocks[selected];
+    return stocks == null ? null : stocks[selected];
   }
 
   /**
