@@ -599,7 +599,7 @@ public final class CandleChart extends Control {
         // example, basePrice 1000 with extremes 1032 and 990 gives k = 32 and pct = 4, so the
         // range is 960 to 1040. Other modes pad the given range to at least ±2.
         int k = Math.max(Math.abs(maxValue - basePrice), Math.abs(minValue - basePrice));
-        if (chartMode == 0) {
+        if (chartMode == 0 && basePrice != 0) {
             int pct = 1 + ((100 * k) / basePrice);
             maxValue = (basePrice * (100 + pct)) / 100;
             minValue = (basePrice * (100 - pct)) / 100;

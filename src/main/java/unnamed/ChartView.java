@@ -2147,6 +2147,10 @@ public final class ChartView extends Control
       this.biasMin = Math.min(Math.min(js = Math.min(this.biasValues[i][0], this.biasValues[i][1]), this.biasValues[i][2]), this.biasMin);
     }
     headHeight = Math.abs(this.biasMax) + Math.abs(this.biasMin);
+    if (headHeight == 0)
+    {
+      headHeight = 1;
+    }
     int bysx = this.biasMin < 0 ? this.lowerHeight - this.lowerHeight * Math.abs(this.biasMin) / headHeight : 0;
     for (int i = this.startIndex; i < this.biasValues.length - 1; i++)
     {
@@ -2534,6 +2538,10 @@ public final class ChartView extends Control
         this.supMin = Math.min(this.supValues[i][0], this.supMin);
       }
       int dis = this.supMax - this.supMin;
+      if (dis == 0)
+      {
+        dis = 1;
+      }
       for (int i = this.startIndex; i < this.supValues.length - 1; i++)
       {
         int x1 = left + (i - this.startIndex) * this.barStep;
@@ -2671,6 +2679,10 @@ public final class ChartView extends Control
       }
     }
     int dis = i - m;
+    if (dis == 0)
+    {
+      dis = 1;
+    }
     for (n = this.startIndex; n < this.wrValues.length - 1; n++)
     {
       int x1 = this.x + this.axisWidth + (n - this.startIndex) * this.barStep + this.barOffset;
@@ -2741,6 +2753,10 @@ public final class ChartView extends Control
       }
     }
     int dis = i - m;
+    if (dis == 0)
+    {
+      dis = 1;
+    }
     for (n = this.startIndex; n < this.amaValues.length - 1; n++)
     {
       int x1 = this.x + this.axisWidth + (n - this.startIndex) * this.barStep + this.barOffset;

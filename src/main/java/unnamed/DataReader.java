@@ -46,7 +46,7 @@ public class DataReader {
     public final byte[] readFourBytes(int param) {
         try {
             byte[] result = new byte[4];
-            dataStream.read(result);
+            dataStream.readFully(result);
             return result;
         } catch (Exception e) {
             throw new RuntimeException();
