@@ -162,6 +162,7 @@ public class MarketJobsTest {
         grid(5);
         String[][] c = cells(Phone.await(4002), "stockTable");
         assertEquals("SZ002415", c[0][16]);                          // 涨幅 first, descending
+        assertEquals("+4.50%", c[0][9]);                              // 振幅: (32.90 - 31.48) / 昨收 31.55
         menu(0, 2);                                                   // 沪深市场 > 上证Ａ股
         Widget w = Phone.await(4003);
         assertEquals("SH600000,SH600036,SH600519,SH601318", sortedCodes(cells(w, "stockTable"), 16));

@@ -113,6 +113,7 @@ public class StockDetailJobsTest {
         Widget ticks = awaitLoaded(2031, null);
         String[][] rows = (String[][]) Phone.field(Phone.field(ticks, "tickList"), "detailRows");
         assertArrayEquals(new String[] {"15:00", "1661.37", "92"}, rows[0]);
+        assertTrue(rows[rows.length - 1][0].matches("\\d\\d:\\d\\d"));   // the earliest tick shows its hour and minute
     }
 
     @Test
@@ -177,6 +178,8 @@ public class StockDetailJobsTest {
         Thread.sleep(1000);
         ChartView view = (ChartView) Phone.field(chart, "klineView");
         assertTrue(view.adjusted);
+        menu("K线周期", "周K线");                        // the 2200 reply rebuilds the menu
+        Thread.sleep(1500);
         menu("取消复权");
         assertEquals(false, view.adjusted);
     }
