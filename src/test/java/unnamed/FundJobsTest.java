@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 18, the fund jobs: each test starts on the home grid, goes 委托交易 → 开放基金 (or 场内基金) →
+ * The fund jobs: each test starts on the home grid, goes 委托交易 → 开放基金 (or 场内基金) →
  * the menu entry, types and confirms as the user does, and checks what the page shows and what the
  * trade stand-in then holds for account 100001.
  */

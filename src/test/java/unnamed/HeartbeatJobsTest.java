@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 26: the minute chart's refresh interval (系统设定 → 功能设置 → 刷新间隔 → 分时界面) over the
+ * The minute chart's refresh interval (系统设定 → 功能设置 → 刷新间隔 → 分时界面) over the
  * long connection, whose heartbeats (a lone 2207) neither delay the refresh nor rebuild the
  * connection, nor empty the quote board shown.
  */

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 12, jobs B: market quotes and lists, each run from the home grid as its user runs it. */
+/** Market quotes and lists, each run from the home grid as its user runs it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MarketJobsTest {
     @BeforeClass

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import standin.QuoteServer;
 
 /**
- * Issue 28: a new phone finds no server at its start and the user picks the network type on the
+ * A new phone finds no server at its start and the user picks the network type on the
  * choice page; the start-up then asks the entry server (host1, 127.0.0.1:12346) with a lone 1000
  * and logs in at the market host (marketIP, 127.0.0.1:12345). Each subclass is a new phone on one
  * network type, in a JVM of its own.

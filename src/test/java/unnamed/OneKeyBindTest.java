@@ -13,7 +13,7 @@ import standin.QuoteServer;
 import standin.SmsGateway;
 
 /**
- * Issue 31: a one-key binding (一键绑定) reaches the phone at its next start-up. One JVM runs the
+ * A one-key binding (一键绑定) reaches the phone at its next start-up. One JVM runs the
  * program once, so the phone's first start finds no server, and the gateway gets the bind text that
  * 一键绑定 sends ("D" + the system id, 33 characters) from 13800000000 before the servers come up.
  */

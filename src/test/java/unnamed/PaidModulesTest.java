@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 23: the stand-ins answer unpaid, so a new phone holds no paid-module bit, a user logs in
+ * The stand-ins answer unpaid, so a new phone holds no paid-module bit, a user logs in
  * without paid rights, and each paid entry, tried from the start, stops at the program's own check.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 19, jobs I: settings and other work, run from the program's start on the stand-ins. The
+ * Settings and other work, run from the program's start on the stand-ins. The
  * tests share one program and run in name order; each starts from the home grid. The phone is
  * registered first, as the grid's entries ask for that.
  */

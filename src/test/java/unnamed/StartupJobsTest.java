@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import standin.SmsGateway;
 
 /**
- * Issue 11, jobs A: start-up, login, registration and accounts, run from the program's start on
+ * Start-up, login, registration and accounts, run from the program's start on
  * the stand-ins. The tests share one program and run in name order; each starts from the home grid.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

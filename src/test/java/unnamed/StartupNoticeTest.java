@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import standin.QuoteServer;
 
 /**
- * Issue 11, jobs A2 and A3: at the start the quote server does not answer, so the network and
+ * At the start the quote server does not answer, so the network and
  * main-server choice opens; once it answers, the start-up notice of its 1000 reply shows.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 13, jobs C (stock detail and charts), run from the program's start against the stand-ins:
+ * Stock detail and charts, run from the program's start against the stand-ins:
  * the index list of the home grid (大盘指数) opens 上证指数; its 指数贡献 table opens the stocks.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

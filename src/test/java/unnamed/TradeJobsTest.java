@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 16, jobs F (trading), run from the program's start against the stand-ins: the phone is
+ * Trading, run from the program's start against the stand-ins: the phone is
  * registered and verified, account 100001 logs in at the first branch, then each job goes from the
  * trade menu through its pages, requests and the trade stand-in's replies. The tests share one
  * program and one broker state, in name order: the buy of t04 stays open for the cancel of t07,

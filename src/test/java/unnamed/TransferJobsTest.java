@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Bank-securities transfer (issue 17): from the home grid through 委托交易 and 银证转账 to each page,
+ * Bank-securities transfer: from the home grid through 委托交易 and 银证转账 to each page,
  * against the trade stand-in's account 100001 (bank password 333333, fund password 222222).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

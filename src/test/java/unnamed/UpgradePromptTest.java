@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 import app.midlet.dazhihui;
 import standin.QuoteServer;
 
-/** Issue 11, job A4: the quote server names a newer version, so the start offers the upgrade. */
+/** The quote server names a newer version, so the start offers the upgrade. */
 public class UpgradePromptTest {
     static QuoteServer quote;
 

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 28 on WAP网络 (CMWAP): every request is an HTTP POST to the operator's gateway 10.0.0.172
+ * WAP网络 (CMWAP): every request is an HTTP POST to the operator's gateway 10.0.0.172
  * (the WAP stand-in as HTTP proxy) with the quote, trade or portal host in X-Online-Host.
  */
 public class WapNetworkTest extends NetworkJobs {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 14, jobs D: the watch list, from the program's start against the stand-ins. The phone is
+ * The watch list, from the program's start against the stand-ins. The phone is
  * registered once (a grid entry asks for it); the tests then share the running program in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
