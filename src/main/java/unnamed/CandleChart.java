@@ -888,20 +888,20 @@ public final class CandleChart extends Control {
     public final void pointerReleased(int px, int py) {
         // A second tap on the chart within 400 ms fires repeatBase + 6 and does not update
         // lastTapTime. Every other tap restarts the timing.
-        if(chartArea.isPointOutside(px, py) && System.currentTimeMillis() - lastTapTime < 400L) {
+        if(chartArea.contains(px, py) && System.currentTimeMillis() - lastTapTime < 400L) {
             notifyAction(repeatBase + 6);
         } else {
             lastTapTime = System.currentTimeMillis();
             // Taps are checked in order: selection marker, then the two arrows, then the chart,
             // then anywhere else, which clears the selection. Action codes are offsets from
             // repeatBase.
-            if(crosshairArea != null && crosshairArea.isPointOutside(px, py) && hasSelection) {
+            if(crosshairArea != null && crosshairArea.contains(px, py) && hasSelection) {
                 notifyAction(repeatBase + 9);
-            } else if(arrowButtons[0].isPointOutside(px, py)) {
+            } else if(arrowButtons[0].contains(px, py)) {
                 notifyAction(repeatBase + 2);
-            } else if(arrowButtons[1].isPointOutside(px, py)) {
+            } else if(arrowButtons[1].contains(px, py)) {
                 notifyAction(repeatBase + 3);
-            } else if(chartArea.isPointOutside(px, py)) {
+            } else if(chartArea.contains(px, py)) {
                 // This is the inverse of the bar x formula in draw, mapping a pixel back to an
                 // array slot. select wraps any slot at or past barCount to -1.
                 select(((px - x - chartLeft + 1) * bars.length) / chartWidth);
@@ -914,7 +914,7 @@ public final class CandleChart extends Control {
     public final void pointerDragged(int px, int py) {
         // Dragging over the selection marker is ignored so that a tap on it is not turned into a
         // cursor move.
-        if((crosshairArea == null || !crosshairArea.isPointOutside(px, py)) && chartArea.isPointOutside(px, py)) {
+        if((crosshairArea == null || !crosshairArea.contains(px, py)) && chartArea.contains(px, py)) {
             select(((px - x - chartLeft + 1) * bars.length) / chartWidth);
         }
     }

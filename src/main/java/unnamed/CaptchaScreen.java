@@ -306,9 +306,9 @@ public final class CaptchaScreen extends Control
 	
 	public final void pointerPressed(int pX, int pY)
 	{
-		if (!actionButtons[0].isPointOutside(pX, pY))
+		if (!actionButtons[0].contains(pX, pY))
 		{
-			if (actionButtons[1].isPointOutside(pX, pY))
+			if (actionButtons[1].contains(pX, pY))
 			{
 				listener.getView().resetKeys();
 				notifyAction(commandBase + 7);
@@ -316,7 +316,7 @@ public final class CaptchaScreen extends Control
 				return;
 			}
 			
-			if (actionButtons[2].isPointOutside(pX, pY))
+			if (actionButtons[2].contains(pX, pY))
 			{
 				listener.getView().resetKeys();
 				notifyAction(commandBase + 8);
@@ -326,7 +326,7 @@ public final class CaptchaScreen extends Control
 			
 			for (int i=0; i<keyRects.length; ++i)
 			{
-				if (keyRects[i].isPointOutside(pX, pY))
+				if (keyRects[i].contains(pX, pY))
 				{
 					if (i == 5)
 					{

@@ -3358,9 +3358,9 @@ public final class ChartView extends Control
     {
       return;
     }
-    // Acts only when hitArea.isPointOutside returns true. The pressed X is kept for pointerDragged
+    // Acts only when hitArea.contains returns true. The pressed X is kept for pointerDragged
     // and the slot under it is selected.
-    if (this.hitArea.isPointOutside(x, y))
+    if (this.hitArea.contains(x, y))
     {
       dragStartX = x;
       selectBar((x - this.axisWidth) / this.barStep);
@@ -3375,13 +3375,13 @@ public final class ChartView extends Control
    */
   public final void pointerReleased(int x, int y)
   {
-    // A release within 400 ms of the previous one, where isPointOutside is true, is ignored and
+    // A release within 400 ms of the previous one, where contains is true, is ignored and
     // does not update lastClickTime.
-    if (this.hitArea.isPointOutside(x, y) && System.currentTimeMillis() - lastClickTime < 400)
+    if (this.hitArea.contains(x, y) && System.currentTimeMillis() - lastClickTime < 400)
     {
       return;
     }
-    if (!this.hitArea.isPointOutside(x, y))
+    if (!this.hitArea.contains(x, y))
     {
       this.selectedIndex = -1;
     }
@@ -3399,7 +3399,7 @@ public final class ChartView extends Control
     {
       return;
     }
-    if (this.hitArea.isPointOutside(x, y))
+    if (this.hitArea.contains(x, y))
     {
       // The direction is measured from the press point, which is not updated while dragging. Each
       // event scrolls 3 bars opposite to that direction and clears the selection.

@@ -243,7 +243,7 @@ public final class ImageGridPanel extends Control {
      * already selected item raises the action.
      */
     private void selectAt(int px, int py, boolean selectOnly) {
-        if (gridArea.isPointOutside(px, py)) {
+        if (gridArea.contains(px, py)) {
             Rect firstCell;
             if (!highlighted) {
                 firstCell = new Rect(
@@ -282,7 +282,7 @@ public final class ImageGridPanel extends Control {
                 for (int col = 0; col < columns; col++) {
                     cellNum++;
                     if (rem != 0 && rowNum == rowCount && col == rem) break;
-                    if (cells[cellNum - 1].isPointOutside(px, py)) {
+                    if (cells[cellNum - 1].contains(px, py)) {
                         int index = scrollRow * columns + cellNum - 1;
                         if (index >= itemCount) continue;
                         if (selectedIndex == index && !selectOnly) {

@@ -380,7 +380,7 @@ public final class ItemListView extends Control
 	
 	public final void pointerPressed(int x, int y)
 	{
-		if(this.itemArea == null || !this.itemArea.isPointOutside(x, y))
+		if(this.itemArea == null || !this.itemArea.contains(x, y))
 		{
 			return;
 		}
@@ -419,7 +419,7 @@ public final class ItemListView extends Control
 	
 	public final void pointerReleased(int x, int y)
 	{
-		if(this.scrollTrackArea != null && this.scrollTrackArea.isPointOutside(x, y))
+		if(this.scrollTrackArea != null && this.scrollTrackArea.contains(x, y))
 		{
 			// Taps on the track above the thumb act as the up key, and taps below it act as the
 			// down key. Both do this by setting the canvas's shared key state.
@@ -441,7 +441,7 @@ public final class ItemListView extends Control
 			return;
 		}
 		
-		if(this.itemArea == null || !this.itemArea.isPointOutside(x, y))
+		if(this.itemArea == null || !this.itemArea.contains(x, y))
 		{
 			return;
 		}

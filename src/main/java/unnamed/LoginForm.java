@@ -269,25 +269,25 @@ public final class LoginForm extends Control {
      * it and toggles it. The checks stop at the first match.
      */
     public void pointerReleased(int x, int y) {
-        if (fieldBounds[0].isPointOutside(x, y)) {
+        if (fieldBounds[0].contains(x, y)) {
             focusIndex = 0;
             notifyAction(baseCommand + 10);
             return;
         }
 
-        if (fieldBounds[1].isPointOutside(x, y)) {
+        if (fieldBounds[1].contains(x, y)) {
             focusIndex = 1;
             notifyAction(baseCommand + 10);
             return;
         }
 
-        if (fieldBounds[2].isPointOutside(x, y)) {
+        if (fieldBounds[2].contains(x, y)) {
             focusIndex = 2;
             rememberFlag = rememberFlag == 0 ? 1 : 0;
             return;
         }
 
-        if (fieldBounds[3].isPointOutside(x, y)) {
+        if (fieldBounds[3].contains(x, y)) {
             focusIndex = 3;
             autoLoginFlag = autoLoginFlag == 0 ? 1 : 0;
         }

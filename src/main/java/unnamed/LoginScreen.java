@@ -194,7 +194,7 @@ public final class LoginScreen extends Control
 	 */
 	public final void pointerPressed(int x, int y)
 	{
-		if(this.buttonAreas[0] != null && this.buttonAreas[0].isPointOutside(x, y))
+		if(this.buttonAreas[0] != null && this.buttonAreas[0].contains(x, y))
 		{
 			this.selectedMethod = 0;
 			this.listener.getView().requestRedraw();
@@ -202,7 +202,7 @@ public final class LoginScreen extends Control
 			return;
 		}
 		
-		if(this.buttonAreas[1] != null && this.buttonAreas[1].isPointOutside(x, y))
+		if(this.buttonAreas[1] != null && this.buttonAreas[1].contains(x, y))
 		{
 			this.selectedMethod = 1;
 			this.listener.getView().requestRedraw();

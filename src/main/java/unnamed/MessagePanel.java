@@ -235,7 +235,7 @@ if(AppState.running){
 
     public void pointerPressed(int x, int y)
     {
-    	if(this.backHidden==0&&buttonRects[0].isPointOutside(x, y))
+    	if(this.backHidden==0&&buttonRects[0].contains(x, y))
         {
         	listener.getView().resetKeys();
         	notifyAction(this.baseCommandId + 8);

@@ -481,10 +481,10 @@ public final class MultiTapInput extends Control {
 
 	/**
 	 * Returns the index of the key containing the point, or -1. Keys are searched only when
-	 * owner.isPointOutside returns true.
+	 * owner.contains returns true.
 	 */
 	private int keyIndexAt(int x, int y) {
-		if (owner.isPointOutside(x, y)) {
+		if (owner.contains(x, y)) {
 			for (int i = 0; i < keyBounds.length; i++) {
 				if ((x >= keyBounds[i][0]) && (x < keyBounds[i][0] + keyBounds[i][2]) && (y >= keyBounds[i][1])
 						&& (y < keyBounds[i][1] + keyBounds[i][3])) {
@@ -501,9 +501,9 @@ public final class MultiTapInput extends Control {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		// A touch for which toggleButton.isPointOutside returns true cycles the case mode before
+		// A touch for which toggleButton.contains returns true cycles the case mode before
 		// the key is resolved.
-		if (toggleButton.isPointOutside(x, y) == true) {
+		if (toggleButton.contains(x, y) == true) {
 			caseMode++;
 
 			if (caseMode > 2) {

@@ -244,17 +244,17 @@ public final class NavChartView extends Control {
     }
 
     public final void pointerReleased(int x, int y) {
-        // A release for which r.isPointOutside is true, within 1000 ms of the last recorded
+        // A release for which r.contains is true, within 1000 ms of the last recorded
         // release, sends event str+6 and skips selection; lt is not updated then.
-        if (r.isPointOutside(x, y) && System.currentTimeMillis() - lt < 1001) {
+        if (r.contains(x, y) && System.currentTimeMillis() - lt < 1001) {
             notifyAction(str+6);
             return;
         }
         lt = System.currentTimeMillis();
 
-        dr.isPointOutside(x, y);
+        dr.contains(x, y);
         //区域选择用来选行
-        if (r.isPointOutside(x, y)) {
+        if (r.contains(x, y)) {
             // Inverts the x mapping used in draw; with pw 200 and 4 rows, x = pl+51 gives 52*4/200
             // = 1. Results outside the rows wrap through select.
             select((x - pl + 1) * rows.length / pw);
@@ -264,7 +264,7 @@ public final class NavChartView extends Control {
     }
     public final void pointerDragged(int x, int y) {
         //判定选中点
-        if (!dr.isPointOutside(x, y) && r.isPointOutside(x, y)) {
+        if (!dr.contains(x, y) && r.contains(x, y)) {
             select((x - pl + 1) * rows.length / pw);
         }
     }

@@ -155,7 +155,7 @@ public final class OptionList extends Control {
     public void pointerPressed(int x, int y) {
         int i2;
         // two items per row: column from x, row from y
-        if (listBounds != null && listBounds.isPointOutside(x, y)
+        if (listBounds != null && listBounds.contains(x, y)
                 && (i2 = (y -= listBounds.y) / rowHeight * 2 + ((x -= listBounds.x) << 1) / width) >= 0 && i2 < items.size()) {
             selectedIndex = i2;
         }
@@ -170,7 +170,7 @@ public final class OptionList extends Control {
 
     public void pointerReleased(int x, int y) {
         int i2;
-        if (listBounds != null && listBounds.isPointOutside(x, y)
+        if (listBounds != null && listBounds.contains(x, y)
                 && (i2 = (y -= listBounds.y) / rowHeight * 2 + ((x -= listBounds.x) << 1) / width) >= 0 && i2 < items.size()) {
             selectedIndex = i2;
             notifyAction(repeatDelay + 6);

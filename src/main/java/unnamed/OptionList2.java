@@ -134,11 +134,11 @@ public final class OptionList2 extends BasePage {
      */
     public void handlePointerPress(int x, int y) {
         place();
-        if (list.items.length > ListLayout.maxVisibleItems && list.upButtonRect.isPointOutside(x, y)) {
+        if (list.items.length > ListLayout.maxVisibleItems && list.upButtonRect.contains(x, y)) {
             move(-1);
-        } else if (list.items.length > ListLayout.maxVisibleItems && list.downButtonRect.isPointOutside(x, y)) {
+        } else if (list.items.length > ListLayout.maxVisibleItems && list.downButtonRect.contains(x, y)) {
             move(1);
-        } else if (list.contentRect.isPointOutside(x, y)) {
+        } else if (list.contentRect.contains(x, y)) {
             int i = list.getItemIndex(y) + list.scrollOffset;
             if (i < list.items.length) {
                 list.pressedIndex = i;

@@ -89,7 +89,7 @@ public final class OptionMenuPage extends BasePage {
 
     @Override
     public void handlePointerPress(int x, int y) {
-        if (this.hitArea2.isPointOutside(x, y)) {
+        if (this.hitArea2.contains(x, y)) {
             // The row comes from the offset below the top divided by the line height. For example,
             // 30 px below the top with fontHeight 12 gives row 2.
             this.selectedIndex = (y - this.hitArea2.y) / AppState.fontHeight;
@@ -99,7 +99,7 @@ public final class OptionMenuPage extends BasePage {
 
     @Override
     public void handlePointerDrag(int x, int y) {
-        if (this.hitArea2.isPointOutside(x, y)) {
+        if (this.hitArea2.contains(x, y)) {
             this.selectedIndex = (y - this.hitArea2.y) / AppState.fontHeight;
             AppState.nextUrl = String.valueOf(this.selectedIndex);
         }

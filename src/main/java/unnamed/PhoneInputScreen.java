@@ -265,19 +265,19 @@ public final class PhoneInputScreen extends Control
 	{
 		// The input field is tested first, and a tap there ends handling before the buttons or
 		// keypad are checked.
-		if(this.controlAreas[0].isPointOutside(x, y))
+		if(this.controlAreas[0].contains(x, y))
 		{
 			return;
 		}
 		
-		if(this.controlAreas[1].isPointOutside(x, y))
+		if(this.controlAreas[1].contains(x, y))
 		{
 			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 7);
 			return;
 		}
 		
-		if(this.controlAreas[2].isPointOutside(x, y))
+		if(this.controlAreas[2].contains(x, y))
 		{
 			this.listener.getView().requestRedraw();
 			this.notifyAction(this.commandBase + 8);
@@ -286,7 +286,7 @@ public final class PhoneInputScreen extends Control
 		
 		for(int i = 0; i < this.keyAreas.length; ++i)
 		{
-			if(this.keyAreas[i].isPointOutside(x, y))
+			if(this.keyAreas[i].contains(x, y))
 			{
 				if(i == 5)
 				{

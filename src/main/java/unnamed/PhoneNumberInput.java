@@ -266,21 +266,21 @@ public final class PhoneNumberInput extends Control
 	}
 	public void pointerPressed(int x, int y)
 	{
-		// Every press is handled only while hitRects[0].isPointOutside(x, y) is false.
-		if (!hitRects[0].isPointOutside(x, y))
+		// Every press is handled only while hitRects[0].contains(x, y) is false.
+		if (!hitRects[0].contains(x, y))
 		{
-			if (hitRects[1].isPointOutside(x, y))
+			if (hitRects[1].contains(x, y))
 			{
 				listener.getView().resetKeys();
 				notifyAction(baseCommandId + 7);
 				return;
-			} else if (hitRects[2].isPointOutside(x, y))
+			} else if (hitRects[2].contains(x, y))
 			{
 				listener.getView().resetKeys();
 				notifyAction(baseCommandId + 8);
 				return;
 
-			} else if (hitRects[3] != null && hitRects[3].isPointOutside(x, y))
+			} else if (hitRects[3] != null && hitRects[3].contains(x, y))
 			{
 				// Start point for the drag direction in pointerDragged.
 				touchY=y;
@@ -289,7 +289,7 @@ public final class PhoneNumberInput extends Control
 			{
 				for (int i = 0; i < keypadRects.length; i++)
 				{
-					if (keypadRects[i].isPointOutside(x, y))
+					if (keypadRects[i].contains(x, y))
 					{
 						if (i == 5)
 						{
@@ -312,7 +312,7 @@ public final class PhoneNumberInput extends Control
 
 	public void pointerDragged(int x, int y)
 	{
-		if (hitRects[3] != null && hitRects[3].isPointOutside(x, y))
+		if (hitRects[3] != null && hitRects[3].contains(x, y))
 		{
 			// Direction is measured from the press point, not the last event. Steps are 8 px, or
 			// 16 when running. Only the starting offset is checked, so one step can end up to 15

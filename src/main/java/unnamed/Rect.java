@@ -46,7 +46,7 @@ public final class Rect {
    * @return true if the point <tt>(px,py)</tt> lies within the
    * rectangle's boundary, otherwise false
    */
-  public final boolean isPointOutside(int px, int py) {
+  public final boolean contains(int px, int py) {
     Rect r = this;
     int right;
     int bottom;

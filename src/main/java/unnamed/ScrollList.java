@@ -645,7 +645,7 @@ public final class ScrollList extends Control {
     public final void pointerPressed(int px, int py) {
         // hitArea is only set alongside boundingBox in draw, so boundingBox is non-null here. The
         // row comes from the touch y relative to the row area.
-        if (hitArea != null && hitArea.isPointOutside(px, py)) {
+        if (hitArea != null && hitArea.contains(px, py)) {
             scrollOffset = 0;
             selectedRow = (py - boundingBox.y) / rowPixelHeight;
             // Mouse clamping turns a tap below the last item into a selection of the last item.
@@ -663,7 +663,7 @@ public final class ScrollList extends Control {
     public final void pointerReleased(int px, int py) {
         // Taps in the scroll bar zone above the thumb act as key 0 and below its end as key 1;
         // taps on the thumb do nothing.
-        if (pointerAux != null && pointerAux.isPointOutside(px, py)) {
+        if (pointerAux != null && pointerAux.contains(px, py)) {
             int offset = py - pointerAux.y;
             if (offset < headerBar.getThumbPosition()) {
                 listener.getView().getKeyArray()[0] = true;
@@ -674,7 +674,7 @@ public final class ScrollList extends Control {
                 handleKeys(listener.getView().getKeyArray());
             }
         } else if (hitArea != null
-                && hitArea.isPointOutside(px, py)) {
+                && hitArea.contains(px, py)) {
             // A tap in the rows selects that row and notifies baseId + 6, the same action as key
             // 4.
             scrollOffset = 0;

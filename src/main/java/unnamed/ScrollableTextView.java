@@ -280,7 +280,7 @@ public final class ScrollableTextView extends Control
 	 */
 	public void pointerPressed(int x, int y)
 	{
-		if(textArea != null && textArea.isPointOutside(x, y))
+		if(textArea != null && textArea.contains(x, y))
 		{
 			// The scroll bar test below receives this shifted y.
 			y -= textArea.y;
@@ -297,7 +297,7 @@ public final class ScrollableTextView extends Control
 			}
 		}
 		// Above the thumb pages up, below it pages down; a tap on the thumb does nothing.
-		if(scrollBarArea != null && scrollBarArea.isPointOutside(x, y) && !(textArea.isPointOutside(x, y)))
+		if(scrollBarArea != null && scrollBarArea.contains(x, y) && !(textArea.contains(x, y)))
 		{
 			y -= scrollBarArea.y;
 			if(y < scrollBar.getThumbPosition())
@@ -319,7 +319,7 @@ public final class ScrollableTextView extends Control
 	 */
 	public void pointerDragged(int x, int y)
 	{
-		if(scrollBarArea != null && scrollBarArea.isPointOutside(x, y))
+		if(scrollBarArea != null && scrollBarArea.contains(x, y))
 		{
 			y -= scrollBarArea.y;
 			if(y < scrollBar.getThumbPosition())

@@ -117,12 +117,12 @@ public final class SoftKeyBar extends Control {
     public final void pointerPressed(int x, int y) {
         // The areas were built from this.x and this.y, so x and y are compared unshifted. The left
         // area sends +7 and the right sends +8, matching keys 5 and 6.
-        if (this.leftArea.isPointOutside(x, y)) {
+        if (this.leftArea.contains(x, y)) {
             notifyAction(this.baseAction + 7);
             return;
         }
 
-        if (this.rightArea.isPointOutside(x, y)) {
+        if (this.rightArea.contains(x, y)) {
             notifyAction(this.baseAction + 8);
         }
     }

@@ -1015,12 +1015,12 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
 
     public final void handlePointerPress(int x, int y)
     {
-        if (touchAreas[1].isPointOutside(x, y))
+        if (touchAreas[1].contains(x, y))
         {
             navigator.exit();
             return;
         }
-        if (touchAreas[0].isPointOutside(x, y))
+        if (touchAreas[0].contains(x, y))
         {
             if (progress == 90 && screenState == 1)
             {

@@ -1282,7 +1282,7 @@ public final class StatsPanel extends Control {
   public final void pointerPressed(int x, int y) {
     // The parameters hide the widget's own $x and $y fields, so this tests the touch point. A
     // touch inside notifies action 2001.
-    if (owner.isPointOutside(x, y)) {
+    if (owner.contains(x, y)) {
       notifyAction(actionBase + 1);
       listener.getView().resetKeys();
     }

@@ -919,7 +919,7 @@ public final class StockChartScreen extends BasePage {
 	public final void handlePointerPress(int x, int y) {
 		super.handlePointerPress(x, y);
 		if (this.focusedWidget instanceof RatingBar &&
-				this.swipeBar.owner.isPointOutside(x, y)) {
+				this.swipeBar.owner.contains(x, y)) {
 			this.touchActive = true;
 		}
 	}

@@ -330,11 +330,11 @@ public final class StockQuotePanel extends Control {
     if(stocks==null || stocks.length==0){
       return;
     }
-    // A press for which owner.isPointOutside is false, or one that either arrow box reports,
+    // A press for which owner.contains is false, or one that either arrow box reports,
     // leaves the selection alone.
-    if(!owner.isPointOutside(x, y)){
-    }else if(hitBoxes[0]!=null && hitBoxes[0].isPointOutside(x, y)){
-    } else if(hitBoxes[1]!=null && hitBoxes[1].isPointOutside(x, y)){
+    if(!owner.contains(x, y)){
+    }else if(hitBoxes[0]!=null && hitBoxes[0].contains(x, y)){
+    } else if(hitBoxes[1]!=null && hitBoxes[1].contains(x, y)){
     } else{
       // A y offset of 100 with a rowHeight of 88 picks row 1. The result is clamped to the
       // existing rows.
@@ -347,11 +347,11 @@ public final class StockQuotePanel extends Control {
     if(stocks==null || stocks.length==0){
       return;
     }
-    if(!owner.isPointOutside(x, y)){
-    }else if(hitBoxes[0]!=null && hitBoxes[0].isPointOutside(x, y)){
+    if(!owner.contains(x, y)){
+    }else if(hitBoxes[0]!=null && hitBoxes[0].contains(x, y)){
       notifyAction(actionBase + 2);
       listener.getView().resetKeys();
-    } else if(hitBoxes[1]!=null && hitBoxes[1].isPointOutside(x, y)){
+    } else if(hitBoxes[1]!=null && hitBoxes[1].contains(x, y)){
       notifyAction(actionBase + 3);
       listener.getView().resetKeys();
     } else{

@@ -497,7 +497,7 @@ public final class StockWatchlistPanel extends Control {
     public final void pointerReleased(int px, int py) {
         // A tap in the scroll strip above the thumb acts like the up key, and below the thumb like
         // the down key. py is made relative to the strip first.
-        if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
+        if (scrollBar != null && scrollHitArea.contains(px, py)) {
             py -= scrollHitArea.y;
             if (py < scrollBar.getThumbOffset() ||
                 py > scrollBar.getThumbOffset() + scrollBar.getScale() * scrollBar.getThumbLength()) {
@@ -521,9 +521,9 @@ public final class StockWatchlistPanel extends Control {
         }
 
         if (listArea != null) {
-            if (listArea.isPointOutside(px, py)) {
+            if (listArea.contains(px, py)) {
                 // Taps in the scroll strip are not treated as row taps.
-                if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
+                if (scrollBar != null && scrollHitArea.contains(px, py)) {
                     return;
                 }
                 int row = py - listArea.y;
@@ -546,7 +546,7 @@ public final class StockWatchlistPanel extends Control {
                     return;
                 }
                 for (int i = 0; i < keyButtons.length; i++) {
-                    if (keyButtons[i].isPointOutside(px, py)) {
+                    if (keyButtons[i].contains(px, py)) {
                         if (i == 5) {
                             if (inputBuffer.length() > 0) {
                                 inputBuffer.deleteCharAt(inputBuffer.length() - 1);
@@ -563,7 +563,7 @@ public final class StockWatchlistPanel extends Control {
     }
 
     public final void pointerDragged(int px, int py) {
-        if (scrollBar != null && scrollHitArea.isPointOutside(px, py)) {
+        if (scrollBar != null && scrollHitArea.contains(px, py)) {
             pointerPressed(px, py);
         }
     }

@@ -265,9 +265,9 @@ public final class StrategyMenu extends Control {
 
   public void pointerPressed(int x, int y){
     if(rowCount>visibleRows){
-      if(topIndex!=0&&scrollButtons[0].isPointOutside(x, y)){
+      if(topIndex!=0&&scrollButtons[0].contains(x, y)){
       }else if(topIndex+visibleRows<rowCount&&
-               scrollButtons[1].isPointOutside(x, y)){
+               scrollButtons[1].contains(x, y)){
       }else{
         cursor = Math.min((y-this.y)/(this.rowGap+this.bgHeight), rowCount-1-topIndex);
       }
@@ -277,23 +277,23 @@ public final class StrategyMenu extends Control {
   }
   public void pointerReleased(int x, int y){
     if(rowCount>visibleRows){
-      if(topIndex!=0&&scrollButtons[0].isPointOutside(x, y)){
+      if(topIndex!=0&&scrollButtons[0].contains(x, y)){
         // Paging by visibleRows-1 keeps one row shared between pages. With rowCount 6 and 5
         // visible rows, paging down from 0 gives topIndex 4, which shows rows 4 and 5.
         topIndex-=visibleRows-1;
         topIndex=topIndex<0?0:topIndex;
         cursor=visibleRows-1;
       }else if(topIndex+visibleRows<rowCount&&
-               scrollButtons[1].isPointOutside(x, y)){
+               scrollButtons[1].contains(x, y)){
         topIndex+=visibleRows-1;
         topIndex=topIndex>rowCount-1?rowCount-visibleRows:topIndex;
         cursor=0;
-      }else if(owner.isPointOutside(x, y)){
+      }else if(owner.contains(x, y)){
         notifyAction(actionBase+6);
         listener.getView().resetKeys();
       }
     }else{
-      if(owner.isPointOutside(x, y)){
+      if(owner.contains(x, y)){
         notifyAction(actionBase+6);
         listener.getView().resetKeys();
       }
@@ -301,10 +301,10 @@ public final class StrategyMenu extends Control {
   }
   public void pointerDragged(int x, int y){
     if(rowCount>visibleRows){
-      if(topIndex!=0&&scrollButtons[0].isPointOutside(x, y)){
+      if(topIndex!=0&&scrollButtons[0].contains(x, y)){
 
       }else if(topIndex+visibleRows<rowCount&&
-               scrollButtons[1].isPointOutside(x, y)){
+               scrollButtons[1].contains(x, y)){
 
       }else{
         // Dragging moves the highlight the same way a press does.

@@ -93,9 +93,9 @@ public final class SystemNoticeScreen extends BasePage {
 
     public void handlePointerDrag(int dragX, int dragY) {
 
-        // Any drag closes the notice. When isPointOutside returns true, the market list is opened
+        // Any drag closes the notice. When contains returns true, the market list is opened
         // first.
-        if (buttonBar.leftArea.isPointOutside(dragX, dragY)) {
+        if (buttonBar.leftArea.contains(dragX, dragY)) {
 
             navigator.setScreen(new StockListScreen(findMarketEntry(stockIndex)));
         }

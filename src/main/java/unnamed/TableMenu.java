@@ -876,9 +876,9 @@ public final class TableMenu extends Control {
     if (this.cells == null) {
       return;
     }
-    if (!this.leftArrowArea.isPointOutside(px, py) && 
-      !this.rightArrowArea.isPointOutside(px, py)) {
-      if (this.scrollArea.isPointOutside(px, py)) {
+    if (!this.leftArrowArea.contains(px, py) && 
+      !this.rightArrowArea.contains(px, py)) {
+      if (this.scrollArea.contains(px, py)) {
         if (this.scrollArea != null && this.scrollBar != null) {
           Rect r;
           // py becomes the offset inside the scroll area; the flag set here is acted on by the
@@ -896,7 +896,7 @@ public final class TableMenu extends Control {
             return;
           }
         }
-      } else if (this.listArea.isPointOutside(px, py)) {
+      } else if (this.listArea.contains(px, py)) {
         Rect r;
         int row;
         // Screen row from the touch, e.g. rowHeight 22 and 50 px below the top gives row 2; the
@@ -915,11 +915,11 @@ public final class TableMenu extends Control {
   }
 
   public final void pointerReleased(int px, int py) {
-    if (this.leftArrowArea.isPointOutside(px, py)) {
+    if (this.leftArrowArea.contains(px, py)) {
       moveLeft();
-    } else if (this.rightArrowArea.isPointOutside(px, py)) {
+    } else if (this.rightArrowArea.contains(px, py)) {
       moveRight();
-    } else if (this.rowLabels != null && this.listArea.isPointOutside(px, py)) {
+    } else if (this.rowLabels != null && this.listArea.contains(px, py)) {
       Rect r;
       int row;
       if ((row = (py - (r = this.listArea).y) / this.rowHeight) <= 

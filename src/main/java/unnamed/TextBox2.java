@@ -96,7 +96,7 @@ public final class TextBox2 extends Control {
         y = y - this.owner.y;
         AppState.touchX = 0;
         dragging = false;
-        if (hitArea.isPointOutside(x, y) && this.scrollBar != null) {
+        if (hitArea.contains(x, y) && this.scrollBar != null) {
             this.scrollBar.getThumbPosition();
             int deltaY;
             // A touch below the thumb's end (position plus scale * length) scrolls down, and one
@@ -130,7 +130,7 @@ public final class TextBox2 extends Control {
         x = x - owner.x;
         y = y - owner.y;
         AppState.touchX = 0;
-        if (hitArea.isPointOutside(x, y) || !editor.hitTest(x, y)) {
+        if (hitArea.contains(x, y) || !editor.hitTest(x, y)) {
             lastY = y;
             return;
         }
@@ -146,7 +146,7 @@ public final class TextBox2 extends Control {
         AppState.touchX = 0;
         dragging = true;
         if (dragging) {
-            if (hitArea.isPointOutside(x, y)) {
+            if (hitArea.contains(x, y)) {
                 // Movement is counted in 5 px steps, and lastY moves only when a step is taken, so
                 // slow drags add up. In this branch only a single step (5 to 9 px) scrolls, and
                 // upward motion scrolls up. In the other branch any step scrolls, and upward
