@@ -373,9 +373,9 @@ public final class StockIndexScreen extends BasePage
 				// Number of decimal places used by every formatFixed call on this record's prices.
 				int precision = newsHeader1.readByte();
 				newsHeader1.readByte();
-				int latestPrice = newsHeader1.readIntLE();
-				newsHeader1.readIntLE();
 				int preClosePrice = newsHeader1.readIntLE();
+				newsHeader1.readIntLE();
+				int latestPrice = newsHeader1.readIntLE();
 				int highPrice = newsHeader1.readIntLE();
 				int lowPrice = newsHeader1.readIntLE();
 				int amount = newsHeader1.readIntLE();
@@ -444,13 +444,13 @@ public final class StockIndexScreen extends BasePage
 				if (stopSign != 0) {
 					colors[i][0] = 16777215;
 				}
-				cells[i][1] = Log.formatPrice(preClosePrice, precision);
-				colors[i][1] = Log.compareColor(preClosePrice, latestPrice);
-				cells[i][2] = Log.formatPercent(preClosePrice, latestPrice);
+				cells[i][1] = Log.formatPrice(latestPrice, precision);
+				colors[i][1] = Log.compareColor(latestPrice, preClosePrice);
+				cells[i][2] = Log.formatPercent(latestPrice, preClosePrice);
 				colors[i][2] = colors[i][1];
-				cells[i][3] = Log.formatChange(preClosePrice, latestPrice, precision);
+				cells[i][3] = Log.formatChange(latestPrice, preClosePrice, precision);
 				colors[i][3] = colors[i][1];
-				cells[i][4] = Log.formatPrice(latestPrice, precision);
+				cells[i][4] = Log.formatPrice(preClosePrice, precision);
 				colors[i][4] = 16777215;
 				cells[i][5] = Log.formatAmount(Log.toLong(totalVol));
 				colors[i][5] = 16776960;
@@ -459,12 +459,12 @@ public final class StockIndexScreen extends BasePage
 				cells[i][6] = Log.formatAmount(Log.toLong(amount) * 10000L);
 				colors[i][6] = 65535;
 				cells[i][7] = Log.formatPrice(highPrice, precision);
-				colors[i][7] = Log.compareColor(highPrice, latestPrice);
+				colors[i][7] = Log.compareColor(highPrice, preClosePrice);
 				cells[i][8] = Log.formatPrice(lowPrice, precision);
-				colors[i][8] = Log.compareColor(lowPrice, latestPrice);
+				colors[i][8] = Log.compareColor(lowPrice, preClosePrice);
 				// The two arguments differ by exactly high minus low. For example, high 1050, low
 				// 1000 and previous close 1000 give 1050 against 1000.
-				cells[i][9] = Log.formatPercent(highPrice - lowPrice + latestPrice, latestPrice);
+				cells[i][9] = Log.formatPercent(highPrice - lowPrice + preClosePrice, preClosePrice);
 				colors[i][9] = 16777215;
 				// Adding 10000 produces a pair whose difference is the raw value. For example, 150
 				// gives 10150 against 10000, and a negative value gives a first argument below
