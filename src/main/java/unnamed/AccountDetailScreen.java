@@ -117,9 +117,9 @@ public final class AccountDetailScreen extends BasePage {
 		}
 		int mode;
 		if (AppState.frame == 1) {
-			mode = SocketManager.getDelay();
+			mode = SocketManager.getRequestCode();
 		} else {
-			mode = RequestQueue.getSharedTimeout();
+			mode = RequestQueue.getRequestCode();
 		}
 		if (mode == 2) {
 			rows = null;

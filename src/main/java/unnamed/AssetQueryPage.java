@@ -139,9 +139,9 @@ public final class AssetQueryPage extends BasePage {
 		// The result code comes from SocketManager when AppState.frame is 1, otherwise from
 		// RequestQueue; only 2 fills the table, and other values leave it unchanged.
 		if (AppState.frame == 1) {
-			freq = SocketManager.getDelay();
+			freq = SocketManager.getRequestCode();
 		} else {
-			freq = RequestQueue.getSharedTimeout();
+			freq = RequestQueue.getRequestCode();
 		}
 
 		if (freq == 2) {

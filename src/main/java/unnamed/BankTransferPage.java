@@ -119,9 +119,9 @@ public final class BankTransferPage extends BasePage {
 		RecordFile[] sections = resp.getSections();
 		int state;
 		if (AppState.frame == 1) {
-			state = SocketManager.getDelay();
+			state = SocketManager.getRequestCode();
 		} else {
-			state = RequestQueue.getSharedTimeout();
+			state = RequestQueue.getRequestCode();
 		}
 		// No sections means no reply arrived. Only the message differs by state.
 		if (sections == null) {

@@ -201,8 +201,8 @@ public abstract class BasePage extends Widget implements ActionListener {
     }
 
     /**
-     * The code comes back in onResponse through SocketManager.getDelay() or
-     * RequestQueue.getSharedTimeout(). Each send restarts the trade keep-alive's 30 s wait.
+     * The code comes back in onResponse through SocketManager.getRequestCode() or
+     * RequestQueue.getRequestCode(). Each send restarts the trade keep-alive's 30 s wait.
      */
     public void sendRequestWithCode(Request r, int code) {
         KeepAliveTimer.getInstance().resetTimer();

@@ -85,7 +85,7 @@ public final class BranchListPage extends BasePage {
 
     // The reply's request code comes from one of two sources, depending on AppState.frame. It is
     // compared with the code passed to sendRequestWithCode.
-    int requestType = AppState.frame == 1 ? SocketManager.getDelay() : RequestQueue.getSharedTimeout();
+    int requestType = AppState.frame == 1 ? SocketManager.getRequestCode() : RequestQueue.getRequestCode();
 
     if (requestType == 1) {
       String[] labels = null;

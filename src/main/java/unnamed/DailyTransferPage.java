@@ -122,9 +122,9 @@ public final class DailyTransferPage extends BasePage {
         super.onResponse(response);
         int i;
         if (AppState.frame == 1)
-            i = SocketManager.getDelay();
+            i = SocketManager.getRequestCode();
         else
-            i = RequestQueue.getSharedTimeout();
+            i = RequestQueue.getRequestCode();
         RecordFile aif[] = response.getSections();
         if (aif == null) {
             messageDialog = new MessagePage("　　连接失败，请重试。");

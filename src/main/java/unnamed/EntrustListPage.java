@@ -139,9 +139,9 @@ public final class EntrustListPage extends BasePage {
         // The mode comes from ModeProvider when frame is 1, otherwise from NetworkState.
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = SocketManager.getDelay();
+            mode = SocketManager.getRequestCode();
         } else {
-            mode = RequestQueue.getSharedTimeout();
+            mode = RequestQueue.getRequestCode();
         }
         // A null section list means the connection failed, whatever the mode.
         if (records == null) {

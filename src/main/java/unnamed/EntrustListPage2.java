@@ -145,9 +145,9 @@ public final class EntrustListPage2 extends BasePage {
       RecordFile[] sections = response.getSections();
       int status;
       if(AppState.frame == 1) {
-    	  status = SocketManager.getDelay();
+    	  status = SocketManager.getRequestCode();
       } else {
-    	  status = RequestQueue.getSharedTimeout();
+    	  status = RequestQueue.getRequestCode();
       }
       	if(sections == null) {
          this.dialog = new MessagePage("　　连接失败，请重试。");

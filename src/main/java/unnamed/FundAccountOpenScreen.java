@@ -201,9 +201,9 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         RecordFile[] items = response.getSections();
         int requestCode;
         if(AppState.frame == 1) {
-            requestCode = SocketManager.getDelay();
+            requestCode = SocketManager.getRequestCode();
         } else {
-            requestCode = RequestQueue.getSharedTimeout();
+            requestCode = RequestQueue.getRequestCode();
         }
 
         if(items == null) {

@@ -118,9 +118,9 @@ public final class FundAmountDetailPage extends BasePage {
       // The request code being answered comes from one of two sources, chosen by AppState.frame.
       // Only 2, as sent by requestPage, fills the table.
       if(AppState.frame == 1) {
-         requestCode = SocketManager.getDelay();
+         requestCode = SocketManager.getRequestCode();
       } else {
-         requestCode = RequestQueue.getSharedTimeout();
+         requestCode = RequestQueue.getRequestCode();
       }
 
       if(fileBuf == null) {

@@ -99,9 +99,9 @@ public final class FundCollectScreen extends BasePage {
 		TableDocument doc = TableDocument.fromBytes((file = files[0]).getPayload());
 		int mode;
 		if (AppState.frame == 1) {
-			mode = SocketManager.getDelay();
+			mode = SocketManager.getRequestCode();
 		} else {
-			mode = RequestQueue.getSharedTimeout();
+			mode = RequestQueue.getRequestCode();
 		}
 		if (mode == 2) {
 			// An empty document here means success; a non-empty one carries an error name instead.

@@ -192,9 +192,9 @@ public final class FundConvertScreen extends BasePage{
         RecordFile[] items = response.getSections();
         int mode;
         if (AppState.frame == 1)
-            mode = SocketManager.getDelay();
+            mode = SocketManager.getRequestCode();
         else
-            mode = RequestQueue.getSharedTimeout();
+            mode = RequestQueue.getRequestCode();
         
         if (items == null) {
             // The reply may be lost after the conversion has already been sent, so the user is

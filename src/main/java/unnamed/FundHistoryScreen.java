@@ -158,9 +158,9 @@ public final class FundHistoryScreen extends BasePage{
         RecordFile[] items = response.getSections();
         int mode;
         if (AppState.frame == 1)
-            mode = SocketManager.getDelay();
+            mode = SocketManager.getRequestCode();
         else
-            mode = RequestQueue.getSharedTimeout();
+            mode = RequestQueue.getRequestCode();
         
         // With no sections there is nothing to parse, so this returns before any mode branch.
         if (items == null) {

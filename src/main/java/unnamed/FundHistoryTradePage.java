@@ -137,9 +137,9 @@ public final class FundHistoryTradePage extends BasePage {
         RecordFile[] records = response.getSections();
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = SocketManager.getDelay();
+            mode = SocketManager.getRequestCode();
         } else {
-            mode = RequestQueue.getSharedTimeout();
+            mode = RequestQueue.getRequestCode();
         }
         // A null section list means the connection failed; the page stays open for a retry.
         if (records == null) {

@@ -149,11 +149,11 @@ public final class FundListScreen extends BasePage
 		int requestCode;
 		if(AppState.frame == 1)
 		{
-			requestCode = SocketManager.getDelay();
+			requestCode = SocketManager.getRequestCode();
 		}
 		else
 		{
-			requestCode = RequestQueue.getSharedTimeout();
+			requestCode = RequestQueue.getRequestCode();
 		}
 
 		// On a failed connection the table keeps whatever it showed before.

@@ -213,9 +213,9 @@ public final class FundModifyScreen extends BasePage
         // The value read here is matched against 2 and 3, the codes this screen passes to
         // sendRequestWithCode.
         if(AppState.frame == 1) {
-            requestCode = SocketManager.getDelay();
+            requestCode = SocketManager.getRequestCode();
         } else {
-            requestCode = RequestQueue.getSharedTimeout();
+            requestCode = RequestQueue.getRequestCode();
         }
 
         if(items == null) {

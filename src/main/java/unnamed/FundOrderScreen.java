@@ -165,8 +165,8 @@ public final class FundOrderScreen extends BasePage {
 	public final void onResponse(Response response) {
 		super.onResponse(response);
 		RecordFile[] sections = response.getSections();
-		int delay = (AppState.frame == 1) ? SocketManager.getDelay() :
-					  RequestQueue.getSharedTimeout();
+		int delay = (AppState.frame == 1) ? SocketManager.getRequestCode() :
+					  RequestQueue.getRequestCode();
 		// With no sections the loading bar is removed, and only a failed submission (code 4)
 		// alerts the user. The order may still have reached the server, hence the advice to
 		// check today's orders.

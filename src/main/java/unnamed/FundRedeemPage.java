@@ -133,9 +133,9 @@ public final class FundRedeemPage extends BasePage {
         RecordFile[] records = response.getSections();
         int mode = 0;
         if (AppState.frame == 1) {
-            mode = SocketManager.getDelay();
+            mode = SocketManager.getRequestCode();
         } else {
-            mode = RequestQueue.getSharedTimeout();
+            mode = RequestQueue.getRequestCode();
         }
         // A null reply is reported only for a submission (mode 4), since the order may still have
         // reached the server. Lookup failures stay silent.

@@ -156,9 +156,9 @@ public final class FundRedeemScreen extends BasePage {
       RecordFile[] sections = response.getSections();
       int mode;
       if (AppState.frame == 1) {
-         mode = SocketManager.getDelay();
+         mode = SocketManager.getRequestCode();
       } else {
-         mode = RequestQueue.getSharedTimeout();
+         mode = RequestQueue.getRequestCode();
       }
 
       if (sections == null) {

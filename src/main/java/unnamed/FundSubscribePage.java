@@ -116,9 +116,9 @@ public final class FundSubscribePage extends BasePage {
       RecordFile[] fileBuf = resp.getSections();
       int requestCode;
       if(AppState.frame == 1) {
-         requestCode = SocketManager.getDelay();
+         requestCode = SocketManager.getRequestCode();
       } else {
-         requestCode = RequestQueue.getSharedTimeout();
+         requestCode = RequestQueue.getRequestCode();
       }
 
       if(fileBuf == null) {

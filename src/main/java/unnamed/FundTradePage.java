@@ -147,9 +147,9 @@ public final class FundTradePage extends BasePage {
       int status;
       // The status is compared against the codes passed to sendRequestWithCode: 2, 3 and 4.
       if(AppState.frame == 1) {
-    	  status = SocketManager.getDelay();
+    	  status = SocketManager.getRequestCode();
       } else {
-    	  status = RequestQueue.getSharedTimeout();
+    	  status = RequestQueue.getRequestCode();
       }
       TableDocument doc;
       if(sections == null) {

@@ -101,9 +101,9 @@ public final class FundTransferScreen extends BasePage {
 		}
 		int mode;
 		if (AppState.frame == 1) {
-			mode = SocketManager.getDelay();
+			mode = SocketManager.getRequestCode();
 		} else {
-			mode = RequestQueue.getSharedTimeout();
+			mode = RequestQueue.getRequestCode();
 		}
 		RecordFile file;
 		TableDocument doc = TableDocument.fromBytes((file = files[0]).getPayload());

@@ -133,9 +133,9 @@ public final class HistoryTransferPage extends BasePage {
         }
         int i;
         if (AppState.frame == 1)
-            i = SocketManager.getDelay();
+            i = SocketManager.getRequestCode();
         else
-            i = RequestQueue.getSharedTimeout();
+            i = RequestQueue.getRequestCode();
         if (i != 2)
             return;
         subPage.stop();

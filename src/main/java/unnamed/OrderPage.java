@@ -287,7 +287,7 @@ public final class OrderPage extends BasePage {
 
     sections = response.getSections();
 
-    int requestType = AppState.frame == 1 ? SocketManager.getDelay() : RequestQueue.getSharedTimeout();
+    int requestType = AppState.frame == 1 ? SocketManager.getRequestCode() : RequestQueue.getRequestCode();
 
     // Without a reply, only a submit shows an alert, because the order may still have reached the
     // server.

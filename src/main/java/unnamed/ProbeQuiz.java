@@ -153,9 +153,9 @@ public final class ProbeQuiz extends BasePage {
         RecordFile[] records = response.getSections();
         int type;
         if (AppState.frame == 1) {
-            type = SocketManager.getDelay();
+            type = SocketManager.getRequestCode();
         } else {
-            type = RequestQueue.getSharedTimeout();
+            type = RequestQueue.getRequestCode();
         }
         if (records == null) {
             messageDialog = new MessagePage("　　连接失败，请重试。");

@@ -44,9 +44,9 @@ public class QueryPage extends BasePage {
 		// Which source supplies the status depends on AppState.frame. Rows are rendered only when
 		// the status is 2, so any other status with non-null records leaves the table unchanged.
 		if (AppState.frame == 1)
-			status = SocketManager.getDelay();
+			status = SocketManager.getRequestCode();
 		else
-			status = RequestQueue.getSharedTimeout();
+			status = RequestQueue.getRequestCode();
 		if (t == null) {
 			errorDialog = new MessagePage("　　连接失败，请重试。");
 			errorDialog.markLoaded(true);

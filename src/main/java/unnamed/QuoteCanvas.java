@@ -362,9 +362,9 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
 
     /**
      * Only frame 1 uses the long connection here. Otherwise kinds 3 and 1 are queued with the
-     * timeout and other kinds are dropped. This path needs sender to exist already.
+     * code and other kinds are dropped. This path needs sender to exist already.
      */
-    public final void sendRequestAt(Request r, int timeout) {
+    public final void sendRequestAt(Request r, int code) {
         pendingIds = new int[]{r.requestType, r.protocolId};
         if (AppState.frame == 1) {
             lastRequest = r;
@@ -377,15 +377,15 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
             }
             if (connection == null) {
                 connection = new SocketManager(this);
-                connection.connectWithDelay(r, timeout);
+                connection.connectWithCode(r, code);
                 return;
             }
             if (connection.connectState != -1) {
                 if (!connection.isSocketAvailable()) {
-                    connection.connectWithDelay(r, timeout);
+                    connection.connectWithCode(r, code);
                     return;
                 }
-                connection.sendDataWithDelay(r.getPayload(), timeout);
+                connection.sendDataWithCode(r.getPayload(), code);
             }
             return;
         }
@@ -394,11 +394,11 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
             this.connection.disconnect();
         }
         if (r.kind == 3) {
-            sender.enqueueWithTimeout(r, timeout);
+            sender.enqueueWithCode(r, code);
             return;
         }
         if (r.kind == 1) {
-            sender.enqueueWithTimeout(r, timeout);
+            sender.enqueueWithCode(r, code);
         }
     }
 }

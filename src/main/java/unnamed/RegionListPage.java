@@ -66,9 +66,9 @@ public final class RegionListPage extends BasePage {
         RecordFile[] sections = response.getSections();
         int code;
         if(AppState.frame == 1) {
-            code = SocketManager.getDelay();
+            code = SocketManager.getRequestCode();
         } else {
-            code = RequestQueue.getSharedTimeout();
+            code = RequestQueue.getRequestCode();
         }
 
         if(sections == null) {

@@ -225,9 +225,9 @@ public final class RegisterVerifyPage extends BasePage {
         } else {
             int code;
             if(AppState.frame == 1) {
-                code = SocketManager.getDelay();
+                code = SocketManager.getRequestCode();
             } else {
-                code = RequestQueue.getSharedTimeout();
+                code = RequestQueue.getRequestCode();
             }
 
             int count;

@@ -16,7 +16,7 @@ public final class RequestQueue implements Runnable, TimeoutListener {
     private TimeoutTimer timer = null;
     private Vector queue = new Vector();
     private volatile int state = 0;
-    private static int sharedTimeout = 0;
+    private static int requestCode = 0;
 
     public RequestQueue(ResponseListener listener) {
         this(20, 1, listener);
@@ -156,10 +156,10 @@ public final class RequestQueue implements Runnable, TimeoutListener {
     }
 
     /**
-     * Stores timeoutSec even when req is null; otherwise this behaves like enqueue.
+     * Stores code even when req is null; otherwise this behaves like enqueue.
      */
-    public final void enqueueWithTimeout(Request req, int timeoutSec) {
-        sharedTimeout = timeoutSec;
+    public final void enqueueWithCode(Request req, int code) {
+        requestCode = code;
         if (req == null) return;
         synchronized (queue) {
             if (queue.size() > 0) {
@@ -169,7 +169,7 @@ public final class RequestQueue implements Runnable, TimeoutListener {
         }
     }
 
-    public static int getSharedTimeout() {
-        return sharedTimeout;
+    public static int getRequestCode() {
+        return requestCode;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * (but the heartbeat) to the next reply.
  */
 public final class SocketManager implements Runnable, TimeoutListener {
-    private static int delay = 0;
+    private static int requestCode = 0;
     // -1 while connecting, 0 when closed, 1 when connected
     public int connectState = 0;
     private SocketListener listener;
@@ -25,9 +25,9 @@ public final class SocketManager implements Runnable, TimeoutListener {
         this.listener = listener;
     }
 
-    // The code given with the last connectWithDelay or sendDataWithDelay.
-    public static int getDelay() {
-        return delay;
+    // The code given with the last connectWithCode or sendDataWithCode.
+    public static int getRequestCode() {
+        return requestCode;
     }
 
     public final boolean isSocketAvailable() {
@@ -51,8 +51,8 @@ public final class SocketManager implements Runnable, TimeoutListener {
         new Thread(this).start();
     }
 
-    public final void connectWithDelay(Request request, int code) {
-        delay = code;
+    public final void connectWithCode(Request request, int code) {
+        requestCode = code;
         connect(request);
     }
 
@@ -60,8 +60,8 @@ public final class SocketManager implements Runnable, TimeoutListener {
         queue.addElement(data);
     }
 
-    public final void sendDataWithDelay(byte[] data, int code) {
-        delay = code;
+    public final void sendDataWithCode(byte[] data, int code) {
+        requestCode = code;
         sendData(data);
     }
 

@@ -115,9 +115,9 @@ public final class StockLotteryQueryPage extends BasePage {
         // The status comes from SocketManager or RequestQueue depending on AppState.frame. Only
         // the value 2 continues, and any other value leaves the page as it is.
         if (AppState.frame == 1) {
-            errorCode = SocketManager.getDelay();
+            errorCode = SocketManager.getRequestCode();
         } else {
-            errorCode = RequestQueue.getSharedTimeout();
+            errorCode = RequestQueue.getRequestCode();
         }
         // A null section array is reported as a connection failure. The message page is marked
         // loaded so it shows no loading bar.

@@ -191,9 +191,9 @@ public final class StockRightsPage extends BasePage {
         RecordFile records[] = resp.getSections();
         int code;
         if (AppState.frame == 1)
-            code = SocketManager.getDelay();
+            code = SocketManager.getRequestCode();
         else
-            code = RequestQueue.getSharedTimeout();
+            code = RequestQueue.getRequestCode();
 
         if (records == null) {
             if (code == 4) {

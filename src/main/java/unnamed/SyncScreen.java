@@ -114,8 +114,8 @@ public final class SyncScreen extends BasePage {
 		Channel[] channels;
 
 		channels = response.getChannels();
-		if (AppState.frame == 1) delay = SocketManager.getDelay();
-		else delay = RequestQueue.getSharedTimeout();
+		if (AppState.frame == 1) delay = SocketManager.getRequestCode();
+		else delay = RequestQueue.getRequestCode();
 		mode = delay;
 
 		if (channels == null) return;

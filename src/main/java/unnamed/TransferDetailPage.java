@@ -174,9 +174,9 @@ public final class TransferDetailPage extends BasePage
         RecordFile records[] = response.getSections();
         int len;
         if(AppState.frame == 1)
-            len = SocketManager.getDelay();
+            len = SocketManager.getRequestCode();
         else
-            len = RequestQueue.getSharedTimeout();
+            len = RequestQueue.getRequestCode();
         
         if(records == null)
         {

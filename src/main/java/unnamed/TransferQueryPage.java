@@ -128,9 +128,9 @@ public final class TransferQueryPage extends BasePage
         RecordFile records[] = response.getSections();
         int len;
         if(AppState.frame == 1)
-            len = SocketManager.getDelay();
+            len = SocketManager.getRequestCode();
         else
-            len = RequestQueue.getSharedTimeout();
+            len = RequestQueue.getRequestCode();
         
         // A null section array means the request failed. The alert asks the user to go back and
         // retry.

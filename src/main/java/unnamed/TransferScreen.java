@@ -112,9 +112,9 @@ public final class TransferScreen extends BasePage {
 		
 		int status;
 		if (AppState.frame == 1)
-			status = SocketManager.getDelay();
+			status = SocketManager.getRequestCode();
 		else
-			status = RequestQueue.getSharedTimeout();
+			status = RequestQueue.getRequestCode();
 			
 		// 请求失败。
 		if (t  == null) {

@@ -40,11 +40,11 @@ public class TransportTest {
             public void onResponse(Response r) { received(r); }
             public void onError(Exception e) { }
         });
-        queue.enqueueWithTimeout(serverTime(), 7);
+        queue.enqueueWithCode(serverTime(), 7);
         Response r = awaitReply();
         assertNotNull("reply over HTTP", r);
         assertNotNull("server time packet", r.getValue(2963));
-        assertEquals(7, RequestQueue.getSharedTimeout());
+        assertEquals(7, RequestQueue.getRequestCode());
     }
 
     @Test
@@ -57,11 +57,11 @@ public class TransportTest {
             public void onResponse(Response r) { received(r); }
             public void onError(Exception e) { }
         });
-        socket.connectWithDelay(request, 4);
+        socket.connectWithCode(request, 4);
         Response r = awaitReply();
         socket.disconnect();
         assertNotNull("reply over the socket", r);
         assertNotNull("server time packet", r.getValue(2963));
-        assertEquals(4, SocketManager.getDelay());
+        assertEquals(4, SocketManager.getRequestCode());
     }
 }
