@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class AccountSelectScreen extends BasePage {
 	private ScrollList list;
-	private OptionList2 menu;
+	private PopupMenu menu;
 
 	public AccountSelectScreen() {
 		super(3002);
@@ -16,7 +16,7 @@ public final class AccountSelectScreen extends BasePage {
 	public final void update() {
 		this.addWidget(new ClockTitleBar(AppState.homeScreen, "选择账号", false));
 		this.addWidget(new SoftKeyBar(1000, AppState.marketScreen, "菜单", "返回"));
-		this.menu = new OptionList2(this, 3063, 3000);
+		this.menu = new PopupMenu(this, 3063, 3000);
 		this.menu.setItems(new String[] {"登录", "添加账号", "删除账号"}, true);
 		this.list = new ScrollList(1000, AppState.accountScreen);
 		this.list.setMode(4);

@@ -33,7 +33,7 @@ public final class CancelOrderPage extends BasePage {
 	
 	// 成功后跳转到 CancelOrderPage2
 	private boolean cancelSucceeded;
-	// 成功后跳转到 CancelOrderPage3
+	// 成功后跳转到 FundCancelListPage
 	private boolean retryAllowed;
 	/**
 	 * Cleared in update when all lines fit; scroll keys are then ignored and no progress bar is
@@ -192,7 +192,7 @@ public final class CancelOrderPage extends BasePage {
 				dialog.setNextPage(new CancelOrderPage2());
 			} else if (retryAllowed) {
 				dialog.setButtonTexts("", "返回");
-				dialog.setNextPage(new CancelOrderPage3());
+				dialog.setNextPage(new FundCancelListPage());
 			}
 			navigator.setScreen(dialog);
 		} else {

@@ -42,7 +42,7 @@ public final class CapitalFlowScreen extends BasePage {
      * Sent as a byte in sorted requests. Paging up at the very top flips it and reloads.
      */
     private int sortOrder = 0; // 0=desc, 1=asc
-    private OptionList2 menuList;
+    private PopupMenu menuList;
     private ClockTitleBar header;
     private SoftKeyBar commandBar;
     private RatingBar quoteList;
@@ -120,7 +120,7 @@ public final class CapitalFlowScreen extends BasePage {
                 this.header.setLabel(this.tabNames[this.selectedIndex]);
                 this.commandBar.setLeftText("菜单");
                 this.listView = new TableMenu(2000, (byte) 0);
-                this.menuList = new OptionList2(this, 2101, 3000);
+                this.menuList = new PopupMenu(this, 2101, 3000);
                 this.menuList.setItems(this.marketNames, true);
                 // Top-level item 0 (沪深市场) gets tabNames and group 1 (排序方式) gets sortNames. In
                 // post() these come back as result types 0 and 1.

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class FieldOrderScreen extends BasePage {
   private BasePage parentScreen;
-  private OptionList2 menuBar;
+  private PopupMenu menuBar;
   private ClockTitleBar titleBar;
   private SoftKeyBar menuButtons;
   private ItemListView fieldList;
@@ -51,7 +51,7 @@ public final class FieldOrderScreen extends BasePage {
     addWidget(titleBar);
     menuButtons = new SoftKeyBar(1000, AppState.marketScreen, "菜单", "返回");
     addWidget(menuButtons);
-    menuBar = new OptionList2(this, 1003, 2000);
+    menuBar = new PopupMenu(this, 1003, 2000);
     if (pageId == 939) {
       titleBar.setLabel("快捷设置");
       menuBar.setItems(defaultActions, true);

@@ -19,7 +19,7 @@ public final class FundCollectScreen extends BasePage {
 	 * comparison there too.
 	 */
 	private String[] buttonLabels = { "确定", "明细" };
-	private OptionList2 softMenu;
+	private PopupMenu softMenu;
 	private int selectedIndex;
 	private String[] accountNumbers;
 
@@ -42,7 +42,7 @@ public final class FundCollectScreen extends BasePage {
 		fieldTypes[3] = 0;
 		fieldValues = new Object[labels.length];
 
-		softMenu = new OptionList2(this, 3072, 3000);
+		softMenu = new PopupMenu(this, 3072, 3000);
 		softMenu.setSelectedIndex(0);
 		softMenu.setItems(buttonLabels, false);
 

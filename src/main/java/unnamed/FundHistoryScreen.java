@@ -19,8 +19,8 @@ public final class FundHistoryScreen extends BasePage{
      * columnTitles and columnKeys are parallel. Column j is filled from the response field named
      * columnKeys[j], so both arrays must be the same length.
      */
-    private String[] columnTitles = AppConfig2.fundAccountTitles == null ? new String[]{"基金公司","基金账号","客户姓名","开户日期"} : AppConfig2.fundAccountTitles;
-    private String[] columnKeys   = AppConfig2.fundAccountKeys == null ? new String[]{"1089","1114","1020","1288"} : AppConfig2.fundAccountKeys;
+    private String[] columnTitles = FundColumns.fundAccountTitles == null ? new String[]{"基金公司","基金账号","客户姓名","开户日期"} : FundColumns.fundAccountTitles;
+    private String[] columnKeys   = FundColumns.fundAccountKeys == null ? new String[]{"1089","1114","1020","1288"} : FundColumns.fundAccountKeys;
     private int pageSize = 20;
     /**
      * Sent as 1206 in each request. Paging moves it by pageSize, so it always stays a multiple of

@@ -3,13 +3,13 @@ package unnamed;
 public final class FundListScreen extends BasePage
 {
     // 基金名称,基金净值 ,基金公司,基金公司代码,基金状态, 基金代码
-    private String[] headers = AppConfig2.fundHeaders==null? new String[]{"基金名称", "基金净值", "基金公司", "基金公司代码", "基金状态",
-            "基金代码"}:AppConfig2.fundHeaders;
+    private String[] headers = FundColumns.fundHeaders==null? new String[]{"基金名称", "基金净值", "基金公司", "基金公司代码", "基金状态",
+            "基金代码"}:FundColumns.fundHeaders;
     /**
      * Columns are looked up by the same index as headers, so both arrays must have the same
-     * length. The defaults apply only when AppConfig2 leaves a value null.
+     * length. The defaults apply only when FundColumns leaves a value null.
      */
-    private String[] codes = AppConfig2.fundCodes==null? new String[]{"1091", "1094", "1089", "1115", "1123", "1090"}:AppConfig2.fundCodes;
+    private String[] codes = FundColumns.fundCodes==null? new String[]{"1091", "1094", "1089", "1115", "1123", "1090"}:FundColumns.fundCodes;
     private ClockTitleBar titleBar;
     private SoftKeyBar commandBar;
     private TableMenu table;

@@ -63,7 +63,7 @@ public final class FundMenuPage extends BasePage {
          } else if(this.menuItems[selected].equals("基金转换")) {
             this.navigate(new FundConvertScreen());
          } else if(this.menuItems[selected].equals("基金撤单")) {
-            this.navigate(new CancelOrderPage3());
+            this.navigate(new FundCancelListPage());
          } else if(this.menuItems[selected].equals("委托查询")) {
             this.navigate(new EntrustQueryPage());
          } else if(this.menuItems[selected].equals("历史成交")) {

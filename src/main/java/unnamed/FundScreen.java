@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FundScreen extends BasePage
 {
-		private OptionList2 list;
+		private PopupMenu list;
 
         private ClockTitleBar titleBar;
 
@@ -136,7 +136,7 @@ public final class FundScreen extends BasePage
                         softKeys.setLeftText("菜单");
                         // The 5000 here matches the 5000 branch in post(). The 2602 setup uses
                         // 6000 instead, whose case 0 opens 基本概况 rather than the chart.
-                        list = new OptionList2(this, 2101, 5000);
+                        list = new PopupMenu(this, 2101, 5000);
                         list.setItems(marketTabNames, true);
                         // Index 1 of marketTabNames (基金类型) gets fundTypeNames. post() treats
                         // getAction() == 1 as a pick from that array.
@@ -148,7 +148,7 @@ public final class FundScreen extends BasePage
                         titleBar.setLabel("货币基金");
                         addWidget(tickerBar);
                         addPopup(tickerBar);
-                        list = new OptionList2(this, 2101, 6000);
+                        list = new PopupMenu(this, 2101, 6000);
                         list.setItems(marketTabNamesAlt, true);
                         list.setSubOptions(fundTypeNames, 1);
                         softKeys.setLeftText("菜单");
@@ -163,7 +163,7 @@ public final class FundScreen extends BasePage
                         titleBar.setLabel(AppState.appPath + "(净值走势)");
                         chartView = new NavChartView(5000, AppState.dialogScreen);
                         showWidget(chartView);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         list.setItems(detailTabNames, false);
 
                         subPage.start();
@@ -186,7 +186,7 @@ public final class FundScreen extends BasePage
                         titleBar.setLabel(AppState.appPath + "(基本概况)");
                         infoPanel = new ScrollableTextView(5000, "", AppState.dialogScreen);
                         showWidget(infoPanel);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
@@ -214,7 +214,7 @@ public final class FundScreen extends BasePage
                         softKeys.setLeftText("菜单");
                         titleBar.setLabel(AppState.appPath + "(持股列表)");
                         dataTable = new TableMenu(1000, (byte) 0);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         list.setItems(detailTabNames, false);
                         list.setSelectedIndex(2);
 
@@ -231,7 +231,7 @@ public final class FundScreen extends BasePage
                         softKeys.setLeftText("菜单");
                         titleBar.setLabel(AppState.appPath + "(份额变动)");
                         dataTable = new TableMenu(1000, (byte) 0);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
@@ -256,7 +256,7 @@ public final class FundScreen extends BasePage
                         softKeys.setLeftText("菜单");
                         titleBar.setLabel(AppState.appPath + "(持有人结构)");
                         dataTable = new TableMenu(1000, (byte) 0);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);
@@ -282,7 +282,7 @@ public final class FundScreen extends BasePage
                         titleBar.setLabel(AppState.appPath + "(新闻公告)");
                         infoPanel = new ScrollableTextView(5000, "", AppState.dialogScreen);
                         showWidget(infoPanel);
-                        list = new OptionList2(this, 2101, 3000);
+                        list = new PopupMenu(this, 2101, 3000);
                         if (compactMode)
                         {
                                 list.setItems(detailTabNames, false);

@@ -10,7 +10,7 @@ public final class HomeMenuScreen extends BasePage {
 
     private ClockTitleBar banner;
     private ImageGridPanel menuList;
-    private OptionList2 tabBar;
+    private PopupMenu tabBar;
     private SoftKeyBar confirmDialog;
 	/**
 	 * 功能表
@@ -68,7 +68,7 @@ public final class HomeMenuScreen extends BasePage {
             confirmDialog = new SoftKeyBar(2000, AppState.marketScreen, "确定", "退出");
             addWidget(confirmDialog);
             // The options bar reports with event code 4000, which post handles.
-            tabBar = new OptionList2(this, 1003,4000);
+            tabBar = new PopupMenu(this, 1003,4000);
             tabBar.setItems(mainMenuItems, true); 
             // post tells the two label sets apart by getSelectedIndex(): -1 means a main menu
             // label and 1 means a tab label.

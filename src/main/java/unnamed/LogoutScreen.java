@@ -46,7 +46,7 @@ public final class LogoutScreen extends BasePage {
 
 	public final void post(ArrayPrinter event) {
 		if (event.getCode() == 1006 || event.getCode() == 1007) {
-			Navigator3.getInstance().clear();
+			TradeTimeoutGuard.getInstance().clear();
 
 			KeepAliveTimer.getInstance().stop();
 

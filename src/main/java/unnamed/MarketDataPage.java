@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * list. update sends the first request, and onResponse fills the widgets.
  */
 public final class MarketDataPage extends BasePage {
-    private OptionList2 optionMenu;
+    private PopupMenu optionMenu;
     private FieldOrderScreen fieldOrderScreen;
     private ClockTitleBar titleBar;
     private SoftKeyBar softKeyBar;
@@ -74,7 +74,7 @@ public final class MarketDataPage extends BasePage {
         switch (this.pageId) {
             case 1110: {
                 this.titleBar.setLabel("最新浏览[1-" + AppState.pendingMessages.size() + "]");
-                this.optionMenu = new OptionList2(this, 2101, 3000);
+                this.optionMenu = new PopupMenu(this, 2101, 3000);
                 this.optionMenu.setItems(this.menuItems, true);
                 this.softKeyBar.setLeftText("菜单");
                 // The saved column order is kept under SLLS in the DZHtianyuan1 cache, the same
@@ -93,7 +93,7 @@ public final class MarketDataPage extends BasePage {
             }
             case 1200: {
                 this.titleBar.setLabel("大盘指数");
-                this.optionMenu = new OptionList2(this, 2101, 4000);
+                this.optionMenu = new PopupMenu(this, 2101, 4000);
                 this.optionMenu.setItems(this.indexMenuItems, true);
                 this.softKeyBar.setLeftText("菜单");
                 PacketWriter writer = new PacketWriter(2100);

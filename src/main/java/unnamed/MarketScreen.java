@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MarketScreen extends BasePage {
 	private SoftKeyBar commandBar;
 	private ClockTitleBar headerBar;
-	private OptionList2 resultList;
+	private PopupMenu resultList;
 	private TableMenu quoteTable;
 	private ScrollList detailPanel;
 	private RatingBar chartView;
@@ -66,7 +66,7 @@ public final class MarketScreen extends BasePage {
 			if (!this.checkModuleAccess(0)) {
 				return;
 			}
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.indexMenuItems, false);
 			this.switchCategory("全球指数", 102);
 			this.currentTitle = "全球指数";
@@ -76,7 +76,7 @@ public final class MarketScreen extends BasePage {
 			if (!this.checkModuleAccess(1)) {
 				return;
 			}
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.forexMenuItems, false);
 			this.switchCategory("外汇市场", 104);
 			this.currentTitle = "外汇市场";
@@ -108,7 +108,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5006: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("香港指数", 30);
@@ -116,7 +116,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5007: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("国企股", 31);
@@ -124,7 +124,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5008: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("红筹股", 32);
@@ -132,7 +132,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5009: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("蓝筹股", 33);
@@ -140,7 +140,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5010: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("ＡＨ股", 34);
@@ -148,7 +148,7 @@ public final class MarketScreen extends BasePage {
 			break;
 		}
 		case 5011: {
-			this.resultList = new OptionList2(this, 2101, 3000);
+			this.resultList = new PopupMenu(this, 2101, 3000);
 			this.resultList.setItems(this.hkStockMenuItems, true);
 			this.resultList.setItemsWithMark(this.hkIndexNames, 1);
 			this.switchCategory("香港主板", 35);

@@ -17,7 +17,7 @@ public final class RegisterVerifyPage extends BasePage {
     private boolean autoSubmit = false;
     private ListSelectPage listPage;
     private String[] menuItems = {"注册验证", "重取验证"};
-    private OptionList2 optionMenu;
+    private PopupMenu optionMenu;
     private boolean finished;
 
     public RegisterVerifyPage() {
@@ -61,7 +61,7 @@ public final class RegisterVerifyPage extends BasePage {
         super.addPopup(this.form);
         // The user can never edit field 2; only this page writes the status text into it.
         this.form.readOnly[2] = true;
-        this.optionMenu = new OptionList2(this, 3063, 3000);
+        this.optionMenu = new PopupMenu(this, 3063, 3000);
         this.optionMenu.setSelectedIndex(0);
         this.optionMenu.setItems(this.menuItems, false);
         super.subPage = new LoadingBar();

@@ -788,7 +788,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     protected void keyPressed(int keyCode)
     {
         super.keyPressed(keyCode);
-        Navigator3.getInstance().register(this);
+        TradeTimeoutGuard.getInstance().register(this);
         int gameAction = super.getGameAction(keyCode);
         this.lastKeyCode = keyCode;
         this.lastGameAction = gameAction;
@@ -856,7 +856,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     protected void keyRepeated(int keyCode)
     {
         super.keyRepeated(keyCode);
-        Navigator3.getInstance().register(this);
+        TradeTimeoutGuard.getInstance().register(this);
         if(this.needsRedraw)
         {
             return;
@@ -890,7 +890,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     protected void keyReleased(int keyCode)
     {
         super.keyReleased(keyCode);
-        Navigator3.getInstance().register(this);
+        TradeTimeoutGuard.getInstance().register(this);
         // The -53 and ±8 checks below read keyCode, the last pressed code, not the released one.
         this.gameAction = this.getGameAction(keyCode);
         if(this.keyCode == -53 && this.gameAction == 12)
@@ -955,7 +955,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
      */
     protected void pointerPressed(int pointerX, int pointerY)
     {
-        Navigator3.getInstance().register(this);
+        TradeTimeoutGuard.getInstance().register(this);
         if(this.pointer == null)
         {
             this.pointer = new PointerState(pointerX, pointerY);
@@ -968,12 +968,12 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
 
     protected void pointerReleased(int pointerX, int pointerY)
     {
-        Navigator3.getInstance().register(this);
+        TradeTimeoutGuard.getInstance().register(this);
         this.pointer = null;
     }
 
     /**
-     * Unlike press and release, dragging does not register with Navigator3.
+     * Unlike press and release, dragging does not register with TradeTimeoutGuard.
      */
     protected void pointerDragged(int pointerX, int pointerY)
     {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StockChartScreen extends BasePage {
 
-	private OptionList2 optionList;
+	private PopupMenu optionList;
 
 	private String[] menuItems = {
 		"K线周期", "技术指标", "向前复权", "向后复权", "分时走势", "F10信息", "实时解盘", "加入自选"
@@ -108,7 +108,7 @@ public final class StockChartScreen extends BasePage {
 				this.swipeBar = new RatingBar(AppState.newsScreen, AppState.listItems);
 			}
 			// 创建选项列表
-			this.optionList = new OptionList2(this, 2101, 3000);
+			this.optionList = new PopupMenu(this, 2101, 3000);
 			// 根据页面上下文设置不同的菜单选项
 			if (AppState.hitX == 27) {
 				addWidget(this.swipeBar);

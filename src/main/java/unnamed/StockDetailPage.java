@@ -15,7 +15,7 @@ public final class StockDetailPage extends BasePage {
      * arrives.
      */
     private int decimals = 0;
-    private OptionList2 menu;
+    private PopupMenu menu;
     private ClockTitleBar titleBar;
     private RatingBar toolbar2;
     private SoftKeyBar sideMenu;
@@ -164,7 +164,7 @@ public final class StockDetailPage extends BasePage {
         dispatchRequest(dispatchReq);
 
         // Init menu
-        this.menu = new OptionList2(this, 2001, 3000);
+        this.menu = new PopupMenu(this, 2001, 3000);
 
         // Init title bar
         this.titleBar = new ClockTitleBar(AppState.homeScreen, AppState.appPath);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StockIndexScreen extends BasePage
 {
-	private OptionList2 categoryMenu;
+	private PopupMenu categoryMenu;
 	private RatingBar chartScreen;
 	private ScrollableTextView infoBox;
 	private ClockTitleBar titleBar;
@@ -113,7 +113,7 @@ public final class StockIndexScreen extends BasePage
 			removeWidget(this.infoBox); //remove the infoBox.
 
 			this.stockTable = new TableMenu(2000, (byte)0);
-			this.categoryMenu = new OptionList2(this, 2101, 3000);
+			this.categoryMenu = new PopupMenu(this, 2101, 3000);
 			this.categoryMenu.setItems(this.marketNames, true);
 
 			subPage.start();

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class StockListScreen extends BasePage
 {
-    private OptionList2 menuList;
+    private PopupMenu menuList;
     private ClockTitleBar header;
     private SoftKeyBar menu;
     private TableMenu listView;
@@ -63,8 +63,8 @@ public final class StockListScreen extends BasePage
         {
             progressBar = new RatingBar(AppState.newsScreen, AppState.listItems);
         }
-        menuList = new OptionList2(this, 1003, 2000);
-        OptionList2 local = menuList;
+        menuList = new PopupMenu(this, 1003, 2000);
+        PopupMenu local = menuList;
         // The last four entries are fixed. Case 2000 finds them by position from getItemCount(),
         // so history labels must stay in front.
         String[] menuItems = new String[AppState.history.size() + 4];
@@ -78,7 +78,7 @@ public final class StockListScreen extends BasePage
         menuItems[menuItems.length - 2] = "绑定手机号";
         menuItems[menuItems.length - 1] = "风险提示";
         local.setItems(menuItems, true);
-        OptionList2 subMenuList = menuList;
+        PopupMenu subMenuList = menuList;
         for (int ii = 0; ii < AppState.history.size(); ii++)
         {
             QuoteData data = (QuoteData) AppState.history.elementAt(ii);

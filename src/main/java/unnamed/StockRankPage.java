@@ -12,7 +12,7 @@ public final class StockRankPage extends BasePage {
   /**
    * Fields below are populated in update(); post() and onResponse() assume update() has run first.
    */
-  private OptionList2 menu;
+  private PopupMenu menu;
   private FieldOrderScreen columnPage;
   private ClockTitleBar rankTitle;
   private SoftKeyBar softKeys;
@@ -130,7 +130,7 @@ public final class StockRankPage extends BasePage {
 
         stockTable = new TableMenu(2000, (byte) 0);
 
-        menu = new OptionList2(this, 2101, 3000);
+        menu = new PopupMenu(this, 2101, 3000);
         menu.setItems(menuTitles, true);
 
         // 设置菜单
@@ -180,7 +180,7 @@ public final class StockRankPage extends BasePage {
         stockTable = new TableMenu(2000, (byte) 0);
 
         // 菜单
-        menu = new OptionList2(this, 2101, 3000);
+        menu = new PopupMenu(this, 2101, 3000);
         menu.setItems(tabNames, true);
 
         // 设置菜单

@@ -12,7 +12,7 @@ public final class StockStatsPage extends BasePage {
 
 	private ClockTitleBar titleBar;
 	private RatingBar tabStrip;
-	private OptionList2 selectMenu;
+	private PopupMenu selectMenu;
 
 	private TableMenu stockList;
 	private SoftKeyBar commandBar;
@@ -114,7 +114,7 @@ public final class StockStatsPage extends BasePage {
 			this.titleBar.setLabel(this.menuTitles[this.pageIndex]);
 			this.commandBar.setLeftText("菜单");
 			this.stockList = new TableMenu(2000);
-			this.selectMenu = new OptionList2(this, 2101, 3000);
+			this.selectMenu = new PopupMenu(this, 2101, 3000);
 			this.selectMenu.setItems(this.marketNames, true);
 			this.selectMenu.setItems(this.menuTitles, 0, this.pageIndex);
 			this.selectMenu.setSubOptions(this.sortNames, 1);

@@ -88,7 +88,7 @@ public final class TimeoutSettingPage extends BasePage {
             if(minutes != AccountStore.maxRecent) {
                 AccountStore.maxRecent = minutes;
                 AccountStore.saveRecord(20);
-                Navigator3.getInstance().register(this.navigator);
+                TradeTimeoutGuard.getInstance().register(this.navigator);
             }
 
             navigator.removeScreen(this, true);

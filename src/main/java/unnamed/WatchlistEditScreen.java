@@ -13,7 +13,7 @@ public final class WatchlistEditScreen extends BasePage {
    private String[] batchActions = new String[]{"上移", "下移", "删除"};
    private SoftKeyBar commandBar;
    private StockWatchlistPanel stockTable;
-   private OptionList2 choiceList;
+   private PopupMenu choiceList;
    private StockPickPage stockPicker;
    private ClockTitleBar titleLabel;
 
@@ -28,7 +28,7 @@ public final class WatchlistEditScreen extends BasePage {
       this.addWidget(this.subPage);
       this.titleLabel = new ClockTitleBar(AppState.homeScreen, "批量处理自选");
       this.addWidget(this.titleLabel);
-      this.choiceList = new OptionList2(this, 2101, 3000);
+      this.choiceList = new PopupMenu(this, 2101, 3000);
       this.choiceList.setItems(this.batchActions, true);
       this.stockTable = new StockWatchlistPanel(4000, AppState.sectorScreen, (String[])null, (String[])null);
       // Codes go out in at most two requests: the first 50, then all the rest at once when the

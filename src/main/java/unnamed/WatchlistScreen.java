@@ -32,7 +32,7 @@ public final class WatchlistScreen extends BasePage {
     private ClockTitleBar watchlistBox;
     private SoftKeyBar menuBar;
     private RatingBar scrollBar;
-    private OptionList2 optionMenu;
+    private PopupMenu optionMenu;
     private FieldOrderScreen fieldScreen;
     /**
      * pageOffset indexes the reversed code list and points just past the last code requested. It
@@ -92,7 +92,7 @@ public final class WatchlistScreen extends BasePage {
         case 1100:
             stockTable = new TableMenu(2000, (byte) 0);
             // 设置菜单
-            optionMenu = new OptionList2(this, 2101, 3000);
+            optionMenu = new PopupMenu(this, 2101, 3000);
             optionMenu.setItems(selectMenu, true);
             optionMenu.setSubOptions(ettringList, 3);
 

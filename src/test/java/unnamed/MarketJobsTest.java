@@ -281,7 +281,7 @@ public class MarketJobsTest {
         Thread.sleep(1500);
         if (Phone.canvas.getCurrentScreen().getHeight2() == 104) Phone.press(Phone.LEFT_SOFT);
         Phone.await(2900);
-        menu(((OptionList2) Phone.field(Phone.canvas.getCurrentScreen(), "menuList")).getItemCount() - 1);  // 风险提示
+        menu(((PopupMenu) Phone.field(Phone.canvas.getCurrentScreen(), "menuList")).getItemCount() - 1);  // 风险提示
         Widget w = Phone.await(104);
         Thread.sleep(1000);
         assertTrue(((String) Phone.field(w, "content")).contains("投资有风险"));

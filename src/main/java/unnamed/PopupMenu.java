@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * getGroup (-1 for the top list, else the top item whose sub-list was used), getSelectedIndex
  * and getSelectedItem.
  */
-public final class OptionList2 extends BasePage {
+public final class PopupMenu extends BasePage {
 
     private BasePage owner;
     private int eventCode;
@@ -20,7 +20,7 @@ public final class OptionList2 extends BasePage {
     private int group = -1;
     private int index;
 
-    public OptionList2(BasePage owner, int pageId, int eventCode) {
+    public PopupMenu(BasePage owner, int pageId, int eventCode) {
         super(pageId);
         this.owner = owner;
         this.eventCode = eventCode;

@@ -5,13 +5,13 @@ package unnamed;
  * open, AccountStore.maxRecent minutes without one (0 turns the guard off) log out of trading the
  * way LogoutScreen does.
  */
-public final class Navigator3 implements Runnable {
-    private static final Navigator3 instance = new Navigator3();
+public final class TradeTimeoutGuard implements Runnable {
+    private static final TradeTimeoutGuard instance = new TradeTimeoutGuard();
     private ScreenStackCanvas canvas;
     private long lastUse;
     private boolean running;
 
-    public static Navigator3 getInstance() {
+    public static TradeTimeoutGuard getInstance() {
         return instance;
     }
 

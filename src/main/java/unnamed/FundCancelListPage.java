@@ -5,9 +5,9 @@ package unnamed;
  * Choosing one asks for confirmation, then a CancelOrderPage sends the fund cancel 11902 (fund
  * code 1090 and contract 1042 of the row) and opens this list again after a successful cancel.
  */
-public final class CancelOrderPage3 extends QueryPage {
+public final class FundCancelListPage extends QueryPage {
 
-	public CancelOrderPage3() {
+	public FundCancelListPage() {
 		super(3019);
 		columnTitles = new String[] {"基金名称", "委托状态", "委托份额", "委托金额", "委托类别", "申报时间", "合同号", "基金代码"};
 		columnKeys = new String[] {"1091", "1043", "1111", "1093", "1283", "1038", "1042", "1090"};
