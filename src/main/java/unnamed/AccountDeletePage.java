@@ -38,13 +38,13 @@ public final class AccountDeletePage extends BasePage {
      * "1、".
      */
     private void buildLabels() {
-        this.labels = new String[AccountStore.alertRules.length];
+        this.labels = new String[AccountStore.accounts.length];
 
-        for(int i = 0; i < AccountStore.alertRules.length; ++i) {
+        for(int i = 0; i < AccountStore.accounts.length; ++i) {
             this.labels[i] = new StringBuffer()
                     .append(i + 1)
                     .append("\u3001")
-                    .append(TradeTables.maskMiddle(AccountStore.alertRules[i][1]))
+                    .append(TradeTables.maskMiddle(AccountStore.accounts[i][1]))
                     .toString();
         }
 
@@ -64,7 +64,7 @@ public final class AccountDeletePage extends BasePage {
                 this.messagePage = new MessagePage(doc.getName());
                 navigator.setScreen(this.messagePage);
             } else {
-                String[][] accounts = AccountStore.alertRules;
+                String[][] accounts = AccountStore.accounts;
                 int removed = this.selectedIndex;
                 // Example: with 4 accounts and removed = 1, remaining gets entry 0, then entries 2
                 // and 3 at positions 1 and 2, copying 3 - 1 = 2. This requires at least one
@@ -72,7 +72,7 @@ public final class AccountDeletePage extends BasePage {
                 String[][] remaining = new String[accounts.length - 1][];
                 System.arraycopy(accounts, 0, remaining, 0, removed);
                 System.arraycopy(accounts, removed + 1, remaining, removed, remaining.length - removed);
-                AccountStore.alertRules = remaining;
+                AccountStore.accounts = remaining;
                 AccountStore.saveRecord(25);
                 this.buildLabels();
                 this.messagePage = new MessagePage("　　账号删除完毕。");
@@ -103,7 +103,7 @@ public final class AccountDeletePage extends BasePage {
                     .append("\n")
                     .append(new StringBuffer()
                             .append("是否确认删除账号: ")
-                            .append(AccountStore.alertRules[this.selectedIndex][1])
+                            .append(AccountStore.accounts[this.selectedIndex][1])
                             .append("？")
                             .toString());
             navigator.setScreen(new ConfirmListDialog("删除账号", buffer.toString(), this, "确定", "取消"));
@@ -119,7 +119,7 @@ public final class AccountDeletePage extends BasePage {
             super.addPopup(super.subPage);
             // Keys 1016 and 1019 both get column 1, because that column was filled from either key
             // when the accounts were loaded.
-            TableDocument request = (new TableDocument("13010")).put("2002", AccountStore.recentCodes[0]).put("2007", AccountStore.recentCodes[1]).put("1021", AccountStore.alertRules[this.selectedIndex][0]).put("1016", AccountStore.alertRules[this.selectedIndex][1]).put("1019", AccountStore.alertRules[this.selectedIndex][1]).put("1005", AccountStore.alertRules[this.selectedIndex][2]);
+            TableDocument request = (new TableDocument("13010")).put("2002", AccountStore.register[0]).put("2007", AccountStore.register[1]).put("1021", AccountStore.accounts[this.selectedIndex][0]).put("1016", AccountStore.accounts[this.selectedIndex][1]).put("1019", AccountStore.accounts[this.selectedIndex][1]).put("1005", AccountStore.accounts[this.selectedIndex][2]);
             RecordFile[] files = new RecordFile[]{new RecordFile(request.toBytes())};
             this.sendRequestWithCode(new Request(files, 21000, this.requestHandler), 1);
         }

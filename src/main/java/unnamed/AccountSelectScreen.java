@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Chooses the trade account to log in with from the saved accounts (AccountStore.alertRules, rows
+ * Chooses the trade account to log in with from the saved accounts (AccountStore.accounts, rows
  * of type, account and branch). The menu adds an account (region, then branch, then login) or
  * deletes one. With no saved account, login and delete go to adding one.
  */
@@ -21,7 +21,7 @@ public final class AccountSelectScreen extends BasePage {
 		this.list = new ScrollList(1000, AppState.accountScreen);
 		this.list.setMode(4);
 		this.list.setShowIndex(false);
-		String[][] rows = AccountStore.alertRules;
+		String[][] rows = AccountStore.accounts;
 		for (int i = 0; rows != null && i < rows.length; i++) {
 			this.list.addItem((i + 1) + "\u3001" + TradeTables.maskMiddle(rows[i][1]));
 		}
@@ -32,7 +32,7 @@ public final class AccountSelectScreen extends BasePage {
 	 * action 0 logs in with the selected account, 1 adds an account and 2 deletes one.
 	 */
 	private void select(int action) {
-		String[][] rows = AccountStore.alertRules;
+		String[][] rows = AccountStore.accounts;
 		if (action == 1 || rows == null || rows.length == 0) {
 			this.navigator.setScreen(new RegionListPage());
 		} else if (action == 2) {

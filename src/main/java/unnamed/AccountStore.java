@@ -32,9 +32,9 @@ public final class AccountStore {
 
 	private static int lastSelected = 0;
 
-	public static String[] recentCodes = {};
+	public static String[] register = {};
 
-	public static int maxRecent = 30;
+	public static int timeoutMinutes = 30;
 
 	private static int fontSize = -1;
 
@@ -44,7 +44,7 @@ public final class AccountStore {
 
 	private static int zoomLevel = -1;
 
-	public static String[][] alertRules = null;
+	public static String[][] accounts = null;
 
 	private static int syncFlag = -1;
 
@@ -137,9 +137,9 @@ public final class AccountStore {
 				} else if (type == 18) {
 					lastSelected = dbf.readByte();
 				} else if (type == 19) {
-					recentCodes = dbf.readStringArray();
+					register = dbf.readStringArray();
 				} else if (type == 20) {
-					maxRecent = dbf.readByte();
+					timeoutMinutes = dbf.readByte();
 				} else if (type == 21) {
 					fontSize = dbf.readByte();
 				} else if (type == 22) {
@@ -149,7 +149,7 @@ public final class AccountStore {
 				} else if (type == 24) {
 					zoomLevel = dbf.readByte();
 				} else if (type == 25) {
-					alertRules = dbf.readStringMatrix();
+					accounts = dbf.readStringMatrix();
 				} else if (type == 26) {
 					syncFlag = dbf.readByte();
 				} else if (type == 27) {
@@ -323,9 +323,9 @@ public final class AccountStore {
 		} else if (type == 18) {
 			dbf.writeByte(lastSelected);
 		} else if (type == 19) {
-			dbf.writeStringArray(recentCodes);
+			dbf.writeStringArray(register);
 		} else if (type == 20) {
-			dbf.writeByte(maxRecent);
+			dbf.writeByte(timeoutMinutes);
 		} else if (type == 21) {
 			dbf.writeByte(fontSize);
 		} else if (type == 22) {
@@ -335,7 +335,7 @@ public final class AccountStore {
 		} else if (type == 24) {
 			dbf.writeByte(zoomLevel);
 		} else if (type == 25) {
-			dbf.writeStringMatrix(alertRules);
+			dbf.writeStringMatrix(accounts);
 		} else if (type == 26) {
 			dbf.writeByte(syncFlag);
 		} else if (type == 27) {
@@ -475,10 +475,10 @@ public final class AccountStore {
 		};
 		saveRecord(9);
 		
-		recentCodes = new String[]{};
+		register = new String[]{};
 		saveRecord(19);
 
-		alertRules = null;
+		accounts = null;
 		saveRecord(25);
 		
 		autoSync = 0;

@@ -51,7 +51,7 @@ public final class BranchListPage extends BasePage {
     addPopup(subPage);
 
     TableDocument request = new TableDocument("12056").put("1205", "7")
-        .put("1203", AccountStore.recentCodes[0]).put("1295", filter).putInt("1206", 0);
+        .put("1203", AccountStore.register[0]).put("1295", filter).putInt("1206", 0);
 
     // Integer division runs first, so the row count is rounded down to whole tens and capped at
     // 50. A height of 130 gives 5*10 = 50 rows; a height of 52 gives 20.

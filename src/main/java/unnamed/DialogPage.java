@@ -82,7 +82,7 @@ public final class DialogPage extends BasePage {
             switch (this.pageId) {
                 case 101:
                     // With no stored accounts the login check runs. Otherwise the home menu opens.
-                    if (AccountStore.recentCodes.length == 0) {
+                    if (AccountStore.register.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
                         this.navigator.removeScreen(this, true);
@@ -97,7 +97,7 @@ public final class DialogPage extends BasePage {
                     AppState.lastPayload = new StringBuffer().append("1").append(AppState.lastPayload.substring(1, 2)).toString();
                     recordCache.putString("CRM", AppState.lastPayload);
                     this.navigator.removeScreen(this, true);
-                    if (AccountStore.recentCodes.length == 0) {
+                    if (AccountStore.register.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
                         this.navigator.setScreen(new HomeMenuScreen());
@@ -108,7 +108,7 @@ public final class DialogPage extends BasePage {
             switch (this.pageId) {
                 case 101:
                     this.navigator.removeScreen(this, true);
-                    if (AccountStore.recentCodes.length == 0) {
+                    if (AccountStore.register.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
                         this.navigator.setScreen(new HomeMenuScreen());
@@ -131,7 +131,7 @@ public final class DialogPage extends BasePage {
                     AppState.lastPayload = new StringBuffer().append("1").append(AppState.lastPayload.substring(1, 2)).toString();
                     recordCache.putString("CRM", AppState.lastPayload);
                     this.navigator.removeScreen(this, true);
-                    if (AccountStore.recentCodes.length == 0) {
+                    if (AccountStore.register.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
                         this.navigator.setScreen(new HomeMenuScreen());
@@ -145,7 +145,7 @@ public final class DialogPage extends BasePage {
                     return;
                 case 102:
                     this.navigator.removeScreen(this, true);
-                    if (AccountStore.recentCodes.length == 0) {
+                    if (AccountStore.register.length == 0) {
                         TradeTables.checkLogin(this.navigator);
                     } else {
                         this.navigator.setScreen(new HomeMenuScreen());

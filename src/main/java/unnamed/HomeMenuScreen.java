@@ -269,7 +269,7 @@ public final class HomeMenuScreen extends BasePage {
     private void openStockMenu()
     {
     	AppState.touchX = 0;
-    	if(AccountStore.recentCodes.length == 0)
+    	if(AccountStore.register.length == 0)
         {
             TradeTables.checkLogin(navigator);
             return;

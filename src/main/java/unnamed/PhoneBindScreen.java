@@ -100,7 +100,7 @@ public final class PhoneBindScreen extends BasePage {
             TradeTables.setParams((TableDocument) null);
         } else {
             // Replaces the whole account list with this number before saving with 19.
-            AccountStore.recentCodes = new String[]{getFieldValue(0)};
+            AccountStore.register = new String[]{getFieldValue(0)};
             AccountStore.saveRecord(19);
             this.alert = new MessagePage("手机号码已经注册,请查收验证码");
             this.alert.setNextPage(new HomeMenuScreen());

@@ -38,7 +38,7 @@ public final class RegionListPage extends BasePage {
 
         super.subPage.start();
         super.addPopup(super.subPage);
-        TableDocument request = (new TableDocument("12058")).put("1203", AccountStore.recentCodes[0]).put("1205", "7").putInt("1206", 0);
+        TableDocument request = (new TableDocument("12058")).put("1203", AccountStore.register[0]).put("1205", "7").putInt("1206", 0);
         // Example: a 320-pixel screen with a 16-pixel font gives 26. A 250-pixel area then fits 9
         // rows, and rowHeight stretches to 27 so whole rows fill the area.
         int preferredRowHeight = AppState.screenHeight >= 240?26:(AppState.screenHeight >= 180?22:AppState.fontHeight + 4);

@@ -48,12 +48,12 @@ public final class RegisterVerifyPage extends BasePage {
         this.typesBuf[2] = 0;
         // register may hold fewer than two entries. A missing entry leaves its field null, which
         // getFieldText reads as "".
-        if(AccountStore.recentCodes.length > 0) {
-            this.fieldValues[0] = AccountStore.recentCodes[0];
+        if(AccountStore.register.length > 0) {
+            this.fieldValues[0] = AccountStore.register[0];
         }
 
-        if(AccountStore.recentCodes.length > 1) {
-            this.fieldValues[1] = AccountStore.recentCodes[1];
+        if(AccountStore.register.length > 1) {
+            this.fieldValues[1] = AccountStore.register[1];
         }
 
         this.form = new InputForm(this, labels, this.typesBuf, this.fieldValues, 1000);
@@ -256,8 +256,8 @@ public final class RegisterVerifyPage extends BasePage {
                         String password = this.getFieldText(1);
                         // Credentials are rewritten and streamed only when they differ from the
                         // saved pair.
-                        if(AccountStore.recentCodes.length != 2 || !AccountStore.recentCodes[0].equals(phone) || !AccountStore.recentCodes[1].equals(password)) {
-                            AccountStore.recentCodes = new String[]{phone, password};
+                        if(AccountStore.register.length != 2 || !AccountStore.register[0].equals(phone) || !AccountStore.register[1].equals(password)) {
+                            AccountStore.register = new String[]{phone, password};
                             AccountStore.saveRecord(19);
                         }
 
@@ -303,7 +303,7 @@ public final class RegisterVerifyPage extends BasePage {
                         }
                     }
 
-                    AccountStore.alertRules = rows;
+                    AccountStore.accounts = rows;
                     AccountStore.saveRecord(25);
                     super.subPage.stop();
                     super.subPage.start();
@@ -338,8 +338,8 @@ public final class RegisterVerifyPage extends BasePage {
                 } else {
                     String phone = this.getFieldText(0);
                     String password = this.getFieldText(1);
-                    AccountStore.recentCodes = null;
-                    AccountStore.recentCodes = new String[]{phone, password};
+                    AccountStore.register = null;
+                    AccountStore.register = new String[]{phone, password};
                     AccountStore.saveRecord(19);
                     this.messagePage = new MessagePage("注册成功,请查收短信验证码");
                     this.messagePage.markLoaded(true);

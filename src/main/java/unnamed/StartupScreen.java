@@ -217,7 +217,7 @@ public final class StartupScreen extends BasePage implements Runnable, CommandLi
                 }
                 if (AppState.lastError == null || AppState.lastError.length() == 0)
                 {
-                    if (AccountStore.recentCodes.length == 0)
+                    if (AccountStore.register.length == 0)
                     {
                         navigator.setScreen(new HomeMenuScreen());
                         return;

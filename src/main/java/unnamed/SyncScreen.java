@@ -94,10 +94,10 @@ public final class SyncScreen extends BasePage {
 		int[] mode = {2, 1, 2};
 		DataBuffer dbf = new DataBuffer();
 
-		// recentCodes needs at least one entry, or this throws. With exactly one entry, an empty
+		// register needs at least one entry, or this throws. With exactly one entry, an empty
 		// string is sent as the second code.
-		dbf.writeString(AccountStore.recentCodes[0]);
-		dbf.writeString(AccountStore.recentCodes.length == 1 ? "" : AccountStore.recentCodes[1]);
+		dbf.writeString(AccountStore.register[0]);
+		dbf.writeString(AccountStore.register.length == 1 ? "" : AccountStore.register[1]);
 		dbf.writeByte(mode[i]);
 		dbf.writeStringVector(AppState.messages);
 

@@ -41,8 +41,8 @@ public final class TimeoutSettingPage extends BasePage {
 
         // The first match wins. So 5 selects "5 分钟" before reaching "15 分钟" or "25 分钟", which also
         // contain "5 ". A value not listed, such as 7, leaves the default selection.
-        if(AccountStore.maxRecent > 0) {
-            String prefix = new StringBuffer().append(String.valueOf(AccountStore.maxRecent)).append(" ").toString();
+        if(AccountStore.timeoutMinutes > 0) {
+            String prefix = new StringBuffer().append(String.valueOf(AccountStore.timeoutMinutes)).append(" ").toString();
 
             for(int i = 0; i < options.length; ++i) {
                 if(options[i].indexOf(prefix) >= 0) {
@@ -85,8 +85,8 @@ public final class TimeoutSettingPage extends BasePage {
             }
 
             // The value is saved and applied only when it changed.
-            if(minutes != AccountStore.maxRecent) {
-                AccountStore.maxRecent = minutes;
+            if(minutes != AccountStore.timeoutMinutes) {
+                AccountStore.timeoutMinutes = minutes;
                 AccountStore.saveRecord(20);
                 TradeTimeoutGuard.getInstance().register(this.navigator);
             }

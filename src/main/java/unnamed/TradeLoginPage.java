@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Trade login at one branch: account type, account and password, sent as 11100. The reply becomes
  * the session (TradeTables.params, and its rows of market and shareholder account become
- * TradeTables.sessionTable); a new account is added to AccountStore.alertRules; then the trade menu
+ * TradeTables.sessionTable); a new account is added to AccountStore.accounts; then the trade menu
  * opens. AccountSelectScreen passes a saved account's type, number and branch, BranchListPage only
  * the branch.
  */
@@ -58,7 +58,7 @@ public final class TradeLoginPage extends BasePage {
 			}
 			this.subPage.start();
 			this.addPopup(this.subPage);
-			TableDocument request = new TableDocument("11100").put("1205", "7").put("1203", AccountStore.recentCodes[0]).put("1005", this.branch).put("1207", this.type).put("1016", this.account).put("1030", password);
+			TableDocument request = new TableDocument("11100").put("1205", "7").put("1203", AccountStore.register[0]).put("1005", this.branch).put("1207", this.type).put("1016", this.account).put("1030", password);
 			this.sendRequestWithCode(new Request(new RecordFile[] {new RecordFile(request.toBytes())}, 21000, this.pageId), 1);
 		}
 	}
@@ -79,15 +79,15 @@ public final class TradeLoginPage extends BasePage {
 			table[i][0] = doc.getRowValue(i, "1021");
 			table[i][1] = doc.getRowValue(i, "1019");
 		}
-		String[][] rows = AccountStore.alertRules == null ? new String[0][] : AccountStore.alertRules;
+		String[][] rows = AccountStore.accounts == null ? new String[0][] : AccountStore.accounts;
 		int i = 0;
 		while (i < rows.length && !(rows[i][1].equals(this.account) && rows[i][2].equals(this.branch))) {
 			i++;
 		}
 		if (i == rows.length) {
-			AccountStore.alertRules = new String[i + 1][];
-			System.arraycopy(rows, 0, AccountStore.alertRules, 0, i);
-			AccountStore.alertRules[i] = new String[] {this.type, this.account, this.branch};
+			AccountStore.accounts = new String[i + 1][];
+			System.arraycopy(rows, 0, AccountStore.accounts, 0, i);
+			AccountStore.accounts[i] = new String[] {this.type, this.account, this.branch};
 			AccountStore.saveRecord(25);
 		}
 		KeepAliveTimer.getInstance().update();

@@ -82,7 +82,7 @@ public final class TradeTables {
     }
 
     public static void checkTwoAccounts(ScreenStackCanvas screenStackCanvas) {
-        if(AccountStore.recentCodes.length == 2) {
+        if(AccountStore.register.length == 2) {
             screenStackCanvas.setScreen(new RegisterVerifyPage(true));
             return;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Trade timeout guard. Every key and pointer event restarts the idle clock. While a trade login is
- * open, AccountStore.maxRecent minutes without one (0 turns the guard off) log out of trading the
+ * open, AccountStore.timeoutMinutes minutes without one (0 turns the guard off) log out of trading the
  * way LogoutScreen does.
  */
 public final class TradeTimeoutGuard implements Runnable {
@@ -36,7 +36,7 @@ public final class TradeTimeoutGuard implements Runnable {
 
     public void run() {
         while (running && TradeTables.isLoggedIn()) {
-            if (AccountStore.maxRecent > 0 && System.currentTimeMillis() - lastUse > AccountStore.maxRecent * 60000L) {
+            if (AccountStore.timeoutMinutes > 0 && System.currentTimeMillis() - lastUse > AccountStore.timeoutMinutes * 60000L) {
                 KeepAliveTimer.getInstance().stop();
                 TradeTables.reset();
                 canvas.showRoot(1001, false);

@@ -43,7 +43,7 @@ public class MarketJobsTest {
     /** Opens grid cell i from the home grid; a user without a saved account registers the phone first. */
     private static void grid(int i) throws Exception {
         home();
-        if (AccountStore.recentCodes.length == 0) {
+        if (AccountStore.register.length == 0) {
             Phone.press(Phone.FIRE);
             Phone.register();
         }

@@ -247,7 +247,7 @@ public class SettingsJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("　　数据清除成功！", Phone.field(Phone.await(3045), "message"));
         assertEquals(MarketConfig.indexCodes.length, AppState.messages.size());
-        assertEquals(0, AccountStore.recentCodes.length);
+        assertEquals(0, AccountStore.register.length);
     }
 
     @Test

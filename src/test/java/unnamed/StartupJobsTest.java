@@ -53,7 +53,7 @@ public class StartupJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);
         assertEquals("手机号码已经注册,请查收验证码", message());
-        assertEquals(PHONE, AccountStore.recentCodes[0]);
+        assertEquals(PHONE, AccountStore.register[0]);
         assertTrue(SmsGateway.outbox.get(PHONE).contains("123456"));
     }
 
@@ -67,7 +67,7 @@ public class StartupJobsTest {
         Thread.sleep(1500);
         assertEquals("注册成功,请查收短信验证码", message());
         assertTrue(SmsGateway.outbox.get(PHONE).contains("123456"));
-        assertEquals(2, AccountStore.recentCodes.length);
+        assertEquals(2, AccountStore.register.length);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class StartupJobsTest {
         Phone.type("######123456");
         Phone.press(Phone.FIRE);
         Phone.await(3002);
-        assertEquals("123456", AccountStore.recentCodes[1]);
+        assertEquals("123456", AccountStore.register[1]);
     }
 
     /** The trade menu's last entry, 退出委托, and its confirmation: back to the home grid logged out. */
@@ -118,8 +118,8 @@ public class StartupJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3050);
         assertTrue(TradeTables.isLoggedIn());
-        assertEquals("100001", AccountStore.alertRules[0][1]);
-        assertEquals("0001", AccountStore.alertRules[0][2]);
+        assertEquals("100001", AccountStore.accounts[0][1]);
+        assertEquals("0001", AccountStore.accounts[0][2]);
         logOut();
     }
 
@@ -154,7 +154,7 @@ public class StartupJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1500);
         assertEquals("　　账号删除完毕。", message());
-        assertEquals(0, AccountStore.alertRules.length);
+        assertEquals(0, AccountStore.accounts.length);
     }
 
     @Test

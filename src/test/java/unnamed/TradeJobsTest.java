@@ -272,7 +272,7 @@ public class TradeJobsTest {
         }
         Phone.press(Phone.LEFT_SOFT);
         Phone.await(3079);
-        assertEquals(5, AccountStore.maxRecent);
+        assertEquals(5, AccountStore.timeoutMinutes);
         choose(1);
         Phone.await(3048);
         Phone.type(password);

@@ -22,7 +22,7 @@ public class WapJobsTest {
         Phone.start();
         Phone.await(1001);
         // Every grid entry first wants the phone registered (请输入手机号).
-        if (AccountStore.recentCodes.length == 0) {
+        if (AccountStore.register.length == 0) {
             Phone.press(Phone.FIRE);
             Phone.register();
         }

@@ -188,7 +188,7 @@ public class WatchlistJobsTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("　　数据清除成功！", message());
         assertArrayEquals(MarketConfig.indexCodes, AppState.messages.toArray());
-        assertEquals(0, AccountStore.recentCodes.length);
+        assertEquals(0, AccountStore.register.length);
     }
 
     // ---- the user's ways through the screens ----
