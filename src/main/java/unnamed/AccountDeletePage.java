@@ -60,8 +60,8 @@ public final class AccountDeletePage extends BasePage {
             navigator.setScreen(this.messagePage);
         } else {
             TableDocument doc;
-            if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
-                this.messagePage = new MessagePage(doc.getName());
+            if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
+                this.messagePage = new MessagePage(doc.getError());
                 navigator.setScreen(this.messagePage);
             } else {
                 String[][] accounts = AccountStore.accounts;

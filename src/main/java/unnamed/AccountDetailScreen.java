@@ -131,10 +131,10 @@ public final class AccountDetailScreen extends BasePage {
 			}
 			RecordFile file;
 			TableDocument doc;
-			// A non-empty document is treated as an error whose name is the message; the page
+			// A document that is not ok is treated as an error whose text is the message; the page
 			// reopens and the shared params are cleared.
-			if (!(doc = TableDocument.fromBytes((file = files[0]).getPayload())).isEmpty()) {
-				alert = new MessagePage(doc.getName());
+			if (!(doc = TableDocument.fromBytes((file = files[0]).getPayload())).isOk()) {
+				alert = new MessagePage(doc.getError());
 				alert.markLoaded(true);
 				navigator.setScreen(alert);
 				navigator.removeScreen(this, true);

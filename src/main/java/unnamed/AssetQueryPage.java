@@ -159,10 +159,10 @@ public final class AssetQueryPage extends BasePage {
 			RecordFile sec2=sec[0];
 			// 从应答区读取记录
 			TableDocument mu = TableDocument.fromBytes(sec2.getPayload());
-			// A document that is not empty shows its name as a message, closes this page and
+			// A document that is not ok shows its error as a message, closes this page and
 			// clears the shared params.
-			if(!mu.isEmpty()){
-				this.messageDialog = new MessagePage(mu.getName());
+			if(!mu.isOk()){
+				this.messageDialog = new MessagePage(mu.getError());
 				this.messageDialog.markLoaded(true);
 				navigator.setScreen(this.messageDialog);
 				navigator.removeScreen(this, true);

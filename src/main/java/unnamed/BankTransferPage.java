@@ -140,10 +140,10 @@ public final class BankTransferPage extends BasePage {
 			String payload;
 			TableDocument result = TableDocument.fromBytes(sections[0].getPayload());
 			if (state == 2) {
-				// A non-empty result is read as an error: its name is shown and the page closes.
+				// A result with an error: the error is shown and the page closes.
 				// Only an empty result supplies bank rows.
-				if (!result.isEmpty()) {
-					messageDialog = new MessagePage(result.getName());
+				if (!result.isOk()) {
+					messageDialog = new MessagePage(result.getError());
 					messageDialog.markLoaded(true);
 					navigator.setScreen(messageDialog);
 					navigator.removeScreen(this, true);
@@ -181,8 +181,8 @@ public final class BankTransferPage extends BasePage {
 				}
 				onBankSelected(index);
 			} else {
-				if (!result.isEmpty()) {
-					messageDialog = new MessagePage(result.getName());
+				if (!result.isOk()) {
+					messageDialog = new MessagePage(result.getError());
 					messageDialog.markLoaded(true);
 					navigator.setScreen(messageDialog);
 				} else {

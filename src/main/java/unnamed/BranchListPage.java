@@ -98,8 +98,8 @@ public final class BranchListPage extends BasePage {
       }
 
       TableDocument doc = TableDocument.fromBytes(sections[0].getPayload());
-      if (!doc.isEmpty()) {
-        alert = new MessagePage(doc.getName());
+      if (!doc.isOk()) {
+        alert = new MessagePage(doc.getError());
         alert.markLoaded(true);
         navigator.setScreen(alert);
         return;

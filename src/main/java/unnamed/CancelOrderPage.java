@@ -182,7 +182,7 @@ public final class CancelOrderPage extends BasePage {
 			return;
 		}
 		TableDocument result = TableDocument.fromBytes(content[0].getPayload());
-		if (result.isEmpty()) {
+		if (result.isOk()) {
 			// A success reply's message is in row 0 under "1208". cancelSucceeded wins over
 			// retryAllowed in choosing the next page.
 			dialog = new MessagePage(result.getRowValue(0, "1208"));
@@ -196,7 +196,7 @@ public final class CancelOrderPage extends BasePage {
 			}
 			navigator.setScreen(dialog);
 		} else {
-			dialog = new MessagePage(result.getName());
+			dialog = new MessagePage(result.getError());
 			dialog.markLoaded(true);
 			navigator.setScreen(dialog);
 		}

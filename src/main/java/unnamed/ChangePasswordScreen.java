@@ -50,6 +50,6 @@ public final class ChangePasswordScreen extends BasePage {
 		}
 		TableDocument doc = TableDocument.fromBytes(sections[0].getPayload());
 		this.navigator.removeScreen(this, true);
-		this.showMessage(doc.isEmpty() ? "　　交易密码修改成功。" : doc.getName());
+		this.showMessage(doc.isOk() ? "　　交易密码修改成功。" : doc.getError());
 	}
 }

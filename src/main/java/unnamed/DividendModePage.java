@@ -58,6 +58,6 @@ public final class DividendModePage extends BasePage {
 		}
 		TableDocument doc = TableDocument.fromBytes(sections[0].getPayload());
 		navigator.removeScreen(this, true);
-		showMessage(doc.isEmpty() ? "　　委托请求提交成功。合同号为：" + doc.getRowValue(0, "1042") : doc.getName());
+		showMessage(doc.isOk() ? "　　委托请求提交成功。合同号为：" + doc.getRowValue(0, "1042") : doc.getError());
 	}
 }

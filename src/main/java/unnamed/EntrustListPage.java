@@ -158,10 +158,10 @@ public final class EntrustListPage extends BasePage {
                 return;
             }
             TableDocument rt = TableDocument.fromBytes(records[0].getPayload());
-            // A document that is not empty carries an error text in its name. It is shown and this
+            // A document that is not ok carries an error text. It is shown and this
             // page closes.
-            if (!rt.isEmpty()) {
-                alertDialog = new MessagePage(rt.getName());
+            if (!rt.isOk()) {
+                alertDialog = new MessagePage(rt.getError());
                 alertDialog.markLoaded(true);
                 navigator.setScreen(alertDialog);
                 navigator.removeScreen(this, true);

@@ -160,9 +160,9 @@ public final class EntrustListPage2 extends BasePage {
 				this.navigator.setScreen(this.dialog);
 			} else {
          TableDocument doc;
-         // A non-empty document is an error: its name is shown and the page closes.
-         if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
-             this.dialog = new MessagePage(doc.getName());
+         // A document with an error: the error is shown and the page closes.
+         if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
+             this.dialog = new MessagePage(doc.getError());
              this.dialog.markLoaded(true);
              this.navigator.setScreen(this.dialog);
              this.navigator.removeScreen(this, true);

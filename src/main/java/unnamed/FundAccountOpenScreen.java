@@ -224,15 +224,15 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
                 this.removePopup(this.loadingView);
                 // An error on the initial lookup closes the screen, since there is no account data
                 // to submit.
-                if(!result.isEmpty()) {
-                    this.messageDialog = new MessagePage(result.getName());
+                if(!result.isOk()) {
+                    this.messageDialog = new MessagePage(result.getError());
                     navigator.setScreen(this.messageDialog);
                     navigator.removeScreen(this, true);
                     return;
                 }
                 // The first row both prefills fields 3 to 7 and is kept in accountInfo for the
                 // later account-open request.
-                if(result.isEmpty() && result.getRowCount()>0) {
+                if(result.isOk() && result.getRowCount()>0) {
                     this.accountInfo = new TableDocument(null);
                     String[] keys = result.getRowKeys(0);
 
@@ -251,14 +251,14 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
                 // Any code other than 2 is handled as the reply to the account-open request.
                 this.loadingView.stop();
                 this.removePopup(this.loadingView);
-                if(result.isEmpty()) {
+                if(result.isOk()) {
                     String contract = result.getRowValue(0, "1042");
                     this.messageDialog = new MessagePage(new StringBuffer().append("　　开户请求提交成功。合同号为：").append(contract).toString());
                     navigator.setScreen(this.messageDialog);
                     return;
                 }
 
-                this.messageDialog = new MessagePage(result.getName());
+                this.messageDialog = new MessagePage(result.getError());
                 navigator.setScreen(this.messageDialog);
                 return;
             }

@@ -135,9 +135,9 @@ public final class FundAmountDetailPage extends BasePage {
             this.navigate(this.messageDialog);
          } else {
             TableDocument table = TableDocument.fromBytes(fileBuf[0].getPayload());
-            // A document that is not isEmpty() carries a message in its name instead of rows.
-            if(!table.isEmpty()) {
-               this.messageDialog = new MessagePage(table.getName());
+            // A document that is not isOk() carries a message in its error instead of rows.
+            if(!table.isOk()) {
+               this.messageDialog = new MessagePage(table.getError());
                this.messageDialog.markLoaded(true);
                this.navigate(this.messageDialog);
                this.navigate(this, true);

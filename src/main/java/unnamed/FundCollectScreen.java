@@ -104,8 +104,8 @@ public final class FundCollectScreen extends BasePage {
 			mode = RequestQueue.getRequestCode();
 		}
 		if (mode == 2) {
-			// An empty document here means success; a non-empty one carries an error name instead.
-			if (doc.isEmpty()) {
+			// A document without an error here means success; any other carries an error instead.
+			if (doc.isOk()) {
 				int count;
 				if ((count = doc.getRowCount()) > 0) {
 					String[] ss = new String[count];
@@ -151,19 +151,19 @@ public final class FundCollectScreen extends BasePage {
 				}
 				return;
 			}
-			alert = new MessagePage(doc.getName());
+			alert = new MessagePage(doc.getError());
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 			return;
 		}
 		// Replies under any other mode are results of the submit: success shows 1208 from row 0,
-		// failure shows the name, then the page reopens.
-		if (doc.isEmpty()) {
+		// failure shows the error, then the page reopens.
+		if (doc.isOk()) {
 			alert = new MessagePage(doc.getRowValue(0, "1208"));
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 		} else {
-			alert = new MessagePage(doc.getName());
+			alert = new MessagePage(doc.getError());
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 		}

@@ -207,15 +207,15 @@ public final class FundConvertScreen extends BasePage{
         
         TableDocument result = TableDocument.fromBytes(items[0].getPayload());
         // The error is shown, and handling still continues into the mode branches below.
-        if (! result.isEmpty()) {
-            dialog = new MessagePage(result.getName());
+        if (! result.isOk()) {
+            dialog = new MessagePage(result.getError());
             dialog.markLoaded(true);
             navigator.setScreen(dialog);
         }
         
         if (mode == 1) {
             // 基金查询
-            if (result.isEmpty() && result.getRowCount() > 0) {
+            if (result.isOk() && result.getRowCount() > 0) {
                 fieldValues[1] = result.getRowValue(0, "1089");
                 fieldValues[2] = result.getRowValue(0, "1091");
             }
@@ -224,13 +224,13 @@ public final class FundConvertScreen extends BasePage{
             submitRequest();
         } else if (mode == 2) {
             // 可转份额查询
-            if (result.isEmpty() && result.getRowCount() > 0) {
+            if (result.isOk() && result.getRowCount() > 0) {
                 fieldValues[5] = result.getRowValue(0, "1098");
             }
             return;
         } else  if (mode == 3) {
             // 查询转入基金名称
-            if (result.isEmpty() && result.getRowCount() > 0) {
+            if (result.isOk() && result.getRowCount() > 0) {
                 fieldValues[4] = result.getRowValue(0, "1091");
             }
             return;
@@ -248,7 +248,7 @@ public final class FundConvertScreen extends BasePage{
                 dialog.setActionListener(this);
                 navigator.setScreen(dialog);
                 return;
-            } else if (result.isEmpty()) {
+            } else if (result.isOk()) {
                 // 成功
                 dialog = new MessagePage(result.getRowValue(0, "1208"));
                 dialog.markLoaded(true);
@@ -257,7 +257,7 @@ public final class FundConvertScreen extends BasePage{
             }
             else {
                 // 失败
-                dialog = new MessagePage(result.getName());
+                dialog = new MessagePage(result.getError());
                 dialog.markLoaded(true);
                 navigator.setScreen(dialog);
             }

@@ -183,11 +183,11 @@ public final class FundHistoryScreen extends BasePage{
             // 解析返回包
             TableDocument result = TableDocument.fromBytes(items[0].getPayload());
         
-            // A non-empty result carries a server error whose text comes from getName(). The page
+            // A result that is not ok carries a server error whose text comes from getError(). The page
             // closes after showing it.
-            if (!result.isEmpty()) {
+            if (!result.isOk()) {
                 // 服务器错误
-                dialog = new MessagePage(result.getName());
+                dialog = new MessagePage(result.getError());
                 dialog.markLoaded(true);
                 navigator.setScreen(dialog);
                 navigator.removeScreen(this, true);

@@ -177,10 +177,10 @@ public final class FundListScreen extends BasePage
 			}
 
 			TableDocument result = TableDocument.fromBytes(items[0].getPayload());
-			// A non-empty result is taken as an error: its name is shown and this screen closes.
-			if(!result.isEmpty())
+			// A result with an error: the error is shown and this screen closes.
+			if(!result.isOk())
 			{
-				this.messageDialog = new MessagePage(result.getName());
+				this.messageDialog = new MessagePage(result.getError());
 				this.messageDialog.markLoaded(true);
 				navigator.setScreen(this.messageDialog);
 				navigator.removeScreen(this, true);

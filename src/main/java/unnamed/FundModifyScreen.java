@@ -227,12 +227,12 @@ public final class FundModifyScreen extends BasePage
             String contract;
             if(requestCode == 2) {
             	// A failed or empty lookup is ignored silently, which leaves fields 7 and 8 unset.
-            	if(!result.isEmpty() || result.getRowCount() <=0 ) return;
+            	if(!result.isOk() || result.getRowCount() <=0 ) return;
                 fieldValues[7] = result.getRowValue(0, "1094");
                 fieldValues[8] = result.getRowValue(0, "1252");
 
             } else if(requestCode == 3) {
-                if(result.isEmpty()) {
+                if(result.isOk()) {
                 	contract = result.getRowValue(0, "1042");
                 	// With no contract number, the text under "1208" is shown with confirm and
                 	// abandon buttons and this screen as the next page, instead of closing.
@@ -249,7 +249,7 @@ public final class FundModifyScreen extends BasePage
                         navigator.setScreen(this.messageDialog);
                     }
                 } else {
-                    this.messageDialog = new MessagePage(result.getName());
+                    this.messageDialog = new MessagePage(result.getError());
                     navigator.setScreen(this.messageDialog);
                     navigator.removeScreen(this, true);
                     

@@ -181,10 +181,10 @@ public final class FundOrderScreen extends BasePage {
 		} else {
 			TableDocument p = TableDocument.fromBytes(sections[0].getPayload());
 			if (delay == 2) {
-				// Rows are read only when isEmpty() is true and at least one row exists. If the
+				// Rows are read only when isOk() is true and at least one row exists. If the
 				// returned account id differs from the current choice, the matching sessionTable
 				// row is selected; with no match the selection stays.
-				if (p.isEmpty() && p.getRowCount() > 0) {
+				if (p.isOk() && p.getRowCount() > 0) {
 					String id = p.getRowValue(0, "1021");
 					if (TradeTables.sessionTable.length > 0 &&
 						!id.equals(TradeTables.sessionTable[getSelectedIndex(0)][0])) {
@@ -208,21 +208,21 @@ public final class FundOrderScreen extends BasePage {
 			} else if (delay == 3) {
 				this.subPage.stop();
 				removePopup(this.subPage);
-				if (p.isEmpty() && p.getRowCount() > 0) {
+				if (p.isOk() && p.getRowCount() > 0) {
 					this.fieldValues[3] = p.getRowValue(0, "1078");
 					return;
 				}
 			} else if (delay == 4) {
 				this.subPage.stop();
 				removePopup(this.subPage);
-				if (p.isEmpty()) {
+				if (p.isOk()) {
 					String contractNo = p.getRowValue(0, "1042");
 					this.alert = new MessagePage(
 						"　　委托请求提交成功。合同号为：" + contractNo);
 					this.alert.markLoaded(true);
 					navigator.setScreen(this.alert);
 				} else {
-					this.alert = new MessagePage(p.getName());
+					this.alert = new MessagePage(p.getError());
 					this.alert.markLoaded(true);
 					navigator.setScreen(this.alert);
 				}

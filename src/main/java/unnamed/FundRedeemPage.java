@@ -154,8 +154,8 @@ public final class FundRedeemPage extends BasePage {
         }
         TableDocument trade = TableDocument.fromBytes(records[0].getPayload());
         if (mode == 2) {
-            // Success here is an empty document with at least one row.
-            if (trade.isEmpty() && trade.getRowCount() > 0) {
+            // Success here is a document without an error and with at least one row.
+            if (trade.isOk() && trade.getRowCount() > 0) {
                 columnValues[4] = trade.getRowValue(0, "1091");
                 columnValues[5] = trade.getRowValue(0, "1094");
                 columnValues[6] = trade.getRowValue(0, "1123");
@@ -168,14 +168,14 @@ public final class FundRedeemPage extends BasePage {
         } else if (mode == 3) {
             subPage.stop();
             removePopup(subPage);
-            if (trade.isEmpty()) {
+            if (trade.isOk()) {
                 // With no rows the redeemable share count is shown as "0".
                 columnValues[3] = trade.getRowCount() > 0 ? trade.getRowValue(0, "1098") : "0";
             }
         } else if (mode == 4) {
             subPage.stop();
             removePopup(subPage);
-            if (trade.isEmpty()) {
+            if (trade.isOk()) {
                 // On success the contract number is read from row 0 under "1042". Either way the
                 // page closes after the message.
                 String ctID = trade.getRowValue(0, "1042");
@@ -183,7 +183,7 @@ public final class FundRedeemPage extends BasePage {
                 alertDialog.markLoaded(true);
                 navigator.setScreen(alertDialog);
             } else {
-                alertDialog = new MessagePage(trade.getName());
+                alertDialog = new MessagePage(trade.getError());
                 alertDialog.markLoaded(true);
                 navigator.setScreen(alertDialog);
             }

@@ -179,7 +179,7 @@ public final class FundRedeemScreen extends BasePage {
          if (mode == 2) {
             // If the fund's market 1021 differs from the selected account's market, the selection
             // switches to the first account whose market matches.
-            if (result.isEmpty() && result.getRowCount() > 0) {
+            if (result.isOk() && result.getRowCount() > 0) {
                String market = result.getRowValue(0, "1021");
                this.fundPair[0] = market;
                this.fundPair[1] = TradeTables.sessionTable[this.getSelectedIndex(0)][1];
@@ -206,14 +206,14 @@ public final class FundRedeemScreen extends BasePage {
          } else if (mode == 3) {
             this.subPage.stop();
             this.removePopup(this.subPage);
-            if (result.isEmpty()) {
+            if (result.isOk()) {
                // Column 1061 gives the available amount, or "0" when no row matches.
                this.fieldValues[3] = result.getRowCount() > 0 ? result.getRowValue(0, "1061") : "0";
             }
          } else if (mode == 4) {
             this.subPage.stop();
             this.removePopup(this.subPage);
-            if (result.isEmpty()) {
+            if (result.isOk()) {
                // A successful submit shows contract number 1042. The screen closes whether the
                // submit succeeded or failed.
                String contractNumber = result.getRowValue(0, "1042");
@@ -221,7 +221,7 @@ public final class FundRedeemScreen extends BasePage {
                this.dialog.markLoaded(true);
                this.navigator.setScreen(this.dialog);
             } else {
-               this.dialog = new MessagePage(result.getName());
+               this.dialog = new MessagePage(result.getError());
                this.navigator.setScreen(this.dialog);
             }
 

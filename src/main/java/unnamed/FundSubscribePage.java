@@ -128,9 +128,9 @@ public final class FundSubscribePage extends BasePage {
       } else {
          TableDocument table = TableDocument.fromBytes(fileBuf[0].getPayload());
          if(requestCode == 2) {
-            // Fund details are taken from row 0 only when the document is isEmpty() and has at
+            // Fund details are taken from row 0 only when the document is isOk() and has at
             // least one row.
-            if(table.isEmpty() && table.getRowCount() > 0) {
+            if(table.isOk() && table.getRowCount() > 0) {
                this.fieldValues[2] = table.getRowValue(0, "1091");
                this.fieldValues[7] = table.getRowValue(0, "1094");
                this.fieldValues[8] = table.getRowValue(0, "1252");
@@ -140,7 +140,7 @@ public final class FundSubscribePage extends BasePage {
             this.resultNote = table.getRowValue(0, "1115");
             table.getRowValue(0, "1323");
          } else if(requestCode == 3) {
-            if(table.isEmpty()) {
+            if(table.isOk()) {
                if(table.getRowValue(0, "1042") != null) {
                   String contractNo = table.getRowValue(0, "1042");
                   this.messageDialog = new MessagePage((new StringBuffer()).append("　　基金定投已提交，合同号是").append(contractNo).toString());
@@ -159,7 +159,7 @@ public final class FundSubscribePage extends BasePage {
                   return;
                }
             } else {
-               this.messageDialog = new MessagePage(table.getName());
+               this.messageDialog = new MessagePage(table.getError());
                this.navigate(this.messageDialog);
                this.navigate(this, true);
             }

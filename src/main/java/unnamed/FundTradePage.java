@@ -166,9 +166,9 @@ public final class FundTradePage extends BasePage {
          doc = TableDocument.fromBytes(sections[0].getPayload());
          // 2: fund info, 3: available funds, 4: order submission
          if(status == 2) {
-            // isEmpty() true is the success case here, and values are read only if there is at
+            // isOk() true is the success case here, and values are read only if there is at
             // least one row.
-            if(doc.isEmpty() && doc.getRowCount() > 0) {
+            if(doc.isOk() && doc.getRowCount() > 0) {
                this.fieldValues[3] = doc.getRowValue(0, "1091");
                this.fieldValues[4] = doc.getRowValue(0, "1094");
                this.fieldValues[5] = doc.getRowValue(0, "1123");
@@ -182,7 +182,7 @@ public final class FundTradePage extends BasePage {
          } else if(status == 3) {
             this.subPage.stop();
             this.removePopup(this.subPage);
-            if(doc.isEmpty() && doc.getRowCount() > 0) {
+            if(doc.isOk() && doc.getRowCount() > 0) {
                this.fieldValues[2] = doc.getRowValue(0, "1078");
                
             }
@@ -191,8 +191,8 @@ public final class FundTradePage extends BasePage {
             this.removePopup(this.subPage);
             // On success with a contract number, the page shows it and closes. If 1208 is set
             // instead, its text is shown with 确认/放弃 and the page stays open. Any other result
-            // shows doc.getName() and closes the page.
-            if(doc.isEmpty()) {
+            // shows doc.getError() and closes the page.
+            if(doc.isOk()) {
                if(doc.getRowValue(0, "1042") != null) {
                   String contractNo = doc.getRowValue(0, "1042");
                   this.dialog = new MessagePage(new StringBuffer().append("　　基金").append(this.tradeType).append("已提交，合同号是").append(contractNo).toString());
@@ -207,7 +207,7 @@ public final class FundTradePage extends BasePage {
                   this.navigator.setScreen(this.dialog);
                }
             } else {
-               this.dialog = new MessagePage(doc.getName());
+               this.dialog = new MessagePage(doc.getError());
                this.navigator.setScreen(this.dialog);
                this.navigator.removeScreen(this, true);
             }

@@ -108,7 +108,7 @@ public final class FundTransferScreen extends BasePage {
 		RecordFile file;
 		TableDocument doc = TableDocument.fromBytes((file = files[0]).getPayload());
 		if (mode == 2) {
-			if (doc.isEmpty()) {
+			if (doc.isOk()) {
 				int count;
 				if ((count = doc.getRowCount()) > 0) {
 					accountNumbers = new String[count];
@@ -154,17 +154,17 @@ public final class FundTransferScreen extends BasePage {
 				}
 				return;
 			}
-			alert = new MessagePage(doc.getName());
+			alert = new MessagePage(doc.getError());
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 			return;
 		}
-		if (doc.isEmpty()) {
+		if (doc.isOk()) {
 			alert = new MessagePage(doc.getRowValue(0, "1208"));
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 		} else {
-			alert = new MessagePage(doc.getName());
+			alert = new MessagePage(doc.getError());
 			alert.markLoaded(true);
 			navigator.setScreen(alert);
 		}

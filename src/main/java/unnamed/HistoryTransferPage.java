@@ -147,10 +147,10 @@ public final class HistoryTransferPage extends BasePage {
             return;
         }
         TableDocument aodom = TableDocument.fromBytes(aif[0].getPayload());
-        // A non-empty document is shown by its name in a message page. After that the page issues
+        // A document with an error is shown by its error in a message page. After that the page issues
         // the same navigate(this, true) as the back keys.
-        if (!aodom.isEmpty()) {
-            messageDialog = new MessagePage(aodom.getName());
+        if (!aodom.isOk()) {
+            messageDialog = new MessagePage(aodom.getError());
             messageDialog.markLoaded(true);
             navigator.setScreen(messageDialog);
             navigator.removeScreen(this, true);

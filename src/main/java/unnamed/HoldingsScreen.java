@@ -130,9 +130,9 @@ public final class HoldingsScreen extends BasePage {
             }
 
             TableDocument result;
-            // A non-empty result is handled as a message. Its name is shown and the screen closes.
-            if (!(result = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
-               this.dialog = new MessagePage(result.getName());
+            // A result with an error is handled as a message. The error is shown and the screen closes.
+            if (!(result = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
+               this.dialog = new MessagePage(result.getError());
                this.dialog.markLoaded(true);
                this.navigator.setScreen(this.dialog);
                this.navigator.removeScreen(this, true);

@@ -49,7 +49,7 @@ public final class KeepAliveTimer extends BasePage implements Runnable {
         }
         RecordFile recordfile = aif[0];
         TableDocument aodom = TableDocument.fromBytes(recordfile.getPayload());
-        if (!aodom.isEmpty())
+        if (!aodom.isOk())
             return;
     }
 

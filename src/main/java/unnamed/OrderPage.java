@@ -424,8 +424,8 @@ public final class OrderPage extends BasePage {
       this.subPage.stop();
       removePopup(this.subPage);
 
-      // An empty document counts as success. Otherwise doc.getName() is shown as the message.
-      if (doc.isEmpty()) {
+      // A document without an error counts as success. Otherwise doc.getError() is shown as the message.
+      if (doc.isOk()) {
         String code = doc.getRowValue(0, "1042");
 
         alert = new MessagePage("　　委托请求提交成功。合同号为：" + code);
@@ -434,7 +434,7 @@ public final class OrderPage extends BasePage {
 
         navigator.removeScreen(this, true);
       } else {
-        alert = new MessagePage(doc.getName());
+        alert = new MessagePage(doc.getError());
         alert.markLoaded(true);
         navigator.setScreen(alert);
       }

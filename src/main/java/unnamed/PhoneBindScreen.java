@@ -91,10 +91,10 @@ public final class PhoneBindScreen extends BasePage {
         this.subPage.stop();
         removePopup(this.subPage);
         TableDocument p = TableDocument.fromBytes(section.getPayload());
-        // When isEmpty() is false, the document's name is shown and TradeTables params are
+        // When isOk() is false, the document's error is shown and TradeTables params are
         // cleared. The screen stays open so the number can be retried.
-        if (!p.isEmpty()) {
-            this.alert = new MessagePage(p.getName());
+        if (!p.isOk()) {
+            this.alert = new MessagePage(p.getError());
             this.alert.markLoaded(true);
             navigator.setScreen(this.alert);
             TradeTables.setParams((TableDocument) null);

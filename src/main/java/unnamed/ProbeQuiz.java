@@ -165,8 +165,8 @@ public final class ProbeQuiz extends BasePage {
         }
         TableDocument table = TableDocument.fromBytes(records[0].getPayload());
         // A non-empty table is treated as a server message. It is shown and the page closes.
-        if (!table.isEmpty()) {
-            messageDialog = new MessagePage(table.getName());
+        if (!table.isOk()) {
+            messageDialog = new MessagePage(table.getError());
             messageDialog.markLoaded(true);
             navigator.setScreen(messageDialog);
             navigator.removeScreen(this, true);

@@ -61,10 +61,10 @@ public class QueryPage extends BasePage {
 			}
 			
 			TableDocument doc = TableDocument.fromBytes(t[0].getPayload());
-			// A non-empty document at this point is treated as an error. Its name becomes the
+			// A document with an error at this point is treated as an error. The error becomes the
 			// message, and this page is then passed to navigate with true.
-			if (doc.isEmpty() == false) {
-				errorDialog = new MessagePage(doc.getName());
+			if (doc.isOk() == false) {
+				errorDialog = new MessagePage(doc.getError());
 				errorDialog.markLoaded(true);
 				navigator.setScreen(errorDialog);
 				

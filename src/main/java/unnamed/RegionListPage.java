@@ -82,8 +82,8 @@ public final class RegionListPage extends BasePage {
                 navigator.setScreen(this.messagePage);
             } else {
                 TableDocument doc;
-                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
-                    this.messagePage = new MessagePage(doc.getName());
+                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
+                    this.messagePage = new MessagePage(doc.getError());
                     this.messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                 } else {

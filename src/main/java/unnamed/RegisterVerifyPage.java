@@ -274,7 +274,7 @@ public final class RegisterVerifyPage extends BasePage {
                     // The 37 header bytes are already read, so the rest of the payload is the
                     // error document.
                     TableDocument errorDoc = TableDocument.fromBytes(buffer.readBytes(sections[0].getPayload().length - 37));
-                    this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(errorDoc.getName()).toString());
+                    this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(errorDoc.getError()).toString());
                     this.messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                 }
@@ -283,9 +283,9 @@ public final class RegisterVerifyPage extends BasePage {
                 super.subPage.stop();
                 super.removePopup(super.subPage);
                 TableDocument doc;
-                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
+                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
                     this.fieldValues[2] = "验证失败";
-                    this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(doc.getName()).toString());
+                    this.messagePage = new MessagePage(new StringBuffer().append("　　验证失败。").append(doc.getError()).toString());
                     this.messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                 } else {
@@ -330,8 +330,8 @@ public final class RegisterVerifyPage extends BasePage {
                 this.finished = true;
             } else if(code == 3) {
                 TableDocument doc;
-                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isEmpty()) {
-                    this.messagePage = new MessagePage(doc.getName());
+                if(!(doc = TableDocument.fromBytes(sections[0].getPayload())).isOk()) {
+                    this.messagePage = new MessagePage(doc.getError());
                     this.messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                     TradeTables.setParams((TableDocument)null);

@@ -135,9 +135,9 @@ public final class StockLotteryQueryPage extends BasePage {
                 return;
             } else {
                 TableDocument builder = TableDocument.fromBytes(sections[0].getPayload());
-                // When isEmpty() returns true the rows are read. Otherwise the document name is
+                // When isOk() returns true the rows are read. Otherwise the document's error is
                 // shown as a message and this page is closed after it.
-                if (builder.isEmpty()) {
+                if (builder.isOk()) {
                     recordCount = builder.getRowCount();
                     // The arrays are sized recordCount by headers.length. With zero rows, empty
                     // arrays still reach setCells.
@@ -172,7 +172,7 @@ public final class StockLotteryQueryPage extends BasePage {
                     stockList.setCells(cellValues, colors);
                     showWidget(stockList);
                 }else {
-                    messagePage = new MessagePage(builder.getName());
+                    messagePage = new MessagePage(builder.getError());
                     messagePage.markLoaded(true);
                     navigator.setScreen(this.messagePage);
                     navigator.removeScreen(this, true);

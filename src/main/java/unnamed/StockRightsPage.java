@@ -262,8 +262,8 @@ public final class StockRightsPage extends BasePage {
         subPage.stop();
         removePopup(subPage);
 
-        // isEmpty() true means success. The value under "1042" is shown in the success message.
-        if (doc.isEmpty()) {
+        // isOk() true means success. The value under "1042" is shown in the success message.
+        if (doc.isOk()) {
             String s4 = doc.getRowValue(0, "1042");
             alertView = new MessagePage(
                     "\u3000\u3000\u59D4\u6258\u8BF7\u6C42\u63D0\u4EA4\u6210\u529F\u3002\u5408\u540C\u53F7\u4E3A\uff1a" + s4);
@@ -272,7 +272,7 @@ public final class StockRightsPage extends BasePage {
             navigator.removeScreen(this, true);
         }
         else {
-            alertView = new MessagePage(doc.getName());
+            alertView = new MessagePage(doc.getError());
             alertView.markLoaded(true);
             navigator.setScreen(alertView);
         }

@@ -37,8 +37,8 @@ public final class SuccessScreen extends BasePage {
 		removePopup(subPage);
 		RecordFile[] sections = response.getSections();
 		TableDocument doc = sections == null ? null : TableDocument.fromBytes(sections[0].getPayload());
-		if (doc == null || !doc.isEmpty()) {
-			MessagePage page = new MessagePage(doc == null ? "　　连接失败，请重试。" : doc.getName());
+		if (doc == null || !doc.isOk()) {
+			MessagePage page = new MessagePage(doc == null ? "　　连接失败，请重试。" : doc.getError());
 			page.markLoaded(true);
 			navigator.setScreen(page);
 			return;

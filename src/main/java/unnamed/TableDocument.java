@@ -20,11 +20,11 @@ public final class TableDocument {
         this.name = name;
     }
 
-    public final boolean isEmpty() {
-        return getName() == null;
+    public final boolean isOk() {
+        return getError() == null;
     }
 
-    public final String getName() {
+    public final String getError() {
         return get2("ERROR");
     }
 

@@ -69,8 +69,8 @@ public final class TradeLoginPage extends BasePage {
 		this.removePopup(this.subPage);
 		RecordFile[] sections = response.getSections();
 		TableDocument doc = sections == null ? null : TableDocument.fromBytes(sections[0].getPayload());
-		if (doc == null || !doc.isEmpty()) {
-			this.showMessage(doc == null ? "　　连接失败，请重试。" : doc.getName());
+		if (doc == null || !doc.isOk()) {
+			this.showMessage(doc == null ? "　　连接失败，请重试。" : doc.getError());
 			return;
 		}
 		TradeTables.setParams(doc);

@@ -200,11 +200,11 @@ public final class TransferDetailPage extends BasePage
         
         TableDocument tableDoc = TableDocument.fromBytes(records[0].getPayload());
         
-        // A non-empty document carries an error name. It is shown, and then this page is shown
+        // A document that is not ok carries an error. It is shown, and then this page is shown
         // again.
-        if(!tableDoc.isEmpty())
+        if(!tableDoc.isOk())
         {
-            alertView = new MessagePage(tableDoc.getName());
+            alertView = new MessagePage(tableDoc.getError());
             alertView.markLoaded(true);
             navigator.setScreen(alertView);
             navigator.removeScreen(this, true);

@@ -150,9 +150,9 @@ public final class TransferQueryPage extends BasePage
         if(len != 2)
             return;
         
-        // Here isEmpty() true is the success path. Otherwise getName() carries the server's
+        // Here isOk() true is the success path. Otherwise getError() carries the server's
         // message.
-        if(tableDoc.isEmpty())
+        if(tableDoc.isOk())
         {
             String as[] = new String[tableDoc.getRowCount()];
             // bankCodes is index-aligned with the display labels, so the selected label index
@@ -178,7 +178,7 @@ public final class TransferQueryPage extends BasePage
             return;
         } else
         {
-            alertView = new MessagePage(tableDoc.getName());
+            alertView = new MessagePage(tableDoc.getError());
             alertView.markLoaded(true);
             navigator.setScreen(alertView);
             return;

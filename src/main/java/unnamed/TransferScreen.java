@@ -135,8 +135,8 @@ public final class TransferScreen extends BasePage {
 		TableDocument doc = TableDocument.fromBytes(record.getPayload());
 					
 		if (status == 2) {
-			if (doc.isEmpty() == false) {
-				messageDialog = new MessagePage(doc.getName());
+			if (doc.isOk() == false) {
+				messageDialog = new MessagePage(doc.getError());
 				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 				return;
@@ -179,12 +179,12 @@ public final class TransferScreen extends BasePage {
 		} else {
 			// For any status other than 2, a message is shown and this page is then passed to
 			// navigate with true.
-			if (doc.isEmpty()) {
+			if (doc.isOk()) {
 				messageDialog = new MessagePage(doc.getRowValue(0, "1208"));
 				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			} else {
-				messageDialog = new MessagePage(doc.getName());
+				messageDialog = new MessagePage(doc.getError());
 				messageDialog.markLoaded(true);
 				navigator.setScreen(messageDialog);
 			}

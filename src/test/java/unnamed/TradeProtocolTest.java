@@ -44,9 +44,9 @@ public class TradeProtocolTest {
     @Test
     public void errorReplyNamesItsMessage() {
         TableDocument reply = TableDocument.fromBytes(new TableDocument("11100").put("ERROR", "资金不足").toBytes());
-        assertTrue(!reply.isEmpty());
-        assertEquals("资金不足", reply.getName());
-        assertTrue(TableDocument.fromBytes(TableDocument.emptyBytes()).isEmpty());
+        assertTrue(!reply.isOk());
+        assertEquals("资金不足", reply.getError());
+        assertTrue(TableDocument.fromBytes(TableDocument.emptyBytes()).isOk());
     }
 
     @Test
