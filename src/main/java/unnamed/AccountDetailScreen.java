@@ -53,7 +53,7 @@ public final class AccountDetailScreen extends BasePage {
 		RecordFile[] files = { new RecordFile(doc.toBytes()) };
 		// Sends the same list query ("12092") that the transfer screens use, tagged with request
 		// code 2.
-		sendRequestWithCode(new Request(files, 21000, height), 2);
+		sendRequestWithCode(new Request(files, 21000, id), 2);
 	}
 
 	public final void post(ArrayPrinter event) {

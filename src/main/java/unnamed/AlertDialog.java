@@ -36,12 +36,12 @@ public final class AlertDialog extends BasePage {
         g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
         g.drawImage(boxImage, AppState.screenWidth / 2, AppState.screenHeight - AppState.marketScreen.height - 4, Graphics.BOTTOM | Graphics.HCENTER);
         g.setColor(0xffffff);
-        g.drawString(height == 913 ? "退出程序" : "提示信息", AppState.screenWidth / 2, AppState.screenHeight - AppState.marketScreen.height - boxImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        g.drawString(id == 913 ? "退出程序" : "提示信息", AppState.screenWidth / 2, AppState.screenHeight - AppState.marketScreen.height - boxImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
         super.paintOverlay(g);
     }
 
     public void post(ArrayPrinter event) {
-        if ((event.getCode() == 1006 || event.getCode() == 1007) && height >= 913) {
+        if ((event.getCode() == 1006 || event.getCode() == 1007) && id >= 913) {
             navigator.exit();
         } else if (event.getCode() >= 1006 && event.getCode() <= 1008) {
             navigator.removeScreen(this, true);

@@ -75,7 +75,7 @@ public final class BankTransferPage extends BasePage {
 		RecordFile[] content = {
 			new RecordFile(doc.toBytes())
 		};
-		page.sendRequestWithCode(new Request(content, 21000, page.height), 2);
+		page.sendRequestWithCode(new Request(content, 21000, page.id), 2);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public final class BankTransferPage extends BasePage {
 				RecordFile[] content = {
 					new RecordFile(doc.toBytes())
 				};
-				page.sendRequestWithCode(new Request(content, 21000, page.height), 3);
+				page.sendRequestWithCode(new Request(content, 21000, page.id), 3);
 				return;
 			}
 		} else if (event.getCode() == 1008) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of every screen. The id given to the constructor is kept in height, where the canvas looks
+ * Base of every screen. The id given to the constructor is kept in id, where the canvas looks
  * screens up and QuoteCanvas routes replies. Controls added here get this page as their listener;
  * keys go to the focused control, pointer events to the topmost control under the point.
  */
@@ -20,7 +20,7 @@ public abstract class BasePage extends Widget implements ActionListener {
     protected LoadingBar subPage;
     protected LoadingBar loadingView;
     protected Control focusedWidget;
-    /** The page id under the other names the screens read it by; each equals height. */
+    /** The page id under the other names the screens read it by; each equals id. */
     protected final int pageId, screenId, pageKey, requestHandler, requestCode, protocolId;
     private Vector widgets = new Vector();
     private Vector popups = new Vector();
@@ -34,7 +34,7 @@ public abstract class BasePage extends Widget implements ActionListener {
     }
 
     public BasePage(int id) {
-        height = id;
+        this.id = id;
         pageId = screenId = pageKey = requestHandler = requestCode = protocolId = id;
         view = navigator = (QuoteCanvas) ScreenStackCanvas.getInstance();
         if (AppState.detailScreen != null) {

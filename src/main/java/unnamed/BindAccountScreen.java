@@ -37,7 +37,7 @@ public final class BindAccountScreen extends BasePage {
         // cleared values land in a different store.
         preferences = new RecordCache("DZHtianyuan1");
 
-        switch (height) {
+        switch (id) {
             case 500:
                 titleBar.setLabel("账户信息");
                 messageBox.setMessage("正在获取您的信息，请稍候...");
@@ -59,7 +59,7 @@ public final class BindAccountScreen extends BasePage {
                 // The 2910 reply builds the info list in onResponse, and until then infoList stays
                 // null.
                 PacketWriter packet = new PacketWriter(2910);
-                sendRequest(new Request(packet, height));
+                sendRequest(new Request(packet, id));
                 packet.close();
                 return;
 
@@ -156,7 +156,7 @@ public final class BindAccountScreen extends BasePage {
                     addPopup(subPage);
                     PacketWriter packet = new PacketWriter(2903);
                     packet.writeString(AppState.userName);
-                    sendRequest(new Request(packet, height));
+                    sendRequest(new Request(packet, id));
                     packet.close();
                     removeWidget(phoneForm);
                     showWidget(codeForm);
@@ -185,7 +185,7 @@ public final class BindAccountScreen extends BasePage {
                     packets[0].writeString(AppState.userName);
                     packets[1] = new PacketWriter(2953);
                     packets[1].writeInt(AppState.drawCount);
-                    sendRequest(new Request(packets, height));
+                    sendRequest(new Request(packets, id));
                     packets[0].close();
                     packets[1].close();
                     removeWidget(phoneForm);
@@ -205,7 +205,7 @@ public final class BindAccountScreen extends BasePage {
 
             case 4006:
             case 4007:
-                switch (height) {
+                switch (id) {
                     case 501:
                         return;
                     case 503:
@@ -235,7 +235,7 @@ public final class BindAccountScreen extends BasePage {
                         return;
                 }
             case 4008:
-                switch (height) {
+                switch (id) {
                     case 500:
                     case 503:
                         navigator.removeScreen(this, true);

@@ -64,7 +64,7 @@ public final class BranchListPage extends BasePage {
       RecordFile[] sections = new RecordFile[1];
       sections[0] = new RecordFile(request.toBytes());
 
-      frame = new Request(sections, 21000, this.height);
+      frame = new Request(sections, 21000, this.id);
       sendRequestWithCode(frame, 1);
     }
   }

@@ -264,7 +264,7 @@ public final class CancelOrderPage extends BasePage {
 		RecordFile[] content = {
 				new RecordFile(page.response.toBytes())
 			};
-		page.sendRequestWithCode(new Request(content, 21000, page.height), 0);
+		page.sendRequestWithCode(new Request(content, 21000, page.id), 0);
 	}
 
 }

@@ -57,7 +57,7 @@ public final class DayTradeListPage extends QueryPage {
 		RecordFile[] content = {
 			new RecordFile(doc.toBytes())
 		};
-		sendRequestWithCode(new Request(content, 21000, height), 2);
+		sendRequestWithCode(new Request(content, 21000, id), 2);
 	}
 
 	public void post(ArrayPrinter event) {

@@ -70,7 +70,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
         this.addPopup(this.loadingView);
         TableDocument params = TradeTables.buildParams("12052");
         RecordFile[] items = new RecordFile[] {new RecordFile(params.toBytes())};
-        Request request = new Request(items, 21000, this.height);
+        Request request = new Request(items, 21000, this.id);
         this.sendRequestWithCode(request, 2);
     }
     
@@ -102,7 +102,7 @@ public final class FundAccountOpenScreen extends BasePage implements CommandList
             // place. The selected type index is sent as well.
             params.put("1115", this.companyCode).put("1031", "").put("1182", this.form.itemText(3)).put("1185", this.form.itemText(4)).put("1290", this.form.itemText(5)).put("2002", this.form.itemText(6)).put("1025", this.form.itemText(7)).put("1293", String.valueOf(this.form.choiceIndex(1))).put("1114", this.form.choiceIndex(1) == 1?this.form.itemText(2):"");
             RecordFile[] items = new RecordFile[] {new RecordFile(params.toBytes())};
-            Request request = new Request(items, 21000, this.height);
+            Request request = new Request(items, 21000, this.id);
             this.sendRequestWithCode(request, 3);
         } else if(event.getCode() == 1008) {
             navigator.removeScreen(this, true);

@@ -63,7 +63,7 @@ public final class FundCollectScreen extends BasePage {
 		addPopup(subPage);
 		TableDocument doc = TradeTables.buildParams("12092");
 		RecordFile[] files = { new RecordFile(doc.toBytes()) };
-		sendRequestWithCode(new Request(files, 21000, height), 2);
+		sendRequestWithCode(new Request(files, 21000, id), 2);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public final class FundCollectScreen extends BasePage {
 			TableDocument doc = TradeTables.buildParams("12100").put("1031", fieldText(3))
 					.put("1406", accountNumbers[0]).put("1028", currencyCodes[selectedIndex]);
 			RecordFile[] files = { new RecordFile(doc.toBytes()) };
-			sendRequestWithCode(new Request(files, 21000, height), 3);
+			sendRequestWithCode(new Request(files, 21000, id), 3);
 			return;
 		}
 		if (event.getCode() == 1011) {

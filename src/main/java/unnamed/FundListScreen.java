@@ -64,7 +64,7 @@ public final class FundListScreen extends BasePage
         {
             new RecordFile(params.toBytes())
         };
-        Request request = new Request(items, 21000, this.height);
+        Request request = new Request(items, 21000, this.id);
         sendRequestWithCode(request, 2);
     }
  //交互

@@ -59,7 +59,7 @@ public final class FundModifyScreen extends BasePage
         	TableDocument apiResult = TradeTables.buildParams("11916").put("1090", fundCode)
         			.put("1412", "1").put("1206", "0").put("1277", "1");
             RecordFile[] items = new RecordFile[] { new RecordFile(apiResult.toBytes()) };
-            Request request = new Request(items, 21000, this.height);
+            Request request = new Request(items, 21000, this.id);
             this.sendRequestWithCode(request, 2);
         }
        
@@ -199,7 +199,7 @@ public final class FundModifyScreen extends BasePage
         		.put("1023", this.fieldValue(6)).put("1397", this.fieldValue(4)).put("1398", this.extraCode)
         		.put("1411", "1").put("1042", this.contractNo).put("1208", this.errorText).put("1396", remark);
         RecordFile[] items = new RecordFile[] { new RecordFile(apiResult.toBytes()) };
-        Request request = new Request(items, 21000, this.height);
+        Request request = new Request(items, 21000, this.id);
         this.sendRequestWithCode(request, 3);   
     }
     

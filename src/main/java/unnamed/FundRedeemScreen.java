@@ -110,7 +110,7 @@ public final class FundRedeemScreen extends BasePage {
             this.addPopup(this.subPage);
             TableDocument params = TradeTables.buildParams("11102").put("1003", "0").put("1036", this.accountCode);
             RecordFile[] files = new RecordFile[]{new RecordFile(params.toBytes())};
-            this.sendRequestWithCode(new Request(files, 21000, this.height), 2);
+            this.sendRequestWithCode(new Request(files, 21000, this.id), 2);
          } else {
             for(int i = 3; i <= 4; ++i) {
                this.fieldValues[i] = "";
@@ -202,7 +202,7 @@ public final class FundRedeemScreen extends BasePage {
             TableDocument params;
             (params = TradeTables.buildParams("11146").put("1019", this.fundPair[1]).put("1036", this.accountCode).put("1206", "0")).put("1277", "1");
             RecordFile[] files = new RecordFile[]{new RecordFile(params.toBytes())};
-            this.sendRequestWithCode(new Request(files, 21000, this.height), 3);
+            this.sendRequestWithCode(new Request(files, 21000, this.id), 3);
          } else if (mode == 3) {
             this.subPage.stop();
             this.removePopup(this.subPage);
@@ -247,7 +247,7 @@ public final class FundRedeemScreen extends BasePage {
             params.put("1003", this.branchCode == null ? "0" : this.branchCode);
             params.put("1036", this.getValue(1)).put("1041", "").put("1040", this.getValue(2));
             RecordFile[] files = new RecordFile[]{new RecordFile(params.toBytes())};
-            this.sendRequestWithCode(new Request(files, 21000, this.height), 4);
+            this.sendRequestWithCode(new Request(files, 21000, this.id), 4);
          } else if (event.getCode() == 1011) {
             this.inputPopup = null;
             this.inputPopup = new ListSelectPage(0, 0);

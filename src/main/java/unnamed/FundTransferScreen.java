@@ -56,7 +56,7 @@ public final class FundTransferScreen extends BasePage {
 		addPopup(subPage);
 		TableDocument doc = TradeTables.buildParams("12092");
 		RecordFile[] files = { new RecordFile(doc.toBytes()) };
-		sendRequestWithCode(new Request(files, 21000, height), 2);
+		sendRequestWithCode(new Request(files, 21000, id), 2);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public final class FundTransferScreen extends BasePage {
 					.put("1406", accountNumbers[getSelectedIndex(2)]).put("1192", fieldText(4))
 					.put("1031", fieldText(5)).put("1028", currencyCodes[getSelectedIndex(1)]);
 			RecordFile[] files = { new RecordFile(doc.toBytes()) };
-			sendRequestWithCode(new Request(files, 21000, height), 3);
+			sendRequestWithCode(new Request(files, 21000, id), 3);
 			return;
 		}
 		if (event.getCode() == 1011) {

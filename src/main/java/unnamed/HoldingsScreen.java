@@ -56,7 +56,7 @@ public final class HoldingsScreen extends BasePage {
       (params = TradeTables.buildParams("11146").put("1019", "").put("1036", "")).putInt("1206", this.pageOffset);
       params.putInt("1277", this.pageSize);
       RecordFile[] files = new RecordFile[]{new RecordFile(params.toBytes())};
-      this.sendRequestWithCode(new Request(files, 21000, this.height), 2);
+      this.sendRequestWithCode(new Request(files, 21000, this.id), 2);
    }
 
    public final void post(ArrayPrinter event) {

@@ -24,12 +24,12 @@ public final class KeepAliveTimer extends BasePage implements Runnable {
             if (System.currentTimeMillis() - lastRefreshTime >= 30000L) {
                 int i;
                 // only send the keep-alive while a page in the 3000..3088 range is shown
-                if (AppState.frame != 1 || (i = navigator.getCurrentScreen().getHeight2()) >= 3000 && i <= 3088) {
+                if (AppState.frame != 1 || (i = navigator.getCurrentScreen().getId()) >= 3000 && i <= 3088) {
                     new TableDocument("");
                     RecordFile aif[] = {
                             new RecordFile(TableDocument.emptyBytes())
                     };
-                    sendRequestWithCode(new Request(aif, 21000, height), 2);
+                    sendRequestWithCode(new Request(aif, 21000, id), 2);
                 }
                 // This is updated even when nothing was sent, so the next try waits another full
                 // 30 seconds.

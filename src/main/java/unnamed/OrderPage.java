@@ -148,7 +148,7 @@ public final class OrderPage extends BasePage {
     RecordFile[] sections = new RecordFile[1];
     sections[0] = new RecordFile(request.toBytes());
 
-    frame = new Request(sections, 21000, this.height);
+    frame = new Request(sections, 21000, this.id);
     sendRequestWithCode(frame, 4);
 
     // Every field except the account is cleared once the order is sent, and the name title is
@@ -210,7 +210,7 @@ public final class OrderPage extends BasePage {
         RecordFile[] sections = new RecordFile[1];
         sections[0] = new RecordFile(doc.toBytes());
 
-        frame = new Request(sections, 21000, this.height);
+        frame = new Request(sections, 21000, this.id);
         sendRequestWithCode(frame, 2);
       } else {
         this.flowNo = null;
@@ -374,7 +374,7 @@ public final class OrderPage extends BasePage {
       RecordFile[] requests = new RecordFile[1];
       requests[0] = new RecordFile(request.toBytes());
 
-      frame = new Request(requests, 21000, this.height);
+      frame = new Request(requests, 21000, this.id);
       sendRequestWithCode(frame, 3);
 
       // The default price is taken from field 1167 for a buy and 1156 for a sell, then falls back

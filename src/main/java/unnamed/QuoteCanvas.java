@@ -60,9 +60,9 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
         QuoteCanvas context = this;
         // 屏幕编号 3000-3088 时不做定时处理
         int code = 0;
-        // Screens with getHeight2 from 3000 to 3088 neither count idle frames nor send heartbeats.
+        // Screens with getId from 3000 to 3088 neither count idle frames nor send heartbeats.
         if (( ScreenStackCanvas.getInstance().getCurrentScreen() == null)
-                || (code = ScreenStackCanvas.getInstance().getCurrentScreen().getHeight2()) < 3000
+                || (code = ScreenStackCanvas.getInstance().getCurrentScreen().getId()) < 3000
                 || code > 3088) {
             context.idleTicks++;
             // Fires when the count reaches the threshold, which is 10 * 15 = 150 frames with the
@@ -204,17 +204,17 @@ public final class QuoteCanvas extends ScreenStackCanvas implements SocketListen
     }
 
     /**
-     * Re-sends the request stored under the current screen's getHeight2. A screen is refreshed
+     * Re-sends the request stored under the current screen's getId. A screen is refreshed
      * only if a request with that requestType went through addPending.
      */
     private void quit() {
-        if (current.getHeight2() >= 3000
-                && current.getHeight2() <= 3088) {
+        if (current.getId() >= 3000
+                && current.getId() <= 3088) {
             return;
         }
         Request r = null;
         try {
-            r = (Request) pendingRequests.get("" + current.getHeight2());
+            r = (Request) pendingRequests.get("" + current.getId());
         } catch (Exception e) {
         }
         if (r != null) {

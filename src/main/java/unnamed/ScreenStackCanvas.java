@@ -87,7 +87,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * Pushes screen on top and makes it current. Any stacked screen whose getHeight2() equals
+     * Pushes screen on top and makes it current. Any stacked screen whose getId() equals
      * screen.height is removed first, and a screen already on the stack moves to the top. A null
      * screen only requests a redraw.
      */
@@ -104,7 +104,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
         // loop ends once nothing matches.
         do
         {
-           existing = this.findScreen(screen.height);
+           existing = this.findScreen(screen.id);
            if(existing != null)
            {
             this.removeScreen(existing, true);
@@ -334,7 +334,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * Scans from the bottom and returns the first screen whose getHeight2() equals screenId, or
+     * Scans from the bottom and returns the first screen whose getId() equals screenId, or
      * null. Does not lock screens.
      */
     public final Widget findScreen(int screenId)
@@ -344,7 +344,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
         while(i < this.screens.size())
         {
             screen = (Widget)this.screens.elementAt(i);
-            if(screen.getHeight2() != screenId)
+            if(screen.getId() != screenId)
             {
                 i++;
             }
@@ -613,7 +613,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * Like requestFullRepaint, but screens with height 1001 are drawn too.
+     * Like requestFullRepaint, but screens with id 1001 are drawn too.
      */
     public final void requestSelectedRepaint()
     {
@@ -651,7 +651,7 @@ public abstract class ScreenStackCanvas extends GameCanvas implements Runnable
                         // Screens with height 1001 are skipped only during a full repaint; the
                         // top-only pass still draws them.
                         if(this.paintingScreen != null && (!this.fullRepaint || this.repaintSelectedOnly
-                                || this.paintingScreen.height != 1001 && this.paintingScreen.height != 1001))
+                                || this.paintingScreen.id != 1001 && this.paintingScreen.id != 1001))
                         {
                             if(this.paintingScreen.isVisible())
                             {

@@ -158,7 +158,7 @@ public final class StockDetailPage extends BasePage {
         pw7.writeShort(this.sortIndex);
         allPackets.addElement(pw7);
 
-        Request dispatchReq = new Request(allPackets, this.height);
+        Request dispatchReq = new Request(allPackets, this.id);
         // Registered as the refresh request and also sent at once.
         setRefreshRequest(dispatchReq);
         dispatchRequest(dispatchReq);
@@ -244,7 +244,7 @@ public final class StockDetailPage extends BasePage {
         pw.writeInt(this.scrollOffset);
         pw.writeInt(20);
 
-        Request req = new Request(pw, this.height);
+        Request req = new Request(pw, this.id);
         this.setRefreshRequest(req);
     }
 
@@ -1117,7 +1117,7 @@ public final class StockDetailPage extends BasePage {
                 pw.writeString(AppState.appUrl);
                 pw.writeShort(this.sortIndex);
                 batch.addElement(pw);
-                Request req = new Request(batch, this.height);
+                Request req = new Request(batch, this.id);
                 this.dispatchRequest(req);
             } else {
                 // Futures page — use lastClose if available
@@ -1143,7 +1143,7 @@ public final class StockDetailPage extends BasePage {
                 batch[3] = new PacketWriter(0xb95);
                 batch[3].writeString(AppState.appUrl);
                 batch[3].writeShort(this.sortIndex);
-                Request req = new Request(batch, this.height);
+                Request req = new Request(batch, this.id);
                 this.dispatchRequest(req);
             }
 

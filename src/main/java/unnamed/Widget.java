@@ -9,7 +9,7 @@ public abstract class Widget {
     protected ScreenStackCanvas canvas;
     private NoOp noOpEvent;
     protected int mode;
-    protected int height;
+    protected int id;
     protected int y;
     private Image image;
     private boolean visible;
@@ -27,7 +27,7 @@ public abstract class Widget {
         y = 0;
         visible = true;
         mode = 0;
-        height = 0;
+        id = 0;
         focused = false;
         enabled = false;
     }
@@ -43,12 +43,8 @@ public abstract class Widget {
         this.mode = mode;
     }
 
-    public final int getHeight2() {
-        return height;
-    }
-
     public final int getId() {
-        return height;
+        return id;
     }
 
     public final void setFocused(boolean focused) {

@@ -353,7 +353,7 @@ public class FundJobsTest {
 
     /** A fund code through the letter input that the code row opens: '*' twice switches to digits. */
     private static void code(String digits) throws Exception {
-        int page = Phone.currentScreen().getHeight2();
+        int page = Phone.currentScreen().getId();
         Phone.press(Phone.FIRE);
         Phone.await(1400);
         Phone.type("**" + digits);

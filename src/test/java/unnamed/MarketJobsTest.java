@@ -25,15 +25,15 @@ public class MarketJobsTest {
 
     private static String cur() {
         Widget w = Phone.canvas.getCurrentScreen();
-        return w == null ? "null" : w.getClass().getSimpleName() + " " + w.getHeight2();
+        return w == null ? "null" : w.getClass().getSimpleName() + " " + w.getId();
     }
 
     /** Back with the right soft key until the home grid shows. */
     private static void home() throws Exception {
-        for (int i = 0; i < 8 && Phone.canvas.getCurrentScreen().getHeight2() != 1001; i++) {
+        for (int i = 0; i < 8 && Phone.canvas.getCurrentScreen().getId() != 1001; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        if (Phone.canvas.getCurrentScreen().getHeight2() != 1001) {
+        if (Phone.canvas.getCurrentScreen().getId() != 1001) {
             System.out.println("STUCK on " + cur());
             Phone.canvas.showRoot(1001, true);
         }
@@ -270,7 +270,7 @@ public class MarketJobsTest {
     public void job15StockPools() throws Exception {
         search("51");
         Thread.sleep(1500);
-        if (Phone.canvas.getCurrentScreen().getHeight2() == 104) Phone.press(Phone.LEFT_SOFT);   // notice not yet read
+        if (Phone.canvas.getCurrentScreen().getId() == 104) Phone.press(Phone.LEFT_SOFT);   // notice not yet read
         String[][] c = cells(Phone.await(2900), "listView");
         assertEquals("SH600519,SZ300750,SZ002415,SH600036", join(column(c, 6)));
     }
@@ -279,7 +279,7 @@ public class MarketJobsTest {
     public void job16RiskNotice() throws Exception {
         search("51");
         Thread.sleep(1500);
-        if (Phone.canvas.getCurrentScreen().getHeight2() == 104) Phone.press(Phone.LEFT_SOFT);
+        if (Phone.canvas.getCurrentScreen().getId() == 104) Phone.press(Phone.LEFT_SOFT);
         Phone.await(2900);
         menu(((PopupMenu) Phone.field(Phone.canvas.getCurrentScreen(), "menuList")).getItemCount() - 1);  // 风险提示
         Widget w = Phone.await(104);

@@ -29,7 +29,7 @@ public class PaidModulesTest {
     /** Once the last key's page has had time to open, paid page id is not the one shown. */
     private static void stopped(int id) throws Exception {
         Thread.sleep(1000);
-        assertNotEquals(id, Phone.currentScreen().getHeight2());
+        assertNotEquals(id, Phone.currentScreen().getId());
     }
 
     /** 拼音查询 with a quick code ('*' switches the keypad to digits). */

@@ -94,7 +94,7 @@ final class Phone {
     static Widget await(int screenId) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             Widget w = canvas.getCurrentScreen();
-            if (w != null && w.getHeight2() == screenId) {
+            if (w != null && w.getId() == screenId) {
                 Thread.sleep(200);
                 return w;
             }
@@ -102,7 +102,7 @@ final class Phone {
         }
         Widget w = canvas.getCurrentScreen();
         throw new AssertionError("screen " + screenId + " not reached; showing "
-            + (w == null ? "nothing" : w.getClass().getName() + " " + w.getHeight2()));
+            + (w == null ? "nothing" : w.getClass().getName() + " " + w.getId()));
     }
 
     /** A key press and release, as the phone's keypad gives it. */
@@ -195,7 +195,7 @@ final class Phone {
 
     /** Back with the right soft key, pause ms after each press (twelve at most), until the home grid shows. */
     static void home(int pause) throws InterruptedException {
-        for (int i = 0; i < 12 && canvas.getCurrentScreen().getHeight2() != 1001; i++) {
+        for (int i = 0; i < 12 && canvas.getCurrentScreen().getId() != 1001; i++) {
             press(RIGHT_SOFT);
             Thread.sleep(pause);
         }

@@ -34,7 +34,7 @@ public class SettingsJobsTest {
     private static void pools() throws Exception {
         search("*51");
         Thread.sleep(1500);
-        if (Phone.canvas.getCurrentScreen().getHeight2() == 104) {
+        if (Phone.canvas.getCurrentScreen().getId() == 104) {
             Phone.press(Phone.LEFT_SOFT);
         }
         Phone.await(2900);

@@ -324,8 +324,8 @@ public class TradeJobsTest {
 
     /** The trade menu (from wherever a test left off, backing out as the user does), then its item. */
     private static void open(int item, int screenId) throws Exception {
-        for (int i = 0; i < 12 && Phone.currentScreen().getHeight2() != 3050; i++) {
-            if (Phone.currentScreen().getHeight2() == 1001) {
+        for (int i = 0; i < 12 && Phone.currentScreen().getId() != 3050; i++) {
+            if (Phone.currentScreen().getId() == 1001) {
                 choose(2);
                 Phone.await(3050);
             } else {
@@ -417,6 +417,6 @@ public class TradeJobsTest {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("timed out on " + Phone.currentScreen().getClass().getSimpleName() + " " + Phone.currentScreen().getHeight2());
+        throw new AssertionError("timed out on " + Phone.currentScreen().getClass().getSimpleName() + " " + Phone.currentScreen().getId());
     }
 }
