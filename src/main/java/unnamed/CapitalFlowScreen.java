@@ -811,9 +811,6 @@ public final class CapitalFlowScreen extends BasePage {
         }
         AppState.appUrl = this.stockNames[this.listView.getCursorIndex()];
         AppState.appPath = this.listView.getCurrentRow()[0];
-        AppState.items = new String[this.stockNames.length];
-        // This replaces the array allocated just above, so codeList ends up as the same array as
-        // stockNames.
         AppState.items = this.stockNames;
         navigator.setScreen(new StockDetailPage((byte) 0));
     }

@@ -270,7 +270,6 @@ public final class MarketDataPage extends BasePage {
                         // This takes column 0 of the displayed row, so with a saved field order it
                         // holds whichever field was placed first.
                         AppState.appPath = this.table.getCurrentRow()[0];
-                        AppState.items = new String[this.stockCodes.length];
                         AppState.items = this.stockCodes;
                         this.navigator.setScreen(new StockDetailPage((byte) 0));
                         break;
@@ -326,7 +325,6 @@ public final class MarketDataPage extends BasePage {
                         }
                         AppState.appUrl = this.stockCodes[this.table.getCursorIndex()];
                         AppState.appPath = this.table.getCurrentRow()[0];
-                        AppState.items = new String[this.stockCodes.length];
                         AppState.items = this.stockCodes;
                         this.navigator.setScreen(new StockDetailPage((byte) 0));
                         break;
@@ -391,7 +389,6 @@ public final class MarketDataPage extends BasePage {
 
                     AppState.appUrl = this.stockCodes[this.table.getCursorIndex()];
                     AppState.appPath = this.table.getCurrentRow()[0];
-                    AppState.items = new String[this.stockCodes.length];
                     AppState.items = this.stockCodes;
                     this.navigator.setScreen(new StockDetailPage((byte) 0));
                     break;

@@ -293,7 +293,6 @@ public final class MarketScreen extends BasePage {
 			}
 			AppState.appUrl = this.stockCodes[this.quoteTable.getCursorIndex()];
 			AppState.appPath = this.quoteTable.getCurrentRow()[0];
-			AppState.items = new String[this.stockCodes.length];
 			AppState.items = this.stockCodes;
 			this.navigator.setScreen(new StockDetailPage((byte) 0));
 			return;
@@ -350,7 +349,6 @@ public final class MarketScreen extends BasePage {
 				}
 				AppState.appUrl = this.stockCodes[this.quoteTable.getCursorIndex()];
 				AppState.appPath = this.quoteTable.getCurrentRow()[0];
-				AppState.items = new String[this.stockCodes.length];
 				AppState.items = this.stockCodes;
 				this.navigator.setScreen(new StockDetailPage((byte) 0));
 			} else if (selected.equals("沪深市场")) {

@@ -211,7 +211,6 @@ public final class StockIndexScreen extends BasePage
 					break;
 				AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 				AppState.appPath = this.stockTable.getCurrentRow()[0];
-				AppState.items = new String[this.stockCodes.length];
 				AppState.items = this.stockCodes;
 				// This case closes the page before opening the detail. 5012 below keeps itself
 				// open, so going back returns to the table.
@@ -248,7 +247,6 @@ public final class StockIndexScreen extends BasePage
 					break;
 				AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 				AppState.appPath = this.stockTable.getCurrentRow()[0];
-				AppState.items = new String[this.stockCodes.length];
 				AppState.items = this.stockCodes;
 				navigator.setScreen(new StockDetailPage((byte)0));
 				break;
@@ -267,7 +265,6 @@ public final class StockIndexScreen extends BasePage
 						break;
 					AppState.appUrl = this.stockCodes[this.stockTable.getCursorIndex()];
 					AppState.appPath = this.stockTable.getCurrentRow()[0];
-					AppState.items = new String[this.stockCodes.length];
 					AppState.items = this.stockCodes;
 					navigator.setScreen(new StockDetailPage((byte)0));
 					break;

@@ -266,7 +266,6 @@ public final class StockListScreen extends BasePage
                     // loading does nothing.
                     AppState.appUrl = dates[listView.getCursorIndex()];
                     AppState.appPath = listView.getCurrentRow()[0];
-                    AppState.items = new String[dates.length];
                     AppState.items = dates;
                     navigator.setScreen(new StockDetailPage((byte) 0));
                     return;

@@ -250,7 +250,6 @@ public final class StockRankPage extends BasePage {
       }
       AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
       AppState.appPath = stockTable.getCurrentRow()[0];
-      AppState.items = new String[stockCodes.length];
       AppState.items = stockCodes;
       navigator.setScreen(new StockDetailPage((byte) 0));
     } else if (ctleven.getCode() == 1008 || ctleven.getCode() == 2008 || ctleven.getCode() == 4008) {

@@ -216,7 +216,6 @@ public final class StockStatsPage extends BasePage {
 	            // the row order shown, or the wrong code is opened.
 	            AppState.appUrl = this.loadedNames[this.stockList.getCursorIndex()];
 	            AppState.appPath = this.stockList.getCurrentRow()[0];
-	            AppState.items = new String[this.loadedNames.length];
 	            AppState.items = this.loadedNames;
 	            this.navigateTo(new StockDetailPage((byte) 0));
 	        } else if (event.getCode() != 1008 && event.getCode() != 2008 && event.getCode() != 4008) {

@@ -541,7 +541,6 @@ public final class WatchlistScreen extends BasePage {
                 // stocks.
                 AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
                 AppState.appPath = stockTable.getCurrentRow()[0];
-                AppState.items = new String[stockCodes.length];
                 AppState.items = stockCodes;
                 navigator.setScreen(new StockDetailPage((byte) 0));
             }
@@ -576,7 +575,6 @@ public final class WatchlistScreen extends BasePage {
                     if ((stockCodes != null) && (stockCodes.length != 0)) {
                         AppState.appUrl = stockCodes[stockTable.getCursorIndex()];
                         AppState.appPath = stockTable.getCurrentRow()[0];
-                        AppState.items = new String[stockCodes.length];
                         AppState.items = stockCodes;
                         navigator.setScreen(new StockDetailPage((byte) 0));
                     }
