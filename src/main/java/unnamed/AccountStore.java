@@ -87,18 +87,18 @@ public final class AccountStore {
 	static {
 		// Any failure ends loading without notice. Values read so far stay, and the rest keep the
 		// defaults above.
-		RecordStore strUser = null;
+		RecordStore store = null;
 		RecordEnumeration res = null;
 		try {
 
 			// Opening with create set to true means a first run gets an empty store, so every
 			// default stays.
-			strUser = RecordStore.openRecordStore("DZHtianyuan2", true);
-			res = strUser.enumerateRecords(null, null, false);
+			store = RecordStore.openRecordStore("DZHtianyuan2", true);
+			res = store.enumerateRecords(null, null, false);
 			while (res.hasNextElement()) {
 				int i = 0;
 				int rid = res.nextRecordId();
-				byte[] buf = strUser.getRecord(rid);
+				byte[] buf = store.getRecord(rid);
 				DataBuffer dbf = new DataBuffer(buf);
 	
 				dbf.setBigEndian(true);
@@ -254,9 +254,9 @@ public final class AccountStore {
 			if (res != null) {
 				res.destroy();
 			}
-			if (strUser != null) {
+			if (store != null) {
 				try {
-					strUser.closeRecordStore();
+					store.closeRecordStore();
 				} catch (Throwable e) {
 				}
 			}
@@ -436,23 +436,23 @@ public final class AccountStore {
 
 		byte[] buf = dbf.toByteArray();
 
-		RecordStore strUser = null;
+		RecordStore store = null;
 		try {
-			strUser = RecordStore.openRecordStore("DZHtianyuan2", true);
+			store = RecordStore.openRecordStore("DZHtianyuan2", true);
 
 			// No record was seen at load or added since, so a new one is created. Its id is cached
 			// so later saves overwrite it instead of adding duplicates.
 			if (rid == -1) {
-				rid = strUser.addRecord(buf, 0, buf.length);
+				rid = store.addRecord(buf, 0, buf.length);
 				recordIds[i] = rid;
 			} else {
-				strUser.setRecord(rid, buf, 0, buf.length);
+				store.setRecord(rid, buf, 0, buf.length);
 			}
 		} catch (Throwable exc) {
 		} finally {
-			if (strUser != null) {
+			if (store != null) {
 				try {
-					strUser.closeRecordStore();
+					store.closeRecordStore();
 				} catch (Throwable e) {
 				}
 			}

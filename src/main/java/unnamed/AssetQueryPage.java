@@ -158,11 +158,11 @@ public final class AssetQueryPage extends BasePage {
 			// 读取第1分区
 			RecordFile sec2=sec[0];
 			// 从应答区读取记录
-			TableDocument mu = TableDocument.fromBytes(sec2.getPayload());
+			TableDocument doc = TableDocument.fromBytes(sec2.getPayload());
 			// A document that is not ok shows its error as a message, closes this page and
 			// clears the shared params.
-			if(!mu.isOk()){
-				this.messageDialog = new MessagePage(mu.getError());
+			if(!doc.isOk()){
+				this.messageDialog = new MessagePage(doc.getError());
 				this.messageDialog.markLoaded(true);
 				navigator.setScreen(this.messageDialog);
 				navigator.removeScreen(this, true);
@@ -170,7 +170,7 @@ public final class AssetQueryPage extends BasePage {
 				TradeTables.setParams(null);
 				return;
 			}
-			rowCount = mu.getRowCount();
+			rowCount = doc.getRowCount();
 			// rowData and cellData hold the same values; only cellData goes to the table.
 			rowData = new String[rowCount][columnNames.length];
 			cellData = new String[rowData.length][columnNames.length];
@@ -180,9 +180,9 @@ public final class AssetQueryPage extends BasePage {
 				rowData = new String[rowCount][columnNames.length];
 				for (int x=0;x<rowCount;x++) {
 					for (int i = 0; i < columnNames.length; i++) {
-						rowData[x][i] = mu.getRowValue(x,
+						rowData[x][i] = doc.getRowValue(x,
 								columnCodes[i]);
-						cellData[x][i] = mu.getRowValue(x,
+						cellData[x][i] = doc.getRowValue(x,
 								columnCodes[i]);
 					}
 				}

@@ -47,10 +47,10 @@ public final class DailyTransferPage extends BasePage {
         subPage.stop();
         subPage.start();
         addPopup(subPage);
-        TableDocument aodom = TradeTables.buildParams("12098");
-        aodom = aodom.put("1028", "9").putInt("1206", pageOffset).putInt("1277", pageSize);
+        TableDocument doc = TradeTables.buildParams("12098");
+        doc = doc.put("1028", "9").putInt("1206", pageOffset).putInt("1277", pageSize);
         RecordFile aif[] = new RecordFile[1];
-        aif[0] = new RecordFile(aodom.toBytes());
+        aif[0] = new RecordFile(doc.toBytes());
         sendRequestWithCode(new Request(aif, 21000, pageKey), 2);
     }
 
@@ -142,11 +142,11 @@ public final class DailyTransferPage extends BasePage {
             navigator.setScreen(messageDialog);
             return;
         }
-        TableDocument aodom = TableDocument.fromBytes(aif[0].getPayload());
+        TableDocument doc = TableDocument.fromBytes(aif[0].getPayload());
         // A document with an error is shown by its error in a message page. After that the page issues
         // the same navigate(this, true) as the back keys.
-        if (!aodom.isOk()) {
-            messageDialog = new MessagePage(aodom.getError());
+        if (!doc.isOk()) {
+            messageDialog = new MessagePage(doc.getError());
             messageDialog.markLoaded(true);
             navigator.setScreen(messageDialog);
             navigator.removeScreen(this, true);
@@ -154,17 +154,17 @@ public final class DailyTransferPage extends BasePage {
         }
         // rows counts data rows only. Marker rows added below change cellTexts.length but never
         // rows.
-        rows = aodom.getRowCount();
+        rows = doc.getRowCount();
         cellTexts = new String[rows][columnTitles.length];
         int ai[][] = new int[rows][columnTitles.length];
         if (rows > 0) {
             // The total record count is read only when this page has rows. It decides whether a
             // next-page row is added.
-            recordCount = aodom.getIntValue("1289");
+            recordCount = doc.getIntValue("1289");
             cellTexts = new String[rows][columnTitles.length];
             for (int j = 0; j < rows; j++) {
                 for (int k = 0; k < columnTitles.length; k++)
-                    cellTexts[j][k] = aodom.getRowValue(j, columnCodes[k]);
+                    cellTexts[j][k] = doc.getRowValue(j, columnCodes[k]);
             }
 
             for (int k = 0; k < rows; k++) {

@@ -43,10 +43,10 @@ public final class EntrustDetailPage extends QueryPage {
         subPage.stop();
         subPage.start();
         addPopup(subPage);
-        TableDocument aodom = TradeTables.buildParams("11136");
-        aodom = aodom.put("1022", securityCode).put("1023", orderDate).putInt("1206", pageIndex).putInt("1277", pageSize);
+        TableDocument doc = TradeTables.buildParams("11136");
+        doc = doc.put("1022", securityCode).put("1023", orderDate).putInt("1206", pageIndex).putInt("1277", pageSize);
         RecordFile aif[] = new RecordFile[1];
-        aif[0] = new RecordFile(aodom.toBytes());
+        aif[0] = new RecordFile(doc.toBytes());
         sendRequestWithCode(new Request(aif, 21000, pageKey), 2);
     }
 

@@ -48,8 +48,8 @@ public final class KeepAliveTimer extends BasePage implements Runnable {
             return;
         }
         RecordFile recordfile = aif[0];
-        TableDocument aodom = TableDocument.fromBytes(recordfile.getPayload());
-        if (!aodom.isOk())
+        TableDocument doc = TableDocument.fromBytes(recordfile.getPayload());
+        if (!doc.isOk())
             return;
     }
 

@@ -346,16 +346,16 @@ public final class StockIndexScreen extends BasePage
 		subPage.stop();
 
 		byte[] bPack1 = response.getValue(2955);
-		DataReader newsHeader1;
+		DataReader reader;
 		if (bPack1 != null)
 		{
-			newsHeader1 = new DataReader(bPack1);
+			reader = new DataReader(bPack1);
 			// Header fields: market number, a bitmask of optional field groups, one skipped short,
 			// then the record count.
-			int marketNum = newsHeader1.readUnsignedShort();
-			int cols = newsHeader1.readUnsignedShort();
-			newsHeader1.readUnsignedShort();
-			int maxStock = newsHeader1.readUnsignedShort();
+			int marketNum = reader.readUnsignedShort();
+			int cols = reader.readUnsignedShort();
+			reader.readUnsignedShort();
+			int maxStock = reader.readUnsignedShort();
 			// Every row has one slot per label (20). Columns 13 to 19 are filled only from 2964,
 			// so they stay null for rows past its count.
 			String[][] cells = new String[maxStock][this.stockFieldLabels.length];
@@ -363,22 +363,22 @@ public final class StockIndexScreen extends BasePage
 			int[][] colors = new int[maxStock][this.stockFieldLabels.length];
 			for (int i = 0; i < maxStock; i++)
 			{
-				this.stockCodes[i] = newsHeader1.readString();
-				cells[i][0] = newsHeader1.readString();
+				this.stockCodes[i] = reader.readString();
+				cells[i][0] = reader.readString();
 				// Colours are RGB: 16776960 is 0xFFFF00, 16777215 is 0xFFFFFF, 65535 is 0x00FFFF.
 				colors[i][0] = 16776960;
 				// Number of decimal places used by every formatFixed call on this record's prices.
-				int precision = newsHeader1.readByte();
-				newsHeader1.readByte();
-				int preClosePrice = newsHeader1.readIntLE();
-				newsHeader1.readIntLE();
-				int latestPrice = newsHeader1.readIntLE();
-				int highPrice = newsHeader1.readIntLE();
-				int lowPrice = newsHeader1.readIntLE();
-				int amount = newsHeader1.readIntLE();
+				int precision = reader.readByte();
+				reader.readByte();
+				int preClosePrice = reader.readIntLE();
+				reader.readIntLE();
+				int latestPrice = reader.readIntLE();
+				int highPrice = reader.readIntLE();
+				int lowPrice = reader.readIntLE();
+				int amount = reader.readIntLE();
 				// Records from market 105 carry one extra short at this point.
 				if (marketNum == 105) {
-					newsHeader1.readUnsignedShort();
+					reader.readUnsignedShort();
 				}
 				// optional field groups, one bit of cols each
 				int totalVol = 0;
@@ -386,56 +386,56 @@ public final class StockIndexScreen extends BasePage
 				// Skipping a read for a set bit shifts every later field and every later record.
 				if (((cols & 0x1) == 1))
 				{
-					newsHeader1.readUnsignedShort();
-					totalVol = newsHeader1.readIntLE();
+					reader.readUnsignedShort();
+					totalVol = reader.readIntLE();
 				}
 				if ((cols >> 1 & 0x1) == 1) {
-					newsHeader1.readIntLE();
+					reader.readIntLE();
 				}
 				if ((cols >> 2 & 0x1) == 1) {
-					newsHeader1.readIntLE();
+					reader.readIntLE();
 				}
 				int quantityRatio = 0;
 				if ((cols >> 3 & 0x1) == 1) {
-					quantityRatio = newsHeader1.readUnsignedShort();
+					quantityRatio = reader.readUnsignedShort();
 				}
 				if ((cols >> 4 & 0x1) == 1) {
-					newsHeader1.readUnsignedShort();
+					reader.readUnsignedShort();
 				}
 				int wavedRange = 0;
 				if ((cols >> 5 & 0x1) == 1) {
-					wavedRange = newsHeader1.readShort();
+					wavedRange = reader.readShort();
 				}
 				int swing = 0;
 				if ((cols >> 6 & 0x1) == 1) {
-					swing = newsHeader1.readShort();
+					swing = reader.readShort();
 				}
 				int stopSign = 0;
 				if ((cols >> 7 & 0x1) == 1) {
-					stopSign = newsHeader1.readByte();
+					stopSign = reader.readByte();
 				}
 				if ((cols >> 8 & 0x1) == 1) {
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
 				}
 				if ((cols >> 9 & 0x1) == 1) {
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
 				}
 				if ((cols >> 10 & 0x1) == 1) {
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
 				}
 				if ((cols >> 11 & 0x1) == 1) {
-					newsHeader1.readUnsignedShort();
-					newsHeader1.readUnsignedShort();
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
-					newsHeader1.readIntLE();
-					newsHeader1.readByte();
-					newsHeader1.readByte();
+					reader.readUnsignedShort();
+					reader.readUnsignedShort();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readByte();
+					reader.readByte();
 				}
 				// A nonzero stop flag draws the name in white instead of yellow.
 				if (stopSign != 0) {
@@ -521,18 +521,18 @@ public final class StockIndexScreen extends BasePage
 		byte[] bPack3 = response.getValue(2929);
 		if (bPack3 != null)
 		{
-			newsHeader1 = new DataReader(bPack3);
+			reader = new DataReader(bPack3);
 			// Each record holds a code, a name, an int contribution and a short rise, in that wire
 			// order. That is why column 2 is read before column 1.
-			int pageNum = newsHeader1.readUnsignedShort();
+			int pageNum = reader.readUnsignedShort();
 			String[][] cells = new String[pageNum][3];
 			int[][] colors = new int[pageNum][3];
 			this.stockCodes = new String[pageNum];
 			for (int j = 0; j < pageNum; j++) {
-				this.stockCodes[j] = newsHeader1.readString();
-				cells[j][0] = newsHeader1.readString();
-				cells[j][2] = Log.formatPrice(newsHeader1.readIntLE(), 2);
-				int rise = newsHeader1.readShort();
+				this.stockCodes[j] = reader.readString();
+				cells[j][0] = reader.readString();
+				cells[j][2] = Log.formatPrice(reader.readIntLE(), 2);
+				int rise = reader.readShort();
 				cells[j][1] = Log.formatPercent(rise + 10000, 10000);
 				colors[j][0] = 16776960;
 				colors[j][1] = Log.compareColor(rise + 10000, 10000);

@@ -241,8 +241,8 @@ public final class StockRankPage extends BasePage {
 
   }
 
-  public final void post(ArrayPrinter ctleven) {
-    if (ctleven.getCode() == 1006 || ctleven.getCode() == 2006) {
+  public final void post(ArrayPrinter event) {
+    if (event.getCode() == 1006 || event.getCode() == 2006) {
       // Relies on stockCodes and the table rows coming from the same response, so the cursor index
       // selects the matching code.
       if (stockCodes == null) {
@@ -252,18 +252,18 @@ public final class StockRankPage extends BasePage {
       AppState.appPath = stockTable.getCurrentRow()[0];
       AppState.items = stockCodes;
       navigator.setScreen(new StockDetailPage((byte) 0));
-    } else if (ctleven.getCode() == 1008 || ctleven.getCode() == 2008 || ctleven.getCode() == 4008) {
+    } else if (event.getCode() == 1008 || event.getCode() == 2008 || event.getCode() == 4008) {
       navigator.removeScreen(this, true);
-    } else if (ctleven.getCode() == 1007) {
+    } else if (event.getCode() == 1007) {
       // On the board picker, left soft key opens the selected board; elsewhere it opens the menu.
       if (pageId == 4000) {
         navigator.setScreen(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
       } else {
         navigator.setScreen(menu);
       }
-    } else if (ctleven.getCode() == 2007) {
+    } else if (event.getCode() == 2007) {
       navigator.setScreen(menu);
-    } else if (ctleven.getCode() == 2002) {
+    } else if (event.getCode() == 2002) {
       // 判断当前cursorIndex为0并且当前页码为0时候，就是升序和降序切换
       if (scrollOffset == 0 && stockTable.getCursorIndex() == 0) {
         setFocusedWidget(stockTable);
@@ -282,12 +282,12 @@ public final class StockRankPage extends BasePage {
         refreshList();
       }
 
-    } else if (ctleven.getCode() == 2003) {
+    } else if (event.getCode() == 2003) {
       // 点击向下的时候，直接向下翻页
       scrollOffset += pageSize;
       refreshList();
       stockTable.resetRows();
-    } else if (ctleven.getCode() == 3000) {
+    } else if (event.getCode() == 3000) {
       // 判断是否从菜单过来的响应
       if (menu.getGroup() == -1) {
 
@@ -389,15 +389,15 @@ public final class StockRankPage extends BasePage {
           navigator.setScreen(new SettingsMenu(920));
         }
       }
-    } else if (ctleven.getCode() == 4007 || ctleven.getCode() == 4006) {
+    } else if (event.getCode() == 4007 || event.getCode() == 4006) {
       navigator.setScreen(new StockRankPage(pageIds[optionList.getSelectedIndex()]));
-    } else if (ctleven.getCode() == 7004) {
+    } else if (event.getCode() == 7004) {
       stockTable.moveLeft();
       setFocusedWidget(stockTable);
-    } else if (ctleven.getCode() == 7005) {
+    } else if (event.getCode() == 7005) {
       stockTable.moveRight();
       setFocusedWidget(stockTable);
-    } else if (ctleven.getCode() == 7002) {
+    } else if (event.getCode() == 7002) {
       // When pageUp returns false, only focus is restored. The top-row toggle and page-back logic
       // run only when it returns true.
       if (!stockTable.pageUp()) {
@@ -418,7 +418,7 @@ public final class StockRankPage extends BasePage {
         scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
         refreshList();
       }
-    } else if (ctleven.getCode() == 7003) {
+    } else if (event.getCode() == 7003) {
       // A server request for the next page is made only when pageDown returns true.
       if (stockTable.pageDown()) {
         // 点击向下的时候，直接向下翻页
@@ -428,7 +428,7 @@ public final class StockRankPage extends BasePage {
       } else {
         setFocusedWidget(stockTable);
       }
-    } else if (ctleven.getCode() == 6000) {
+    } else if (event.getCode() == 6000) {
       // The new column order is persisted as text and reloaded by update() next time.
       columnVisibility = columnPage.fieldOrder;
       RecordCache rs = new RecordCache("DZHtianyuan1");
@@ -655,20 +655,20 @@ public final class StockRankPage extends BasePage {
           }
           String[] names = new String[ve.size()];
           ve.copyInto(names);
-          String[][] ctleven = new String[tableData.length][names.length];
+          String[][] event = new String[tableData.length][names.length];
           int[][] cc = new int[tableData.length][names.length];
           for (int i = 0; i < tableData.length; i++) {
             int index = 0;
             for (int j = 0; j < columnNames.length; j++) {
               if (columnVisibility[j] >= 0) {
-                ctleven[i][index] = tableData[i][columnVisibility[j]];
+                event[i][index] = tableData[i][columnVisibility[j]];
                 cc[i][index] = textColor[i][columnVisibility[j]];
                 index++;
               }
             }
           }
           stockTable.setHeaders(names, false);
-          stockTable.setCells(ctleven, cc);
+          stockTable.setCells(event, cc);
         }
 
         showWidget(stockTable);
