@@ -362,9 +362,9 @@ public final class FundScreen extends BasePage
                 {
                         // fundCodes must be filled and the cursor must be within it. The row's
                         // first column becomes the title prefix of the detail page.
+                        if ((fundCodes == null) || (dataTable.getCursorIndex() < 0) || (dataTable.getCursorIndex() >= fundCodes.length)) return;
                         if (pageId == 2601)
                         {
-                                if ((fundCodes == null) || (dataTable.getCursorIndex() < 0) || (dataTable.getCursorIndex() >= fundCodes.length)) return;
                                 AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                 AppState.appPath = dataTable.getCurrentRow()[0];
                                 navigator.setScreen(new FundScreen(2611, true));
@@ -372,7 +372,6 @@ public final class FundScreen extends BasePage
                         }
                         else if (pageId == 2602)
                         {
-                                if ((fundCodes == null) || (dataTable.getCursorIndex() < 0) || (dataTable.getCursorIndex() >= fundCodes.length)) return;
                                 AppState.appUrl = fundCodes[dataTable.getCursorIndex()];
                                 AppState.appPath = dataTable.getCurrentRow()[0];
                                 // Money funds open on 基本概况 with the four-tab menu, so their detail
