@@ -18,6 +18,7 @@ public final class FundModifyScreen extends BasePage
     private String errorText;
     private String contractNo;
     private String extraCode;// 扩展码
+    private String[] fieldLabels = new String[]{"基金代码", "投资金额", "基金名称", "扣款周期", "扣款日", "申请日期", "协议期限", "基金净值", "最低金额"};
     
     public final void update()
     {
@@ -25,8 +26,8 @@ public final class FundModifyScreen extends BasePage
         super.addWidget(titleBar);
         commandBar = new SoftKeyBar(1000, AppState.marketScreen, "修改", "返回");
         super.addWidget(commandBar);
-        fieldTypes = new int[((Object[])null).length];
-        this.fieldValues = new Object[((Object[])null).length];
+        fieldTypes = new int[fieldLabels.length];
+        this.fieldValues = new Object[fieldLabels.length];
         fieldTypes[1] = 0;
         
         int index;
@@ -37,7 +38,7 @@ public final class FundModifyScreen extends BasePage
         }
 
         
-        form = new InputForm(AppState.currentScreen, this, null, this.fieldTypes, this.fieldValues, 1000);
+        form = new InputForm(AppState.currentScreen, this, fieldLabels, this.fieldTypes, this.fieldValues, 1000);
         form.canEnter = true;
         super.showWidget(this.form);
         super.addPopup(this.form);
@@ -141,8 +142,8 @@ public final class FundModifyScreen extends BasePage
                         (buffer = new StringBuffer()).append("确认以下数据前，请仔细核对！");
                         buffer.append("\n").append("\n").append("操作类别：").append("基金定投修改");
 
-                        for(int i = 0; i < ((Object[])null).length; ++i) {
-                            buffer.append("\n").append((String)null + "：").append(this.fieldValue(i));
+                        for(int i = 0; i < fieldLabels.length; ++i) {
+                            buffer.append("\n").append(fieldLabels[i] + "：").append(this.fieldValue(i));
                         }
                         
                         // Validation only opens the confirmation dialog. The order itself is sent
