@@ -41,9 +41,9 @@ public final class InfoRow extends Control {
         this.colors[0] = 16776960;
         if (this.total != 0) {
             this.values[1] = String.valueOf(this.total);
-            // scale trailing digits are dropped. For example, 123456 with scale 3 gives "123".
-            // total must have at least scale digits, or substring throws.
-            this.values[1] = this.values[1].substring(0, this.values[1].length() - this.scale);
+            // scale trailing digits are dropped. For example, 123456 with scale 3 gives "123". With
+            // scale digits or fewer, formatPrice builds the text, as for values[2] below.
+            this.values[1] = this.values[1].length() > this.scale ? this.values[1].substring(0, this.values[1].length() - this.scale) : Log.formatPrice(this.total, this.scale);
             this.colors[1] = Log.compareColor(this.total, this.used);
             this.values[2] = String.valueOf(this.total - this.used);
             this.colors[2] = this.colors[1];
