@@ -534,7 +534,7 @@ public final class ItemListView extends Control
 	public final void layout()
 	{
 		this.items = null;
-		this.scrollBar.layout();
+		if(this.scrollBar != null) this.scrollBar.layout();
 		this.scrollBar = null;
 	}
 }

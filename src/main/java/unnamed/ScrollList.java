@@ -746,7 +746,7 @@ public final class ScrollList extends Control {
     public final void layout() {
         items = null;
         auxItems = null;
-        headerBar.layout();
+        if (headerBar != null) { headerBar.layout(); }
         headerBar = null;
     }
 
