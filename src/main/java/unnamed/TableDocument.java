@@ -101,7 +101,7 @@ public final class TableDocument {
         for (int i = 0; i < hkeys.length; i++) {
             key = hkeys[i];
             s = (String) header.get(key);
-            strBuf.append("").append(key).append(PROPERTY_PADDING.substring(key.length())).append("").append(s).append(CRLF);
+            strBuf.append("").append(key).append(PROPERTY_PADDING.substring(Math.min(key.length(), PROPERTY_PADDING.length()))).append("").append(s).append(CRLF);
         }
         if (rows == null) {
             return strBuf.toString();
