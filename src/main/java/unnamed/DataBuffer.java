@@ -169,10 +169,9 @@ public final class DataBuffer {
         position = old;
     }
 
-    // Writes at the start of the buffer; the offset is not used.
     public final void writeBytesAt(int offset, byte[] bytes) {
         int old = position;
-        position = 0;
+        position = offset;
         writeBytes(bytes);
         position = old;
     }
