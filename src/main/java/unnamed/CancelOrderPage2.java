@@ -170,6 +170,7 @@ public final class CancelOrderPage2 extends QueryPage {
 		// 撤单
        CancelOrderPage page2=new CancelOrderPage(this, _p, sb
           .toString());
+       page2.setLabels("", "返回");
        page2.markCancelSucceeded(true);
        navigator.setScreen(page2);
 		page2.submitCancel(2);

@@ -65,6 +65,7 @@ public final class FundCancelListPage extends QueryPage {
 			int n = replyRow();
 			CancelOrderPage page = new CancelOrderPage(this, TradeTables.buildParams("11902")
 					.put("1090", queryResponse.getRowValue(n, "1090")).put("1042", queryResponse.getRowValue(n, "1042")), detail());
+			page.setLabels("", "返回");
 			page.markRetryAllowed(true);
 			navigator.setScreen(page);
 			page.submitCancel(0);
