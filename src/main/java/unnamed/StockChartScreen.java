@@ -929,8 +929,8 @@ public final class StockChartScreen extends BasePage {
 	 */
 	public final void paintForeground(Graphics g) {
 		super.paintForeground(g);
-		// While a RatingBar touch is held, each foreground paint moves the cursor 3 bars. A drag
-		// clears touchActive.
+		// While a RatingBar touch is held, each foreground paint moves the cursor 3 bars. The
+		// release (handlePointerDrag) clears touchActive.
 		if (this.touchActive) {
 			switch (this.swipeBar.selected) {
 			case 0: {
